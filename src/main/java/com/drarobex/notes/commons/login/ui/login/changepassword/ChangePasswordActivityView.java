@@ -1,0 +1,11 @@
+package com.drarobex.notes.commons.login.ui.login.changepassword;
+
+/**
+ * Host activity contract. Attaching to such a host makes the fragment ask for the current
+ * password.
+ */
+public interface ChangePasswordActivityView {
+    void showMessage11(String token);
+
+    String getUsername();
+}

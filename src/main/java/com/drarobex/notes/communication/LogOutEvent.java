@@ -1,0 +1,10 @@
+package com.drarobex.notes.communication;
+
+/**
+ * =====================
+ * This class is use to post LOg Out message.
+ * ======================
+ */
+
+public class LogOutEvent {
+}

@@ -1,0 +1,34 @@
+package com.drarobex.notes.communication;
+
+import com.drarobex.notes.commons.database.model.Note;
+
+public class NewMyNoteEvent {
+    public Note note;
+    /**
+     * Stays false unless the three-argument constructor is used.
+     */
+    public boolean flag = false;
+
+    public NewMyNoteEvent() {
+    }
+
+    public NewMyNoteEvent(Note note) {
+        this.note = note;
+    }
+
+    /**
+     * The Boolean is unboxed, so passing null throws NullPointerException.
+     */
+    public NewMyNoteEvent(Note note, Boolean flag) {
+        this.note = note;
+        this.flag = flag;
+    }
+
+    public Note getNote() {
+        return note;
+    }
+
+    public boolean getFlag() {
+        return flag;
+    }
+}

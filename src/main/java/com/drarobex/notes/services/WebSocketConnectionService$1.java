@@ -1,0 +1,20 @@
+package com.drarobex.notes.services;
+
+import android.content.Intent;
+
+/**
+ * Runnable that starts MediaUploaderService, using the held service as context.
+ */
+class WebSocketConnectionService$1 implements Runnable {
+	  final WebSocketConnectionService service;
+	  
+	  WebSocketConnectionService$1(WebSocketConnectionService service) {
+	    this.service = service;
+	  }
+	  
+	  @Override
+	  public void run() {
+	    Intent intent = new Intent(this.service, MediaUploaderService.class);
+	    this.service.startService(intent);
+	  }
+	}

@@ -1,0 +1,28 @@
+package com.drarobex.notes.ui.quiz;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import com.drarobex.notes.commons.R;
+
+public class QuizQuestionsAdapter$ViewHolder$$ViewBinder<T extends QuizQuestionsAdapter.ViewHolder> implements ViewBinder<T> {
+    @Override
+    public Unbinder bind(Finder finder, T target, Object source) {
+        return new InnerUnbinder<T>(target, finder, source);
+    }
+
+    protected static class InnerUnbinder<T extends QuizQuestionsAdapter.ViewHolder> implements Unbinder {
+        protected T target;
+
+        protected InnerUnbinder(T target, Finder finder, Object source) {
+            this.target = target;
+
+            target.backGround = finder.a(source, R.id.bg, "field 'backGround'", LinearLayout.class);
+            target.questionNumber = finder.a(source, R.id.question_number, "field 'questionNumber'", TextView.class);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.drarobex.notes.utils;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+import java.io.File;
+
+public class VideoUtils {
+
+    public static int getDurationSeconds(Context context, Uri uri) {
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+        metadataRetriever.setDataSource(context, uri);
+        // The result is only the seconds within the current minute: a duration of 125000 ms gives
+        // 5, not 125.
+        int seconds = (int) (Long.parseLong(metadataRetriever.extractMetadata(
+                MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000 % 60);
+        metadataRetriever.release();
+        return seconds;
+    }
+
+    public static Long getFileSizeMb(File file) {
+         // Integer division truncates, so 1.5 MiB gives 1 and anything under 1 MiB gives 0.
+         return file.length() / 1024 / 1024;
+    }
+}
