@@ -61,6 +61,36 @@ public class Prep {
         Path config = testClasses.resolve("com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
         try (Writer w = Files.newBufferedWriter(config)) { props.store(w, null); }
+        standInHosts(base, target);
+    }
+
+    /**
+     * Points the app's server names (the https/wss hosts in the code, all *.example, and app.veldeto.com) at this
+     * machine: writes {@code <build dir>/hosts} for -Djdk.net.hosts.file and, once, a self-signed keystore
+     * {@code stand-in.jks} with those names for the stand-in server (stubs/server) and the tests' trust store.
+     */
+    static void standInHosts(Path base, Path target) throws Exception {
+        Set<String> names = new TreeSet<>(List.of("localhost"));
+        Matcher m = Pattern.compile("(?:https?|wss?)://([A-Za-z0-9.-]+)").matcher("");
+        try (var walk = Files.walk(base.resolve("src/main/java"))) {
+            for (Path f : (Iterable<Path>) walk::iterator) {
+                if (!f.toString().endsWith(".java") && !f.toString().endsWith(".kt")) continue;
+                for (m.reset(Files.readString(f)); m.find(); ) {
+                    String h = m.group(1);
+                    if (h.endsWith(".example") || h.equals("app.veldeto.com")) names.add(h);
+                }
+            }
+        }
+        Files.writeString(target.resolve("hosts"), "127.0.0.1 " + String.join(" ", names) + "\n");
+        Path jks = target.resolve("stand-in.jks");
+        if (Files.exists(jks)) return;
+        StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+        for (String n : names) san.append(",dns:").append(n);
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                "-keystore", jks.toString(), "-storepass", "changeit", "-keypass", "changeit", "-alias", "stand-in",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=stand-in", "-ext", san.toString())
+                .inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("keytool failed");
     }
 
     /** Newest change under the manifest, res and assets (aapt runs again only after one). */

@@ -8,6 +8,10 @@ public class NewMyNoteEvent {
      * Stays false unless the three-argument constructor is used.
      */
     public boolean flag = false;
+    /**
+     * Simple name of the class that posted the event.
+     */
+    public String source;
 
     public NewMyNoteEvent() {
     }
@@ -24,11 +28,22 @@ public class NewMyNoteEvent {
         this.flag = flag;
     }
 
+    public NewMyNoteEvent(Note note, String source) {
+        this.note = note;
+        this.source = source;
+    }
+
+    public NewMyNoteEvent(Note note, Boolean flag, String source) {
+        this.note = note;
+        this.flag = flag;
+        this.source = source;
+    }
+
     public Note getNote() {
         return note;
     }
 
-    public boolean getFlag() {
+    public boolean isNewNote() {
         return flag;
     }
 }

@@ -12,7 +12,7 @@ public class RetrievedNotesEvent {
         this.notes = notes;
     }
 
-    public List<String> getNotes() {
+    public List<String> getNoteIds() {
         return notes;
     }
 

@@ -1,6 +1,6 @@
 package com.drarobex.notes.communication;
 
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 
 import java.util.HashMap;
 import java.util.Set;

@@ -35,22 +35,22 @@ public class LocalNotificationAlarmHandler {
 		
 		// Zero means no run is recorded, so the half-hour throttle is skipped.
 		if(prefs.getLong("last_executed", 0) == 0){
-			UoloLogger.d("LocalNotificationAlarmHandler","last time eod fired at is zero ... continuing...");
+			UoloLogger.debug("LocalNotificationAlarmHandler","last time eod fired at is zero ... continuing...");
 		}else if(!isHalfHourPassed(prefs)){
-			UoloLogger.d("LocalNotificationAlarmHandler","not half an hour passed....");
+			UoloLogger.debug("LocalNotificationAlarmHandler","not half an hour passed....");
 			return;
 		}else{
-			UoloLogger.d("LocalNotificationAlarmHandler","half an hour passed...continuing");	
+			UoloLogger.debug("LocalNotificationAlarmHandler","half an hour passed...continuing");	
 		}
 		
 		// isNowAlarmTime, isSnoozeSet and isMinGapPassed read preferences through cx, not through
 		// mycontext.
 		cx= App.getAppContext();
 		
-		UoloLogger.d("LocalNotificationAlarmHandler","Alaram fired for local notification");
+		UoloLogger.debug("LocalNotificationAlarmHandler","Alaram fired for local notification");
 
 		if(!areNotificationsEnabled(mycontext)){
-			UoloLogger.d("LocalNotificationAlarmHandler","local notifications not enabled..returning from function");
+			UoloLogger.debug("LocalNotificationAlarmHandler","local notifications not enabled..returning from function");
 			return ;
 		}
 
@@ -61,14 +61,14 @@ public class LocalNotificationAlarmHandler {
 		
 		}
 		else{
-			UoloLogger.d("LocalNotificationAlarmHandler", "not one of alarm timings..returning from function");
+			UoloLogger.debug("LocalNotificationAlarmHandler", "not one of alarm timings..returning from function");
 			return;
 		}
 		
 		NoteRepository ntact = new NoteRepository(mycontext);
 		int unreadCount=ntact.countReadNotes();
 		if(unreadCount == 0){
-			UoloLogger.d("LocalNotificationAlarmHandler","no unread notes....returning from function");
+			UoloLogger.debug("LocalNotificationAlarmHandler","no unread notes....returning from function");
 			return;
 		}
 
@@ -77,7 +77,7 @@ public class LocalNotificationAlarmHandler {
 		if(isSnoozeTime){
 			clearSnooze(mycontext);
 			
-			UoloLogger.d("LocalNotificationAlarmHandler","snooze is there ... showing notification");
+			UoloLogger.debug("LocalNotificationAlarmHandler","snooze is there ... showing notification");
 			showAlarmNotification(mycontext,unreadCount,true);
 			return;
 		}
@@ -89,10 +89,10 @@ public class LocalNotificationAlarmHandler {
 		// The end-of-day window takes precedence. Inside it the regular notification is never
 		// shown, and the end-of-day one ignores the min gap and any pending snooze.
 		if(isAlarmTime && mingapPassed && !snoozeSet && !isEODTime){
-			UoloLogger.d("LocalNotificationAlarmHandler","alaram time .. showing notification");
+			UoloLogger.debug("LocalNotificationAlarmHandler","alaram time .. showing notification");
 			showAlarmNotification(mycontext,unreadCount,false);
 		}else if(isEODTime){
-			UoloLogger.d("LocalNotificationAlarmHandler","showing eod notification...eod alert time");
+			UoloLogger.debug("LocalNotificationAlarmHandler","showing eod notification...eod alert time");
 			clearSnooze(mycontext);
 			showEodNotification(mycontext, unreadCount);
 		}
@@ -110,14 +110,14 @@ public class LocalNotificationAlarmHandler {
 		if(millisDifference > 1800000L){
 			halfHourPassed = true;
 		}else{
-			UoloLogger.d("LocalNotificationAlarmHandler","last time eod fired at..."+lastFiredAt);
+			UoloLogger.debug("LocalNotificationAlarmHandler","last time eod fired at..."+lastFiredAt);
 		}
 		return halfHourPassed;
 	}
 
 	static void clearSnooze(Context mycontext) {
 		
-		UoloLogger.d("LocalNotificationAlarmHandler","clearing normal snooze...");
+		UoloLogger.debug("LocalNotificationAlarmHandler","clearing normal snooze...");
 		removePrefKey(mycontext,"snooze_time");	
 		
 	}
@@ -127,7 +127,7 @@ public class LocalNotificationAlarmHandler {
 		SharedPreferences prefs =NoteUtils.getPrefs(mycontext);  
 		SharedPreferences.Editor editor=prefs.edit(); 
 		if(prefs.contains(key)){
-			UoloLogger.d("LocalNotificationAlarmHandler","find the snooze key and removing it..");
+			UoloLogger.debug("LocalNotificationAlarmHandler","find the snooze key and removing it..");
 			editor.remove(key);
 			editor.commit();
 		}   
@@ -172,7 +172,7 @@ public class LocalNotificationAlarmHandler {
 		try {
 			timeArray=new JSONArray(alarmValue);
 		} catch (Exception e) {
-			UoloLogger.d("LocalNotificationAlarmHandler","getting error in isNowAlaram Time. StackTrace:"+e.toString());
+			UoloLogger.debug("LocalNotificationAlarmHandler","getting error in isNowAlaram Time. StackTrace:"+e.toString());
 			return isAlarmTime;
 		}
 
@@ -185,7 +185,7 @@ public class LocalNotificationAlarmHandler {
 
 				int alarmTime=timeHours*60+timeMins;
 
-				UoloLogger.d("LocalNotificationAlarmHandler", "alarm timing..at hours"+timeHours+"mins:"+timeMins+":total"+alarmTime);
+				UoloLogger.debug("LocalNotificationAlarmHandler", "alarm timing..at hours"+timeHours+"mins:"+timeMins+":total"+alarmTime);
 
 				int nowMin=currentMinuteOfDay();
 				// Times before 1440 minus the window move into the next day, so a window that
@@ -200,11 +200,11 @@ public class LocalNotificationAlarmHandler {
 					isAlarmTime=true;
 					break;
 				}else{
-					UoloLogger.d("LocalNotificationAlarmHandler", "difference is .."+MinDiff+"mins...");
+					UoloLogger.debug("LocalNotificationAlarmHandler", "difference is .."+MinDiff+"mins...");
 				}
 
 			}catch (Exception e) {
-				UoloLogger.d("LocalNotificationAlarmHandler","getting error in isNowAlaram Time. StackTrace:"+e.toString());
+				UoloLogger.debug("LocalNotificationAlarmHandler","getting error in isNowAlaram Time. StackTrace:"+e.toString());
 			}
 		}
 
@@ -217,9 +217,9 @@ public class LocalNotificationAlarmHandler {
 		boolean snzSet =false;
 		
 		if(prefs.getInt("snooze_time", 0)==0){
-			UoloLogger.d("LocalNotificationAlarmHandler","no snooze set for future");
+			UoloLogger.debug("LocalNotificationAlarmHandler","no snooze set for future");
 		}else{
-			UoloLogger.d("LocalNotificationAlarmHandler","snooze set for future");
+			UoloLogger.debug("LocalNotificationAlarmHandler","snooze set for future");
 			snzSet =true;
 		}
 		
@@ -234,7 +234,7 @@ public class LocalNotificationAlarmHandler {
 		int minGap=Integer.parseInt(prefs.getString("timegap", "0"));
 
 		if(minGap==0){
-			UoloLogger.d("LocalNotificationAlarmHandler", "min gap not found in pref");
+			UoloLogger.debug("LocalNotificationAlarmHandler", "min gap not found in pref");
 			return minGapPassed;
 		}
 
@@ -246,7 +246,7 @@ public class LocalNotificationAlarmHandler {
 		// When no dismissal is recorded, the gap counts as passed.
 		if(deleteTime.equals("0")){
 
-			UoloLogger.d("LocalNotificationAlarmHandler","last local notification delete time not set... taking as min gap exists");
+			UoloLogger.debug("LocalNotificationAlarmHandler","last local notification delete time not set... taking as min gap exists");
 			minGapPassed= true;
 			return minGapPassed;
 		}
@@ -263,12 +263,12 @@ public class LocalNotificationAlarmHandler {
 		long timeGap= currentDateInMins-deleteTimeInLong;
 
 		if(timeGap >= minGap){
-			UoloLogger.d("LocalNotificationAlarmHandler", "Min gap is there. Timegap:"+timeGap);
+			UoloLogger.debug("LocalNotificationAlarmHandler", "Min gap is there. Timegap:"+timeGap);
 			minGapPassed = true;
 			return minGapPassed;
 		}
 		else{
-			UoloLogger.d("LocalNotificationAlarmHandler", "No min gap is there. Timegap:"+timeGap);
+			UoloLogger.debug("LocalNotificationAlarmHandler", "No min gap is there. Timegap:"+timeGap);
 			return minGapPassed;
 		}
 
@@ -283,9 +283,9 @@ public class LocalNotificationAlarmHandler {
 		
 		if(normalTime == true){
 			isEod=true;
-			UoloLogger.d("LocalNotificationAlarmHandler", "it is eod alert time...");
+			UoloLogger.debug("LocalNotificationAlarmHandler", "it is eod alert time...");
 		} else {
-			UoloLogger.d("LocalNotificationAlarmHandler", "it was not eod alert time..");
+			UoloLogger.debug("LocalNotificationAlarmHandler", "it was not eod alert time..");
 		}
 		return isEod;
 	}

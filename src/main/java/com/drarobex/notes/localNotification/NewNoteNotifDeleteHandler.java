@@ -39,7 +39,7 @@ public class NewNoteNotifDeleteHandler extends Service {
 		prefs=NoteUtils.getPrefs(NewNoteNotifDeleteHandler.this);  
 		SharedPreferences.Editor editor=prefs.edit(); 
 
-		UoloLogger.d("NewNoteNotifDeleteHandler","Entered into newnoteDeleteHandler...");
+		UoloLogger.debug("NewNoteNotifDeleteHandler","Entered into newnoteDeleteHandler...");
 		
 		//delete intent
 		if(extras!=null && extras.containsKey("deleting") && extras.getString("deleting","-1").equals("91")) 
@@ -47,7 +47,7 @@ public class NewNoteNotifDeleteHandler extends Service {
 			
              // delete intent got -- cancel
 			trackNoteClose();
-			UoloLogger.d("NewNoteNotifDeleteHandler", "inside delete pending intent block..");
+			UoloLogger.debug("NewNoteNotifDeleteHandler", "inside delete pending intent block..");
 			
   		}
 		
@@ -58,7 +58,7 @@ public class NewNoteNotifDeleteHandler extends Service {
 			// ones.
 			notificationManager.cancel(2);
 			
-			UoloLogger.d("NewNoteNotifDeleteHandler", "inside close pending intent block...");
+			UoloLogger.debug("NewNoteNotifDeleteHandler", "inside close pending intent block...");
 		}
 		
 		// drag intent in EOD
@@ -68,13 +68,13 @@ public class NewNoteNotifDeleteHandler extends Service {
 			notificationManager.cancel(13);
 			
 			trackNoteClose();
-			UoloLogger.d("NewNoteNotifDeleteHandler", "inside close pending intent block...");
+			UoloLogger.debug("NewNoteNotifDeleteHandler", "inside close pending intent block...");
 		}
 		
 		// snooze 1 normal
 		if(extras!=null && extras.containsKey("snooze1") && extras.getInt("snooze1",-1)==92) 
 		{
-			 UoloLogger.d("NewNoteNotifDeleteHandler", "inside normal sn1 block...");
+			 UoloLogger.debug("NewNoteNotifDeleteHandler", "inside normal sn1 block...");
 			 
 			 ArrayList<String> snoozeValues=new ArrayList<String>();
 			 NotificationBuildUtils.loadSnoozeTimes(snoozeValues,NewNoteNotifDeleteHandler.this);
@@ -85,35 +85,35 @@ public class NewNoteNotifDeleteHandler extends Service {
 	         // Written as an int because the alarm handler reads "snooze_time" with getInt and
 	         // compares it as a minute of the day. A value of zero would mean no snooze.
 	         editor.putInt("snooze_time", snoozeVal);
-	         UoloLogger.d("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
+	         UoloLogger.debug("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
 			 notificationManager.cancel(2);
 		}
 		
 		// snooze 2 normal
 		if (extras!=null && extras.containsKey("snooze2") && extras.getInt("snooze2",-1)==93){
 				
-			UoloLogger.d("NewNoteNotifDeleteHandler", "inside normal sn2 block...");
+			UoloLogger.debug("NewNoteNotifDeleteHandler", "inside normal sn2 block...");
 			
 			ArrayList<String> snoozeValues=new ArrayList<String>();
 			 NotificationBuildUtils.loadSnoozeTimes(snoozeValues,NewNoteNotifDeleteHandler.this);
 			
 			snoozeVal =NotificationBuildUtils.computeSnoozeMinutes(Integer.parseInt(snoozeValues.get(1)));        
 	        editor.putInt("snooze_time", snoozeVal);
-	        UoloLogger.d("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
+	        UoloLogger.debug("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
 			notificationManager.cancel(2);
 		}
 		
 		//Snooze 3 normal
 		if(extras!=null && extras.containsKey("snooze3") && extras.getInt("snooze3",-1)==90) 
 		{
-			UoloLogger.d("NewNoteNotifDeleteHandler", "inside noram sn3 block...");
+			UoloLogger.debug("NewNoteNotifDeleteHandler", "inside noram sn3 block...");
 
 			ArrayList<String> snoozeValues=new ArrayList<String>();
 			NotificationBuildUtils.loadSnoozeTimes(snoozeValues,NewNoteNotifDeleteHandler.this);
 			
 			snoozeVal =NotificationBuildUtils.computeSnoozeMinutes(Integer.parseInt(snoozeValues.get(2)));        
 	        editor.putInt("snooze_time", snoozeVal);
-	        UoloLogger.d("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
+	        UoloLogger.debug("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
 		
 			notificationManager.cancel(2);
 		}
@@ -121,27 +121,27 @@ public class NewNoteNotifDeleteHandler extends Service {
 		//Snooze 1 eod
 		if(extras!=null && extras.containsKey("eod_snooze1") && extras.getInt("eod_snooze1",-1)==95) 
 		{
-			UoloLogger.d("NewNoteNotifDeleteHandler", "inside eod snz1 block..");
+			UoloLogger.debug("NewNoteNotifDeleteHandler", "inside eod snz1 block..");
 			
 			 ArrayList<String> snoozeValues=new ArrayList<String>();
 			 NotificationBuildUtils.loadSnoozeTimes(snoozeValues,NewNoteNotifDeleteHandler.this);
 			 
 			 snoozeVal =NotificationBuildUtils.computeSnoozeMinutes(Integer.parseInt(snoozeValues.get(0)));        
 		     editor.putInt("snooze_time", snoozeVal);
-		     UoloLogger.d("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
+		     UoloLogger.debug("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
 		     notificationManager.cancel(13);
 		}
 
 		// snooze 2 eod
 		if(extras!=null && extras.containsKey("eod_snooze2") && extras.getInt("eod_snooze2",-1)==96) 
 		{
-			UoloLogger.d("NewNoteNotifDeleteHandler", "inside eod snz2 block..");
+			UoloLogger.debug("NewNoteNotifDeleteHandler", "inside eod snz2 block..");
 			 ArrayList<String> snoozeValues=new ArrayList<String>();
 			 NotificationBuildUtils.loadSnoozeTimes(snoozeValues,NewNoteNotifDeleteHandler.this);
 			
 			 snoozeVal =NotificationBuildUtils.computeSnoozeMinutes(Integer.parseInt(snoozeValues.get(1)));        
 		     editor.putInt("snooze_time", snoozeVal);
-		     UoloLogger.d("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
+		     UoloLogger.debug("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
 					
 			notificationManager.cancel(13);
 		}
@@ -149,14 +149,14 @@ public class NewNoteNotifDeleteHandler extends Service {
 		// snooze 3 eod
 		if(extras!=null && extras.containsKey("eod_snooze3") && extras.getInt("eod_snooze3",-1)==91) 
 		{
-			UoloLogger.d("NewNoteNotifDeleteHandler", "inside eod snz3 block..");
+			UoloLogger.debug("NewNoteNotifDeleteHandler", "inside eod snz3 block..");
 			
 			 ArrayList<String> snoozeValues=new ArrayList<String>();
 			 NotificationBuildUtils.loadSnoozeTimes(snoozeValues,NewNoteNotifDeleteHandler.this);
 			 
 			 snoozeVal =NotificationBuildUtils.computeSnoozeMinutes(Integer.parseInt(snoozeValues.get(2)));        
 		     editor.putInt("snooze_time", snoozeVal);
-		     UoloLogger.d("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
+		     UoloLogger.debug("NewNoteNotifDeleteHandler", "setting next snz time to:"+snoozeVal);
 						
 			notificationManager.cancel(13);
 		}
@@ -166,7 +166,7 @@ public class NewNoteNotifDeleteHandler extends Service {
 		String deleteTime =  String.valueOf(new Date().getTime());
         editor.putString("note_notifcation_del_time", deleteTime);
         
-        UoloLogger.d("NewNoteNotifDeleteHandler", "saving notificaiton del time..."+deleteTime);
+        UoloLogger.debug("NewNoteNotifDeleteHandler", "saving notificaiton del time..."+deleteTime);
 		// One synchronous commit saves the snooze and the dismissal time together before the
 		// service stops.
 		editor.commit();
@@ -201,14 +201,14 @@ public class NewNoteNotifDeleteHandler extends Service {
 			String delTime =  String.valueOf(new Date().getTime());
 			editor.putString("note_notifcation_del_time", delTime);
 			editor.commit();
-			UoloLogger.d("NewNoteNotifDeleteHandler", "saving delete time of normal notification..");
+			UoloLogger.debug("NewNoteNotifDeleteHandler", "saving delete time of normal notification..");
 		}
 	}
 	
 	public static void trackNoteClick() {
 		// The event is sent only when "clicknotif" is "1". A non-numeric value throws.
 		if(Integer.parseInt(NoteUtils.getPrefs(App.getAppContext()).getString("clicknotif", "0"))==1) {
-			UoloLogger.d("NewNoteNotifDeleteHandler", "click capture flag turned on..");
+			UoloLogger.debug("NewNoteNotifDeleteHandler", "click capture flag turned on..");
 			NoteUtils.sendEventHit("localNotification", "localNotification", "localNoteClicked",NoteUtils.getDeviceUniqueId(App.getAppContext()),App.getAppContext());
 		}
 	}
@@ -216,7 +216,7 @@ public class NewNoteNotifDeleteHandler extends Service {
 	public static void trackNoteClose() {
 		// Same rule with "cancelnotif" for delete and drag events.
 		if(Integer.parseInt(NoteUtils.getPrefs(App.getAppContext()).getString("cancelnotif", "0"))==1) {
-			UoloLogger.d("NewNoteNotifDeleteHandler", "clsevent capture flag turned on..");
+			UoloLogger.debug("NewNoteNotifDeleteHandler", "clsevent capture flag turned on..");
 			NoteUtils.sendEventHit("localNotification", "localNotification", "localNoteClosed",NoteUtils.getDeviceUniqueId(App.getAppContext()),App.getAppContext());
 		}
 

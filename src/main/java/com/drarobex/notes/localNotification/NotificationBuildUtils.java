@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -35,7 +35,7 @@ public class NotificationBuildUtils {
 
 
     static void initNotifications(Context context) {
-        UoloLogger.d("NotificationBuildUtils", "notification building intialized");
+        UoloLogger.debug("NotificationBuildUtils", "notification building intialized");
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent i = buildIntent(context, NoteListActivity.class, "local_note_clicked", "90");
         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -44,11 +44,11 @@ public class NotificationBuildUtils {
         activityIntent = createPendingIntent(true, false, context, 94, i);
         i = buildIntent(context, NewNoteNotifDeleteHandler.class, "deleting", "91");
         deleteIntent = createPendingIntent(false, true, context, 94, i);
-        UoloLogger.d("NotificationBuildUtils", "getting snooze timings");
+        UoloLogger.debug("NotificationBuildUtils", "getting snooze timings");
         snoozeTimes = new ArrayList<String>();
         loadSnoozeTimes(snoozeTimes, context);
 
-        UoloLogger.d("NotificationBuildUtils", "adding close action for notificaiton");
+        UoloLogger.debug("NotificationBuildUtils", "adding close action for notificaiton");
         closeAction = createSnoozeAction(R.drawable.close, "close", context, NewNoteNotifDeleteHandler.class, "closing_loc_note", 97);
     }
 
@@ -80,11 +80,11 @@ public class NotificationBuildUtils {
         remoteViews.setTextViewText(R.id.eodtime, currentDateTime);
         remoteViews.setTextViewText(R.id.eod_message, msg);
         remoteViews.setTextViewText(R.id.eod_subtext, subtext);
-        UoloLogger.d("NotificationBuildUtils", "setting eod time..." + currentDateTime);
+        UoloLogger.debug("NotificationBuildUtils", "setting eod time..." + currentDateTime);
 
         // Only the first three snooze times get a button; further entries are ignored.
         if (snoozeTimes.size() > 0) {
-            UoloLogger.d("NotificationBuildUtils", "adding frist snooze action...eod notificaiton");
+            UoloLogger.debug("NotificationBuildUtils", "adding frist snooze action...eod notificaiton");
             Intent i1 = new Intent(context, NewNoteNotifDeleteHandler.class);
             i1.putExtra("eod_snooze1", 95);
             PendingIntent pi1 = PendingIntent.getService(context, 95, i1, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -95,7 +95,7 @@ public class NotificationBuildUtils {
             remoteViews.setViewVisibility(R.id.settings1, View.VISIBLE);
         }
         if (snoozeTimes.size() > 1) {
-            UoloLogger.d("NotificationBuildUtils", "adding second snooze action...eod notificaiton");
+            UoloLogger.debug("NotificationBuildUtils", "adding second snooze action...eod notificaiton");
             Intent i1 = new Intent(context, NewNoteNotifDeleteHandler.class);
             i1.putExtra("eod_snooze2", 96);
             PendingIntent pi1 = PendingIntent.getService(context, 96, i1, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -105,7 +105,7 @@ public class NotificationBuildUtils {
             remoteViews.setViewVisibility(R.id.settings2, View.VISIBLE);
         }
         if (snoozeTimes.size() > 2) {
-            UoloLogger.d("NotificationBuildUtils", "adding third snooze action...eod notificaiton");
+            UoloLogger.debug("NotificationBuildUtils", "adding third snooze action...eod notificaiton");
             Intent i1 = new Intent(context, NewNoteNotifDeleteHandler.class);
             i1.putExtra("eod_snooze3", 91);
             PendingIntent pi1 = PendingIntent.getService(context, 91, i1, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -116,26 +116,26 @@ public class NotificationBuildUtils {
         }
 
 
-        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Resources res = context.getResources();
         Bitmap bm = BitmapFactory.decodeResource(res, R.drawable.notes_logo);
-        builder.b(7);
-        builder.a(R.drawable.notes_logo)
-                .a(msg)
-                .b(deleteIntent)
-                .a(bm)
-                .b(subtext)
-                .a(activityIntent)
-                .b(true)
-                .b(remoteViews)
-                .a(remoteViews)
-                .b(subtext)
-                .c(Notification.PRIORITY_MAX)
-                .a(true);
+        builder.setDefaults(7);
+        builder.setSmallIcon(R.drawable.notes_logo)
+                .setContentTitle(msg)
+                .setDeleteIntent(deleteIntent)
+                .setLargeIcon(bm)
+                .setContentText(subtext)
+                .setContentIntent(activityIntent)
+                .setAutoCancel(true)
+                .setCustomBigContentView(remoteViews)
+                .setCustomContentView(remoteViews)
+                .setContentText(subtext)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setOnlyAlertOnce(true);
 
-        Notification notification = builder.a();
-        UoloLogger.d("NotificationBuildUtils", "showing notificaiton");
+        Notification notification = builder.build();
+        UoloLogger.debug("NotificationBuildUtils", "showing notificaiton");
         // Id 13 is separate from the unread notification's id 2. Each post replaces only its own
         // earlier copy, so both can be shown at once.
         notificationManager.notify(13, notification);
@@ -150,10 +150,10 @@ public class NotificationBuildUtils {
         // value that is not an integer throws NumberFormatException here.
         int fire_event_dialog = Integer.parseInt(NoteUtils.getPrefs(context).getString("firenotif", "0"));
         if (fire_event_dialog == 1) {
-            UoloLogger.d("NotificationBuildUtils", "fire event capturing  turned on...");
+            UoloLogger.debug("NotificationBuildUtils", "fire event capturing  turned on...");
             return true;
         } else {
-            UoloLogger.d("NotificationBuildUtils", "fire event capturing not turned on..");
+            UoloLogger.debug("NotificationBuildUtils", "fire event capturing not turned on..");
             return false;
         }
     }
@@ -174,48 +174,48 @@ public class NotificationBuildUtils {
         Resources res = context.getResources();
         Bitmap bm = BitmapFactory.decodeResource(res, R.drawable.notes_logo);
         String unreadCount = "There are " + notesCount + " unread notes";
-        android.support.v7.app.NotificationCompat.Builder builder = (android.support.v7.app.NotificationCompat.Builder) new android.support.v7.app.NotificationCompat.Builder(context)
-                .b(7)
-                .a(R.drawable.notification_notes_alert)
-                .a(msg)
-                .b(deleteIntent)
-                .a(bm)
-                .b(unreadCount)
-                .a(activityIntent)
-                .b(true);
+        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
+                .setDefaults(7)
+                .setSmallIcon(R.drawable.notification_notes_alert)
+                .setContentTitle(msg)
+                .setDeleteIntent(deleteIntent)
+                .setLargeIcon(bm)
+                .setContentText(unreadCount)
+                .setContentIntent(activityIntent)
+                .setAutoCancel(true);
 
         if (!alert_every_time) {
-            builder.a(true);
-            builder.c(Notification.PRIORITY_MAX);
-            UoloLogger.d("NotificationBuildUtils", "setting alert only once...");
+            builder.setOnlyAlertOnce(true);
+            builder.setPriority(Notification.PRIORITY_MAX);
+            UoloLogger.debug("NotificationBuildUtils", "setting alert only once...");
         }
-        builder.a(closeAction);
+        builder.addAction(closeAction);
         String subtext = "You have 1 unread message";
         if (notesCount > 1) {
             subtext = "You have " + notesCount + " unread messages";
         }
-        builder.b(subtext);
+        builder.setContentText(subtext);
         // Request codes 92, 93 and 90 must stay distinct from the other service codes used with
         // NewNoteNotifDeleteHandler, or two actions would share one PendingIntent.
         if (snoozeTimes.size() > 0) {
-            UoloLogger.d("NotificationBuildUtils", "adding first snooze action.. notificaiton");
+            UoloLogger.debug("NotificationBuildUtils", "adding first snooze action.. notificaiton");
             String units = "1".equals(snoozeTimes.get(0)) ? "HR" : "HRS";
-            builder.a(createSnoozeAction(R.drawable.snooze, snoozeTimes.get(0) + units, context, NewNoteNotifDeleteHandler.class, "snooze1", 92));
+            builder.addAction(createSnoozeAction(R.drawable.snooze, snoozeTimes.get(0) + units, context, NewNoteNotifDeleteHandler.class, "snooze1", 92));
         }
         if (snoozeTimes.size() > 1) {
-            UoloLogger.d("NotificationBuildUtils", "adding second snooze action.. notificaiton");
+            UoloLogger.debug("NotificationBuildUtils", "adding second snooze action.. notificaiton");
             String units = "1".equals(snoozeTimes.get(1)) ? "HR" : "HRS";
-            builder.a(createSnoozeAction(R.drawable.snooze, snoozeTimes.get(1) + units, context, NewNoteNotifDeleteHandler.class, "snooze2", 93));
+            builder.addAction(createSnoozeAction(R.drawable.snooze, snoozeTimes.get(1) + units, context, NewNoteNotifDeleteHandler.class, "snooze2", 93));
         }
         if (snoozeTimes.size() > 2) {
-            UoloLogger.d("NotificationBuildUtils", "adding third snooze action.. notificaiton");
+            UoloLogger.debug("NotificationBuildUtils", "adding third snooze action.. notificaiton");
             String units = "1".equals(snoozeTimes.get(2)) ? "HR" : "HRS";
-            builder.a(createSnoozeAction(R.drawable.snooze, snoozeTimes.get(2) + units, context, NewNoteNotifDeleteHandler.class, "snooze3", 90));
+            builder.addAction(createSnoozeAction(R.drawable.snooze, snoozeTimes.get(2) + units, context, NewNoteNotifDeleteHandler.class, "snooze3", 90));
         }
 
 
-        Notification notification = builder.a();
-        UoloLogger.d("NotificationBuildUtils", "showing notificaiton");
+        Notification notification = builder.build();
+        UoloLogger.debug("NotificationBuildUtils", "showing notificaiton");
         // Id 2 belongs to the unread-notes notification, so posting again replaces the one already
         // shown.
         notificationManager.notify(2, notification);
@@ -252,7 +252,7 @@ public class NotificationBuildUtils {
                     snoozeTimes.add(snoozeTimesArr.get(i).toString());
                 }
             } catch (Exception e) {
-                UoloLogger.d("NotificationBuildUtils", "in getsnoozetimings :" + e.toString());
+                UoloLogger.debug("NotificationBuildUtils", "in getsnoozetimings :" + e.toString());
             }
         }
     }

@@ -136,8 +136,8 @@ public class GenericChannelObject implements NoteChannelInterface {
         if (notes.size() < 1) {
             queryNotes = noteRepository.queryNotesSince(this.getChannelId(), 10L, this.getFilter(), null);
         } else {
-            UoloLogger.info("GenericChannelObject", "ts: " + DateUtils.formatDate(notes.get(0).getTimestamp(), "yyyy-MM-dd HH:mm:ss"));
-            queryNotes = noteRepository.queryNotesSince(this.getChannelId(), 10L, this.getFilter(), notes.get(0).getTimestamp());
+            UoloLogger.info("GenericChannelObject", "ts: " + DateUtils.formatDate(notes.get(0).getCreatedAt(), "yyyy-MM-dd HH:mm:ss"));
+            queryNotes = noteRepository.queryNotesSince(this.getChannelId(), 10L, this.getFilter(), notes.get(0).getCreatedAt());
         }
         UoloLogger.info("GenericChannelObject", "new notes: " + String.valueOf(queryNotes.size()));
 
@@ -149,7 +149,7 @@ public class GenericChannelObject implements NoteChannelInterface {
             Note note = queryNotes.get(i);
             NoteObjectInterface noteObject = AppNoteUtils.createNoteObject(context, note);
             if (noteObject != null && !containsNote(noteObject)) {
-                noteObject.setUser(subscriberUsers.findUser(noteObject.getCreatedBy()));
+                noteObject.setUserObject(subscriberUsers.findUser(noteObject.getComposerId()));
                 UoloLogger.info("GenericChannelObject", "add :" + noteObject.getTitle());
                 this.notes.add(0, noteObject);
             }
@@ -285,7 +285,7 @@ public class GenericChannelObject implements NoteChannelInterface {
                     UoloLogger.warn("GenericChannelObject", "null note");
                     continue;
                 }
-                noteObject.setUser(subscriberUsers.findUser(noteObject.getCreatedBy()));
+                noteObject.setUserObject(subscriberUsers.findUser(noteObject.getComposerId()));
                 notes.add(noteObject);
             }
         } else {
@@ -309,7 +309,7 @@ public class GenericChannelObject implements NoteChannelInterface {
             Note note = queryNotes.get(0);
             NoteObjectInterface noteObject = AppNoteUtils.createNoteObject(context, note);
             if (noteObject != null) {
-                noteObject.setUser(subscriberUsers.findUser(noteObject.getCreatedBy()));
+                noteObject.setUserObject(subscriberUsers.findUser(noteObject.getComposerId()));
                 this.notes.add(noteObject);
             }
         } else {
@@ -388,7 +388,7 @@ public class GenericChannelObject implements NoteChannelInterface {
         ArrayList<NoteObjectInterface> olderNotes = new ArrayList<NoteObjectInterface>();
         List<Note> queryNotes;
         if (!notes.isEmpty()) {
-            queryNotes = noteRepository.loadMoreNotes(getChannelId(), notes.get(notes.size() - 1).getTimestamp(), 10L, getFilter());
+            queryNotes = noteRepository.loadMoreNotes(getChannelId(), notes.get(notes.size() - 1).getCreatedAt(), 10L, getFilter());
         } else {
             queryNotes = noteRepository.getRecentNotes(this.getChannelId(), 10L, this.filter);
         }
@@ -396,7 +396,7 @@ public class GenericChannelObject implements NoteChannelInterface {
             // These log lines read the last element, which throws on an empty cache; the catch
             // keeps that from stopping the load.
             UoloLogger.info("GenericChannelObject", "last note uid: " + notes.get(notes.size() - 1).getNoteId());
-            UoloLogger.info("GenericChannelObject", "last note timestamp: " + notes.get(notes.size() - 1).getTimestamp());
+            UoloLogger.info("GenericChannelObject", "last note timestamp: " + notes.get(notes.size() - 1).getCreatedAt());
         } catch (Exception ex) {
             UoloLogger.info("GenericChannelObject", ex.toString());
         }
@@ -422,7 +422,7 @@ public class GenericChannelObject implements NoteChannelInterface {
                     UoloLogger.warn("GenericChannelObject", "title: " + n.title);
                     continue;
                 }
-                noteObject.setUser(subscriberUsers.findUser(noteObject.getCreatedBy()));
+                noteObject.setUserObject(subscriberUsers.findUser(noteObject.getComposerId()));
                 olderNotes.add(noteObject);
                 added++;
             }
@@ -477,7 +477,7 @@ public class GenericChannelObject implements NoteChannelInterface {
 
             NoteObjectInterface noteObject = AppNoteUtils.createNoteObject(context, note);
             if (noteObject == null) return -1; //don't add this note
-            noteObject.setUser(subscriberUsers.findUser(noteObject.getCreatedBy()));
+            noteObject.setUserObject(subscriberUsers.findUser(noteObject.getComposerId()));
             addNoteFirst(noteObject);
 
             return 0;
@@ -526,7 +526,7 @@ public class GenericChannelObject implements NoteChannelInterface {
                 Note note = noteRepository.getNote(noteObject.getNoteId());
                 NoteObjectInterface cloneNote = AppNoteUtils.createNoteObject(context, note);
                 if (cloneNote != null) {
-                    cloneNote.setViewState(noteObject.getViewState());
+                    cloneNote.setSelected(noteObject.isSelected());
                     cloneNotes.add(cloneNote);
                 }
             } catch (Exception ex) {
@@ -584,15 +584,15 @@ public class GenericChannelObject implements NoteChannelInterface {
         }
 
         if (noteRepository != null) {
-            noteRepository.close();
+            noteRepository.closeDatabase();
         }
 
         if (channelRepository != null) {
-            channelRepository.close();
+            channelRepository.closeDatabase();
         }
 
         if (subscriberUsers != null) {
-            subscriberUsers.release();
+            subscriberUsers.clearUsers();
         }
 
     }

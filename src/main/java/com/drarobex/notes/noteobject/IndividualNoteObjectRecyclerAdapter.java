@@ -16,10 +16,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.customtabs.CustomTabsIntent;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.util.TypedValue;
@@ -1639,7 +1639,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
             if (pair != null && obj != null) {
 
-                switch (audioPlayerObject.getState()) {
+                switch (audioPlayerObject.getAction()) {
 
                     // State 3 stores the progress, marks the note ready and tells the listener to
                     // turn item animations off. State 4 clears the progress and turns them back

@@ -16,9 +16,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.customtabs.CustomTabsIntent;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -604,7 +604,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
             // makes Calendar.setTime throw.
             calendar.setTime(noteObjectInterface.getScheduledAt());
             baseHolder.dateText.setText(DateUtils.formatRelativeDateTime(calendar));
-            String message = noteObjectInterface.toNote().errormessage;
+            String message = noteObjectInterface.buildNote().errormessage;
             if (!TextUtils.isEmpty(message)) {
                 baseHolder.errorText.setVisibility(View.VISIBLE);
                 baseHolder.errorText.setText(message);
@@ -644,10 +644,10 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 simpleNoteHolder.headerLayout.setVisibility(View.GONE);
                 simpleNoteHolder.bodyText.setVisibility(View.VISIBLE);
                 // HTML text in hmessage takes precedence over the plain body when it is not empty.
-                if (TextUtils.isEmpty(noteObjectInterface.toNote().hmessage))
+                if (TextUtils.isEmpty(noteObjectInterface.buildNote().hmessage))
                     simpleNoteHolder.bodyText.setText(noteObject.getBody());
                 else
-                    simpleNoteHolder.bodyText.setText(Html.fromHtml(noteObjectInterface.toNote().hmessage));
+                    simpleNoteHolder.bodyText.setText(Html.fromHtml(noteObjectInterface.buildNote().hmessage));
                 TrackLinkUtils.linkifyText(simpleNoteHolder.bodyText, new TrackLinkUtils.HandleLinkClickInsideTextView() {
                     @Override
                     public void handleLinkClick(String url) {
@@ -729,10 +729,10 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 } else {
                     imageNoteHolder.titleText2.setVisibility(View.GONE);
                 }
-                if (TextUtils.isEmpty(noteObjectInterface.toNote().hmessage))
+                if (TextUtils.isEmpty(noteObjectInterface.buildNote().hmessage))
                     imageNoteHolder.titleText2.setText(noteObject.getBody());
                 else
-                    imageNoteHolder.titleText2.setText(Html.fromHtml(noteObjectInterface.toNote().hmessage));
+                    imageNoteHolder.titleText2.setText(Html.fromHtml(noteObjectInterface.buildNote().hmessage));
                 long date1 = Calendar.getInstance().getTimeInMillis();
                 if (noteObjectInterface.getSenderId().compareTo(loggedInUser) == 0) {
                     UoloLogger.info("Facebook1 ", noteObject.getFbShareStatus() + " " + noteObject.getBody() + (((date1 - noteObjectInterface.getSentAt().getTime()) / (60 * 1000)) >= 5) + " " + noteObjectInterface);
@@ -1459,7 +1459,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                                             @Override
                                             public void run() {
                                                 UoloLogger.error(TAG, "Posting event to downloader audio note");
-                                                eventBus.post(new MediaDownloaderEvent(videoNoteObject.toNote(), MediaDownloaderEvent.priority, pHolder1));
+                                                eventBus.post(new MediaDownloaderEvent(videoNoteObject.buildNote(), MediaDownloaderEvent.priority, pHolder1));
                                             }
                                         }, 2000);
                                     }
@@ -1511,12 +1511,12 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 try {
                     // The quiz is parsed from the note's raw message only to check it exists and
                     // read its version. The data shown below comes from quizNoteObject.getQuiz().
-                    mess = g.fromJson(noteObjectInterface.toNote().message, Quiz.class);
+                    mess = g.fromJson(noteObjectInterface.buildNote().message, Quiz.class);
                 } catch (Exception e) {
                     UoloLogger.error(TAG, e.toString());
                 }
 
-                UoloLogger.info(TAG, "from adapte message data " + noteObjectInterface.toNote().message);
+                UoloLogger.info(TAG, "from adapte message data " + noteObjectInterface.buildNote().message);
                 UoloLogger.info(TAG, "from adapter message - is message null " + (mess == null));
 
 
@@ -2137,7 +2137,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                                 imageNoteObject.setAttachmentFlag(false);
                                 imageNoteObject.setMediaPathLocal(filePath);
                                 imageNoteObject.setBitmapResolution(bitmap.getWidth()+","+bitmap.getHeight());
-                                repository.updateLocalMediaPath(imageNoteObject.toNote());
+                                repository.updateLocalMediaPath(imageNoteObject.buildNote());
                                 noteObjects.set(imagePair.second - 1, imageNoteObject);
                             }
                         }

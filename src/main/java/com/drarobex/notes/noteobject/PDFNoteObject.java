@@ -41,10 +41,10 @@ public class PDFNoteObject extends GenericNoteObject implements ImageNoteObjectI
 
 
     @Override
-    public void setModel(Note n) {
-        UoloLogger.info("PDFNoteObject","setModel");
-        super.setModel(n);
-        // These fields are read from the inherited note after super.setModel(n) has run.
+    public void setNote(Note n) {
+        UoloLogger.info("PDFNoteObject","setNote");
+        super.setNote(n);
+        // These fields are read from the inherited note after super.setNote(n) has run.
         setNoteType(note.note_type);
         setPath(note.mmpath);
         setPathCdn(note.mmpathcdn);
@@ -63,11 +63,11 @@ public class PDFNoteObject extends GenericNoteObject implements ImageNoteObjectI
     }
 
     @Override
-    public Note toModel() {
-        // This mirrors setModel field for field. A type 7 note therefore gets "pdf" written back
+    public Note buildNote() {
+        // This mirrors setNote field for field. A type 7 note therefore gets "pdf" written back
         // into extension_type.
         syncFields();
-        note = super.toModel();
+        note = super.buildNote();
         note.note_type = getNoteType();
         note.mmpathcdn = getPathCdn();
         note.mmpath = getPath();

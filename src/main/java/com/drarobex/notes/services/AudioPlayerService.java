@@ -71,7 +71,7 @@ public class AudioPlayerService extends Service {
      * Type 2 stops the service. onDestroy then releases the player and unregisters.
      */
     public void onEvent(final AudioPlayerObject playerObject) {
-        switch (playerObject.getType()) {
+        switch (playerObject.getAction()) {
             case 2:
                 stopSelf();
                 break;

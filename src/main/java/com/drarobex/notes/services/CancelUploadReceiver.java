@@ -25,13 +25,13 @@ public class CancelUploadReceiver extends BroadcastReceiver {
             // 0 is the default from getIntExtra, so an intent without EXTRA_TRANSFER_ID does
             // nothing. The transfer id is also the notification id cancelled here.
             if (transferId != 0) {
-                transferUtility.e(transferId);
+                transferUtility.cancel(transferId);
                 notificationManager.cancel(transferId);
             }
         } else if (FileDownloadService.cancelAction.equals(intent.getAction())) {
             int transferId = intent.getIntExtra("EXTRA_TRANSFER_ID", 0);
             if(transferId != 0) {
-                transferUtility.e(transferId);
+                transferUtility.cancel(transferId);
                 notificationManager.cancel(transferId);
             }
         } else {

@@ -65,7 +65,7 @@ public class CheckMsgNotDeliveredJobIntentService extends JobIntentService {
         // This local is the Notification and shadows the static channel field of the same name.
         Notification notificationChannel = notificationBuilder.build();
         notificationChannel.defaults |= Notification.DEFAULT_LIGHTS;
-        UoloLogger.e("ShowNotificationForMsgNotSent", "Showing Notificaiton "+notificationId);
+        UoloLogger.info("ShowNotificationForMsgNotSent", "Showing Notificaiton "+notificationId);
 
         // The channel is created at most once per process, and only on API 26+. Its id must match
         // the "message_not_sent" id given to the builder.

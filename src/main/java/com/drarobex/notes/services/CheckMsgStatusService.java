@@ -78,7 +78,7 @@ public class CheckMsgStatusService extends Service {
                         .getSystemService(NOTIFICATION_SERVICE);
         Notification notificationChannel = notificationBuilder.build();
         notificationChannel.defaults |= Notification.DEFAULT_LIGHTS;
-        UoloLogger.e("ShowNotificationForMsgNotSent", "Showing Notificaiton " + notificationId);
+        UoloLogger.info("ShowNotificationForMsgNotSent", "Showing Notificaiton " + notificationId);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && CheckMsgStatusService.notificationChannel == null) {
             CheckMsgStatusService.notificationChannel = new NotificationChannel("message_not_sent", "Message not delivered", NotificationManager.IMPORTANCE_HIGH);

@@ -152,14 +152,14 @@ public class FileDownloadService extends Service {
 		}
 
 		if (downloadUrl == null) return;
-		UoloLogger.e(TAG, " server path " + downloadUrl);
+		UoloLogger.info(TAG, " server path " + downloadUrl);
 		String mBaseUrl = "";
 		String mBucketName = "";
 		try {
 			mBaseUrl = getBaseUrl(downloadUrl);
-			UoloLogger.d("Server Host", mBaseUrl);
+			UoloLogger.debug("Server Host", mBaseUrl);
 			mBucketName = getAuthority(downloadUrl).split("\\.")[0];
-			UoloLogger.d("Server Bucket", mBucketName);
+			UoloLogger.debug("Server Bucket", mBucketName);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -179,18 +179,18 @@ public class FileDownloadService extends Service {
 			FileTransfer fileTransfer = new FileTransfer();
 			fileTransfer.key = fileKey;
 			fileTransfer.note_id = note.id;
-			fileTransfer.fileName = FilenameUtils.c(fileKey);
+			fileTransfer.fileName = FilenameUtils.getName(fileKey);
 			fileTransfer.type = "download";
 			fileTransfer.mmPath = destination.getAbsolutePath();
-			fileTransfer.transfer_id = transferObserver.g();
-			fileTransfer.status = transferObserver.h().name();
+			fileTransfer.transfer_id = transferObserver.getId();
+			fileTransfer.status = transferObserver.getState().name();
 			// Records which configuration started the transfer. Only that TransferUtility can look
 			// up the id again after a restart.
 			fileTransfer.isOldS3Config = mBucketName.equalsIgnoreCase("legacybucket");
 			// The row is saved before the listener is attached, because the listener's callbacks
 			// find the transfer by looking up this row.
 			fileTransferRepository.insert(fileTransfer);
-			transferNotes.put(transferObserver.g(), note);
+			transferNotes.put(transferObserver.getId(), note);
 
 			NotificationCompat.Builder builder = buildNotification(fileTransfer, true);
 			if (notificationMap.isEmpty()) {
@@ -203,7 +203,7 @@ public class FileDownloadService extends Service {
 			// It is added to activeTransfers before the listener goes on, so a quick completion
 			// can remove it and stop the service.
 			activeTransfers.add(fileTransfer);
-			transferObserver.i(new TransferDownloadListener());
+			transferObserver.setTransferListener(new TransferDownloadListener());
 		}catch (Exception exception){
 			FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),exception,downloadUrl).toString()));
 		}
@@ -258,7 +258,7 @@ public class FileDownloadService extends Service {
 
 	private String getAuthority(String urlAddress) throws Exception {
 		URL reader = new URL(urlAddress);
-		UoloLogger.d("protocol = ", reader.getProtocol());
+		UoloLogger.debug("protocol = ", reader.getProtocol());
 		return reader.getAuthority();
 	}
 
@@ -268,24 +268,24 @@ public class FileDownloadService extends Service {
 	 */
 	private String getBaseUrl(String urlAddress) throws Exception {
 		URL reader = new URL(urlAddress);
-		UoloLogger.d("protocol = ", reader.getProtocol());
-		UoloLogger.d("authority = ", reader.getAuthority());
+		UoloLogger.debug("protocol = ", reader.getProtocol());
+		UoloLogger.debug("authority = ", reader.getAuthority());
 		return reader.getProtocol() + "://" + reader.getAuthority() + "/";
 	}
 
 	private TransferObserver beginTransfer(String mBucketName, String fileKey, File destination) {
 		// The "legacybucket" bucket always goes through the old S3 configuration.
 		if (mBucketName.equalsIgnoreCase("legacybucket")) {
-			return oldTransferUtility.h(mBucketName, fileKey, destination);
+			return oldTransferUtility.download(mBucketName, fileKey, destination);
 		}
-		return transferUtility.h(mBucketName, fileKey, destination);
+		return transferUtility.download(mBucketName, fileKey, destination);
 	}
 
 	private TransferObserver getTransferObserver(FileTransfer fileTransfer) {
 		if (fileTransfer.isOldS3Config) {
-			return oldTransferUtility.k(fileTransfer.transfer_id);
+			return oldTransferUtility.getTransferById(fileTransfer.transfer_id);
 		}
-		return transferUtility.k(fileTransfer.transfer_id);
+		return transferUtility.getTransferById(fileTransfer.transfer_id);
 	}
 
 	/**
@@ -299,15 +299,15 @@ public class FileDownloadService extends Service {
 		} else {
 
 			TransferObserver observer = getTransferObserver(fileTransfer);
-			if (observer == null || observer.h() == TransferState.FAILED) {
+			if (observer == null || observer.getState() == TransferState.FAILED) {
 				fileTransferRepository.delete(fileTransfer);
 				enqueueDownload(note);
 			} else {
-				observer.i(new TransferDownloadListener());
-				if (observer.h() == TransferState.IN_PROGRESS) {
+				observer.setTransferListener(new TransferDownloadListener());
+				if (observer.getState() == TransferState.IN_PROGRESS) {
 					NotificationCompat.Builder notificationBuilder = buildNotification(fileTransfer, true);
 					// Example: 30 MB of 120 MB gives 25.
-					notificationBuilder.setProgress(100, (int) (((float) observer.f() / observer.e()) * 100), false);
+					notificationBuilder.setProgress(100, (int) (((float) observer.getBytesTransferred() / observer.getBytesTotal()) * 100), false);
 					notificationBuilder.setOngoing(true);
 
 					if (notificationMap.isEmpty()) {
@@ -320,7 +320,7 @@ public class FileDownloadService extends Service {
 					notificationMap.put(fileTransfer.transfer_id, new Pair<>(fileTransfer.transfer_id, notificationBuilder));
 					notificationManager.notify(fileTransfer.transfer_id, notificationBuilder.build());
 					activeTransfers.add(fileTransfer);
-					transferNotes.put(observer.g(), note);
+					transferNotes.put(observer.getId(), note);
 				}
 			}
 		}
@@ -374,22 +374,22 @@ public class FileDownloadService extends Service {
 			}
 			Date currentTime = new Date();
 			if (note.systemUpdatedAt != null){
-				UoloLogger.e(TAG, "updating :: " + note.systemUpdatedAt.toString());
+				UoloLogger.info(TAG, "updating :: " + note.systemUpdatedAt.toString());
 			}
 			note.systemUpdatedAt = currentTime;
-			UoloLogger.e(TAG, "updating :: " + note.systemUpdatedAt.toString());
+			UoloLogger.info(TAG, "updating :: " + note.systemUpdatedAt.toString());
 			note.mmpath_local = localPath;
 			note.read_status = 1;
-			UoloLogger.e(TAG, "updating :: " + note.read_status);
+			UoloLogger.info(TAG, "updating :: " + note.read_status);
 			noteRepository.update(note);
 
-            UoloLogger.e(TAG,note.note_type+"");
+            UoloLogger.info(TAG,note.note_type+"");
             // Only note types 8 and 16 post a completion event.
             switch (note.note_type) {
                 case 8:
                 case 16:
                     VideoDownloadResponseObject videoDownloadResponseObject = new VideoDownloadResponseObject(note, 1, 0);
-                    EventBus.b().i(videoDownloadResponseObject);
+                    EventBus.getDefault().post(videoDownloadResponseObject);
                     break;
             }
 
@@ -398,7 +398,7 @@ public class FileDownloadService extends Service {
 		if (Build.VERSION.SDK_INT == 29) {
 			try {
 				boolean isDeleted = new File(fileTransfer.mmPath).delete();
-				UoloLogger.d(TAG, "==============>" + isDeleted);
+				UoloLogger.debug(TAG, "==============>" + isDeleted);
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			}
@@ -476,7 +476,7 @@ public class FileDownloadService extends Service {
 
 		@Override
 		public void onStateChanged(int id, TransferState state) {
-			UoloLogger.d(TAG, "onStateChanged: " + id + ", " + state);
+			UoloLogger.debug(TAG, "onStateChanged: " + id + ", " + state);
 
 			// The new state is saved before the lookup, so the row holds the latest state even for
 			// states handled no further.
@@ -521,14 +521,14 @@ public class FileDownloadService extends Service {
 		@Override
 		public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
 
-			UoloLogger.d(TAG, String.format("onProgressChanged: %d, total: %d, current: %d", id, bytesTotal, bytesCurrent));
+			UoloLogger.debug(TAG, String.format("onProgressChanged: %d, total: %d, current: %d", id, bytesTotal, bytesCurrent));
 
 			// Example: 5 MB of 20 MB gives 25. A bytesTotal of 0 gives NaN or Infinity, which Java
 			// casts to 0 or Integer.MAX_VALUE.
 			int percentFinishing = (int) (((float) bytesCurrent / bytesTotal) * 100);
 
 			VideoDownloadResponseObject videoDownloadResponseObject = new VideoDownloadResponseObject(transferNotes.get(id), 3, percentFinishing);
-			EventBus.b().i(videoDownloadResponseObject);
+			EventBus.getDefault().post(videoDownloadResponseObject);
 
 			if (notificationMap.get(id) != null) {
 				NotificationCompat.Builder builder = notificationMap.get(id).second;

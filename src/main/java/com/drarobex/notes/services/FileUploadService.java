@@ -99,7 +99,7 @@ public class FileUploadService extends Service {
 
         @Override
         public void onSuccess(JsonObject jsonObject, String requestId, User user, Note note) {
-            UoloLogger.e(TAG, "success: " + jsonObject);
+            UoloLogger.info(TAG, "success: " + jsonObject);
             boolean hasError = true;
             try {
                 // The response counts as usable only if it has a "request" key. A parse failure
@@ -107,11 +107,11 @@ public class FileUploadService extends Service {
                 hasError = !new JSONObject(jsonObject.toString()).has("request");
 
             } catch (JSONException e) {
-                UoloLogger.c(TAG, "JSONException", e);
+                UoloLogger.logException(TAG, "JSONException", e);
                 FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),e,null).toString()));
             }
             if (hasError) {
-                UoloLogger.b(TAG, "some error in the response");
+                UoloLogger.error(TAG, "some error in the response");
 
             } else {
                 processUploadResult(jsonObject.toString(), user, note);
@@ -120,8 +120,8 @@ public class FileUploadService extends Service {
 
         @Override
         public void onError(Exception error, String description) {
-            UoloLogger.b(TAG, "onError ::" + error.toString());
-            UoloLogger.b(TAG, "error in uploading : " + description);
+            UoloLogger.error(TAG, "onError ::" + error.toString());
+            UoloLogger.error(TAG, "error in uploading : " + description);
         }
     };
 
@@ -402,7 +402,7 @@ public class FileUploadService extends Service {
                                     }
                                 },
                                 throwable -> {
-                                    UoloLogger.b(TAG, "File compression  failed");
+                                    UoloLogger.error(TAG, "File compression  failed");
                                     Note note1 = noteRepository.findById(note.id);
                                     note1.mmsize = originalFile.length();
                                     noteRepository.update(note1);
@@ -522,13 +522,13 @@ public class FileUploadService extends Service {
         try {
             new MediaUploaderModel().upload( note, toUser,uploaderCallback);
         } catch (JSONException e) {
-            UoloLogger.c(TAG, "JSONException", e);
+            UoloLogger.logException(TAG, "JSONException", e);
             FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),e,null).toString()));
         }
     }
 
     private void processUploadResult(String jsonResponse, User toUser, Note tempNote) {
-        UoloLogger.e(TAG, "processResult " + jsonResponse);
+        UoloLogger.info(TAG, "processResult " + jsonResponse);
         try {
             JSONObject jsonObject = new JSONObject(jsonResponse);
             int error_code = jsonObject.getInt("response_code");
@@ -542,7 +542,7 @@ public class FileUploadService extends Service {
                     modifiedNotes = NoteUtils.getNotes(App.getAppContext(), jsonObject.getJSONObject("response"), false);
                 } catch (JSONException e1) {
                     try {
-                        UoloLogger.b(TAG, "scheduled note found " + e1.toString());
+                        UoloLogger.error(TAG, "scheduled note found " + e1.toString());
                         Note modifiedNote = NoteUtils.parseScheduledNote(App.getAppContext(), jsonObject.getJSONObject("response").getJSONObject("notes"), false);
 
                         // The stored note is deleted and saved again with schedulestate 2, the
@@ -560,13 +560,13 @@ public class FileUploadService extends Service {
                             markUploadCompleted(tempNote);
 
 
-                            UoloLogger.e(TAG, "scheduled note updated with state success");
+                            UoloLogger.info(TAG, "scheduled note updated with state success");
                             EventBus.getDefault().post(new ScheduledNoteUpdate(previousCorr));
                         }
 
                     } catch (Exception e) {
                         // This logs the first parse failure, e1, not the one caught here.
-                        UoloLogger.e(TAG, e1.toString());
+                        UoloLogger.info(TAG, e1.toString());
                         FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),e1,jsonResponse)));
                     }
 
@@ -578,16 +578,16 @@ public class FileUploadService extends Service {
                         if (modifiedNote.mmpath_local == null || modifiedNote.mmpath_local.isEmpty()) {
                             modifiedNote.mmpath_local = tempNote.mmpath_local;
                         }
-                        UoloLogger.e(TAG, "id: " + modifiedNote.id);
-                        UoloLogger.e(TAG, "local_id: " + modifiedNote.local_id);
-                        UoloLogger.e(TAG, "new Note Type ::" + modifiedNote.note_type);
+                        UoloLogger.info(TAG, "id: " + modifiedNote.id);
+                        UoloLogger.info(TAG, "local_id: " + modifiedNote.local_id);
+                        UoloLogger.info(TAG, "new Note Type ::" + modifiedNote.note_type);
                         // The local copy is deleted before the server version is saved, so only
                         // one copy of the note remains.
                         if (modifiedNote.local_id != null && !modifiedNote.local_id.isEmpty()) {
                             Note previousCorr = noteRepository.findByLocalId(modifiedNote.local_id);
                             if (previousCorr != null) {
-                                UoloLogger.e(TAG, "Delete local note: " + previousCorr.id + " " + previousCorr.title);
-                                UoloLogger.e(TAG, "Video local path: " + modifiedNote.mmpath_local);
+                                UoloLogger.info(TAG, "Delete local note: " + previousCorr.id + " " + previousCorr.title);
+                                UoloLogger.info(TAG, "Video local path: " + modifiedNote.mmpath_local);
                                 noteRepository.delete(previousCorr);
                             }
                         }
@@ -617,10 +617,10 @@ public class FileUploadService extends Service {
                     if (requestId != null && !requestId.isEmpty()) {
                         UoloWebSocketClient.getInstance((Application) getApplicationContext())
                                 .sendRequest(new WebSocketRequestEvent(2, requestId));
-                        UoloLogger.e(TAG, requestId);
+                        UoloLogger.info(TAG, requestId);
                     }
                 } else if (error_code == 503 || error_code == 501) {
-                    UoloLogger.e(TAG, "wrong request s cenario");
+                    UoloLogger.info(TAG, "wrong request s cenario");
                     String requestId = jsonObject.getString("requestid");
                     try {
                         String errMsg = jsonObject.has("errmsg") ? jsonObject.getString("errmsg") : "";
@@ -629,12 +629,12 @@ public class FileUploadService extends Service {
                         NoteUtils.markNoteAsFailed(noteRepository, requestId, errMsg);
                         FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),new Exception("INCORRECT_DATA or WRONG_REQUEST"),jsonResponse +" Request::-"+new Gson().toJson(tempNote).toString()).toString()));
                     } catch (Exception e) {
-                        UoloLogger.c(TAG, "exception", e);
+                        UoloLogger.logException(TAG, "exception", e);
                         FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),e,jsonResponse).toString()));
                     }
                 } else {
                     String requestId = jsonObject.getString("requestid");
-                    UoloLogger.e(TAG, "test note request id: " + requestId);
+                    UoloLogger.info(TAG, "test note request id: " + requestId);
                     //retry logic
                     if (noteRepository.findByLocalId(requestId) != null) {
                         Note note = noteRepository.findByLocalId(requestId);
@@ -642,7 +642,7 @@ public class FileUploadService extends Service {
                         // saved as 1, and a count of 3 is saved as 4. The next failure then goes
                         // to the else branch.
                         if (note.retry_count <= 3) {
-                            UoloLogger.e(TAG, "No of Retry: " + note.retry_count + " " + note.message);
+                            UoloLogger.info(TAG, "No of Retry: " + note.retry_count + " " + note.message);
                             noteRepository.delete(note);
                             // The note gets a new timestamp as both id and local_id; the old entry
                             // was deleted just above.
@@ -657,7 +657,7 @@ public class FileUploadService extends Service {
                                 // Codes 611, 513 and 504 end retrying at once by setting the count
                                 // past the limit of 3.
                                 note.retry_count = 4;
-                                UoloLogger.e(TAG, "SETTING RETRY COUNT " + note.retry_count);
+                                UoloLogger.info(TAG, "SETTING RETRY COUNT " + note.retry_count);
                                 noteRepository.save(note);
 
                                 markUploadCompleted(tempNote);
@@ -686,7 +686,7 @@ public class FileUploadService extends Service {
                 }
             }
         } catch (Exception e) {
-            UoloLogger.c(TAG, "JSONException", e);
+            UoloLogger.logException(TAG, "JSONException", e);
             FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),e,null).toString()));
         }
     }

@@ -240,7 +240,7 @@ public class MediaUploaderService extends Service{
 	public void onEvent(MediaUploaderEvent mediaUploaderEvent){
 		UoloLogger.error(logTag, "onEvent");
 		// Only action 1 enqueues; other actions are ignored.
-		if(mediaUploaderEvent.getAction()==1){
+		if(mediaUploaderEvent.getProgress()==1){
 			enqueueRequest(new MediaRequestObject(mediaUploaderEvent.getNote(), null));
 		}
 	}

@@ -65,7 +65,7 @@ public class QuizUploaderService extends Service {
     @Override
     public void onCreate() {
         eventBus = EventBus.getDefault();
-        eventBus.a(this);
+        eventBus.register(this);
         UoloLogger.error(TAG, "onCreate " + startTime + " ms");
         requestQueue = new PriorityQueue<>();
         userRepository = new UserRepository(this);
@@ -195,7 +195,7 @@ public class QuizUploaderService extends Service {
     public void onDestroy() {
         super.onDestroy();
         UoloLogger.error(TAG, "onDestroy called");
-        eventBus.d(this);
+        eventBus.unregister(this);
     }
 
 

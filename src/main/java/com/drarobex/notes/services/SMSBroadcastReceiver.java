@@ -49,7 +49,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 							String otp = m.group(1);
 
 							UoloLogger.info("SMSBroadcastReceiver", "OTP found");
-							EventBus.getDefault().e(new OTPEvent(1, otp));
+							EventBus.getDefault().post(new OTPEvent(1, otp));
 							break;
 						}
 					}

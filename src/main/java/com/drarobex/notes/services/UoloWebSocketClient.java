@@ -243,9 +243,9 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
             UoloLogger.debug(TAG, "checking websocket connection");
 			try {
-				return socket.G().isOpen();
+				return socket.getConnection().isOpen();
 			} catch (AssertionError e) {
-                UoloLogger.logError(TAG, "AssertionError", e);
+                UoloLogger.logThrowable(TAG, "AssertionError", e);
 				FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e,
 						null).toString()));
 				return false;
@@ -419,7 +419,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			for (ServerRequest request : requests) {
 				if ("compose_note_attachment/v3.0".equals(request.request)) {
 					msgPostSent = true;
-				} else if (MediaDownloaderEvent.REQUEST_DOWNLOAD.equals(request.request)) {
+				} else if (MediaDownloaderEvent.eventType.equals(request.request)) {
 					mDownloaderPend = true;
 				} else if ("quiz_submit_data/v3.0".equals(request.request)) {
 					quizQueueSend = true;
@@ -626,23 +626,23 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                                 request.toString()));
 						break;
 					case 3:
-						EventBus.b().i(new MediaUploaderEvent(note, 1));
+						EventBus.getDefault().post(new MediaUploaderEvent(note, 1));
 						break;
 					case 6:
-						EventBus.b().i(new MediaUploaderEvent(note, 1));
+						EventBus.getDefault().post(new MediaUploaderEvent(note, 1));
 						break;
 					case 7:
-						EventBus.b().i(new MediaUploaderEvent(note, 1));
+						EventBus.getDefault().post(new MediaUploaderEvent(note, 1));
 						break;
 					case 8:
-						EventBus.b().i(new MediaUploaderEvent(note, 1));
+						EventBus.getDefault().post(new MediaUploaderEvent(note, 1));
 						break;
 					default:
 						break;
 				}
 			}else{
 				noteRepo.insertNote(note);
-				EventBus.b().i(new NewMyNoteEvent(note,true, UoloWebSocketClient.class.getSimpleName()));
+				EventBus.getDefault().post(new NewMyNoteEvent(note,true, UoloWebSocketClient.class.getSimpleName()));
 			}
 
 		}else {
@@ -672,7 +672,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 					if (localNote != null) {
 						UoloLogger.debug(TAG, "Delete local note: " + localNote.id + " " + localNote.title);
 						noteRepo.deleteNote(localNote);
-                        EventBus.b().i(new NewMyNoteEvent( UoloWebSocketClient.class.getSimpleName()));
+                        EventBus.getDefault().post(new NewMyNoteEvent( UoloWebSocketClient.class.getSimpleName()));
 					}
 				}
 				UoloLogger.debug(TAG, "mtype: " + note.mtype + " 2");
@@ -689,7 +689,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				if (tempCount > 0) {
 					userRepo.updateUser(loggedInUser);
 					loadLoggedInUser();
-					EventBus.b().i(new WebSocketResponseEvent(42, ""));
+					EventBus.getDefault().post(new WebSocketResponseEvent(42, ""));
 				}
 				if (note.id != null && !note.id.isEmpty()) {
 					Note localNote = noteRepo.getNote(note.id);
@@ -709,13 +709,13 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                             localNote.mmpath_local = "";
 						}
 						noteRepo.updateNote(localNote);
-                        EventBus.b().i(new NewMyNoteEvent( UoloWebSocketClient.class.getSimpleName()));
+                        EventBus.getDefault().post(new NewMyNoteEvent( UoloWebSocketClient.class.getSimpleName()));
 					} else {
 						note.state = 1;
 						note.read_status = 1;
 						note.mmpath_local = "" + localMmpath;
 						noteRepo.insertNote(note);
-						EventBus.b().i(new NewMyNoteEvent(note,UoloWebSocketClient.class.getSimpleName()));
+						EventBus.getDefault().post(new NewMyNoteEvent(note,UoloWebSocketClient.class.getSimpleName()));
 					}
 				}
 			}
@@ -746,7 +746,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				}
 				UoloLogger.debug(TAG, channel.subscribers + " " + channel.admins + " local2s");
 			}
-			EventBus.b().i(new WebSocketResponseEvent(42, "", userIdsWithAdditions));
+			EventBus.getDefault().post(new WebSocketResponseEvent(42, "", userIdsWithAdditions));
 			fetchUsersDetail(getSubscribedUserIds());
 		} catch (JSONException e) {
 			UoloLogger.logException(TAG, "JSONException", e);
@@ -767,7 +767,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
         UoloLogger.debug(TAG, "check for connection");
         if (socket != null && isSocketConnected()) {
             UoloLogger.warn(TAG, "connection is open or connecting. return");
-            EventBus.b().i(new WebSocketConnectionEvent(0));
+            EventBus.getDefault().post(new WebSocketConnectionEvent(0));
             return;
         }
         if (lastConnectAttempt != null) {
@@ -807,7 +807,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 try {
                     socket.close();
                 } catch (AssertionError e) {
-                    UoloLogger.logError(TAG, "AssertionError", e);
+                    UoloLogger.logThrowable(TAG, "AssertionError", e);
                 } catch (Exception e) {
                     UoloLogger.logException(TAG, "Exception", e);
                 }
@@ -817,15 +817,15 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
         // openConnection
         Log.e("Connect to Socket", uri.toString());
-        // K logs the close and schedules a queue pass after 15 seconds. That pass reconnects only
+        // onClose logs the close and schedules a queue pass after 15 seconds. That pass reconnects only
         // when the queue holds a request that was not sent in the last 15 seconds, because the
         // reconnect comes from sendRequest.
         socket = new WebSocketClient(uri) {
             @Override
-            public void K(int code, String reason, boolean remote) {
+            public void onClose(int code, String reason, boolean remote) {
                 UoloLogger.warn(TAG, "onClose: reason: " + reason + " code: " + String.valueOf(code)
                 + " remote:" + String.valueOf(remote));
-                EventBus.b().l(new WebSocketConnectionEvent(-1));
+                EventBus.getDefault().postSticky(new WebSocketConnectionEvent(-1));
                 // try reconnecting
                 mainHandler.postDelayed(new Runnable() {
                     @Override
@@ -835,11 +835,11 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 }, 15000);
             }
 
-            // Same recovery as K: a connection event of -1, then a queue pass after 15 seconds.
+            // Same recovery as onClose: a connection event of -1, then a queue pass after 15 seconds.
             @Override
-            public void N(Exception e) {
+            public void onError(Exception e) {
                 UoloLogger.logException(TAG, "onError", e);
-                EventBus.b().l(new WebSocketConnectionEvent(-1));
+                EventBus.getDefault().postSticky(new WebSocketConnectionEvent(-1));
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -850,8 +850,8 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
             // Every incoming message also posts connection state 1 before it is dispatched.
             @Override
-            public void P(String s) {
-                EventBus.b().l(new WebSocketConnectionEvent(1));
+            public void onMessage(String s) {
+                EventBus.getDefault().postSticky(new WebSocketConnectionEvent(1));
                 Log.e("ON Success", s.toString());
                 UoloLogger.debug(TAG, "got data: " + s);
                 onSocketMessage(s);
@@ -860,11 +860,11 @@ public class UoloWebSocketClient implements ServerFetchRequest {
             // lastConnectAttempt is reset to the open time. The one-time group reload runs first,
             // so its requests join the queue that is flushed right after.
             @Override
-            public void R(ServerHandshake s) {
+            public void onOpen(ServerHandshake s) {
 
-                UoloLogger.debug(TAG, "socket opened : " + s.b());
+                UoloLogger.debug(TAG, "socket opened : " + s.getHttpStatusMessage());
                 lastConnectAttempt = new Date();
-                EventBus.b().l(new WebSocketConnectionEvent(1));
+                EventBus.getDefault().postSticky(new WebSocketConnectionEvent(1));
                 reloadGroupsIfNeeded();
                 processRequestQueue();
             }
@@ -874,13 +874,13 @@ public class UoloWebSocketClient implements ServerFetchRequest {
         lastConnectAttempt = new Date();
         try {
             SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-            socket.T(factory.createSocket());
-            socket.F();
+            socket.setSocket(factory.createSocket());
+            socket.connect();
             UoloLogger.debug(TAG, "initiating websocket connection");
         } catch (Exception e) {
             UoloLogger.logException(TAG, "exception in websocket connect", e);
         } catch (AssertionError e) {
-            UoloLogger.logError(TAG, "Assertion error", e);
+            UoloLogger.logThrowable(TAG, "Assertion error", e);
         }
     }
 
@@ -933,7 +933,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			if (tempCount > 0) {
 				userRepo.updateUser(loggedInUser);
 				loadLoggedInUser();
-				EventBus.b().i(new WebSocketResponseEvent(42, ""));
+				EventBus.getDefault().post(new WebSocketResponseEvent(42, ""));
 			}
 			if(note.note_type==6){
                 // A failure to start the downloader is ignored, and the note is still saved.
@@ -956,7 +956,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 }
 			}
 			noteRepo.insertNote(note);
-			EventBus.b().i(new NewMyNoteEvent(note,UoloWebSocketClient.class.getSimpleName()));
+			EventBus.getDefault().post(new NewMyNoteEvent(note,UoloWebSocketClient.class.getSimpleName()));
 		}
 	}
 
@@ -985,7 +985,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 String feedNotifCount = response.getString("newstorycount");
                 UoloLogger.debug(TAG,"Feed Count found "+feedNotifCount);
                 NoteUtils.setFeedUnreadCount(app.getBaseContext(), feedNotifCount);
-                EventBus.b().i(new GroupListEvent(6,""));
+                EventBus.getDefault().post(new GroupListEvent(6,""));
                 if(response.has("storyinfo")){
                     JSONObject story = response.getJSONObject("storyinfo");
                     if(story.getBoolean("show")){
@@ -1086,7 +1086,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 UoloLogger.debug(TAG, "update loggedInUser");
                 userRepo.updateUser(loggedInUser);
                 loadLoggedInUser();
-                EventBus.b().i(new WebSocketResponseEvent(42, ""));
+                EventBus.getDefault().post(new WebSocketResponseEvent(42, ""));
             }
             // The result is keyed by note_msg_id, so notes sharing one message id count, and are
             // notified, as one.
@@ -1118,7 +1118,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
             if (notesToBeShown.size() > 0) {
                 showNewNotesNotification(pendingNotes, true);
             }
-            EventBus.b().i(new IncomingNoteEvent(String.valueOf(notesToBeShown.size()), notesToBeShown.size(), UoloWebSocketClient.class.getSimpleName()));
+            EventBus.getDefault().post(new IncomingNoteEvent(String.valueOf(notesToBeShown.size()), notesToBeShown.size(), UoloWebSocketClient.class.getSimpleName()));
             // The timestamp is persisted only when the reply carries it; the next fetchNotes sends
             // it as "lastsyncts".
             if (response.has("syncts")) {
@@ -1158,14 +1158,14 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 fetchNotes(NoteUtils.moreFlag);
             }
             UoloLogger.debug(TAG, "posting EVENT_RELOAD_GROUPS");
-            EventBus.b().i(new WebSocketResponseEvent(42, ""));
+            EventBus.getDefault().post(new WebSocketResponseEvent(42, ""));
             NotificationUtil.refreshNotifications();
         }catch (Exception e){
             String error = NoteUtils.getStackTrace(e);
             UoloLogger.warn(TAG, "JSONException " + error);
             FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),e,jsonObject.toString())));
         } catch (Error e){
-            UoloLogger.logError(TAG,"Error",e);
+            UoloLogger.logThrowable(TAG,"Error",e);
             FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),e,jsonObject.toString()).toString()));
         }
     }
@@ -1218,7 +1218,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			noteRepo.updateNote(note);
 			noteIds.add(note.id);
 		}
-		EventBus.b().i(new RetrievedNotesEvent(noteIds));
+		EventBus.getDefault().post(new RetrievedNotesEvent(noteIds));
 		UoloLogger.debug(TAG, "event posted");
 	}
 
@@ -1312,13 +1312,13 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 						channelRepo.insertChannel(updatedGroup);
 					}
 				}
-				EventBus.b().i(new WebSocketResponseEvent(47, "", channelSubscriberChanges));
+				EventBus.getDefault().post(new WebSocketResponseEvent(47, "", channelSubscriberChanges));
 			} else {
 				for (Channel channel : existingGroups) {
 					channelRepo.deleteChannel(channel);
 				}
 			}
-			EventBus.b().i(new WebSocketResponseEvent(42, ""));
+			EventBus.getDefault().post(new WebSocketResponseEvent(42, ""));
 			int more = response.getInt("more");
 			if (more > 0) {
 				fetchUpdatedGroups();
@@ -1358,7 +1358,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			UoloLogger.debug(TAG, "remove from db");
 			// Only an edit_user request reports success to the profile screen here.
 			if (ro.getRequestType().equals("edit_user/v3.0")) {
-				EventBus.b().i(new SuccessEvent(1));
+				EventBus.getDefault().post(new SuccessEvent(1));
 			}
 			if (serverRequestRepo.getRequest(requestId) != null) {
 				int res = serverRequestRepo.deleteRequest(requestId);
@@ -1420,7 +1420,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			if (more > 0) {
 				fetchUpdatedUsers();
 			}
-			EventBus.b().i(new WebSocketResponseEvent(47,"",channelSubscriberChanges));
+			EventBus.getDefault().post(new WebSocketResponseEvent(47,"",channelSubscriberChanges));
 		} catch (JSONException e) {
 			UoloLogger.logException(TAG, "JSONException", e);
 			FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e,
@@ -1678,7 +1678,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				UoloLogger.logException(TAG, "exception", e);
 				FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),e,null).toString()));
 			} catch (Error e){
-				UoloLogger.logError(TAG, "error", e);
+				UoloLogger.logThrowable(TAG, "error", e);
                 FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),e,null).toString()));
 			}
 
@@ -1735,7 +1735,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                         bundle.putString("request_type",new JSONObject(s).getString("request"));
                         FirebaseAnalyticsHelper.getInstance(App.getAppContext()).logEvent("SOCKET_EVENT",bundle);
                     }
-                    this.socket.a(s);
+                    this.socket.send(s);
                 }else{
                     UoloLogger.debug(TAG, "LOGIN_ID not found. Hence request not sent to server..");
                 }
@@ -2052,7 +2052,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	 */
 	private void onLogoutComplete() {
 		try {
-			EventBus.b().i(new CommunityEvent(0));
+			EventBus.getDefault().post(new CommunityEvent(0));
 			AppNoteUtils.clearAppData(app);
 			clearData();
 		}catch (Exception e){
@@ -2122,7 +2122,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	 */
 	private void registerForPush() {
 		if(loggedInUser==null) loadLoggedInUser();
-		FirebaseInstanceId.getInstance().getInstanceId().h(new OnSuccessListener<InstanceIdResult>() {
+		FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
 			@Override
 			public void onSuccess(InstanceIdResult instanceIdResult) {
 				String instanceId = instanceIdResult.getToken();
@@ -2423,7 +2423,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				}
 			}
 
-			EventBus.b().i(new WebSocketResponseEvent(42, channel.id, channelSubscriberChanges));
+			EventBus.getDefault().post(new WebSocketResponseEvent(42, channel.id, channelSubscriberChanges));
 			List<String> newUserIds = new ArrayList<>();
 			for (String id : updatedUserIds) {
 				if (!userRepo.userExists(id)) {
@@ -2637,7 +2637,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 OnBoardingPreferences.INSTANCE.setExpired(true);
                 OnBoardingPreferences.INSTANCE.setLoggedIn(false);
 				NoteUtils.updateLoggedInUserId(App.getAppContext(), "");
-				EventBus.b().i(new WebSocketResponseEvent(51, ""));
+				EventBus.getDefault().post(new WebSocketResponseEvent(51, ""));
 				return;
 			}
 
@@ -2703,7 +2703,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 						mainUser.old_gcm_id = loggedInUser.old_gcm_id;
 						userRepo.updateUser(mainUser);
 						loadLoggedInUser();
-						EventBus.b().i(new MainUserChanged());
+						EventBus.getDefault().post(new MainUserChanged());
 					}
 
 				} else {
@@ -2741,13 +2741,13 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				}
 				pushUserProfiles();
                 		loadLoggedInUser();
-				EventBus.b().i(new WebSocketResponseEvent(42, ""));
-				EventBus.b().i(new WebSocketResponseEvent(47, ""));
+				EventBus.getDefault().post(new WebSocketResponseEvent(42, ""));
+				EventBus.getDefault().post(new WebSocketResponseEvent(47, ""));
 				UoloLogger.debug(TAG, " Posting EVENT_FACEBOOK_SYNC_OPTION ");
-				EventBus.b().i(new WebSocketResponseEvent(49, ""));
+				EventBus.getDefault().post(new WebSocketResponseEvent(49, ""));
 				UoloLogger.debug(TAG, "Posting Feed Event");
-				EventBus.b().i(new FeedEvent(0));
-				EventBus.b().i(new FeedEvent(2));
+				EventBus.getDefault().post(new FeedEvent(0));
+				EventBus.getDefault().post(new FeedEvent(2));
 			} else {
 
 				UoloLogger.warn(TAG, "parsed user is null");
@@ -2804,7 +2804,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                     UoloLogger.logException(TAG, "ExecutionException", e);
 					return false;
 				} catch (AssertionError e) {
-                    UoloLogger.logError(TAG, "AssertionError", e);
+                    UoloLogger.logThrowable(TAG, "AssertionError", e);
 					return false;
 				} catch (Exception e) {
                     UoloLogger.logException(TAG, "Exception", e);
@@ -3030,7 +3030,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                     @Override
                     protected Bitmap doInBackground(Void... voids) {
                         try {
-                            Bitmap bitmap = Picasso.h().m(url).f();
+                            Bitmap bitmap = Picasso.with(app).load(url).get();
                             builder.setStyle(new NotificationCompat.BigPictureStyle()
                                     .setBigContentTitle(title)
                                     .setSummaryText(body)
@@ -3075,13 +3075,13 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				} else if (request.equals("notes/v3.2")) {
 					saveNotes(new JSONObject(data.toString()));
 				} else if (request.equals("join_group/v3.0")) {
-					EventBus.b().i(new WebSocketResponseEvent(44, s));
+					EventBus.getDefault().post(new WebSocketResponseEvent(44, s));
 				} else if (request.equals("updatedevicedetail/v3.0")
 						|| request.equals("updatedeviceid")) {
 					// Push ids changed in memory by registerForFcm are written to the repository
 					// only here, once the server has confirmed the device update.
 					userRepo.updateUser(loggedInUser);
-					EventBus.b().i(new WebSocketResponseEvent(2, s));
+					EventBus.getDefault().post(new WebSocketResponseEvent(2, s));
 				} else if (request.equals("update_notes/v3.1")
 						|| request.equals("update_note")) {
 					UoloLogger.debug(TAG, "update note event");
@@ -3091,7 +3091,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 					UoloLogger.debug(TAG, "data: " + data.toString());
 					saveRetrievedNotes(new JSONObject(data.toString()));
 				} else if (request.equals("leave_group/v3.0")) {
-					EventBus.b().i(new ResponseEvent(1, data.toString()));
+					EventBus.getDefault().post(new ResponseEvent(1, data.toString()));
 					UoloLogger.debug(TAG, "leave group event posted");
 				} else if (request.equals("group_details/v3.0")) {
 					saveGroupDetails(new JSONObject(data.toString()));
@@ -3102,21 +3102,21 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				} else if (request.equals("mygroups/v3.0")) {
 					saveGroups(new JSONObject(data.toString()));
 				} else if (request.equals("notes_stat/v3.0")) {
-					EventBus.b().i(new WebSocketResponseEvent(43, data.toString()));
+					EventBus.getDefault().post(new WebSocketResponseEvent(43, data.toString()));
 				} else if (request.equals("create_group/v3.0")) {
-					EventBus.b().i(new WebSocketResponseEvent(45, data.toString()));
+					EventBus.getDefault().post(new WebSocketResponseEvent(45, data.toString()));
 				} else if (request.equals("new_token/v3.0")) {
 					UoloLogger.debug(TAG, "new token received");
 					updateToken(new JSONObject(data.toString()));
 				} else if (request.equals("edit_profileinfo")) {
 					UoloLogger.debug(TAG, "profile updated");
-					EventBus.b().i(new WebSocketResponseEvent(49, data.toString()));
+					EventBus.getDefault().post(new WebSocketResponseEvent(49, data.toString()));
 				} else if (request.equals("share_location")) {
 					UoloLogger.debug(TAG, "location shared");
-					EventBus.b().i(new LocationServiceResponseEvent(2));
+					EventBus.getDefault().post(new LocationServiceResponseEvent(2));
 				} else if (request.equals("make_admin/v3.0")) {
 					UoloLogger.debug(TAG, "make admin response");
-					EventBus.b().i(new ResponseEvent(3, data.toString()));
+					EventBus.getDefault().post(new ResponseEvent(3, data.toString()));
 				} else if (request.equals("refresh_me/v3.0")) {
 					UoloLogger.debug(TAG, "refresh_me");
 					updateSelfData(new JSONObject(data.toString()));
@@ -3143,7 +3143,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 					mainHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							EventBus.b().i(new SuccessEvent(2));
+							EventBus.getDefault().post(new SuccessEvent(2));
 						}
 					},500);
 				} else if (request.equals("multiple_groups_details/v3.0")) {
@@ -3176,7 +3176,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 					mainHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							EventBus.b().i(new SuccessEvent(3));
+							EventBus.getDefault().post(new SuccessEvent(3));
 						}
 					},500);
 
@@ -3275,11 +3275,11 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                                 } else {
                                     note.retry_count = 4;
                                     noteRepo.insertNote(note);
-                                    EventBus.b().i(new NewMyNoteEvent(note, true,UoloWebSocketClient.class.getSimpleName()));
+                                    EventBus.getDefault().post(new NewMyNoteEvent(note, true,UoloWebSocketClient.class.getSimpleName()));
                                 }
 							} else {
                                 noteRepo.insertNote(note);
-                                EventBus.b().i(new NewMyNoteEvent(note, true, UoloWebSocketClient.class.getSimpleName()));
+                                EventBus.getDefault().post(new NewMyNoteEvent(note, true, UoloWebSocketClient.class.getSimpleName()));
                             }
 						}
 						Log.e("dequeueRequest", "1");
@@ -3306,7 +3306,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 						NoteUtils.sendEventHit("Logout", "Logout", "Server Logout", "Server Force Logout", App.getAppContext());
 						forceLogout();
 					} else if (request.equals("join_group/v3.0")) {
-						EventBus.b().i(new WebSocketResponseEvent(44, data.toString()));
+						EventBus.getDefault().post(new WebSocketResponseEvent(44, data.toString()));
 						Log.e("dequeueRequest", "2");
 						dequeueRequest(data.toString());
 					}
@@ -3352,8 +3352,8 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			NoteUtils.updateToken(App.getAppContext(), newToken);
 			UoloLogger.debug(TAG, "changeToken - update user " + loggedInUser.username + " " + loggedInUser.mobile1 + " " + loggedInUser.id);
 			userRepo.updateUser(loggedInUser);
-			EventBus.b().i(new WebSocketResponseEvent(46, newToken));
-			EventBus.b().i(new CommunityEvent(2));
+			EventBus.getDefault().post(new WebSocketResponseEvent(46, newToken));
+			EventBus.getDefault().post(new CommunityEvent(2));
 			updateTokenInQueue(newToken);
 			processRequestQueue();
 		} catch (JSONException e) {
@@ -3411,7 +3411,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	private void testConnection() {
 		if (lastConnectAttempt != null && new Date().getTime() - lastConnectAttempt.getTime() < 15000) {
 			UoloLogger.debug(TAG, "connected 1500000 msecs ago. test pass");
-			EventBus.b().i(new WebSocketResponseEvent(0, ""));
+			EventBus.getDefault().post(new WebSocketResponseEvent(0, ""));
 			return;
 		}
 		connectSocket();
@@ -3641,7 +3641,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 					}
 				}
 			}
-			EventBus.b().i(new WebSocketResponseEvent(47, "",channelSubscriberChanges));
+			EventBus.getDefault().post(new WebSocketResponseEvent(47, "",channelSubscriberChanges));
 		} catch (JSONException e) {
 			UoloLogger.logException(TAG, "JSONException", e);
 			FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e,
@@ -3695,7 +3695,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 break;
             case 3:
                 FeedEvent feedEvent = (FeedEvent) alarmEvent.getData();
-                showUserEngageNotification("new_story",feedEvent.getTitle(),feedEvent.getBody(),feedEvent.getImageUrl(),"",feedEvent.getId(),feedEvent.getUrl(),false,"");
+                showUserEngageNotification("new_story",feedEvent.getTitle(),feedEvent.getBody(),feedEvent.getImageUrl(),"",feedEvent.getStoryId(),feedEvent.getUrl(),false,"");
                 break;
             default:
                 break;
@@ -3810,7 +3810,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
             loadLoggedInUser();
 		switch (event.getType()) {
 			case 1:
-				pushUpdates(event.getTimestampName());
+				pushUpdates(event.getChannelId());
 				break;
 		}
 	}
@@ -4000,15 +4000,15 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	 */
 	public void onGcmEvent(GCMIntentServiceEvent event) {
 		UoloLogger.debug(TAG, "event received");
-		if (event.getType() == null) {
+		if (event.getEventName() == null) {
 			UoloLogger.warn(TAG, "null event");
 			return;
 		}
-		UoloLogger.debug(TAG,"Event = "+event.getType());
-		if(event.getType().equals("")){
+		UoloLogger.debug(TAG,"Event = "+event.getEventName());
+		if(event.getEventName().equals("")){
 		    try {
                 UoloLogger.debug(TAG, "start");
-                final JSONObject jsonObject = event.getData();
+                final JSONObject jsonObject = event.getPayload();
                 Log.e(TAG, "buildNotification3");
                 showSimpleNotification(jsonObject.getString("title"), jsonObject.getString("message"));
             }catch (Exception e){
@@ -4016,23 +4016,23 @@ public class UoloWebSocketClient implements ServerFetchRequest {
             }
         }
 
-		if(event.getType().equals("user_engage")){
+		if(event.getEventName().equals("user_engage")){
 		    try {
                 UoloLogger.debug(TAG, "start");
-				UserEngagementEvent engagementEvent = new UserEngagementEvent(event.getData());
-                showUserEngageNotification(engagementEvent.getMessageType(),engagementEvent.getTitle(),engagementEvent.getBody(),engagementEvent.getImageUrl(),engagementEvent.getChannelId(),engagementEvent.getId(),"",false,"");
+				UserEngagementEvent engagementEvent = new UserEngagementEvent(event.getPayload());
+                showUserEngageNotification(engagementEvent.getActionName(),engagementEvent.getTitle(),engagementEvent.getMessage(),engagementEvent.getMediaPath(),engagementEvent.getGroupId(),engagementEvent.getMessageId(),"",false,"");
             }catch (Exception e){
                 UoloLogger.debug(TAG,e.toString());
-                UoloLogger.debug(TAG,event.getData().toString());
+                UoloLogger.debug(TAG,event.getPayload().toString());
                 FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),
-						new Exception(e.toString()+" "+event.getData().toString()),"Device Id "+ DeviceDetailsUtils.getDeviceId(App.getAppContext())).toString()));
+						new Exception(e.toString()+" "+event.getPayload().toString()),"Device Id "+ DeviceDetailsUtils.getDeviceId(App.getAppContext())).toString()));
             }
         }
 
-		if(event.getType().equals("new_story")){
+		if(event.getEventName().equals("new_story")){
 		    try{
                 UoloLogger.debug(TAG,"start");
-                JSONObject msgObj = event.getData().getJSONObject("data").getJSONObject("msgdata");
+                JSONObject msgObj = event.getPayload().getJSONObject("data").getJSONObject("msgdata");
                 boolean readlater  = false;
                 if(msgObj.has("readlater")){
                     readlater = msgObj.getBoolean("readlater");
@@ -4050,18 +4050,18 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
             }catch (Exception e){
 		        UoloLogger.debug(TAG,e.toString());
-                UoloLogger.debug(TAG,event.getData().toString());
+                UoloLogger.debug(TAG,event.getPayload().toString());
                 FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),
-						new Exception(e.toString()+" "+event.getData().toString()),"Device Id "+ DeviceDetailsUtils.getDeviceId(App.getAppContext())).toString()));
+						new Exception(e.toString()+" "+event.getPayload().toString()),"Device Id "+ DeviceDetailsUtils.getDeviceId(App.getAppContext())).toString()));
             }
         }
-        if(event.getType().equals("new_discussion")) {
+        if(event.getEventName().equals("new_discussion")) {
             try {
                 if (!NoteUtils.isCommunityEnabled(getLoggedInUser()))
-                    EventBus.b().i(new FeedEvent(2));
+                    EventBus.getDefault().post(new FeedEvent(2));
 
                 UoloLogger.debug(TAG,"start building notification for new discussion");
-                final JSONObject jsonObject = event.getData().getJSONObject("data").getJSONObject("msgdata");
+                final JSONObject jsonObject = event.getPayload().getJSONObject("data").getJSONObject("msgdata");
                 UoloLogger.debug(TAG,"Data : "+jsonObject.toString());
                 String discussionid = jsonObject.getString("questionid");
                 String title = jsonObject.getString("title");
@@ -4073,43 +4073,43 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
                 // The count is a fixed "1+" marker, not a number.
                 NoteUtils.setCommunityUnreadCount(App.getAppContext(), "1+");
-                EventBus.b().i(new GroupListEvent(6,""));
+                EventBus.getDefault().post(new GroupListEvent(6,""));
                 showDiscussionNotification(discussionid,title,body,deepLink);
                 UoloLogger.debug(TAG, "Posting Community Event");
-                EventBus.b().i(new CommunityEvent(1));
+                EventBus.getDefault().post(new CommunityEvent(1));
 
             } catch (Exception e) {
                 UoloLogger.debug(TAG, e.toString());
-                UoloLogger.debug(TAG, event.getData().toString());
+                UoloLogger.debug(TAG, event.getPayload().toString());
                 FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(),
-                        new Exception(e.toString() + " " + event.getData().toString()), "Device Id " + DeviceDetailsUtils.getDeviceId(App.getAppContext())).toString()));
+                        new Exception(e.toString() + " " + event.getPayload().toString()), "Device Id " + DeviceDetailsUtils.getDeviceId(App.getAppContext())).toString()));
             }
         }
-		if(event.getType().equals("event")){
+		if(event.getEventName().equals("event")){
 			sendNotificationPrefs();
 		}
-        else if (event.getType().equals("app_install")) {
-			UoloLogger.debug(TAG, "app_installs event " + event.payload);
-			JSONObject request = NoteUtils.getPackageInstallsRequest(loggedInUser, App.getAppContext(), event.payload);
+        else if (event.getEventName().equals("app_install")) {
+			UoloLogger.debug(TAG, "app_installs event " + event.data);
+			JSONObject request = NoteUtils.getPackageInstallsRequest(loggedInUser, App.getAppContext(), event.data);
 			onWebSocketRequestEvent(new WebSocketRequestEvent(2, request.toString()));
-		} else if (event.getType().equals("ping")) {
-			UoloLogger.debug(TAG, "ping event " + event.getData().toString());
-			JSONObject request = NoteUtils.getPingRequest(loggedInUser, App.getAppContext(), event.getData());
+		} else if (event.getEventName().equals("ping")) {
+			UoloLogger.debug(TAG, "ping event " + event.getPayload().toString());
+			JSONObject request = NoteUtils.getPingRequest(loggedInUser, App.getAppContext(), event.getPayload());
 			if (request == null) {
 				return;
 			}
 			onWebSocketRequestEvent(new WebSocketRequestEvent(2, request.toString()));
-		} else if (event.getType().equals("new_notes")) {
+		} else if (event.getEventName().equals("new_notes")) {
 			UoloLogger.debug(TAG, "prepare notes request");
             if(NoteUtils.getTrackNotificationFlag(App.getAppContext()) == 1) {
                 UoloLogger.debug(TAG, "sending acknowledge");
                 sendNotesAcknowledgement();
             }
 			fetchNotes(NoteUtils.gcmNewNotes);
-		} else if (event.getType().equals("group_change")) {
-			onGroupChange(event.getData());
-		} else if (event.getType().equals("new_version")) {
-			JSONObject data = event.getData();
+		} else if (event.getEventName().equals("group_change")) {
+			onGroupChange(event.getPayload());
+		} else if (event.getEventName().equals("new_version")) {
+			JSONObject data = event.getPayload();
 			int version;
 			try {
 				version = data.getInt("version");
@@ -4130,7 +4130,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			if (status) {
 				showAppUpdateNotification();
 			}
-		} else if (event.getType().equals("refresh_me")) {
+		} else if (event.getEventName().equals("refresh_me")) {
 			refreshSelf();
 			UoloLogger.debug(TAG, "refresh me event received making update groups call");
 			fetchUpdatedGroups();
@@ -4142,16 +4142,16 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 UoloLogger.debug(TAG, "getting Templates");
                 fetchTemplates();
             }
-		} else if (event.getType().equals("refresh_allgroups")) {
+		} else if (event.getEventName().equals("refresh_allgroups")) {
 			fetchUpdatedGroups();
-		} else if (event.getType().equals("refresh_users")) {
+		} else if (event.getEventName().equals("refresh_users")) {
 			fetchUpdatedUsers();
-		} else if (event.getType().equals("server_force_log_out")) {
+		} else if (event.getEventName().equals("server_force_log_out")) {
 			logoutFromServer();
-		} else if (event.getType().equals("refresh_notes")) {
+		} else if (event.getEventName().equals("refresh_notes")) {
 			fetchNotes(NoteUtils.gcmRefresh);
-		} else if (event.getType().equals("force_upgrade")) {
-			JSONObject data = event.getData();
+		} else if (event.getEventName().equals("force_upgrade")) {
+			JSONObject data = event.getPayload();
 			int version;
 			try {
 				version = data.getInt("version");
@@ -4265,7 +4265,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 return;
             }
             NoteUtils.setFeedUnreadCount(App.getAppContext(), "1+");
-            EventBus.b().i(new GroupListEvent(6,""));
+            EventBus.getDefault().post(new GroupListEvent(6,""));
             intent = new Intent(app, NoteListActivity.class);
             intent.putExtra("notificationid",notificationid);
             if(TextUtils.isEmpty(id)){
@@ -4338,7 +4338,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                     @Override
                     protected Bitmap doInBackground(Void... voids) {
                         try {
-                            Bitmap bitmap = Picasso.h().m(url).f();
+                            Bitmap bitmap = Picasso.with(app).load(url).get();
                             builder.setStyle(new NotificationCompat.BigPictureStyle()
                                     .setBigContentTitle(title)
                                     .setSummaryText(body)
@@ -4372,7 +4372,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			return;
 		}
 		try {
-			Objects.requireNonNull(CleverTapAPI.i2(App.getAppContext())).p4(id, true);
+			Objects.requireNonNull(CleverTapAPI.getDefaultInstance(App.getAppContext())).pushFcmRegistrationId(id, true);
 			try {
 	            if (loggedInUser != null && loggedInUser.gcm_id != null && !loggedInUser.gcm_id.isEmpty() && id.equals(loggedInUser.gcm_id)) {
 	                return;
@@ -4400,7 +4400,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	 * ServerFetchRequest entry point; it shares the codes handled by onServerFetchEvent.
 	 */
 	@Override
-	public void fetchFromServer(ServerFetchEvent event) {
+	public void onServerFetchRequest(ServerFetchEvent event) {
 		onServerFetchEvent(event);
 	}
 }

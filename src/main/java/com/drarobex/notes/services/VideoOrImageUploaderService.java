@@ -121,7 +121,7 @@ public class VideoOrImageUploaderService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (eventBus == null) {
@@ -135,7 +135,7 @@ public class VideoOrImageUploaderService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -213,7 +213,7 @@ public class VideoOrImageUploaderService extends Service {
         // Integer math truncates, and size must be nonzero or the division throws. Example: size
         // 200 and progress 0 gives 1*100/200 = 0, and size 200 and progress 199 gives 99.
         int completionPercentage = (int) (progress * 100 / size);
-        UoloLogger.log(logTag, "completionPercentage: " + completionPercentage);
+        UoloLogger.debug(logTag, "completionPercentage: " + completionPercentage);
 
         return completionPercentage;
     }
@@ -227,8 +227,8 @@ public class VideoOrImageUploaderService extends Service {
     private void onUploadFinished(FuzeContestFileTransfer theFuzeTransfer) {
         // The success event is posted before the row lookup, so it goes out even when the row is
         // already gone.
-        eventBus.i(new UploadSuccessEvent());
-        UoloLogger.log(logTag, "Finishing upload==========>");
+        eventBus.post(new UploadSuccessEvent());
+        UoloLogger.debug(logTag, "Finishing upload==========>");
         FuzeContestFileTransfer transferData1 =
                 transferRepository.findByTransferId(theFuzeTransfer.transferId);
 
@@ -363,7 +363,7 @@ public class VideoOrImageUploaderService extends Service {
         Callback<JsonObject> responseCallback = new Callback<JsonObject>() {
             @Override
             public void success(JsonObject jsonObject, Response response) {
-                UoloLogger.log(logTag, jsonObject.toString());
+                UoloLogger.debug(logTag, jsonObject.toString());
                 try {
                     // Only HTTP 200 counts as accepted. Any other status, including other 2xx
                     // codes, marks the row FAILED.
@@ -381,7 +381,7 @@ public class VideoOrImageUploaderService extends Service {
                 } catch (Exception e) {
                     // An exception thrown while handling the response, including one from
                     // onUploadFinished, is also recorded as FAILED.
-                    UoloLogger.log(logTag, e.getMessage());
+                    UoloLogger.debug(logTag, e.getMessage());
                     transferRepository.updateStatus(theFuzeTransfer.transferId, "FAILED");
                     activeTransfers.remove(theFuzeTransfer);
                     if (activeTransfers.isEmpty()) {
@@ -394,7 +394,7 @@ public class VideoOrImageUploaderService extends Service {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                UoloLogger.log(logTag, retrofitError.getMessage());
+                UoloLogger.debug(logTag, retrofitError.getMessage());
                 transferRepository.updateStatus(theFuzeTransfer.transferId, "FAILED");
                 activeTransfers.remove(theFuzeTransfer);
                 if (activeTransfers.isEmpty()) {
@@ -444,7 +444,7 @@ public class VideoOrImageUploaderService extends Service {
         String objectKey = "hls" + File.separator + mediaFile.getName();
         // The observer's id becomes the transferId in the database row. It is the key for
         // notificationPairs, the listener callbacks and cancel requests.
-        TransferObserver transferObserver = transferUtility.q("com-uolo-media-legacy-prod",
+        TransferObserver transferObserver = transferUtility.upload("com-uolo-media-legacy-prod",
                 objectKey, mediaFile);
 
         if (resumeUpload == null) {
@@ -500,7 +500,7 @@ public class VideoOrImageUploaderService extends Service {
         // The listener is attached only after the row and the notification pair exist, since its
         // callbacks look both up by id.
         transferObserver.setTransferListener(new TransferUploadListener());
-        eventBus.i(new UploadStartEvent(transferObserver.getId()));
+        eventBus.post(new UploadStartEvent(transferObserver.getId()));
     }
 
     /**
@@ -516,7 +516,7 @@ public class VideoOrImageUploaderService extends Service {
             return;
         }
 
-        transferUtility.e(transferId);
+        transferUtility.cancel(transferId);
         transferRepository.delete(transferData1);
         //cancel the notification by transfer id
         notificationManager.cancel(notificationPairs.get(transferId).first);
@@ -530,7 +530,7 @@ public class VideoOrImageUploaderService extends Service {
             stopUploadService(false);
         }
         // A cancel is reported to the UI as a failure with true.
-        eventBus.i(new UploadFailedEvent(true));
+        eventBus.post(new UploadFailedEvent(true));
     }
 
     /**
@@ -539,7 +539,7 @@ public class VideoOrImageUploaderService extends Service {
     private class TransferUploadListener implements TransferListener {
         @Override
         public void onStateChanged(int id, TransferState state) {
-            UoloLogger.log(logTag, "onStateChanged: " + id + ", " + state);
+            UoloLogger.debug(logTag, "onStateChanged: " + id + ", " + state);
 
             // Update state in the database
             transferRepository.updateStatus(id, state.name());
@@ -589,14 +589,14 @@ public class VideoOrImageUploaderService extends Service {
                     // the service.
                     break;
                 case FAILED:
-                    UoloLogger.log(logTag, "onStateChanged: FAILED" + id + ", " + state);
+                    UoloLogger.debug(logTag, "onStateChanged: FAILED" + id + ", " + state);
                     // FAILED only notifies the UI. The FAILED status is written by onError and by
                     // the status update above.
-                    eventBus.i(new UploadFailedEvent(true));
+                    eventBus.post(new UploadFailedEvent(true));
                     break;
                 case CANCELED:
-                    UoloLogger.log(logTag, "onStateChanged: CANCELED" + id + ", " + state);
-                    eventBus.i(new UploadFailedEvent(true));
+                    UoloLogger.debug(logTag, "onStateChanged: CANCELED" + id + ", " + state);
+                    eventBus.post(new UploadFailedEvent(true));
                     // This also runs after a user cancel, which is then ignored because the row is
                     // already gone.
                     cancelTransfer(id);
@@ -608,12 +608,12 @@ public class VideoOrImageUploaderService extends Service {
 
         @Override
         public void onProgressChanged(int id, long current, long total) {
-            UoloLogger.log(logTag,
+            UoloLogger.debug(logTag,
                     String.format("onProgressChanged: %d, total: %d, current: %d", id, total, current));
             // The event uses the integer computePercentage, which treats progress below 1 as 1.
             // The notification uses float math. Example: current 500 and total 1000 give 50 in
             // both.
-            eventBus.i(new UploadProgressEvent(computePercentage(total, current), id));
+            eventBus.post(new UploadProgressEvent(computePercentage(total, current), id));
             int progress = (int) (((float) current / total) * 100);
 
             //update the transfer's notification

@@ -14,8 +14,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.util.Pair;
+import androidx.core.app.NotificationCompat;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
@@ -248,8 +248,8 @@ public class WebSocketConnectionService extends Service {
 		channelRepository = new ChannelRepository(this);
 		serverRequestRepository = new ServerRequestRepository(this);
 		
-		eventBus = EventBus.a();
-		eventBus.a(this);
+		eventBus = EventBus.getDefault();
+		eventBus.register(this);
 
 		// A Handler created in onCreate uses the main thread's looper. Reconnect runs and delayed
 		// flushes therefore execute on the main thread and can wait there up to 10 s in
@@ -404,7 +404,7 @@ public class WebSocketConnectionService extends Service {
 			Date ts = noteRepository.getLastNoteDate();			
 			UoloLogger.info("WebSocketService", "isAppUpdated - " + ts.toString());
 			NoteUtils.setFirstNoteTS(App.getContext(), ts.getTime());			
-			EventBus.a().e(new WebSocketRequestEvent(6 , ""));			
+			EventBus.getDefault().post(new WebSocketRequestEvent(6 , ""));			
 		} else {		
 			UoloLogger.info("WebSocketService", "isAppUpdated - false");
 		}
@@ -463,12 +463,12 @@ public class WebSocketConnectionService extends Service {
 		UoloLogger.error("WebSocketService", "onDestroy called");
 		// The bus registration and the pending reconnect are dropped before the client call below,
 		// so no reconnect task fires after destruction.
-		eventBus.d(this);
+		eventBus.unregister(this);
 
 		handler.removeCallbacks(reconnectTask);
 
 		if (socketClient != null)
-			socketClient.a();
+			socketClient.close();
 	}
 
 	/**
@@ -506,7 +506,7 @@ public class WebSocketConnectionService extends Service {
 
 		try		
 		{
-			EventBus.a().e(new CommunityEvent(0));
+			EventBus.getDefault().post(new CommunityEvent(0));
 			AppNoteUtils.clearAllData(this);
 			clearUserData();
 		}catch(Exception e){
@@ -548,7 +548,7 @@ public class WebSocketConnectionService extends Service {
 			@Override
 			protected Object doInBackground(Object... objects) {
 				try {
-					InstanceID.getInstance(getBaseContext()).b();
+					InstanceID.getInstance(getBaseContext()).deleteInstanceID();
 					UoloLogger.info("WebSocketService", "unregistered from GCM successfully");
 				} catch (Exception e) {
 					UoloLogger.info("WebSocketService", "gcm unregistration failed " + e.toString());
@@ -643,7 +643,7 @@ public class WebSocketConnectionService extends Service {
 				boolean isOpen = false;
 				UoloLogger.info("WebSocketService", "checking websocket connection");
 				try {
-					isOpen = socketClient.e().c();
+					isOpen = socketClient.getConnection().isOpen();
 				} catch (AssertionError e) {
 					UoloLogger.logException("WebSocketService", "AssertionError", e);
 					Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
@@ -703,7 +703,7 @@ public class WebSocketConnectionService extends Service {
 				UoloLogger.info("WebSocketService", "checking connection in createConnection");
 				if (isConnectionAlive()) {
 					try {
-						socketClient.a();
+						socketClient.close();
 					} catch (AssertionError e) {
 						UoloLogger.logException("WebSocketService", "AssertionError", e);
 						Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
@@ -717,12 +717,12 @@ public class WebSocketConnectionService extends Service {
 
 			socketClient = new WebSocketClient(uri) {
 				@Override
-				public void a(ServerHandshake handshake) {
-					UoloLogger.info("WebSocketService", "socket opened : "+handshake.a());
+				public void onOpen(ServerHandshake handshake) {
+					UoloLogger.info("WebSocketService", "socket opened : "+handshake.getHttpStatusMessage());
 					// Stamping the open time makes handleConnectionTest pass for the next 15 s and
 					// makes connectWebSocket return early during that window.
 					lastConnectAttempt = new Date();
-					eventBus.f(new WebSocketConnectionEvent(1));
+					eventBus.postSticky(new WebSocketConnectionEvent(1));
 
 					// runUpgradeReload goes first. Whatever it sends is stamped as just sent, so
 					// the flush that follows skips it under the 15 s rule and sends only older
@@ -732,8 +732,8 @@ public class WebSocketConnectionService extends Service {
 				}
 
 				@Override
-				public void a(String message) {
-					eventBus.f(new WebSocketConnectionEvent(1));
+				public void onMessage(String message) {
+					eventBus.postSticky(new WebSocketConnectionEvent(1));
 
 					UoloLogger.info("WebSocketService", "got data: "+message);
 					Date date = new Date();
@@ -743,12 +743,12 @@ public class WebSocketConnectionService extends Service {
 				}
 
 				@Override
-				public void a(int code, String reason, boolean b) {
+				public void onClose(int code, String reason, boolean b) {
 					UoloLogger.error("WebSocketService", "onClose: reason: "+reason + " code: "+String.valueOf(code) + " remote:" + String.valueOf(b));
 					// There is no direct reconnect on close. The delayed flush reaches
 					// sendRequest, which calls connectWebSocket when the socket is down. With an
 					// empty queue or no network, nothing reconnects from here.
-					eventBus.f(new WebSocketConnectionEvent(-1));
+					eventBus.postSticky(new WebSocketConnectionEvent(-1));
 
 					//retry when connection closed
 					handler.postDelayed(new Runnable() {
@@ -760,11 +760,11 @@ public class WebSocketConnectionService extends Service {
 				}
 
 				@Override
-				public void a(Exception e) {
+				public void onError(Exception e) {
 					UoloLogger.logException("WebSocketService", "onError", e);
 					// This is the same delayed flush as on close, and likewise the reconnect path
 					// only while requests are waiting.
-					eventBus.f(new WebSocketConnectionEvent(-1));
+					eventBus.postSticky(new WebSocketConnectionEvent(-1));
 
 					//retry on error
 					handler.postDelayed(new Runnable() {
@@ -788,8 +788,8 @@ public class WebSocketConnectionService extends Service {
 				// default trust managers verify the server certificate
 				sc.init(null, null, new SecureRandom());
 				SSLSocketFactory factory = sc.getSocketFactory();
-				socketClient.a(factory.createSocket());
-				socketClient.d();
+				socketClient.setSocket(factory.createSocket());
+				socketClient.connect();
 
 				UoloLogger.info("WebSocketService", "initiating websocket connection");
 
@@ -802,7 +802,7 @@ public class WebSocketConnectionService extends Service {
 			}
 		} else {
 			UoloLogger.error("WebSocketService", "connection is open or connecting. return");
-			eventBus.e(new WebSocketConnectionEvent(0));
+			eventBus.post(new WebSocketConnectionEvent(0));
 		}
 	}
 
@@ -890,7 +890,7 @@ public class WebSocketConnectionService extends Service {
 			UoloLogger.info("WebSocketService", "remove from db");
 			// Completing an edit_user request posts SuccessEvent(1) to listeners.
 			if(data.getRequestType().equals("edit_user/v3.0")){
-				EventBus.a().e(new SuccessEvent(1));	
+				EventBus.getDefault().post(new SuccessEvent(1));	
 			}
 
 			// The stored row is deleted only when the request was still in memory. A response for
@@ -1090,7 +1090,7 @@ public class WebSocketConnectionService extends Service {
                             // putLoginParametersIfNotPresent. Otherwise the request stays queued
                             // and is tried again on the next flush.
                             if (new JSONObject(message).has("login_id")) {
-                                socketClient.b(message);
+                                socketClient.send(message);
                             } else {
                             	UoloLogger.info("WebSocketService", "LOGIN_ID not found. Hence request not sent to server..");
                             }
@@ -1104,8 +1104,8 @@ public class WebSocketConnectionService extends Service {
                         } catch(Exception e)    {
                             UoloLogger.logException("WebSocketService", "Exception", e);
 							
-							UoloLogger.error("WebSocketService", new Gson().a(requestObject).toString());
-                            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, new Gson().a(requestObject).toString()).toString()));
+							UoloLogger.error("WebSocketService", new Gson().toJson(requestObject).toString());
+                            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, new Gson().toJson(requestObject).toString()).toString()));
 
                             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(), e, message).toString()));
                             socketClient = null;
@@ -1160,7 +1160,7 @@ public class WebSocketConnectionService extends Service {
                     	handler.postDelayed(new Runnable() {
             				@Override
             				public void run() {				
-            					EventBus.a().e(new SuccessEvent(3));	
+            					EventBus.getDefault().post(new SuccessEvent(3));	
             				}
             			}, 500 );
                     } else if ((responseCode == 503) || (responseCode == 501)) {
@@ -1183,7 +1183,7 @@ public class WebSocketConnectionService extends Service {
                         	ServerRequest req = serverRequestRepository.getRequest(requestId);
                        	 
 							Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),new Exception("WRONG_REQUEST || INCORRECT_DATA"),message
-										+ new Gson().a(req).toString()).toString()));
+										+ new Gson().toJson(req).toString()).toString()));
 						}catch (Exception e) {
 							UoloLogger.logException("WebSocketService", "exception", e);
 							Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, message).toString()));
@@ -1209,7 +1209,7 @@ public class WebSocketConnectionService extends Service {
 		                    	UoloLogger.info("WebSocketService", jsonString);
 
 		                    	if(jsonString != null && !jsonString.isEmpty()){
-		                    		EventBus.a().e(new WebSocketRequestEvent(2, jsonString)); 
+		                    		EventBus.getDefault().post(new WebSocketRequestEvent(2, jsonString)); 
 		                    		UoloLogger.info("WebSocketService", jsonString);
 		                    		// The duplicate request is completed only after the
 		                    		// replacement request has been built and posted. If the note
@@ -1277,7 +1277,7 @@ public class WebSocketConnectionService extends Service {
 	                                                // request stays queued.
 	                                                return;
 	                                            }
-	                                            eventBus.e(new WebSocketRequestEvent(2, retryRequest.toString()));
+	                                            eventBus.post(new WebSocketRequestEvent(2, retryRequest.toString()));
 	                                            break;
 
 	                                        default:
@@ -1287,12 +1287,12 @@ public class WebSocketConnectionService extends Service {
 	                                		//give up retrying
 											note.retry_count = 4;
 	                                		noteRepository.saveNote(note);
-	                                		eventBus.e(new NewMyNoteEvent(note,true));	
+	                                		eventBus.post(new NewMyNoteEvent(note,true));	
 	                                }
 	                            } else {
 	                                //give up retrying
 									noteRepository.saveNote(note);
-	                                eventBus.e(new NewMyNoteEvent(note, true));
+	                                eventBus.post(new NewMyNoteEvent(note, true));
 	                            }
                             }
                             completeRequestById(message);
@@ -1314,7 +1314,7 @@ public class WebSocketConnectionService extends Service {
 					} else if (requestName.equals("join_group/v3.0")) {
 						// A failed join_group is still reported through response event 44, the
 						// same type the success branch uses, and then completed.
-						eventBus.e(new WebSocketResponseEvent(44, object.toString()));
+						eventBus.post(new WebSocketResponseEvent(44, object.toString()));
 						completeRequestById(object.toString());
 					}
                     }
@@ -1327,10 +1327,10 @@ public class WebSocketConnectionService extends Service {
 					} else if (requestName.equals("notes/v3.2")) {
 						saveFetchedNotes(new JSONObject(object.toString()));
 					} else if (requestName.equals("join_group/v3.0")) {
-						eventBus.e(new WebSocketResponseEvent(44, message));
+						eventBus.post(new WebSocketResponseEvent(44, message));
 
 					} else if (requestName.equals("updatedevicedetail/v3.0") || requestName.equals("updatedeviceid")) {
-						eventBus.e(new WebSocketResponseEvent(2, message));
+						eventBus.post(new WebSocketResponseEvent(2, message));
 
 					} else if (requestName.equals("update_notes/v3.1") || requestName.equals("update_note")) {
 						UoloLogger.info("WebSocketService", "update note event");
@@ -1342,7 +1342,7 @@ public class WebSocketConnectionService extends Service {
 						handleRetrievedNotes(new JSONObject(object.toString()));
 
 					} else if (requestName.equals("leave_group/v3.0")) {
-						eventBus.e(new ResponseEvent(1, object.toString()));
+						eventBus.post(new ResponseEvent(1, object.toString()));
 						UoloLogger.info("WebSocketService", "leave group event posted");
 
 					} else if (requestName.equals("group_details/v3.0")) {
@@ -1361,10 +1361,10 @@ public class WebSocketConnectionService extends Service {
 						saveMyGroups(new JSONObject(object.toString()));
 
 					} else if (requestName.equals("notes_stat/v3.0")) {
-						eventBus.e(new WebSocketResponseEvent(43, object.toString()));
+						eventBus.post(new WebSocketResponseEvent(43, object.toString()));
 
 					} else if (requestName.equals("create_group/v3.0")) {
-						eventBus.e(new WebSocketResponseEvent(45, object.toString()));
+						eventBus.post(new WebSocketResponseEvent(45, object.toString()));
 
 					} else if (requestName.equals("new_token/v3.0")) {
 						UoloLogger.info("WebSocketService", "new token received");
@@ -1372,7 +1372,7 @@ public class WebSocketConnectionService extends Service {
 
 					} else if (requestName.equals("edit_profileinfo")) {
 						UoloLogger.info("WebSocketService", "profile updated");
-						eventBus.e(new WebSocketResponseEvent(49, object.toString()));
+						eventBus.post(new WebSocketResponseEvent(49, object.toString()));
 
 					} else if (requestName.equals("get_updated_users/v3.0")) {
 						UoloLogger.info("WebSocketService", "get updated users");
@@ -1389,17 +1389,17 @@ public class WebSocketConnectionService extends Service {
 
 					} else if (requestName.equals("share_location")){
 						UoloLogger.info("WebSocketService", "location shared");							
-						eventBus.e(new LocationServiceResponseEvent(2));
+						eventBus.post(new LocationServiceResponseEvent(2));
 					} else if (requestName.equals("make_admin/v3.0")){
 						UoloLogger.info("WebSocketService", "make admin response");							
-						eventBus.e(new ResponseEvent(3, object.toString()));
+						eventBus.post(new ResponseEvent(3, object.toString()));
 					} else if(requestName.equals("delete_scheduled_notes/v3.0")){
 						handleDeleteScheduledNotes(object);
 						UoloLogger.info("WebSocketService", "Posting success event");
 						handler.postDelayed(new Runnable() {
 		    				@Override
 		    				public void run() {				
-		    					EventBus.a().e(new SuccessEvent(2));	
+		    					EventBus.getDefault().post(new SuccessEvent(2));	
 		    				}
 		    			}, 500);
 					}else if(requestName.equals("multiple_groups_details/v3.0")){
@@ -1517,7 +1517,7 @@ public class WebSocketConnectionService extends Service {
 			if(tempCount > 0) {
 				userRepository.updateUser(loggedInUser);
 				loadLoggedInUser();
-				eventBus.e(new WebSocketResponseEvent(42, ""));
+				eventBus.post(new WebSocketResponseEvent(42, ""));
 			}
 
 			//start the downloader for voice notes
@@ -1540,7 +1540,7 @@ public class WebSocketConnectionService extends Service {
 				}
 			}
 			noteRepository.saveNote(note);
-			eventBus.e(new NewMyNoteEvent(note));
+			eventBus.post(new NewMyNoteEvent(note));
 			
 		}
 	}
@@ -1590,25 +1590,25 @@ public class WebSocketConnectionService extends Service {
 							Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
                             return;
                         }
-                        eventBus.e(new WebSocketRequestEvent(2, retryRequest.toString()));
+                        eventBus.post(new WebSocketRequestEvent(2, retryRequest.toString()));
 	                    break;
 	
 	                // Media notes (image, voice, PDF and video, per buildNoteMessage) go back to
 	                // the uploader instead of being resent from here.
 	                case 3:
-	                    eventBus.e(new MediaUploaderEvent(note, 1));
+	                    eventBus.post(new MediaUploaderEvent(note, 1));
 	                    break;
 	
 	                case 6:
-	                    eventBus.e(new MediaUploaderEvent(note, 1));
+	                    eventBus.post(new MediaUploaderEvent(note, 1));
 	                    break;
 	
 	                case 7:
-	                    eventBus.e(new MediaUploaderEvent(note, 1));
+	                    eventBus.post(new MediaUploaderEvent(note, 1));
 	                    break;
 	
 	                case 8:
-	                    eventBus.e(new MediaUploaderEvent(note, 1));
+	                    eventBus.post(new MediaUploaderEvent(note, 1));
 	                    break;
 
 	                default:
@@ -1617,7 +1617,7 @@ public class WebSocketConnectionService extends Service {
             } else {
                 //give up retrying
                 noteRepository.saveNote(note);
-                eventBus.e(new NewMyNoteEvent(note, true));
+                eventBus.post(new NewMyNoteEvent(note, true));
             }
         } else {
             Iterator<Note> itr = notes.iterator();
@@ -1645,7 +1645,7 @@ public class WebSocketConnectionService extends Service {
 	                if (mylocalnote != null) {
 	                    UoloLogger.info("WebSocketService", "Delete local note: " + mylocalnote.id + " " + mylocalnote.title);             
 	                    noteRepository.deleteNote(mylocalnote);
-	                    eventBus.e(new NewMyNoteEvent());
+	                    eventBus.post(new NewMyNoteEvent());
 	                }
 	            }
 	
@@ -1660,7 +1660,7 @@ public class WebSocketConnectionService extends Service {
 	            if (tempCount > 0) {
 	                userRepository.updateUser(loggedInUser);
 	                loadLoggedInUser();
-	                eventBus.e(new WebSocketResponseEvent(42, ""));
+	                eventBus.post(new WebSocketResponseEvent(42, ""));
 	            }
 	
 	            // A row that already has the server id is updated in place. Otherwise the parsed
@@ -1682,13 +1682,13 @@ public class WebSocketConnectionService extends Service {
 							mynote.mmpath_local = "";
 						}
 		                noteRepository.updateNote(mynote);
-		                eventBus.e(new NewMyNoteEvent());
+		                eventBus.post(new NewMyNoteEvent());
 	                } else {
 	                	note.state = 1;
 		                note.read_status = 1;	                
 		                note.mmpath_local = ""+mediapath; 
 	                	noteRepository.saveNote(note);
-		                eventBus.e(new NewMyNoteEvent(note));
+		                eventBus.post(new NewMyNoteEvent(note));
 	                }
 	            }
 			}
@@ -1712,7 +1712,7 @@ public class WebSocketConnectionService extends Service {
                     String storyCount = response.getString("newstorycount");
 					UoloLogger.info("WebSocketService", "Feed Count found " + storyCount);
 					NoteUtils.setFeedUnreadCount(getBaseContext(), storyCount);
-					EventBus.a().e(new GroupListEvent(6, ""));
+					EventBus.getDefault().post(new GroupListEvent(6, ""));
 
 					if (response.has("storyinfo")) {
 						JSONObject storyObject = response.getJSONObject("storyinfo");
@@ -1839,7 +1839,7 @@ public class WebSocketConnectionService extends Service {
                     UoloLogger.info("WebSocketService", "update loggedInUser");
                     userRepository.updateUser(loggedInUser);
                     loadLoggedInUser();
-                    eventBus.e(new WebSocketResponseEvent(42, ""));
+                    eventBus.post(new WebSocketResponseEvent(42, ""));
                 }
 
                 //getting notes list with notes updated only
@@ -1863,7 +1863,7 @@ public class WebSocketConnectionService extends Service {
                 if(savedNotes.size() > 0) {   
                 	showNotesNotification(pendingNotes, true);
                 }
-                eventBus.e(new IncomingNoteEvent(String.valueOf(savedNotes.size()), savedNotes.size()));
+                eventBus.post(new IncomingNoteEvent(String.valueOf(savedNotes.size()), savedNotes.size()));
 
                 // syncts is stored only when present. Without it, the next fetch reuses the last
                 // stored value.
@@ -1910,7 +1910,7 @@ public class WebSocketConnectionService extends Service {
                     fetchNotes(NoteUtils.moreFlag);
 
                 UoloLogger.info("WebSocketService", "posting EVENT_RELOAD_GROUPS");
-                eventBus.e(new WebSocketResponseEvent(42, ""));
+                eventBus.post(new WebSocketResponseEvent(42, ""));
 
                 NotificationUtil.updateBadgeCount();
 
@@ -2070,38 +2070,38 @@ public class WebSocketConnectionService extends Service {
     	UoloLogger.info("WebSocketService", "event received");
     	// A message whose sender id differs from the expected constant is logged and dropped
     	// before any other field is read.
-    	if (!event.getSenderId().equals("YOUR_GCM_SENDER_ID")) {
-    		UoloLogger.error("WebSocketService", "unknown sender: "+event.getSenderId());
+    	if (!event.getFrom().equals("YOUR_GCM_SENDER_ID")) {
+    		UoloLogger.error("WebSocketService", "unknown sender: "+event.getFrom());
     		Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),new Exception
-							("sender Id conflit YOUR_GCM_SENDER_ID " + event.getSenderId()), null).toString()));
+							("sender Id conflit YOUR_GCM_SENDER_ID " + event.getFrom()), null).toString()));
     		return;
     	}
     	
-    	if (event.getEventType() == null) {
+    	if (event.getEventName() == null) {
     		UoloLogger.error("WebSocketService", "null event");
     		return;
     	}
-    	UoloLogger.info("WebSocketService", "Event = " + event.getEventType());
+    	UoloLogger.info("WebSocketService", "Event = " + event.getEventName());
     	// user_engage, new_story and new_discussion are separate ifs outside the else-if chain
     	// below, each with its own catch.
-    	if (event.getEventType().equals("user_engage")) {
+    	if (event.getEventName().equals("user_engage")) {
 	        
 	        try {
 	            UoloLogger.info("WebSocketService", "start");
-	            UserEngagementEvent engagementEvent = new UserEngagementEvent(event.getJson());
-	            showNotification(engagementEvent.getChannelType(), engagementEvent.getTitle(), engagementEvent.getMessage(), engagementEvent.getImageUrl(), engagementEvent.getChannelId(), engagementEvent.getMessageId(), "", false);                
+	            UserEngagementEvent engagementEvent = new UserEngagementEvent(event.getPayload());
+	            showNotification(engagementEvent.getActionName(), engagementEvent.getTitle(), engagementEvent.getMessage(), engagementEvent.getMediaPath(), engagementEvent.getGroupId(), engagementEvent.getMessageId(), "", false);                
 	        }catch(Exception e) {
 	            UoloLogger.info("WebSocketService", e.toString());
-	            UoloLogger.info("WebSocketService", event.getJson().toString());
+	            UoloLogger.info("WebSocketService", event.getPayload().toString());
 			
-			Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),new Exception(e.toString() + " " + event.getJson().toString()), "Device Id " + DeviceDetailsUtils.getDeviceId2(App.getContext())).toString()));
+			Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),new Exception(e.toString() + " " + event.getPayload().toString()), "Device Id " + DeviceDetailsUtils.getDeviceId2(App.getContext())).toString()));
 	        }
 		}
 
-		if(event.getEventType().equals("new_story")) {
+		if(event.getEventName().equals("new_story")) {
 			try{
 				UoloLogger.info("WebSocketService", "start");
-				JSONObject dataObject = event.getJson().getJSONObject("data").getJSONObject("msgdata");
+				JSONObject dataObject = event.getPayload().getJSONObject("data").getJSONObject("msgdata");
 				boolean readLater;
 				if(dataObject.has("readlater")) {
 					readLater = dataObject.getBoolean("readlater");
@@ -2121,23 +2121,23 @@ public class WebSocketConnectionService extends Service {
 						dataObject.getString("mmpath"),"",dataObject.getString("id"), url,readLater);
 			}catch(Exception e){
 				UoloLogger.info("WebSocketService", e.toString());
-	            UoloLogger.info("WebSocketService", event.getJson().toString());
+	            UoloLogger.info("WebSocketService", event.getPayload().toString());
 				Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),new
-						Exception(e.toString() + " " + event.getJson().toString()), "Device Id " + DeviceDetailsUtils.getDeviceId2(App.getContext())).toString()));
+						Exception(e.toString() + " " + event.getPayload().toString()), "Device Id " + DeviceDetailsUtils.getDeviceId2(App.getContext())).toString()));
 			}
 		}
 		//New Discussion Notifications
-		if(event.getEventType().equals("new_discussion")) {
+		if(event.getEventName().equals("new_discussion")) {
 			try{
 
 				// With community disabled, FeedEvent(2) is posted and the notification below is
 				// still built.
 				if(!NoteUtils.isCommunityEnabled(getLoggedInUser())) {
-					eventBus.e(new FeedEvent(2));
+					eventBus.post(new FeedEvent(2));
 				}
 
 				UoloLogger.info("WebSocketService", "start building notification for new discussion");
-				JSONObject dataObject = event.getJson().getJSONObject("data").getJSONObject("msgdata");
+				JSONObject dataObject = event.getPayload().getJSONObject("data").getJSONObject("msgdata");
 				UoloLogger.info("WebSocketService", "Data : "+ dataObject.toString());
 
 				String questionId = dataObject.getString("questionid");
@@ -2149,34 +2149,34 @@ public class WebSocketConnectionService extends Service {
               
                 // The unread count is stored as the text "1+", not as a number.
                 NoteUtils.setCommunityUnreadCount(App.getContext(), "1+");		
-                EventBus.a().e(new GroupListEvent(6, ""));
+                EventBus.getDefault().post(new GroupListEvent(6, ""));
 
 				showCommunityNotification(questionId, title, message);
 
 				UoloLogger.info("WebSocketService", "Posting Community Event");
-				eventBus.e(new CommunityEvent(1));
+				eventBus.post(new CommunityEvent(1));
 			}catch(Exception e){
 				UoloLogger.info("WebSocketService", e.toString());
-	            UoloLogger.info("WebSocketService", event.getJson().toString());
+	            UoloLogger.info("WebSocketService", event.getPayload().toString());
 				Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),new
-						Exception(e.toString() + " " + event.getJson().toString()), "Device Id " + DeviceDetailsUtils.getDeviceId2(App.getContext())).toString()));
+						Exception(e.toString() + " " + event.getPayload().toString()), "Device Id " + DeviceDetailsUtils.getDeviceId2(App.getContext())).toString()));
 			}
 		}
 
-        if (event.getEventType().equals("event")) {
+        if (event.getEventName().equals("event")) {
 			sendEventTracking();
-        } else if (event.getEventType().equals("app_install")) {
+        } else if (event.getEventName().equals("app_install")) {
             UoloLogger.info("WebSocketService", "app_installs event " + event.data);
 
-            EventBus.a().e(new WebSocketRequestEvent(2, NoteUtils.getPackageInstallsRequest(loggedInUser, App.getContext(), event.data).toString()));
-        } else if (event.getEventType().equals("ping")) {
-            UoloLogger.info("WebSocketService", "ping event " + event.getJson().toString());
+            EventBus.getDefault().post(new WebSocketRequestEvent(2, NoteUtils.getPackageInstallsRequest(loggedInUser, App.getContext(), event.data).toString()));
+        } else if (event.getEventName().equals("ping")) {
+            UoloLogger.info("WebSocketService", "ping event " + event.getPayload().toString());
 
-            JSONObject object = NoteUtils.getPingRequest(loggedInUser, App.getContext(), event.getJson());
+            JSONObject object = NoteUtils.getPingRequest(loggedInUser, App.getContext(), event.getPayload());
 			if (object != null) {
-                EventBus.a().e(new WebSocketRequestEvent(2, object.toString()));
+                EventBus.getDefault().post(new WebSocketRequestEvent(2, object.toString()));
             }
-		} else if (event.getEventType().equals("new_notes")) {															
+		} else if (event.getEventName().equals("new_notes")) {															
 			UoloLogger.info("WebSocketService", "prepare notes request");
 			// The acknowledgement is sent before the fetch, and only when the tracking flag is 1.
 			if(NoteUtils.getTrackNotificationFlag(App.getContext()) == 1){
@@ -2184,12 +2184,12 @@ public class WebSocketConnectionService extends Service {
 				sendNotesAcknowledgement();
 			}
 			fetchNotes(NoteUtils.gcmNewNotes);			
-		} else if (event.getEventType().equals("group_change")) {
-			onChannelChanged(event.getJson());
-		} else if (event.getEventType().equals("new_version")) {
+		} else if (event.getEventName().equals("group_change")) {
+			onChannelChanged(event.getPayload());
+		} else if (event.getEventName().equals("new_version")) {
 			int version;
 			try {
-				version = event.getJson().getInt("version");
+				version = event.getPayload().getInt("version");
 			} catch (JSONException e) {
 				UoloLogger.logException("WebSocketService", "JSONException", e);
 				Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
@@ -2212,7 +2212,7 @@ public class WebSocketConnectionService extends Service {
 			if (status) {
 				showUpdateNotification();
 			}
-		} else if (event.getEventType().equals("refresh_me")) {
+		} else if (event.getEventName().equals("refresh_me")) {
 			requestSelfDetails();
 			UoloLogger.info("WebSocketService", "refresh me event received making update groups call");
 			requestUpdatedGroups();
@@ -2225,18 +2225,18 @@ public class WebSocketConnectionService extends Service {
 				UoloLogger.info("WebSocketService", "getting Templates");
 				requestTemplates();
 			}
-		} else if (event.getEventType().equals("refresh_allgroups")){
+		} else if (event.getEventName().equals("refresh_allgroups")){
 			requestUpdatedGroups();
-		} else if (event.getEventType().equals("refresh_users")){
+		} else if (event.getEventName().equals("refresh_users")){
 			requestUpdatedUsers();
-		} else if (event.getEventType().equals("server_force_log_out")) {
+		} else if (event.getEventName().equals("server_force_log_out")) {
 			logoutFromServer();
-		} else if (event.getEventType().equals("refresh_notes")){
+		} else if (event.getEventName().equals("refresh_notes")){
 			fetchNotes(NoteUtils.gcmRefresh);
-		} else if (event.getEventType().equals("force_upgrade")){
+		} else if (event.getEventName().equals("force_upgrade")){
 			int version;
 			try {
-				version = event.getJson().getInt("version");
+				version = event.getPayload().getInt("version");
 			} catch (JSONException e) {
 				UoloLogger.logException("WebSocketService", "JSONException", e);
 				Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
@@ -2496,7 +2496,7 @@ public class WebSocketConnectionService extends Service {
 
 			// The whole pendingChannelChanges map goes out with each event; this class only ever
 			// adds to it.
-			eventBus.e(new WebSocketResponseEvent(42, channel.id, pendingChannelChanges));	
+			eventBus.post(new WebSocketResponseEvent(42, channel.id, pendingChannelChanges));	
 			
 
 			List<String> usersToFetch = new ArrayList<String>();
@@ -2616,7 +2616,7 @@ public class WebSocketConnectionService extends Service {
 
 					NoteUtils.updateLoggedInUserId(App.getContext(), user.id);
 					loadLoggedInUser();					
-					EventBus.a().e(new MainUserChanged());
+					EventBus.getDefault().post(new MainUserChanged());
 
 				} else {
 					// individual_channels is kept from the local record. subscribedChannels
@@ -2684,14 +2684,14 @@ public class WebSocketConnectionService extends Service {
 			}
 
 			loadLoggedInUser();		
-			eventBus.e(new WebSocketResponseEvent(42, ""));
-			eventBus.e(new WebSocketResponseEvent(47, ""));
+			eventBus.post(new WebSocketResponseEvent(42, ""));
+			eventBus.post(new WebSocketResponseEvent(47, ""));
 			UoloLogger.info("WebSocketService", " Posting EVENT_FACEBOOK_SYNC_OPTION ");
-			eventBus.e(new WebSocketResponseEvent(49, ""));
+			eventBus.post(new WebSocketResponseEvent(49, ""));
 			
 			UoloLogger.info("WebSocketService", "Posting Feed Event");
-			eventBus.e(new FeedEvent(0));	
-			eventBus.e(new FeedEvent(2));	
+			eventBus.post(new FeedEvent(0));	
+			eventBus.post(new FeedEvent(2));	
 		} catch (JSONException e) {
 			UoloLogger.logException("WebSocketService", "JSONException", e);
 			Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
@@ -2795,8 +2795,8 @@ public class WebSocketConnectionService extends Service {
 					}
 				}
 
-				eventBus.e(new WebSocketResponseEvent(47, "", pendingChannelChanges));		
-				eventBus.e(new WebSocketResponseEvent(42, ""));
+				eventBus.post(new WebSocketResponseEvent(47, "", pendingChannelChanges));		
+				eventBus.post(new WebSocketResponseEvent(42, ""));
 			}
 
 			// more is required. A missing field ends in the JSONException handler after all groups
@@ -2890,7 +2890,7 @@ public class WebSocketConnectionService extends Service {
 				requestUpdatedUsers();
 			}
 			
-			eventBus.e(new WebSocketResponseEvent(47, "", pendingChannelChanges));
+			eventBus.post(new WebSocketResponseEvent(47, "", pendingChannelChanges));
 		}catch (JSONException e) {
 			UoloLogger.logException("WebSocketService", "JSONException", e);
 			Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
@@ -3067,11 +3067,11 @@ public class WebSocketConnectionService extends Service {
 
 		NotificationCompat.Builder builder = 
 				new NotificationCompat.Builder(this)
-						.a(2130837813).a(title)
-						.b(message);
+						.setSmallIcon(2130837813).setContentTitle(title)
+						.setContentText(message);
 
 		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-		inboxStyle.a("New Notes");
+		inboxStyle.setBigContentTitle("New Notes");
 
 		for (int j = notes.size() - 1 ; j >= 0 ; j--) {
 			lastNote = notes.get(j);
@@ -3080,10 +3080,10 @@ public class WebSocketConnectionService extends Service {
 			if (composerObject != null) {
 				message = composerObject.getName() + ": " + message;
 			}
-			inboxStyle.b(message);
+			inboxStyle.addLine(message);
 		}
 
-		builder.a(inboxStyle);
+		builder.setStyle(inboxStyle);
 
 		Intent resultIntent = new Intent(this, NoteListActivity.class);
 		resultIntent.putExtra("storyid", "");
@@ -3094,10 +3094,10 @@ public class WebSocketConnectionService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, resultIntent,
 				0);
 
-		builder.a(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 
 		UoloLogger.info("WebSocketService", "sending notification");
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 
 		// Lights, sound and vibration are added only for fresh notes. Rebuilds after a channel is
 		// read update the text silently.
@@ -3189,18 +3189,18 @@ public class WebSocketConnectionService extends Service {
 		}
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-				.b(message)
-				.a(com.drarobex.notes.commons.R.drawable.notes_logo)
-				.a("Notes - New Group");
+				.setContentText(message)
+				.setSmallIcon(com.drarobex.notes.commons.R.drawable.notes_logo)
+				.setContentTitle("Notes - New Group");
 		Intent resultIntent = new Intent(this, NoteListActivity.class);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 				Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
-		builder.a(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 
-		builder.b(true);
-		groupNotification = builder.a();
+		builder.setAutoCancel(true);
+		groupNotification = builder.build();
 
 		groupNotification.defaults |= Notification.DEFAULT_LIGHTS;
 		if (soundEnabled) {
@@ -3217,18 +3217,18 @@ public class WebSocketConnectionService extends Service {
 
 	private void showGroupDeletedNotification(Channel channel) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-				.b("You have been removed from " + channel.name +" group")
-				.a(com.drarobex.notes.commons.R.drawable.notes_logo)
-				.a("Notes - Group Deleted");
+				.setContentText("You have been removed from " + channel.name +" group")
+				.setSmallIcon(com.drarobex.notes.commons.R.drawable.notes_logo)
+				.setContentTitle("Notes - Group Deleted");
 		Intent resultIntent = new Intent(this, NoteListActivity.class);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 				Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
-		builder.a(pendingIntent);
-		builder.b(true);
+		builder.setContentIntent(pendingIntent);
+		builder.setAutoCancel(true);
 
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 
 		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		if (soundEnabled){
@@ -3247,17 +3247,17 @@ public class WebSocketConnectionService extends Service {
 		try {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					this)
-					.b("Notes update is available on the playstore. Update your app to get the latest features")
-					.a(com.drarobex.notes.commons.R.drawable.notes_logo)
-					.a("Notes - Update");
+					.setContentText("Notes update is available on the playstore. Update your app to get the latest features")
+					.setSmallIcon(com.drarobex.notes.commons.R.drawable.notes_logo)
+					.setContentTitle("Notes - Update");
 
 			String url = "http://app.notes.example/update";
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
-			builder.a(pendingIntent);
+			builder.setContentIntent(pendingIntent);
 
-			Notification notification = builder.a();
+			Notification notification = builder.build();
 
 			notification.defaults |= Notification.DEFAULT_LIGHTS;
 			if (vibrateEnabled) {
@@ -3281,15 +3281,15 @@ public class WebSocketConnectionService extends Service {
 		try {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					this)
-					.b("This App version is no more supported. Please update the app from google play store.")
-					.a(com.drarobex.notes.commons.R.drawable.notes_logo)
-					.a("Notes - Update");
+					.setContentText("This App version is no more supported. Please update the app from google play store.")
+					.setSmallIcon(com.drarobex.notes.commons.R.drawable.notes_logo)
+					.setContentTitle("Notes - Update");
 			String url = "http://app.notes.example/update";
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
-			builder.a(pendingIntent);
-			Notification notification = builder.a();
+			builder.setContentIntent(pendingIntent);
+			Notification notification = builder.build();
 
 			notification.defaults |= Notification.DEFAULT_LIGHTS;
 			if (vibrateEnabled) {
@@ -3350,7 +3350,7 @@ public class WebSocketConnectionService extends Service {
 		}
 		
 		if (event.getType() == 1) {
-			pushReadUpdates(event.getNoteId());
+			pushReadUpdates(event.getChannelId());
 		}
 	}
 
@@ -3463,7 +3463,7 @@ public class WebSocketConnectionService extends Service {
 			noteIds.add(n.id);
 		}
 
-		eventBus.e(new RetrievedNotesEvent(noteIds));
+		eventBus.post(new RetrievedNotesEvent(noteIds));
 		UoloLogger.info("WebSocketService", "event posted");
 	}
 
@@ -3490,7 +3490,7 @@ public class WebSocketConnectionService extends Service {
 		if (lastConnectAttempt != null && 
 				new Date().getTime() - lastConnectAttempt.getTime() < 15000) {
 			UoloLogger.info("WebSocketService", "connected 1500000 msecs ago. test pass");
-			eventBus.e(new WebSocketResponseEvent(0, ""));
+			eventBus.post(new WebSocketResponseEvent(0, ""));
 		} else {
 			connectWebSocket();
 		}
@@ -3535,7 +3535,7 @@ public class WebSocketConnectionService extends Service {
 				UoloLogger.info("WebSocketService", channel.subscribers + " " + channel.admins + " local2s");
 			}
 	
-			eventBus.e(new WebSocketResponseEvent(42, "", localMap));
+			eventBus.post(new WebSocketResponseEvent(42, "", localMap));
 			
 			// After the groups are stored, details for every subscriber of every subscribed group
 			// are requested.
@@ -3683,7 +3683,7 @@ public class WebSocketConnectionService extends Service {
 				}
 			}
 
-			eventBus.e(new WebSocketResponseEvent(47, "", pendingChannelChanges));
+			eventBus.post(new WebSocketResponseEvent(47, "", pendingChannelChanges));
 		}catch (JSONException e) {
 			UoloLogger.logException("WebSocketService", "JSONException", e);
 			Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
@@ -3692,7 +3692,7 @@ public class WebSocketConnectionService extends Service {
 
 	public void onEvent(ServerFetchEvent event) {
 		UoloLogger.info("WebSocketService", "ServerFetchEvent");
-		switch (event.getType()) {
+		switch (event.getCode()) {
 		// Type 59 requests user details for the given ids. Type 60 requests group details one
 		// group at a time.
 		case 59: {
@@ -3719,8 +3719,8 @@ public class WebSocketConnectionService extends Service {
 	}
 
 	public void onEvent(AppServerEvent event) {
-		if(event.getType() == 1){
-			sendClickAcknowledgement(event.getMessageId());					
+		if(event.getCode() == 1){
+			sendClickAcknowledgement(event.getMessage());					
 		}
 	}
 
@@ -3753,8 +3753,8 @@ public class WebSocketConnectionService extends Service {
 			UoloLogger.info("WebSocketService", "changeToken - update user " + loggedInUser.username + " " + loggedInUser.mobile1 + " " + loggedInUser.id);
 			userRepository.updateUser(loggedInUser);
 
-			eventBus.e(new WebSocketResponseEvent(46, token));
-			eventBus.e(new CommunityEvent(2));
+			eventBus.post(new WebSocketResponseEvent(46, token));
+			eventBus.post(new CommunityEvent(2));
 			// The queue must be rewritten before the flush. Otherwise the requests that failed
 			// with the old token, still queued after their 502, would be resent unchanged.
 			updateTokenInQueue(token);
@@ -3793,7 +3793,7 @@ public class WebSocketConnectionService extends Service {
 	 */
 	public void onEvent(AlarmEvent event) {
 		UoloLogger.info("WebSocketService", "Got Alarm Event");
-		switch(event.getType()) {
+		switch(event.getCode()) {
 			case 1: {
 				UoloLogger.info("WebSocketService", "alarm received");
 				fetchNotes(NoteUtils.periodic);
@@ -3803,7 +3803,7 @@ public class WebSocketConnectionService extends Service {
 
 			case 3: {
 				FeedEvent feedEvent = (FeedEvent)event.getData();
-				showNotification("new_story", feedEvent.getTitle(),feedEvent.getMessage(),feedEvent.getImageUrl(),"", feedEvent.getStoryId(), feedEvent.getUrl(), false);
+				showNotification("new_story", feedEvent.getTitle(),feedEvent.getBody(),feedEvent.getImageUrl(),"", feedEvent.getStoryId(), feedEvent.getUrl(), false);
 				break;
 			}
 
@@ -3813,19 +3813,19 @@ public class WebSocketConnectionService extends Service {
 	}
 
 	public void onEvent(AppUpGradeEvent event) {
-		if(event.getType() == 1) {
+		if(event.getVersion() == 1) {
 			UoloLogger.info("WebSocketService", "getLoginDetails event is received");
 			// Clearing the static flag holds every outgoing request until login details are
 			// fetched again.
 			loginDetailsFetched = false;
 			fetchLoginDetails();
-		} else if(event.getType() == 2) {
+		} else if(event.getVersion() == 2) {
 				syncIndividualChannels();
 		}
 	}
 
 	public void onEvent(NetworkConnectivityEvent event) {
-		switch(event.getType()) {
+		switch(event.getState()) {
 			case 2: {
 				// Type 2 waits 2 s before fetching, and type 3 fetches at once.
 				handler.postDelayed(new Runnable() {
@@ -4020,12 +4020,12 @@ public class WebSocketConnectionService extends Service {
 		@Override
 		public void success(JsonObject jsonObject, Response response) {
 			UoloLogger.info("WebSocketService", jsonObject.toString());
-			if(jsonObject.a("communities")) {
-				CommunityUtils.saveCommunities(App.getContext(), jsonObject.b("communities").m());
+			if(jsonObject.has("communities")) {
+				CommunityUtils.saveCommunities(App.getContext(), jsonObject.get("communities").getAsJsonArray());
 			}
 
-			if(jsonObject.a("lastsyncts")) {
-				CommunityUtils.setCommunitiesSyncTs(jsonObject.b("lastsyncts").c(), App.getContext());
+			if(jsonObject.has("lastsyncts")) {
+				CommunityUtils.setCommunitiesSyncTs(jsonObject.get("lastsyncts").getAsString(), App.getContext());
 			}
 		}
 
@@ -4039,12 +4039,12 @@ public class WebSocketConnectionService extends Service {
 		@Override
 		public void success(JsonObject jsonObject, Response response) {
 			UoloLogger.info("WebSocketService", jsonObject.toString());
-			if(jsonObject.a("templates")) {
-				CommunityUtils.saveTemplates(App.getContext(), jsonObject.b("templates").m());
+			if(jsonObject.has("templates")) {
+				CommunityUtils.saveTemplates(App.getContext(), jsonObject.get("templates").getAsJsonArray());
 			}
 
-			if(jsonObject.a("lastsyncts")) {
-				CommunityUtils.setTemplatesSyncTs(jsonObject.b("lastsyncts").c(), App.getContext());
+			if(jsonObject.has("lastsyncts")) {
+				CommunityUtils.setTemplatesSyncTs(jsonObject.get("lastsyncts").getAsString(), App.getContext());
 			}
 		}
 
@@ -4153,7 +4153,7 @@ public class WebSocketConnectionService extends Service {
 					return;
 				}
                 NoteUtils.setFeedUnreadCount(App.getContext(), "1+");
-                EventBus.a().e(new GroupListEvent(6, ""));
+                EventBus.getDefault().post(new GroupListEvent(6, ""));
                 resultIntent = new Intent(this, NoteListActivity.class);
                 resultIntent.putExtra("notificationid", requestId);
                 if(TextUtils.isEmpty(messageId)) {
@@ -4176,18 +4176,18 @@ public class WebSocketConnectionService extends Service {
 			// matching earlier one would be reused with its old extras.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), resultIntent, 0);
 
-			final android.support.v7.app.NotificationCompat.Builder mBuilder = new android.support.v7.app.NotificationCompat.Builder(this);
+			final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
 			NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-			style.b(message);
-			style.a(title);
-			mBuilder.a(style);
-			mBuilder.b(message);
-			mBuilder.a(title);
-			mBuilder.a(com.drarobex.notes.commons.R.drawable.notes_logo);
+			style.bigText(message);
+			style.setBigContentTitle(title);
+			mBuilder.setStyle(style);
+			mBuilder.setContentText(message);
+			mBuilder.setContentTitle(title);
+			mBuilder.setSmallIcon(com.drarobex.notes.commons.R.drawable.notes_logo);
 
-			mBuilder.a(pendingIntent);
-			mBuilder.b(true);
+			mBuilder.setContentIntent(pendingIntent);
+			mBuilder.setAutoCancel(true);
 
             // The read-later actions are added only for stories with readlater set and only while
             // the feed is enabled.
@@ -4218,9 +4218,9 @@ public class WebSocketConnectionService extends Service {
                 NotificationCompat.Action mark1hrAction = new NotificationCompat.Action(2130837876, "1hr", pendingIntent1);
 				NotificationCompat.Action mark2hrsAction = new NotificationCompat.Action(2130837876, "2hr", pendingIntent2);
 
-                mBuilder.a(markReadNowAction);
-                mBuilder.a(mark1hrAction);
-                mBuilder.a(mark2hrsAction);
+                mBuilder.addAction(markReadNowAction);
+                mBuilder.addAction(mark1hrAction);
+                mBuilder.addAction(mark2hrsAction);
             }
 
             // With an image, the notification is posted from the background task only after the
@@ -4234,9 +4234,9 @@ public class WebSocketConnectionService extends Service {
                             try {
                                 // Picasso's blocking load runs here inside doInBackground, off the
                                 // main thread.
-                                Bitmap bitmap = Picasso.with(App.getContext()).a(mmpath).d();
-                                mBuilder.a(new NotificationCompat.BigPictureStyle().a(title)
-                                        .b(message).a(bitmap));
+                                Bitmap bitmap = Picasso.with(App.getContext()).load(mmpath).get();
+                                mBuilder.setStyle(new NotificationCompat.BigPictureStyle().setBigContentTitle(title)
+                                        .setSummaryText(message).bigPicture(bitmap));
 
                                 postNotification(mBuilder, messageId, requestId);
 
@@ -4265,12 +4265,12 @@ public class WebSocketConnectionService extends Service {
      * Tag plus id identify a notification, so stories sharing a messageId still appear separately
      * when their requestId differs.
      */
-    public void postNotification(android.support.v7.app.NotificationCompat.Builder mBuilder, String tag, int requestId) {
+    public void postNotification(NotificationCompat.Builder mBuilder, String tag, int requestId) {
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         if (soundEnabled)
             notification.defaults |= Notification.DEFAULT_SOUND;

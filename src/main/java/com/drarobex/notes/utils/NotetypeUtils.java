@@ -2,7 +2,7 @@ package com.drarobex.notes.utils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.drarobex.notes.App;
@@ -113,7 +113,7 @@ public class NotetypeUtils {
         } else if (containsExtension(ext, textExtensions)) {
             return 5;
         } else {
-            Crashlytics.a("Unknown File extension " + ext + " Found in notes");
+            Crashlytics.log("Unknown File extension " + ext + " Found in notes");
             return -1;
         }
     }

@@ -68,7 +68,7 @@ public class NotificationUtil {
                     try {
 
 
-                        ShortcutBadger.a(App.getContext(), (int) finalBadgeCount);
+                        ShortcutBadger.applyCount(App.getContext(), (int) finalBadgeCount);
                     } catch (Exception e) {
                         UoloLogger.info("checkOpNoTNotificationUtilhrow", e.toString());
                     } catch (Error e) {

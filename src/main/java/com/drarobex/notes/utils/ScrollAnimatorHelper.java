@@ -67,10 +67,10 @@ public class ScrollAnimatorHelper {
         if (animate) {
             ViewPropertyAnimator.animate(view)
                     .setInterpolator(interpolator)
-                    .a(200L)
-                    .a((float) translationY);
+                    .setDuration(200L)
+                    .translationY((float) translationY);
         } else {
-            ViewHelper.b(view, translationY);
+            ViewHelper.setTranslationY(view, translationY);
         }
     }
 

@@ -282,7 +282,7 @@ public abstract class SwipeHelper  extends ItemTouchHelper.SimpleCallback {
             c.drawRect(bounds, paint);
 
             paint.setColor(Color.WHITE);
-            paint.setTextSize(pxToDp(App.b(), 80));
+            paint.setTextSize(pxToDp(App.getContext(), 80));
 
             Rect r = new Rect();
             float cHeight = bounds.height();

@@ -3,7 +3,7 @@ package com.drarobex.notes.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 
 import com.veldeto.smartparent.utils.CircularImageView;

@@ -51,7 +51,7 @@ public class TagView extends LinearLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Sends the current field value, which setText may have changed since construction.
-		if(removeCallback != null) removeCallback.onResult(text);
+		if(removeCallback != null) removeCallback.onCallback(text);
 	}
 
 	public String getText() {

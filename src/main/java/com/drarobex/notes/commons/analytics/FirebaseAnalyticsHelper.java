@@ -28,7 +28,7 @@ public class FirebaseAnalyticsHelper {
             String loggedInUser = appPreferences.getString("logged_in_user", null);
             if (loggedInUser != null) {
                 UserRepository userRepository = new UserRepository(context);
-                User user = userRepository.getUser(loggedInUser);
+                User user = userRepository.getUserById(loggedInUser);
                 if (user != null) {
                     firebaseAnalytics.setUserId(loggedInUser);
                     firebaseAnalytics.setUserProperty("mobile", user.mobile1);

@@ -30,7 +30,7 @@ public class CleverTapAnalyticsHelper {
      */
     private CleverTapAnalyticsHelper(Context context) {
         if (cleverTapApi == null) {
-            cleverTapApi = CleverTapAPI.i2(context);
+            cleverTapApi = CleverTapAPI.getDefaultInstance(context);
             SharedPreferences appPreferences = context.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
             loggedInUserId = appPreferences.getString("logged_in_user", null);
             if (!NoteUtils.getCleverTapUserId(context).isEmpty()) {
@@ -158,7 +158,7 @@ public class CleverTapAnalyticsHelper {
             // login_id. This instance's loggedInUserId is not changed.
             if (cleverTapApi != null) {
                 NoteUtils.setCleverTapUserId(context, primaryUser.id);
-                cleverTapApi.K3(profileUpdate);
+                cleverTapApi.pushProfile(profileUpdate);
             }
         }
     }

@@ -32,6 +32,18 @@ public class NetworkUtils {
         return networkEnabled;
     }
 
+    public static boolean isNetworkAvailable(Context context, boolean fullyConnected) {
+        return isNetworkConnected(context, fullyConnected);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context, true);
+    }
+
+    public static boolean isConnected(Context context, boolean fullyConnected) {
+        return isNetworkConnected(context, fullyConnected);
+    }
+
     /**
      * This makes a blocking request on the calling thread. On the main thread Android throws, the
      * exception is caught, and the result is false. Only the connect timeout is set, to 3 s. Any

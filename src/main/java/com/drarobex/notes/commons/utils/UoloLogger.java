@@ -61,6 +61,41 @@ public class UoloLogger {
 		writeToPersistentLog(TAG, message + " " + e.toString());
 	}
 
+	public static void error(String TAG, String message, Throwable t) {
+		Log.e(TAG, message + "", t);
+		writeToPersistentLog(TAG, message);
+	}
+
+	public static void info(String TAG, String message, Throwable t) {
+		Log.i(TAG, message + "", t);
+		writeToPersistentLog(TAG, message);
+	}
+
+	public static void log(String TAG, String message) {
+		debug(TAG, message);
+	}
+
+	public static void logDebug(String TAG, String message) {
+		debug(TAG, message);
+	}
+
+	public static void logError(String TAG, String message, Throwable t) {
+		logThrowable(TAG, message, t);
+	}
+
+	public static void exception(String TAG, String message, Throwable t) {
+		logThrowable(TAG, message, t);
+	}
+
+	public static void warning(String TAG, String message) {
+		warn(TAG, message);
+	}
+
+	public static void fatal(String TAG, String message, Throwable t) {
+		Log.wtf(TAG, message + "", t);
+		writeToPersistentLog(TAG, message + " " + t);
+	}
+
 	/**
 	 * When enabled, every level ends up in PersistentLogging.writeLog, which is documented as not
 	 * thread-safe.

@@ -1,7 +1,7 @@
 package com.drarobex.notes.ui.channel;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.transition.Slide;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -139,7 +139,7 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
         // The presenter is created last so that loadExtras can write into views that are already
         // bound.
         this.presenter = new GroupChannelDetailPresenterImpl(this, this);
-        this.presenter.loadExtras(this.getIntent().getExtras());
+        this.presenter.init(this.getIntent().getExtras());
     }
 
     /**
@@ -149,7 +149,7 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
     public void onBackPressed() {
         // Deleted user ids go into the launching intent before setResult, so both result branches
         // return them.
-        getIntent().putExtra("GROUPDELTEDUSERIDS", presenter.getDeletedUserIds());
+        getIntent().putExtra("GROUPDELTEDUSERIDS", presenter.getRemovedUserIds());
         // This call has a side effect. While the picker is open, it starts closing it and returns
         // false, so back only closes the picker and the activity stays open.
         if (isPickerClosed()) {
@@ -247,7 +247,7 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
         this.codeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onCodeClicked();
+                presenter.copyGroupCode();
             }
         });
         this.inviteButton.setOnClickListener(new View.OnClickListener() {
@@ -381,7 +381,7 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
                     .b("Undo")
                     .a(listener)
                     .a(SnackBar.Style.CONFIRM)
-                    .a(presenter.getSnackBarDuration())
+                    .withVisibilityChangeListener(presenter.getVisibilityListener())
                     .a();
         }
     }
@@ -439,7 +439,7 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        presenter.onContextItemSelected(item);
+        presenter.onMenuItemSelected(item);
         return super.onContextItemSelected(item);
     }
     /**
@@ -519,17 +519,17 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
 
     @Override
     public void onCameraSelected() {
-        presenter.onCameraSelected();
+        presenter.onCameraClicked();
     }
 
     @Override
     public void onGallerySelected() {
-        presenter.onGallerySelected();
+        presenter.onGalleryClicked();
     }
 
     @Override
     public void onDeleteSelected() {
-        presenter.onDeleteSelected();
+        presenter.onPickerClosed();
     }
 
     @Override
@@ -628,7 +628,7 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
             @Override
             public void onClick(View v) {
                 codeTooltip.dismissAnimated();
-                presenter.onGroupCodeTooltipDismissed();
+                presenter.onResume();
             }
         });
         tooltipLayout.showTooltip(codeTooltip);
@@ -643,7 +643,7 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
             @Override
             public void onClick(View v) {
                 inviteTooltip.dismissAnimated();
-                presenter.onInviteTooltipDismissed();
+                presenter.onPause();
             }
         });
         tooltipLayout.showTooltip(inviteTooltip);

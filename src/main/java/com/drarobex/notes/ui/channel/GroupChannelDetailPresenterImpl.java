@@ -331,7 +331,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
                     (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
             clipboardManager.setPrimaryClip(
-                    ClipData.newPlainText(groupChannel.getCode(), groupChannel.getCode()));
+                    ClipData.newPlainText(groupChannel.getUniqueCode(), groupChannel.getUniqueCode()));
             view.showMessage2("Group Code Copied To Clipboard");
         }
     }
@@ -340,7 +340,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
     public void onInviteClicked() {
         Bundle bundle = new Bundle();
         // groupChannel is set whenever init completed. init finishes the screen otherwise.
-        bundle.putString("group_id", groupChannel.getGroupId());
+        bundle.putString("group_id", groupChannel.getChannelId());
         view.openInvitation(bundle);
     }
 
@@ -402,7 +402,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
                 UoloLogger.info("GroupChannelDetailPresenter", "subscribers: " + channel.subscribers);
 
                 groupChannel = new GroupChannelObject(context, channel);
-                userList = groupChannel.getUserList();
+                userList = groupChannel.getSubscriberUsers();
 
                 for (int i = 0; i < userList.size(); i++) {
                     UoloLogger.info("GroupChannelDetailPresenter", "user id: " + userList.get(i).getId());
@@ -428,10 +428,10 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
         userAdapter = new UserObjectRecyclerAdapter(context, layoutRes, userList);
         // The same condition picks the Subscribers or Admins label below, so keep the two in step.
         // With 12 users in the adapter the label reads "12 Subscribers" or "12 Admins".
-        userAdapter.filterAdminsOnly(groupChannel.showsSubscribers() || userObject.getPending());
+        userAdapter.filterAdminsOnly(groupChannel.isShowMembers() || userObject.getPending());
         userAdapter.setContextMenuCallback(new UserContextCallback());
 
-        if (groupChannel.showsSubscribers() || userObject.getPending()) {
+        if (groupChannel.isShowMembers() || userObject.getPending()) {
             view.setMemberCount(userAdapter.getUserCount() + " Subscribers");
         } else {
             view.setMemberCount(userAdapter.getUserCount() + " Admins");
@@ -451,7 +451,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
             view.showSubtitle("Default Group");
         }
 
-        String dateStr = DateUtils.formatDate(groupChannel.getCreatedAt(), "d-MMM-yyyy");
+        String dateStr = DateUtils.formatDate(groupChannel.getSystemCreatedAt(), "d-MMM-yyyy");
 
         // If formatDate returns null, the name line is cleared instead of showing a bare "Created
         // At: ".
@@ -464,7 +464,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
             view.setName("");
         }
 
-        String channelCode = groupChannel.getCode();
+        String channelCode = groupChannel.getUniqueCode();
         view.setCode(channelCode);
 
     }
@@ -545,7 +545,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
         // are still trimmed and saved.
         if (selectedUserIds.size() == 1) {
             // the only subscribed user has left, mark the channel as deleted
-            groupChannel.setDeleted(true);
+            groupChannel.setIsGroupDeleted(true);
             channelRepository.updateChannelFromNoteChannel(groupChannel);
             view.finishWithSuccess();
         }
@@ -1097,7 +1097,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
         // profilePicPath is the file the crop wrote, set by the camera or gallery result or by
         // restoreState.
         File file = new File(profilePicPath);
-        mediaUploader.sendUpdateGroupRequest(groupChannel.getChannel(), user, file, new UploaderCallback() {
+        mediaUploader.sendUpdateGroupRequest(groupChannel.toChannel(), user, file, new UploaderCallback() {
             @Override
             public void onSuccess(JsonObject data, String responseString) {
                 UoloLogger.info("GroupChannelDetailPresenter", "on Success");
@@ -1132,7 +1132,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
     }
 
     private void saveProfilePic(String profilePicUrl) {
-        Channel channel = groupChannel.getChannel();
+        Channel channel = groupChannel.toChannel();
         // The local path and the server url are stored together on the channel before it is saved.
         channel.profile_pic_local_path = profilePicPath;
         channel.profile_pic_url = profilePicUrl;

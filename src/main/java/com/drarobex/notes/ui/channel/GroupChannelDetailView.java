@@ -2,7 +2,7 @@ package com.drarobex.notes.ui.channel;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.MenuInflater;
 import android.view.View;
 import android.widget.ImageView;

@@ -1,7 +1,7 @@
 package com.drarobex.notes.ui.channel;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * RecyclerView scroll listener that shows or hides controls while scrolling

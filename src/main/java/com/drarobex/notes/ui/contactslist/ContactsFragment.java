@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,7 +179,7 @@ public class ContactsFragment extends Fragment implements ContactsListView{
         if(activityView!=null)
         {
             UoloLogger.info("openContactListChat ", "Reached Here ");
-            activityView.openContactListChat(state);
+            activityView.openGroupChannel(state);
         }
     }
 

@@ -2,7 +2,7 @@ package com.drarobex.notes.ui.contactslist;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;

@@ -7,8 +7,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -244,7 +244,7 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
             final ContactViewHolder holder = (ContactViewHolder) viewHolder;
             final CheckBox checkBox = holder.checkBox;
             final User user = contacts.get(position).user;
-            Log.i("pppp", contacts.get(position).groupName);
+            Log.i("pppp", contacts.get(position).channelName);
             // Contact rows without a user are left unbound and are not tracked in holderPositions.
             if(user == null) {
                 return;
@@ -350,7 +350,7 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
                         if(position < contacts.size()) {
                             final User theUser = contacts.get(position).user;
                             Log.i("subgroups ", user.subscribedChannels);
-                            String groupName = contacts.get(position).groupName;
+                            String groupName = contacts.get(position).channelName;
                             if(theUser == null || theUser.id == null) {
                             } else {
                                 // Only rows whose user id exactly matches the clicked user's id

@@ -191,7 +191,7 @@ public class CreateGroupFragment extends Fragment implements CreateGroupView {
 
     @Override
     public String getUserId() {
-        return this.noteListView != null ? this.noteListView.getUserId() : null;
+        return this.noteListView != null ? this.noteListView.getInputText() : null;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class CreateGroupFragment extends Fragment implements CreateGroupView {
     @Override
     public void finishHost() {
         if (this.noteListView != null) {
-            this.noteListView.closeCurrentFragment();
+            this.noteListView.dismissCreateGroupFragment();
         }
     }
 
@@ -243,7 +243,7 @@ public class CreateGroupFragment extends Fragment implements CreateGroupView {
     @Override
     public void onChannelCreated(Channel channel) {
         if (this.noteListView != null) {
-            this.noteListView.onChannelCreated(channel);
+            this.noteListView.openChannel(channel);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.drarobex.notes.ui.groupChannel;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.ImageView;
 
 /**

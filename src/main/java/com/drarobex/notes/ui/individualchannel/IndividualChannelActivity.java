@@ -10,11 +10,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.CalendarContract;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
-import android.support.v7.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -114,7 +114,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         initButtons();
         initViews();
         presenter = new IndividualChannelPresenterImpl(this, this);
-        presenter.initialize(getIntent().getExtras());
+        presenter.onCreate(getIntent().getExtras());
     }
 
     @Override
@@ -139,7 +139,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
      */
     @Override
     public void onBackPressed() {
-        presenter.onBackPressed();
+        presenter.stopAudio();
 
         if (overlayLayout.getVisibility() == View.VISIBLE) {
             presenter.clearSelection();
@@ -168,21 +168,21 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onHeaderClicked();
+                presenter.openProfile();
             }
         });
 
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onHeaderClicked();
+                presenter.openProfile();
             }
         });
 
         subtitleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onHeaderClicked();
+                presenter.openProfile();
             }
         });
     }
@@ -211,7 +211,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         deleteAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onDeleteAllClicked();
+                presenter.copySelectedMessage();
             }
         });
 
@@ -219,7 +219,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onDismissClicked();
+                presenter.confirmDeleteSelected();
             }
         });
 
@@ -227,7 +227,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onMenuClicked();
+                presenter.confirmDeleteAll();
             }
         });
 
@@ -239,7 +239,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
 
     private void initViews() {
         final TypedArray styledAttributes = obtainStyledAttributes(new TypedValue().data,
-                new int[]{android.support.design.R.attr.actionBarSize});
+                new int[]{com.google.android.material.R.attr.actionBarSize});
         // Falls back to 120 px when the theme has no action bar size.
         int mActionBarSize = styledAttributes.getDimensionPixelSize(0, 120);
         styledAttributes.recycle();
@@ -335,7 +335,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         public void onLoadMore() {
             UoloLogger.info(LOG_TAG, "onLoadMore");
             if (presenter != null) {
-                presenter.loadMore();
+                presenter.loadMoreNotes();
             }
         }
     };
@@ -381,7 +381,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                     resId = R.drawable.ic_send_green_24dp;
                     UoloLogger.debug(LOG_TAG, "not empty field...");
                 } else {
-                    if (presenter.isVoiceNoteEnabled()) {
+                    if (presenter.isVoiceChatEnabled()) {
                         resId = R.drawable.ic_mic_white_24dp;
                     } else {
                         resId = R.drawable.ic_send_green_24dp;
@@ -395,7 +395,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onSendClicked();
+                presenter.sendNote();
             }
         });
     }
@@ -549,10 +549,10 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         attachmentNoteView.setVisibility(View.VISIBLE);
         attachmentImageView.setVisibility(View.VISIBLE);
         rsvpView.setVisibility(View.VISIBLE);
-        if (presenter.isVoiceNoteEnabled()) {
+        if (presenter.isVoiceChatEnabled()) {
             voiceNoteView.setVisibility(View.VISIBLE);
         }
-        if (presenter.isAttachmentEnabled()) {
+        if (presenter.isPdfAttachmentEnabled()) {
             attachmentFileView.setVisibility(View.VISIBLE);
         }
         checkListView.setVisibility(View.VISIBLE);
@@ -651,12 +651,12 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
 
         attachmentNoteView.setVisibility(View.INVISIBLE);
         attachmentImageView.setVisibility(View.INVISIBLE);
-        if (presenter.isVoiceNoteEnabled()) {
+        if (presenter.isVoiceChatEnabled()) {
             voiceNoteView.setVisibility(View.INVISIBLE);
         }
         rsvpView.setVisibility(View.INVISIBLE);
         checkListView.setVisibility(View.INVISIBLE);
-        if (presenter.isAttachmentEnabled()) {
+        if (presenter.isPdfAttachmentEnabled()) {
             attachmentFileView.setVisibility(View.INVISIBLE);
         }
     }
@@ -664,13 +664,13 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
     @Override
     protected void onStart() {
         super.onStart();
-        presenter.onStart();
+        presenter.registerEventBus();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.onStop();
+        presenter.unregisterEventBus();
     }
 
     @Override
@@ -683,7 +683,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
             // onPostResume runs 200 ms after the selection has been cleared.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    presenter.onPostResume();
+                    presenter.reloadNotes();
                 }
             }, 200);
         }
@@ -829,7 +829,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                     @Override
                     public void b(MaterialDialog dialog) {
                         super.b(dialog);
-                        presenter.deleteSelected();
+                        presenter.deleteSelectedNotes();
                     }
 
                     @Override
@@ -855,7 +855,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                     @Override
                     public void b(MaterialDialog dialog) {
                         super.b(dialog);
-                        presenter.deleteAll();
+                        presenter.deleteAllNotes();
                     }
 
                     @Override
@@ -899,7 +899,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         super.onActivityResult(requestCode, resultCode, data);
         UoloLogger.info(LOG_TAG, "onActivityResult");
         if (presenter != null) {
-            presenter.onActivityResultReceived();
+            presenter.resetReloadState();
             if (resultCode == RESULT_OK && requestCode == 1) {
                 if (data.hasExtra("note_uid")) {
                     String noteUid = data.getStringExtra("note_uid");
@@ -907,7 +907,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                     recyclerView.invalidate();
                 } else if (data.hasExtra("note_ids")) {
                     ArrayList<String> noteUids = data.getStringArrayListExtra("note_ids");
-                    presenter.addNotes(noteUids);
+                    presenter.addNewNotes(noteUids);
                     recyclerView.invalidate();
                 }
             }

@@ -8,8 +8,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.transition.Slide;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -154,7 +154,7 @@ public class JoinGroupActivity extends BaseActivity implements JoinGroupView {
             @Override
             public void onClick(View view) {
                 showCreateGroupFragment();
-                presenter.handleResponse();
+                presenter.onHelpDismissed();
             }
         });
         fragmentContainer = (FrameLayout) findViewById(com.veldeto.smartparent.R.id.fragment_container);

@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
-import android.support.customtabs.CustomTabsIntent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
@@ -163,7 +163,7 @@ public class NoteDetailsActivity extends BaseActivity implements
         getMenuInflater().inflate(R.menu.menu_note_detail, menu);
 
         shareMenuItem = menu.findItem(R.id.action_share);
-        if(presenter.getNoteType() == 3 || presenter.getNoteType() == 8 || presenter.getNoteType() == 9 || presenter.isShareDisabled()) {
+        if(presenter.getNoteType() == 3 || presenter.getNoteType() == 8 || presenter.getNoteType() == 9 || presenter.isPersonalNote()) {
             shareMenuItem.setVisible(false);
         }
 
@@ -182,7 +182,7 @@ public class NoteDetailsActivity extends BaseActivity implements
             this.onBackPressed();
             return true;
         }else if(id == R.id.action_share) {
-            presenter.onShareClicked();
+            presenter.shareNote();
         }
 
         return super.onOptionsItemSelected(item);
@@ -194,7 +194,7 @@ public class NoteDetailsActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.onDestroy();
+        presenter.release();
     }
 
 
@@ -227,7 +227,7 @@ public class NoteDetailsActivity extends BaseActivity implements
 
         // Called last because the presenter calls back into the view methods, which all need the
         // fields set by bindViews.
-        presenter.init(savedArgs);
+        presenter.loadNote(savedArgs);
 
     }
 
@@ -389,7 +389,7 @@ public class NoteDetailsActivity extends BaseActivity implements
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onActionButtonClicked();
+                presenter.addToCalendar();
 
             }
         });
@@ -397,7 +397,7 @@ public class NoteDetailsActivity extends BaseActivity implements
         rsvpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onRsvpClicked();
+                presenter.showRsvpDialog();
 
             }
         });
@@ -478,7 +478,7 @@ public class NoteDetailsActivity extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
 
-                        presenter.onImageClicked();
+                        presenter.openReadList();
 
                     }
                 });

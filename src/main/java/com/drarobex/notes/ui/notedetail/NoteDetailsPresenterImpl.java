@@ -546,10 +546,10 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 	 * @param object SimpleNoteObject
 	 */
 	private void showSimpleContent(SimpleNoteObject object) {
-		if (TextUtils.isEmpty(object.toNote().hmessage)) {
+		if (TextUtils.isEmpty(object.buildNote().hmessage)) {
 			view.setContentText(object.getMessage());
 		} else
-			view.setContentSpanned(Html.fromHtml(object.toNote().hmessage));
+			view.setContentSpanned(Html.fromHtml(object.buildNote().hmessage));
 	}
 
 	/**
@@ -681,7 +681,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 									new SnackBar.Builder((Activity) context)
 											.a("Insufficient storage available.").a();
 								} else {
-									videoTask = new VideoAsyncTask(object.toNote(), view.getProgressBar());
+									videoTask = new VideoAsyncTask(object.buildNote(), view.getProgressBar());
 									videoTask.execute();
 								}
 							}
@@ -797,7 +797,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 									new SnackBar.Builder((Activity) context)
 											.a("Insufficient storage available.").a();
 								} else {
-									videoTask = new VideoAsyncTask(object.toNote(), view.getProgressBar());
+									videoTask = new VideoAsyncTask(object.buildNote(), view.getProgressBar());
 									videoTask.execute();
 								}
 							}

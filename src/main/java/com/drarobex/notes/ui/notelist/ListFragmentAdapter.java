@@ -3,7 +3,7 @@ package com.drarobex.notes.ui.notelist;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.support.v13.app.FragmentPagerAdapter;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import com.drarobex.notes.commons.utils.UoloLogger;
 import com.drarobex.notes.ui.community.CommunityFragment;

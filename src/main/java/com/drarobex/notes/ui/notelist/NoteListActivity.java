@@ -17,12 +17,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -269,7 +269,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         emptyStateContainer = findViewById(R.id.no_notes_found);
         emptyStateText = findViewById(R.id.no_notes_textview);
         emptyStateText.setTypeface(boldTypeface);
-        presenter.hideProgress();
+        presenter.showProgress();
         toDateText.setTypeface(boldTypeface);
         fromDateText.setTypeface(boldTypeface);
         dateFilterLabel.setTypeface(boldTypeface);
@@ -459,7 +459,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
 
             }
         });
-        presenter.saveState(getIntent().getExtras());
+        presenter.onCreate(getIntent().getExtras());
 
         if (xyz != null) {
             Crashlytics.b(xyz);
@@ -485,7 +485,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                             // A title starting with '-' cancels the notification with an empty
                             // tag, and any other title is used as the tag. Title "-4" gives tag
                             // "", and title "abc" gives tag "abc".
-                            dismissNotification(presenter.getTitle().charAt(0) == '-' ? "" : presenter.getTitle(), presenter.getNotificationId());
+                            dismissNotification(presenter.getTitle().charAt(0) == '-' ? "" : presenter.getTitle(), presenter.getCurrentTab());
                         }
                     });
                 }
@@ -1232,7 +1232,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         }
 
         //Community
-        if (NoteUtils.isCommunityEnabled(presenter.getUser().getFeatures())) {
+        if (NoteUtils.isCommunityEnabled(presenter.getCurrentUser().toUser())) {
             communityFragment = CommunityFragment.newInstance(this);
             pagerAdapter.addFragment(communityFragment, "Knit");
             communityTabAdded = true;
@@ -1240,7 +1240,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         }
 
         //Story
-        if (NoteUtils.isFeedEnabled(presenter.getUser().getFeatures())) {
+        if (NoteUtils.isFeedEnabled(presenter.getCurrentUser().toUser())) {
             if (contentSharingFragment == null) {
                 contentSharingFragment = ContentSharing.newInstance(presenter.getTitle(), presenter.getSubtitle());
             }
@@ -1258,7 +1258,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         // tabLayout stays null, and every later use has to allow for that, as setTabsVisible does.
         if (tabCount > 1) {
             tabLayout = findViewById(R.id.tabLayout);
-            if (NoteUtils.isFeedEnabled(presenter.getUser().getFeatures())) {
+            if (NoteUtils.isFeedEnabled(presenter.getCurrentUser().toUser())) {
                 // Tabs become scrollable and centred once the Fuze tab sits at index 3 or beyond,
                 // or once there are four or more tabs. Otherwise they stay fixed-width.
                 if (getFeedTabIndex() >= 3) {
@@ -1310,7 +1310,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (presenter.isFeedTabSelectedOrCommunity()) {
+                                    if (presenter.onBackPressed()) {
                                         UoloLogger.info("NoteListActivity", "Add Knit TAB");
                                         selectKnitTab();
                                     }
@@ -1561,7 +1561,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
     }
 
     @Override
-    public void openCreatedChannel(Bundle bundle, int requestCode) {
+    public void openChannel(Bundle bundle, int requestCode) {
         dismissDialog();
         dismissCreateGroupFragment();
         Intent intent = new Intent(this, ChannelActivity.class);
@@ -1676,7 +1676,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
-                        presenter.openGroupChannel(channelId);
+                        presenter.setSubtitle(channelId);
                     }
 
                     @Override
@@ -1946,7 +1946,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
-                        presenter.onPause2();
+                        presenter.onSelectAll();
                     }
 
                     @Override
@@ -1982,7 +1982,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
-                        presenter.onPause2();
+                        presenter.onSelectAll();
                     }
                 }).build();
         materialDialog.setCancelable(false);
@@ -2012,6 +2012,30 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         loadingOverlay.setVisibility(View.VISIBLE);
         presenter.onStop();
 
+    }
+
+    @Override
+    public void showSearchHeader() {
+        scrollContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideSearchHeader() {
+        scrollContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showDateRangeFilter() {
+        fromDateButton.setVisibility(View.VISIBLE);
+        toDateButton.setVisibility(View.VISIBLE);
+        dateFilterLabel.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideDateRangeFilter() {
+        fromDateButton.setVisibility(View.GONE);
+        toDateButton.setVisibility(View.GONE);
+        dateFilterLabel.setVisibility(View.GONE);
     }
 
     @Override
@@ -2253,7 +2277,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                     + "Device model : " + manufacturer + "<br>"
                     + "OS version : " + release
                     + "<br><br>"
-                    + "User Name : " + presenter.getUserName()
+                    + "User Name : " + presenter.getFooterText()
                     + "<br>"
                     + "<p><b>How can we help you? </b></p>"));
             feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback on Jotter " + "0.2.18.5");

@@ -12,7 +12,7 @@ import com.drarobex.notes.commons.database.user.UserObject;
  */
 public interface NoteListPresenter {
 
-  void onCreate();
+  void onCreate(Bundle args);
 
   void onStart();
 
@@ -28,9 +28,9 @@ public interface NoteListPresenter {
 
   void onRefresh();
 
-  void showProgress(String message);
+  void showProgress();
 
-  void hideProgress();
+  void removeItem(String query);
 
   String getTitle();
 
@@ -40,10 +40,9 @@ public interface NoteListPresenter {
 
   void setCurrentTab(int tab);
 
-  /**
-   * Writes presenter state into the bundle passed in by the screen.
-   */
-  void saveState(Bundle outState);
+  void onFinish();
+
+  String getSearchText();
 
   void handleIntent(Intent intent);
 

@@ -188,7 +188,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
             Toast.makeText(context, "Unable To Create Folders", Toast.LENGTH_LONG).show();
 
-            view.closeScreen();
+            view.restartSplash();
             return;
         }
 
@@ -203,7 +203,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         // With no id from the arguments or from "logged_in_user", the screen closes and the search
         // lists, adapters and repositories below are never created.
         if (userId == null || userId.isEmpty()) {
-            view.closeScreen();
+            view.restartSplash();
         } else {
             user = userRepository.getUserById(userId);
 
@@ -224,7 +224,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
             if (user != null && NoteUtils.isWelcomeScreenEnabled(App.getAppContext())) {
                 // The welcome screen is skipped when the screen was opened straight from login.
                 if (!fromLogin) {
-                    view.showWelcomeScreen();
+                    view.openWelcomeScreen();
                 }
             }
 
@@ -311,7 +311,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         } else {
             handler.post(new Runnable() {
                 public void run() {
-                    view.onUserLoaded();
+                    view.startWebSocketService();
                 }
             });
 
@@ -402,7 +402,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         handler.post(new Runnable() {
 
             public void run() {
-                view.openLoginScreen();
+                view.redirectToLogin();
             }
         });
     }
@@ -471,7 +471,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         handler.post(new Runnable() {
             public void run() {
                 view.setTitleText(getJoinGroupLabel());
-                view.setupToolbar();
+                view.refreshOptionsMenu();
                 view.setupDrawer();
                 registerGcm();
             }
@@ -696,12 +696,12 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         }
 
         if (userId == null || userId.isEmpty()) {
-            view.openLoginScreen();
+            view.redirectToLogin();
         } else {
             user = userRepository.getUserById(userId);
 
             if (user == null) {
-                view.openLoginScreen();
+                view.redirectToLogin();
             } else {
                 userObject = new UserObject(user, userId);
             }
@@ -731,7 +731,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         // leaves a dialog open.
         if (!NetworkUtils.isNetworkConnected(
                 context, true)) {
-            view.showSnackbar(
+            view.showSnackBar(
                     "Unable to proceed. Check you network connection.");
             return;
         }
@@ -740,7 +740,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
             UoloLogger.error(
                     "NoteListPresenterImpl",
                     "user is null. logout what?");
-            view.showSnackbar(
+            view.showSnackBar(
                     "Unable to proceed. Please try again later");
             return;
         }
@@ -869,7 +869,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
     }
 
     private void showConnectionError() {
-        view.showSnackbar(
+        view.showSnackBar(
                 "Unable to connect to server. Try again later");
     }
 
@@ -912,7 +912,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 handler.post(new Runnable() {
                     public void run() {
                         view.dismissProgressDialog();
-                        view.openLoginScreen();
+                        view.redirectToLogin();
                     }
                 });
             }
@@ -922,7 +922,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
     @Override
     public void onSearchOpened() {
-        view.showForceLogoutDialog();
+        view.showAuthFailureDialog();
     }
 
     @Override
@@ -1010,7 +1010,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         UoloLogger
                 .debug("NoteListPresenterImpl",
                         "updating profile picture gotBitmaoUpdateProfile");
-        view.setProfileDrawable(profileDrawable);
+        view.updateProfileIcon(profileDrawable);
     }
 
     /**
@@ -1022,12 +1022,12 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         if (userObject != null) {
             if (roleId == 8
                     || roleId == 6) {
-                view.showJoinGroup();
+                view.showJoinGroupFragment();
             } else if (roleId == 7) {
                 Bundle args = new Bundle();
                 args.putString("user_id", userObject.getId());
                 args.putBoolean("force_create_group", forceCreateGroup);
-                view.openJoinOrCreateGroup(args);
+                view.openJoinGroup(args);
             }
         }
     }
@@ -1130,12 +1130,12 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 // database read. A null user throws and is only logged.
                 User myuser = userRepository.getUserById(user.id);
                 boolean isFeedEnabled = NoteUtils.isFeedEnabled(myuser);
-                view.setFeedEnabled(isFeedEnabled);
+                view.updateFeedTab(isFeedEnabled);
             } else if (event.getType() == 2) {
                 UoloLogger.debug("NoteListPresenterImpl", "Feed Event");
                 User u = userRepository.getUserById(user.id);
                 boolean iscommunityEnabled = NoteUtils.isCommunityEnabled(u);
-                view.setCommunityEnabled(iscommunityEnabled);
+                view.updateCommunityTab(iscommunityEnabled);
 
             }
         } catch (Exception e) {
@@ -1179,7 +1179,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
             UoloLogger.debug("NoteListPresenterImpl", "CommunityEvent is posted");
             if (event.getType() == 0) {
-                view.openLoginScreen();
+                view.redirectToLogin();
 
             }
         } catch (Exception e) {
@@ -1189,7 +1189,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
     public void notifyFeatureChanged() {
         updateFeatureFlags();
-        view.refreshFeatureTiles();
+        view.refreshDrawer();
     }
 
     private void updateFeatureFlags() {
@@ -1219,7 +1219,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 break;
             case 6:
                 UoloLogger.debug("NoteListPresenterImpl", "EVENT_UPDATE_UNREAD_COUNT");
-                view.updateUnreadCount();
+                view.updateUnreadCounts();
                 break;
         }
     }
@@ -1245,26 +1245,26 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
     private void openChatChannel(String channelId) {
         if (userId == null) {
-            view.showSnackbar(
+            view.showSnackBar(
                     "Unable to process your request");
         } else {
             Bundle args = new Bundle();
             args.putString("user_id", userId);
             args.putString("channel_id", channelId);
-            view.openChatScreen(args);
+            view.openChannelScreen(args);
 
         }
     }
 
     private void openGroupChannel(String channelId) {
         if (userId == null) {
-            view.showSnackbar(
+            view.showSnackBar(
                     "Unable to process your request");
         } else {
             Bundle args = new Bundle();
             args.putString("user_id", userId);
             args.putString("channel_id", channelId);
-            view.openGroupScreen(args);
+            view.openIndividualChannel(args);
         }
     }
 
@@ -1394,7 +1394,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
             switch (response) {
                 case 0:
-                    view.showUpdateAppDialog();
+                    view.showUpdateDialog();
                     break;
                 case 2:
                     long responseTime = instance.getResponseTime();
@@ -1402,7 +1402,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                     long diff = now.getTime()
                             - responseTime;
                     if (diff > 86400000L) {
-                        view.showUpdateAppDialog();
+                        view.showUpdateDialog();
                     }
                     break;
             }
@@ -1416,7 +1416,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         }
         int dataVersion = instance.getDataVersion();
         if (dataVersion > 2185) {
-            view.showDataUpdateDialog();
+            view.showUnsupportedVersionDialog();
         }
     }
 
@@ -1428,7 +1428,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         }
         instance.saveUserResponse(1,
                 new Date());
-        view.startAppUpdate();
+        view.openPlayStore();
     }
 
     @Override
@@ -1496,7 +1496,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.showForceCreateGroup();
+                        view.showCreateGroupTooltip();
                     }
                 });
             }
@@ -1506,7 +1506,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
     @Override
     public void openChannel(Channel channel) {
         CharSequence message = buildCreatedGroupMessage(channel);
-        view.showGroupCreatedDialog(channel.name, message, forceCreateGroup, channel.id);
+        view.showGoToGroupDialog(channel.name, message, forceCreateGroup, channel.id);
         Intent intent = new Intent();
         intent.putExtra("channel_id", channel.id);
         intent.putExtra("success", 1);
@@ -1526,7 +1526,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
             }
             instance.putBoolean(
                     "show_create_group", false);
-            view.hideForceCreateGroup();
+            view.dismissTooltip();
         }
 
         if (intent == null) {
@@ -1723,7 +1723,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         args.putString("user_id", getChannelName());
         args.putBoolean("force_create_note", forceCreateGroup);
         args.putBoolean("force_check_group_info", forceCreateGroup);
-        view.openChannelForResult(args, 91);
+        view.openChannel(args, 91);
     }
 
     /**
@@ -1976,13 +1976,13 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
             view.hideSearchHeader();
             view.hideDateRangeFilter();
             view.hideNoteBanner();
-            view.hideSearchResultsPanel();
+            view.showViewPager();
             view.hideNoteBanner();
             return;
         }
 
         showSearchLoading();
-        view.showSearchResultsPanel();
+        view.hideViewPager();
         view.showDateRangeFilter();
         view.showSearchHeader();
 
@@ -2150,7 +2150,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         Intent intent = new Intent(context, NoteDetailsActivity.class);
         intent.putExtras(args);
 
-        view.startNoteDetails(intent);
+        view.launchIntent(intent);
     }
 
     @Override
@@ -2193,7 +2193,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    view.showSnackbar(
+                    view.showSnackBar(
                             "Please select fromdate less than todate and current date");
                 }
             });
@@ -2227,7 +2227,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 @Override
                 public void run() {
                     UoloLogger.debug("NoteListPresenterImpl", "Snack message has posted");
-                    view.showSnackbar("Please select todate greater than fromdate and less than current date");
+                    view.showSnackBar("Please select todate greater than fromdate and less than current date");
                 }
             });
         }

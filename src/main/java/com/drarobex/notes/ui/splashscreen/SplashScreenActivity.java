@@ -3,7 +3,7 @@ package com.drarobex.notes.ui.splashscreen;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.View;
 import android.widget.Button;
 

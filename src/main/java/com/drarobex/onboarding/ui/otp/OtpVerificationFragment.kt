@@ -153,7 +153,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
     private fun handleBackPress() {
         CommonUtils.trackEvent(
             requireContext(),
-            OnBoardCleverTapEventConstant.ONBOARD_OTP_SCREEN_CHANGE_NO_CLICK,
+            OnBoardCleverTapEventConstant.onboardingOtpScreenChangeNumberClick,
             null
         )
         // Every caller, including error paths, logs the change-number analytics event before going
@@ -182,7 +182,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
             // it is in place before any broadcast can arrive.
             mySMSBroadcastReceiver?.setListener(object :
                 MySmsBroadcastReceiver.SmsBroadcastReceiverListener {
-                override fun onSmsCodeReceived(otpCode: String?) {
+                override fun onSmsCodeReceived(otpCode: String) {
 
                     otpCode?.let {
                         // Only the first four characters are used, one per box. A shorter code
@@ -235,22 +235,22 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
             viewModel.sendOtpLiveData.observe(viewLifecycleOwner, {
                 when (it.status) {
                     Status.LOADING -> {
-                        loader.show()
+                        getBaseActivity().showLoader()
                     }
 
                     Status.SUCCESS -> {
-                        loader.hide()
+                        getBaseActivity().hideLoader()
                         val sendOtpData = it.data as SendOtpRespModel
-                        otpId = sendOtpData.otpData.requestToken
+                        otpId = sendOtpData.sendOptDataModel.otpId
                     }
 
                     Status.ERROR -> {
-                        loader.hide()
+                        getBaseActivity().hideLoader()
                         val errorResponse = it.data
                         errorResponse?.let {
                             // On 429 the resend button is hidden, but the timer started above
                             // re-shows and re-enables it when it finishes.
-                            if (it.statusCode == 429) {
+                            if (it.code == 429) {
                                 binding.btnResend.isEnabled = false
                                 binding.btnResend.visibility = View.INVISIBLE
                             }
@@ -304,11 +304,11 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
         dataSyncViewModel.syncStatusLiveData.observe(this, {
             when (it.status) {
                 Status.LOADING -> {
-                    loader.show()
+                    getBaseActivity().showLoader()
                 }
 
                 Status.ERROR -> {
-                    loader.hide()
+                    getBaseActivity().hideLoader()
                     val errorMessage =
                         CommonUtils.getErrorMessageOrDefault(requireContext(), it.message)
                     CommonUtils.showSnackbar(binding.clMain, errorMessage)
@@ -318,7 +318,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
                 }
 
                 Status.SUCCESS -> {
-                    loader.hide()
+                    getBaseActivity().hideLoader()
                     val intent = Intent()
                     // The target activity is addressed by class name string, so a rename there is
                     // not caught at compile time.
@@ -362,11 +362,11 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
         viewModel.verifyOtpLiveData.observe(viewLifecycleOwner, {
             when (it.status) {
                 Status.LOADING -> {
-                    loader.show()
+                    getBaseActivity().showLoader()
                 }
 
                 Status.SUCCESS -> {
-                    logEvent(OnBoardCleverTapEventConstant.ONBOARD_OTP_SUBMIT_CLICK)
+                    logEvent(OnBoardCleverTapEventConstant.onboardingOtpSubmitClick)
                     val response = it.data as VerifyOtpRespModel
                     // When data is null nothing further runs. The loader shown on LOADING is
                     // hidden only by fetchUserInfo's observer.
@@ -374,7 +374,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
                         // These must be stored before fetchUserInfo, which reads loginId and token
                         // back from OnBoardingPreferences.
                         OnBoardingPreferences.loginId = it.loginId
-                        OnBoardingPreferences.mobileNo = args.mobileNo
+                        OnBoardingPreferences.mobileNumber = args.mobileNo
                         OnBoardingPreferences.token = it.token
                         fetchUserInfo()
                     }
@@ -382,7 +382,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
                 }
 
                 Status.ERROR -> {
-                    loader.hide()
+                    getBaseActivity().hideLoader()
                     it.message?.let {
                         showOtpError(CommonUtils.getErrorMessageOrDefault(requireContext(), it))
                     }
@@ -443,18 +443,18 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
         dataSyncViewModel.loginResult.observe(viewLifecycleOwner, {
             when (it.status) {
                 Status.LOADING -> {
-                    loader.show()
+                    getBaseActivity().showLoader()
                 }
 
                 Status.ERROR -> {
-                    loader.hide()
+                    getBaseActivity().hideLoader()
                     val errorMessage =
                         CommonUtils.getErrorMessageOrDefault(requireContext(), it.message)
                     CommonUtils.showSnackbar(binding.clMain, errorMessage)
                 }
 
                 Status.SUCCESS -> {
-                    loader.hide()
+                    getBaseActivity().hideLoader()
                     try {
                         val responseRes = it.data as JSONObject
 
@@ -472,13 +472,13 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
                                 // while the transition starts.
                                 setVerifyButtonEnabled(false)
                                 val action =
-                                    OtpVerificationFragmentDirections.actionOtpVerificationFragmentToSchoolAssociateInfoFragment()
-                                action.associate = false
+                                    OtpVerificationFragmentDirections.actionToSchoolAssociateInfoFragment()
+                                action.setAssociate(false)
                                 // Navigate to the fragment
                                 Navigation.findNavController(requireView()).navigate(action)
                                 // Onboarding is marked completed as soon as the no-users path is
                                 // taken, before the school screen finishes.
-                                OnBoardingPreferences.onboardingCompleted = true
+                                OnBoardingPreferences.onBoardingCompleted = true
                                 setVerifyButtonEnabled(true)
                             }
                         }
@@ -538,8 +538,8 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
         }.start()
     }
 
-    private fun buildVerifyParams(): HashMap<String, Any?> {
-        val params = hashMapOf<String, Any?>()
+    private fun buildVerifyParams(): HashMap<String, Any> {
+        val params = hashMapOf<String, Any>()
         // Without a token the screen goes back and an empty map is returned to the caller.
         if (!otpId.isNullOrEmpty()) {
             params[RequestConstant.otpValue] = otpValue
@@ -562,7 +562,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = OtpVerificationFragLayoutBinding.c(inflater, container, false)
+        _binding = OtpVerificationFragLayoutBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -573,7 +573,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
         // created.
         registerSmsReceiver()
 
-        logEvent(OnBoardCleverTapEventConstant.ONBOARD_OTP_SUBMIT_PAGE_VIEW)
+        logEvent(OnBoardCleverTapEventConstant.onboardingOtpSubmitPageView)
 
         // Token from the send step that opened this screen. requestOtp replaces it on resend.
         otpId = args.otpId
@@ -598,7 +598,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
             R.id.tvChange -> handleBackPress()
 
             R.id.btnResend -> {
-                logEvent(OnBoardCleverTapEventConstant.ONBOARD_OTP_RESEND_CLICK)
+                logEvent(OnBoardCleverTapEventConstant.onboardingOtpResendClick)
                 requestOtp()
             }
 

@@ -44,14 +44,14 @@ class SchoolAssociateInfoFragment : BaseOnBoardingFragment(), View.OnClickListen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        logEvent(OnBoardCleverTapEventConstant.ONBOARD_NON_SCHOOL_PAGE_VIEW)
+        logEvent(OnBoardCleverTapEventConstant.onboardingNoSchoolPageView)
         updateContent(navArgs.isAssociate)
         bindClickListeners()
     }
 
     private fun updateContent(isAssociate: Boolean) {
         // A null or empty phone number leaves the layout's own text in both views.
-        OnBoardingPreferences.phoneNumber.let {
+        OnBoardingPreferences.mobileNumber.let {
             if (it.isNullOrEmpty().not()) {
                 getBinding().tvMobileNo.text = it
                 getBinding().btnContinueWith.text =
@@ -83,13 +83,13 @@ class SchoolAssociateInfoFragment : BaseOnBoardingFragment(), View.OnClickListen
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.btnContinueWith -> {
-                logEvent(OnBoardCleverTapEventConstant.ONBOARD_NON_SCHOOL_CONTINUE_CLICK)
+                logEvent(OnBoardCleverTapEventConstant.onboardingNoSchoolContinueClick)
                 val action =
                     SchoolAssociateInfoFragmentDirections.actionToVerifySchoolCodeFragment()
                 Navigation.findNavController(requireView()).navigate(action)
             }
             R.id.btnLoginWithRegNo -> {
-                logEvent(OnBoardCleverTapEventConstant.ONBOARD_NON_SCHOOL_LOGIN_WITH_REGISTER_NO)
+                logEvent(OnBoardCleverTapEventConstant.onboardingNoSchoolUseRegisteredNumberClick)
                 // Cleared before the new activity starts, so it begins without the stored
                 // onboarding values.
                 OnBoardingPreferences.clear()

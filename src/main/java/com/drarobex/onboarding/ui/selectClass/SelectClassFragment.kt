@@ -33,7 +33,7 @@ class SelectClassFragment : BaseOnBoardingFragment() {
      * Created on first use and scoped to this fragment, so it survives view recreation.
      */
     private val viewModel: SelectClassAndStudentListViewModel by lazy {
-        val repository = UserRepositoryImpl(RetrofitClient.getApiService())
+        val repository = UserRepositoryImpl(RetrofitClient.instance)
         val factory = ViewModelFactory(repository)
         ViewModelProvider(this, factory).get(SelectClassAndStudentListViewModel::class.java)
     }
@@ -173,13 +173,13 @@ class SelectClassFragment : BaseOnBoardingFragment() {
     }
 
     private fun fetchStudentList() {
-        viewModel.requestStudentList(
+        viewModel.getStudentList(
             CommonUtils.getAuthHeaders(requireContext()),
-            navArgs.selectClassInfo.data.schoolId.toString(),
+            navArgs.selectClassInfo.verifySchoolCodeDataModel.divId.toString(),
             selectedClassIds
         )
         // The observer is tied to viewLifecycleOwner, so it is dropped when the view is destroyed.
-        viewModel.getStudentListResult().observe(viewLifecycleOwner) {
+        viewModel.studentListResult.observe(viewLifecycleOwner) {
             it?.let { resource ->
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -241,7 +241,7 @@ class SelectClassFragment : BaseOnBoardingFragment() {
         binding.btnContinue.setOnClickListener {
             // The event reports the ids selected at the moment of the click, before the request
             // starts.
-            trackEventWithClasses(OnBoardCleverTapEventConstant.ONBOARD_SCHOOL_CLASS_CONFIRM_CLICK)
+            trackEventWithClasses(OnBoardCleverTapEventConstant.onboardingSelectClassConfirmClick)
             fetchStudentList()
         }
     }
@@ -284,14 +284,14 @@ class SelectClassFragment : BaseOnBoardingFragment() {
         super.onViewCreated(view, savedInstanceState)
         // This runs before the clear below. When the view is recreated, the event reports ids left
         // over from the previous view.
-        trackEventWithClasses(OnBoardCleverTapEventConstant.ONBOARD_SCHOOL_CLASS_PAGE_VIEW)
+        trackEventWithClasses(OnBoardCleverTapEventConstant.onboardingSelectClassPageView)
 
         // The chips below are rebuilt unselected, so the list is emptied to match them.
         selectedClassIds.clear()
 
         updateContinueButton(false)
 
-        val gradeList = navArgs.selectClassInfo.data.gradeList
+        val gradeList = navArgs.selectClassInfo.verifySchoolCodeDataModel.gradeList
 
         addChipsToGroup(gradeList)
 

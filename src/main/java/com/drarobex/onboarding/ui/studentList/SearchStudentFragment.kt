@@ -34,7 +34,7 @@ class SearchStudentFragment : BaseOnBoardingFragment(),
     private val selectClassAndStudentListViewModel: SelectClassAndStudentListViewModel by lazy {
         val factory = ViewModelFactory(
             UserRepositoryImpl(
-                RetrofitClient.getClient()
+                RetrofitClient.instance
             )
         )
         ViewModelProvider(requireActivity(), factory).get(
@@ -91,8 +91,8 @@ class SearchStudentFragment : BaseOnBoardingFragment(),
 
         selectClassAndStudentListViewModel.studentList.observe(viewLifecycleOwner, Observer {
             it?.let { response ->
-                for (student in response.studentList) {
-                    students.addAll(student.users)
+                for (student in response.studentModelList) {
+                    students.addAll(student.userModelList)
                 }
 
                 // students is passed by reference, so replaceUserList clears and refills this same

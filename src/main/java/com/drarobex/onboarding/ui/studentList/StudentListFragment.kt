@@ -57,7 +57,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
     private val selectClassViewModel: SelectClassAndStudentListViewModel by lazy {
         ViewModelProvider(
             requireActivity(),
-            ViewModelFactory(UserRepositoryImpl(RetrofitClient.instance.restAdapter)),
+            ViewModelFactory(UserRepositoryImpl(RetrofitClient.instance)),
         ).get(SelectClassAndStudentListViewModel::class.java)
     }
     /**
@@ -66,7 +66,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
     private val dataSyncViewModel: DataSyncViewModel by lazy {
         ViewModelProvider(
             this,
-            ViewModelFactory(UserRepositoryImpl(RetrofitClient.instance.restAdapter)),
+            ViewModelFactory(UserRepositoryImpl(RetrofitClient.instance)),
         ).get(DataSyncViewModel::class.java)
     }
 
@@ -90,16 +90,16 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
         selectClassViewModel.accessResult.observe(this) { response ->
             response?.let {
                 when (it.status) {
-                    Status.LOADING -> activityOf().showLoading()
+                    Status.LOADING -> getBaseActivity().showLoader()
                     Status.ERROR -> {
-                        activityOf().hideLoading()
+                        getBaseActivity().hideLoader()
                         CommonUtils.showSnackbar(
                             binding.clMain,
                             CommonUtils.getErrorMessageOrDefault(requireContext(), it.message)
                         )
                     }
                     Status.SUCCESS -> {
-                        activityOf().hideLoading()
+                        getBaseActivity().hideLoader()
                         fetchUsers()
                     }
                 }
@@ -133,7 +133,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
             OnBoardCleverTapEventConstant.onboardingSelectStudentPageView,
             null
         )
-        renderStudentList(studentListResponseModel.studentList)
+        renderStudentList(studentListResponseModel.studentModelList)
         setClickListeners()
         // A user picked elsewhere is added only if it is not already selected and is flagged
         // isSelectedForSearch. Routing it through onStudentNameClicked keeps the chips and the
@@ -185,13 +185,13 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
 
     private fun loadStudentList() {
         val headers = CommonUtils.getAuthHeaders(requireContext())
-        val classId = fragArgs.selectClassInfo.classData.classId.toString()
-        selectClassViewModel.requestStudentList(headers, classId, selectedGradeIds)
+        val classId = fragArgs.selectClassInfo.verifySchoolCodeDataModel.divId.toString()
+        selectClassViewModel.getStudentList(headers, classId, selectedGradeIds)
         selectClassViewModel.studentListResult.observe(viewLifecycleOwner, Observer {
             it?.let {
                 when (it.status) {
                     Status.SUCCESS -> {
-                        activityOf().hideLoading()
+                        getBaseActivity().hideLoader()
                         it.data?.let { student ->
                             sectionHeaders.clear()
 
@@ -199,13 +199,13 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
                             // Replaced so that btnSearch publishes the newly loaded classes, not
                             // the navigation argument.
                             studentListResponseModel = student
-                            renderStudentList(student.studentList)
+                            renderStudentList(student.studentModelList)
                         }
                     }
 
-                    Status.LOADING -> activityOf().showLoading()
+                    Status.LOADING -> getBaseActivity().showLoader()
                     Status.ERROR -> {
-                        activityOf().hideLoading()
+                        getBaseActivity().hideLoader()
                         CommonUtils.showSnackbar(
                             binding.clMain,
                             CommonUtils.getErrorMessageOrDefault(
@@ -219,7 +219,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
         })
     }
 
-    private fun renderStudentList(studentList: MutableList<StudentModel>?) {
+    private fun renderStudentList(studentList: List<StudentModel>?) {
         // A null or empty list shows the empty view instead of the list and leaves the adapter as
         // it was.
         if (studentList.isNullOrEmpty()) {
@@ -238,7 +238,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
         studentList.filterIndexed { index, model ->
             sectionHeaders.add(
                 SectionHeader(
-                    model.users.toMutableList(),
+                    model.userModelList.toMutableList(),
                     model.gradeInfo,
                     index
                 )
@@ -262,7 +262,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
             showBottomSheetDialog()
         }
         binding.btnContinue.setOnClickListener {
-            selectClassViewModel.requestLimitedAccess(
+            selectClassViewModel.getLimitedAccess(
                 CommonUtils.getAuthHeaders(requireContext()),
                 buildUserIdsParams()
             )
@@ -274,7 +274,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
 
     private fun filterSelectedGrades() {
         gradeList.clear()
-        val allGrades = fragArgs.selectClassInfo.classData.gradeList
+        val allGrades = fragArgs.selectClassInfo.verifySchoolCodeDataModel.gradeList
         for (i in allGrades.indices) {
             val grade = allGrades[i]
             for (j in selectedGradeIds.indices) {
@@ -282,7 +282,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
                 // result keeps the order of the class's grade list, and each match is added once
                 // per matching id.
                 if (selectedGradeIds[j].toString() == grade.grade) {
-                    gradeList.add(fragArgs.selectClassInfo.classData.gradeList[i])
+                    gradeList.add(fragArgs.selectClassInfo.verifySchoolCodeDataModel.gradeList[i])
                 }
             }
         }
@@ -360,7 +360,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
         // This local list holds every grade of the class and is what the chips are built from.
         // Inside renderGradeChips, `gradeList` means the field, which holds only the grades
         // already chosen, so those chips start selected.
-        val gradeList = fragArgs.selectClassInfo.classData.gradeList
+        val gradeList = fragArgs.selectClassInfo.verifySchoolCodeDataModel.gradeList
         renderGradeChips(gradeList, bottomSheetBinding.chipGroup)
         bottomSheetBinding.btnClose.setOnClickListener {
             bottomSheetDialog.dismiss()
@@ -391,11 +391,11 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
             message, positiveBtnText,
             negativeBtnText,
             object : OnBoardCustomDialog.BtnClickListener {
-                override fun a() {
+                override fun onPositiveBtnClick() {
                     requireActivity().finish()
                 }
 
-                override fun b() {
+                override fun onNegativeBtnClick() {
                     requireActivity().finish()
                 }
             })
@@ -428,14 +428,14 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
 
     private fun fetchUsers() {
         dataSyncViewModel.login(
-            OnBoardingPreferences.instance.userId,
-            OnBoardingPreferences.instance.token
+            OnBoardingPreferences.loginId,
+            OnBoardingPreferences.token
         )
         dataSyncViewModel.loginResult.observe(viewLifecycleOwner) { result ->
             when (result.status) {
-                Status.LOADING -> activityOf().showLoading()
+                Status.LOADING -> getBaseActivity().showLoader()
                 Status.SUCCESS -> {
-                    activityOf().hideLoading()
+                    getBaseActivity().hideLoader()
                     try {
                         val response = result.data as JSONObject
                         // The sync starts only when data.users exists and is non-empty. Otherwise,
@@ -454,7 +454,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
                     }
                 }
                 Status.ERROR -> {
-                    activityOf().hideLoading()
+                    getBaseActivity().hideLoader()
                     CommonUtils.showSnackbar(
                         binding.clMain,
                         CommonUtils.getErrorMessageOrDefault(requireContext(), result.message)
@@ -469,10 +469,10 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
 
         dataSyncViewModel.syncStatusLiveData.observe(this, Observer {
             when (it.status) {
-                Status.LOADING -> activityOf().showLoading()
+                Status.LOADING -> getBaseActivity().showLoader()
 
                 Status.SUCCESS -> {
-                    activityOf().hideLoading()
+                    getBaseActivity().hideLoader()
                     updateContinueButtonVisibility()
                     updateContinueButton(false)
 
@@ -490,7 +490,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
                 }
 
                 Status.ERROR -> {
-                    activityOf().hideLoading()
+                    getBaseActivity().hideLoader()
                     val errorMsg = CommonUtils.getErrorMessageOrDefault(requireContext(), it.message)
                     // Both buttons of the dialog finish the activity.
                     showErrorDialog("", errorMsg, resources.getString(R.string.yes_text), resources.getString(R.string.go_back))

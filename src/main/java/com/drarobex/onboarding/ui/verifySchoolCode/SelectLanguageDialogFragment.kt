@@ -72,7 +72,7 @@ class SelectLanguageDialogFragment(
         // Set in onViewCreated, by which time the dialog and its window exist.
         dialog?.window?.attributes?.windowAnimations = R.style.StreakDialogAnimation
         model?.let {
-            populateLanguages(it.videoList)
+            populateLanguages(it.data)
         }
 
     }

@@ -51,7 +51,7 @@ class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener 
     private val viewModel: VerifySchoolCodeViewModel by lazy {
         ViewModelProvider(
             this,
-            ViewModelFactory(UserRepositoryImpl(service = RetrofitClient.service))
+            ViewModelFactory(UserRepositoryImpl(RetrofitClient.instance))
         )
             .get(VerifySchoolCodeViewModel::class.java)
     }
@@ -66,10 +66,10 @@ class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener 
     @SuppressLint("SetTextI18n")
     private fun setupViews() {
         // The logged-in banner text is set only when a phone number is stored.
-        if (!OnBoardingPreferences.getPhoneNumber()
+        if (!OnBoardingPreferences.mobileNumber
                 .isNullOrEmpty()
         ) binding.tvLoginWithMobileInfo.text =
-            "Logged in with ${OnBoardingPreferences.getPhoneNumber()}"
+            "Logged in with ${OnBoardingPreferences.mobileNumber}"
         binding.ivGetSchoolCode.text = resources.getString(R.string.get_school_case_text)
 
         // Assumes the host is OnBoardActivity. Any other host throws ClassCastException here.
@@ -121,7 +121,7 @@ class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener 
         // Requests the language list for the "schoolCode" content. The result arrives through
         // languageLiveData below.
         viewModel.fetchLanguage(
-            contentKey = "schoolCode", CommonUtils.getAuthHeaders(requireContext())
+            "schoolCode", CommonUtils.getAuthHeaders(requireContext())
         )
         // LOADING shows the loader. ERROR and SUCCESS both hide it first. A SUCCESS with null data
         // only hides the loader.
@@ -129,11 +129,11 @@ class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener 
             override fun onChanged(resource: Resource<SelectLanguageModel>) {
                 when (resource.status) {
                     Status.LOADING -> {
-                        loader.showLoader()
+                        getBaseActivity().showLoader()
                     }
 
                     Status.ERROR -> {
-                        loader.hideLoader()
+                        getBaseActivity().hideLoader()
                         CommonUtils.showSnackbar(
                             binding.clMain, CommonUtils.getErrorMessageOrDefault(
                                 requireContext(), resource.message
@@ -142,7 +142,7 @@ class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener 
                     }
 
                     Status.SUCCESS -> {
-                        loader.hideLoader()
+                        getBaseActivity().hideLoader()
                         resource.data?.let {
                             showLanguageDialog(it)
                         }
@@ -285,7 +285,7 @@ class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener 
     override fun onDestroyView() {
         super.onDestroyView()
         // Hides the loader so it does not stay up after this view is destroyed mid-request.
-        loader.hideLoader()
+        getBaseActivity().hideLoader()
         _binding = null
     }
 
@@ -315,11 +315,11 @@ class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener 
                 override fun onChanged(resource: Resource<VerifySchoolCodeModel>) {
                     when (resource.status) {
                         Status.LOADING -> {
-                            loader.showLoader()
+                            getBaseActivity().showLoader()
                         }
 
                         Status.ERROR -> {
-                            loader.hideLoader()
+                            getBaseActivity().hideLoader()
                             // Verification failures go through showError, so they appear inline
                             // and as a snackbar.
                             showError(
@@ -330,7 +330,7 @@ class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener 
                         }
 
                         Status.SUCCESS -> {
-                            loader.hideLoader()
+                            getBaseActivity().hideLoader()
                             resource.data?.let {
                                 // Continue is off while the navigate call runs and turned back on
                                 // once it returns.

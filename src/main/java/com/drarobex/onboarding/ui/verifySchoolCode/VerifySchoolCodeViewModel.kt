@@ -35,7 +35,7 @@ class VerifySchoolCodeViewModel(
     fun fetchLanguage(type: String, headerMap: HashMap<String, String>) {
         languageLiveData.postValue(Resource.loading(null))
         viewModelScope.launch {
-            val result = userRepository.getLanguages(type, headerMap)
+            val result = userRepository.getLanguage(type, headerMap)
             when (result) {
                 is ResultWrapper.Success -> {
                     // Throws ClassCastException if the repository returns a different model type.

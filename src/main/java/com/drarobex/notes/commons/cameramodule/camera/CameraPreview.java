@@ -287,7 +287,7 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 		} catch (Exception e)
 		{
 			UoloLogger.info(TAG, e.toString());
-			Map map = NoteUtils.logExceptionOnCrashlytics(context, e, null);
+			Exception map = NoteUtils.logExceptionOnCrashlytics(context, e, null);
 			Exception ex = new Exception(map.toString());
 			Crashlytics.logException(ex);
 		}
@@ -528,7 +528,7 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 				if (resultBitmap == null)
 				{
 					if (grabberCallback != null)
-						grabberCallback.onError(new NullPointerException());
+						grabberCallback.onGrabError(new NullPointerException());
 					ret = false;
 				}
 				else
@@ -595,11 +595,11 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 			UoloLogger.info(TAG, "GetPictureTask - onPostExecute : " + result);
 			if (result)
 			{
-				grabberCallback.onImageCaptured(resultBitmap, imagePath);
+				grabberCallback.onImageGrabbed(resultBitmap, imagePath);
 			}
 			else
 			{
-				grabberCallback.onError(new Exception("Unknown Error"));
+				grabberCallback.onGrabError(new Exception("Unknown Error"));
 			}
 
 			// The state returns to 2 only after the callback, so preview frames stay recycled

@@ -63,7 +63,7 @@ public class PreviewSurfaceView extends SurfaceView {
                     touchRect.right * 2000 / this.getWidth() - 1000,
                     touchRect.bottom * 2000 / this.getHeight() - 1000
             );
-            cameraPreview.focusOnArea(focusRect);
+            cameraPreview.focusAt(focusRect);
         }
         // Returning false means the gesture is not consumed, so only ACTION_DOWN reaches this
         // view.

@@ -224,7 +224,7 @@ public class ChannelRepository {
     public int updateChannelFromNoteChannel(NoteChannelInterface noteChannel) {
         int channelInt = 0;
         try {
-           return updateChannel(noteChannel.getChannel());
+           return updateChannel(noteChannel.toChannel());
         } catch (Exception e) {
             UoloLogger.logException("ChannelRepository", "SQLException update", e);
         }

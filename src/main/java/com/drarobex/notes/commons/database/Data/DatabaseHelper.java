@@ -15,7 +15,9 @@ import com.drarobex.notes.commons.database.model.AssetDiskCache;
 import com.drarobex.notes.commons.database.model.Attendance;
 import com.drarobex.notes.commons.database.model.Channel;
 import com.drarobex.notes.commons.database.model.ExtraDetails;
+import com.drarobex.notes.commons.database.model.FileTransfer;
 import com.drarobex.notes.commons.database.model.Food;
+import com.drarobex.notes.commons.database.model.FuzeContestFileTransfer;
 import com.drarobex.notes.commons.database.model.LoginDetails;
 import com.drarobex.notes.commons.database.model.Meal;
 import com.drarobex.notes.commons.database.model.Note;
@@ -101,6 +103,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private Dao<Food, Integer> foodDao = null;
     private Dao<Route, String> routeDao = null;
     private Dao<TrackingCoordinates, Integer> trackingCoordinatesDao = null;
+    private Dao<FileTransfer, String> fileTransferDao = null;
+    private Dao<FuzeContestFileTransfer, String> fuzeContestFileTransferDao = null;
 
     // set when the LoginDetails table is freshly created, so its columns need not be added
     private boolean loginDetailsFlag = false;
@@ -157,6 +161,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource,Community.class);
             TableUtils.createTable(connectionSource,Template.class);
             TableUtils.createTable(connectionSource,Attachment.class);
+            TableUtils.createTable(connectionSource, FileTransfer.class);
+            TableUtils.createTable(connectionSource, FuzeContestFileTransfer.class);
             UoloLogger.info("DatabaseHelper","onCreate TestModel2345679");
         } catch (SQLException e) {
             UoloLogger.logException(DatabaseHelper.class.getName(), "can't create database", e);
@@ -615,6 +621,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 Crashlytics.logException(e);
             }
         }
+        try {
+            TableUtils.createTableIfNotExists(connectionSource, FileTransfer.class);
+            TableUtils.createTableIfNotExists(connectionSource, FuzeContestFileTransfer.class);
+        } catch (SQLException e) {
+            UoloLogger.logException("DatabaseHelper", "SQLException", e);
+        }
         //Allowing perform the sync operation
 
         NoteUtils.setSyncFlag(context,true);
@@ -822,6 +834,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     individual channels that are missing locally. Runs at most once.
      */
     private boolean missingUsersChecked=false;
+    public Dao<FileTransfer, String> getFileTransferDao() throws SQLException {
+        if (fileTransferDao == null) {
+            fileTransferDao = getDao(FileTransfer.class);
+        }
+        return fileTransferDao;
+    }
+
+    public Dao<FuzeContestFileTransfer, String> getFuzeContestFileTransferDao() throws SQLException {
+        if (fuzeContestFileTransferDao == null) {
+            fuzeContestFileTransferDao = getDao(FuzeContestFileTransfer.class);
+        }
+        return fuzeContestFileTransferDao;
+    }
+
     public void checkMissingUsers(){
         // The flag is set before the try, so a failure below is not retried by this helper
         // instance.

@@ -67,7 +67,7 @@ public class ExtraDetailRepository {
                 extraDetailsDao.update(storedExtraDetail);
             }
             // Posted after either write path succeeds. Skipped when a SQLException was thrown.
-            EventBus.getDefault().e(new WelcomeImageEvent());
+            EventBus.getDefault().post(new WelcomeImageEvent());
             return 1;
         } catch (SQLException e) {
             UoloLogger.logException("ExtraDetailRepository", "SQLException", e);

@@ -250,7 +250,7 @@ public class NoteRepository {
     public int updateNoteObject(NoteObjectInterface noteObject) {
         int updateCount = 0;
         try {
-            updateCount = noteDao.update(noteObject.getNote());
+            updateCount = noteDao.update(noteObject.buildNote());
         } catch (SQLException sqle) {
             UoloLogger.logException(TAG, "SQLException", sqle);
         }
@@ -695,7 +695,7 @@ public class NoteRepository {
     public int deleteNoteObjects(List<NoteObjectInterface> noteList) {
         List<Note> notesToDelete = new ArrayList<>();
         for (NoteObjectInterface noteObject : noteList) {
-            notesToDelete.add(noteObject.getNote());
+            notesToDelete.add(noteObject.buildNote());
         }
         int deleteCount = 0;
         try {

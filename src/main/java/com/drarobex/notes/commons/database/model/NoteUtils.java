@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
+import com.drarobex.notes.commons.clevertapAnalytics.CleverTapAnalyticsHelper;
 import com.drarobex.notes.commons.communication.QuizServiceStartEvent;
 import com.drarobex.notes.commons.database.Data.AppInstallsRepository;
 import com.drarobex.notes.commons.database.Data.ChannelRepository;
@@ -385,6 +386,12 @@ public class NoteUtils {
     public static String onConnect = "onnetwork";
 
     public static String gcmRefresh = "gcmrefresh";
+    public static String alarmNewNotes = "alarmnewnotes";
+
+    public static final String FILE_TYPE_IMAGE = "image";
+    public static final String FILE_TYPE_VIDEO = "video";
+    public static final String FILE_UPLOADING = "uploading";
+    private static final String CLEVERTAP_USER_ID = "clevertap_user_id";
 
 
     public static final String APP_TAGS = "app_tags";
@@ -4233,5 +4240,33 @@ public class NoteUtils {
             }
             channelRepository.updateChannel(ch);
         }
+    }
+
+    /**
+     * The user id last sent to CleverTap as the profile identity; "" when none was sent.
+     */
+    public static String getCleverTapUserId(Context c) {
+        return getPrefs(c).getString(CLEVERTAP_USER_ID, "");
+    }
+
+    public static void setCleverTapUserId(Context c, String userId) {
+        SharedPreferences.Editor editor = getPrefsEditor(c);
+        editor.putString(CLEVERTAP_USER_ID, userId);
+        commitEditor(editor);
+    }
+
+    /**
+     * The logged-in user's mobile number; "" when there is no stored user or number.
+     */
+    public static String getMobileNo(Context c) {
+        User user = new UserRepository(c).getUserById(getLoggedInUserId(c));
+        if (user == null || user.mobile1 == null) {
+            return "";
+        }
+        return user.mobile1;
+    }
+
+    public static void pushCleverTapProfile(Context c, List<User> users) {
+        CleverTapAnalyticsHelper.getInstance(c).pushUserProfile(c, users);
     }
 }

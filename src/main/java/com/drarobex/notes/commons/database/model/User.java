@@ -124,4 +124,15 @@ public class User {
     public boolean systemIsDeleted;
     
     public List<Student> students;
+
+    /**
+     * Class order of a student (1 for the lowest class), access level ("level1"/"level2") and all
+     * mobile numbers, comma-separated.
+     */
+    @DatabaseField
+    public int corder;
+    @DatabaseField
+    public String access = "";
+    @DatabaseField
+    public String mobiles = "";
 }

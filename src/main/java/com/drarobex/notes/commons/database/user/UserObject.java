@@ -651,7 +651,7 @@ public class UserObject {
      */
     public static void postServerFetchEvent(String id)
     {
-        EventBus.a().e(new ServerFetchEvent(59, id));
+        EventBus.getDefault().post(new ServerFetchEvent(59, id));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.drarobex.notes.ui.notessearch.helpers;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.veldeto.smartparent.R;
 import com.drarobex.notes.App;

@@ -3,7 +3,7 @@ package com.drarobex.notes.commons.cameramodule.ui.imagegrabber;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +23,7 @@ import java.util.Map;
  * ImageGrabberPresenter. It finishes with RESULT_OK and the path in the "filename" extra, or with
  * RESULT_CANCELED.
  */
-public class ImageGrabberActivity extends ActionBarActivity implements ImageGrabberView
+public class ImageGrabberActivity extends AppCompatActivity implements ImageGrabberView
 {
 	private PreviewSurfaceView previewSurface;
 	private RelativeLayout shutterLayout;
@@ -66,14 +66,14 @@ public class ImageGrabberActivity extends ActionBarActivity implements ImageGrab
 			presenter.onCreate(savedInstanceState);
 		} catch (Exception e){
 			UoloLogger.logException("ImageGrabberActivity", "exception", e);
-			Map map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
+			Exception map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
 			Exception ex = new Exception(map.toString());
 			Crashlytics.logException(ex);
 			Toast.makeText(getApplication(), "Unable to start Camera.", Toast.LENGTH_LONG).show();
 			onBackPressed();
 		} catch (Error e){
 			UoloLogger.logThrowable("ImageGrabberActivity", "exception", e);
-			Map map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
+			Exception map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
 			Exception ex = new Exception(map.toString());
 			Crashlytics.logException(ex);
 			Toast.makeText(getApplication(), "Unable to start Camera.", Toast.LENGTH_LONG).show();
@@ -229,13 +229,13 @@ public class ImageGrabberActivity extends ActionBarActivity implements ImageGrab
 			previewBitmap = Bitmap.createBitmap(itemPreviewBitmap);
 		} catch (Exception e) {
 			UoloLogger.logException("ImageGrabberActivity", "exception", e);
-			Map map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
+			Exception map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
 			Exception ex = new Exception(map.toString());
 			Crashlytics.logException(ex);
 		} catch (OutOfMemoryError e) {
 			UoloLogger.error("ImageGrabberActivity", "" + e);
 			UoloLogger.logThrowable("ImageGrabberActivity", "exception", e);
-			Map map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
+			Exception map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
 			Exception ex = new Exception(map.toString());
 			Crashlytics.logException(ex);
 			notifyCameraReady();
@@ -259,13 +259,13 @@ public class ImageGrabberActivity extends ActionBarActivity implements ImageGrab
 					setCaptureMode(false);
 				} catch (Exception e) {
 					UoloLogger.logException("ImageGrabberActivity", "exception", e);
-					Map map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
+					Exception map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
 					Exception ex = new Exception(map.toString());
 					Crashlytics.logException(ex);
 				} catch (OutOfMemoryError e) {
 					UoloLogger.info("ImageGrabberActivity", e.toString());
 					UoloLogger.logThrowable("ImageGrabberActivity", "exception", e);
-					Map map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
+					Exception map = NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null);
 					Exception ex = new Exception(map.toString());
 					Crashlytics.logException(ex);
 				}

@@ -105,13 +105,13 @@ public class ImageGrabberPersenterImpl implements ImageGrabberPresenter {
      */
     public void openCamera() {
         if(cameraPreview != null) {
-            cameraPreview.startPreview();
+            cameraPreview.start();
         }else {
             surfaceHolder = view.getPreviewSurface().getHolder();
             cameraPreview = new CameraPreview(context, 1280, 760, view.getOrientation());
             cameraPreview.setCameraCallback(new CameraPreview.CameraCallback() {
                 @Override
-                public void onCameraReady() {
+                public void onError() {
                     view.notifyCameraReady();
                 }
             });
@@ -128,21 +128,21 @@ public class ImageGrabberPersenterImpl implements ImageGrabberPresenter {
         // This acts only in preview state 1. While a captured image is shown, the camera is left
         // alone.
         if(cameraPreview != null && view.getPreviewState() == 1) {
-            cameraPreview.stopPreview();
+            cameraPreview.releaseCamera();
         }
     }
 
     @Override
     public void onResume() {
         if(cameraPreview != null && view.getPreviewState() == 1) {
-            cameraPreview.startPreview();
+            cameraPreview.start();
         }
     }
 
     @Override
     public void onDestroy() {
         if(cameraPreview != null) {
-            cameraPreview.release();
+            cameraPreview.releaseCamera();
         }
     }
 
@@ -167,7 +167,7 @@ public class ImageGrabberPersenterImpl implements ImageGrabberPresenter {
     @Override
     public int getDisplayRotation() {
         // Before the camera is opened, this falls back to the view's orientation.
-        int rotation = cameraPreview != null ? cameraPreview.getDisplayOrientation() : view.getOrientation();
+        int rotation = cameraPreview != null ? cameraPreview.getCameraId() : view.getOrientation();
         return rotation;
     }
 

@@ -279,7 +279,7 @@ public class Question {
             // options are keyed "1".."optionscount"
             for (int i = 0; i < optionscount; i++) {
                 // For example, with optionscount 3 the loop reads keys "1", "2" and "3".
-                optionsArray.add(new Gson().fromJson(op.b(String.valueOf(i+1)), Option.class));
+                optionsArray.add(new Gson().fromJson(op.get(String.valueOf(i+1)), Option.class));
                 UoloLogger.info(TAG, new Gson().toJson(optionsArray.get(i)));
             }
             UoloLogger.info(TAG, new Gson().toJson(answer));

@@ -87,7 +87,7 @@ public class LoginFragment extends Fragment implements LoginView
         {
             //Context is not a main view.
             UoloLogger.logException("LoginFragment", "ClassCastException", e);
-            Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(context, e, null).toString()));
+            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(context, e, null).toString()));
         }
     }
 
@@ -255,7 +255,7 @@ public class LoginFragment extends Fragment implements LoginView
         handler.post(new Runnable() {
             @Override
             public void run() {
-                new SnackBar.Builder(getActivity()).a(message).a();
+                new SnackBar.Builder(getActivity()).withMessage(message).show();
             }
         });
     }
@@ -303,7 +303,7 @@ public class LoginFragment extends Fragment implements LoginView
     {
         // -1 means there is no host view.
         if (mainView != null)
-            return mainView.getLoginState();
+            return mainView.getState();
         else
             return -1;
     }
@@ -357,22 +357,22 @@ public class LoginFragment extends Fragment implements LoginView
 
 
             MaterialDialog.Builder dialog = new MaterialDialog.Builder(context).
-                    a("Help & Support").
-                    b(contentText).
-                    c("Sign Up").
-                    e("Get Password").
-                    a(boldTypeface, regularTypeface).a(true).a(new MaterialDialog.ButtonCallback() {
+                    title("Help & Support").
+                    content(contentText).
+                    positiveText("Sign Up").
+                    negativeText("Get Password").
+                    typeface(boldTypeface, regularTypeface).cancelable(true).callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog)
+                public void onPositive(MaterialDialog dialog)
                 {
-                    super.b(dialog);
-                    mainView.onSignUpClicked();
+                    super.onPositive(dialog);
+                    mainView.showSignUp();
 
                 }
                 @Override
-                public void c(MaterialDialog dialog)
+                public void onNegative(MaterialDialog dialog)
                 {
-                    super.c(dialog);
+                    super.onNegative(dialog);
                     // The dialog is dismissed before the password reset hand-off.
                     dialog.dismiss();
                     requestPasswordReset();
@@ -380,7 +380,7 @@ public class LoginFragment extends Fragment implements LoginView
 
             });
 
-            dialog.c();
+            dialog.show();
         }
         else
         {
@@ -391,7 +391,7 @@ public class LoginFragment extends Fragment implements LoginView
     private void requestPasswordReset()
     {
         //Forgot password responsibility is delegated to the main view here.
-        if(mainView!=null) mainView.onForgotPasswordClicked();
+        if(mainView!=null) mainView.onForgotPassword();
     }
 
     public boolean isLoginEnabled()

@@ -8,8 +8,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.transition.Slide;
 import android.view.Gravity;
@@ -100,7 +100,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
             getFragmentManager().beginTransaction().replace(R.id.fragment_container, loginFragment, "LOGIN_FRAGMENT").commitAllowingStateLoss();
         } catch (Exception e) {
             UoloLogger.logException("LoginActivity", "Exception", e);
-            Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
+            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
 
         }
     }
@@ -126,35 +126,35 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
             case 1:
                 toolbarTitle.setText("Log In");
                 setSupportActionBar(toolbar);
-                getSupportActionBar().b(false); // disable the button
-                getSupportActionBar().a(false);
+                getSupportActionBar().setHomeButtonEnabled(false); // disable the button
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 // disable the button
                 break;
             case 2:
                 toolbarTitle.setText("Sign Up");
                 setSupportActionBar(toolbar);
-                getSupportActionBar().b(true);
-                getSupportActionBar().a(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 break;
             case 3:
                 toolbarTitle.setText("Change Password");
                 setSupportActionBar(toolbar);
-                getSupportActionBar().b(false); // disable the button
-                getSupportActionBar().a(false);
+                getSupportActionBar().setHomeButtonEnabled(false); // disable the button
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 // disable the button
                 break;
             case 4:
                 toolbarTitle.setText("Recover Password");
                 setSupportActionBar(toolbar);
-                getSupportActionBar().b(true);
-                getSupportActionBar().a(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 break;
             // No setSupportActionBar here; this reuses the action bar set by an earlier call,
             // which onCreate always makes with screen 1.
             case 5:
                 toolbarTitle.setText("Verify OTP");
-                getSupportActionBar().b(false); // disable the button
-                getSupportActionBar().a(false);
+                getSupportActionBar().setHomeButtonEnabled(false); // disable the button
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 break;
         }
     }
@@ -212,12 +212,12 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
     @Override
     public void showPlayServicesError(int resultCode) {
         try {
-            if (GooglePlayServicesUtil.b(resultCode)) {
-                GooglePlayServicesUtil.a(resultCode, this, 9000).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
             }
         } catch (Exception e) {
             UoloLogger.logException("LoginActivity", "Exception", e);
-            Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
+            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
 
         }
     }
@@ -230,10 +230,10 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
             @Override
             public void run() {
                 try {
-                    new SnackBar.Builder(LoginMainActivity.this).a(message).a();
+                    new SnackBar.Builder(LoginMainActivity.this).withMessage(message).show();
                 } catch (Exception e) {
                     UoloLogger.logException("LoginActivity", "Exception", e);
-                    Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
+                    Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
 
                 }
             }
@@ -278,7 +278,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
     @Override
     public void onRetryClicked() {
         // Every call reports the current screen to Crashlytics, e.g. the message " 2" on sign up.
-        Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getBaseContext(), new Exception(" " + screen), null).toString()));
+        Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getBaseContext(), new Exception(" " + screen), null).toString()));
         switch (screen) {
             case 1: //Login
                 LoginFragment loginFragment = (LoginFragment) getFragmentManager().findFragmentByTag("LOGIN_FRAGMENT");
@@ -309,11 +309,11 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
         try {
             UoloLogger.info("LoginActivity", "switching to login fragemnt");
             if (signUpFragment != null) {
-                signUpFragment.clearForm();
+                signUpFragment.clearFields();
             }
         } catch (Exception e) {
             UoloLogger.info("LoginActivity", e.toString());
-            Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
+            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
 
         }
 
@@ -375,7 +375,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
             updateToolbar();
         } catch (Exception e) {
             UoloLogger.logException("LoginActivity", "Exception", e);
-            Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
+            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
 
         }
     }
@@ -404,7 +404,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
             getFragmentManager().beginTransaction().replace(R.id.fragment_container, signUpFragment, "SIGNUP_FRAGMENT").commitAllowingStateLoss();
         } catch (Exception e) {
             UoloLogger.logException("LoginActivity", "Exception", e);
-            Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
+            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
 
         }
         screen = 2;
@@ -623,7 +623,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
             updateToolbar();
         } catch (Exception e) {
             UoloLogger.logException("LoginActivity", "Exception", e);
-            Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
+            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
 
         }
     }
@@ -721,7 +721,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
             anim.start();
         } catch (Exception e) {
             UoloLogger.logException("LoginActivity", "Exception", e);
-            Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
+            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
 
         }
     }
@@ -775,7 +775,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
 
             } catch (Exception e) {
                 UoloLogger.info("LoginActivity", e.toString());
-                Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
+                Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
 
             }
         }
@@ -793,7 +793,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
             updateToolbar();
         } catch (Exception e) {
             UoloLogger.logException("LoginActivity", "Exception", e);
-            Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
+            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
 
         }
     }
@@ -820,7 +820,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
             updateToolbar();
         } catch (Exception e) {
             UoloLogger.logException("LoginActivity", "Exception", e);
-            Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
+            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(getApplicationContext(), e, null).toString()));
 
         }
     }

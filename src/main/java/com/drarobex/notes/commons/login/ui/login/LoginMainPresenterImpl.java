@@ -119,9 +119,9 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         eventBus = EventBus.getDefault();
-        eventBus.a(this);
+        eventBus.register(this);
         handler = new Handler();
-        EventBus.getDefault().e(new AnalyticsEvent("LoginActivity", 1));
+        EventBus.getDefault().post(new AnalyticsEvent("LoginActivity", 1));
         if (checkPlayServices()) {
             gcmRegId = PlayServicesUtils.getRegistrationId(context);
 
@@ -161,7 +161,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
 
     @Override
     public void onStop() {
-        eventBus.d(this);
+        eventBus.unregister(this);
     }
 
     /**
@@ -170,7 +170,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
      */
     private void handleLoginFailure() {
         loginState = LOGIN_STATE_IDLE;
-        view.onRequestFailed();
+        view.refreshForm();
     }
 
     /**
@@ -185,7 +185,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
         } catch (URISyntaxException e) {
             UoloLogger.logException(tag, "URISyntaxException", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(context, e, null).toString()));
-            view.showError();
+            view.validateForm();
             return;
         }
         if (webSocket == null) {
@@ -244,7 +244,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                 final SSLSocketFactory factory = sslContext.getSocketFactory();
 
                 mWebSocketClient.setSocket(factory.createSocket());
-                mWebSocketClient.d();
+                mWebSocketClient.connect();
 
                 // The connection is kept so sendWebSocketMessage and disconnectWebSocket act on
                 // it.
@@ -263,8 +263,8 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
     @Override
     public void loginWithCredentials(String username, String password) {
         if (!NetworkUtils.isNetworkConnected(context, true)) {
-            view.showMessage("Unable to proceed. Check you network connection.");
-            view.onNoNetwork();
+            view.showSnackBar("Unable to proceed. Check you network connection.");
+            view.onRetryClicked();
             return;
         }
         this.username = username;
@@ -279,18 +279,18 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
         }
         // The Basic auth value is the Base64 of "username:password" in UTF-8. For example,
         // "ann:pw" gives "Basic YW5uOnB3".
-        String base64 = "Basic " + Base64.encodeToString(data, Base64.DEFAULT);
+        String base64 = "Basic " + Base64.encodeToString(data, Base64.NO_WRAP);
 
         UoloLogger.info(tag, "auth header built");
         UoloLogger.info(tag, "login value " + buildLoginPayload().toString());
         // The result arrives in loginCallback. The state moves to IN_PROGRESS only after the
         // request is handed off.
         notesApi.login(base64, buildLoginPayload().toString(), loginCallback);
-        EventBus.getDefault().e(new AnalyticsEvent("LoginActivity", "Login", "Click Login", "Login", "", 1));
+        EventBus.getDefault().post(new AnalyticsEvent("LoginActivity", "Login", "Click Login", "Login", "", 1));
         loginState = LOGIN_STATE_IN_PROGRESS;
         UoloLogger.info(tag, "change to progress");
-        view.updateLoginState(loginState);
-        view.showProgress();
+        view.showFragmentMessage(loginState);
+        view.recoverPassword();
     }
 
     public void syncChannels(JSONObject jsonObject) {
@@ -393,7 +393,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             jsonObject = NoteUtils.getBaseRequest(currentUser, context);
             jsonObject.put("request", "mygroups/v3.0");
             sendWebSocketMessage(jsonObject.toString());
-            view.showMessage("Getting Groups information");
+            view.showSnackBar("Getting Groups information");
             UoloLogger.info(tag, "getChannesl data sent");
         } catch (JSONException e) {
             UoloLogger.logException(tag, "JSONException", e);
@@ -459,7 +459,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                 jsonObject.put("userids", buildContactIds());
                 sendWebSocketMessage(jsonObject.toString());
                 pendingUserRequests++;
-                view.showMessage("Getting Contacts.This might take a while.");
+                view.showSnackBar("Getting Contacts.This might take a while.");
             } else {
                 for (JSONArray array : splitUserIds) {
                     // The same jsonObject is reused. put replaces userids and toString is taken on
@@ -468,7 +468,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                     sendWebSocketMessage(jsonObject.toString());
                     pendingUserRequests++;
                 }
-                view.showMessage("Getting Contacts.This might take a while.");
+                view.showSnackBar("Getting Contacts.This might take a while.");
             }
         } catch (JSONException e) {
             UoloLogger.logException(tag, "JSONException", e);
@@ -487,7 +487,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             jsonObject.put("lastsyncts", "-1");
             sendWebSocketMessage(jsonObject.toString());
             UoloLogger.info(tag, "get notes data query sent");
-            view.showMessage("Getting your latest notes");
+            view.showSnackBar("Getting your latest notes");
         } catch (JSONException e) {
             UoloLogger.logException(tag, "JSONException", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(context, e, null).toString()));
@@ -595,7 +595,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
 
     private void finishSync() {
         loginState = LOGIN_STATE_SYNC_COMPLETE;
-        view.updateLoginState(loginState);
+        view.showFragmentMessage(loginState);
         saveSessionPrefs();
         // This is set before the view callbacks are posted, so from here on a socket close no
         // longer counts as a failed login.
@@ -607,7 +607,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    view.onLoginComplete(currentUser.id);
+                    view.showRevealAnimation(currentUser.id);
                 }
             }
         });
@@ -615,7 +615,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
         Runnable gotoMyNotes = new Runnable() {
             @Override
             public void run() {
-                view.openNotes(currentUser.id);
+                view.openNoteList(currentUser.id);
             }
         };
 
@@ -704,7 +704,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                     gcmRegId = gcm.register("YOUR_GCM_SENDER_ID");
                     msg = "Device registered, registration ID=" + gcmRegId;
 
-                    PlayServicesUtils.storeRegistration(context, gcmRegId, new Date());
+                    PlayServicesUtils.storeRegistrationId(context, gcmRegId, new Date());
 
                     UoloLogger.info(tag, "REG_ID = " + gcmRegId);
                 } catch (Exception ex) {
@@ -827,8 +827,8 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
     @Override
     public void checkEmail(String email) {
         if (!NetworkUtils.isNetworkConnected(context, true)) {
-            view.showMessage("Unable to proceed. Check you network connection.");
-            view.onNoNetwork();
+            view.showSnackBar("Unable to proceed. Check you network connection.");
+            view.onRetryClicked();
             return;
         }
         notesApi.checkEmailAvailability(email, emailCheckCallback);
@@ -837,19 +837,19 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
     @Override
     public void signUp(SignUpData signUpData) {
         if (!NetworkUtils.isNetworkConnected(context, true)) {
-            view.showMessage("Unable to proceed. Check you network connection.");
-            view.onNoNetwork();
+            view.showSnackBar("Unable to proceed. Check you network connection.");
+            view.onRetryClicked();
             return;
         }
         UoloLogger.info(tag, "crunching data");
         JSONObject signupDetails = signUpData.toJson();
         if (signupDetails == null) {
             UoloLogger.info(tag, "null data");
-            view.showError();
+            view.validateForm();
         } else {
             UoloLogger.info(tag, "signing up " + signupDetails.toString());
             notesApi.signup(signupDetails.toString(), signUpCallback);
-            view.showProgress();
+            view.recoverPassword();
         }
     }
 
@@ -879,7 +879,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                 // state.
                 if (jsonObject.getInt("statusCode") == 0) {
                     loginState = LOGIN_STATE_FAIL;
-                    view.updateLoginState(loginState);
+                    view.showFragmentMessage(loginState);
                     UoloLogger.debug(tag, "got status as 0..");
                     jsonObject = jsonObject.getJSONObject("data");
                     int errorCode = jsonObject.getInt("errcode");
@@ -887,8 +887,8 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                     UoloLogger.debug(tag, "got error code as:" + errorCode);
                     if (errorCode == 612) {
                         UoloLogger.debug(tag, "showing error snack bar message..");
-                        view.showMessage(errmsg);
-                        view.onLoginError();
+                        view.showSnackBar(errmsg);
+                        view.submit();
                     }
                 } else {
                     // The first entry is the logged-in user, and the rest are stored as further
@@ -973,7 +973,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                     if (currentUser.changePassword == 1) {
                         UoloLogger.info(tag, "change password call");
                         loginState = LOGIN_STATE_IDLE;
-                        view.updateLoginState(loginState);
+                        view.showFragmentMessage(loginState);
                         onChangePasswordRequired();
                         return;
                     }
@@ -992,7 +992,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             UoloLogger.error(tag, "failure");
             UoloLogger.error(tag, String.valueOf(error));
             loginState = LOGIN_STATE_FAIL;
-            view.updateLoginState(loginState);
+            view.showFragmentMessage(loginState);
             UoloLogger.info(tag, error.getUrl());
             UoloLogger.info(tag, "kind " + error.getKind().toString());
             if (error.getSuccessType() != null) {
@@ -1009,15 +1009,15 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                 // Integer division groups statuses by class, so 401 / 100 is 4 and 503 / 100 is 5.
                 // Other statuses, such as 302, show no message but still call onLoginError.
                 if (errorCode / 100 == 4) {
-                    view.showMessage("Unable to Log in. Invalid username or password");
+                    view.showSnackBar("Unable to Log in. Invalid username or password");
                 } else if (errorCode / 100 == 5) {
-                    view.showMessage("Unable to connect to server. Try again in some time");
+                    view.showSnackBar("Unable to connect to server. Try again in some time");
                 }
-                view.onLoginError();
+                view.submit();
             } else {
                 UoloLogger.error(tag, "response is null");
-                view.showMessage("Unable to connect to server. Try again in some time");
-                view.onLoginError();
+                view.showSnackBar("Unable to connect to server. Try again in some time");
+                view.submit();
             }
         }
     };
@@ -1044,7 +1044,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                 jsonObject = jsonObject.getJSONObject("data");
                 // exists 0 means the email is available, so onEmailChecked receives true.
                 int exists = jsonObject.getInt("exists");
-                view.onEmailChecked(exists == 0);
+                view.setSignUpLoading(exists == 0);
             } catch (JSONException e) {
                 UoloLogger.logException(tag, "JSONException", e);
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(context, e, null).toString()));
@@ -1057,7 +1057,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             UoloLogger.error(tag, "failure");
             UoloLogger.error(tag, String.valueOf(error));
             loginState = LOGIN_STATE_FAIL;
-            view.updateLoginState(loginState);
+            view.showFragmentMessage(loginState);
             UoloLogger.info(tag, "url" + error.getUrl());
             UoloLogger.info(tag, "kind " + error.getKind().toString());
             if (error.getSuccessType() != null) {
@@ -1066,7 +1066,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                 UoloLogger.error(tag, "successType is null");
             }
             loginState = LOGIN_STATE_FAIL;
-            view.onRequestFailed();
+            view.refreshForm();
         }
     };
 
@@ -1116,7 +1116,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             UoloLogger.error(tag, "failure");
             UoloLogger.error(tag, String.valueOf(error));
             loginState = LOGIN_STATE_FAIL;
-            view.updateLoginState(loginState);
+            view.showFragmentMessage(loginState);
             UoloLogger.info(tag, "url" + error.getUrl());
             UoloLogger.info(tag, "kind " + error.getKind().toString());
             if (error.getSuccessType() != null) {
@@ -1124,7 +1124,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             } else {
                 UoloLogger.error(tag, "successType is null");
             }
-            view.onRequestFailed();
+            view.refreshForm();
         }
     };
     Callback<Response> changePasswordCallback = new Callback<Response>() {
@@ -1140,7 +1140,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(context, new Exception("responseString " +
                         "is null "), null).toString()));
                 handleLoginFailure();
-                view.onChangePasswordFailed();
+                view.submit();
                 return;
             }
             UoloLogger.info(tag, "response: " + responseString);
@@ -1160,7 +1160,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                 int success = jsonObject.getInt("success");
                 if (success != 1) {
                     UoloLogger.error(tag, "success: " + String.valueOf(success));
-                    view.showError();
+                    view.validateForm();
                 } else {
                     jsonObject = jsonObject.getJSONObject("response").
                             getJSONObject("data");
@@ -1179,7 +1179,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                         UoloLogger.logWtf(tag, "token not present");
                         Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(context, new Exception("token not " +
                                 "present "), request).toString()));
-                        view.onRequestFailed();
+                        view.refreshForm();
                     }
                 }
             } catch (JSONException e) {
@@ -1194,7 +1194,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             UoloLogger.error(tag, "failure");
             UoloLogger.error(tag, String.valueOf(error));
             loginState = LOGIN_STATE_FAIL;
-            view.updateLoginState(loginState);
+            view.showFragmentMessage(loginState);
             UoloLogger.info(tag, "url" + error.getUrl());
             UoloLogger.info(tag, "kind " + error.getKind().toString());
             if (error.getSuccessType() != null) {
@@ -1202,7 +1202,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             } else {
                 UoloLogger.error(tag, "successType is null");
             }
-            view.onRequestFailed();
+            view.refreshForm();
         }
     };
 
@@ -1228,7 +1228,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
                 jsonObject = jsonObject.getJSONObject("data");
                 // exists 0 means the phone number is available, so onPhoneChecked receives true.
                 int exists = jsonObject.getInt("exists");
-                view.onPhoneChecked(exists == 0);
+                view.setSignUpEnabled(exists == 0);
             } catch (JSONException e) {
                 UoloLogger.logException(tag, "JSONException", e);
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(context, e, null).toString()));
@@ -1241,7 +1241,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             UoloLogger.error(tag, "failure");
             UoloLogger.error(tag, String.valueOf(error));
             loginState = LOGIN_STATE_FAIL;
-            view.updateLoginState(loginState);
+            view.showFragmentMessage(loginState);
             UoloLogger.info(tag, "url" + error.getUrl());
             UoloLogger.info(tag, "kind " + error.getKind().toString());
             if (error.getSuccessType() != null) {
@@ -1249,7 +1249,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             } else {
                 UoloLogger.error(tag, "successType is null");
             }
-            view.onRequestFailed();
+            view.refreshForm();
         }
     };
 
@@ -1284,8 +1284,8 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
     @Override
     public void changePassword(String newPassword) {
         if (!NetworkUtils.isNetworkConnected(context, true)) {
-            view.showMessage("Unable to proceed. Check you network connection.");
-            view.onNoNetwork();
+            view.showSnackBar("Unable to proceed. Check you network connection.");
+            view.onRetryClicked();
             return;
         }
 
@@ -1294,35 +1294,35 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
         // Otherwise the view gets showError and onChangePasswordFailed.
         if (currentUser == null) {
             UoloLogger.error(tag, "user is null");
-            view.showError();
-            view.onChangePasswordFailed();
+            view.validateForm();
+            view.submit();
             return;
         }
         String userId = currentUser.id;
         String authToken = currentUser.authtoken;
         if (userId == null || userId.isEmpty()) {
             UoloLogger.error(tag, "userId not present");
-            view.showError();
-            view.onChangePasswordFailed();
+            view.validateForm();
+            view.submit();
             return;
         }
         if (authToken == null || authToken.isEmpty()) {
             UoloLogger.error(tag, "token is not present");
-            view.showError();
-            view.onChangePasswordFailed();
+            view.validateForm();
+            view.submit();
             return;
         }
 
         notesApi.changePassword("change_password/v3.0", userId, NoteUtils.getDeviceUniqueId(context), "3.0",
                 NoteUtils.getLoginId(context), authToken, newPassword, changePasswordCallback);
-        view.showProgress();
+        view.recoverPassword();
     }
 
     @Override
     public void checkPhoneAvailability(String phone) {
         if (!NetworkUtils.isNetworkConnected(context, true)) {
-            view.showMessage("Unable to proceed. Check you network connection.");
-            view.onNoNetwork();
+            view.showSnackBar("Unable to proceed. Check you network connection.");
+            view.onRetryClicked();
             return;
         }
         notesApi.checkPhoneAvailability(phone, phoneCheckCallback);
@@ -1395,18 +1395,18 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
     }
 
     private void onNetworkDisconnected() {
-        view.showNetworkLost();
+        view.clearFields();
         // Only a login in progress is marked failed. An idle or completed state stays as it is.
         if (loginState == LOGIN_STATE_IN_PROGRESS) {
             loginState = LOGIN_STATE_FAIL;
-            view.updateLoginState(loginState);
+            view.showFragmentMessage(loginState);
         }
     }
 
     public void onEventMainThread(NetworkConnectivityEvent event) {
-        UoloLogger.info(tag, "NetworkConnectivityEvent: " + event.getStatus());
+        UoloLogger.info(tag, "NetworkConnectivityEvent: " + event.getState());
         // Only status 1 is handled, as a disconnect.
-        if (event.getStatus() == 1) {
+        if (event.getState() == 1) {
             onNetworkDisconnected();
         }
     }

@@ -241,7 +241,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
     public void showSnackBar(String message) {
         // Any exception while building the snackbar is logged and dropped.
         try {
-            new SnackBar.Builder(getActivity()).a(message).a();
+            new SnackBar.Builder(getActivity()).withMessage(message).show();
         } catch (Exception e) {
             UoloLogger.info("ChangePasswordFragment",e.toString());
         }
@@ -296,7 +296,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
         // error.
         if (loginMainView != null) {
             UoloLogger.info("ChangePasswordFragment","changing password");
-            loginMainView.changePassword(token);
+            loginMainView.verifyOtp(token);
         } else {
             presenter.onRequestError();
         }
@@ -360,20 +360,20 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
         // button, and exceptions from show() are only printed.
         if (getActivity() != null) {
             MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                    .a("Unsuccessful")
-                    .b("We were unable to process your request. Please request another OTP. We regret the inconvenience.")
-                    .c("Request OTP")
-                    .a(boldTypeface, regularTypeface)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title("Unsuccessful")
+                    .content("We were unable to process your request. Please request another OTP. We regret the inconvenience.")
+                    .positiveText("Request OTP")
+                    .typeface(boldTypeface, regularTypeface)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             // Returns to the OTP request only for a LoginMainView host. Other
                             // hosts get no action.
                             onOtpRetryRequested();
                         }
                     })
-                    .b();
+                    .build();
             dialog.setCancelable(false);
             try {
                 dialog.show();
@@ -388,19 +388,19 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
     public void showPasswordChangedDialog() {
         if (getActivity() != null) {
             MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                    .a("Password Changed")
-                    .b("We have successfully changed your password. Please login with the new password.")
-                    .c("Login")
-                    .a(boldTypeface, regularTypeface)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title("Password Changed")
+                    .content("We have successfully changed your password. Please login with the new password.")
+                    .positiveText("Login")
+                    .typeface(boldTypeface, regularTypeface)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             // Returns to the login screen only for a LoginMainView host.
                             onLoginRedirect();
                         }
                     })
-                    .b();
+                    .build();
             dialog.setCancelable(false);
             try {
                 dialog.show();
@@ -413,13 +413,13 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
 
     private void onOtpRetryRequested() {
         if (loginMainView != null) {
-            loginMainView.showOtpRequest(false);
+            loginMainView.openRecoverPassword(false);
         }
     }
 
     private void onLoginRedirect() {
         if (loginMainView != null) {
-            loginMainView.showLogin();
+            loginMainView.showLoginFragment();
         }
     }
 

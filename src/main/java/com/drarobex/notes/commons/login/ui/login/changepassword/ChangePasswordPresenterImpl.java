@@ -70,13 +70,13 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
             // Falls back to the current username, which is null at this point.
             username = args.getString("username", username);
             isOtpInvolved = args.getBoolean("isOTPInvolved", false);
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -244,11 +244,11 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
                 return requestInitiated;
             }
             // Basic auth value: Base64 of "user:password" in UTF-8. For example, "a:b" becomes
-            // "YTpi". Base64.DEFAULT ends the output with a newline, which stays in the header.
+            // "YTpi". NO_WRAP keeps a line break out of the header value.
             String usernamePassword = username + ":" + oldPassword;
             String authString = null;
             try {
-                authString = "Basic " + Base64.encodeToString(usernamePassword.getBytes("UTF-8"), Base64.DEFAULT);
+                authString = "Basic " + Base64.encodeToString(usernamePassword.getBytes("UTF-8"), Base64.NO_WRAP);
             } catch (UnsupportedEncodingException exception) {
                 UoloLogger.logException("ChangePasswordPresenter", "UnsupportedEncodingException", exception);
                 return requestInitiated;
@@ -462,7 +462,7 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
 
     public void onEventMainThread(NetworkConnectivityEvent event) {
         // Only connectivity state 1 is acted on. All other values are ignored.
-        if (event.getConnectivityState() == 1) {
+        if (event.getState() == 1) {
             onNetworkRestored();
         }
     }

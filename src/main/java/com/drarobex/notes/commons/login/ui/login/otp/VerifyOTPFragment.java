@@ -186,7 +186,7 @@ public class VerifyOTPFragment extends Fragment implements VerifyOTPView{
         // While the fragment is detached, getActivity is null and the message is dropped.
         if (getActivity() != null) {
             new SnackBar.Builder(getActivity())
-                    .a(message).a();
+                    .withMessage(message).show();
         }
     }
 
@@ -234,18 +234,18 @@ public class VerifyOTPFragment extends Fragment implements VerifyOTPView{
 
         if (getActivity() != null) {
             MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                    .a("Verification Successful")
-                    .b("Your OTP has been verified. Please set new password.")
-                    .c("Set Password")
-                    .a(boldTypeface, regularTypeface)
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title("Verification Successful")
+                    .content("Your OTP has been verified. Please set new password.")
+                    .positiveText("Set Password")
+                    .typeface(boldTypeface, regularTypeface)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             notifyKeyVerified(username);
                         }
                     })
-                    .b();
+                    .build();
             // With cancelable off, back press and outside taps do not dismiss the dialog.
             dialog.setCancelable(false);
             // If show fails, the exception is only printed and the username is not reported to the

@@ -58,8 +58,8 @@ public class VerifyOTPPresenterImpl implements VerifyOTPPresenter{
 
     @Override
     public void initialize(Bundle bundle) {
-        eventBus = EventBus.a();
-        eventBus.a(this);
+        eventBus = EventBus.getDefault();
+        eventBus.register(this);
         handler = new Handler();
         otpPrefUtils = new OTPPrefUtils(context);
 
@@ -128,7 +128,7 @@ public class VerifyOTPPresenterImpl implements VerifyOTPPresenter{
 
     @Override
     public void onDestroy() {
-        eventBus.d(this);
+        eventBus.unregister(this);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class VerifyOTPPresenterImpl implements VerifyOTPPresenter{
      * and the username is read from the field.
      */
     public void onEventMainThread(OTPEvent otpEvent) {
-        if (otpEvent.getStatus() == 1) {
+        if (otpEvent.getRequestCode() == 1) {
             receivedOtp = otpEvent.getOtp();
             if (receivedOtp != null && !receivedOtp.isEmpty()) {
 

@@ -192,7 +192,7 @@ public class RecoverPasswordFragment extends Fragment implements RecoverPassword
     public void showMessage(String msg) {
         Activity activity = this.getActivity();
         if (activity != null) {
-            new SnackBar.Builder(activity).a(msg).a();
+            new SnackBar.Builder(activity).withMessage(msg).show();
         }
     }
 
@@ -238,22 +238,22 @@ public class RecoverPasswordFragment extends Fragment implements RecoverPassword
                 message += "\nIt might take few minutes to receive the OTP. Once you receive the OTP, please verify it.";
 
                 new MaterialDialog.Builder(activity)
-                        .a("Password Recovery")
-                        .a(boldTypeface, regularTypeface)
-                        .b(message)
-                        .c("OKAY")
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .title("Password Recovery")
+                        .typeface(boldTypeface, regularTypeface)
+                        .content(message)
+                        .positiveText("OKAY")
+                        .callback(new MaterialDialog.ButtonCallback() {
 
                             @Override
-                            public void b(final MaterialDialog dialog) {
-                                super.b(dialog);
+                            public void onPositive(final MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 forwardOtpRequest(username, false);
 
                             }
 
                         })
-                        .a(false)
-                        .c();
+                        .cancelable(false)
+                        .show();
             }
             else {
                 forwardOtpRequest(username, true);
@@ -275,30 +275,30 @@ public class RecoverPasswordFragment extends Fragment implements RecoverPassword
         Activity activity = this.getActivity();
         if (activity != null) {
             new MaterialDialog.Builder(activity)
-                    .a("Recovery Limit Exceeded")
-                    .a(boldTypeface, regularTypeface)
-                    .b("You have tried to recover your password more than "
+                    .title("Recovery Limit Exceeded")
+                    .typeface(boldTypeface, regularTypeface)
+                    .content("You have tried to recover your password more than "
                             + "3" + " times in last "
                             + 24 + " hours, so we have blocked your username from resetting the password." +
                             " You may try again after 24 hours.\n" +
                             "You may contact your school admin or Examplesoft for further assistance.")
-                    .a(boldTypeface, regularTypeface)
-                    .c("Contact Examplesoft Support")
-                    .d("Dismiss")
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .typeface(boldTypeface, regularTypeface)
+                    .positiveText("Contact Examplesoft Support")
+                    .neutralText("Dismiss")
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(final MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(final MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             sendSupportEmail();
 
                         }
                         @Override
-                        public void d(final MaterialDialog dialog) {
-                            super.d(dialog);
+                        public void onNeutral(final MaterialDialog dialog) {
+                            super.onNeutral(dialog);
 
                         }
                     })
-                    .c();
+                    .show();
         }
 
     }

@@ -313,7 +313,7 @@ public class SignUpFragment extends Fragment implements SignUpView {
             @Override
             public void run() {
 
-                new SnackBar.Builder(getActivity()).a(message).a();
+                new SnackBar.Builder(getActivity()).withMessage(message).show();
             }
         };
 
@@ -396,7 +396,7 @@ public class SignUpFragment extends Fragment implements SignUpView {
 
         // The presenter passes the email here, and the login activity checks whether it is free.
         if (loginView != null) {
-            loginView.checkEmailAvailability(errorMessage);
+            loginView.checkUsername(errorMessage);
         } else {
             presenter.onError();
         }
@@ -406,7 +406,7 @@ public class SignUpFragment extends Fragment implements SignUpView {
         // The presenter passes the contact number here, and the login activity checks whether it
         // is free.
         if (loginView != null) {
-            loginView.checkMobileAvailability(contact);
+            loginView.requestOtp2(contact);
         } else {
             presenter.onError();
         }
@@ -466,34 +466,34 @@ public class SignUpFragment extends Fragment implements SignUpView {
         if(getActivity()!=null) {
             lastContact=contactField.getText().toString();
             new MaterialDialog.Builder(getActivity())
-                    .a("Mobile Number")
-                    .b("The mobile number that you have provided is already registered. If you have an auto generated password for the given mobile number, kindly use it to Log In. You may register with another mobile number.\nYou may contact your school admin or Acme Labs for further assistance.")
-                    .a(boldFont, regularFont)
-                    .c("Contact Support")
-                    .e("Get Password")
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title("Mobile Number")
+                    .content("The mobile number that you have provided is already registered. If you have an auto generated password for the given mobile number, kindly use it to Log In. You may register with another mobile number.\nYou may contact your school admin or Acme Labs for further assistance.")
+                    .typeface(boldFont, regularFont)
+                    .positiveText("Contact Support")
+                    .negativeText("Get Password")
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             contactSupport();
 
                         }
 
                         @Override
-                        public void d(MaterialDialog dialog) {
-                            super.d(dialog);
+                        public void onNeutral(MaterialDialog dialog) {
+                            super.onNeutral(dialog);
                         }
 
                         // Requesting the password also clears every field, so the form starts over
                         // afterwards.
                         @Override
-                        public void c(MaterialDialog dialog) {
-                            super.c(dialog);
-                            loginView.requestPassword(contactField.getText().toString().trim());
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
+                            loginView.setMobile(contactField.getText().toString().trim());
                             clearFields();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -501,32 +501,32 @@ public class SignUpFragment extends Fragment implements SignUpView {
     public void showEmailExistsDialog() {
         if(getActivity()!=null) {
             new MaterialDialog.Builder(getActivity())
-                    .a("Email Address")
-                    .b("The email address that you have provided is already registered. You may register with another email address.\nYou may contact your school admin or Acme Labs for further assistance.")
-                    .a(boldFont, regularFont)
-                    .c("Contact Support")
-                    .e("Get Password")
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title("Email Address")
+                    .content("The email address that you have provided is already registered. You may register with another email address.\nYou may contact your school admin or Acme Labs for further assistance.")
+                    .typeface(boldFont, regularFont)
+                    .positiveText("Contact Support")
+                    .negativeText("Get Password")
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             contactSupport();
 
                         }
 
                         @Override
-                        public void d(MaterialDialog dialog) {
-                            super.d(dialog);
+                        public void onNeutral(MaterialDialog dialog) {
+                            super.onNeutral(dialog);
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
-                            super.c(dialog);
-                            loginView.requestPassword(contactField.getText().toString().trim());
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
+                            loginView.setMobile(contactField.getText().toString().trim());
                             clearFields();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 

@@ -5,10 +5,10 @@ import android.content.Intent;
 /**
  * Runnable that starts MediaUploaderService, using the held service as context.
  */
-class WebSocketConnectionService$1 implements Runnable {
+class WebSocketConnectionServiceOne implements Runnable {
 	  final WebSocketConnectionService service;
 	  
-	  WebSocketConnectionService$1(WebSocketConnectionService service) {
+	  WebSocketConnectionServiceOne(WebSocketConnectionService service) {
 	    this.service = service;
 	  }
 	  

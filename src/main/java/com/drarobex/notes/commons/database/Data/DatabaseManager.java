@@ -1,0 +1,47 @@
+package com.drarobex.notes.commons.database.Data;
+
+import android.content.Context;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+/**
+ * Holds one reference to the shared DatabaseHelper for a repository. OpenHelperManager counts the
+ * references and closes the database when the last one is released.
+ */
+public class DatabaseManager {
+
+    private DatabaseHelper databaseHelper = null;
+
+    public DatabaseHelper getHelper(Context context) {
+        if (databaseHelper == null) {
+            databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+        }
+        return databaseHelper;
+    }
+
+    public DatabaseHelper getDatabaseHelper(Context context) {
+        return getHelper(context);
+    }
+
+    /**
+     * Gives back this manager's reference; a later getHelper takes a new one.
+     */
+    public void releaseHelper() {
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
+    }
+
+    public void closeDatabase() {
+        releaseHelper();
+    }
+
+    public void close() {
+        releaseHelper();
+    }
+
+    public void clearDatabase() {
+        releaseHelper();
+    }
+}

@@ -1,0 +1,14 @@
+package com.drarobex.notes.ui.tagfilter;
+
+import android.os.Bundle;
+
+/**
+ * Loads a channel's notes that carry one tag.
+ */
+public interface TagFilterPresenter {
+    void start3(Bundle savedInstanceState);
+
+    int getNoteCount();
+
+    String getTag();
+}

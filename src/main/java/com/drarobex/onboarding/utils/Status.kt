@@ -1,0 +1,10 @@
+package com.drarobex.onboarding.utils
+
+/**
+ * State of a request published through [Resource].
+ */
+enum class Status {
+    LOADING,
+    SUCCESS,
+    ERROR
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Zoom Meeting SDK (us.zoom.sdk.StartMeetingOptions): options of starting.
+package us.zoom.sdk;
+
+public class StartMeetingOptions {
+}

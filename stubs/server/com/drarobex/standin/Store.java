@@ -1,0 +1,612 @@
+// Stand-in for the app's servers: the store (users, groups, notes, logins, OTPs) and the answers to the REST paths
+// and websocket requests that the app sends, in the shapes the app's parsers read (NoteUtils.decodeLoginData,
+// parseUser, parseChannel, parseNote; the login presenters; UoloWebSocketClient). First data: stubs/server/data.json.
+package com.drarobex.standin;
+
+import com.google.gson.*;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.text.SimpleDateFormat;
+import java.util.*;
+
+public class Store {
+    /** An open websocket. */
+    public abstract static class Peer {
+        String userId;
+        public abstract void send(String text);
+        public abstract void close();
+    }
+
+    public static class Reply {
+        final int status;
+        final String body, type;
+        Reply(int status, Object body) {
+            this.status = status;
+            this.body = body.toString();
+            this.type = "application/json";
+        }
+    }
+
+    private final Path file;
+    private JsonObject data;
+    private final Map<String, JsonObject> users = new LinkedHashMap<>(), groups = new LinkedHashMap<>();
+    private final List<JsonObject> notes = new ArrayList<>();
+    /** token -> {user id, login id} */
+    private final Map<String, String[]> sessions = new HashMap<>();
+    /** phone -> {otp, key, count}; phone -> password key (after a verified OTP) */
+    private final Map<String, String[]> otps = new HashMap<>();
+    private final Map<String, String> passwordKeys = new HashMap<>();
+    private final Set<Peer> peers = new HashSet<>();
+    private int nextId = 1;
+
+    Store(Path file) throws Exception {
+        this.file = file;
+        reset();
+    }
+
+    /** Back to the first data of the data file. */
+    public synchronized void reset() throws Exception {
+        data = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        users.clear();
+        groups.clear();
+        notes.clear();
+        sessions.clear();
+        otps.clear();
+        passwordKeys.clear();
+        for (JsonElement u : data.getAsJsonArray("users")) users.put(s(u, "id"), u.getAsJsonObject());
+        for (JsonElement g : data.getAsJsonArray("groups")) groups.put(s(g, "id"), g.getAsJsonObject());
+        for (JsonElement n : data.getAsJsonArray("notes")) notes.add(n.getAsJsonObject());
+    }
+
+    // ---- what tests may read -------------------------------------------------------------------------------
+
+    /** The OTP last sent to this phone number (the stand-in's "SMS"), or null. */
+    public synchronized String otp(String phone) {
+        String[] o = otps.get(phone);
+        return o == null ? null : o[0];
+    }
+
+    /** A user's record as the data file has it (with password), or null. */
+    public synchronized JsonObject user(String id) {
+        return users.get(id);
+    }
+
+    /** All notes, in the shape the app parses. */
+    public synchronized List<JsonObject> notes() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject n : notes) out.add(noteJson(n));
+        return out;
+    }
+
+    // ---- REST ---------------------------------------------------------------------------------------------
+
+    synchronized Reply http(String method, String path, Map<String, String> headers, String body, String query) {
+        Map<String, String> f = form(body.isEmpty() ? query : body);
+        switch (path) {
+            case "/rest/loginuser/3.1":
+            case "/rest/loginuser": {
+                JsonObject u = basicAuth(headers.get("authorization"));
+                if (u == null) return new Reply(401, status(0));
+                return new Reply(200, login(u, newSession(u, null)));
+            }
+            case "/rest/resetpwd": {
+                JsonObject u = basicAuth(headers.get("authorization"));
+                if (u == null) return new Reply(401, status(0));
+                u.addProperty("password", f.get("new_password"));
+                u.addProperty("chngpwd", 0);
+                JsonObject r = status(1);
+                r.add("data", obj("token", newSession(u, lastLogin(s(u, "id")))[0]));
+                return new Reply(200, r);
+            }
+            case "/notes/userexists":
+            case "/notes/phoneexists": {
+                JsonObject r = status(1);
+                r.add("data", obj("exists", byName(f.containsKey("email") ? f.get("email") : f.get("phoneno")) != null ? 1 : 0));
+                return new Reply(200, r);
+            }
+            case "/notesv3/signup":
+                return new Reply(200, signUp(JsonParser.parseString(f.get("data")).getAsJsonObject()));
+            case "/notesv3/requestotp":
+                return new Reply(200, requestOtp(f.get("username")));
+            case "/notesv3/verifyotp":
+                return new Reply(200, verifyOtp(f.get("username"), f.get("otp"), f.get("key")));
+            case "/notesv3/changepwd": {
+                String name = f.get("username");
+                JsonObject u = byName(name);
+                if (u == null || f.get("key") == null || !f.get("key").equals(passwordKeys.get(name))) return new Reply(200, code(0, 607));
+                passwordKeys.remove(name);
+                u.addProperty("password", f.get("password"));
+                u.addProperty("chngpwd", 0);
+                return new Reply(200, status(1));
+            }
+            case "/notesv3/operate":
+                return new Reply(200, operate(f));
+            default:
+                return new Reply(404, code(0, 404));
+        }
+    }
+
+    /** The form requests on /notesv3/operate ("request" picks the action; token and user_id as on the socket). */
+    private JsonObject operate(Map<String, String> f) {
+        JsonObject req = new JsonObject();
+        f.forEach(req::addProperty);
+        String name = s(req, "request");
+        String[] login = session(req);
+        if (login == null) return fail(req, 502, "token expired");
+        JsonObject u = users.get(login[0]);
+        switch (name) {
+            case "change_password/v3.0": {
+                u.addProperty("password", s(req, "new_password"));
+                u.addProperty("chngpwd", 0);
+                sessions.remove(s(req, "token"));
+                return ok(req, obj("data", obj("token", newSession(u, login[1])[0])));
+            }
+            case "logout/v3.0":
+                sessions.remove(s(req, "token"));
+                return ok(req, new JsonObject());
+            case "upgrade_app/v3.0": {
+                JsonObject r = login(u, new String[] {s(req, "token"), login[1]});
+                r.addProperty("success", 1);
+                r.addProperty("request", name);
+                return r;
+            }
+            default:
+                return fail(req, 501, "unknown request");
+        }
+    }
+
+    private JsonObject signUp(JsonObject d) {
+        String cell = s(d, "cell"), email = s(d, "email");
+        if (byName(cell) != null || (!email.isEmpty() && byName(email) != null)) return code(0, 605);
+        JsonObject u = new JsonObject();
+        u.addProperty("id", String.valueOf(1000 + users.size() + nextId++));
+        u.addProperty("fname", s(d, "fname"));
+        u.addProperty("lname", s(d, "lname"));
+        u.addProperty("roleid", d.has("roleid") ? d.get("roleid").getAsInt() : 6);
+        u.addProperty("mobile1", cell);
+        u.addProperty("email", email);
+        u.addProperty("password", s(d, "pwd"));
+        users.put(s(u, "id"), u);
+        JsonObject r = status(1);
+        r.add("data", obj("user_id", s(u, "id")));
+        return r;
+    }
+
+    private JsonObject requestOtp(String phone) {
+        JsonObject u = byName(phone);
+        if (u == null) return code(0, 600);
+        String[] o = otps.get(phone);
+        int count = o == null ? 1 : Integer.parseInt(o[2]) + 1;
+        if (count > 5) return code(0, 601);
+        String otp = String.valueOf(1000 + new Random().nextInt(9000));
+        String key = UUID.randomUUID().toString();
+        otps.put(phone, new String[] {otp, key, String.valueOf(count)});
+        System.out.println("stand-in server: OTP for " + phone + " is " + otp);
+        JsonObject r = code(1, 200);
+        r.add("data", obj("key", key));
+        return r;
+    }
+
+    private JsonObject verifyOtp(String phone, String otp, String key) {
+        String[] o = otps.get(phone);
+        if (o == null || !o[1].equals(key)) return code(0, 607);
+        if (!o[0].equals(otp)) return code(0, 608);
+        otps.remove(phone);
+        String passwordKey = UUID.randomUUID().toString();
+        passwordKeys.put(phone, passwordKey);
+        JsonObject r = code(1, 200);
+        r.add("data", obj("key", passwordKey));
+        return r;
+    }
+
+    /** The log-in answer: the user and any children, the modules, the login details with a new token. */
+    private JsonObject login(JsonObject u, String[] session) {
+        JsonArray list = new JsonArray();
+        list.add(userJson(u));
+        for (JsonElement c : array(u, "children")) list.add(userJson(users.get(c.getAsString())));
+        JsonObject details = data.getAsJsonObject("logindetails").deepCopy();
+        details.addProperty("token", session[0]);
+        details.addProperty("loginid", session[1]);
+        details.addProperty("deviceuniqid", "dev-" + session[1]);
+        details.addProperty("username", s(u, "mobile1"));
+        details.addProperty("chngpwd", u.has("chngpwd") ? u.get("chngpwd").getAsInt() : 0);
+        details.addProperty("divname", s(data.getAsJsonObject("school"), "divname"));
+        JsonObject d = new JsonObject();
+        d.add("users", list);
+        d.add("modules", data.get("modules").deepCopy());
+        d.add("logindetails", details);
+        JsonObject r = status(1);
+        r.add("data", d);
+        return r;
+    }
+
+    // ---- websocket ------------------------------------------------------------------------------------------
+
+    synchronized void socket(Peer peer, String text) {
+        JsonObject req;
+        try {
+            req = JsonParser.parseString(text).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return;
+        }
+        peers.add(peer);
+        peer.send(answer(peer, req).toString());
+    }
+
+    private JsonObject answer(Peer peer, JsonObject req) {
+        String name = s(req, "request");
+        String[] login = session(req);
+        if (name.equals("new_token/v3.0")) {
+            String loginId = s(req, "login_id");
+            if (!knownLogin(s(req, "user_id"), loginId)) return fail(req, 403, "log in again");
+            return ok(req, obj("newtoken", newSession(users.get(s(req, "user_id")), loginId)[0]));
+        }
+        if (login == null) return fail(req, 502, "token expired");
+        peer.userId = login[0];
+        JsonObject me = users.get(login[0]);
+        JsonObject r = new JsonObject();
+        switch (name) {
+            case "mygroups/v3.0":
+            case "get_updated_groups/v3.0": {
+                JsonArray list = new JsonArray();
+                for (JsonObject g : groups.values()) if (member(g, login[0])) list.add(groupJson(g));
+                r.add("groups", list);
+                break;
+            }
+            case "multiple_groups_details/v3.0": {
+                JsonArray list = new JsonArray();
+                for (String id : s(req, "group_ids").split(",")) if (groups.containsKey(id.trim())) list.add(groupJson(groups.get(id.trim())));
+                r.add("groups", list);
+                break;
+            }
+            case "group_details/v3.0": {
+                JsonObject g = groups.get(s(req, "group_id"));
+                if (g == null) return fail(req, 503, "no such group");
+                r.add("group", groupJson(g));
+                break;
+            }
+            case "usersdetail/v3.0":
+            case "get_updated_users/v3.0": {
+                JsonArray list = new JsonArray();
+                Collection<String> ids = new LinkedHashSet<>();
+                for (JsonElement id : array(req, "userids")) ids.add(id.getAsString());
+                if (!req.has("userids")) for (JsonObject g : groups.values()) if (member(g, login[0])) for (JsonElement m : array(g, "members")) ids.add(m.getAsString());
+                for (String id : ids) if (users.containsKey(id)) list.add(userJson(users.get(id)));
+                r.add("users", list);
+                break;
+            }
+            case "notes/v3.2": {
+                String since = s(req, "lastsyncts");
+                JsonArray list = new JsonArray();
+                for (JsonObject n : notes) if (sees(me, n) && (since.isEmpty() || since.equals("-1") || s(n, "systemUpdatedAt").compareTo(since) >= 0)) list.add(noteJson(n));
+                r.add("notes", list);
+                break;
+            }
+            case "compose_note/v3.0":
+                return compose(peer, req, me);
+            case "update_notes/v3.1": {
+                JsonArray ids = new JsonArray();
+                for (JsonElement e : array(req, "notes")) {
+                    JsonObject u = e.getAsJsonObject();
+                    for (JsonObject n : notes) {
+                        if (!s(n, "id").equals(s(u, "id")) || !sees(me, n)) continue;
+                        if (u.has("isdeleted") && u.get("isdeleted").getAsInt() == 1 && s(n, "systemCreatedBy").equals(login[0])) n.addProperty("systemIsDeleted", true);
+                        if (u.has("resptxt")) n.addProperty("resptxt", s(u, "resptxt"));
+                        if (u.has("opinion")) n.addProperty("opinion", u.get("opinion").getAsInt());
+                        n.addProperty("systemUpdatedAt", now());
+                        ids.add(s(n, "id"));
+                    }
+                }
+                r.add("notes", ids);
+                break;
+            }
+            case "join_group/v3.0": {
+                String who = req.has("userid_join") ? s(req, "userid_join") : login[0];
+                JsonObject g = null;
+                for (JsonObject x : groups.values()) if (s(x, "uniquecode").equalsIgnoreCase(s(req, "groupcode"))) g = x;
+                if (g == null) return fail(req, 504, "Invalid group code");
+                if (!contains(array(g, "members"), who)) g.getAsJsonArray("members").add(who);
+                g.addProperty("systemUpdatedAt", now());
+                r.add("group", groupJson(g));
+                break;
+            }
+            case "leave_group/v3.0": {
+                JsonObject g = groups.get(s(req, "group_id"));
+                if (g == null) return fail(req, 503, "no such group");
+                g.getAsJsonArray("members").remove(new JsonPrimitive(login[0]));
+                g.addProperty("systemUpdatedAt", now());
+                r.add("group", groupJson(g));
+                break;
+            }
+            case "refresh_me/v3.0":
+                r = login(me, new String[] {s(req, "token"), login[1]});
+                break;
+            case "updatedevicedetail/v3.0":
+            case "event/v3.0":
+            case "ping/v3.0":
+            case "appinstalls/v3.0":
+                break;
+            default:
+                return fail(req, 501, "unknown request");
+        }
+        r.addProperty("syncts", now());
+        r.addProperty("more", 0);
+        return ok(req, r);
+    }
+
+    /** Stores the note (one per receiving group, or one to the receiving user) and sends it to the others' sockets. */
+    private JsonObject compose(Peer peer, JsonObject req, JsonObject me) {
+        JsonObject in = req.getAsJsonObject("note");
+        String composer = in.has("composer_id") ? s(in, "composer_id") : s(me, "id");
+        List<String> targets = new ArrayList<>();
+        boolean toGroups = in.has("receivergroupids");
+        for (String t : s(in, toGroups ? "receivergroupids" : "receiveruserids").split(",")) if (!t.trim().isEmpty()) targets.add(t.trim());
+        JsonArray out = new JsonArray();
+        for (String t : targets) {
+            if (toGroups ? !groups.containsKey(t) || !member(groups.get(t), s(me, "id")) : !users.containsKey(t)) return fail(req, 503, "wrong receiver");
+        }
+        for (String t : targets) {
+            JsonObject n = new JsonObject();
+            n.addProperty("id", String.valueOf(90000 + notes.size() + nextId++));
+            for (String k : new String[] {"lid", "title", "msg", "tags", "mmpath", "filename", "extension", "capturetime"}) if (in.has(k)) n.add(k, in.get(k));
+            for (String k : new String[] {"msgtype", "mmtype", "mmsize", "src", "haswm"}) if (in.has(k)) n.add(k, in.get(k));
+            n.add("notetype", in.has("note_type") ? in.get("note_type") : new JsonPrimitive(1));
+            n.addProperty("msgtype", toGroups ? 1 : 2);
+            n.addProperty(toGroups ? "group" : "indvidrecpid", t);
+            if (in.has("scheduledts")) n.add("scheduledts", in.get("scheduledts"));
+            n.addProperty("systemCreatedBy", composer);
+            n.addProperty("systemCreatedAt", now());
+            n.addProperty("systemUpdatedAt", now());
+            notes.add(n);
+            JsonObject note = noteJson(n);
+            out.add(note);
+            JsonObject push = new JsonObject();
+            push.addProperty("request", "notes/v3.2");
+            push.addProperty("success", 1);
+            push.add("response", obj("notes", array(note)));
+            push.getAsJsonObject("response").addProperty("syncts", now());
+            push.getAsJsonObject("response").addProperty("more", 0);
+            for (Peer p : peers) if (p != peer && p.userId != null && sees(users.get(p.userId), n)) p.send(push.toString());
+        }
+        JsonObject r = ok(req, obj("notes", out));
+        r.addProperty("lid", s(in, "lid"));
+        return r;
+    }
+
+    synchronized void gone(Peer peer) {
+        peers.remove(peer);
+    }
+
+    synchronized void closeSockets() {
+        for (Peer p : peers) p.close();
+        peers.clear();
+    }
+
+    // ---- shapes ---------------------------------------------------------------------------------------------
+
+    /** A user as decodeLoginData, decodeChildUsersData and parseUser read it. */
+    private JsonObject userJson(JsonObject u) {
+        JsonObject j = new JsonObject();
+        String id = s(u, "id");
+        JsonArray admin = new JsonArray(), member = new JsonArray();
+        for (JsonObject g : groups.values()) {
+            if (contains(array(g, "admins"), id)) admin.add(obj("id", s(g, "id")));
+            if (contains(array(g, "members"), id)) member.add(s(g, "id"));
+        }
+        JsonObject school = data.getAsJsonObject("school");
+        j.addProperty("id", id);
+        for (String k : new String[] {"fname", "lname", "mobile1", "email", "classname", "parentname", "bloodgroup", "dob", "address"}) j.addProperty(k, s(u, k));
+        j.addProperty("username", s(u, "mobile1"));
+        j.add("roleid", u.get("roleid"));
+        if (u.has("pid")) j.addProperty("pid", s(u, "pid"));
+        if (u.has("classid")) j.addProperty("classid", s(u, "classid"));
+        j.addProperty("divid", school.get("divid").getAsInt());
+        j.addProperty("divinfo", obj("smssignature", s(school, "smssignature")).toString());
+        j.addProperty("barcodeid", Long.parseLong(id.replaceAll("\\D", "0")));
+        j.addProperty("isverified", true);
+        j.addProperty("validity", "");
+        j.addProperty("status", 1);
+        j.addProperty("isclientadmin", false);
+        j.addProperty("emailverified", !s(u, "email").isEmpty());
+        j.add("admingroups", admin);
+        j.add("groups", member);
+        audit(j, "1");
+        j.addProperty("profilepicpath", "");
+        return j;
+    }
+
+    /** A group as parseChannel reads it. */
+    private JsonObject groupJson(JsonObject g) {
+        JsonObject j = new JsonObject();
+        j.addProperty("id", s(g, "id"));
+        j.addProperty("channelid", s(g, "id"));
+        j.addProperty("name", s(g, "name"));
+        j.addProperty("desc", s(g, "desc"));
+        j.add("gtype", g.get("gtype"));
+        j.add("commtype", g.get("commtype"));
+        j.addProperty("uniquecode", s(g, "uniquecode"));
+        j.add("members", g.get("members").deepCopy());
+        j.add("admins", g.get("admins").deepCopy());
+        j.addProperty("divid", data.getAsJsonObject("school").get("divid").getAsInt());
+        j.addProperty("isexited", false);
+        j.addProperty("showmembers", true);
+        audit(j, array(g, "admins").size() > 0 ? array(g, "admins").get(0).getAsString() : "1");
+        if (g.has("systemUpdatedAt")) j.add("systemUpdatedAt", g.get("systemUpdatedAt"));
+        j.addProperty("profilepicpath", "");
+        return j;
+    }
+
+    /** A note as parseNote reads it (the stored fields, and the rest with their plain values). */
+    private JsonObject noteJson(JsonObject n) {
+        JsonObject j = new JsonObject();
+        j.addProperty("id", s(n, "id"));
+        j.addProperty("msgtype", n.has("msgtype") ? n.get("msgtype").getAsInt() : 1);
+        if (n.has("scheduledts")) {
+            j.add("scheduledts", n.get("scheduledts"));
+            j.add("groups", array(obj("id", s(n, "group"))));
+        } else {
+            j.addProperty("group", s(n, "group"));
+        }
+        for (String k : new String[] {"title", "msg", "tags", "mmpath", "resptxt"}) j.addProperty(k, s(n, k));
+        for (String k : new String[] {"lid", "indvidrecpid", "filename", "extension", "opinion"}) if (n.has(k)) j.add(k, n.get(k));
+        for (String k : new String[] {"src", "mmtype", "mmsize"}) j.addProperty(k, n.has(k) ? n.get(k).getAsInt() : 0);
+        j.addProperty("notetype", n.has("notetype") ? n.get("notetype").getAsInt() : 1);
+        j.addProperty("state", 2);
+        j.addProperty("haswm", n.has("haswm") && n.get("haswm").getAsBoolean());
+        j.addProperty("divid", data.getAsJsonObject("school").get("divid").getAsInt());
+        audit(j, s(n, "systemCreatedBy"));
+        for (String k : new String[] {"systemCreatedAt", "systemUpdatedAt", "systemIsDeleted"}) if (n.has(k)) j.add(k, n.get(k));
+        j.addProperty("capturetime", n.has("capturetime") ? s(n, "capturetime") : s(j, "systemCreatedAt"));
+        return j;
+    }
+
+    private static void audit(JsonObject j, String by) {
+        j.addProperty("systemIsDeleted", false);
+        j.addProperty("systemCreatedBy", by);
+        j.addProperty("systemUpdatedBy", by);
+        j.addProperty("systemCreatedAt", "2024-06-01 09:00:00");
+        j.addProperty("systemUpdatedAt", "2024-06-01 09:00:00");
+    }
+
+    // ---- rules ----------------------------------------------------------------------------------------------
+
+    /** The user and the user's children. */
+    private Set<String> audience(JsonObject u) {
+        Set<String> ids = new HashSet<>(List.of(s(u, "id")));
+        for (JsonElement c : array(u, "children")) ids.add(c.getAsString());
+        return ids;
+    }
+
+    private boolean member(JsonObject g, String userId) {
+        for (String id : audience(users.get(userId))) if (contains(array(g, "members"), id) || contains(array(g, "admins"), id)) return true;
+        return false;
+    }
+
+    /** A group note: the user (or a child) is in the group; a one-to-one note: the user (or a child) sent or gets it. */
+    private boolean sees(JsonObject u, JsonObject n) {
+        if (n.has("indvidrecpid")) {
+            Set<String> a = audience(u);
+            return a.contains(s(n, "indvidrecpid")) || a.contains(s(n, "systemCreatedBy"));
+        }
+        JsonObject g = groups.get(s(n, "group"));
+        return g != null && member(g, s(u, "id"));
+    }
+
+    /** A user by phone number, e-mail or id (what the app sends as username). */
+    private JsonObject byName(String name) {
+        if (name == null) return null;
+        for (JsonObject u : users.values()) {
+            if (name.equals(s(u, "mobile1")) || name.equalsIgnoreCase(s(u, "email")) || name.equals(s(u, "id"))) return u;
+        }
+        return null;
+    }
+
+    /** The user of "Basic base64(name:password)", or null for an unknown name or a wrong password. */
+    private JsonObject basicAuth(String header) {
+        if (header == null || !header.startsWith("Basic ")) return null;
+        String[] np = new String(Base64.getMimeDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+        JsonObject u = byName(np[0]);
+        return u != null && np.length == 2 && !np[1].isEmpty() && np[1].equals(s(u, "password")) ? u : null;
+    }
+
+    /** {token, login id}: a new token for the given login, or a new login. */
+    private String[] newSession(JsonObject u, String loginId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        String[] s = {s(u, "id"), loginId != null ? loginId : String.valueOf(5000 + nextId++)};
+        sessions.put(token, s);
+        return new String[] {token, s[1]};
+    }
+
+    private String lastLogin(String userId) {
+        String last = null;
+        for (String[] s : sessions.values()) if (s[0].equals(userId)) last = s[1];
+        return last;
+    }
+
+    private boolean knownLogin(String userId, String loginId) {
+        for (String[] s : sessions.values()) if (s[0].equals(userId) && s[1].equals(loginId)) return true;
+        return false;
+    }
+
+    /** The login of a request's token, if it belongs to the request's user_id. */
+    private String[] session(JsonObject req) {
+        String[] s = sessions.get(s(req, "token"));
+        return s != null && s[0].equals(s(req, "user_id")) ? s : null;
+    }
+
+    // ---- small helpers --------------------------------------------------------------------------------------
+
+    private static JsonObject ok(JsonObject req, JsonObject response) {
+        JsonObject r = new JsonObject();
+        r.addProperty("request", s(req, "request"));
+        r.addProperty("requestid", s(req, "requestid"));
+        r.addProperty("success", 1);
+        r.addProperty("response_code", 200);
+        r.add("response", response);
+        return r;
+    }
+
+    private static JsonObject fail(JsonObject req, int code, String message) {
+        JsonObject r = new JsonObject();
+        r.addProperty("request", s(req, "request"));
+        r.addProperty("requestid", s(req, "requestid"));
+        r.addProperty("success", 0);
+        r.addProperty("response_code", code);
+        r.addProperty("errmsg", message);
+        return r;
+    }
+
+    private static JsonObject status(int status) {
+        return obj("statusCode", status);
+    }
+
+    private static JsonObject code(int status, int code) {
+        JsonObject r = status(status);
+        r.addProperty("response_code", code);
+        return r;
+    }
+
+    private static JsonObject obj(String key, Object value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value instanceof JsonElement ? (JsonElement) value : value instanceof Number ? new JsonPrimitive((Number) value)
+                : new JsonPrimitive(String.valueOf(value)));
+        return o;
+    }
+
+    private static JsonArray array(JsonElement e) {
+        JsonArray a = new JsonArray();
+        a.add(e);
+        return a;
+    }
+
+    private static JsonArray array(JsonObject o, String key) {
+        return o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static boolean contains(JsonArray a, String id) {
+        return a.contains(new JsonPrimitive(id));
+    }
+
+    private static String s(JsonElement o, String key) {
+        JsonElement e = o.getAsJsonObject().get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** Server time as the app's dates are written (India time). */
+    private static String now() {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        return f.format(new Date());
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> m = new HashMap<>();
+        if (body.trim().startsWith("{")) return m;
+        for (String pair : body.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) m.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+}
