@@ -65,25 +65,27 @@ public class Prep {
     }
 
     /**
-     * Points the app's server names (the https/wss hosts in the code, all *.example, and app.veldeto.com) at this
-     * machine: writes {@code <build dir>/hosts} for -Djdk.net.hosts.file and, once, a self-signed keystore
+     * Points the app's server names (the https/wss hosts in the code and resources: all *.example, and app.veldeto.com) at this
+     * machine: writes {@code <build dir>/hosts} for -Djdk.net.hosts.file and (again when the names change) a self-signed keystore
      * {@code stand-in.jks} with those names for the stand-in server (stubs/server) and the tests' trust store.
      */
     static void standInHosts(Path base, Path target) throws Exception {
         Set<String> names = new TreeSet<>(List.of("localhost"));
         Matcher m = Pattern.compile("(?:https?|wss?)://([A-Za-z0-9.-]+)").matcher("");
-        try (var walk = Files.walk(base.resolve("src/main/java"))) {
+        try (var walk = Files.walk(base.resolve("src/main"))) {
             for (Path f : (Iterable<Path>) walk::iterator) {
-                if (!f.toString().endsWith(".java") && !f.toString().endsWith(".kt")) continue;
+                if (!f.toString().matches(".*\\.(java|kt|xml)$")) continue;
                 for (m.reset(Files.readString(f)); m.find(); ) {
                     String h = m.group(1);
                     if (h.endsWith(".example") || h.equals("app.veldeto.com")) names.add(h);
                 }
             }
         }
-        Files.writeString(target.resolve("hosts"), "127.0.0.1 " + String.join(" ", names) + "\n");
-        Path jks = target.resolve("stand-in.jks");
-        if (Files.exists(jks)) return;
+        Path hosts = target.resolve("hosts"), jks = target.resolve("stand-in.jks");
+        String line = "127.0.0.1 " + String.join(" ", names) + "\n";
+        if (Files.exists(jks) && Files.exists(hosts) && Files.readString(hosts).equals(line)) return;
+        Files.writeString(hosts, line);
+        Files.deleteIfExists(jks);
         StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
         for (String n : names) san.append(",dns:").append(n);
         Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",

@@ -38,10 +38,4 @@ public abstract class AbstractFilePickerActivity<T> extends AppCompatActivity
         setResult(RESULT_OK, new Intent().setData(file));
         finish();
     }
-
-    @Override
-    public void onCancelled() {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
 }

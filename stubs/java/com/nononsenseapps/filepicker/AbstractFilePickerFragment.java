@@ -37,7 +37,5 @@ public abstract class AbstractFilePickerFragment<T> extends Fragment {
 
     public interface OnFilePickedListener {
         void onFilePicked(Uri file);
-
-        void onCancelled();
     }
 }

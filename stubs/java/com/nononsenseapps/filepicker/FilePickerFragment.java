@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FilePickerFragment extends AbstractFilePickerFragment<File> {
-    private File current;
     private final List<File> files = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
@@ -37,7 +36,6 @@ public class FilePickerFragment extends AbstractFilePickerFragment<File> {
     }
 
     private void show(File dir) {
-        current = dir;
         files.clear();
         adapter.clear();
         if (dir.getParentFile() != null) {

@@ -104,12 +104,16 @@ public class Server implements AutoCloseable {
             }
             byte[] body = readBody(in, headers);
             int q = path.indexOf('?');
-            Store.Reply r = store.http(line[0], q < 0 ? path : path.substring(0, q), headers,
-                    new String(body, StandardCharsets.UTF_8), q < 0 ? "" : path.substring(q + 1));
-            byte[] b = r.body.getBytes(StandardCharsets.UTF_8);
+            Store.Reply r;
+            try {
+                r = store.http(line[0], q < 0 ? path : path.substring(0, q), headers, body, q < 0 ? "" : path.substring(q + 1));
+            } catch (RuntimeException e) {  // a request the stand-in can't read
+                e.printStackTrace();
+                r = new Store.Reply(400, Store.obj("errmsg", String.valueOf(e)));
+            }
             out.write(("HTTP/1.1 " + r.status + (r.status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + r.type
-                    + "\r\nContent-Length: " + b.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            out.write(b);
+                    + "\r\nContent-Length: " + r.body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(r.body);
             out.flush();
         } catch (Exception e) {
             // a client that went away

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.regex.*;
 
 public class Store {
     /** An open websocket. */
@@ -20,11 +21,15 @@ public class Store {
 
     public static class Reply {
         final int status;
-        final String body, type;
-        Reply(int status, Object body) {
+        final byte[] body;
+        final String type;
+        Reply(int status, Object json) {
+            this(status, json.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+        }
+        Reply(int status, byte[] body, String type) {
             this.status = status;
-            this.body = body.toString();
-            this.type = "application/json";
+            this.body = body;
+            this.type = type;
         }
     }
 
@@ -38,15 +43,20 @@ public class Store {
     private final Map<String, String[]> otps = new HashMap<>();
     private final Map<String, String> passwordKeys = new HashMap<>();
     private final Set<Peer> peers = new HashSet<>();
+    private final List<JsonObject> submissions = new ArrayList<>();
+    /** Files put to any of the app's hosts (uploads), by path. */
+    private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1;
+    private Knit knit;
 
     Store(Path file) throws Exception {
         this.file = file;
         reset();
     }
 
-    /** Back to the first data of the data file. */
+    /** Back to the first data of the data file (open sockets are closed, logins forgotten). */
     public synchronized void reset() throws Exception {
+        closeSockets();
         data = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
         users.clear();
         groups.clear();
@@ -54,9 +64,12 @@ public class Store {
         sessions.clear();
         otps.clear();
         passwordKeys.clear();
+        submissions.clear();
+        files.clear();
         for (JsonElement u : data.getAsJsonArray("users")) users.put(s(u, "id"), u.getAsJsonObject());
         for (JsonElement g : data.getAsJsonArray("groups")) groups.put(s(g, "id"), g.getAsJsonObject());
         for (JsonElement n : data.getAsJsonArray("notes")) notes.add(n.getAsJsonObject());
+        knit = new Knit(this, array(data, "discussions"));
     }
 
     // ---- what tests may read -------------------------------------------------------------------------------
@@ -79,9 +92,28 @@ public class Store {
         return out;
     }
 
+    /** Quiz answers sent with quiz_submit_data/v3.0 (the "data" JSON of each). */
+    public synchronized List<JsonObject> submissions() {
+        return new ArrayList<>(submissions);
+    }
+
     // ---- REST ---------------------------------------------------------------------------------------------
 
-    synchronized Reply http(String method, String path, Map<String, String> headers, String body, String query) {
+    synchronized Reply http(String method, String path, Map<String, String> headers, byte[] raw, String query) {
+        if (method.equals("PUT")) {
+            files.put(path, raw);
+            return new Reply(200, status(1));
+        }
+        if (method.equals("GET") && files.containsKey(path)) return new Reply(200, files.get(path), "application/octet-stream");
+        if (path.startsWith("/community/") || path.startsWith("/discussion/")) {
+            String type = headers.getOrDefault("content-type", "");
+            List<byte[][]> files = new ArrayList<>();
+            JsonObject p = type.startsWith("multipart/") ? multipart(raw, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), files)
+                    : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject a = knit.answer(path, p, files);
+            if (a != null) return new Reply(200, a);
+        }
+        String body = new String(raw, StandardCharsets.UTF_8);
         Map<String, String> f = form(body.isEmpty() ? query : body);
         switch (path) {
             case "/rest/loginuser/3.1":
@@ -151,9 +183,43 @@ public class Store {
                 r.addProperty("request", name);
                 return r;
             }
+            case "quiz_submit_data/v3.0":
+                submissions.add(JsonParser.parseString(s(req, "data")).getAsJsonObject());
+                return ok(req, new JsonObject());
+            case "delete_scheduled_notes/v3.0":
+                deleteScheduled(JsonParser.parseString(s(req, "notes")).getAsJsonArray(), login[0]);
+                return ok(req, new JsonObject());
             default:
                 return fail(req, 501, "unknown request");
         }
+    }
+
+    /** Takes the listed groups ({id, group_id}) off the user's scheduled notes. */
+    private void deleteScheduled(JsonArray list, String userId) {
+        for (JsonElement e : list) {
+            for (JsonObject n : notes) {
+                if (!s(n, "id").equals(s(e, "id")) || !s(n, "systemCreatedBy").equals(userId) || !n.has("scheduledts")) continue;
+                n.addProperty("group", s(n, "group").replace(s(e, "group_id"), "").replaceAll("^,+|,+$", "").replace(",,", ","));
+                if (s(n, "group").isEmpty()) n.addProperty("systemIsDeleted", true);
+                n.addProperty("systemUpdatedAt", now());
+            }
+        }
+    }
+
+    /** Who may read a note: its group's members (and their parents), or its receiver. */
+    private Set<String> readers(JsonObject n) {
+        Set<String> ids = new HashSet<>();
+        for (JsonObject u : users.values()) if (!s(u, "id").equals(s(n, "systemCreatedBy")) && sees(u, n) && u.has("password")) ids.add(s(u, "id"));
+        return ids;
+    }
+
+    private void read(JsonObject n, String userId, JsonObject update) {
+        if (!n.has("reads")) n.add("reads", new JsonArray());
+        for (JsonElement e : n.getAsJsonArray("reads")) if (s(e, "userid").equals(userId)) return;
+        JsonObject r = obj("userid", userId);
+        r.addProperty("readts", now());
+        if (update.has("opinion")) r.add("opinion", update.get("opinion"));
+        n.getAsJsonArray("reads").add(r);
     }
 
     private JsonObject signUp(JsonObject d) {
@@ -231,7 +297,14 @@ public class Store {
             return;
         }
         peers.add(peer);
-        peer.send(answer(peer, req).toString());
+        JsonObject reply;
+        try {
+            reply = answer(peer, req);
+        } catch (RuntimeException e) {  // a request the stand-in can't read
+            e.printStackTrace();
+            reply = fail(req, 503, String.valueOf(e));
+        }
+        peer.send(reply.toString());
     }
 
     private JsonObject answer(Peer peer, JsonObject req) {
@@ -294,6 +367,7 @@ public class Store {
                         if (u.has("isdeleted") && u.get("isdeleted").getAsInt() == 1 && s(n, "systemCreatedBy").equals(login[0])) n.addProperty("systemIsDeleted", true);
                         if (u.has("resptxt")) n.addProperty("resptxt", s(u, "resptxt"));
                         if (u.has("opinion")) n.addProperty("opinion", u.get("opinion").getAsInt());
+                        if (u.has("msgreadts") || u.has("readts") || u.has("opinion")) read(n, login[0], u);
                         n.addProperty("systemUpdatedAt", now());
                         ids.add(s(n, "id"));
                     }
@@ -311,14 +385,79 @@ public class Store {
                 r.add("group", groupJson(g));
                 break;
             }
-            case "leave_group/v3.0": {
-                JsonObject g = groups.get(s(req, "group_id"));
+            case "leave_group/v3.0":
+            case "remove_exited_group/v3.0":
+            case "make_admin/v3.0": {
+                JsonObject d = req.getAsJsonObject("data"), g = groups.get(s(d, "group_id"));
                 if (g == null) return fail(req, 503, "no such group");
-                g.getAsJsonArray("members").remove(new JsonPrimitive(login[0]));
+                boolean admin = contains(array(g, "admins"), login[0]);
+                if (name.startsWith("make_admin")) {
+                    if (!admin) return fail(req, 403, "not an admin");
+                    if (!contains(array(g, "admins"), s(d, "user_admin_id"))) g.getAsJsonArray("admins").add(s(d, "user_admin_id"));
+                } else {
+                    String who = s(d, "user_remove_id");
+                    if (!admin && !audience(me).contains(who)) return fail(req, 403, "not an admin");
+                    g.getAsJsonArray("members").remove(new JsonPrimitive(who));
+                    g.getAsJsonArray("admins").remove(new JsonPrimitive(who));
+                }
                 g.addProperty("systemUpdatedAt", now());
                 r.add("group", groupJson(g));
                 break;
             }
+            case "create_group/v3.0": {
+                JsonObject in = req.getAsJsonObject("group");
+                for (JsonObject x : groups.values()) if (s(x, "name").equalsIgnoreCase(s(in, "name")) && member(x, login[0])) return fail(req, 504, "group exists");
+                JsonObject g = new JsonObject();
+                String id = String.valueOf(600 + groups.size() + nextId++);
+                g.addProperty("id", id);
+                g.addProperty("name", s(in, "name"));
+                g.addProperty("desc", s(in, "description"));
+                g.addProperty("gtype", 1);
+                g.addProperty("commtype", 2);
+                g.addProperty("uniquecode", "G" + id);
+                g.add("members", array(new JsonPrimitive(login[0])));
+                g.add("admins", array(new JsonPrimitive(login[0])));
+                g.addProperty("systemUpdatedAt", now());
+                groups.put(id, g);
+                r.add("group", groupJson(g));
+                break;
+            }
+            case "edit_profileinfo":
+            case "edit_user/v3.0": {
+                JsonObject u = users.get(s(req, "user_id"));
+                JsonObject d = req.getAsJsonObject(name.equals("edit_profileinfo") ? "data" : "userdetails");
+                for (String k : d.keySet()) if (!k.equals("id") && !k.equals("password") && !k.equals("children")) u.add(k, d.get(k));
+                u.addProperty("systemUpdatedAt", now());
+                r.add("user", userJson(u));
+                break;
+            }
+            case "notes_stat/v3.0": {
+                JsonArray list = new JsonArray();
+                for (JsonElement id : array(req, "noteids")) {
+                    for (JsonObject n : notes) {
+                        if (!s(n, "id").equals(id.getAsString())) continue;
+                        JsonObject stats = obj("total", readers(n).size()), one = obj("id", s(n, "id"));
+                        int[] opinions = new int[3];
+                        JsonArray details = new JsonArray();
+                        for (JsonElement e : array(n, "reads")) {
+                            details.add(e);
+                            int o = e.getAsJsonObject().has("opinion") ? e.getAsJsonObject().get("opinion").getAsInt() : 0;
+                            opinions[o > 0 ? 0 : o < 0 ? 2 : 1]++;
+                        }
+                        stats.addProperty("positive", opinions[0]);
+                        stats.addProperty("neutral", opinions[1]);
+                        stats.addProperty("negative", opinions[2]);
+                        one.add("stats", stats);
+                        one.add("details", details);
+                        list.add(one);
+                    }
+                }
+                r.add("data", list);
+                break;
+            }
+            case "delete_scheduled_notes/v3.0":
+                deleteScheduled(array(req, "notes"), login[0]);
+                break;
             case "refresh_me/v3.0":
                 r = login(me, new String[] {s(req, "token"), login[1]});
                 break;
@@ -363,6 +502,7 @@ public class Store {
             out.add(note);
             JsonObject push = new JsonObject();
             push.addProperty("request", "notes/v3.2");
+            push.addProperty("requestid", "push-" + s(n, "id"));
             push.addProperty("success", 1);
             push.add("response", obj("notes", array(note)));
             push.getAsJsonObject("response").addProperty("syncts", now());
@@ -461,7 +601,7 @@ public class Store {
         return j;
     }
 
-    private static void audit(JsonObject j, String by) {
+    static void audit(JsonObject j, String by) {
         j.addProperty("systemIsDeleted", false);
         j.addProperty("systemCreatedBy", by);
         j.addProperty("systemUpdatedBy", by);
@@ -529,10 +669,53 @@ public class Store {
         return false;
     }
 
-    /** The login of a request's token, if it belongs to the request's user_id. */
+    /** The login of a request's token, if the request's user_id is its user or a child of its user. */
     private String[] session(JsonObject req) {
         String[] s = sessions.get(s(req, "token"));
-        return s != null && s[0].equals(s(req, "user_id")) ? s : null;
+        return s != null && audience(users.get(s[0])).contains(s(req, "user_id")) ? s : null;
+    }
+
+    // ---- for Knit (the community part) ----------------------------------------------------------------------
+
+    /** {user id, login id} of a token, or null. */
+    String[] login(String token) {
+        return sessions.get(token);
+    }
+
+    JsonArray data(String key) {
+        return array(data, key);
+    }
+
+    /** The users who can log in. */
+    List<String> userIds() {
+        List<String> ids = new ArrayList<>();
+        for (JsonObject u : users.values()) if (u.has("password")) ids.add(s(u, "id"));
+        return ids;
+    }
+
+    void put(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
+    /** The fields of a multipart body (a part named "json" adds its members); file parts go to files as {name, bytes}. */
+    static JsonObject multipart(byte[] body, String boundary, List<byte[][]> files) {
+        JsonObject p = new JsonObject();
+        Pattern name = Pattern.compile("[; ]name=\"([^\"]*)\""), file = Pattern.compile("filename=\"([^\"]*)\"");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(boundary))) {
+            int h = part.indexOf("\r\n\r\n");
+            Matcher n = name.matcher(h < 0 ? "" : part.substring(0, h)), f = file.matcher(h < 0 ? "" : part.substring(0, h));
+            if (!n.find()) continue;
+            String value = part.substring(h + 4).replaceAll("\r\n$", "");
+            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            if (f.find()) {
+                files.add(new byte[][] {f.group(1).getBytes(StandardCharsets.UTF_8), bytes});
+            } else if (n.group(1).equals("json")) {
+                JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject().entrySet().forEach(e -> p.add(e.getKey(), e.getValue()));
+            } else {
+                p.addProperty(n.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+        return p;
     }
 
     // ---- small helpers --------------------------------------------------------------------------------------
@@ -567,7 +750,7 @@ public class Store {
         return r;
     }
 
-    private static JsonObject obj(String key, Object value) {
+    static JsonObject obj(String key, Object value) {
         JsonObject o = new JsonObject();
         o.add(key, value instanceof JsonElement ? (JsonElement) value : value instanceof Number ? new JsonPrimitive((Number) value)
                 : new JsonPrimitive(String.valueOf(value)));
@@ -588,13 +771,13 @@ public class Store {
         return a.contains(new JsonPrimitive(id));
     }
 
-    private static String s(JsonElement o, String key) {
+    static String s(JsonElement o, String key) {
         JsonElement e = o.getAsJsonObject().get(key);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     /** Server time as the app's dates are written (India time). */
-    private static String now() {
+    static String now() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         return f.format(new Date());

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.drarobex.standin.Server;
+import com.drarobex.notes.testing.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +38,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        Server.start();
+        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -63,10 +63,11 @@ public class LaunchApp {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
-    /** The build folder: the parent of test-classes (target/ by default). */
+    /** The build folder (target/ by default): the one holding test-classes/com/android/tools/test_config.properties. */
     private static File buildDir() throws Exception {
-        File testClasses = new File(LaunchApp.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        return testClasses.getParentFile();
+        File config = new File(LaunchApp.class.getClassLoader()
+                .getResource("com/android/tools/test_config.properties").toURI());
+        return config.getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
     }
 
     private static void printTree(View view, String indent) {

@@ -14,6 +14,8 @@ public class LoginButton extends Button {
 
     public LoginButton(Context context, AttributeSet attrs) { super(context, attrs); }
 
+    public void setPublishPermissions(String... permissions) {}
+
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
         setOnClickListener(v -> callback.onError(new FacebookException("Facebook login is not available")));
     }

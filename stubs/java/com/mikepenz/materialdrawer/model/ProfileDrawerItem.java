@@ -11,15 +11,17 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 public class ProfileDrawerItem implements IDrawerItem, IProfile<ProfileDrawerItem> {
-    private String name;
+    private String name, email;
     private Drawable icon;
     private Typeface typeface;
 
     public ProfileDrawerItem withName(String name) { this.name = name; return this; }
+    public ProfileDrawerItem withEmail(String email) { this.email = email; return this; }
     public ProfileDrawerItem withIcon(Drawable icon) { this.icon = icon; return this; }
     public ProfileDrawerItem withTypeface(Typeface typeface) { this.typeface = typeface; return this; }
 
     public String getName() { return name; }
+    public String getEmail() { return email; }
     public Drawable getIcon() { return icon; }
     public Typeface getTypeface() { return typeface; }
 

@@ -28,6 +28,13 @@ public class NewMyNoteEvent {
         this.flag = flag;
     }
 
+    /**
+     * No note: the receivers reload their lists.
+     */
+    public NewMyNoteEvent(String source) {
+        this.source = source;
+    }
+
     public NewMyNoteEvent(Note note, String source) {
         this.note = note;
         this.source = source;

@@ -361,7 +361,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
         });
 
         // Get date initialised, in case one doesn't exist.
-        Date date = noteObject.getTimestamp();
+        Date date = noteObject.getCreatedAt();
         // The creation time is used when there is no timestamp. With neither, the text stays "Long
         // Ago".
         if (date == null) {
@@ -395,7 +395,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
         holder.timeText.setText(time);
 
         // A null sender id counts as not mine, so the note is drawn as received.
-        boolean isSentByMe = noteObject.getSenderId() != null && noteObject.getSenderId().equals(currentUserId);
+        boolean isSentByMe = noteObject.getComposerId() != null && noteObject.getComposerId().equals(currentUserId);
 
         holder.actionLayout.setVisibility(View.GONE);
 
@@ -404,7 +404,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
             // Sync status 0 shows the clock icon. Once the retry count exceeds 3, the action row
             // appears as well.
-            if (noteObject.getSyncStatus() == 0) {
+            if (noteObject.getState() == 0) {
                 holder.statusIcon.setImageDrawable(sendingDrawable);
 
                 if (noteObject.getRetryCount() > 3) {
@@ -413,7 +413,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                     holder.actionLayout.setVisibility(View.GONE);
                 }
 
-            } else if (noteObject.getReadAt() != null) {
+            } else if (noteObject.getNoteReadTs() != null) {
                 holder.statusIcon.setImageDrawable(readDrawable);
             } else {
                 holder.statusIcon.setImageDrawable(sentDrawable);
@@ -425,7 +425,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
             holder.cardView.setCardBackgroundColor(selectedCardColor);
 
             // Check Read
-            Date readAt = noteObject.getReadAt();
+            Date readAt = noteObject.getNoteReadTs();
 
             // Unlike the note time, there is no "Yesterday" bucket. From 1440 minutes on the full
             // date is shown; 90 minutes gives "Read: 1 hrs ago".
@@ -532,11 +532,11 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
         // For unsent notes this replaces the status icon chosen above. It shows the error icon
         // after more than 3 retries, otherwise the clock, and errorText shows the model's error
         // message or "sending failed...".
-        if (noteObject.getSyncStatus() == 0) {
+        if (noteObject.getState() == 0) {
             if (noteObject.getRetryCount() > 3) {
                 Picasso.with(App.getInstance()).load(R.drawable.ic_error_white_24px).into(holder.statusIcon);
-                if (!TextUtils.isEmpty(noteObject.getNoteModel().errormessage)) {
-                    holder.errorText.setText(noteObject.getNoteModel().errormessage);
+                if (!TextUtils.isEmpty(noteObject.buildNote().errormessage)) {
+                    holder.errorText.setText(noteObject.buildNote().errormessage);
                 } else {
                     holder.errorText.setText("sending failed...");
                 }
@@ -642,7 +642,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                                 .error(errorDrawable)
                                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                                 .resize(imageWidth, imageHeight)
-                                                .c()
+                                                .centerCrop()
                                                 .into(imageHolder.imageView);
                                     } catch (Exception e) {
                                         UoloLogger.info("IndividualNoteRecycler", "" + e);
@@ -693,7 +693,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                 }
                             } else {
                                 if (imageNote.getImagePath() != null && !imageNote.getImagePath().isEmpty())
-                                    IndividualNoteObjectRecyclerAdapter.this.callback.onImageClicked(imageNote.getId());
+                                    IndividualNoteObjectRecyclerAdapter.this.callback.onImageClicked(imageNote.getNoteId());
                             }
                         }
                     }
@@ -744,7 +744,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         if (callback != null) {
-                            callback.onRsvpClicked(rsvpNote.getId());
+                            callback.onRsvpClicked(rsvpNote.getNoteId());
                         }
 
                     }
@@ -795,12 +795,12 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                 long fileSize = audioNote.getMediaSize();
                 int duration = 0;
 
-                audioHolder.playIcon.setImageResource(noteObject.getSyncStatus() == 0 ? R.drawable.ic_playbutton : R.drawable.ic_download);
+                audioHolder.playIcon.setImageResource(noteObject.getState() == 0 ? R.drawable.ic_playbutton : R.drawable.ic_download);
 
                 // An empty local path disables the note, and the row shows the media size with a
                 // download icon.
                 if (TextUtils.isEmpty(audioNote.getLocalPath())) {
-                    UoloLogger.error("IndividualNoteRecycler", "file path empty.. noteId :" + audioNote.getId());
+                    UoloLogger.error("IndividualNoteRecycler", "file path empty.. noteId :" + audioNote.getNoteId());
                     audioNote.setEnabled(false);
 
                     audioHolder.durationText.setText(String.valueOf(fileSize == 0 ? fileSize + " KB" : fileSize + " KB"));
@@ -811,7 +811,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                     File audioFile = new File(audioNote.getLocalPath());
 
                     if (!audioFile.exists()) {
-                        UoloLogger.error("IndividualNoteRecycler", "file missing.. noteid :" + audioNote.getId());
+                        UoloLogger.error("IndividualNoteRecycler", "file missing.. noteid :" + audioNote.getNoteId());
                         audioNote.setEnabled(false);
                         audioHolder.playIcon.setVisibility(View.VISIBLE);
                         audioHolder.playIcon.setImageResource(R.drawable.ic_download);
@@ -831,7 +831,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                         }
                     }
                 } else {
-                    UoloLogger.error("IndividualNoteRecycler", "file missing.. noteid :" + audioNote.getId());
+                    UoloLogger.error("IndividualNoteRecycler", "file missing.. noteid :" + audioNote.getNoteId());
                     audioNote.setEnabled(false);
                     audioHolder.durationText.setVisibility(View.VISIBLE);
                     audioHolder.playIcon.setImageResource(R.drawable.ic_download);
@@ -940,7 +940,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
                             Bundle audioParams = new Bundle();
                             audioParams.putString("tag", "IndividualNoteRecycler");
-                            audioParams.putString("note_id", audioNote.getId());
+                            audioParams.putString("note_id", audioNote.getNoteId());
                             audioParams.putString("audiofilepath", audioNote.getLocalPath());
 
                             Intent audioIntent = new Intent(context, AudioPlayerService.class);
@@ -1005,7 +1005,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                     final File file = new File(pdfNote.getPathLocal());
 
                     //Local file missing, note not synced yet
-                    if (!file.exists() && noteObject.getSyncStatus() == 0) {
+                    if (!file.exists() && noteObject.getState() == 0) {
 
                         // Here the size is taken as bytes. 524288 gives 512 KB, and 2621440 gives
                         // 2.5 MB through the "#.0" format.
@@ -1038,7 +1038,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                         pdfHolder.pdfIcon.setOnClickListener(null);
 
                         //Local file missing, download required
-                    } else if (!file.exists() && noteObject.getSyncStatus() != 0) {
+                    } else if (!file.exists() && noteObject.getState() != 0) {
                         // Here the size is taken as already in KB: 800 shows "800 KB" and 1536
                         // shows "1.5 MB". The download check compares this KB figure with free
                         // storage.
@@ -1098,7 +1098,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                         });
 
                         //Local file present, note not synced yet
-                    } else if (file.exists() && noteObject.getSyncStatus() == 0) {
+                    } else if (file.exists() && noteObject.getState() == 0) {
 
                         // Bytes again, as in the other unsent branch.
                         long sizeInKB = Math.round(pdfNote.getSize() / 1024.0);
@@ -1151,7 +1151,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                         });
 
                         //Local file present, note synced
-                    } else if (file.exists() && noteObject.getSyncStatus() != 0) {
+                    } else if (file.exists() && noteObject.getState() != 0) {
                         // Size taken as KB, as in the other synced branch.
                         long sizeInKB = pdfNote.getSize();
                         final double sizeInMB = pdfNote.getSize() / 1024.0;
@@ -1298,12 +1298,12 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
                 try {
                     Gson gson = new Gson();
-                    parsedQuiz = gson.fromJson(noteObject.getNoteModel().message, Quiz.class);
+                    parsedQuiz = gson.fromJson(noteObject.buildNote().message, Quiz.class);
                 } catch (Exception exception) {
                     UoloLogger.error("IndividualNoteRecycler", exception.toString());
                 }
 
-                UoloLogger.info("IndividualNoteRecycler", "from adapte message data " + noteObject.getNoteModel().message);
+                UoloLogger.info("IndividualNoteRecycler", "from adapte message data " + noteObject.buildNote().message);
 
                 UoloLogger.info("IndividualNoteRecycler", "from adapter message - is message null " + (parsedQuiz == null));
 
@@ -1337,21 +1337,21 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                     quizHolder.startButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            callback.onQuizAction(noteObject.getId(), 0);
+                            callback.onQuizAction(noteObject.getNoteId(), 0);
                         }
                     });
 
                     quizHolder.viewButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            callback.onQuizAction(noteObject.getId(), 3);
+                            callback.onQuizAction(noteObject.getNoteId(), 3);
                         }
                     });
 
                     quizHolder.resumeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            callback.onQuizAction(noteObject.getId(), 2);
+                            callback.onQuizAction(noteObject.getNoteId(), 2);
                         }
                     });
 
@@ -1369,7 +1369,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                         quizHolder.resumeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                callback.onQuizAction(noteObject.getId(), 1);
+                                callback.onQuizAction(noteObject.getNoteId(), 1);
                             }
                         });
 
@@ -1381,7 +1381,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                         quizHolder.resumeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                callback.onQuizAction(noteObject.getId(), 2);
+                                callback.onQuizAction(noteObject.getNoteId(), 2);
                             }
                         });
 
@@ -1394,7 +1394,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
                         // An unfinished survey sent by someone else offers resume. The sender id
                         // must be non-null for compareTo.
-                        if (quiz.getQuizstatus() < Quiz.QUIZ_COMPLETED && noteObject.getSenderId().compareTo(currentUserId) != 0) {
+                        if (quiz.getQuizstatus() < Quiz.QUIZ_COMPLETED && noteObject.getComposerId().compareTo(currentUserId) != 0) {
 
                             quizHolder.viewButton.setText("RESUME SURVEY");
                             quizHolder.viewButton.setVisibility(View.GONE);
@@ -1403,7 +1403,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                             quizHolder.resumeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    callback.onQuizAction(noteObject.getId(), 1);
+                                    callback.onQuizAction(noteObject.getNoteId(), 1);
                                 }
                             });
 
@@ -1478,10 +1478,10 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
         }
 
         // Mark an unread note as read once it has been shown
-        if (noteObject.getReadState() == 2) {
-            noteObject.setReadState(1);
-            noteObject.setChanged(true);
-            noteObject.setReadAt(new Date());
+        if (noteObject.getReadStatus() == 2) {
+            noteObject.setReadStatus(1);
+            noteObject.setModified(true);
+            noteObject.setNoteReadTs(new Date());
         }
     }
 
@@ -1496,7 +1496,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getType();
+        return items.get(position).getNoteType();
     }
 
     @Override
@@ -1532,9 +1532,9 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                 // Only notes with a sync status other than 0 and the changed flag set are written,
                 // each with status 3, and unsent notes are left alone. The flag is not cleared
                 // here, so a second call writes the same notes again.
-                if (noteObject.getSyncStatus() != 0) {
-                    if (noteObject.isChanged()) {
-                        noteObject.setStatus(3);
+                if (noteObject.getState() != 0) {
+                    if (noteObject.isModified()) {
+                        noteObject.setState(3);
                         noteRepository.updateNoteObject(noteObject);
                     }
                 }
@@ -1562,7 +1562,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
         Pair<NoteObjectInterface, Integer> pair = null;
 
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getId().equals(noteId)) {
+            if (items.get(i).getNoteId().equals(noteId)) {
                 // The returned position is the index plus one, so a match at index 0 comes back as
                 // 1. Every caller subtracts 1 before it touches items or calls notifyItemChanged.
                 // The result is null when no item has the id. setItems must have been called
@@ -1594,7 +1594,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
     public NoteObjectInterface getNoteById(String noteId) {
 
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getId().equals(noteId)) {
+            if (items.get(i).getNoteId().equals(noteId)) {
                 return items.get(i);
             }
         }
@@ -1906,14 +1906,14 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                 // Marking the note as needing a download makes the next tap on the image start a
                 // fresh download instead of opening the viewer.
                 noteObject.setDownloadRequired(true);
-                final Pair<NoteObjectInterface, Integer> pair = findItemWithPosition(noteObject.getId());
+                final Pair<NoteObjectInterface, Integer> pair = findItemWithPosition(noteObject.getNoteId());
 
                 if (pair != null) {
                     NoteObjectInterface noteObject = pair.first;
 
                     // Only image notes are updated. The row is re-bound on the main thread so it
                     // shows the error state.
-                    if (noteObject.getType() == 3) {
+                    if (noteObject.getNoteType() == 3) {
 
                         final ImageNoteObject note = (ImageNoteObject) noteObject;
                         note.setDownloadRequired(true);
@@ -1977,7 +1977,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
             }
 
             if (!isSaveToFile()) {
-                final Pair<NoteObjectInterface, Integer> pair = findItemWithPosition(noteObject.getId());
+                final Pair<NoteObjectInterface, Integer> pair = findItemWithPosition(noteObject.getNoteId());
 
                 UoloLogger.info("IndividualNoteRecycler", "Resized Bitmap size : " + (result.getByteCount() / 1024) + " KB");
                 UoloLogger.info("IndividualNoteRecycler", "New File Path : " + newFilePath);
@@ -2016,7 +2016,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
         public String key() {
             // Picasso keys transformed results by this value, so each note id gets its own cache
             // entry.
-            return noteObject.getId();
+            return noteObject.getNoteId();
         }
 
         public void setRequestSize(int imageWidth, int imageHeight) {

@@ -216,7 +216,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 // Whether this list shows scheduled notes is decided once, from the first note
                 // only. setNotes does not re-evaluate it. When it is true, every bound note is
                 // treated as scheduled (see the scheduledAt read in bind).
-                if (noteObjects.get(0).getScheduledAt() != null) {
+                if (noteObjects.get(0).getScheduleTs() != null) {
                     isScheduled = true;
                 }
             }
@@ -349,9 +349,9 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
         int index = position - 1; // get the index to use based on the note object list
         final NoteObjectInterface noteObjectInterface = noteObjects.get(index);
         // Event rows only show their body text and get no click handlers.
-        if (noteObjectInterface.getType() == 5) {
+        if (noteObjectInterface.getNoteType() == 5) {
             // Event Holders are simple they don't have top layout and any action on an item
-            ((EventNoteHolder) holder).titleText.setText(noteObjectInterface.getBody());
+            ((EventNoteHolder) holder).titleText.setText(noteObjectInterface.getMessage());
 
             return;
         }
@@ -361,7 +361,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (callback != null) {
-                    if (noteObjectInterface.getType() == 8){
+                    if (noteObjectInterface.getNoteType() == 8){
                         VideoNoteObject videoNoteObject = (VideoNoteObject) noteObjectInterface;
                         if (videoNoteObject.retained)
                             new SnackBar.Builder((Activity) context).withMessage("You cannot see details while downloading video").show();
@@ -392,17 +392,17 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
         // Ownership is decided by comparing the sender id with the stored logged_in_user. An owner
         // cannot tap their own vote or question views, and owner rules also change how those
         // counts are shown below.
-        final Boolean owner = noteObjectInterface.getSenderId().equals(loggedInUser);
+        final Boolean owner = noteObjectInterface.getComposerId().equals(loggedInUser);
         baseHolder.upvoteView.setUpVoteViewClickable(owner);
         baseHolder.questionView.setQuestionViewClickable(owner);
 
         int color = -1;
         if (noteObjectInterface.isSelected()) {
-            UoloLogger.info(TAG, "selected " + noteObjectInterface.getBody());
+            UoloLogger.info(TAG, "selected " + noteObjectInterface.getMessage());
             color = 0x88F7D002;
             baseHolder.cardView.setCardBackgroundColor(color);
         } else {
-            UoloLogger.info(TAG, "un selected " + noteObjectInterface.getBody());
+            UoloLogger.info(TAG, "un selected " + noteObjectInterface.getMessage());
             color = Color.WHITE;
             baseHolder.cardView.setCardBackgroundColor(color);
         }
@@ -410,10 +410,10 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
         baseHolder.titleText.setText(noteObjectInterface.getTitle());
         baseHolder.titleText.setAllCaps(false);
 
-        ArrayList<String> tags = noteObjectInterface.getTags();
+        ArrayList<String> tags = noteObjectInterface.getTagList();
         // Tags are shown only for unscheduled notes with at least one tag. The tag matching the
         // current search query is highlighted, and tapping a tag goes through tagCallback.
-        if (!(tags == null || tags.size() == 0) && noteObjectInterface.getScheduledAt() == null) {
+        if (!(tags == null || tags.size() == 0) && noteObjectInterface.getScheduleTs() == null) {
             TagsAdapter tagsAdapter = new TagsAdapter(context, R.layout.layout_tags_item, tags);
             tagsAdapter.setCallback(tagCallback);
             tagsAdapter.setSelectedTag(searchQuery);
@@ -425,23 +425,23 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
         }
 
         // If creator is present then display it else don't display it
-        if (noteObjectInterface.getCreatorName() != null && !noteObjectInterface.getCreatorName().isEmpty()) {
+        if (noteObjectInterface.getComposerName() != null && !noteObjectInterface.getComposerName().isEmpty()) {
             baseHolder.creatorText.setVisibility(View.VISIBLE);
-            baseHolder.creatorText.setText(noteObjectInterface.getCreatorName());
+            baseHolder.creatorText.setText(noteObjectInterface.getComposerName());
         } else {
             baseHolder.creatorText.setVisibility(View.GONE);
         }
 
         //Set the avatar based on creator information
-        Bitmap creatorImageBitmap = noteObjectInterface.getCreatorBitmap();
+        Bitmap creatorImageBitmap = noteObjectInterface.getThumbnail();
         // The letter tile is built from the title and stored on the note, so it is drawn once per
         // note rather than on every bind.
         if (creatorImageBitmap == null) {
             creatorImageBitmap = letterTileProvider.drawLetterTile(noteObjectInterface.getTitle(), noteObjectInterface.getTitle(), tileSize, tileSize);
             // Cache the generated tile on the note
-            noteObjectInterface.setCreatorBitmap(creatorImageBitmap);
+            noteObjectInterface.setThumbnail(creatorImageBitmap);
         }
-        UserObject user = noteObjectInterface.getCreator();
+        UserObject user = noteObjectInterface.getUserObject();
         // With a profile picture URL, Picasso loads it into the avatar, and onPrepareLoad shows a
         // letter tile from the user's full name meanwhile. Without one, the tile from the title is
         // used.
@@ -457,7 +457,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
 
 
         //Set the time information based on createdat/updatedat
-        Date dt = noteObjectInterface.getUpdatedAt();
+        Date dt = noteObjectInterface.getSystemUpdatedAt();
         // The last update time is shown when present; otherwise the creation time.
         if (dt == null) {
             dt = noteObjectInterface.getCreatedAt();
@@ -478,11 +478,11 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
         }
 
 
-        boolean voted = (noteObjectInterface.getVoted() == 1) ? true : false;
+        boolean voted = (noteObjectInterface.getUserUpvoteResponse() == 1) ? true : false;
         baseHolder.upvoteView.setVoted(voted);
-        UoloLogger.info(TAG, "number of votes " + noteObjectInterface.getVoteCount() + " " + noteObjectInterface.getCreatorName());
-        baseHolder.upvoteView.setVotes(noteObjectInterface.getVoteCount());
-        baseHolder.upvoteView.setTarget(noteObjectInterface.getId());
+        UoloLogger.info(TAG, "number of votes " + noteObjectInterface.getUpvoteCount() + " " + noteObjectInterface.getComposerName());
+        baseHolder.upvoteView.setVotes(noteObjectInterface.getUpvoteCount());
+        baseHolder.upvoteView.setTarget(noteObjectInterface.getNoteId());
         // votes is the count before the tap, so an upvote adds one and a removal subtracts one: 4
         // becomes 5 or 3. For a non-owner, an upvote also clears the question mark, since the two
         // are kept mutually exclusive. setModified lets refreshNotes persist the change.
@@ -492,17 +492,17 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 int voteCount = votes;
                 if (voted) {
                     voteCount++;
-                    noteObjectInterface.setVoted(1);
+                    noteObjectInterface.setUserUpvoteResponse(1);
                     if (!owner) {
-                        noteObjectInterface.setQuestioned(0);
-                        baseHolder.questionView.setQuestioned(noteObjectInterface.isQuestioned());
+                        noteObjectInterface.setUserQuestionedFlag(0);
+                        baseHolder.questionView.setQuestioned(noteObjectInterface.isUserQuestioned());
                     }
 
                 } else {
                     voteCount--;
-                    noteObjectInterface.setVoted(0);
+                    noteObjectInterface.setUserUpvoteResponse(0);
                 }
-                noteObjectInterface.setVoteCount(voteCount);
+                noteObjectInterface.setUpvoteCount(voteCount);
                 baseHolder.upvoteView.setVotes(voteCount);
                 noteObjectInterface.setModified(true);
             }
@@ -516,16 +516,16 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
         });
 
         // Question state
-        baseHolder.questionView.setQuestionedCount(noteObjectInterface.getQuestionedCount());
+        baseHolder.questionView.setQuestionedCount(noteObjectInterface.getUserQuestionedCount());
         // Owners see the question marker whenever anyone has questioned their note (count above
         // 0). Other users see only their own question state.
         if (owner) {
-            if (noteObjectInterface.getQuestionedCount() > 0)
+            if (noteObjectInterface.getUserQuestionedCount() > 0)
                 baseHolder.questionView.setQuestioned(true);
             else
                 baseHolder.questionView.setQuestioned(false);
         } else {
-            baseHolder.questionView.setQuestioned(noteObjectInterface.isQuestioned());
+            baseHolder.questionView.setQuestioned(noteObjectInterface.isUserQuestioned());
         }
         baseHolder.questionView.setCallback(new QuestionView.OnClickCallback() {
             @Override
@@ -534,20 +534,20 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 // loses the upvote and the count drops by one (5 becomes 4). The note is marked
                 // modified so refreshNotes saves it.
                 if (questioned) {
-                    if (noteObjectInterface.getVoted() == 1 && !owner) {
-                        int votes = noteObjectInterface.getVoteCount() - 1;
-                        noteObjectInterface.setVoteCount(votes);
+                    if (noteObjectInterface.getUserUpvoteResponse() == 1 && !owner) {
+                        int votes = noteObjectInterface.getUpvoteCount() - 1;
+                        noteObjectInterface.setUpvoteCount(votes);
                         baseHolder.upvoteView.setVotes(votes);
-                        noteObjectInterface.setVoted(0);
-                        boolean isUpvoted = (noteObjectInterface.getVoted() == 1) ? true : false;
+                        noteObjectInterface.setUserUpvoteResponse(0);
+                        boolean isUpvoted = (noteObjectInterface.getUserUpvoteResponse() == 1) ? true : false;
                         baseHolder.upvoteView.setVoted(isUpvoted);
                     }
-                    noteObjectInterface.setQuestioned(1);
+                    noteObjectInterface.setUserQuestionedFlag(1);
                 } else {
-                    noteObjectInterface.setQuestioned(0);
+                    noteObjectInterface.setUserQuestionedFlag(0);
 
                 }
-                baseHolder.questionView.setQuestioned(noteObjectInterface.isQuestioned());
+                baseHolder.questionView.setQuestioned(noteObjectInterface.isUserQuestioned());
                 noteObjectInterface.setModified(true);
             }
 
@@ -561,8 +561,8 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
         // The info icon signals a problem: for scheduled notes any schedule status other than 2,
         // otherwise a state of 0.
         boolean showerroicon = false;
-        if (noteObjectInterface.getScheduledAt() != null) {
-            if (noteObjectInterface.getScheduleStatus() != 2) {
+        if (noteObjectInterface.getScheduleTs() != null) {
+            if (noteObjectInterface.getScheduleState() != 2) {
                 showerroicon = true;
             } else {
                 showerroicon = false;
@@ -587,8 +587,8 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
         }
         // For scheduled notes the icon is shown only while the schedule status is not 2. This
         // overrides the state-based visibility set earlier.
-        if (noteObjectInterface.getScheduledAt() != null) {
-            if (noteObjectInterface.getScheduleStatus() != 2) {
+        if (noteObjectInterface.getScheduleTs() != null) {
+            if (noteObjectInterface.getScheduleState() != 2) {
                 baseHolder.iconView.setVisibility(View.VISIBLE);
             } else {
                 baseHolder.iconView.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
             Calendar calendar = Calendar.getInstance();
             // In a scheduled list every note is expected to carry a scheduledAt date; a null here
             // makes Calendar.setTime throw.
-            calendar.setTime(noteObjectInterface.getScheduledAt());
+            calendar.setTime(noteObjectInterface.getScheduleTs());
             baseHolder.dateText.setText(DateUtils.formatRelativeDateTime(calendar));
             String message = noteObjectInterface.buildNote().errormessage;
             if (!TextUtils.isEmpty(message)) {
@@ -645,7 +645,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 simpleNoteHolder.bodyText.setVisibility(View.VISIBLE);
                 // HTML text in hmessage takes precedence over the plain body when it is not empty.
                 if (TextUtils.isEmpty(noteObjectInterface.buildNote().hmessage))
-                    simpleNoteHolder.bodyText.setText(noteObject.getBody());
+                    simpleNoteHolder.bodyText.setText(noteObject.getMessage());
                 else
                     simpleNoteHolder.bodyText.setText(Html.fromHtml(noteObjectInterface.buildNote().hmessage));
                 TrackLinkUtils.linkifyText(simpleNoteHolder.bodyText, new TrackLinkUtils.HandleLinkClickInsideTextView() {
@@ -665,15 +665,15 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 // Share status icons are shown only on notes the logged-in user sent. Status 2
                 // shows the check icon, 3 the error icon, 1 the pending tick, and any other value
                 // hides the action area.
-                if (noteObjectInterface.getSenderId().compareTo(loggedInUser) == 0) {
-                    UoloLogger.info("Facebook1 ", noteObject.getFbShareStatus() + " " + noteObject.getBody() + (((date - noteObjectInterface.getSentAt().getTime()) / (60 * 1000)) >= 5) + " " + noteObjectInterface);
+                if (noteObjectInterface.getComposerId().compareTo(loggedInUser) == 0) {
+                    UoloLogger.info("Facebook1 ", noteObject.getFbShareStatus() + " " + noteObject.getMessage() + (((date - noteObjectInterface.getCreatedAt().getTime()) / (60 * 1000)) >= 5) + " " + noteObjectInterface);
                     // The age check uses whole minutes: (now - sentAt) / 60000 with integer
                     // division. 299999 ms gives 4 and 300000 ms gives 5, so a note still at share
                     // status 1 five minutes after sending is switched to 3. The change is written
                     // both to the object and to the repository, so it survives a rebind.
-                    if ((((date - noteObjectInterface.getSentAt().getTime()) / (60 * 1000)) >= 5) && noteObject.getFbShareStatus() == 1) {
+                    if ((((date - noteObjectInterface.getCreatedAt().getTime()) / (60 * 1000)) >= 5) && noteObject.getFbShareStatus() == 1) {
                         ((SimpleNoteObject) noteObject).setFbShareStatus(3);
-                        repository.updateFbShareStatus(noteObject.getId(), 3);
+                        repository.updateFbShareStatus(noteObject.getNoteId(), 3);
                         simpleNoteHolder.statusIcon.setVisibility(View.GONE);
                         Glide.with(context).load(R.drawable.ic_action_action_error).into(simpleNoteHolder.errorIcon);
                         simpleNoteHolder.actionLayout.setVisibility(View.VISIBLE);
@@ -688,7 +688,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                             simpleNoteHolder.actionLayout.setVisibility(View.VISIBLE);
                         } else if (noteObject.getFbShareStatus() == 1) {
                             simpleNoteHolder.statusIcon.setVisibility(View.VISIBLE);
-                            Glide.with(context).load(R.drawable.ic_tick_1).h().into(simpleNoteHolder.statusIcon);
+                            Glide.with(context).load(R.drawable.ic_tick_1).dontAnimate().into(simpleNoteHolder.statusIcon);
                             Glide.with(context).load(R.drawable.ic_action_action_done).into(simpleNoteHolder.errorIcon);
                             simpleNoteHolder.actionLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -722,7 +722,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 final ImageNoteHolder imageNoteHolder = (ImageNoteHolder) holder;
                 imageNoteHolder.headerLayout.setVisibility(View.GONE);
 
-                String text = noteObject.getBody();
+                String text = noteObject.getMessage();
                 if (text != null && !text.isEmpty()) {
                     imageNoteHolder.titleText2.setVisibility(View.VISIBLE);
                     imageNoteHolder.titleText2.setText(text);
@@ -730,18 +730,18 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     imageNoteHolder.titleText2.setVisibility(View.GONE);
                 }
                 if (TextUtils.isEmpty(noteObjectInterface.buildNote().hmessage))
-                    imageNoteHolder.titleText2.setText(noteObject.getBody());
+                    imageNoteHolder.titleText2.setText(noteObject.getMessage());
                 else
                     imageNoteHolder.titleText2.setText(Html.fromHtml(noteObjectInterface.buildNote().hmessage));
                 long date1 = Calendar.getInstance().getTimeInMillis();
-                if (noteObjectInterface.getSenderId().compareTo(loggedInUser) == 0) {
-                    UoloLogger.info("Facebook1 ", noteObject.getFbShareStatus() + " " + noteObject.getBody() + (((date1 - noteObjectInterface.getSentAt().getTime()) / (60 * 1000)) >= 5) + " " + noteObjectInterface);
+                if (noteObjectInterface.getComposerId().compareTo(loggedInUser) == 0) {
+                    UoloLogger.info("Facebook1 ", noteObject.getFbShareStatus() + " " + noteObject.getMessage() + (((date1 - noteObjectInterface.getCreatedAt().getTime()) / (60 * 1000)) >= 5) + " " + noteObjectInterface);
                     // Same five-minute rule as simple notes: integer minutes since sentAt of 5 or
                     // more with status still 1 switch the note to status 3 in memory and in the
                     // repository.
-                    if ((((date1 - noteObjectInterface.getSentAt().getTime()) / (60 * 1000)) >= 5) && noteObject.getFbShareStatus() == 1) {
+                    if ((((date1 - noteObjectInterface.getCreatedAt().getTime()) / (60 * 1000)) >= 5) && noteObject.getFbShareStatus() == 1) {
                         imageNoteObject.setFbShareStatus(3);
-                        repository.updateFbShareStatus(noteObject.getId(), 3);
+                        repository.updateFbShareStatus(noteObject.getNoteId(), 3);
                         imageNoteHolder.actionLayout.setVisibility(View.VISIBLE);
                         imageNoteHolder.loadingIcon.setVisibility(View.GONE);
                         Glide.with(context).load(R.drawable.ic_action_action_error).into(imageNoteHolder.downloadIcon);
@@ -757,7 +757,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                         } else if (noteObject.getFbShareStatus() == 1) {
                             imageNoteHolder.actionLayout.setVisibility(View.VISIBLE);
                             imageNoteHolder.loadingIcon.setVisibility(View.VISIBLE);
-                            Glide.with(context).load(R.drawable.ic_tick_1).h().into(imageNoteHolder.loadingIcon);
+                            Glide.with(context).load(R.drawable.ic_tick_1).dontAnimate().into(imageNoteHolder.loadingIcon);
                             Glide.with(context).load(R.drawable.ic_action_action_done).into(imageNoteHolder.downloadIcon);
                         } else {
                             imageNoteHolder.actionLayout.setVisibility(View.GONE);
@@ -851,7 +851,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         if (callback != null) {
                             UoloLogger.info(TAG, "onDownload click");
-                            UoloLogger.info(TAG, "onDownloadError: " + String.valueOf(imageNoteObject.getAttachmentFlag()) + imageNoteObject.getId());
+                            UoloLogger.info(TAG, "onDownloadError: " + String.valueOf(imageNoteObject.getAttachmentFlag()) + imageNoteObject.getNoteId());
                             // Tapping a missing attachment retries the remote load, after the same
                             // 3072 KB storage check and a network check. A present attachment with
                             // a local path opens the image through the callback instead.
@@ -870,7 +870,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                             } else {
                                 if (imageNoteObject.getMediaPathLocal() != null && !imageNoteObject.getMediaPathLocal().isEmpty()) {
                                     UoloLogger.info(TAG, "Localpath is not null");
-                                    callback.onImageClicked(imageNoteObject.getId());
+                                    callback.onImageClicked(imageNoteObject.getNoteId());
                                 }
                             }
                         }
@@ -911,7 +911,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         if(callback != null){
-                            callback.onRsvpDetailsClicked(rsvpNoteObject.getId());
+                            callback.onRsvpDetailsClicked(rsvpNoteObject.getNoteId());
                         }
                     }
                 });
@@ -946,14 +946,14 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 // An empty local path means the audio has not been downloaded: the note is
                 // disabled and the stored size in KB is shown instead of a duration.
                 if (TextUtils.isEmpty(audioNoteObject.getLocalPath())) {
-                    UoloLogger.error(TAG, "file path empty.. noteId :" + audioNoteObject.getId());
+                    UoloLogger.error(TAG, "file path empty.. noteId :" + audioNoteObject.getNoteId());
                     audioNoteObject.setEnabled(false);
                     audioNoteHolder.sizeText.setText(String.valueOf((audioSize == 0) ? audioSize + " KB" : audioSize + " KB"));
                 }
                 if (audioNoteObject.getEnabled()) {
                     File audioFile = new File(audioNoteObject.getLocalPath());
                     if (!audioFile.exists()) {
-                        UoloLogger.error(TAG, "file missing.. noteid :" + audioNoteObject.getId());
+                        UoloLogger.error(TAG, "file missing.. noteid :" + audioNoteObject.getNoteId());
                         audioNoteObject.setEnabled(false);
                         audioNoteHolder.playIcon.setVisibility(View.VISIBLE);
                         Picasso.with(context).load(R.drawable.ic_action_play_circle_filled_dark).into(audioNoteHolder.playIcon);
@@ -969,7 +969,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                         audioNoteHolder.sizeText.setText(NoteUtils.getDisplayableTime(time, false));
                     }
                 } else {
-                    UoloLogger.error(TAG, "file missing.. noteid :" + audioNoteObject.getId());
+                    UoloLogger.error(TAG, "file missing.. noteid :" + audioNoteObject.getNoteId());
                     audioNoteObject.setEnabled(false);
                     audioNoteHolder.sizeText.setVisibility(View.VISIBLE);
                     Picasso.with(context).load(R.drawable.ic_action_play_circle_filled_dark).into(audioNoteHolder.playIcon);
@@ -1062,7 +1062,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                                 context.stopService(new Intent(context, AudioPlayerService.class));
                                 Bundle bundle = new Bundle();
                                 bundle.putString("tag", TAG);
-                                bundle.putString("note_id", audioNoteObject.getId());
+                                bundle.putString("note_id", audioNoteObject.getNoteId());
                                 bundle.putString("audiofilepath", audioNoteObject.getLocalPath());
                                 Intent intent = new Intent(context, AudioPlayerService.class);
                                 intent.putExtras(bundle);
@@ -1078,14 +1078,14 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 break;
             case 7:
             case 10:
-                UoloLogger.info(TAG, "Note Type :: " + noteObject.getType());
+                UoloLogger.info(TAG, "Note Type :: " + noteObject.getNoteType());
                 final PDFNoteHolder pdfNoteHolder = (PDFNoteHolder) holder;
                 final PDFNoteObject pdfNote = (PDFNoteObject) noteObject;
                 long pdfSize = 0;
 
                 pdfNoteHolder.contentLayout.setVisibility(View.GONE);
-                if (pdfNote.getBody() != null && !pdfNote.getBody().isEmpty()) {
-                    pdfNoteHolder.titleText3.setText(pdfNote.getBody());
+                if (pdfNote.getMessage() != null && !pdfNote.getMessage().isEmpty()) {
+                    pdfNoteHolder.titleText3.setText(pdfNote.getMessage());
                     pdfNoteHolder.titleText3.setVisibility(View.VISIBLE);
                 } else {
                     pdfNoteHolder.titleText3.setVisibility(View.GONE);
@@ -1311,11 +1311,11 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 });
                 break;
             case 8:
-                UoloLogger.info(TAG, "Title test" + noteObject.getCreatorName());
+                UoloLogger.info(TAG, "Title test" + noteObject.getComposerName());
                 final VideoNoteHolder videoNoteHolder = (VideoNoteHolder) holder;
                 final VideoNoteObject videoNoteObject = (VideoNoteObject) noteObject;
 
-                String title = noteObjectInterface.getBody();
+                String title = noteObjectInterface.getMessage();
                 if (title != null && !title.isEmpty()) {
                     videoNoteHolder.videoTitleText.setVisibility(View.VISIBLE);
                     videoNoteHolder.videoTitleText.setText(title);
@@ -1388,7 +1388,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                         // The seconds are shown after a fixed "00:" prefix, zero-padded below 10:
                         // 7 gives 00:07 and 42 gives 00:42.
                         videoNoteHolder.durationText.setText((seconds < 10) ? "00:0" + seconds : "00:" + seconds);
-                        Glide.with(context).load(videoFile).a(R.drawable.ic_bg).into(videoNoteHolder.thumbnail);
+                        Glide.with(context).load(videoFile).placeholder(R.drawable.ic_bg).into(videoNoteHolder.thumbnail);
                     }
                 } else {
                     UoloLogger.error(TAG, "file missing.. noteid :" + videoNoteObject.getId());
@@ -1545,13 +1545,13 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     quizNoteHolder.takeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            callback.onQuizAction(noteObject.getId(), 0);
+                            callback.onQuizAction(noteObject.getNoteId(), 0);
                         }
                     });
                     quizNoteHolder.viewButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            callback.onQuizAction(noteObject.getId(), 3);
+                            callback.onQuizAction(noteObject.getNoteId(), 3);
                         }
                     });
 
@@ -1561,7 +1561,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     quizNoteHolder.resumeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            callback.onQuizAction(noteObject.getId(), 2);
+                            callback.onQuizAction(noteObject.getNoteId(), 2);
                         }
                     });
 
@@ -1580,7 +1580,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                         quizNoteHolder.resumeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                callback.onQuizAction(noteObject.getId(), 1);
+                                callback.onQuizAction(noteObject.getNoteId(), 1);
                             }
                         });
                         quizNoteHolder.viewButton.setVisibility(View.GONE);
@@ -1591,7 +1591,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                         quizNoteHolder.resumeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                callback.onQuizAction(noteObject.getId(), 2);
+                                callback.onQuizAction(noteObject.getNoteId(), 2);
                             }
                         });
                         quizNoteHolder.viewButton.setVisibility(View.VISIBLE);
@@ -1600,10 +1600,10 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     }
 
                     if (quiz.quiztype == Quiz.TYPE_SURVEY) {
-                        UoloLogger.info(TAG, "abcd " + noteObject.getCreatorId() + " " + loggedInUser + " " + (noteObject.getCreatorId().compareTo(loggedInUser) != 0));
+                        UoloLogger.info(TAG, "abcd " + noteObject.getComposerId() + " " + loggedInUser + " " + (noteObject.getComposerId().compareTo(loggedInUser) != 0));
                         // A survey still in progress lets anyone but its creator resume it. The
                         // creator, or anyone after completion, only gets VIEW.
-                        if (quiz.getQuizstatus() < Quiz.QUIZ_COMPLETED && noteObject.getCreatorId().compareTo(loggedInUser) != 0) {
+                        if (quiz.getQuizstatus() < Quiz.QUIZ_COMPLETED && noteObject.getComposerId().compareTo(loggedInUser) != 0) {
                             quizNoteHolder.viewButton.setText("RESUME");
                             quizNoteHolder.viewButton.setVisibility(View.GONE);
                             quizNoteHolder.resumeButton.setVisibility(View.VISIBLE);
@@ -1611,7 +1611,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                             quizNoteHolder.resumeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    callback.onQuizAction(noteObject.getId(), 1);
+                                    callback.onQuizAction(noteObject.getNoteId(), 1);
                                 }
                             });
                         } else {
@@ -1677,7 +1677,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
         if (noteObjectInterface.getReadStatus() == 2) {
             noteObjectInterface.setReadStatus(1);
             noteObjectInterface.setModified(true);
-            noteObjectInterface.setReadAt(new Date());
+            noteObjectInterface.setNoteReadTs(new Date());
         }
     }
 
@@ -1725,19 +1725,19 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
             return -1;
         int index = position - 1; // get the index to use based on the note object list
         NoteObjectInterface noteObject = noteObjects.get(index);
-        UoloLogger.info(TAG, "note type - abcd " + noteObject.getType());
+        UoloLogger.info(TAG, "note type - abcd " + noteObject.getNoteType());
         // Maps the note's type to a view type; see the comment on createNoteViewHolder for the
         // list of values.
-        int returnValue = noteObject.getType() == 1 ? 1 :
-                noteObject.getType() == 2 ? 2 :
-                        noteObject.getType() == 3 ? 3 :
-                                noteObject.getType() == 4 ? 4 :
-                                        noteObject.getType() == 5 ? 5 :
-                                                noteObject.getType() == 6 ? 6 :
-                                                        noteObject.getType() == 7 ? 7 :
-                                                                noteObject.getType() == 10 ? 10 :
-                                                                        noteObject.getType() == 8 ? 8 :
-                                                                                noteObject.getType() == 9 ? 9 :
+        int returnValue = noteObject.getNoteType() == 1 ? 1 :
+                noteObject.getNoteType() == 2 ? 2 :
+                        noteObject.getNoteType() == 3 ? 3 :
+                                noteObject.getNoteType() == 4 ? 4 :
+                                        noteObject.getNoteType() == 5 ? 5 :
+                                                noteObject.getNoteType() == 6 ? 6 :
+                                                        noteObject.getNoteType() == 7 ? 7 :
+                                                                noteObject.getNoteType() == 10 ? 10 :
+                                                                        noteObject.getNoteType() == 8 ? 8 :
+                                                                                noteObject.getNoteType() == 9 ? 9 :
                                                                                         11;
         return returnValue;
     }
@@ -2113,7 +2113,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
             // avatar path just shows the bitmap.
             if (user != null && bitmap != null && !bitmap.isRecycled()) {
                 if (imageNote != null)
-                    UoloLogger.info(TAG, "lOADING from onBitmapLoaded " + imageNote.getBody());
+                    UoloLogger.info(TAG, "lOADING from onBitmapLoaded " + imageNote.getMessage());
                 else UoloLogger.info(TAG, "lOADING from onBitmapLoaded null");
                 imageView.setImageBitmap(bitmap);
             } else {
@@ -2122,11 +2122,11 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     // imageNote, because the list entry may have been replaced since this callback
                     // was created. Its position is needed to write the updated object back at
                     // index second - 1.
-                    Pair<NoteObjectInterface, Integer> imagePair = findNoteWithIndex(imageNote.getId());
+                    Pair<NoteObjectInterface, Integer> imagePair = findNoteWithIndex(imageNote.getNoteId());
                     if (imagePair != null)
                     {
                         NoteObjectInterface noteObjectInterface = imagePair.first;
-                        if (noteObjectInterface.getType() == 3) {
+                        if (noteObjectInterface.getNoteType() == 3) {
                             ImageNoteObject imageNoteObject = (ImageNoteObject) noteObjectInterface;
                             // The bitmap is written to disk only when the note has no usable local
                             // copy. This keeps every successful remote load from producing another
@@ -2164,11 +2164,11 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 // drawable is shown, and tapping the image retries the download instead of opening
                 // it.
                 imageNote.setAttachmentFlag(true);
-                final Pair<NoteObjectInterface, Integer> imagePair = findNoteWithIndex(imageNote.getId());
+                final Pair<NoteObjectInterface, Integer> imagePair = findNoteWithIndex(imageNote.getNoteId());
                 if (imagePair != null)
                 {
                     NoteObjectInterface noteObjectInterface = imagePair.first;
-                    if (noteObjectInterface.getType() == 3) {
+                    if (noteObjectInterface.getNoteType() == 3) {
                         final ImageNoteObject imageNoteObject = (ImageNoteObject) noteObjectInterface;
                         imageNoteObject.setAttachmentFlag(true);
                         noteObjects.set(imagePair.second - 1, imageNoteObject);
@@ -2209,7 +2209,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
      */
     public Pair<NoteObjectInterface, Integer> findNoteWithIndex(String noteId) {
         for (int i = 0; i < noteObjects.size(); i++) {
-            if (noteObjects.get(i).getId().equals(noteId)) {
+            if (noteObjects.get(i).getNoteId().equals(noteId)) {
                 Pair<NoteObjectInterface, Integer> pair = new Pair<NoteObjectInterface, Integer>(noteObjects.get(i), i + 1);
                 return pair;
             }
@@ -2223,7 +2223,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
     public NoteObjectInterface findNoteById(String noteId) {
         for (int i = 0; i < noteObjects.size(); i++) {
 
-            if (noteObjects.get(i).getId().equals(noteId)) {
+            if (noteObjects.get(i).getNoteId().equals(noteId)) {
                 return noteObjects.get(i);
             }
         }
@@ -2240,10 +2240,10 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < noteObjects.size(); i++) {
             NoteObjectInterface noteObjectInterface = noteObjects.get(i);
             if (noteObjectInterface.getState() != 0 && noteObjectInterface.isModified()) {
-                noteObjectInterface.setSyncStatus(3);
+                noteObjectInterface.setState(3);
                 boolean success = repository.updateNoteObject(noteObjectInterface);
                 UoloLogger.info(TAG, "success: " + String.valueOf(success));
-                UoloLogger.info(TAG, "updated: " + noteObjectInterface.getId());
+                UoloLogger.info(TAG, "updated: " + noteObjectInterface.getNoteId());
             }
         }
     }
@@ -2282,14 +2282,14 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
             UoloLogger.info(TAG, "Facebook got onEvent" + eventObject.getObjectId() + " " + eventObject.getStatus());
             for (int i = 0; i < noteObjects.size(); i++) {
                 NoteObjectInterface noteObjectInterface = noteObjects.get(i);
-                if (noteObjectInterface.getFbObjectId() != null && noteObjectInterface.getFbObjectId().compareTo(eventObject.getObjectId()) == 0) {
+                if (noteObjectInterface.getLocalId() != null && noteObjectInterface.getLocalId().compareTo(eventObject.getObjectId()) == 0) {
                     int shareStatus = noteObjects.get(i).getFbShareStatus();
                     // Statuses 2 and 3 are final and are never overwritten by a later event. Only
                     // the first matching note that is not final is updated and redrawn at i + 1,
                     // its adapter position, and the loop returns there.
                     if (shareStatus != 3 && shareStatus != 2) {
-                        noteObjects.get(i).updateFbShareStatus(eventObject.getStatus());
-                        Log.i("Facebook ", noteObjectInterface.getFbObjectId() + " " + eventObject.getObjectId());
+                        noteObjects.get(i).setFbShareStatus(eventObject.getStatus());
+                        Log.i("Facebook ", noteObjectInterface.getLocalId() + " " + eventObject.getObjectId());
                         notifyItemChanged(i + 1);
                         return;
                     }

@@ -238,7 +238,7 @@ public class CheckMsgStatusService extends Service {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequest(new
+                            UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequestEvent(new
                                     WebSocketRequestEvent(5, "", NoteUtils.alarmNewNotes));
                         }
                     }, 100);
@@ -252,7 +252,7 @@ public class CheckMsgStatusService extends Service {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequest(new
+                            UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequestEvent(new
                                     WebSocketRequestEvent(5, "", NoteUtils.alarmNewNotes));
                         }
                     }, 1000 * 60 * 5);
@@ -266,7 +266,7 @@ public class CheckMsgStatusService extends Service {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequest(new
+                            UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequestEvent(new
                                     WebSocketRequestEvent(5, "", NoteUtils.alarmNewNotes));
                         }
                     }, 1000 * 60 * 10);
@@ -280,7 +280,7 @@ public class CheckMsgStatusService extends Service {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequest(new
+                            UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequestEvent(new
                                     WebSocketRequestEvent(5, "", NoteUtils.alarmNewNotes));
                         }
                     }, 1000 * 60 * 15);
@@ -294,7 +294,7 @@ public class CheckMsgStatusService extends Service {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequest(new
+                            UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequestEvent(new
                                     WebSocketRequestEvent(5, "", NoteUtils.alarmNewNotes));
                         }
                     }, 1000 * 60 * 20);

@@ -381,7 +381,7 @@ public class FileDownloadService extends Service {
 			note.mmpath_local = localPath;
 			note.read_status = 1;
 			UoloLogger.info(TAG, "updating :: " + note.read_status);
-			noteRepository.update(note);
+			noteRepository.updateNote(note);
 
             UoloLogger.info(TAG,note.note_type+"");
             // Only note types 8 and 16 post a completion event.
@@ -444,7 +444,7 @@ public class FileDownloadService extends Service {
 			if (fileTransfer == null)
 				continue;
 
-			Note note = noteRepository.getNoteById(fileTransfer.note_id);
+			Note note = noteRepository.getNote(fileTransfer.note_id);
 			// Rows whose note has been deleted are removed rather than resumed.
 			if (note == null) {
 				fileTransferRepository.delete(fileTransfer);
@@ -510,7 +510,7 @@ public class FileDownloadService extends Service {
 							notificationManager.notify(pair.first, notificationBuilder.build());
 						}
 					}
-					Note note = noteRepository.getNoteById(fileTransfer.note_id);
+					Note note = noteRepository.getNote(fileTransfer.note_id);
 					if (note != null) {
 						onDownloadComplete(note, fileTransfer);
 					}

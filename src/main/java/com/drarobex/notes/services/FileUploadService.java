@@ -94,7 +94,7 @@ public class FileUploadService extends Service {
 
     private UploaderCallback uploaderCallback = new UploaderCallback() {
         @Override
-        public void onResponse(JsonObject response, String type) {
+        public void onSuccess(JsonObject response, String type) {
         }
 
         @Override
@@ -145,14 +145,14 @@ public class FileUploadService extends Service {
         //Cancel this transfer
         FileTransfer fileTransfer = fileTransferRepository.findByTransferId(transferId);
         if (fileTransfer == null) return;
-        Note note = noteRepository.findById(fileTransfer.note_id);
+        Note note = noteRepository.getNote(fileTransfer.note_id);
         // The transfer row is deleted first, then the note it belongs to. When the note is already
         // gone, the method returns at that point.
         fileTransferRepository.delete(fileTransfer);
         if (note == null) {
             return;
         } else {
-            noteRepository.delete(note);
+            noteRepository.deleteNote(note);
         }
 
         //manually close notification
@@ -389,23 +389,23 @@ public class FileUploadService extends Service {
                                         File compressed = new File(mmpath_local);
                                         // The note is reloaded by id so the stored copy is
                                         // updated, not the copy carried in the intent.
-                                        Note note1 = noteRepository.findById(note.id);
+                                        Note note1 = noteRepository.getNote(note.id);
                                         note1.mmpath_local = mmpath_local;
                                         note1.mmsize = compressed.length();
-                                        noteRepository.update(note1);
+                                        noteRepository.updateNote(note1);
                                         uploadFile(note1, compressed);
                                     } else {
-                                        Note note1 = noteRepository.findById(note.id);
+                                        Note note1 = noteRepository.getNote(note.id);
                                         note1.mmsize = originalFile.length();
-                                        noteRepository.update(note1);
+                                        noteRepository.updateNote(note1);
                                         uploadFile(note1, originalFile);
                                     }
                                 },
                                 throwable -> {
                                     UoloLogger.error(TAG, "File compression  failed");
-                                    Note note1 = noteRepository.findById(note.id);
+                                    Note note1 = noteRepository.getNote(note.id);
                                     note1.mmsize = originalFile.length();
-                                    noteRepository.update(note1);
+                                    noteRepository.updateNote(note1);
                                     uploadFile(note1, originalFile);
                                 });
         // Kept so onDestroy can unsubscribe compressions that are still pending.
@@ -493,7 +493,7 @@ public class FileUploadService extends Service {
         List<FileTransfer> fileTransfers = fileTransferRepository.getUploads();
         for (FileTransfer fileTransfer : fileTransfers) {
             if (fileTransfer != null) {
-                Note note = noteRepository.findById(fileTransfer.note_id);
+                Note note = noteRepository.getNote(fileTransfer.note_id);
                 if (note == null) {
                     fileTransferRepository.delete(fileTransfer);
                 } else {
@@ -509,10 +509,10 @@ public class FileUploadService extends Service {
         if (note == null) {
             // The note is reloaded from the repository when the caller passes none. The method
             // returns if it still cannot be found.
-            note = noteRepository.findById(fileTransfer.note_id);
+            note = noteRepository.getNote(fileTransfer.note_id);
         }
         if (note == null) return;
-        User toUser = userRepository.findByUserId(note.systemCreatedBy);
+        User toUser = userRepository.getUserById(note.systemCreatedBy);
         // The URL is built from the full key. multiMediaPath holds the key without the divid
         // prefix.
         note.fileUrl = String.format("https://media.storage.example/%s", fileTransfer.key);
@@ -547,14 +547,14 @@ public class FileUploadService extends Service {
 
                         // The stored note is deleted and saved again with schedulestate 2, the
                         // server id, and the server media fields.
-                        Note previousCorr = noteRepository.findById(modifiedNote.local_id);
+                        Note previousCorr = noteRepository.getNote(modifiedNote.local_id);
                         if (previousCorr != null) {
-                            noteRepository.delete(previousCorr);
+                            noteRepository.deleteNote(previousCorr);
                             previousCorr.schedulestate = 2;
                             previousCorr.id = modifiedNote.id;
                             previousCorr.mmpath = modifiedNote.mmpath;
                             previousCorr.mmsize = modifiedNote.mmsize;
-                            noteRepository.save(previousCorr);
+                            noteRepository.saveNote(previousCorr);
 
 
                             markUploadCompleted(tempNote);
@@ -584,11 +584,11 @@ public class FileUploadService extends Service {
                         // The local copy is deleted before the server version is saved, so only
                         // one copy of the note remains.
                         if (modifiedNote.local_id != null && !modifiedNote.local_id.isEmpty()) {
-                            Note previousCorr = noteRepository.findByLocalId(modifiedNote.local_id);
+                            Note previousCorr = noteRepository.getNoteByLocalId(modifiedNote.local_id);
                             if (previousCorr != null) {
                                 UoloLogger.info(TAG, "Delete local note: " + previousCorr.id + " " + previousCorr.title);
                                 UoloLogger.info(TAG, "Video local path: " + modifiedNote.mmpath_local);
-                                noteRepository.delete(previousCorr);
+                                noteRepository.deleteNote(previousCorr);
                             }
                         }
                         modifiedNote.state = 1;
@@ -597,7 +597,7 @@ public class FileUploadService extends Service {
                             // Channel id for mtype 2 is "<systemCreatedBy>,<recipient_id>".
                             modifiedNote.channel_id = String.format("%s,%s", modifiedNote.systemCreatedBy, modifiedNote.recipient_id);
                         }
-                        noteRepository.save(modifiedNote);
+                        noteRepository.saveNote(modifiedNote);
 
                         // This runs once per returned note, but only the first call finds the
                         // transfer row; later calls return early.
@@ -616,7 +616,7 @@ public class FileUploadService extends Service {
                     String requestId = AppNoteUtils.createRetryRequest(toUser, tempNote, jsonObject.getString("requestid"));
                     if (requestId != null && !requestId.isEmpty()) {
                         UoloWebSocketClient.getInstance((Application) getApplicationContext())
-                                .sendRequest(new WebSocketRequestEvent(2, requestId));
+                                .onWebSocketRequestEvent(new WebSocketRequestEvent(2, requestId));
                         UoloLogger.info(TAG, requestId);
                     }
                 } else if (error_code == 503 || error_code == 501) {
@@ -636,14 +636,14 @@ public class FileUploadService extends Service {
                     String requestId = jsonObject.getString("requestid");
                     UoloLogger.info(TAG, "test note request id: " + requestId);
                     //retry logic
-                    if (noteRepository.findByLocalId(requestId) != null) {
-                        Note note = noteRepository.findByLocalId(requestId);
+                    if (noteRepository.getNoteByLocalId(requestId) != null) {
+                        Note note = noteRepository.getNoteByLocalId(requestId);
                         // Retries are allowed while retry_count is at most 3. A count of 0 is
                         // saved as 1, and a count of 3 is saved as 4. The next failure then goes
                         // to the else branch.
                         if (note.retry_count <= 3) {
                             UoloLogger.info(TAG, "No of Retry: " + note.retry_count + " " + note.message);
-                            noteRepository.delete(note);
+                            noteRepository.deleteNote(note);
                             // The note gets a new timestamp as both id and local_id; the old entry
                             // was deleted just above.
                             note.id = note.local_id = String.valueOf(new Date().getTime());
@@ -658,7 +658,7 @@ public class FileUploadService extends Service {
                                 // past the limit of 3.
                                 note.retry_count = 4;
                                 UoloLogger.info(TAG, "SETTING RETRY COUNT " + note.retry_count);
-                                noteRepository.save(note);
+                                noteRepository.saveNote(note);
 
                                 markUploadCompleted(tempNote);
 
@@ -667,13 +667,13 @@ public class FileUploadService extends Service {
                                 else
                                     EventBus.getDefault().post(new NewMyNoteEvent(note, Boolean.TRUE, MediaUploaderService.class.getSimpleName()));
                             } else {
-                                noteRepository.save(note);
+                                noteRepository.saveNote(note);
                             }
                         } else {
                             //Lets retain same notes property
                             note.mmsize = tempNote.mmsize;
                             note.mmpath_local = tempNote.mmpath_local;
-                            noteRepository.save(note);
+                            noteRepository.saveNote(note);
 
                             markUploadCompleted(tempNote);
 
@@ -787,7 +787,7 @@ public class FileUploadService extends Service {
             if (activeTransfers.isEmpty()) {
                 stopUploadService(false);
             }
-            Note note = noteRepository.findById(fileTransfer.note_id);
+            Note note = noteRepository.getNote(fileTransfer.note_id);
             NoteUtils.markNoteAsFailed(noteRepository, note.id, ex.getMessage());
             // "ERROR" overwrites the status that onStateChanged saved.
             fileTransferRepository.updateStatus(id, "ERROR");

@@ -351,7 +351,7 @@ public class MediaUploaderService extends Service{
 	UploaderCallback uploaderCallback = new UploaderCallback() {
 		
 		@Override
-		public void onUploadSuccess(JsonObject jsonObject, String localId,
+		public void onSuccess(JsonObject jsonObject, String localId,
 				User sender, Note note) {
 			UoloLogger.info(logTag, "success: "+jsonObject);
             boolean isValidJson = false;
@@ -382,7 +382,7 @@ public class MediaUploaderService extends Service{
 
 		
 		@Override
-		public void onUploadError(Exception e, String localId) {
+		public void onError(Exception e, String localId) {
 			UoloLogger.error(logTag, "onError ::"+e.toString());
 			UoloLogger.error(logTag, "error in uploading : "+localId);
 			MediaRequestObject mediaRequestObject = mediaRequests.get(localId);
@@ -438,7 +438,7 @@ public class MediaUploaderService extends Service{
                      try{
                          NoteUtils.markNoteAsFailed(noteRepository, requestId, jsonObject.has("errmsg")?jsonObject.getString("errmsg"):"");
                          ServerRequest serverRequest = serverRequestRepository.getRequestById(requestId);
-                         Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), new Exception("INCORRECT_DATA or WRONG_REQUEST"), response+" Request::-"+new Gson().a(serverRequest).toString()).toString()));
+                         Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), new Exception("INCORRECT_DATA or WRONG_REQUEST"), response+" Request::-"+new Gson().toJson(serverRequest).toString()).toString()));
 
                      }catch(Exception ex){
                          UoloLogger.logException(logTag, "exception", ex);
@@ -698,12 +698,12 @@ public class MediaUploaderService extends Service{
 
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(urlO.openStream(), 8192);
-                File imgFile = new  File(Constants.WELCOME_IMAGE_DIR);
+                File imgFile = new  File(Constants.welcomeImagesDirectory);
                 if(!imgFile.exists()) {
                     // mkdir creates only the last directory level.
                     imgFile.mkdir();
                 }
-                File file = new File(Constants.WELCOME_IMAGE_DIR, tokens[tokens.length-1]);
+                File file = new File(Constants.welcomeImagesDirectory, tokens[tokens.length-1]);
                 // Output stream to write file
                 OutputStream output = new FileOutputStream(file);
                 byte data[] = new byte[1024];

@@ -362,7 +362,7 @@ public class QuizUploaderService extends Service {
      */
     public void onEvent(NetworkConnectivityEvent event) {
         UoloLogger.info(TAG, "Connected to internet.");
-        switch (event.getStatus()) {
+        switch (event.getState()) {
             case 2:
                 scheduleProcessing();
                 break;

@@ -322,7 +322,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
         @Override
         public void success(Response jsonObject, Response response2) {
             UoloLogger.debug(TAG, "loginDetails response success");
-            String responseText = NetworkUtils.getResponseBody(jsonObject);
+            String responseText = NetworkUtils.readResponseBody(jsonObject);
             // A null body is only logged; building the JSONObject below then fails and is handled
             // by the catch.
             if(responseText == null) {
@@ -517,7 +517,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			PeriodicJobsUtil.scheduleJobs(App.getAppContext());
 		}
 
-		NotificationUtil.refreshNotifications();
+		NotificationUtil.updateBadgeCount();
 		loadNotificationPreferences();
 	}
 
@@ -608,7 +608,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 					case 1:
 					case 2:
 					case 4:
-                        User user = userRepo.getUser(note.composer_id);
+                        User user = userRepo.getUserById(note.composer_id);
                         JSONObject request;
                         try {
                             request = NoteUtils.getBaseRequest(user, note, app.getBaseContext());
@@ -736,13 +736,13 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				if (channelRepo.channelExists(channel.id)) {
 				    // The diff reads the stored subscribers, so it must run before updateChannel
 				    // overwrites them.
-				    newIds = getAddedSubscribers(channelRepo.getChannel(channel.id).subscribers, channel.subscribers);
+				    newIds = getAddedSubscribers(channelRepo.getChannelById(channel.id).subscribers, channel.subscribers);
 					if (newIds.size() > 1) {
 						userIdsWithAdditions.put(channel.id, newIds);
 					}
 					channelRepo.updateChannel(channel);
 				} else {
-					channelRepo.insertChannel(channel);
+					channelRepo.createChannel(channel);
 				}
 				UoloLogger.debug(TAG, channel.subscribers + " " + channel.admins + " local2s");
 			}
@@ -1026,7 +1026,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 }
 
             }
-            List<String> existingChannelIds = new ChannelRepository(app.getBaseContext()).getChannelIds();
+            List<String> existingChannelIds = new ChannelRepository(app.getBaseContext()).getAllChannelIds();
             List<String> newIndividualIds = new ArrayList<>();
             List<String> newChannelIds = new ArrayList<>();
 
@@ -1045,7 +1045,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                             if (!existingChannelIds.contains(channelId)) {
                                 newChannelIds.add(channelId);
                                 Channel newChannelDetails = NoteUtils.createGroup(channelId, loggedInUser.id);
-                                channelRepo.insertChannel(newChannelDetails);
+                                channelRepo.createChannel(newChannelDetails);
                                 channelMissing = true;
                             }
                         }
@@ -1090,7 +1090,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
             }
             // The result is keyed by note_msg_id, so notes sharing one message id count, and are
             // notified, as one.
-            List<Note> newlyAddedNotes = noteRepo.insertNotes(notes);
+            List<Note> newlyAddedNotes = noteRepo.insertOrUpdateNotes(notes);
             HashMap<String, Note> notesHashMap = new HashMap<>();
             for (Note newlyAddedNote : newlyAddedNotes) {
                 notesHashMap.put(newlyAddedNote.note_msg_id, newlyAddedNote);
@@ -1133,7 +1133,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
             if (response.has("opinion")) {
                 JSONArray jsonArray = response.getJSONArray("opinion");
                 UoloLogger.debug(TAG, "opinion: " + jsonArray.toString());
-                noteRepo.updateOpinions(jsonArray);
+                noteRepo.updateUpvoteCounts(jsonArray);
             }
 
             if (response.has("quesCount")) {
@@ -1144,7 +1144,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
             if (response.has("onetoone")) {
                 JSONArray jsonArray = response.getJSONArray("onetoone");
                 UoloLogger.debug(TAG, "one to one: " + jsonArray.toString());
-                noteRepo.updateOneToOneNotes(jsonArray);
+                noteRepo.updateReadTimestamps(jsonArray);
             }
 
             Log.e("dequeueRequest", "4");
@@ -1159,7 +1159,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
             }
             UoloLogger.debug(TAG, "posting EVENT_RELOAD_GROUPS");
             EventBus.getDefault().post(new WebSocketResponseEvent(42, ""));
-            NotificationUtil.refreshNotifications();
+            NotificationUtil.updateBadgeCount();
         }catch (Exception e){
             String error = NoteUtils.getStackTrace(e);
             UoloLogger.warn(TAG, "JSONException " + error);
@@ -1177,7 +1177,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	 */
 	private void createIndividualChannel(String userId) {
 		UoloLogger.debug(TAG, "createIndividualChannel: " + userId);
-		User user = userRepo.getUser(userId);
+		User user = userRepo.getUserById(userId);
 		if (user == null) {
 			UoloLogger.debug(TAG, "new user received");
 			user = new User();
@@ -1199,7 +1199,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			}
 		} else {
 			UoloLogger.debug(TAG, "create indie channel: " + channel.id + " " + channel.name);
-			int res = channelRepo.insertChannel(channel);
+			int res = channelRepo.createChannel(channel);
 			UoloLogger.debug(TAG, "channel create success: " + res);
 		}
 	}
@@ -1272,7 +1272,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				NoteUtils.setLastTimeSyncGroup(App.getAppContext(), groupsSyncTs);
 			}
 
-			List<Channel> existingGroups = channelRepo.getGroups();
+			List<Channel> existingGroups = channelRepo.getAllChannels();
 			if (!updatedGroups.isEmpty()) {
 				Map<String, Channel> updatedGrpMap = new HashMap<>();
 				for (Channel updatedGroup : updatedGroups) {
@@ -1297,11 +1297,11 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 						} else {
 							// Both diffs read the stored subscribers, so they must run before
 							// updateChannel below.
-							updatedIds = getAddedSubscribers(channelRepo.getChannel(updatedGroup.id).subscribers, updatedGroup.subscribers);
+							updatedIds = getAddedSubscribers(channelRepo.getChannelById(updatedGroup.id).subscribers, updatedGroup.subscribers);
 							if (updatedIds.size() > 0) {
 								channelSubscriberChanges.put(updatedGroup.id,new Pair(updatedIds,3));
 							}
-							updatedIds = getRemovedSubscribers(channelRepo.getChannel(updatedGroup.id).subscribers, updatedGroup.subscribers);
+							updatedIds = getRemovedSubscribers(channelRepo.getChannelById(updatedGroup.id).subscribers, updatedGroup.subscribers);
 							if (updatedIds.size() > 0) {
 								channelSubscriberChanges.put(updatedGroup.id+"r",new Pair(updatedIds,4));
 							}
@@ -1309,7 +1309,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 						channelRepo.updateChannel(updatedGroup);
 					} else {
 						channelSubscriberChanges.put(updatedGroup.id,new Pair(NoteUtils.getListOfIds(updatedGroup.subscribers),1));
-						channelRepo.insertChannel(updatedGroup);
+						channelRepo.createChannel(updatedGroup);
 					}
 				}
 				EventBus.getDefault().post(new WebSocketResponseEvent(47, "", channelSubscriberChanges));
@@ -1360,8 +1360,8 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			if (ro.getRequestType().equals("edit_user/v3.0")) {
 				EventBus.getDefault().post(new SuccessEvent(1));
 			}
-			if (serverRequestRepo.getRequest(requestId) != null) {
-				int res = serverRequestRepo.deleteRequest(requestId);
+			if (serverRequestRepo.getRequestById(requestId) != null) {
+				int res = serverRequestRepo.deleteRequestById(requestId);
 				UoloLogger.debug(TAG, " affected rows: " + String.valueOf(res));
 			}
 		} else {
@@ -1397,7 +1397,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 						UoloLogger.debug(TAG, "saveUpdatedUserData - update user " + user.username + " " + user.mobile1 + " " + user.id);
 						userRepo.updateUser(user);
 						if (channelRepo.channelExists(user.id)) {
-							Channel indieChannel = channelRepo.getChannel(user.id);
+							Channel indieChannel = channelRepo.getChannelById(user.id);
 							if (indieChannel != null) {
 								UoloLogger.debug(TAG, "updating indieChannel");
 								indieChannel.name = user.fname + " " + user.lname;
@@ -1459,7 +1459,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 		if (storeNotes) {
 			if (ro.getRequestType().equals("compose_note/v3.0") ||
 					ro.getRequestType().equals("update_notes/v3.1")) {
-				boolean exists = serverRequestRepo.requestExists(ro.getRequestId());
+				boolean exists = serverRequestRepo.requestIdExists(ro.getRequestId());
 				if (!exists) {
 					serverRequest = new ServerRequest(ro);
 					serverRequestRepo.insertRequest(serverRequest);
@@ -1470,7 +1470,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
 			}else if (ro.getRequestType().equals("refresh_me/v3.0") || ro.getRequestType().equals("get_updated_groups/v3.0") ||
                     ro.getRequestType().equals("get_updated_users/v3.0")|| ro.getRequestType().equals("mygroups/v3.0")) {
-                    boolean present = serverRequestRepo.requestTypeExists(ro.getRequestType());
+                    boolean present = serverRequestRepo.requestNameExists(ro.getRequestType());
                     if (!present) {
                         serverRequest = new ServerRequest(ro);
                         serverRequestRepo.insertRequest(serverRequest);
@@ -1479,7 +1479,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                         UoloLogger.debug(TAG, "request already exists " + ro.getRequestType());
                     }
             }else if(ro.getRequestType().equals("updatedevicedetail/v3.0")||ro.getRequestType().equals("edit_user/v3.0")){
-                serverRequestRepo.deleteRequestsOfType(ro.getRequestType());
+                serverRequestRepo.deleteByRequestName(ro.getRequestType());
                 serverRequest = new ServerRequest(ro);
                 serverRequestRepo.insertRequest(serverRequest);
             }
@@ -1797,7 +1797,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 		if (null == letterTileProvider) {
 			letterTileProvider = new LetterTileProvider(app.getApplicationContext(), letterTileColor);
 		}
-		return letterTileProvider.getLetterTile(obj.getName(), obj.getName(), avatarSize, avatarSize, true);
+		return letterTileProvider.getLetterTile(obj.getFullName(), obj.getFullName(), avatarSize, avatarSize, true);
 	}
 
 	private void sendNotesAcknowledgement(){
@@ -1836,7 +1836,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 		UserObject uo = getUserObject(latest);
 		String title = "";
 		if (null != uo) {
-			title = uo.getName();
+			title = uo.getFullName();
 			loadUserAvatar(uo);
 		}
 		String body = getNotePreviewText(latest);
@@ -1861,7 +1861,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			String txt = getNotePreviewText(note);
 			UserObject user = getUserObject(note);
 			if (null != user) {
-				txt = user.getName() + ": " + txt;
+				txt = user.getFullName() + ": " + txt;
 				user.getId().equals(myId);
 			}
 			bigStyle.addLine(txt);
@@ -1996,7 +1996,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
         notesSyncTs = NoteUtils.getLastTimeSyncNotes(App.getAppContext());
         UoloLogger.debug(TAG,"last ts from sf getNotes call:: "+notesSyncTs);
         if (notesSyncTs == null) {
-            List<Note> list_note = noteRepo.getLatestNotes(1L);
+            List<Note> list_note = noteRepo.getUnscheduledNotes(1L);
             if (list_note != null && list_note.size() > 0) {
                 notesSyncTs = DateUtils.formatDate(list_note.get(0).systemCreatedAt, "yyyy-MM-dd HH:mm:ss");
                 if (notesSyncTs == null) {
@@ -2037,7 +2037,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 		if (null != userId) {
 			obj = userObjects.get(userId);
 			if (null == obj) {
-				User user = userRepo.getUser(note.composer_id);
+				User user = userRepo.getUserById(note.composer_id);
 				if (null != user) {
 					obj = new UserObject(user, loggedInUser.id, this);
 					userObjects.put(user.id, obj);
@@ -2333,11 +2333,11 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			}
 			if (channelRepo.channelExists(channel.id)) {
 				if (!channel.isgroupdelted && !channel.systemIsDeleted) {
-					updatedUserIds = getAddedSubscribers(channelRepo.getChannel(channel.id).subscribers, channel.subscribers);
+					updatedUserIds = getAddedSubscribers(channelRepo.getChannelById(channel.id).subscribers, channel.subscribers);
 					if (updatedUserIds.size() > 0) {
 						channelSubscriberChanges.put(channel.id,new Pair(updatedUserIds,3));
 					}
-					Set<String> removedUserIds = getRemovedSubscribers(channelRepo.getChannel(channel.id).subscribers, channel.subscribers);
+					Set<String> removedUserIds = getRemovedSubscribers(channelRepo.getChannelById(channel.id).subscribers, channel.subscribers);
 					if (removedUserIds.size() > 0) {
 						channelSubscriberChanges.put(channel.id+"r",new Pair(removedUserIds,4));
 					}
@@ -2350,7 +2350,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			} else {
 
 				channelSubscriberChanges.put(channel.id,new Pair(NoteUtils.getListOfIds(channel.subscribers),1));
-				channelRepo.insertChannel(channel);
+				channelRepo.createChannel(channel);
 				// For a group seen for the first time, every subscriber is a candidate for the
 				// user-detail fetch below; for a known group only the added ids are.
 				updatedUserIds = NoteUtils.getListOfIds(channel.subscribers);
@@ -2375,22 +2375,22 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			// its local notes go, the children lose it too, and the removal is notified.
 			if (!isMember) {
 				UserObject loggedInUserObject = new UserObject(this.loggedInUser, this.loggedInUser.id, this);
-				UoloLogger.debug(TAG, "new channels " + loggedInUserObject.getNewChannels());
+				UoloLogger.debug(TAG, "new channels " + loggedInUserObject.getAllChannels());
 				if (loggedInUserObject.getSubscribedChannels().contains(channel.id)) {
-					loggedInUserObject.removeChannel(channel.id);
+					loggedInUserObject.removeSubscribedChannel(channel.id);
 					userRepo.updateUserObject(loggedInUserObject);
 					// delete all local notes too
-					noteRepo.deleteChannelNotes(channel.id);
+					noteRepo.deleteNotesByChannel(channel.id);
 					loadLoggedInUser();
 
 					// also for children.
 					String[] ids = TextUtils.split(loggedInUser.child_references, ",");
 					for (String child_id : ids) {
-						User child_user = userRepo.getUser(child_id);
+						User child_user = userRepo.getUserById(child_id);
 						if (null != child_user) {
 							UserObject child = new UserObject(child_user, child_user.id, this);
 							if (child.getSubscribedChannels().contains(channel.id)) {
-								child.removeChannel(channel.id);
+								child.removeSubscribedChannel(channel.id);
 								userRepo.updateUserObject(child);
 							}
 						}
@@ -2402,14 +2402,14 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				// subscribers get it as well, and the addition is notified.
 				UserObject loggedInUserObject = new UserObject(this.loggedInUser, this.loggedInUser.id, this);
 				if (!loggedInUserObject.getSubscribedChannels().contains(channel.id)) {
-					loggedInUserObject.addChannel(channel.id);
+					loggedInUserObject.addSubscribedChannel(channel.id);
 					userRepo.updateUserObject(loggedInUserObject);
 					loadLoggedInUser();
 					if (childSubscribed) {
 						String[] ids = TextUtils.split(loggedInUser.child_references, ",");
 						for (String child_id : ids) {
 							if (!child_id.isEmpty() && channel.subscribers.contains(child_id)) {
-								User child_user = userRepo.getUser(child_id);
+								User child_user = userRepo.getUserById(child_id);
 								if (null != child_user) {
 									// Appended in the "id," form used for the subscribed-channel
 									// list.
@@ -2717,14 +2717,14 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 					for (int i = 0; i < mainUser.students.size(); i++) {
 						indiStudent = mainUser.students.get(i);
 						if(indiStudent!=null && indiStudent.pid!=null && !indiStudent.pid.isEmpty()) {
-							if (studentRepository.studentExists(indiStudent.pid)) {
+							if (studentRepository.studentPidExists(indiStudent.pid)) {
 								studentRepository.updateStudent(indiStudent);
 							} else {
 								studentRepository.insertStudent(indiStudent);
 							}
 						}
 					}
-					studentRepository.commitChanges();
+					studentRepository.clearDatabase();
 				}
 
 				// Index 0 is the main user, so children start at 1.
@@ -2831,7 +2831,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 		if(loggedInUserId == null) {
 			return false;
 		}
-		loggedInUser = userRepo.getUser(loggedInUserId);
+		loggedInUser = userRepo.getUserById(loggedInUserId);
 		if(loggedInUser!=null && loggedInUser.individual_channels==null) {
 			loggedInUser.individual_channels ="";
 		}
@@ -2845,7 +2845,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	private void loadNotificationPreferences() {
 		UoloLogger.debug(TAG, "loading notification preferences");
 		notifPrefs = app.getSharedPreferences("notif_preferences", prefsMode);
-        notifLocal = LocalNotifcationutils.isLocalNotificationEnabled(app);
+        notifLocal = LocalNotifcationutils.isNotificationEnabled(app);
 		notifMain = notifPrefs.getBoolean("notif_main", true);
 		notifSound = notifPrefs.getBoolean("notif_sound", true);
 		notifVibrate = notifPrefs.getBoolean("notif_vibrate", true);
@@ -3134,7 +3134,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 					Context context = App.getAppContext();
 					AppInstallsRepository repo = new AppInstallsRepository(context);
 					// The reply only clears the local app-installs repository.
-					repo.clear();
+					repo.clearAll();
 				} else if (request.equals("delete_scheduled_notes/v3.0")) {
 					removeScheduledNotes(data);
 					UoloLogger.debug(TAG, "Posting success event");
@@ -3190,7 +3190,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 					try {
 						NoteUtils.markNoteAsFailed(noteRepo, requestID, data.has("errmsg") ? data.getString("errmsg") : "");
 
-						ServerRequest request = serverRequestRepo.getRequest(requestID);
+						ServerRequest request = serverRequestRepo.getRequestById(requestID);
 						FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), new Exception("WRONG_REQUEST || " +
 								"INCORRECT_DATA"), s + new Gson().toJson(request).toString()).toString()));
 					} catch (Exception e) {
@@ -3214,7 +3214,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 						// resend was built; otherwise the request stays queued.
 						Note note = noteRepo.getNote(responseId);
 						if (note != null) {
-							User user = userRepo.getUser(note.composer_id);
+							User user = userRepo.getUserById(note.composer_id);
 							UoloLogger.debug(TAG,responseId);
 							String request = AppNoteUtils.getDuplicateNoteRequest(user, note, responseId);
 							UoloLogger.debug(TAG,request);
@@ -3256,7 +3256,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                                     // text, checklist and event notes are composed again
                                     if (note.note_type == 1 || note.note_type == 2 || note.note_type == 4) {
                                         JSONObject request;
-                                        User user = userRepo.getUser(note.composer_id);
+                                        User user = userRepo.getUserById(note.composer_id);
                                         try {
                                             request = NoteUtils.getBaseRequest(user, note, app.getBaseContext());
                                             request.put("request", "compose_note/v3.0");
@@ -3479,7 +3479,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			fetchUpdatedGroups();
 			fetchUpdatedUsers();
 			dailyPrefs.setLastCheckTime(new Date());
-            noteRepo.runDailyCleanup();
+            noteRepo.deleteOldStats();
 		}
         registerForPush();
 	}
@@ -3606,7 +3606,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				if (!userRepo.userExists(user.id)) {
 					userRepo.insertUser(user);
 				} else {
-					User oldUser = userRepo.getUser(user.id);
+					User oldUser = userRepo.getUserById(user.id);
 					if (null != oldUser) {
 						if (null == oldUser.access) {
 							User toUpdateUser = NoteUtils.syncUser(oldUser, user);
@@ -3621,10 +3621,10 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 									.indexOf(user.id) > 0 &&
 									!channelRepo.channelExists(user.id))) {
 
-						Channel indieChannel = channelRepo.getChannel(user.id);
+						Channel indieChannel = channelRepo.getChannelById(user.id);
 						if (indieChannel == null) {
 							createIndividualChannel(user.id);
-							indieChannel = channelRepo.getChannel(user.id);
+							indieChannel = channelRepo.getChannelById(user.id);
 						}
 						if (indieChannel != null) {
 							UoloLogger.debug(TAG, "updating indieChannel");
@@ -3883,7 +3883,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	public void refreshSelf() {
 		UoloLogger.debug(TAG, "getSelfDataFromServer");
 		try {
-			JSONObject request = NoteUtils.getBaseRequestForRefreshMe(App.getAppContext());
+			JSONObject request = NoteUtils.getBaseRequestByContext(App.getAppContext());
 			request.put("request", "refresh_me/v3.0");
 			sendRequest(new RequestObject(request.toString()), false);
 		} catch (JSONException e) {
@@ -3931,7 +3931,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 		for (int i = 0; i < candidates.length(); ++i) {
 			try {
 				String channelId = candidates.getString(i);
-				channel = channelRepo.getChannel(channelId);
+				channel = channelRepo.getChannelById(channelId);
 				if (null != channel) {
 					UoloLogger.debug(TAG, "channel id: " + channel.id);
 					JSONArray array = NoteUtils.getSubscribers(channel);
@@ -4125,7 +4125,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				tracker = UpdateAppUtils.init(app);
 			}
 			UoloLogger.debug(TAG, "trying to set new version: " + version);
-			boolean status = tracker.setNewVersion(version);
+			boolean status = tracker.saveVersion(version);
 			UoloLogger.debug(TAG, "set new version for the app: " + String.valueOf(status));
 			if (status) {
 				showAppUpdateNotification();
@@ -4168,7 +4168,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			}
 
 			UoloLogger.debug(TAG, "trying to set new version: " + version);
-			boolean status = tracker.setForceUpdateVersion(version);
+			boolean status = tracker.saveDataVersion(version);
 			UoloLogger.debug(TAG, "set new version for the app: " + String.valueOf(status));
 			if (status) {
 				showForceUpdateNotification();
@@ -4187,7 +4187,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			prefs.put("notif_sound", String.valueOf(notifSound));
 			prefs.put("notif_vibrate", String.valueOf(notifVibrate));
 			prefs.put("notif_main", String.valueOf(notifMain));
-			prefs.put("notifications", String.valueOf(NotificationUtil.areNotificationsEnabled(App.getAppContext())));
+			prefs.put("notifications", String.valueOf(NotificationUtil.isNotificationEnabled(App.getAppContext())));
 			prefs.put("notifications_fuze", String.valueOf(NoteUtils.getFuzeNotificaiton(App.getAppContext())));
 			prefs.put("notifications_community",String.valueOf(NoteUtils.getCommunityNotification(App.getAppContext())));
 			JSONObject request = NoteUtils.getEventRequest(loggedInUser, App.getAppContext(), prefs);
@@ -4247,13 +4247,13 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
         Intent intent;
 		if (messageType.compareTo("inbox") == 0 && !TextUtils.isEmpty(channelId)) {
-            if (new ChannelRepository(App.getAppContext()).getChannel(channelId) != null) {
+            if (new ChannelRepository(App.getAppContext()).getChannelById(channelId) != null) {
                 intent = new Intent(app, ChannelActivity.class);
             } else {
                 intent = new Intent(app, NoteListActivity.class);
             }
         } else if (messageType.compareTo("compose") == 0 && !TextUtils.isEmpty(channelId)) {
-            if (new ChannelRepository(App.getAppContext()).getChannel(channelId) != null) {
+            if (new ChannelRepository(App.getAppContext()).getChannelById(channelId) != null) {
                 intent = new Intent(app, ChannelActivity.class);
             } else {
                 intent = new Intent(app, NoteListActivity.class);

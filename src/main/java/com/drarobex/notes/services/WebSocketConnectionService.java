@@ -266,7 +266,7 @@ public class WebSocketConnectionService extends Service {
 		// Stored requests are sorted by type. Attachment, media-download, quiz and Facebook
 		// requests belong to their own services. Everything else goes back into requestQueue
 		// without being written to the database again.
-		List<ServerRequest> requests = serverRequestRepository.getAll();
+		List<ServerRequest> requests = serverRequestRepository.getAllRequests();
 		boolean startMediaUploader = false;	
 		boolean startMediaDownloader = false;
 		boolean startQuizUploader = false;
@@ -484,7 +484,7 @@ public class WebSocketConnectionService extends Service {
 
 		//load logged in user from DB
 		if (logged_user != null) {
-			loggedInUser = userRepository.getUser(logged_user);
+			loggedInUser = userRepository.getUserById(logged_user);
 
 			if(loggedInUser != null){
 
@@ -608,7 +608,7 @@ public class WebSocketConnectionService extends Service {
 					UoloLogger.logException("WebSocketService", "ExecutionException", e);
 					Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
 				} catch (AssertionError e) {
-                    UoloLogger.logException("WebSocketService", "AssertionError", e);
+                    UoloLogger.logThrowable("WebSocketService", "AssertionError", e);
                     Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
                 } catch(Exception e)    {
                     UoloLogger.logException("WebSocketService", "Exception", e);
@@ -645,7 +645,7 @@ public class WebSocketConnectionService extends Service {
 				try {
 					isOpen = socketClient.getConnection().isOpen();
 				} catch (AssertionError e) {
-					UoloLogger.logException("WebSocketService", "AssertionError", e);
+					UoloLogger.logThrowable("WebSocketService", "AssertionError", e);
 					Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
 				}catch (Exception e) {
 					UoloLogger.logException("WebSocketService", "Exception", e);
@@ -705,7 +705,7 @@ public class WebSocketConnectionService extends Service {
 					try {
 						socketClient.close();
 					} catch (AssertionError e) {
-						UoloLogger.logException("WebSocketService", "AssertionError", e);
+						UoloLogger.logThrowable("WebSocketService", "AssertionError", e);
 						Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
 					}catch (Exception e) {
 						UoloLogger.logException("WebSocketService", "Exception", e);
@@ -797,7 +797,7 @@ public class WebSocketConnectionService extends Service {
 				UoloLogger.logException("WebSocketService", "exception in websocket connect", e);
 				Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
 			}catch (AssertionError e) {
-				UoloLogger.logException("WebSocketService", "Assertion error", e);
+				UoloLogger.logThrowable("WebSocketService", "Assertion error", e);
 				Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
 			}
 		} else {
@@ -895,9 +895,9 @@ public class WebSocketConnectionService extends Service {
 
 			// The stored row is deleted only when the request was still in memory. A response for
 			// an id no longer in the queue leaves any stored copy in place.
-			ServerRequest request = serverRequestRepository.getRequest(requestId);
+			ServerRequest request = serverRequestRepository.getRequestById(requestId);
 			if(request != null){
-				int count = serverRequestRepository.deleteRequest(requestId);
+				int count = serverRequestRepository.deleteRequestById(requestId);
 				UoloLogger.info("WebSocketService", " affected rows: "+ String.valueOf(count));
 			}
 		}else {
@@ -920,7 +920,7 @@ public class WebSocketConnectionService extends Service {
 			if(requestObject.getRequestType().equals("compose_note/v3.0")
 					|| requestObject.getRequestType().equals("update_notes/v3.1")){
 
-				boolean exists = serverRequestRepository.requestExists(requestObject.getId());
+				boolean exists = serverRequestRepository.requestIdExists(requestObject.getId());
 				if(!exists){
 					serverRequestRepository.insertRequest(new ServerRequest(requestObject));
 					UoloLogger.info("WebSocketService", "note stored in db "+requestObject.getRequestType());
@@ -933,7 +933,7 @@ public class WebSocketConnectionService extends Service {
 					|| requestObject.getRequestType().equals("get_updated_users/v3.0")
 					|| requestObject.getRequestType().equals("mygroups/v3.0")){
 
-				boolean exists = serverRequestRepository.hasRequestOfType(requestObject.getRequestType());
+				boolean exists = serverRequestRepository.requestNameExists(requestObject.getRequestType());
 				if(!exists){
 					serverRequestRepository.insertRequest(new ServerRequest(requestObject));
 					UoloLogger.info("WebSocketService", "Daily prefs call is stored in db "+requestObject.getRequestType());
@@ -942,7 +942,7 @@ public class WebSocketConnectionService extends Service {
 				}
 			}else if(requestObject.getRequestType().equals("updatedevicedetail/v3.0")
 					|| requestObject.getRequestType().equals("edit_user/v3.0")){
-				serverRequestRepository.deleteRequestsOfType(requestObject.getRequestType());		
+				serverRequestRepository.deleteByRequestName(requestObject.getRequestType());		
 				serverRequestRepository.insertRequest(new ServerRequest(requestObject));
 			}else if (requestObject.getRequestType().equals("event/v3.0")) {
 				//any number of event requests is stored
@@ -1095,7 +1095,7 @@ public class WebSocketConnectionService extends Service {
                             	UoloLogger.info("WebSocketService", "LOGIN_ID not found. Hence request not sent to server..");
                             }
                         } catch (AssertionError e) {
-                            UoloLogger.logException("WebSocketService", "AssertionError", e);
+                            UoloLogger.logThrowable("WebSocketService", "AssertionError", e);
                             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(), e, message).toString()));
                             // After a send error the client reference is dropped. connectWebSocket
                             // then skips its liveness checks and builds a fresh client.
@@ -1180,7 +1180,7 @@ public class WebSocketConnectionService extends Service {
                         	// completed so it is never resent.
                         	NoteUtils.markNoteAsFailed(noteRepository, requestId, errormsg);
                         	
-                        	ServerRequest req = serverRequestRepository.getRequest(requestId);
+                        	ServerRequest req = serverRequestRepository.getRequestById(requestId);
                        	 
 							Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),new Exception("WRONG_REQUEST || INCORRECT_DATA"),message
 										+ new Gson().toJson(req).toString()).toString()));
@@ -1202,7 +1202,7 @@ public class WebSocketConnectionService extends Service {
                         	
                         	Note note = noteRepository.getNote(requestId);
                         	if(note != null){		                        
-		                        User user = userRepository.getUser(note.composer_id);  		                    	
+		                        User user = userRepository.getUserById(note.composer_id);  		                    	
 		                    	UoloLogger.info("WebSocketService", requestId);
 		                        
 		                    	String jsonString = AppNoteUtils.buildDuplicateNoteRequest(user, note, requestId);
@@ -1260,7 +1260,7 @@ public class WebSocketConnectionService extends Service {
 	                                        case 4:
 	
 	                                            //resend text, checklist and event notes
-	                                            User user = userRepository.getUser(note.composer_id);
+	                                            User user = userRepository.getUserById(note.composer_id);
 	
 	                                            JSONObject retryRequest;
 												try {
@@ -1576,7 +1576,7 @@ public class WebSocketConnectionService extends Service {
 	                case 4:
 	
 	                    //resend text, checklist and event notes
-	                    User user = userRepository.getUser(note.composer_id);
+	                    User user = userRepository.getUserById(note.composer_id);
 	
                         JSONObject retryRequest;
                         try {
@@ -1775,7 +1775,7 @@ public class WebSocketConnectionService extends Service {
                 }
 
                 //Add Missing channels
-                List<String> existingChannels = new ChannelRepository(getBaseContext()).getChannelIds();
+                List<String> existingChannels = new ChannelRepository(getBaseContext()).getAllChannelIds();
                 boolean hasMissingChannels = false, hasMissingIndie = false;
                 List<String> userIds = new ArrayList<>();
                 List<String> channelStrings = new ArrayList<>();
@@ -1793,7 +1793,7 @@ public class WebSocketConnectionService extends Service {
                                 hasMissingChannels = true;
                                 channelStrings.add(channelId);
                                 Channel missingChannel = NoteUtils.createGroup(channelId, loggedInUser.id);
-                                channelRepository.insertChannel(missingChannel);
+                                channelRepository.createChannel(missingChannel);
                             }
                         }
                     }
@@ -1843,7 +1843,7 @@ public class WebSocketConnectionService extends Service {
                 }
 
                 //getting notes list with notes updated only
-                List<Note> savedNotes = noteRepository.saveNotes(notes);
+                List<Note> savedNotes = noteRepository.insertOrUpdateNotes(notes);
                 // Only saved notes created at or after the first-note timestamp join pendingNotes.
                 for (Note note : savedNotes) {
                     UoloLogger.info("WebSocketService", note.systemCreatedAt.getTime() + " " + tsFirstNoteSession);
@@ -1881,7 +1881,7 @@ public class WebSocketConnectionService extends Service {
                 if (response.has("opinion")) {
                     JSONArray ja = response.getJSONArray("opinion");
                     UoloLogger.info("WebSocketService", "opinion: " + ja.toString());
-                    noteRepository.updateOpinions(ja);
+                    noteRepository.updateUpvoteCounts(ja);
                 }
 
                 if (response.has("quesCount")) {
@@ -1893,7 +1893,7 @@ public class WebSocketConnectionService extends Service {
                 if (response.has("onetoone")) {
                     JSONArray jA = response.getJSONArray("onetoone");
                     UoloLogger.info("WebSocketService", "one to one: " + jA.toString());
-                    noteRepository.updateOneToOne(jA);
+                    noteRepository.updateReadTimestamps(jA);
                 }
 
                 // Completing the notes request before asking for the next page matters.
@@ -1918,7 +1918,7 @@ public class WebSocketConnectionService extends Service {
                 UoloLogger.error("WebSocketService", "JSONException " + NoteUtils.getStackTrace(ex));
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),ex, object.toString())));
             } catch (Error e) {
-                UoloLogger.logException("WebSocketService", "Error", e);
+                UoloLogger.logThrowable("WebSocketService", "Error", e);
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, object.toString()).toString()));
             }
         }
@@ -1987,7 +1987,7 @@ public class WebSocketConnectionService extends Service {
     private void createIndividualChannel(String id) {
     	UoloLogger.info("WebSocketService", "createIndividualChannel: "+id);
 		
-    	User user = userRepository.getUser(id);
+    	User user = userRepository.getUserById(id);
     	if(user == null){
     		UoloLogger.info("WebSocketService", "new user received");
     		user = new User();
@@ -2014,7 +2014,7 @@ public class WebSocketConnectionService extends Service {
     	UoloLogger.info("WebSocketService", "create indie channel: " + indieChannel.id
     			+ " " + indieChannel.name);
     	UoloLogger.info("WebSocketService",
-    			"channel create success: " + channelRepository.insertChannel(indieChannel));
+    			"channel create success: " + channelRepository.createChannel(indieChannel));
     }
 
     /**
@@ -2199,12 +2199,12 @@ public class WebSocketConnectionService extends Service {
 			UpdateAppUtils updateAppUtils = UpdateAppUtils.getInstance();
 
 			if (updateAppUtils == null) {
-				updateAppUtils = UpdateAppUtils.create(this);
+				updateAppUtils = UpdateAppUtils.init(this);
 			}
 
 			UoloLogger.info("WebSocketService", "trying to set new version: "+version);
 
-			boolean status = updateAppUtils.setNewVersion(version);
+			boolean status = updateAppUtils.saveVersion(version);
 
 			UoloLogger.info("WebSocketService", "set new version for the app: "+String.valueOf(status));
 
@@ -2245,12 +2245,12 @@ public class WebSocketConnectionService extends Service {
 
 			UpdateAppUtils updateAppUtils = UpdateAppUtils.getInstance();
 			if (updateAppUtils == null) {
-				updateAppUtils = UpdateAppUtils.create(this);
+				updateAppUtils = UpdateAppUtils.init(this);
 			}
 
 			UoloLogger.info("WebSocketService", "trying to set new version: "+version);
 
-			boolean status = updateAppUtils.setForceUpgradeVersion(version);
+			boolean status = updateAppUtils.saveDataVersion(version);
 
 			UoloLogger.info("WebSocketService", "set new version for the app: "+String.valueOf(status));
 
@@ -2304,7 +2304,7 @@ public class WebSocketConnectionService extends Service {
 			// creation time as "yyyy-MM-dd HH:mm:ss", then "-1" when there are no notes or
 			// formatting returned null.
 			if (lastSyncTimestamp == null) {
-				List<Note> Notes = noteRepository.getLatestNotes(1L);
+				List<Note> Notes = noteRepository.getUnscheduledNotes(1L);
 				if(Notes != null && Notes.size() > 0){
 					Date lastNoteSyncTs = Notes.get(0).systemCreatedAt;
 					lastSyncTimestamp = DateUtils.formatDate(lastNoteSyncTs,"yyyy-MM-dd HH:mm:ss");
@@ -2408,12 +2408,12 @@ public class WebSocketConnectionService extends Service {
 				}else{
 					// Both diffs read the stored subscribers, so they must run before
 					// updateChannel overwrites that row.
-					userstobeSynced = addedSubscribers(channelRepository.getChannel(channel.id).subscribers, channel.subscribers);
+					userstobeSynced = addedSubscribers(channelRepository.getChannelById(channel.id).subscribers, channel.subscribers);
 					if(userstobeSynced.size() > 0){
 						pendingChannelChanges.put(channel.id, new Pair<>(userstobeSynced, 3));
 					}
 					
-					Set <String> removed = removedSubscribers(channelRepository.getChannel(channel.id).subscribers, channel.subscribers);
+					Set <String> removed = removedSubscribers(channelRepository.getChannelById(channel.id).subscribers, channel.subscribers);
 					if(removed.size() > 0){
 						pendingChannelChanges.put(channel.id + "r", new Pair<>(removed, 4));
 					}									
@@ -2421,7 +2421,7 @@ public class WebSocketConnectionService extends Service {
 				channelRepository.updateChannel(channel);
 			}else{
 				pendingChannelChanges.put(channel.id, new Pair<>(NoteUtils.getListOfIds(channel.subscribers), 1));
-				channelRepository.insertChannel(channel);
+				channelRepository.createChannel(channel);
 				// For a new group every subscriber is a candidate for a user-details fetch. For a
 				// known group, only newly added members are.
 				userstobeSynced = NoteUtils.getListOfIds(channel.subscribers);
@@ -2446,23 +2446,23 @@ public class WebSocketConnectionService extends Service {
 
 			if(!isUserIncluded){
 				UserObject userObject = new UserObject(loggedInUser, loggedInUser.id); 
-				UoloLogger.info("WebSocketService", "new channels " + userObject.getChannels());
+				UoloLogger.info("WebSocketService", "new channels " + userObject.getAllChannels());
 				// Removal acts only when the group was on the user's list. The id is removed from
 				// the user and each child, the group's local notes are deleted, and a removal
 				// notification is shown.
-				if(userObject.getChannelIds().contains(channel.id)){
-					userObject.removeChannel(channel.id);
-					userRepository.saveUserObject(userObject);
-					noteRepository.deleteNotesForChannel(channel.id);
+				if(userObject.getAllChannels().contains(channel.id)){
+					userObject.removeSubscribedChannel(channel.id);
+					userRepository.updateUserObject(userObject);
+					noteRepository.deleteNotesByChannel(channel.id);
 					loadLoggedInUser();
 					String[] childRefs = TextUtils.split(loggedInUser.child_references, ",");
 					for(String childRef : childRefs){
-						User child = userRepository.getUser(childRef);    
+						User child = userRepository.getUserById(childRef);    
 						if(child != null){
 							UserObject childObject = new UserObject(child, child.id); 
-							if( childObject.getChannelIds().contains(channel.id)){
-								childObject.removeChannel(channel.id);
-								userRepository.saveUserObject(childObject);
+							if( childObject.getAllChannels().contains(channel.id)){
+								childObject.removeSubscribedChannel(channel.id);
+								userRepository.updateUserObject(childObject);
 							}
 						}
 
@@ -2472,15 +2472,15 @@ public class WebSocketConnectionService extends Service {
 				}			
 			}else{
 				UserObject userObject = new UserObject(loggedInUser, loggedInUser.id);
-				if(!userObject.getChannelIds().contains(channel.id)){
-					userObject.addChannel(channel.id);
-					userRepository.saveUserObject(userObject);	
+				if(!userObject.getAllChannels().contains(channel.id)){
+					userObject.addSubscribedChannel(channel.id);
+					userRepository.updateUserObject(userObject);	
 					loadLoggedInUser();
 					if(includedViaChild){
 						String[] childRefs = TextUtils.split(loggedInUser.child_references, ",");
 						for(String childRef : childRefs){
 							if(  !childRef.isEmpty() && channel.subscribers.contains(childRef)){
-								User child = userRepository.getUser(childRef);
+								User child = userRepository.getUserById(childRef);
 								if(child != null){
 									// Child subscriptions keep the comma-terminated "id," format.
 									child.subscribedChannels += channel.id + ",";
@@ -2661,13 +2661,13 @@ public class WebSocketConnectionService extends Service {
 				for(int i =0; i < user.students.size(); i++) {
 				 	Student student = user.students.get(i);
 				 	if(student != null && student.pid != null && !student.pid.isEmpty()) {
-				 		if(repo.studentExists(student.pid))
+				 		if(repo.studentPidExists(student.pid))
 							repo.updateStudent(student);
 						else
 							repo.insertStudent(student);
 					}
 			 	}
-			 	repo.close();
+			 	repo.clearDatabase();
 			}
 
 			// save the child users
@@ -2776,12 +2776,12 @@ public class WebSocketConnectionService extends Service {
 							pendingChannelChanges.put(channel.id, new Pair<>(NoteUtils.getListOfIds(channel.subscribers), 2));
 						}else{
 							//Check if new members are added
-							Set <String> diff = addedSubscribers(channelRepository.getChannel(channel.id).subscribers, channel.subscribers);
+							Set <String> diff = addedSubscribers(channelRepository.getChannelById(channel.id).subscribers, channel.subscribers);
 							if(diff.size() > 0){
 								pendingChannelChanges.put(channel.id, new Pair<>(diff, 3));
 							}					
 
-							diff = removedSubscribers(channelRepository.getChannel(channel.id).subscribers, channel.subscribers);
+							diff = removedSubscribers(channelRepository.getChannelById(channel.id).subscribers, channel.subscribers);
 							if(diff.size() > 0){
 								pendingChannelChanges.put(channel.id + "r", new Pair<>(diff, 4));
 							}					
@@ -2791,7 +2791,7 @@ public class WebSocketConnectionService extends Service {
 						channelRepository.updateChannel(channel);
 					}else{
 						pendingChannelChanges.put(channel.id, new Pair<>(NoteUtils.getListOfIds(channel.subscribers), 1));
-						channelRepository.insertChannel(channel);
+						channelRepository.createChannel(channel);
 					}
 				}
 
@@ -2864,7 +2864,7 @@ public class WebSocketConnectionService extends Service {
 							// An individual channel is keyed by the other user's id and mirrors
 							// that user's name and picture.
 							if (channelRepository.channelExists(user.id)) {
-								Channel indieChannel = channelRepository.getChannel(user.id);
+								Channel indieChannel = channelRepository.getChannelById(user.id);
 								if (indieChannel != null) {
 									UoloLogger.info("WebSocketService", "updating indieChannel");
 									indieChannel.name = user.fname + " " + user.lname;
@@ -2904,7 +2904,7 @@ public class WebSocketConnectionService extends Service {
 			sc.init(null, null, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (AssertionError e) {
-            UoloLogger.logException("WebSocketService", "AssertionError", e);
+            UoloLogger.logThrowable("WebSocketService", "AssertionError", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
         } catch(Exception e)    {
             UoloLogger.logException("WebSocketService", "Exception", e);
@@ -2980,7 +2980,7 @@ public class WebSocketConnectionService extends Service {
 		if(lastNote.composer_id != null)	{
 			composerObject = userObjectCache.get(lastNote.composer_id);
 			if(composerObject == null) {
-				User composer = userRepository.getUser(lastNote.composer_id);
+				User composer = userRepository.getUserById(lastNote.composer_id);
 				if (composer != null) {
 					composerObject = new UserObject(composer, loggedInUser.id);
 					userObjectCache.put(composer.id,composerObject);
@@ -3011,7 +3011,7 @@ public class WebSocketConnectionService extends Service {
 				UoloLogger.logException("WebSocketService", "exception", e);
 				Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
 			} catch (Error e)   {
-				UoloLogger.logException("WebSocketService", "error", e);
+				UoloLogger.logThrowable("WebSocketService", "error", e);
 				Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
 			}
 		}
@@ -3031,7 +3031,7 @@ public class WebSocketConnectionService extends Service {
 		if (letterTileProvider == null) {
 			letterTileProvider = new LetterTileProvider(getApplicationContext(), tileColorCount);
 		}
-		return letterTileProvider.drawLetterTile(userObject.getName(), userObject.getName(), avatarSize,
+		return letterTileProvider.drawLetterTile(userObject.getFullName(), userObject.getFullName(), avatarSize,
 				avatarSize);
 	}
 
@@ -3052,7 +3052,7 @@ public class WebSocketConnectionService extends Service {
 		UserObject composerObject = getComposerObject(lastNote);
 
 		if (composerObject != null) {
-			title = composerObject.getName();
+			title = composerObject.getFullName();
 			loadAvatar(composerObject);
 		}
 		
@@ -3078,7 +3078,7 @@ public class WebSocketConnectionService extends Service {
 			message = buildNoteMessage(lastNote);
 			composerObject = getComposerObject(lastNote);
 			if (composerObject != null) {
-				message = composerObject.getName() + ": " + message;
+				message = composerObject.getFullName() + ": " + message;
 			}
 			inboxStyle.addLine(message);
 		}
@@ -3356,7 +3356,7 @@ public class WebSocketConnectionService extends Service {
 
 	private void pushReadUpdates(String note_id) {
 		UoloLogger.info("WebSocketService", "push updates to server");
-		sendNoteUpdates(noteRepository.getNotesToUpdate(note_id), "readts");
+		sendNoteUpdates(noteRepository.getNotesPendingUpdate(note_id), "readts");
 	}
 
 	/**
@@ -3474,7 +3474,7 @@ public class WebSocketConnectionService extends Service {
 	private void loadNotificationPreferences()	{
 		UoloLogger.info("WebSocketService", "loading notification preferences");
 		notifPreferences = getSharedPreferences("notif_preferences", sharedPrefsMode);
-		localNotificationsEnabled = LocalNotifcationutils.isLocalNotificationEnabled(this);
+		localNotificationsEnabled = LocalNotifcationutils.isNotificationEnabled(this);
 		mainNotificationsEnabled = notifPreferences.getBoolean("notif_main", true);
 		soundEnabled = notifPreferences.getBoolean("notif_sound", true);
 		vibrateEnabled = notifPreferences.getBoolean("notif_vibrate",true);
@@ -3524,13 +3524,13 @@ public class WebSocketConnectionService extends Service {
 			
 			for (Channel channel : mychannels) {
 				if (channelRepository.channelExists(channel.id)) {
-					Set <String> diff = addedSubscribers(channelRepository.getChannel(channel.id).subscribers, channel.subscribers);
+					Set <String> diff = addedSubscribers(channelRepository.getChannelById(channel.id).subscribers, channel.subscribers);
 					if(diff.size()>1){
 						localMap.put(channel.id,diff);
 					}
 					channelRepository.updateChannel(channel);
 				} else {
-					channelRepository.insertChannel(channel);
+					channelRepository.createChannel(channel);
 				}
 				UoloLogger.info("WebSocketService", channel.subscribers + " " + channel.admins + " local2s");
 			}
@@ -3574,7 +3574,7 @@ public class WebSocketConnectionService extends Service {
 		for (int i = 0; i < subscribedChannels.length(); ++i) {
 			try {
 				String id = subscribedChannels.getString(i);
-				Channel channel = channelRepository.getChannel(id);
+				Channel channel = channelRepository.getChannelById(id);
 				if (channel != null) {
 					UoloLogger.info("WebSocketService", "channel id: " + channel.id);
 
@@ -3649,7 +3649,7 @@ public class WebSocketConnectionService extends Service {
 				if (!userRepository.userExists(user.id)) {
 					userRepository.insertUser(user);
 				} else {
-					User olduser = userRepository.getUser(user.id);
+					User olduser = userRepository.getUserById(user.id);
 					if(olduser != null) {
 						User newuser = NoteUtils.syncUser(olduser ,user);
 						if (newuser != null) {
@@ -3661,10 +3661,10 @@ public class WebSocketConnectionService extends Service {
 
 					if(channelRepository.channelExists(user.id) || loggedInUser.individual_channels.indexOf(user.id) > 0) {
 						//Update the individual channel, creating it when it is missing
-						Channel indieChannel = channelRepository.getChannel(user.id);
+						Channel indieChannel = channelRepository.getChannelById(user.id);
 						if(indieChannel == null) {
 							createIndividualChannel(user.id);
-							indieChannel = channelRepository.getChannel(user.id);
+							indieChannel = channelRepository.getChannelById(user.id);
 						}
 
 						if (indieChannel != null) {
@@ -4130,7 +4130,7 @@ public class WebSocketConnectionService extends Service {
             if (channel_type.compareTo("inbox") == 0 &&
                     !TextUtils.isEmpty(channelId)) {
                 ChannelRepository channelRepository = new ChannelRepository(App.getContext());
-                Channel channel = channelRepository.getChannel(channelId);
+                Channel channel = channelRepository.getChannelById(channelId);
                 if (channel != null) {
                     resultIntent = new Intent(this, ChannelActivity.class);
                 } else {
@@ -4139,7 +4139,7 @@ public class WebSocketConnectionService extends Service {
             } else if (channel_type.compareTo("compose") == 0 &&
                     !TextUtils.isEmpty(channelId)) {
                 ChannelRepository channelRepository = new ChannelRepository(App.getContext());
-                Channel channel = channelRepository.getChannel(channelId);
+                Channel channel = channelRepository.getChannelById(channelId);
                 if (channel != null) {
                     resultIntent = new Intent(this, ChannelActivity.class);
                 } else {

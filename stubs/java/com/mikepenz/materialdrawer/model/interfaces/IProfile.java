@@ -6,9 +6,13 @@ import android.graphics.drawable.Drawable;
 public interface IProfile<T> {
     T withName(String name);
 
+    T withEmail(String email);
+
     T withIcon(Drawable icon);
 
     String getName();
+
+    String getEmail();
 
     Drawable getIcon();
 }

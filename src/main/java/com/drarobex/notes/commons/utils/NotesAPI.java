@@ -51,6 +51,14 @@ public interface NotesAPI {
                       Callback<Response> cb);
 
     /**
+     * Log-in with the login id and token an OTP check gave (onboarding).
+     */
+    @POST("/rest/loginuser/otp")
+    public void loginNew(@Header("X-Login") String loginId,
+                         @Header("X-Token") String token,
+                         Callback<Response> cb);
+
+    /**
      * There are two changePassword overloads. This one authenticates by header against
      * /rest/resetpwd; the other sends user_id and token through /notesv3/operate.
      */

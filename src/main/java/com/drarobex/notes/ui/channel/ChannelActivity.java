@@ -313,7 +313,7 @@ public class ChannelActivity extends BaseActivity
                 createNoteIntent.putExtra("user_id", presenter.getTitle());
                 createNoteIntent.putExtra("channel_id", presenter.getSubtitle());
                 startActivityForResult(createNoteIntent, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
 
@@ -324,7 +324,7 @@ public class ChannelActivity extends BaseActivity
                 imageNoteIntent.putExtra("user_id", presenter.getTitle());
                 imageNoteIntent.putExtra("channel_id", presenter.getSubtitle());
                 startActivityForResult(imageNoteIntent, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
 
@@ -335,7 +335,7 @@ public class ChannelActivity extends BaseActivity
                 checkListIntent.putExtra("user_id", presenter.getTitle());
                 checkListIntent.putExtra("channel_id", presenter.getSubtitle());
                 startActivityForResult(checkListIntent, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
 
@@ -346,7 +346,7 @@ public class ChannelActivity extends BaseActivity
                 rsvpNoteIntent.putExtra("user_id", presenter.getTitle());
                 rsvpNoteIntent.putExtra("channel_id", presenter.getSubtitle());
                 startActivityForResult(rsvpNoteIntent, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
 
@@ -369,7 +369,7 @@ public class ChannelActivity extends BaseActivity
                     videoNoteIntent.putExtra("user_id", presenter.getTitle());
                     videoNoteIntent.putExtra("channel_id", presenter.getSubtitle());
                     startActivityForResult(videoNoteIntent, 1);
-                    fabMenu.a();
+                    fabMenu.collapse();
                 }
             }
         });
@@ -381,7 +381,7 @@ public class ChannelActivity extends BaseActivity
                 attachmentIntent.putExtra("user_id", presenter.getTitle());
                 attachmentIntent.putExtra("channel_id", presenter.getSubtitle());
                 startActivityForResult(attachmentIntent, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
 
@@ -392,7 +392,7 @@ public class ChannelActivity extends BaseActivity
                 voiceIntent.putExtra("user_id", presenter.getTitle());
                 voiceIntent.putExtra("channel_id", presenter.getSubtitle());
                 startActivityForResult(voiceIntent, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
 
@@ -467,10 +467,10 @@ public class ChannelActivity extends BaseActivity
          UoloLogger.info(LOG_TAG, "itemdecoration added");
 
             recyclerView.setItemAnimator(new FadeInDownAnimator());
-            recyclerView.getItemAnimator().b(700L);
-            recyclerView.getItemAnimator().c(700L);
-            recyclerView.getItemAnimator().a(700L);
-            recyclerView.getItemAnimator().d(700L);
+            recyclerView.getItemAnimator().setAddDuration(700L);
+            recyclerView.getItemAnimator().setChangeDuration(700L);
+            recyclerView.getItemAnimator().setMoveDuration(700L);
+            recyclerView.getItemAnimator().setRemoveDuration(700L);
 
             // The enabled argument is not read. Each callback switches off change animations
             // whenever the current animator is a SimpleItemAnimator.
@@ -530,7 +530,7 @@ public class ChannelActivity extends BaseActivity
                     String str = messageInput.getText().toString();
                     if (!str.isEmpty()) {
                         sendButton.setImageResource(R.drawable.ic_note_save);
-                        fabMenu.a();
+                        fabMenu.collapse();
                     }
                     // Counts down from 160 on the untrimmed text. For example, 25 characters show
                     // 135. Text longer than 160 characters shows a negative number, because
@@ -613,7 +613,7 @@ public class ChannelActivity extends BaseActivity
                 // case the menu does not open its overlay, and a snackbar asks the user to dismiss
                 // the tooltip first.
                 if (tooltipLayout.getChildCount() > 0) {
-                    fabMenu.a();
+                    fabMenu.collapse();
                     setTitle("Please click \"Got it\",To go further");
                 } else {
                     overlayView.setVisibility(View.VISIBLE);
@@ -638,14 +638,14 @@ public class ChannelActivity extends BaseActivity
                     if (Build.VERSION.SDK_INT < 21) {
                         SupportAnimator animator =
                                 ViewAnimationUtils.createCircularReveal(overlayBackground, cx, cy, 0, radius);
-                        animator.a(new AccelerateDecelerateInterpolator());
-                        animator.a(300);
+                        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                        animator.setDuration(300);
 
                         showActions();
 
                         overlayBackground.setVisibility(View.VISIBLE);
 
-                        animator.a();
+                        animator.start();
                     } else {
                         Animator anim = android.view.ViewAnimationUtils.createCircularReveal(overlayBackground, cx, cy, 0, radius);
                         showActions();
@@ -681,11 +681,11 @@ public class ChannelActivity extends BaseActivity
                 if (Build.VERSION.SDK_INT < 21) {
                     SupportAnimator animator =
                             ViewAnimationUtils.createCircularReveal(overlayBackground, cx, cy, 0, radius);
-                    animator.a(new AccelerateDecelerateInterpolator());
-                    animator.a(300);
-                    SupportAnimator animator_reverse = animator.c();
+                    animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                    animator.setDuration(300);
+                    SupportAnimator animator_reverse = animator.reverse();
                     if (animator_reverse != null) {
-                        animator_reverse.a(new SupportAnimator.AnimatorListener() {
+                        animator_reverse.addListener(new SupportAnimator.AnimatorListener() {
                             @Override
                             public void a() {
 
@@ -709,7 +709,7 @@ public class ChannelActivity extends BaseActivity
 
                             }
                         });
-                        animator_reverse.a();
+                        animator_reverse.start();
                     } else {
                         hideActions();
                         overlayBackground.setVisibility(View.INVISIBLE);
@@ -746,7 +746,7 @@ public class ChannelActivity extends BaseActivity
         overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.a();
+                fabMenu.collapse();
                 overlayReady = true;
                 overlayBackground.setVisibility(View.INVISIBLE);
             }
@@ -818,8 +818,8 @@ public class ChannelActivity extends BaseActivity
 
         setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
-        ab.a(true);
-        ab.b(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
     }
 
     private void initHeaderViews() {
@@ -954,12 +954,12 @@ public class ChannelActivity extends BaseActivity
 
     @Override
     public void addScrollListener(RecyclerViewScrollListener scrollListener) {
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
     public void showMessageRes(int resource) {
-        recyclerView.a(resource);
+        recyclerView.smoothScrollToPosition(resource);
     }
 
     /**
@@ -1099,9 +1099,9 @@ public class ChannelActivity extends BaseActivity
     @Override
     public void setTitle(String title) {
         new SnackBar.Builder(this, snackBarAnchor)
-                .a(title)
-                .a(SnackBar.Style.INFO)
-                .a();
+                .withMessage(title)
+                .withStyle(SnackBar.Style.INFO)
+                .show();
 
     }
 
@@ -1271,49 +1271,49 @@ public class ChannelActivity extends BaseActivity
     @Override
     public void showHeader(CharSequence title, CharSequence body) {
         new MaterialDialog.Builder(this)
-                .a(title)
-                .b(body)
-                .c("Delete")
-                .e("No, Keep")
-                .a(regularTypeface,boldTypeface)
-                .a(false)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(title)
+                .content(body)
+                .positiveText("Delete")
+                .negativeText("No, Keep")
+                .typeface(regularTypeface,boldTypeface)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         presenter.openCamera();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         presenter.refreshList();
                     }
-                }).c();
+                }).show();
     }
 
     @Override
     public void setDetails(CharSequence title, CharSequence body) {
         new MaterialDialog.Builder(this)
-                .a(title)
-                .b(body)
-                .c("Delete All")
-                .e("No, Keep")
-                .a(regularTypeface,boldTypeface)
-                .a(false)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(title)
+                .content(body)
+                .positiveText("Delete All")
+                .negativeText("No, Keep")
+                .typeface(regularTypeface,boldTypeface)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         presenter.openGallery();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         presenter.refreshList();
                     }
-                }).c();
+                }).show();
     }
 
 
@@ -1342,7 +1342,7 @@ public class ChannelActivity extends BaseActivity
             UoloLogger.error(LOG_TAG,"getChildCount is Zero");
         } else {
             if (presenter.getCount() >= 1) {
-                NoteObjectRecycleAdapter.BaseNoteHolder holder = (NoteObjectRecycleAdapter.BaseNoteHolder) recyclerView.b(presenter.getCount());
+                NoteObjectRecycleAdapter.BaseNoteHolder holder = (NoteObjectRecycleAdapter.BaseNoteHolder) recyclerView.findViewHolderForAdapterPosition(presenter.getCount());
                 if (holder == null) {
                     UoloLogger.error(LOG_TAG,"Holder in NULL");
                 } else  {
@@ -1389,7 +1389,7 @@ public class ChannelActivity extends BaseActivity
             UoloLogger.error(LOG_TAG,"getChildCount is Zero");
         } else {
             if (presenter.getCount() >= 1) {
-                NoteObjectRecycleAdapter.BaseNoteHolder holder = (NoteObjectRecycleAdapter.BaseNoteHolder) recyclerView.b(presenter.getCount());
+                NoteObjectRecycleAdapter.BaseNoteHolder holder = (NoteObjectRecycleAdapter.BaseNoteHolder) recyclerView.findViewHolderForAdapterPosition(presenter.getCount());
                 if (holder == null) {
                     UoloLogger.error(LOG_TAG,"Holder in NULL");
                 } else {

@@ -253,7 +253,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
             boolean showAction = false;
             // Unsent notes (sync state 0) can't be selected. Pressing a selected note again
             // deselects it.
-            if (note.getSyncState() == 0) {
+            if (note.getState() == 0) {
                 view.setTitle("Can't delete unsent note");
             } else {
                 if (!selectedNotes.contains(note)) {
@@ -908,8 +908,8 @@ public class ChannelPresenterImpl implements ChannelPresenter {
             NoteObjectInterface noi = pair.first;
             if (noi == null) {
                 UoloLogger.error("ChannelPresenter", "null note");
-            } else if (noi.getType() != 4) {
-                UoloLogger.info("ChannelPresenter", "type: " + String.valueOf(noi.getType()));
+            } else if (noi.getNoteType() != 4) {
+                UoloLogger.info("ChannelPresenter", "type: " + String.valueOf(noi.getNoteType()));
                 UoloLogger.error("ChannelPresenter", "invalid note");
             } else {
                 RSVPNoteObject rsvp = (RSVPNoteObject) noi;
@@ -959,7 +959,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
     private void openEventInCalendar(String noteId) {
         NoteObjectInterface noi = adapter.findNoteById(noteId);
         if (noi != null) {
-            if (noi.getType() == 4) {
+            if (noi.getNoteType() == 4) {
                 RSVPNoteObject rsvp = (RSVPNoteObject) noi;
                 Bundle bundle = new Bundle();
                 bundle.putLong("beginTime", rsvp.getBeginTime().getTime());
@@ -978,7 +978,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         Bundle args = new Bundle();
         args.putString("id", noi.getNoteId());
         args.putString("user_id", userId);
-        args.putString("composer", noi.getComposer());
+        args.putString("composer", noi.getComposerName());
         args.putString("group_name", channelObject.getDisplayName());
         UoloLogger.info("PDF TEST","inside view note details: ");
         view.openProfile(args);
@@ -1102,7 +1102,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
     private void selectAllNotes() {
         ArrayList<NoteObjectInterface> notes = channelObject.getCachedNotes();
         for (NoteObjectInterface note : notes) {
-            if (note.getSyncState() == 0) {
+            if (note.getState() == 0) {
                 continue;
             }
             if (!selectedNotes.contains(note)) {
@@ -1166,7 +1166,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
                     refresh();
                 }
             });
-        } else if (newNote.getFlag()) {
+        } else if (newNote.isNewNote()) {
             UoloLogger.info("ChannelPresenter", "NewMyNoteEvent : " + newNote.getNote().id);
             // The flag selects insert handling, which also reloads the list through refresh().
             // Without it the note is only updated in place.
@@ -1186,10 +1186,10 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         // Connection changes are acted on only when not resumed and while isWatchingConnection is
         // set.
         if (!isResumed && isWatchingConnection) {
-            if (connectionEvent.getStatus() == 1) {
+            if (connectionEvent.getState() == 1) {
                 UoloLogger.info("ChannelPresenter", "server connected");
                 updateConnectionState(false);
-            } else if (connectionEvent.getStatus() == -1) {
+            } else if (connectionEvent.getState() == -1) {
                 updateConnectionState(true);
                 UoloLogger.info("ChannelPresenter", "server error");
             }
@@ -1498,7 +1498,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         // in which reset() copies the message. The footer reads "1 Note selected" or, for example,
         // "3 Notes selected".
         if (selectedNotes.size() == 1) {
-            if (selectedNotes.get(0).getType() == 1) {
+            if (selectedNotes.get(0).getNoteType() == 1) {
                 view.setVisible(true);
             } else {
                 view.setVisible(false);
@@ -1566,7 +1566,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
     public void onAddClicked() {
         // The cutoff is the timestamp of cached index 0, where new notes are inserted. Delete-all
         // therefore covers notes up to the newest one shown.
-        deleteCutoffDate = channelObject.getCachedNotes().get(0).getTimestamp();
+        deleteCutoffDate = channelObject.getCachedNotes().get(0).getCreatedAt();
         UoloLogger.info("ChannelPresenter", " delte " + deleteCutoffDate.toString());
         // Delete-all is offered only while at least one note is already selected. Only synced
         // notes are then added to the selection.
@@ -1665,21 +1665,21 @@ public class ChannelPresenterImpl implements ChannelPresenter {
             for(NoteObjectInterface nt : selectedNotes)
             {
                 try{
-                    Date ts = nt.getNote().systemCreatedAt;
+                    Date ts = nt.buildNote().systemCreatedAt;
                     // Holds the id and creation time of the last note described, so the outer
                     // crash log says which note was being handled.
-                    newknown = nt.getNote().id +" "+(ts!=null?ts:"SYTEM CREATED AT IS NULL");
+                    newknown = nt.buildNote().id +" "+(ts!=null?ts:"SYTEM CREATED AT IS NULL");
                 }
                 catch(Exception e){
                     UoloLogger.error("ChannelPresenter", "Exception"+e);
                     Crashlytics.logException(new Exception(NoteUtils.
                             logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
                 }
-                String path = nt.getNote().mmpath_local;
+                String path = nt.buildNote().mmpath_local;
                 // Local media files are removed only for selected notes that have a local path and
                 // were created at or before deleteCutoffDate. While no cutoff has been set by
                 // onAddClicked, no file is removed.
-                if (!TextUtils.isEmpty(path) && deleteCutoffDate != null && nt.getNote().systemCreatedAt.getTime() <= deleteCutoffDate.getTime()) {
+                if (!TextUtils.isEmpty(path) && deleteCutoffDate != null && nt.buildNote().systemCreatedAt.getTime() <= deleteCutoffDate.getTime()) {
                     File file = new File(path);
                     if (file.exists()) {
                         file.delete();
@@ -1755,7 +1755,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         String message = "";
         if (!selectedNotes.isEmpty()) {
             // Copying needs exactly one selected note of type 1 with a non-empty message.
-            if (selectedNotes.size() == 1 && selectedNotes.get(0).getType() == 1) {
+            if (selectedNotes.size() == 1 && selectedNotes.get(0).getNoteType() == 1) {
                 message = selectedNotes.get(0).getMessage();
             }
             if (message != null && !message.isEmpty()) {
@@ -1777,7 +1777,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
             NoteObjectInterface noteObject = objects.get(i);
             // Returns the 1-based position of the first note with type at most 7 and status at
             // most 3, or 0 when none matches. A match at index 2 returns 3.
-            if (noteObject.getType() <= 7 && noteObject.getStatus() <= 3) {
+            if (noteObject.getNoteType() <= 7 && noteObject.getNoteStatus() <= 3) {
                 count = i + 1;
                 break;
             }

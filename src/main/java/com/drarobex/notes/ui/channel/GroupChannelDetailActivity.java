@@ -209,8 +209,8 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     private void bindViews() {
@@ -366,8 +366,8 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
     public void showMessage(String message) {
 
         new SnackBar.Builder(this, snackBarContainer)
-                .a(message)
-                .a();
+                .withMessage(message)
+                .show();
     }
 
     @Override
@@ -377,12 +377,12 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
             showMessage(message);
         } else {
             new SnackBar.Builder(this, snackBarContainer)
-                    .a(message)
-                    .b("Undo")
-                    .a(listener)
-                    .a(SnackBar.Style.CONFIRM)
+                    .withMessage(message)
+                    .withActionMessage("Undo")
+                    .withOnClickListener(listener)
+                    .withStyle(SnackBar.Style.CONFIRM)
                     .withVisibilityChangeListener(presenter.getVisibilityListener())
-                    .a();
+                    .show();
         }
     }
 
@@ -551,7 +551,7 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
 
     @Override
     public void cropImage(Uri uri, Uri stockUri) {
-        Crop.a(uri, stockUri).a().a(GroupChannelDetailActivity.this);
+        Crop.of(uri, stockUri).a().a(GroupChannelDetailActivity.this);
     }
 
     @Override
@@ -560,10 +560,10 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
         // The dialog is built once and then reused on later calls.
         if (progressDialog == null) {
             progressDialog = new MaterialDialog.Builder(this)
-                    .a("Updating Profile")
-                    .b("Uploading profile picture")
-                    .a(true, 0)
-                    .b();
+                    .title("Updating Profile")
+                    .content("Uploading profile picture")
+                    .progress(true, 0)
+                    .build();
         }
         // Cannot be dismissed at first. hideDialogTask makes it cancellable after the timeout
         // below.

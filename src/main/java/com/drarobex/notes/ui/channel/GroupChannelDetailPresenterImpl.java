@@ -564,26 +564,26 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
 
     private void showExitDialog() {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
-                .a("Exit Group")
-                .b("Are you sure you want to exit \" " + groupChannel.getName() + " \" ? " +
+                .title("Exit Group")
+                .content("Are you sure you want to exit \" " + groupChannel.getName() + " \" ? " +
                         "You will no longer receive notes from " + groupChannel.getName() + ".")
-                .a(boldFont, regularFont)
-                .c("Exit")
-                .e("Cancel")
-                .a(new MaterialDialog.ButtonCallback() {
+                .typeface(boldFont, regularFont)
+                .positiveText("Exit")
+                .negativeText("Cancel")
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         startExit();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
                 });
-        view.presentDialog(dialogBuilder.b());
+        view.presentDialog(dialogBuilder.build());
     }
 
     private void sendLeaveRequest() {
@@ -633,25 +633,25 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
 
     private void showRemoveDialog(final UserObject user) {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
-                .a("Remove User")
-                .b("Are you sure you want to remove \" " + user.getFullName() + " \" ?")
-                .a(boldFont, regularFont)
-                .c("Remove")
-                .e("Cancel")
-                .a(new MaterialDialog.ButtonCallback() {
+                .title("Remove User")
+                .content("Are you sure you want to remove \" " + user.getFullName() + " \" ?")
+                .typeface(boldFont, regularFont)
+                .positiveText("Remove")
+                .negativeText("Cancel")
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         startRemove(user);
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
                 });
-        view.presentDialog(dialogBuilder.b());
+        view.presentDialog(dialogBuilder.build());
     }
 
     private void startRemove(UserObject user) {
@@ -704,17 +704,17 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
             // timeoutRunnable, so any dismissal stops the 15 second timer: a confirmed removal, a
             // confirmed make-admin, or resetPendingState.
             progressDialog = new MaterialDialog.Builder(context)
-                    .b("Processing your request")
-                    .a(boldFont, regularFont)
-                    .b(false)
-                    .a(new DialogInterface.OnDismissListener() {
+                    .content("Processing your request")
+                    .typeface(boldFont, regularFont)
+                    .canceledOnTouchOutside(false)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             handler.removeCallbacks(timeoutRunnable);
                         }
                     })
-                    .a(true, 0)
-                    .b();
+                    .progress(true, 0)
+                    .build();
 
             progressDialog.setCancelable(false);
             view.presentDialog(progressDialog);
@@ -747,27 +747,27 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
 
     private void showMakeAdminDialog(final UserObject userObject) {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
-                .a("Make Admin")
-                .b("Are you sure you want to make " + userObject.getFullName() + " an admin of " +
+                .title("Make Admin")
+                .content("Are you sure you want to make " + userObject.getFullName() + " an admin of " +
                         "this group?\nThe user will be able to share notes in this group. The user will also have rights to" +
                         " edit group settings and remove users.")
-                .a(boldFont, regularFont)
-                .c("Make Admin")
-                .e("Cancel")
-                .a(new MaterialDialog.ButtonCallback() {
+                .typeface(boldFont, regularFont)
+                .positiveText("Make Admin")
+                .negativeText("Cancel")
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         startMakeAdmin(userObject);
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
                 });
-        view.presentDialog(dialogBuilder.b());
+        view.presentDialog(dialogBuilder.build());
     }
 
     private void startMakeAdmin(UserObject user) {
@@ -814,17 +814,17 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
             }
 
             progressDialog = new MaterialDialog.Builder(context)
-                    .b("Processing your request")
-                    .a(boldFont, regularFont)
-                    .b(false)
-                    .a(new DialogInterface.OnDismissListener() {
+                    .content("Processing your request")
+                    .typeface(boldFont, regularFont)
+                    .canceledOnTouchOutside(false)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             handler.removeCallbacks(timeoutRunnable);
                         }
                     })
-                    .a(true, 0)
-                    .b();
+                    .progress(true, 0)
+                    .build();
 
             progressDialog.setCancelable(false);
             view.presentDialog(progressDialog);
@@ -872,7 +872,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
             // group exit failed
             view.setProgressState(GroupChannelDetailActivity.PROGRESS_STATE.STATE_FAILED);
         }
-        if (progressDialog != null && !progressDialog.g()) {
+        if (progressDialog != null && !progressDialog.isCancelled()) {
             progressDialog.dismiss();
         }
 
@@ -908,7 +908,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
      */
     public void onEventMainThread(ResponseEvent event) {
         UoloLogger.info("GroupChannelDetailPresenter", "event: " + event.getMessage());
-        if (event.getType() == 1) {
+        if (event.getCode() == 1) {
             String socketMessage = event.getMessage();
             try {
                 JSONObject jsonObject = new JSONObject(socketMessage);
@@ -934,7 +934,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
             }
             resetPendingState();
-        } else if (event.getType() == 3) {
+        } else if (event.getCode() == 3) {
             String socketMessage = event.getMessage();
             try {
                 JSONObject jsonObject = new JSONObject(socketMessage);
@@ -1076,7 +1076,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
 
     @Override
     public void onCropResult(Intent data) {
-        Uri uri = Crop.a(data);
+        Uri uri = Crop.getOutput(data);
         UoloLogger.info("GroupChannelDetailPresenter", "crop uri: " + uri);
 
         if (uri == null) {
@@ -1105,7 +1105,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
                 try {
                     // Reads response.group.profilepicpath. Any failure while reading it lands in
                     // the catch, which dismisses the updating dialog.
-                    url = data.b("response").l().b("group").l().b("profilepicpath").c();
+                    url = data.get("response").l().b("group").l().b("profilepicpath").c();
                     UoloLogger.info("GroupChannelDetailPresenter", "profile path: " + url);
                     saveProfilePic(url);
                 } catch (Exception e) {
@@ -1157,7 +1157,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
 
         if (!TextUtils.isEmpty(groupChannel.getProfilePicUrl())) {
             Picasso.with(context).load(groupChannel.getProfilePicUrl())
-                    .a(placeholder)
+                    .placeholder(placeholder)
                     .b(placeholder)
                     .into(view.getPhotoView());
         } else {

@@ -51,7 +51,7 @@ class ImageMediaAdapter extends RecyclerView.Adapter<ImageMediaAdapter.ViewHolde
     Activity activity;
     private boolean selectionMode = false;
     private SelectImageListener listener;
-    private RequestOptions requestOptions = new RequestOptions().u();
+    private RequestOptions requestOptions = new RequestOptions().centerCrop();
     private int itemSize;
 
     ImageMediaAdapter(Activity activity) {
@@ -165,8 +165,8 @@ class ImageMediaAdapter extends RecyclerView.Adapter<ImageMediaAdapter.ViewHolde
                             h<itemSize){
                         UoloLogger.debug("ImageMediaAdapter", "bitmap W | H : zero ");
                     }
-                    requestOptions = requestOptions.n0(w, h);
-                    Glide.t(activity)
+                    requestOptions = requestOptions.override(w, h);
+                    Glide.with(activity)
                             .d().j(DiskCacheStrategy.e)
                             .a(requestOptions)
                             .r(R.drawable.ic_error_new)
@@ -218,7 +218,7 @@ class ImageMediaAdapter extends RecyclerView.Adapter<ImageMediaAdapter.ViewHolde
                 formatter.setTimeZone(timeZone);
                 String timeDuration = formatter.format(new Date(duration));
 
-                Glide.t(activity)
+                Glide.with(activity)
                         .p(file)
                         .r(R.drawable.black_screen)
                         .T0(holder.mediaImage);

@@ -38,9 +38,9 @@ public abstract class RecyclerViewScrollListener extends RecyclerView.OnScrollLi
             layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
         }
 
-        firstVisiblePosition = layoutManager.l();
+        firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         visibleItemCount = recyclerView.getChildCount();
-        totalItemCount = layoutManager.D();
+        totalItemCount = layoutManager.getItemCount();
         if (paginationEnabled) {
             // A load counts as finished only when the total grows. If a load adds nothing, loading
             // stays true and no further request is made.

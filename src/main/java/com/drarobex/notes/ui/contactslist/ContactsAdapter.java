@@ -129,7 +129,7 @@ public class ContactsAdapter extends RecyclerView.Adapter{
                 if (!TextUtils.isEmpty(user.profile_pic_url)) {
                     Picasso.with(context)
                             .load(user.profile_pic_url)
-                            .a(placeHolder)
+                            .placeholder(placeHolder)
                             .b(placeHolder)
                             .into(viewHolder.avatarView);
                 } else {

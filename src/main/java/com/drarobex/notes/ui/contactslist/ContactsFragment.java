@@ -89,7 +89,7 @@ public class ContactsFragment extends Fragment implements ContactsListView{
         headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
         contactsList.a(headerDecoration);
         // Every adapter data change repeats the header decoration call that hideLoading4 makes.
-        adapter.a(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 UoloLogger.info(ContactsFragment.class.getSimpleName(), "RecyclerView.AdapterDataObserver onChanged");
@@ -224,19 +224,19 @@ public class ContactsFragment extends Fragment implements ContactsListView{
         }
 
         adapter.setContacts(items);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void updateRange(int start,int count)
     {
-        adapter.b(start,count);
+        adapter.notifyItemRangeInserted(start,count);
     }
 
     @Override
     public void removeRange(int start,int count)
     {
-        adapter.c(start,count);
+        adapter.notifyItemRangeRemoved(start,count);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ContactsFragment extends Fragment implements ContactsListView{
     @Override
     public void setLoadingState(int pos)
     {
-        adapter.c(pos);
+        adapter.notifyItemChanged(pos);
     }
 
     @Override

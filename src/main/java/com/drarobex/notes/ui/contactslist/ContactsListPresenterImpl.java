@@ -103,7 +103,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
         // This is normalised to an empty string because later code calls contains on it directly.
         if(currentUser.child_references==null) currentUser.child_references="";
         loadContactsChannels()
-                .b(Schedulers.c())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Action1<List<ContactItem>>() {
                     @Override
@@ -124,7 +124,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
             userRepository.clearDatabase();
         if(channelRepository!=null)
             channelRepository.closeDatabase();
-        eventBus.d(this);
+        eventBus.unregister(this);
         UoloLogger.info("ContactsListPresenter", "Unregister eventbus");
     }
 
@@ -132,8 +132,8 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
     public void onStart() {
         if (eventBus == null)
             eventBus = EventBus.getDefault();
-        if (!eventBus.c(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
     }
 
@@ -142,9 +142,9 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
             view.getActivity2().runOnUiThread(new Runnable() { //For calling method in main
                 public void run() { //interface thread from other thread.
                     new SnackBar.Builder(view.getActivity2())
-                            .a(message)
-                            .a(SnackBar.Style.INFO)
-                            .a();
+                            .withMessage(message)
+                            .withStyle(SnackBar.Style.INFO)
+                            .show();
                 }
             });
         } catch (Exception e) {
@@ -196,8 +196,8 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
                 if (header.count != header.children.size()) { //If the size previously set is not changed.
                     header.children.clear();
                     loadUsers(header.memberIds)
-                            .b(Schedulers.c())
-                            .b(Schedulers.b())
+                            .b(Schedulers.io())
+                            .b(Schedulers.io())
                             .a(new Action1<List<User>>() {
                                 public void call(List<User> users) {
                                     addUserItems(users);
@@ -466,7 +466,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
     private void insertChannel(String channelId) {
         if (channelId == null || channelId.isEmpty()) return;
         loadChannelContacts(channelId)
-                .b(Schedulers.c())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Action1<List<ContactItem>>() {
                     @Override

@@ -267,7 +267,7 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
                     NoteUtils.sendScreenHit("Contact Pick");
                     BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                     if(!TextUtils.isEmpty(user.profile_pic_url)) {
-                        Picasso.with(context).load(user.profile_pic_url).a(drawable).b(drawable)
+                        Picasso.with(context).load(user.profile_pic_url).placeholder(drawable).b(drawable)
                                 .into(holder.avatarView);
                     } else {
                         holder.avatarView.setImageDrawable(drawable);
@@ -283,8 +283,8 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
                             // crashing the click.
                             try {
                                 new SnackBar.Builder(activity)
-                                        .a("You can select a mixumum of " + maxSelection + " contacts only.")
-                                        .withStyle(SnackBar.Style.INFO).a();
+                                        .withMessage("You can select a mixumum of " + maxSelection + " contacts only.")
+                                        .withStyle(SnackBar.Style.INFO).show();
                             } catch (Exception e) {
                                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, null).toString()));
                             }
@@ -293,8 +293,8 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
                         if(TextUtils.isEmpty(user.subscribedChannels)) {
                             try {
                                 UoloLogger.error("ContactsStickyAdapter", "User is not yet downloaded");
-                                new SnackBar.Builder(activity).a("Kindly sync and reopen the app.")
-                                        .withStyle(SnackBar.Style.INFO).a();
+                                new SnackBar.Builder(activity).withMessage("Kindly sync and reopen the app.")
+                                        .withStyle(SnackBar.Style.INFO).show();
                             } catch (Exception e) {
                                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, null).toString()));
                             }
@@ -363,7 +363,7 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
                                         otherHolder.checkBox.setChecked(false);
                                         otherHolder.container.setBackgroundResource(com.drarobex.notes.commons.R.color.white);
                                         if(!TextUtils.isEmpty(user.profile_pic_url)) {
-                                            Picasso.with(context).load(user.profile_pic_url).a(avatarDrawable).b(avatarDrawable)
+                                            Picasso.with(context).load(user.profile_pic_url).placeholder(avatarDrawable).b(avatarDrawable)
                                                     .a(50, 50).c().into(otherHolder.avatarView);
                                         } else {
                                             otherHolder.avatarView.setImageDrawable(avatarDrawable);
@@ -388,7 +388,7 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
 
             holder.nameView.setText(user.fname + " " + user.lname);
             if(!TextUtils.isEmpty(user.profile_pic_url)) {
-                Picasso.with(context).load(user.profile_pic_url).a(avatarDrawable).b(avatarDrawable)
+                Picasso.with(context).load(user.profile_pic_url).placeholder(avatarDrawable).b(avatarDrawable)
                         .a(50, 50).c().into(holder.avatarView);
             } else {
                 holder.avatarView.setImageDrawable(avatarDrawable);
@@ -403,7 +403,7 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
                 holder.checkBox.setChecked(false);
                 holder.container.setBackgroundResource(com.drarobex.notes.commons.R.color.white);
                 if(!TextUtils.isEmpty(user.profile_pic_url)) {
-                    Picasso.with(context).load(user.profile_pic_url).a(avatarDrawable).b(avatarDrawable)
+                    Picasso.with(context).load(user.profile_pic_url).placeholder(avatarDrawable).b(avatarDrawable)
                             .a(50, 50).c().into(holder.avatarView);
                 } else {
                     holder.avatarView.setImageDrawable(avatarDrawable);

@@ -301,12 +301,12 @@ public class CreateGroupPresenterImpl implements CreateGroupPresenter {
 
 
             final MaterialDialog dialog = new MaterialDialog.Builder(this.context)
-                    .a(channel.name)
-                    .b(spannableStringBuilder)
-                    .a(this.boldFont, this.regularFont)
-                    .c("Go To Group")
-                    .e("Dismiss")
-                    .a(new DialogInterface.OnDismissListener() {
+                    .title(channel.name)
+                    .content(spannableStringBuilder)
+                    .typeface(this.boldFont, this.regularFont)
+                    .positiveText("Go To Group")
+                    .negativeText("Dismiss")
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // Any dismissal of the dialog closes the hosting fragment, including
@@ -314,20 +314,20 @@ public class CreateGroupPresenterImpl implements CreateGroupPresenter {
                             CreateGroupPresenterImpl.this.view.finishHost();
                         }
                     })
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             openGroupScreen(channel.id);
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
-                            super.c(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                         }
-                    }).b();
+                    }).build();
 
 
             view.showDialog(dialog);

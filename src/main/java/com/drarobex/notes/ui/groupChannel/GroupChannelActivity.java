@@ -236,10 +236,10 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
         } else {
             countView.setText(memberCount + "");
         }
-        a(toolbar);
-        ActionBar actionBar = c();
-        actionBar.a(true);
-        actionBar.b(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
     
     private void initOverlayViews() {
@@ -316,7 +316,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
         
         refreshLayout = (SwipeRefreshLayout) findViewById(2131755249);
         // Both values derive from the action bar height, e.g. 112 gives 122 and 224.
-        refreshLayout.a(false, actionBarSize + 10, actionBarSize * 2);
+        refreshLayout.setProgressViewOffset(false, actionBarSize + 10, actionBarSize * 2);
         refreshLayout.setProgressBackgroundColorSchemeColor(getResources().getColor(com.drarobex.notes.commons.R.color.green_primary));
         refreshLayout.setColorSchemeColors(getResources().getColor(com.drarobex.notes.commons.R.color.white),
                 getResources().getColor(com.veldeto.smartparent.R.color.color_accent));
@@ -330,7 +330,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
         
         recyclerView = (RecyclerView) findViewById(2131755250);
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(this));
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // With no item animator, item updates redraw in place without the default change
         // animation.
         recyclerView.setItemAnimator(null);
@@ -364,7 +364,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String text = messageEditText.getText().toString();
                 if (!text.isEmpty()) {
-                    fabMenu.a();
+                    fabMenu.collapse();
                 }
                 // remaining characters out of 160
                 charCountView.setText(String.valueOf(160 - text.length()));
@@ -429,15 +429,15 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                 // createCircularReveal does it.
                 if (Build.VERSION.SDK_INT < 21) {
                     io.codetail.animation.SupportAnimator animator =
-                            ViewAnimationUtils.a(revealView, cx, cy, 0, radius);
-                    animator.a(new AccelerateDecelerateInterpolator());
-                    animator.a(300);
-                    animator.c();
+                            ViewAnimationUtils.createCircularReveal(revealView, cx, cy, 0, radius);
+                    animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                    animator.setDuration(300);
+                    animator.reverse();
                     // Options are shown and revealView made visible before the animation starts,
                     // or the reveal would have nothing to draw.
                     showNoteOptions();
                     revealView.setVisibility(View.VISIBLE);
-                    animator.a();
+                    animator.start();
                 } else {
                     Animator anim =
                             android.view.ViewAnimationUtils.createCircularReveal(revealView, cx, cy, 0, radius);
@@ -458,14 +458,14 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                 if (Build.VERSION.SDK_INT < 21) {
                     
                     io.codetail.animation.SupportAnimator animator =
-                            ViewAnimationUtils.a(revealView, cx, cy, 0, initialRadius);
-                    animator.a(new AccelerateDecelerateInterpolator());
-                    animator.a(300);
-                    io.codetail.animation.SupportAnimator animator_reverse = animator.c();
+                            ViewAnimationUtils.createCircularReveal(revealView, cx, cy, 0, initialRadius);
+                    animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                    animator.setDuration(300);
+                    io.codetail.animation.SupportAnimator animator_reverse = animator.reverse();
                     // When no reversed animator is returned, everything is hidden at once without
                     // animation.
                     if (animator_reverse != null) {
-                        animator_reverse.a(new io.codetail.animation.SupportAnimator.AnimatorListener() {
+                        animator_reverse.addListener(new io.codetail.animation.SupportAnimator.AnimatorListener() {
                             @Override
                             public void a() {
                             
@@ -489,7 +489,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                             
                             }
                         });
-                        animator_reverse.a();
+                        animator_reverse.start();
                     } else {
                         hideNoteOptions();
                         revealView.setVisibility(View.INVISIBLE);
@@ -522,7 +522,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
         fabOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fabMenu.a();
+                fabMenu.collapse();
                 canReveal = true;
                 revealView.setVisibility(View.INVISIBLE);
             }
@@ -578,7 +578,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                 
                 intent.putExtras(presenter.saveState());
                 startActivityForResult(intent, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
         newImageLayout.setOnClickListener(new View.OnClickListener() {
@@ -587,7 +587,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                 Intent intent = new Intent(GroupChannelActivity.this, CreateImageNoteActivity.class);
                 intent.putExtras(presenter.saveState());
                 startActivityForResult(intent, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
         newChecklistLayout.setOnClickListener(new View.OnClickListener() {
@@ -596,7 +596,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                 Intent intent = new Intent(GroupChannelActivity.this, CreateCheckListViewGroupActivity.class);
                 intent.putExtras(presenter.saveState());
                 startActivityForResult(intent, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
         newRsvpLayout.setOnClickListener(new View.OnClickListener() {
@@ -605,7 +605,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                 Intent intent = new Intent(GroupChannelActivity.this, CreateRSVPNoteActivity.class);
                 intent.putExtras(presenter.saveState());
                 startActivityForResult(intent, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
         newVoiceLayout.setOnClickListener(new View.OnClickListener() {
@@ -615,7 +615,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                 intent.putExtras(presenter.saveState());
                 startActivityForResult(intent, 1);
 
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
         newAttachmentLayout.setOnClickListener(new View.OnClickListener() {
@@ -625,7 +625,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                 
                 intent.putExtras(presenter.saveState());
                 startActivityForResult(intent, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
         
@@ -679,7 +679,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
     public void refreshView() {
         // Acts only while refreshLayout.a() returns true. The spinner is cleared 1000 ms later on
         // the activity's handler.
-        if (refreshLayout != null && refreshLayout.a()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -693,8 +693,8 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
     @Override
     public void showMessage(CharSequence message) {
         new SnackBar.Builder(this)
-                .a(message.toString())
-                .a();
+                .withMessage(message.toString())
+                .show();
     }
     
     @Override
@@ -713,26 +713,26 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
     public void showDeleteDialog(CharSequence title, CharSequence message) {
         // Confirming deletes the selected notes. The other button clears the selection instead.
         new MaterialDialog.Builder(this)
-                .a(title)
-                .b(message)
-                .c("Delete")
-                .e("No, Keep")
-                .a(boldTypeface, lightTypeface)
-                .a(false)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(title)
+                .content(message)
+                .positiveText("Delete")
+                .negativeText("No, Keep")
+                .typeface(boldTypeface, lightTypeface)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         presenter.deleteSelectedNotes();
                     }
                     
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         presenter.clearSelection();
                     }
                 })
-                .c();
+                .show();
     }
     
     @Override
@@ -811,7 +811,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
             UoloLogger.logException("IndieChannelActivity", "exception", e);
             // The exception is wrapped and reported rather than rethrown, so a failed result never
             // crashes the screen.
-            Crashlytics.a(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, null).toString()));
+            Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, null).toString()));
         }
         
     }
@@ -867,7 +867,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
     
     @Override
     public void scrollToPosition(int position) {
-        recyclerView.a(position);
+        recyclerView.smoothScrollToPosition(position);
     }
     
     @Override

@@ -234,13 +234,13 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
     public void register() {
         // eventBus is fetched here too in case initialize has not run yet.
         if (eventBus == null) eventBus = EventBus.getDefault();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     public void unregister() {
         if (eventBus != null)
-            eventBus.d(this);
+            eventBus.unregister(this);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
             for (NoteObjectInterface note : selectedNotes) {
                 note.setSelected(false);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         selectedNotes.clear();
         view.setSelectionMode(false);
@@ -299,12 +299,12 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
             if (isVoiceChatEnabled()) {
                 // The composer opens only when free storage is at least 1024.
                 if (FileUtils.getFreeStorageSpace() < 1024L) {
-                    new SnackBar.Builder((Activity) context).a("Insufficient space on Internal storage")
-                            .a();
+                    new SnackBar.Builder((Activity) context).withMessage("Insufficient space on Internal storage")
+                            .show();
                 } else
                     view.openComposer(saveState());
             } else {
-                UoloLogger.i(TAG, "isVoiceChatEnabled " + isVoiceChatEnabled());
+                UoloLogger.info(TAG, "isVoiceChatEnabled " + isVoiceChatEnabled());
                 view.showMessage("Can not send note with empty message");
                 view.setInputText(message);
                 view.hideInput();
@@ -371,7 +371,7 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
 
             // The socket request goes out before the local insert, so read_status and channel_id
             // below affect only the stored copy.
-            eventBus.e(new WebSocketRequestEvent(2, jsonObject.toString()));
+            eventBus.post(new WebSocketRequestEvent(2, jsonObject.toString()));
 
             note.read_status = 1;
             // For userId "a" and recipient "b" the stored channel_id is "a,b".
@@ -419,7 +419,7 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
     @Override
     public void refreshNote(String noteId) {
         if (adapter == null) {
-            UoloLogger.e(TAG, "recycler adapter is null");
+            UoloLogger.error(TAG, "recycler adapter is null");
             return;
         }
 
@@ -428,7 +428,7 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
         // A note is placed at the top only if channelObject accepts it; otherwise the adapter is
         // not notified.
         if (noteObject != null && channelObject.insertNote(noteObject, 0)) {
-            adapter.d(0);
+            adapter.notifyItemInserted(0);
             view.scrollToPosition(0);
         }
     }
@@ -471,7 +471,7 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
         adapter.setCallback((NotesRecyclerViewCallback) null);
         ArrayList<NoteObjectInterface> notes = channelObject.getNotes();
         if(notes != null ) {
-            UoloLogger.i(TAG, "notes: " + notes.size());
+            UoloLogger.info(TAG, "notes: " + notes.size());
         }
 adapter.setItems(new ArrayList<NoteObjectInterface>());
         handler.post(new Runnable() {
@@ -515,7 +515,7 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
                 if (!TextUtils.isEmpty(user.profile_pic_url)) {
                     Picasso.with(context)
                             .load(user.profile_pic_url)
-                            .a(avatarDrawable)
+                            .placeholder(avatarDrawable)
                             .b(avatarDrawable)
                             .a(50, 50)
                             .c()
@@ -532,7 +532,7 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
      */
     public void onEventMainThread(IncomingNoteEvent event) {
         view.refreshView();
-        UoloLogger.i(TAG, "IncomingNoteEvent: " + event.getData());
+        UoloLogger.info(TAG, "IncomingNoteEvent: " + event.getData());
 
         int oldCount = adapter.getItemCount();
         channelObject.addRecentNotes();
@@ -540,12 +540,12 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
         int countInserted = adapter.getItemCount() - oldCount;
 
         if (countInserted > 1) {
-            UoloLogger.i(TAG, "notify item range inserted: " + countInserted);
-            adapter.b(0, countInserted);
+            UoloLogger.info(TAG, "notify item range inserted: " + countInserted);
+            adapter.notifyItemRangeInserted(0, countInserted);
             view.scrollToPosition(0);
         } else if (countInserted > 0) {
-            UoloLogger.i(TAG, "notify item inserted: " + countInserted);
-            adapter.d(0);
+            UoloLogger.info(TAG, "notify item inserted: " + countInserted);
+            adapter.notifyItemInserted(0);
             view.scrollToPosition(0);
         }
 
@@ -556,12 +556,12 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
     }
 
     private void postNotification() {
-        eventBus.e(new NotificationCommunicationEvent(1, channelId));
+        eventBus.post(new NotificationCommunicationEvent(1, channelId));
     }
 
     private void updateNoteItem(final Note note) {
         if (adapter == null) {
-            UoloLogger.e(TAG, "recycler adapter is null");
+            UoloLogger.error(TAG, "recycler adapter is null");
             return;
         }
 
@@ -571,7 +571,7 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
                 // upsertNote returns -1 when there is no position to refresh.
                 int pos = channelObject.upsertNote(note);
                 if (pos != -1) {
-                    adapter.c(pos);
+                    adapter.notifyItemChanged(pos);
                 }
             }
         });
@@ -579,7 +579,7 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
 
     private void removeNotesById(final List<String> ids) {
         if (adapter == null) {
-            UoloLogger.e(TAG, "recycler adapter is null");
+            UoloLogger.error(TAG, "recycler adapter is null");
             return;
         }
 
@@ -591,7 +591,7 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
                     channelObject.refreshNote(id);
 
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
             }
         });
@@ -621,7 +621,7 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
                     @Override
                     public void run() {
                         channelObject.replaceNotes(channelNotes);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
 
                     }
                 });
@@ -691,8 +691,8 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
             return;
         }
 
-        UoloLogger.i(TAG, "send data to websocket: " + jsonObject.toString());
-        eventBus.e(new WebSocketRequestEvent(2, jsonObject.toString()));
+        UoloLogger.info(TAG, "send data to websocket: " + jsonObject.toString());
+        eventBus.post(new WebSocketRequestEvent(2, jsonObject.toString()));
 
         // finishDeletion needs selectedNotes, so it must run before clearSelection empties them.
         finishDeletion();
@@ -707,7 +707,7 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
         File mediaFile;
         for (NoteObjectInterface object : selectedNotes) {
             // Media type 3 is an image note; remove its local file
-            if (object.getMediaType() == 3) {
+            if (object.getNoteType() == 3) {
                 mediaPath = ((ImageNoteObject) object).getMediaPathLocal();
                 if (mediaPath != null && !mediaPath.isEmpty()) {
                     mediaFile = new File(mediaPath);
@@ -726,12 +726,12 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
      * Plain onEvent handlers run on the posting thread, so view work goes through the handler.
      */
     public void onEvent(NewMyNoteEvent event) {
-        UoloLogger.i(TAG, "NewMyNoteEvent : " + event.getNote().id);
+        UoloLogger.info(TAG, "NewMyNoteEvent : " + event.getNote().id);
         updateNoteItem(event.getNote());
     }
 
     public void onEvent(RetrievedNotesEvent event) {
-        UoloLogger.i(TAG, "RetrievedNoteEvent : ");
+        UoloLogger.info(TAG, "RetrievedNoteEvent : ");
         removeNotesById(event.getNoteIds());
     }
 
@@ -762,7 +762,7 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
     private void syncUpdates() {
         // Needs the adapter built by loadChannelData; before that nothing is synced.
         if (adapter == null) {
-            UoloLogger.e(TAG, "recycler adapter is null");
+            UoloLogger.error(TAG, "recycler adapter is null");
             return;
         }
 
@@ -770,7 +770,7 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
             @Override
             public void run() {
                 adapter.updateData();
-                eventBus.e(new UpdateRequestEvent(1, channelId));
+                eventBus.post(new UpdateRequestEvent(1, channelId));
             }
         }).run();
     }

@@ -64,7 +64,7 @@ public class GroupProfileActivity extends BaseActivity implements UserProfileVie
         notesList.setLayoutManager(new CustomLinearLayoutManager(this));
 
         channelAdapter = new NoteChannelRecyclerAdapter(this, R.layout.note_channel_item, null, null);
-        channelAdapter.a(false);
+        channelAdapter.setShowNoteDetails(false);
         notesList.setAdapter(channelAdapter);
 
         presenter = new UserProfilePresenterImpl(this);
@@ -78,11 +78,11 @@ public class GroupProfileActivity extends BaseActivity implements UserProfileVie
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
-        ActionBar actionBar = c();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -149,7 +149,7 @@ public class GroupProfileActivity extends BaseActivity implements UserProfileVie
     @Override
     public void showChannels(List<Channel> channels) {
         channelAdapter.setChannels(channels);
-        channelAdapter.c();
+        channelAdapter.refreshChannels();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ContactList implements SelectGroupListPresenter {
 
         // Load the channels asynchronously, then show them.
         loadChannelsAsync(repository, channelIds)
-                .b(Schedulers.c())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a(new Action1<List<Channel>>() {
                     @Override

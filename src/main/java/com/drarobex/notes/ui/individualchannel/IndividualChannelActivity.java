@@ -160,8 +160,8 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         // Avatar, title and subtitle all lead to the same header action, which is what the
         // subtitle text invites.
@@ -301,12 +301,12 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(this));
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setItemAnimator(new FadeInDownAnimator());
-        recyclerView.getItemAnimator().b(700);
-        recyclerView.getItemAnimator().c(700);
-        recyclerView.getItemAnimator().a(700);
-        recyclerView.getItemAnimator().d(700);
+        recyclerView.getItemAnimator().setAddDuration(700);
+        recyclerView.getItemAnimator().setChangeDuration(700);
+        recyclerView.getItemAnimator().setMoveDuration(700);
+        recyclerView.getItemAnimator().setRemoveDuration(700);
 
         footerText = (TextView) findViewById(R.id.label_footer);
         footerText.setTypeface(fontPrimary);
@@ -362,7 +362,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = inputField.getText().toString();
                 if (!text.isEmpty()) {
-                    fabMenu.a();
+                    fabMenu.collapse();
                 }
                 // Remaining count is 160 minus the untrimmed length. Typing 25 characters shows
                 // "135", and nothing stops it from going below zero past 160.
@@ -421,15 +421,15 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                 // io.codetail support animator instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     SupportAnimator animator =
-                            ViewAnimationUtils.a(revealView, cx, cy, 0, radius);
-                    animator.a(new AccelerateDecelerateInterpolator());
-                    animator.a(300);
-                    animator.c();
+                            ViewAnimationUtils.createCircularReveal(revealView, cx, cy, 0, radius);
+                    animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                    animator.setDuration(300);
+                    animator.reverse();
                     showAttachmentOptions();
                     // The view is made visible before the animation starts; a view that is still
                     // invisible would show no reveal.
                     revealView.setVisibility(View.VISIBLE);
-                    animator.a();
+                    animator.start();
                 } else {
                     Animator anim = android.view.ViewAnimationUtils.createCircularReveal(revealView, cx, cy, 0, radius);
                     showAttachmentOptions();
@@ -449,14 +449,14 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     SupportAnimator animator =
-                            ViewAnimationUtils.a(revealView, cx, cy, 0, radius);
-                    animator.a(new AccelerateDecelerateInterpolator());
-                    animator.a(300);
-                    SupportAnimator animator_reverse = animator.c();
+                            ViewAnimationUtils.createCircularReveal(revealView, cx, cy, 0, radius);
+                    animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                    animator.setDuration(300);
+                    SupportAnimator animator_reverse = animator.reverse();
                     // When no reverse animator comes back, the options are hidden at once instead
                     // of after an animation.
                     if (animator_reverse != null) {
-                        animator_reverse.a(new SupportAnimator.AnimatorListener() {
+                        animator_reverse.addListener(new SupportAnimator.AnimatorListener() {
                             @Override
                             public void a() {
 
@@ -480,7 +480,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
 
                             }
                         });
-                        animator_reverse.a();
+                        animator_reverse.start();
                     } else {
                         hideAttachmentOptions();
                         revealView.setVisibility(View.INVISIBLE);
@@ -515,7 +515,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         fabOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.a();
+                fabMenu.collapse();
                 overlayHidden = true;
                 revealView.setVisibility(View.INVISIBLE);
             }
@@ -570,7 +570,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                 i.putExtra("user_id", presenter.getUserId());
                 i.putExtra("channel_id", presenter.getChannelId());
                 startActivityForResult(i, 1);
-                fabMenu.a();
+                fabMenu.collapse();
             }
         });
 
@@ -583,7 +583,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                 i.putExtra("user_id", presenter.getUserId());
                 i.putExtra("channel_id", presenter.getChannelId());
                 startActivityForResult(i, 1);
-                fabMenu.a();
+                fabMenu.collapse();
 
             }
         });
@@ -595,7 +595,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                 i.putExtra("user_id", presenter.getUserId());
                 i.putExtra("channel_id", presenter.getChannelId());
                 startActivityForResult(i, 1);
-                fabMenu.a();
+                fabMenu.collapse();
 
             }
         });
@@ -607,7 +607,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                 i.putExtra("user_id", presenter.getUserId());
                 i.putExtra("channel_id", presenter.getChannelId());
                 startActivityForResult(i, 1);
-                fabMenu.a();
+                fabMenu.collapse();
 
             }
         });
@@ -619,7 +619,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                 i.putExtra("user_id", presenter.getUserId());
                 i.putExtra("channel_id", presenter.getChannelId());
                 startActivityForResult(i, 1);
-                fabMenu.a();
+                fabMenu.collapse();
 
             }
         });
@@ -631,7 +631,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                 i.putExtra("user_id", presenter.getUserId());
                 i.putExtra("channel_id", presenter.getChannelId());
                 startActivityForResult(i, 1);
-                fabMenu.a();
+                fabMenu.collapse();
 
             }
         });
@@ -723,7 +723,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                 RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
 
                 if (animator instanceof SimpleItemAnimator) {
-                    ((SimpleItemAnimator) animator).a(false);
+                    ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
                 }
             }
         });
@@ -751,7 +751,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         if (refreshLayout != null) {
             // When this check passes, the spinner is switched off one second later rather than at
             // once.
-            if (refreshLayout.a()) {
+            if (refreshLayout.isRefreshing()) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -765,7 +765,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
     @Override
     public void setSubtitle(CharSequence subtitle) {
         // The subtitle is shown as a snackbar message instead of under the title.
-        new SnackBar.Builder(this).a(subtitle.toString()).a();
+        new SnackBar.Builder(this).withMessage(subtitle.toString()).show();
     }
 
     @Override
@@ -786,7 +786,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
 
     @Override
     public void setIconResId(int id) {
-        recyclerView.a(id);
+        recyclerView.smoothScrollToPosition(id);
     }
 
     /**
@@ -819,52 +819,52 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
     public void setTitleAndMessage(CharSequence title, CharSequence message) {
         // "Delete" removes the selected notes, while "No, Keep" only clears the selection.
         new MaterialDialog.Builder(this)
-                .a(title)
-                .b(message)
-                .c("Delete")
-                .e("No, Keep")
-                .a(fontPrimary, fontSecondary)
-                .a(false)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(title)
+                .content(message)
+                .positiveText("Delete")
+                .negativeText("No, Keep")
+                .typeface(fontPrimary, fontSecondary)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         presenter.deleteSelectedNotes();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         presenter.clearSelection();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
     public void showConfirmation(CharSequence title, CharSequence message) {
         // "Delete All" removes every note, while "No, Keep" only clears the selection.
         new MaterialDialog.Builder(this)
-                .a(title)
-                .b(message)
-                .c("Delete All")
-                .e("No, Keep")
-                .a(fontPrimary, fontSecondary)
-                .a(false)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(title)
+                .content(message)
+                .positiveText("Delete All")
+                .negativeText("No, Keep")
+                .typeface(fontPrimary, fontSecondary)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         presenter.deleteAllNotes();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         presenter.clearSelection();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -965,7 +965,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
 
     @Override
     public void showSnackBar(String message) {
-        new SnackBar.Builder(this).a(message).a();
+        new SnackBar.Builder(this).withMessage(message).show();
     }
 
     @Override

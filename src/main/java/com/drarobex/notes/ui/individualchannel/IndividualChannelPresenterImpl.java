@@ -142,7 +142,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         // below fails.
         if (noteRepository.markChannelNotesRead(channelId)) {
             UoloLogger.info(TAG, "Marking all notes as read");
-            eventBus.e(new UpdateRequestEvent(1, channelId));
+            eventBus.post(new UpdateRequestEvent(1, channelId));
         } else {
             UoloLogger.info(TAG, "Marking all notes as read failed");
         }
@@ -265,13 +265,13 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         if (eventBus == null) {
             eventBus = EventBus.getDefault();
         }
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
     public void unregisterEventBus() {
         if (eventBus != null) {
-            eventBus.d(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -312,8 +312,8 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                 // Below 1024, in the units FileUtils returns, voice recording is not opened.
                 if (freeSpace < 1024) {
                     new SnackBar.Builder((Activity) context)
-                            .a("Insufficient space on Internal storage")
-                            .a();
+                            .withMessage("Insufficient space on Internal storage")
+                            .show();
 
 
                 } else {
@@ -377,7 +377,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
 
         // request.toString() runs before read_status and channel_id are changed below. The sent
         // text keeps channel_id empty, while the stored copy gets "userId,channelId".
-        eventBus.e(new WebSocketRequestEvent(2, request.toString()));
+        eventBus.post(new WebSocketRequestEvent(2, request.toString()));
         note.read_status = 1;
         note.channel_id = userId + "," + channelId;
         noteRepository.insertNote(note);
@@ -424,7 +424,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                             // nothing.
                             int index = IndividualChannelPresenterImpl.this.channelObject.getCachedNotes().size();
                             if (IndividualChannelPresenterImpl.this.channelObject.insertNotes(olderNotes, index)) {
-                                IndividualChannelPresenterImpl.this.adapter.b(index, olderNotes.size());
+                                IndividualChannelPresenterImpl.this.adapter.notifyItemRangeInserted(index, olderNotes.size());
                             }
                         }
                     });
@@ -448,7 +448,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         NoteObjectInterface noteObject = AppNoteUtils.createNoteObject(view.getViewContext(), note);
         if (noteObject != null)
             if (channelObject.insertNote(noteObject, 0)) {
-                adapter.d(0);
+                adapter.notifyItemInserted(0);
                 view.scrollToPosition(0);
             }
 
@@ -467,7 +467,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         NoteObjectInterface noteObject = AppNoteUtils.createNoteObject(view.getViewContext(), note);
         if (noteObject != null) {
             if (channelObject.insertNote(noteObject, 0)) {
-                adapter.d(0);
+                adapter.notifyItemInserted(0);
                 view.scrollToPosition(0);
             }
         }
@@ -504,7 +504,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                     @Override
                     public void run() {
                         if (channelObject.insertNotes(notes, 0)) {
-                            adapter.b(0, notes.size());
+                            adapter.notifyItemRangeInserted(0, notes.size());
                             view.scrollToPosition(0);
                         } else {
                             UoloLogger.error(TAG, "unable to add notes");
@@ -607,8 +607,8 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
             return;
         }
 
-        if (note.getType() != 4) {
-            UoloLogger.info(TAG, "type: " + String.valueOf(note.getType()));
+        if (note.getNoteType() != 4) {
+            UoloLogger.info(TAG, "type: " + String.valueOf(note.getNoteType()));
             UoloLogger.error(TAG, "invalid note");
             return;
         }
@@ -626,7 +626,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         try {
             // The position from findItemWithPosition is lowered by one before being passed on. A
             // failure here is only logged and reported, and the new status stays set on the note.
-            adapter.c(noteObject.second - 1);
+            adapter.notifyItemChanged(noteObject.second - 1);
         } catch (Exception e) {
             UoloLogger.info(TAG, e.toString());
             Exception ex = new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e,null).toString());
@@ -664,7 +664,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
 
         view.showDialog(dialog);
     }
@@ -690,7 +690,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                     Picasso
                             .with(context)
                             .load(channelObject.getProfilePicUrl())
-                            .a(drawable)
+                            .placeholder(drawable)
                             .b(drawable)
                             .into(view.getHeaderImage());
                 }
@@ -705,16 +705,16 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         UoloLogger.info(TAG, "IncomingNoteEvent: " + String.valueOf(event.getData()));
         // The change in adapter.a() across addRecentNotes chooses the branch. A difference of zero
         // or less leaves the list and scroll position as they are.
-        int oldCount = adapter.a();
+        int oldCount = adapter.getItemCount();
         channelObject.addRecentNotes();
-        int added = adapter.a() - oldCount;
+        int added = adapter.getItemCount() - oldCount;
         if (added > 1) {
             UoloLogger.info(TAG, "notify item range inserted: " + String.valueOf(added));
-            adapter.b(0, added);
+            adapter.notifyItemRangeInserted(0, added);
             view.scrollToPosition(0);
         } else if (added > 0) {
             UoloLogger.info(TAG, "notify item inserted: " + String.valueOf(added));
-            adapter.d(0);
+            adapter.notifyItemInserted(0);
             view.scrollToPosition(0);
         }
 
@@ -726,7 +726,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
 
     // Post the current state of the application to the server
     private void postNotificationState() {
-        eventBus.e(new NotificationCommunicationEvent(1,
+        eventBus.post(new NotificationCommunicationEvent(1,
                 channelId));
     }
 
@@ -745,7 +745,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                 int index = channelObject.upsertNote(item);
                 // -1 means the note is not in the list, so there is nothing to redraw.
                 if (index != -1) {
-                    adapter.c(index);
+                    adapter.notifyItemChanged(index);
                 }
             }
         });
@@ -767,7 +767,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
 
                 // update only when a note exists
                 if (note_position != -1)
-                    adapter.c(note_position);
+                    adapter.notifyItemChanged(note_position);
 
                 // Reload the data from the db
                 reloadNotes();
@@ -791,7 +791,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                 for (String noteId : noteIds) {
                     channelObject.refreshNote(noteId);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -825,7 +825,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
 
                 // keep the notes that are still selected
                 for (NoteObjectInterface note : notes) {
-                    if (selectedIds.containsKey(note.getId())) {
+                    if (selectedIds.containsKey(note.getNoteId())) {
 
                         UoloLogger.info(TAG, "note is found ");
                         selectedNotes.add(note);
@@ -835,7 +835,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                     @Override
                     public void run() {
                         channelObject.replaceNotes(notes);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -904,7 +904,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
     public void onEvent(WebSocketResponseEvent event) {
 
         // reloadUser runs on the posting thread. Only the input clear is posted.
-        if (event.getEventType() == 46) {
+        if (event.getStatusCode() == 46) {
             reloadUser();
             handler.post(new Runnable() {
                 @Override
@@ -912,14 +912,14 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                     view.clearInput();
                 }
             });
-        } else if (event.getEventType() == 48) {
+        } else if (event.getStatusCode() == 48) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     refreshView();
                 }
             });
-        } else if (event.getEventType() == 42) {
+        } else if (event.getStatusCode() == 42) {
             UoloLogger.info(TAG, "GOT EVENT_RELOAD_GROUPS EVENT");
             handler.post(new Runnable() {
                 @Override
@@ -946,7 +946,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                 // force an update of the adapter data
                 // and request the notes to be marked as read
                 adapter.updateData();
-                eventBus.e(new UpdateRequestEvent(1, channelId));
+                eventBus.post(new UpdateRequestEvent(1, channelId));
             }
         }).start();
     }
@@ -988,7 +988,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                 // begins more than that from now, and an event already started gives a negative
                 // value and is refused.
                 if (timeToBegin > 43200000) {
-                    showRsvpDialog(note.getId());
+                    showRsvpDialog(note.getNoteId());
                     return true;
                 } else {
                     view.showSnackBar("RSVP for this event has been closed");
@@ -1059,14 +1059,14 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
             if (!selectedNotes.contains(item)) {
                 selectedNotes.add(item);
                 item.setSelected(true);
-                selectedIds.put(item.getId(), true);
+                selectedIds.put(item.getNoteId(), true);
             } else {
                 selectedNotes.remove(item);
                 item.setSelected(false);
-                selectedIds.remove(item.getId());
+                selectedIds.remove(item.getNoteId());
             }
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
             updateSelectionUi();
             return true;
         }
@@ -1096,7 +1096,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         // Swiping is allowed only when exactly one note of type 1 is selected. Example: 3 notes
         // give "3 Notes selected" with swiping off.
         if (selectedNotes.size() == 1) {
-            if (selectedNotes.get(0).getType() == 1 ) {
+            if (selectedNotes.get(0).getNoteType() == 1 ) {
                 view.setSwipeEnabled(true);
             } else {
                 view.setSwipeEnabled(false);
@@ -1117,7 +1117,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
             try {
                 for (NoteObjectInterface selectedNote : selectedNotes) {
                     selectedNote.setSelected(false);
-                    selectedIds.remove(selectedNote.getId());
+                    selectedIds.remove(selectedNote.getNoteId());
                 }
             } catch (Exception e) {
                 UoloLogger.info(TAG, e.toString());
@@ -1129,10 +1129,10 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
             // objects that replaced selected ones during a reload.
             for (NoteObjectInterface note : allNotes) {
                 note.setSelected(false);
-                selectedIds.remove(note.getId());
+                selectedIds.remove(note.getNoteId());
             }
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         // Runs even with an empty selection, so the refresh indicator and selection mode are
         // always reset.
@@ -1182,10 +1182,10 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
             if (!selectedNotes.contains(note)) {
                 selectedNotes.add(note);
                 note.setSelected(true);
-                selectedIds.put(note.getId(), true);
+                selectedIds.put(note.getNoteId(), true);
             }
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
             updateSelectionUi();
         }
     }
@@ -1225,7 +1225,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
 
                         request.put("notes", notes);
 
-                        eventBus.e(new WebSocketRequestEvent(2, request.toString()));
+                        eventBus.post(new WebSocketRequestEvent(2, request.toString()));
                     }
                 } else {
                     JSONObject request;
@@ -1240,7 +1240,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                         JSONArray notes = new JSONArray();
 
                         while (i < selectedNotes.size()) {
-                            notes.put(createDeleteRequest(selectedNotes.get(i).getId()));
+                            notes.put(createDeleteRequest(selectedNotes.get(i).getNoteId()));
                             if (i != 0 && (i % 50) == 0) {
                                 break;
                             }
@@ -1249,7 +1249,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
 
                         request.put("notes", notes);
 
-                        eventBus.e(new WebSocketRequestEvent(2, request.toString()));
+                        eventBus.post(new WebSocketRequestEvent(2, request.toString()));
                     }
                 }
 
@@ -1295,7 +1295,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         if (!selectedNotes.isEmpty()) {
             // Only a single selected note of type 1 is copied. Any other selection copies nothing
             // and shows no message.
-            if (selectedNotes.size() == 1 && selectedNotes.get(0).getType() == 1) {
+            if (selectedNotes.size() == 1 && selectedNotes.get(0).getNoteType() == 1) {
                 message = selectedNotes.get(0).getMessage();
             }
 
@@ -1317,10 +1317,10 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
 
         // also delete the images
         for (NoteObjectInterface note : older ? allNotes : selectedNotes) {
-            if (note.getType() == 3) {
+            if (note.getNoteType() == 3) {
                 String filePath = ((ImageNoteObject) note).getFilePath();
                 if (filePath != null && !filePath.isEmpty() &&
-                        note.getNote().systemCreatedAt.getTime() <= sinceDate.getTime()) {
+                        note.buildNote().systemCreatedAt.getTime() <= sinceDate.getTime()) {
                     File file = new File(filePath);
                     if (file.exists()) {
                         file.delete();
@@ -1337,7 +1337,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         // event details.
         NoteObjectInterface note = adapter.getNoteById(noteId);
 
-        if (note == null || note.getType() != 4) {
+        if (note == null || note.getNoteType() != 4) {
             return;
         }
 

@@ -84,8 +84,8 @@ public class GroupInvitationActivity extends BaseActivity implements GroupInvita
         // Clears the built-in title so only the custom toolbar TextView shows text.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void bindViews() {
@@ -164,7 +164,7 @@ public class GroupInvitationActivity extends BaseActivity implements GroupInvita
 
     @Override
     public void showSnackBar(String message) {
-        new SnackBar.Builder(this, snackBarContainer).a(message).a();
+        new SnackBar.Builder(this, snackBarContainer).withMessage(message).show();
     }
 
     @Override

@@ -126,8 +126,8 @@ public class JoinGroupActivity extends BaseActivity implements JoinGroupView {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     private void bindViews() {
@@ -242,7 +242,7 @@ public class JoinGroupActivity extends BaseActivity implements JoinGroupView {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new SnackBar.Builder(JoinGroupActivity.this).a(message).a();
+                new SnackBar.Builder(JoinGroupActivity.this).withMessage(message).show();
             }
         });
     }

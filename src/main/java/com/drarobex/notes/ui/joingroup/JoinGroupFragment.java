@@ -167,7 +167,7 @@ public class JoinGroupFragment extends Fragment implements JoinGroupView {
         final Activity activity = getActivity();
 
         if (activity != null) {
-            new SnackBar.Builder(activity, rootView).a(msg).a();
+            new SnackBar.Builder(activity, rootView).withMessage(msg).show();
         }
     }
 

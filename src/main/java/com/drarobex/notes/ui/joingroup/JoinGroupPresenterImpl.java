@@ -88,7 +88,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
             // Registered before the first WebSocketRequestEvent is handed to the bus, so replies
             // reaching this presenter are not missed.
             registerEventBus();
-            eventBus.e(new WebSocketRequestEvent(1, ""));
+            eventBus.post(new WebSocketRequestEvent(1, ""));
             view.showMessage("Join Group Activity");
             view.hideLoading();
 
@@ -136,15 +136,15 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
             eventBus = EventBus.getDefault();
         }
 
-        if (!eventBus.c(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
     }
 
     @Override
     public void unregisterEventBus() {
         if (eventBus != null) {
-            eventBus.d(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -176,7 +176,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
 
             final WebSocketRequestEvent requestEvent = new WebSocketRequestEvent(2, joinGroupRequest.toString());
             requestTime = new Date();
-            eventBus.e(requestEvent);
+            eventBus.post(requestEvent);
             requestString = joinGroupRequest.toString();
 
             UoloLogger.info("JoinGroupPresenter", "request sent: " + requestEvent.getData());
@@ -213,10 +213,10 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
             spannableStringBuilder.append(greenSpannableStringBuilder);
 
             MaterialDialog dialog = new MaterialDialog.Builder(context)
-                    .a(channel.name)
-                    .b(spannableStringBuilder)
-                    .a(regularTypeface, boldTypeface)
-                    .c("Go To Group")
+                    .title(channel.name)
+                    .content(spannableStringBuilder)
+                    .typeface(regularTypeface, boldTypeface)
+                    .positiveText("Go To Group")
                     .e("Dismiss")
                     .a(new DialogInterface.OnDismissListener() {
                         @Override
@@ -228,15 +228,15 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                     })
                     .a(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             openGroup(channel.id);
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
-                            super.c(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                         }
                     })
@@ -396,8 +396,8 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                     selectedUserIndex = -1;
 
                     new MaterialDialog.Builder(context)
-                            .a("Join Group As")
-                            .a(organizations).a(-1, new MaterialDialog.ListCallbackSingleChoice() {
+                            .title("Join Group As")
+                            .items(organizations).itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean a(final MaterialDialog dialog, final View view, final int i, final CharSequence charSequence) {
                             UoloLogger.info("JoinGroupPresenter", "pos " + i);
@@ -424,17 +424,17 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                             return false;
                         }
                     })
-                            .a(regularTypeface, boldTypeface)
-                            .b("Select the user with which you would like to join the group")
-                            .c("Select")
-                            .e("Cancel")
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .typeface(regularTypeface, boldTypeface)
+                            .content("Select the user with which you would like to join the group")
+                            .positiveText("Select")
+                            .negativeText("Cancel")
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
 
                                 }
                             })
-                            .c();
+                            .show();
                 }
             }
         }
@@ -451,7 +451,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
     @Override
     public void release() {
         if (eventBus != null) {
-            eventBus.d(this);
+            eventBus.unregister(this);
         }
 
         if (userRepository != null) {
@@ -495,7 +495,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                 isReady = false;
             } else {
                 if (requestString != null) {
-                    eventBus.e(new WebSocketRequestEvent(4, requestString));
+                    eventBus.post(new WebSocketRequestEvent(4, requestString));
                 } else {
                     UoloLogger.error("JoinGroupPresenter", "request string is null");
                 }

@@ -252,8 +252,8 @@ public class NoteDetailsActivity extends BaseActivity implements
         // Clears the built-in title so only the custom title TextView shows text.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     private void bindViews() {
@@ -510,7 +510,7 @@ public class NoteDetailsActivity extends BaseActivity implements
                 // Links containing click=1 are also passed to EventBus as AppServerEvent(1, link).
                 // Every link, tracked or not, then opens in a Custom Tab.
                 if(link.contains("click=1")) {
-                    EventBus.getDefault().e(new AppServerEvent(1, link));
+                    EventBus.getDefault().post(new AppServerEvent(1, link));
                 }
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 CustomTabsIntent customTabsIntent = builder.build();
@@ -534,7 +534,7 @@ public class NoteDetailsActivity extends BaseActivity implements
                 UoloLogger.debug("NoteDetailsActivity", "Link :: " + textView);
 
                 if (textView.contains("click=1")) {
-                    EventBus.getDefault().e(new AppServerEvent(1, textView));
+                    EventBus.getDefault().post(new AppServerEvent(1, textView));
                 }
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 CustomTabsIntent customTabsIntent = builder.build();
@@ -689,8 +689,8 @@ public class NoteDetailsActivity extends BaseActivity implements
     @Override
     public void showMessage9(String messageId) {
         new SnackBar.Builder(NoteDetailsActivity.this)
-                .a(messageId)
-                .a();
+                .withMessage(messageId)
+                .show();
     }
 
     @Override
@@ -864,7 +864,7 @@ public class NoteDetailsActivity extends BaseActivity implements
         headerLabel.setTypeface(regularFont);
 
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.scrollToPosition(LinearLayoutManager.VERTICAL);
         readersList.setLayoutManager(layoutManager);
         readersList.a(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 

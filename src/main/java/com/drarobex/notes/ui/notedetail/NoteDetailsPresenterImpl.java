@@ -127,7 +127,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 		this.context = context;
 		this.view = view;
 		eventBus = EventBus.getDefault();
-		eventBus.a(this);
+		eventBus.register(this);
 		// The Handler is bound to the looper of the thread that builds the presenter. Worker
 		// threads, async tasks and bus callbacks post their UI work through it.
 		handler = new Handler();
@@ -161,18 +161,18 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 			} else {
 				// check network connection
 				if (!NetworkUtils.isNetworkAvailable(context, true)) {
-					new SnackBar.Builder((Activity) context).a("Unable to proceed. Check you network connection.").a();
+					new SnackBar.Builder((Activity) context).withMessage("Unable to proceed. Check you network connection.").show();
 				} else {
 					// A zero mmsize is reported as a corrupt file and never downloaded.
 					if (note.mmsize == 0) {
 						new SnackBar.Builder((Activity) context)
-								.a("Unable to proceed, file corrupted.").a();
+								.withMessage("Unable to proceed, file corrupted.").show();
 					} else {
 						// A margin of 3 * 1024 = 3072 is added to mmsize before the free-space
 						// check, so an mmsize of 500 needs 3572 free.
 						long fileSize = note.mmsize + 3 * 1024;
 						if (FileUtils.getAvailableSpace() < fileSize) {
-							new SnackBar.Builder((Activity) context).a("Insufficient storage available.").a();
+							new SnackBar.Builder((Activity) context).withMessage("Insufficient storage available.").show();
 						} else {
 							UoloLogger.verbose("NoteDetailsPresenter", "Starting Voice Note Download..");
 							view.setOwnerText(String.valueOf(note.mmsize) + " KB");
@@ -305,7 +305,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 							note.state = 3;
 							note.note_read_ts = new Date();
 							noteRepository.updateNote(note);
-							eventBus.e(new UpdateRequestEvent(1, note.channel_id));
+							eventBus.post(new UpdateRequestEvent(1, note.channel_id));
 						}
 						bindNoteObject();
 					}
@@ -330,7 +330,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 		Intent serviceIntent = new Intent(context, AudioPlayerService.class);
 		context.stopService(serviceIntent);
 		if (eventBus != null) {
-			eventBus.d(this);
+			eventBus.unregister(this);
 			// Nulling the bus makes a repeated release skip this block.
 			eventBus = null;
 		}
@@ -409,7 +409,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 			UoloLogger.info("NoteDetailsPresenter", "noteObject is null");
 			view.showError();
 		} else {
-			view.setTitle(noteObject.getDisplayText());
+			view.setTitle(noteObject.getTitle());
 			if (isAdmin) {
 				// Admin labels depend on state. State 0 with more than 3 retries (4 or more) shows
 				// failure, state 0 otherwise shows sending, and any other state needs
@@ -617,7 +617,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 						// so the quality value of 100 has no effect.
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 						byte[] byteArray = stream.toByteArray();
-						Glide.b(context).a(byteArray).a(view.getStatusIcon());
+						Glide.with(context).a(byteArray).a(view.getStatusIcon());
 					}
 				} catch (Exception e) {
 					UoloLogger.info("NoteDetailsPresenter", e.toString());
@@ -664,22 +664,22 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				view.getBackgroundImage().setVisibility(ImageView.VISIBLE);
 				view.getProgressBar().setVisibility(ProgressBar.INVISIBLE);
 				final long sizeInKB = (long) val;
-				App.getImageLoader().a(R.drawable.download_image_ic).a(view.getBackgroundImage());
+				App.getImageLoader().load(R.drawable.download_image_ic).a(view.getBackgroundImage());
 				view.getBackgroundImage().setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						if (!NetworkUtils.isNetworkAvailable(context, true)) {
 							new SnackBar.Builder((Activity) context)
-									.a("Unable to proceed. Check your network connection.").a();
+									.withMessage("Unable to proceed. Check your network connection.").show();
 						} else {
 							if (object.getMmsize() == 0) {
 								new SnackBar.Builder((Activity) context)
-										.a("Unable to proceed, file corrupted.").a();
+										.withMessage("Unable to proceed, file corrupted.").show();
 							} else {
 								// Free space is compared with the same mmsize value that was used
 								// for the label.
 								if (FileUtils.getAvailableSpace() < sizeInKB) {
 									new SnackBar.Builder((Activity) context)
-											.a("Insufficient storage available.").a();
+											.withMessage("Insufficient storage available.").show();
 								} else {
 									videoTask = new VideoAsyncTask(object.buildNote(), view.getProgressBar());
 									videoTask.execute();
@@ -711,7 +711,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 						// Even when the file is present, playback is refused while the note is in
 						// state 0.
 						if (object.getState() == 0) {
-							new SnackBar.Builder((Activity) context).a("Can't play while sending..").a();
+							new SnackBar.Builder((Activity) context).withMessage("Can't play while sending..").show();
 						} else {
 							try {
 								Intent intent = new Intent();
@@ -744,7 +744,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				Bitmap thumb = ThumbnailUtils.createVideoThumbnail(object.getMmpathLocal(), MediaStore.Images.Thumbnails.MINI_KIND);
 				view.getProfileImage().setImageBitmap(thumb);
 				view.getBackgroundImage().setVisibility(ImageView.VISIBLE);
-				App.getImageLoader().a(R.drawable.play_btn_ui).a(view.getBackgroundImage());
+				App.getImageLoader().load(R.drawable.play_btn_ui).a(view.getBackgroundImage());
 				view.getBackgroundImage().setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						try {
@@ -782,20 +782,20 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				view.getBackgroundImage().setVisibility(ImageView.VISIBLE);
 				view.getProgressBar().setVisibility(ProgressBar.INVISIBLE);
 				view.getNameLabel().setVisibility(TextView.VISIBLE);
-				App.getImageLoader().a(R.drawable.download_image_ic).a(view.getBackgroundImage());
+				App.getImageLoader().load(R.drawable.download_image_ic).a(view.getBackgroundImage());
 				view.getBackgroundImage().setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						if (!NetworkUtils.isNetworkAvailable(context, true)) {
 							new SnackBar.Builder((Activity) context)
-									.a("Unable to proceed. Check you network connection.").a();
+									.withMessage("Unable to proceed. Check you network connection.").show();
 						} else {
 							if (object.getMmsize() == 0) {
 								new SnackBar.Builder((Activity) context)
-										.a("Unable to proceed, file corrupted.").a();
+										.withMessage("Unable to proceed, file corrupted.").show();
 							} else {
 								if (FileUtils.getAvailableSpace() < sizeBytes) {
 									new SnackBar.Builder((Activity) context)
-											.a("Insufficient storage available.").a();
+											.withMessage("Insufficient storage available.").show();
 								} else {
 									videoTask = new VideoAsyncTask(object.buildNote(), view.getProgressBar());
 									videoTask.execute();
@@ -926,15 +926,15 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 					@Override public void onClick(View v) {
 						if (!NetworkUtils.isNetworkAvailable(context, true)) {
 							new SnackBar.Builder((Activity) context).
-									a("Unable to proceed. Check your network connection.").a();
+									withMessage("Unable to proceed. Check your network connection.").show();
 						} else {
 							if (object.getSize() == 0) {
 								new SnackBar.Builder((Activity) context)
-										.a("Unable to proceed, file corrupted.").a();
+										.withMessage("Unable to proceed, file corrupted.").show();
 							} else {
 								if (FileUtils.getAvailableSpace() < sizeInKB) {
 									new SnackBar.Builder((Activity) context)
-											.a("Insufficient storage available.").a();
+											.withMessage("Insufficient storage available.").show();
 								} else {
 									pdfTask = new PDFAsyncTask(object.getModel(), view.getDividerView());
 									pdfTask.execute();
@@ -1035,15 +1035,15 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				@Override public void onClick(View v) {
 					if (!NetworkUtils.isNetworkAvailable(context, true)) {
 						new SnackBar.Builder((Activity) context)
-								.a("Unable to proceed. Check you network connection.").a();
+								.withMessage("Unable to proceed. Check you network connection.").show();
 					} else {
 						if (object.getSize() == 0) {
 							new SnackBar.Builder((Activity) context)
-									.a("Unable to proceed, file corrupted.").a();
+									.withMessage("Unable to proceed, file corrupted.").show();
 						} else {
 							if (FileUtils.getAvailableSpace() < sizeInKB) {
 								new SnackBar.Builder((Activity) context)
-										.a("Insufficient storage available.").a();
+										.withMessage("Insufficient storage available.").show();
 							} else {
 								pdfTask = new PDFAsyncTask(object.getModel(), view.getDividerView());
 								pdfTask.execute();
@@ -1102,7 +1102,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				} else {
 					jsonObject.put("lastsyncts", note.read_users_lastsync_ts);
 				}
-				eventBus.e(new WebSocketRequestEvent(2, jsonObject.toString()));
+				eventBus.post(new WebSocketRequestEvent(2, jsonObject.toString()));
 			} catch (JSONException e) {
 				UoloLogger.logException("NoteDetailsPresenter", "JSONException", e);
 				Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
@@ -1192,7 +1192,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 			rsvpNoteObject.setModified(true);
 			rsvpNoteObject.setState(3);
 			noteRepository.updateNoteObject(rsvpNoteObject);
-			eventBus.e(new UpdateRequestEvent(1, note.channel_id));
+			eventBus.post(new UpdateRequestEvent(1, note.channel_id));
 		}
 	}
 
@@ -1220,7 +1220,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				view.showNotice("RSVP for this event has been closed");
 			} else {
 				MaterialDialog dialog = new MaterialDialog.Builder(context).
-						a(new RSVPOptionsAdapter(context), new MaterialDialog.ListCallback() {
+						adapter(new RSVPOptionsAdapter(context), new MaterialDialog.ListCallback() {
 							@Override public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
 								UoloLogger.info("NoteDetailsPresenter", "i: " + String.valueOf(i));
 								// Dialog positions do not map to stored values in order. Position
@@ -1239,7 +1239,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 								}
 								materialDialog.dismiss();
 							}
-						}).b();
+						}).build();
 				try {
 					dialog.show();
 				} catch (Exception e) {
@@ -1404,7 +1404,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 		view.loadCoverImage(R.drawable.play_ic);
 		view.getLoadingBar().setMax(0);
 		AudioPlayerObject requestObject = new AudioPlayerObject(2, -1);
-		eventBus.e(requestObject);
+		eventBus.post(requestObject);
 		isPlaying = false;
 	}
 
@@ -1450,13 +1450,13 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				.a(NotetypeUtils.getTypeName(fileType) + " Reader")
 				.b("No " + NotetypeUtils.getTypeName(fileType) + " Viewer Found.").a(normalTypeface, mediumTypeface)
 				.c("Download Now").e("Later").a(new MaterialDialog.ButtonCallback() {
-					@Override public void b(MaterialDialog dialog) {
-						super.b(dialog);
+					@Override public void onPositive(MaterialDialog dialog) {
+						super.onPositive(dialog);
 						openMarketForPackage(NotetypeUtils.getViewerPackage(fileType));
 					}
 
-					@Override public void c(MaterialDialog dialog) {
-						super.c(dialog);
+					@Override public void onNegative(MaterialDialog dialog) {
+						super.onNegative(dialog);
 						dialog.dismiss();
 					}
 				}).b();
@@ -1494,19 +1494,19 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 		Typeface mediumTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Dosis/Dosis-Regular.ttf");
 		Typeface normalTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Dosis/Dosis-Bold.ttf");
 		MaterialDialog dialog = new MaterialDialog.Builder(context)
-				.a("Video Player")
-				.b("No video player found.").a(normalTypeface, mediumTypeface)
-				.c("Download Now").e("Later").a(new MaterialDialog.ButtonCallback() {
-					@Override public void b(MaterialDialog dialog) {
-						super.b(dialog);
+				.title("Video Player")
+				.content("No video player found.").typeface(normalTypeface, mediumTypeface)
+				.positiveText("Download Now").negativeText("Later").callback(new MaterialDialog.ButtonCallback() {
+					@Override public void onPositive(MaterialDialog dialog) {
+						super.onPositive(dialog);
 						openVideoPlayerStore();
 					}
 
-					@Override public void c(MaterialDialog dialog) {
-						super.c(dialog);
+					@Override public void onNegative(MaterialDialog dialog) {
+						super.onNegative(dialog);
 						dialog.dismiss();
 					}
-				}).b();
+				}).build();
 		try {
 			dialog.show();
 		} catch (Exception e) {

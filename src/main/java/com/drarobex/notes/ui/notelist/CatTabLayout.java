@@ -60,7 +60,7 @@ public class CatTabLayout extends TabLayout {
       newTab = super.getTabAt(index);
     } catch (Exception e){
       newTab = newTab().setCustomView(adapter.getTabView(index));
-      newTab.a(adapter.getPageTitle(index));
+      newTab.setText(adapter.getPageTitle(index));
       addTab(newTab, index);
     }
     return newTab;

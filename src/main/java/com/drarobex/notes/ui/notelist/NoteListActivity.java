@@ -345,9 +345,9 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         // presenter.saveState below.
         String xyz = this.getSharedPreferences("app_pref", Context.MODE_PRIVATE).getString("logged_in_user", null);
         if (xyz != null) {
-            Crashlytics.b(xyz);
+            Crashlytics.setUserIdentifier(xyz);
         } else {
-            Crashlytics.b("user id is null");
+            Crashlytics.setUserIdentifier("user id is null");
         }
 
         actionPopup = findViewById(R.id.action_popup_container);
@@ -462,9 +462,9 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         presenter.onCreate(getIntent().getExtras());
 
         if (xyz != null) {
-            Crashlytics.b(xyz);
+            Crashlytics.setUserIdentifier(xyz);
         } else {
-            Crashlytics.b("user id is null");
+            Crashlytics.setUserIdentifier("user id is null");
         }
 
         UoloLogger.info("NoteListActivity", presenter.getTitle());
@@ -1730,7 +1730,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                     .withActivity(this)
                     .withHeaderBackground(com.drarobex.notes.commons.R.drawable.account_header_bg)
                     .addProfiles(profileItem)
-                    .a(false)
+                    .withSelectionListEnabledForSingleProfile(false)
                     .build();
         } catch (Exception e) {
             UoloLogger.exception("NoteListActivity", "exception", e);
@@ -1790,7 +1790,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                         return false;
                     }
                 })
-                .a(footerLayout)
+                .withStickyFooter(footerLayout)
                 .build();
     }
 
@@ -1858,18 +1858,18 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         items.add(((SecondaryDrawerItem) new SecondaryDrawerItem()
                 .withName("Rate Us")
                 .withIcon(R.drawable.ic_nav_option_rate_us)
-                .c(primaryColor)
+                .withSelectedTextColor(primaryColor)
                 .withTypeface(boldTypeface)
                 .d(unselectedItemColor))
-                .b(selectedItemColor));
+                .withSelectedColor(selectedItemColor));
 
         items.add(((SecondaryDrawerItem) new SecondaryDrawerItem()
                 .withName("Feedback")
                 .withIcon(R.drawable.ic_nav_option_feedback)
-                .c(primaryColor)
+                .withSelectedTextColor(primaryColor)
                 .withTypeface(boldTypeface)
                 .d(unselectedItemColor))
-                .b(selectedItemColor));
+                .withSelectedColor(selectedItemColor));
 
 
 
@@ -1886,8 +1886,8 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         UoloLogger.info("NoteListActivity", "update profile icon");
         if (profileItem != null) {
             profileItem.withIcon(drawable);
-            accountHeader.a(profileItem);
-            accountHeader.a(profileItem, 0);
+            accountHeader.updateProfileByIdentifier(profileItem);
+            accountHeader.addProfile(profileItem, 0);
         } else {
             UoloLogger.error("NoteListActivity", "profileItem is null");
         }

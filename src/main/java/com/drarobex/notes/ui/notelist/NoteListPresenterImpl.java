@@ -374,7 +374,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
             boolean loginDetailsFlag = NoteUtils.getLoginDetailsFlag(context);
             if (loginDetailsFlag == true) {
                 UoloLogger.debug("NoteListPresenterImpl", "Posted an event to get LoginDetails");
-                eventBus.e(new AppUpGradeEvent(1));
+                eventBus.post(new AppUpGradeEvent(1));
             } else {
                 UoloLogger.debug("NoteListPresenterImpl", "getLoginDetails Flag is false");
             }
@@ -384,7 +384,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 boolean synchFlag = NoteUtils.getSyncFlag(context);
                 if (synchFlag == true) {
                     UoloLogger.debug("NoteListPresenterImpl", "Posted an event to synch");
-                    EventBus.getDefault().e(new WebSocketRequestEvent(6, ""));
+                    EventBus.getDefault().post(new WebSocketRequestEvent(6, ""));
                     NoteUtils.setSyncFlag(context, false);
                 } else {
                     UoloLogger.debug("NoteListPresenterImpl", "get synch me flag Flag is false");
@@ -503,7 +503,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
     @Override
     public void clearSelection() {
         if (eventBus != null) {
-            eventBus.d(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -511,8 +511,8 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         if (eventBus == null) {
             eventBus = EventBus.getDefault();
         }
-        if (!eventBus.c(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
     }
 
@@ -667,7 +667,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                             ArrayList<String> channelIds = userObject
                                     .getSubscribedChannelList();
                             UoloLogger.debug("NoteListPresenterImpl", "Refresh database event sent");
-                            eventBus.e(new GroupListEvent(3, channelIds));
+                            eventBus.post(new GroupListEvent(3, channelIds));
 
 
                             ArrayList<String> individualChannelIds = userObject
@@ -676,7 +676,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                             UoloLogger.debug("NoteListPresenterImpl",
                                     "indie channel size: " + individualChannelIds.size());
 
-                            eventBus.e(new GroupListEvent(5,
+                            eventBus.post(new GroupListEvent(5,
                                     individualChannelIds));
 
                         }
@@ -899,8 +899,8 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
     private void onLogoutSuccess() {
         handler.removeCallbacks(logoutTimeout);
 
-        eventBus.e(new WebSocketRequestEvent(-1, ""));
-        eventBus.d(this);
+        eventBus.post(new WebSocketRequestEvent(-1, ""));
+        eventBus.unregister(this);
 
         // clearAllData runs on a worker thread. The login screen opens only after it returns,
         // posted back through handler.
@@ -969,7 +969,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
             } else if (!TextUtils.isEmpty(userObject.getProfilePicUrl())) {
                 int tileSize = DisplayUtils.getScreenWidth(context) / 6;
-                App.getPicasso().load(userObject.getProfilePicUrl()).a(tileSize, tileSize).into(new Target() {
+                App.getPicasso().load(userObject.getProfilePicUrl()).resize(tileSize, tileSize).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         UoloLogger.debug("NoteListPresenterImpl"
@@ -1471,7 +1471,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         if (eventBus == null) {
             eventBus = EventBus.getDefault();
         }
-        eventBus.e(new GroupListEvent(
+        eventBus.post(new GroupListEvent(
                 4, channelId));
     }
 
@@ -1550,7 +1550,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                                 .debug("NoteListPresenterImpl",
                                         "create contact: " + channelId);
 
-                        eventBus.e(new ContactsEvent(
+                        eventBus.post(new ContactsEvent(
                                 2, channelId));
                     }
                 }, 1000L);
@@ -1596,7 +1596,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
             userRepository.updateUserObject(userObject);
 
-            eventBus.e(new WebSocketRequestEvent(3, ""));
+            eventBus.post(new WebSocketRequestEvent(3, ""));
 
             reloadData();
         }
@@ -1675,7 +1675,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            eventBus.e(new ContactsEvent(
+                            eventBus.post(new ContactsEvent(
                                     1, channelId));
                         }
                     }, 1000);
@@ -1802,7 +1802,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         // These run outside the try, so the contacts update and the exit request still go out when
         // the local cleanup throws, for example when the channel is not in the local database.
         EventBus.getDefault()
-                .e(new ContactsEvent(1, channelId));
+                .post(new ContactsEvent(1, channelId));
         sendRemoveExitedGroupRequest(channelId);
     }
 
@@ -1817,7 +1817,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
             data.put("user_remove_id", NoteUtils.getLoggedInUserId(context));
             obj.put("data", data);
 
-            EventBus.getDefault().e(
+            EventBus.getDefault().post(
                     new WebSocketRequestEvent(
                             2, obj
                             .toString()));
@@ -1934,7 +1934,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                     }
                 }
                 requestBody.put("notes", noteArray);
-                eventBus.e(new WebSocketRequestEvent(2, requestBody.toString()));
+                eventBus.post(new WebSocketRequestEvent(2, requestBody.toString()));
             }
         } catch (Exception e) {
             UoloLogger.error("NoteListPresenterImpl", e.toString());
@@ -1950,7 +1950,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
     @Override
     public void onPause() {
         new NoteRepository(context).markAllNotesRead();
-        eventBus.e(new UpdateRequestEvent(1, ""));
+        eventBus.post(new UpdateRequestEvent(1, ""));
         reloadData();
 
     }
@@ -2009,8 +2009,8 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 // starts a new java.util.Timer with its own background thread.
                 if (query.equals(view.getSearchText())) {
                     queryChannels(channelRepository, query)
-                            .b(Schedulers.a())
-                            .a(AndroidSchedulers.a())
+                            .b(Schedulers.io())
+                            .a(AndroidSchedulers.mainThread())
                             .a(new Action1<List<Channel>>() {
                                 @Override
                                 public void call(List<Channel> channels) {
@@ -2080,8 +2080,8 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 // timer fires, not when the search was scheduled.
                 if (query.equals(view.getSearchText())) {
                     queryNotes(noteRepository, query, fromDate, toDate)
-                            .b(Schedulers.a())
-                            .a(AndroidSchedulers.a())
+                            .b(Schedulers.io())
+                            .a(AndroidSchedulers.mainThread())
                             .a(new Action1<List<Note>>() {
                                 @Override
                                 public void call(List<Note> notes) {
@@ -2132,9 +2132,9 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
         Channel channel = channelRepository.getChannelById(noteObjectInterface.getChannelId());
         Bundle args = new Bundle();
-        args.putString("id", noteObjectInterface.getId());
+        args.putString("id", noteObjectInterface.getNoteId());
         args.putString("user_id", userId);
-        args.putString("composer", noteObjectInterface.getComposer());
+        args.putString("composer", noteObjectInterface.getComposerName());
 
         // Notes whose channel is not in the local database get the group name "1x1 Chat".
         String groupName = "1x1 Chat";

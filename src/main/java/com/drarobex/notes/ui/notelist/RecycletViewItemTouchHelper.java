@@ -28,9 +28,9 @@ public class RecycletViewItemTouchHelper extends ItemTouchHelper.Callback {
         // Grid layouts and linear layouts get different direction flags, so onSwiped accepts both
         // RIGHT and END.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            return b(ItemTouchHelper.RIGHT, 0);
+            return makeMovementFlags(ItemTouchHelper.RIGHT, 0);
         } else {
-            return b( 0, ItemTouchHelper.END);
+            return makeMovementFlags( 0, ItemTouchHelper.END);
         }
     }
 
@@ -50,7 +50,7 @@ public class RecycletViewItemTouchHelper extends ItemTouchHelper.Callback {
             Log.i(logTag, "onSwiped direction=" + i);
 
             if (i == ItemTouchHelper.RIGHT || i == ItemTouchHelper.END) {
-                presenter.onItemSwiped(viewHolder.e());
+                presenter.onItemSwiped(viewHolder.getAdapterPosition());
                 ImageView iconView = (ImageView) viewHolder.itemView.findViewById(R.id.icon_view);
                 View descriptionArea = viewHolder.itemView.findViewById(R.id.channel_object_description_layout);
 

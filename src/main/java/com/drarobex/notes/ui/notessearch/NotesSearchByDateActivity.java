@@ -64,10 +64,10 @@ public class NotesSearchByDateActivity extends BaseActivity implements NotesSear
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.toolbar_title);
         titleView.setTypeface(presenter.getHeadingTypeface());
-        a(toolbar);
-        ActionBar actionBar = c();
-        actionBar.a(true);
-        actionBar.b(true);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -182,10 +182,10 @@ public class NotesSearchByDateActivity extends BaseActivity implements NotesSear
 
             resultsList.setItemAnimator(new FadeInDownAnimator());
             // All four animator durations are set to the same 700 ms.
-            resultsList.getItemAnimator().b(700L);
-            resultsList.getItemAnimator().c(700L);
-            resultsList.getItemAnimator().a(700L);
-            resultsList.getItemAnimator().d(700L);
+            resultsList.getItemAnimator().setAddDuration(700L);
+            resultsList.getItemAnimator().setChangeDuration(700L);
+            resultsList.getItemAnimator().setMoveDuration(700L);
+            resultsList.getItemAnimator().setRemoveDuration(700L);
 
             // to disable animation on update
             adapter.setAnimatorListener(new NoteObjectRecycleAdapter.ItemAnimatorDisableListener() {

@@ -74,7 +74,7 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
                 // 43200000 ms = 12 × 60 × 60 × 1000. An event starting in 11 hours returns false
                 // with no dialog; true is returned only when the dialog is shown.
                 if (rsvpNote.getStartTime().getTime() - (new Date()).getTime() > 43200000L) {
-                    showRsvpOptions(rsvpNote.getId());
+                    showRsvpOptions(rsvpNote.getNoteId());
                     result = true;
                 }
             }
@@ -223,11 +223,11 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
     private void viewNoteDetails(NoteObjectInterface noi) {
         UoloLogger.error("NotesSearchRecyclerCallback", "viewNoteDetails");
         Bundle bundle = new Bundle();
-        bundle.putString("id", noi.getId());
+        bundle.putString("id", noi.getNoteId());
         // User id and channel name come from the launching intent's extras and are null when those
         // extras were absent.
         bundle.putString("user_id", presenter.getUserId());
-        bundle.putString("composer", noi.getComposer());
+        bundle.putString("composer", noi.getComposerName());
         bundle.putString("group_name", presenter.getChannelName());
         UoloLogger.info("PDF TEST", "inside view note details: ");
         Intent intent = new Intent(view.getBaseActivity(), NoteDetailsActivity.class);

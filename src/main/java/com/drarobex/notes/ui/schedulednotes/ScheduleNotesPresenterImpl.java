@@ -162,7 +162,7 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
             BitmapDrawable d = new android.graphics.drawable.BitmapDrawable(App.getInstance().getResources(), letterTile);
 
             if (!TextUtils.isEmpty(channel.profile_pic_url)) {
-                App.getImageLoader().a(channel.profile_pic_url).a(d).b(d).a(view.getAvatarView());
+                App.getImageLoader().load(channel.profile_pic_url).a(d).b(d).a(view.getAvatarView());
 
             } else {
                 view.getAvatarView().setImageDrawable(d);
@@ -398,7 +398,7 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
 
                 noteObject.setScheduleState(ob.getNote().schedulestate);
                 noteObject.setRetryCount(ob.getNote().retry_count);
-                noteObject.updateFromNote(ob.getNote());
+                noteObject.setNote(ob.getNote());
                 UoloLogger.info("ScheduleNotesPresenterImpl", "Position " + position + " changed with title" + noteObject.getTitle());
 
                 adapter.refreshNotes();

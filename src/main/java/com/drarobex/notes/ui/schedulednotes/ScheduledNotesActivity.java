@@ -57,8 +57,8 @@ public class ScheduledNotesActivity extends AppCompatActivity implements Schedul
         initViews();
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.a(true);
-        ab.b(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
 
         presenter=new ScheduleNotesPresenterImpl(this,getIntent().getExtras(),this);
     }
@@ -178,30 +178,30 @@ public class ScheduledNotesActivity extends AppCompatActivity implements Schedul
         // Deletion runs only after the positive button. The negative button just dismisses the
         // dialog.
         new MaterialDialog.Builder(this)
-                .a("Delete Scheduled Notes")
+                .title("Delete Scheduled Notes")
 
-                .b("Do you want to delete selected Notes?")
-                .c("Yes")
-                .e("No")
-                .a(new MaterialDialog.ButtonCallback() {
+                .content("Do you want to delete selected Notes?")
+                .positiveText("Yes")
+                .negativeText("No")
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         presenter.deleteSelectedNotes();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
     @Override
     public void showMessage(String message) {
-        new SnackBar.Builder(this, rootLayout).a(message).a(SnackBar.Style.INFO).a();
+        new SnackBar.Builder(this, rootLayout).withMessage(message).withStyle(SnackBar.Style.INFO).show();
     }
 
 
@@ -217,7 +217,7 @@ public class ScheduledNotesActivity extends AppCompatActivity implements Schedul
      */
     public void onEventMainThread(SuccessEvent successEvent){
 
-        if(successEvent.type==2){
+        if(successEvent.result==2){
 
             progressDialog.dismiss();
 
@@ -225,7 +225,7 @@ public class ScheduledNotesActivity extends AppCompatActivity implements Schedul
             presenter.loadNotes(true);
             setSelectionBarVisible(false);
         }
-        else if(successEvent.type==3){
+        else if(successEvent.result==3){
 
             progressDialog.dismiss();
             presenter.clearSelection();
@@ -244,10 +244,10 @@ public class ScheduledNotesActivity extends AppCompatActivity implements Schedul
         if(show) {
             progressDialog = new MaterialDialog.Builder(ScheduledNotesActivity.this)
 
-                    .a(true, 10)
-                    .b("Please wait...")
-                    .a(false)
-                    .b();
+                    .progress(true, 10)
+                    .content("Please wait...")
+                    .cancelable(false)
+                    .build();
 
             progressDialog.show();
         }

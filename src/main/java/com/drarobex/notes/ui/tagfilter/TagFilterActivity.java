@@ -78,9 +78,9 @@ public class TagFilterActivity extends BaseActivity implements TagFilterView {
         toolbarTitle.setText("Filter by \"" + presenter.getTag() + "\"");
         TagFilterActivity.this.a(toolbar);
         ActionBar actionBar = TagFilterActivity.this.c();
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle("");
     }
 
     @Override
@@ -92,12 +92,12 @@ public class TagFilterActivity extends BaseActivity implements TagFilterView {
                 TagFilterActivity.this.recyclerView.addItemDecoration(new SpaceItemDecoration(spacing));
                 TagFilterActivity.this.recyclerView.setLayoutManager(new CustomLinearLayoutManager(TagFilterActivity.this));
                 TagFilterActivity.this.recyclerView.setItemAnimator(new OvershootInRightAnimator());
-                TagFilterActivity.this.recyclerView.getItemAnimator().b(700);
-                TagFilterActivity.this.recyclerView.getItemAnimator().c(300);
-                TagFilterActivity.this.recyclerView.getItemAnimator().a(300);
-                TagFilterActivity.this.recyclerView.getItemAnimator().d(300);
+                TagFilterActivity.this.recyclerView.getItemAnimator().setAddDuration(700);
+                TagFilterActivity.this.recyclerView.getItemAnimator().setChangeDuration(300);
+                TagFilterActivity.this.recyclerView.getItemAnimator().setMoveDuration(300);
+                TagFilterActivity.this.recyclerView.getItemAnimator().setRemoveDuration(300);
                 TagFilterActivity.this.recyclerView.setAdapter(recycleAdapter);
-                recycleAdapter.b(0, recycleAdapter.getItemCount());
+                recycleAdapter.notifyItemRangeInserted(0, recycleAdapter.getItemCount());
                 // Uses the presenter's note count, whereas updateNotes derives the count from the
                 // adapter.
                 TagFilterActivity.this.resultsText.setText("Found " + String.valueOf(TagFilterActivity.this.presenter.getNoteCount()) + " Notes");

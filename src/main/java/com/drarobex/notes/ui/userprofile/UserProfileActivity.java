@@ -87,8 +87,8 @@ public class UserProfileActivity extends BaseActivity implements UserProfileView
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.b(true);
-            bar.a(true);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayHomeAsUpEnabled(true);
 
         }
     }

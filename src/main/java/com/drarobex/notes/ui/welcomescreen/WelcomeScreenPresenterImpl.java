@@ -121,7 +121,7 @@ public class WelcomeScreenPresenterImpl implements WelcomeScreenPresenter {
         // Ask for new splash screen images to be downloaded
         List<ExtraDetails> mExtraDetails = NoteUtils.getExtraDetailsSplashScreens(view.getContext());
         if(mExtraDetails.size()>0) {
-            EventBus.getDefault().e(new WelcomeImageEvent(mExtraDetails));
+            EventBus.getDefault().post(new WelcomeImageEvent(mExtraDetails));
             UoloLogger.info(logTag, "Event Posted to download images");
         }
 

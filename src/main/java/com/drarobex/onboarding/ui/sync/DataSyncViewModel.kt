@@ -112,7 +112,7 @@ class DataSyncViewModel : ViewModel() {
                 // Only the success path is handled. On failure gcmRegId keeps its previous value.
                 gcmRegId = it.getToken()
                 val msg = "Device registered, registration ID=$gcmRegId"
-                PlayServicesUtils.saveGcmRegistration(context, gcmRegId, Date())
+                PlayServicesUtils.storeRegistrationId(context, gcmRegId, Date())
 
                 UoloLogger.debug(logTag, "REG_ID = $gcmRegId")
             }
@@ -235,7 +235,7 @@ class DataSyncViewModel : ViewModel() {
         editor.putString("studentId", "0")
         editor.apply()
         // Marks pending changes so that later updates are picked up after this sync.
-        UpdateChangesUtils.getInstance(context).setPending(true)
+        UpdateChangesUtils.init(context).setChangesSeen(true)
     }
 
     private fun installTrustAllSslFactory(context: Context) {
@@ -266,7 +266,7 @@ class DataSyncViewModel : ViewModel() {
 
     private fun initRepositories(context: Context) {
         val bus = EventBus.getDefault()
-        bus.i(AnalyticsEvent("DataSyncViewModel", 1))
+        bus.post(AnalyticsEvent("DataSyncViewModel", 1))
 
         // If a registration is started here, its token arrives through a listener. So gcmRegId may
         // still be null when the user row is saved in proceedWithLogin.
@@ -343,7 +343,7 @@ class DataSyncViewModel : ViewModel() {
     }
 
     private fun createIndividualChannelForUser(id: String) {
-        var user = userRepository?.getUser(id)
+        var user = userRepository?.getUserById(id)
 
         if (user == null) {
             UoloLogger.debug(logTag, "new user received")
@@ -371,9 +371,9 @@ class DataSyncViewModel : ViewModel() {
 
         // An existing channel with the same id is kept and not inserted again.
         if (ch != null) {
-            if (!channelRepository?.hasChannel(ch.id)!!) {
+            if (!channelRepository?.channelExists(ch.id)!!) {
                 UoloLogger.debug(logTag, "create indie channel: ${ch.id} ${ch.name}")
-                channelRepository?.insertChannel(ch)
+                channelRepository?.createChannel(ch)
             }
         }
     }
@@ -476,7 +476,7 @@ class DataSyncViewModel : ViewModel() {
         for (i in 0 until subscribedChannels.length()) {
             try {
                 val channelId = subscribedChannels.getString(i)
-                val channel = channelRepository!!.getChannel(channelId)
+                val channel = channelRepository!!.getChannelById(channelId)
 
                 if (channel != null) {
                     UoloLogger.debug(logTag, "channel id: " + channel.id)
@@ -691,15 +691,12 @@ class DataSyncViewModel : ViewModel() {
 
             }
 
-            noteRepository?.saveNotes(noteList, true)
-            for(channelId in channelRepository?.getAllChannelIds() ?: emptyList()){
-                noteRepository?.deleteNotesForChannel(channelId)
-            }
+            noteRepository?.saveNotesWithCache(noteList, true)
             if (json.has("onetoone")) {
                 val oneToOneNotes = json.getJSONArray("onetoone")
                 UoloLogger.debug(logTag, "ontoone " + oneToOneNotes.length())
                 UoloLogger.debug(logTag, "ontoone $oneToOneNotes")
-                noteRepository?.saveOneToOneNotes(oneToOneNotes)
+                noteRepository?.updateReadTimestamps(oneToOneNotes)
             } else {
                 UoloLogger.debug(logTag, "onetoone not found $json")
             }
@@ -737,7 +734,7 @@ class DataSyncViewModel : ViewModel() {
 
             val channels = NoteUtils.getChannelsDetail(json.getJSONObject("response").getJSONArray("groups"))
 
-            channelRepository?.saveChannels(channels)
+            channelRepository?.createChannels(channels)
 
             // Counters restart on every groups response so that batches from an earlier run are
             // not matched against this one.
@@ -759,10 +756,8 @@ class DataSyncViewModel : ViewModel() {
 
     private fun handleUsersResponse(context: Context, json: JSONObject) {
 
-            // Read before clearUsers, because it is the only copy of the stored ids.
             val existingUsers = userRepository?.allUsers
             // remember the existing user ids, received data for those users will not be entered.
-            userRepository?.clearUsers()
 
             // Example: stored users u1 and u2 give "u1,u2,". A received user whose id occurs in
             // that string is not saved.
@@ -796,7 +791,7 @@ class DataSyncViewModel : ViewModel() {
             }
 
             // save all the user details received.
-            userRepository?.saveUsers(usersFromResponse)
+            userRepository?.insertOrUpdateUsers(usersFromResponse)
 
             usersReceived++
 
@@ -810,7 +805,7 @@ class DataSyncViewModel : ViewModel() {
                     // update the individual channels of the received users.
                     for (user in usersFromResponse) {
 
-                        if (!channelRepository?.hasChannel(user.id)!!) {
+                        if (!channelRepository?.channelExists(user.id)!!) {
                             if (loggedInUser?.individual_channels?.indexOf(
                                     user.id
                                 )!! <= 0
@@ -818,21 +813,21 @@ class DataSyncViewModel : ViewModel() {
                                 UoloLogger.warning(logTag, "indie channel not found")
                                 continue
                             } else {
-                                if (channelRepository?.hasChannel(user.id)!!) {
+                                if (channelRepository?.channelExists(user.id)!!) {
                                     UoloLogger.warning(logTag, "indie channel not found")
                                     continue
                                 }
                             }
                         }
 
-                        var ch = channelRepository?.getChannel(user.id)
+                        var ch = channelRepository?.getChannelById(user.id)
 
                         // create the individual channel if it is missing
                         if (ch == null) {
                             // This also appends the id to pendingUserIds again. Since finishSync
                             // follows, no further request is made from it.
                             createIndividualChannelForUser(user.id)
-                            ch = channelRepository?.getChannel(user.id)
+                            ch = channelRepository?.getChannelById(user.id)
                         }
                         if (ch != null) {
                             UoloLogger.debug(logTag, "updating indieChannel")
@@ -872,7 +867,7 @@ class DataSyncViewModel : ViewModel() {
         val loginInfoModel =  Gson().fromJson<LoginInfoModel>(jsonData.toString(), type)
 
         try {
-            if (loginInfoModel.statusCode==0) {
+            if (loginInfoModel.statusCode!=0) {
                  syncStatusLiveData.postValue(Resource(Status.ERROR, null, null))
             }
             try {
@@ -905,7 +900,7 @@ class DataSyncViewModel : ViewModel() {
             try {
                 // A missing loginDataModel throws here and is caught below, which leaves these
                 // preferences unchanged.
-                val newData = loginInfoModel.loginDataModel!!.loginDetails
+                val newData = loginInfoModel.loginDataModel!!.logindetails
                 val mUserDetailPrefs= UserDetailPreferences(context)
 
                 mUserDetailPrefs.onlineClass = newData.onlineClass
@@ -982,7 +977,7 @@ class DataSyncViewModel : ViewModel() {
                         val child = users.get(i)
                         if (child.uid != null) {
                             // The uid is stored under the upper-cased child id.
-                            detailPreferences.saveUid(child.id.toUpperCase(), child.uid)
+                            detailPreferences.saveUid(child.id.uppercase(), child.uid)
                         }
                         UoloLogger.debug(logTag, "add child user to db : ${child.id} ${child.fname}")
                         if (it.userExists(child.id)) {
@@ -1002,14 +997,14 @@ class DataSyncViewModel : ViewModel() {
                             for (student in loggedInUser!!.students) {
                                 // Students without a pid are not stored.
                                 if (student.pid != null && student.pid.isNotEmpty()) {
-                                    if (it.exists(student.pid))
+                                    if (it.studentPidExists(student.pid))
                                         it.updateStudent(student)
                                     else
                                         it.insertStudent(student)
                                 }
                             }
                         }
-                        studentRepository?.clearStudents()
+                        studentRepository?.clearDatabase()
                         studentRepository = null
                     }
                 }
@@ -1049,7 +1044,7 @@ class DataSyncViewModel : ViewModel() {
         val callback = object : Callback<Response> {
             override fun success(t: Response?, response: Response?) {
                 try {
-                    val body = NetworkUtils.getBodyString(response)
+                    val body = NetworkUtils.readResponseBody(response)
                     val jsonObject = JSONObject(body)
 
                     // Only a present, non-zero statusCode counts as an error. A missing statusCode

@@ -892,4 +892,46 @@ public class NoteRepository {
         return result;
     }
     //update fb shared status ends....
+
+    /**
+     * Creates the note, or updates it when its id is stored already.
+     */
+    public int saveNote(Note note) {
+        try {
+            return noteDao.createOrUpdate(note).getNumLinesChanged();
+        } catch (SQLException e) {
+            UoloLogger.logException(TAG, "SQLException", e);
+        }
+        return 0;
+    }
+
+    /**
+     * systemCreatedAt of the newest note; null when there is none.
+     */
+    public Date getLastNoteDate() {
+        try {
+            Note note = noteDao.queryBuilder().orderBy("systemCreatedAt", false).queryForFirst();
+            return note == null ? null : note.systemCreatedAt;
+        } catch (SQLException e) {
+            UoloLogger.logException(TAG, "SQLException", e);
+        }
+        return null;
+    }
+
+    /**
+     * Notes read here whose read time the server has not got yet (state 3, update pending), of the
+     * channel given or, for "", of all channels.
+     */
+    public List<Note> getNotesPendingUpdate(String channelId) {
+        try {
+            Where<Note, String> where = noteDao.queryBuilder().where().eq("state", Note.STATE_UPDATE_PENDING);
+            if (channelId != null && !channelId.isEmpty()) {
+                where.and().like("channel_id", "%" + channelId + "%");
+            }
+            return where.query();
+        } catch (SQLException e) {
+            UoloLogger.logException(TAG, "SQLException", e);
+        }
+        return new ArrayList<>();
+    }
 }

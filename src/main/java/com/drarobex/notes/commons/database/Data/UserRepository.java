@@ -190,4 +190,26 @@ public class UserRepository {
         }
         return users;
     }
+
+    /**
+     * Every stored user; an empty list when the query fails.
+     */
+    public List<User> getAllUsers() {
+        try {
+            return userDao.queryForAll();
+        } catch (SQLException e) {
+            UoloLogger.logException("UserRepository", "SQLException", e);
+        }
+        return new ArrayList<>();
+    }
+
+    public int deleteUser(User user) {
+        int result = 0;
+        try {
+            result = userDao.delete(user);
+        } catch (SQLException e) {
+            UoloLogger.logException("UserRepository", "SQLException", e);
+        }
+        return result;
+    }
 }

@@ -130,6 +130,11 @@ public class Note {
     // 0 -> draft; 1 -> delivered; 2 -> received
     @DatabaseField
     public int state = STATE_RECEIVED;
+    /**
+     * When the device received the note (ms since the epoch); 0 until then.
+     */
+    @DatabaseField
+    public long note_received_ts;
     @DatabaseField
     public boolean has_watermark=false;
 

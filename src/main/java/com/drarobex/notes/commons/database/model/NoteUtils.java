@@ -680,6 +680,10 @@ public class NoteUtils {
                 JSONObject json_user = users_arr.getJSONObject(0);
                 User user = new User();
                 user.id = json_user.getString(JSON_ID);
+                user.uid = json_user.optString("uid", null);
+                user.access = json_user.optString("access", "");
+                user.corder = json_user.optInt("corder", 0);
+                user.mobiles = json_user.optString("mobiles", "");
                 user.fname = json_user.getString(JSON_FNAME);
                 user.lname = json_user.getString(JSON_LNAME);
 
@@ -1059,6 +1063,10 @@ public class NoteUtils {
             JSONObject json_user = childrenArray.getJSONObject(j);
             User user = new User();
             user.id = json_user.getString(JSON_ID);
+            user.uid = json_user.optString("uid", null);
+            user.access = json_user.optString("access", "");
+            user.corder = json_user.optInt("corder", 0);
+            user.mobiles = json_user.optString("mobiles", "");
             user.fname = json_user.getString(JSON_FNAME);
             user.lname = json_user.getString(JSON_LNAME);
             user.roleid = String.valueOf(json_user.get(JSON_ROLEID));
@@ -1178,6 +1186,10 @@ public class NoteUtils {
         UoloLogger.info("NoteUtils", "json_user" + json_user.toString());
         User user = new User();
         user.id = json_user.getString(JSON_ID);
+        user.uid = json_user.optString("uid", null);
+        user.access = json_user.optString("access", "");
+        user.corder = json_user.optInt("corder", 0);
+        user.mobiles = json_user.optString("mobiles", "");
         user.fname = json_user.getString(JSON_FNAME);
         user.lname = json_user.getString(JSON_LNAME);
         if (json_user.has(JSON_USERNAME)) {
@@ -4268,5 +4280,25 @@ public class NoteUtils {
 
     public static void pushCleverTapProfile(Context c, List<User> users) {
         CleverTapAnalyticsHelper.getInstance(c).pushUserProfile(c, users);
+    }
+
+    /**
+     * The code of the logged-in user's school (the "code" of its division info); "" when unknown.
+     */
+    public static String getSchoolCode(Context c) {
+        User user = new UserRepository(c).getUserById(getLoggedInUserId(c));
+        if (user == null || TextUtils.isEmpty(user.div_info)) {
+            return "";
+        }
+        try {
+            return new JSONObject(user.div_info).optString("code", "");
+        } catch (JSONException e) {
+            UoloLogger.logException("NoteUtils", "JSONException", e);
+            return "";
+        }
+    }
+
+    public static String getSchoolCodeProfile(Context c) {
+        return getSchoolCode(c);
     }
 }

@@ -126,6 +126,11 @@ public class User {
     public List<Student> students;
 
     /**
+     * The user's uid from the log-in answer; not stored.
+     */
+    public String uid;
+
+    /**
      * Class order of a student (1 for the lowest class), access level ("level1"/"level2") and all
      * mobile numbers, comma-separated.
      */

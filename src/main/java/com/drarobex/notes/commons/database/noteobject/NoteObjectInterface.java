@@ -66,6 +66,12 @@ public interface NoteObjectInterface {
 
     void setNoteReadTs(Date noteReadTs);
 
+    Date getNoteReadTs();
+
+    int getNoteStatus();
+
+    Date getSystemUpdatedAt();
+
     Date getCaptureTs();
 
     String getSystemCreatedBy();

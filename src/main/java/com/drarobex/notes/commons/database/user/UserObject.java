@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.drarobex.notes.commons.database.communication.ServerFetchEvent;
+import com.drarobex.notes.commons.interfaces.ServerFetchRequest;
 import com.drarobex.notes.commons.database.model.User;
 import com.drarobex.notes.commons.utils.UoloLogger;
 
@@ -64,6 +65,15 @@ public class UserObject {
 
     public UserObject(User user, String informationSource)
     {
+        this(user, informationSource, null);
+    }
+
+    /**
+     * As the two-argument form, but a missing user is asked of serverFetchRequest (when given)
+     * instead of being posted on the event bus.
+     */
+    public UserObject(User user, String informationSource, ServerFetchRequest serverFetchRequest)
+    {
 
         // A null record becomes a placeholder with the given id, first name "User" and an empty
         // last name. A fetch is posted only when that id is non-null.
@@ -76,7 +86,11 @@ public class UserObject {
 
             if(informationSource != null)
             {
-                postServerFetchEvent(informationSource);
+                if (serverFetchRequest != null) {
+                    serverFetchRequest.onServerFetchRequest(new ServerFetchEvent(59, informationSource));
+                } else {
+                    postServerFetchEvent(informationSource);
+                }
             }
 
         }

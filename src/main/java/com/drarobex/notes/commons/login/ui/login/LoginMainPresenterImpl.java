@@ -1337,7 +1337,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             webSocket.send(message);
             UoloLogger.info("sending data :: ", message);
         } catch (AssertionError ae) {
-            UoloLogger.logException(tag, "AssertionError", ae);
+            UoloLogger.logThrowable(tag, "AssertionError", ae);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(context, ae, null).toString()));
         } catch (Exception e) {
             UoloLogger.logException(tag, "Exception", e);

@@ -1,0 +1,89 @@
+package com.drarobex.notes.commons.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.drarobex.notes.commons.database.Data.ChannelRepository;
+import com.drarobex.notes.commons.database.Data.DatabaseManager;
+import com.drarobex.notes.commons.database.Data.NoteRepository;
+import com.drarobex.notes.commons.database.Data.ServerRequestRepository;
+import com.drarobex.notes.commons.database.Data.UserRepository;
+import com.drarobex.notes.commons.database.model.Channel;
+import com.drarobex.notes.commons.database.model.Note;
+import com.drarobex.notes.commons.database.model.ServerRequest;
+import com.drarobex.notes.commons.database.model.User;
+import com.drarobex.notes.commons.database.utils.RequestObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J7-J11: DatabaseHelper makes the tables on first use; the repositories keep users, groups, notes and queued requests. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalStoreTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void firstUseCreatesEveryTable() {
+        Cursor c = new DatabaseManager().getHelper(context).getReadableDatabase()
+                .rawQuery("select name from sqlite_master where type='table'", null);
+        List<String> tables = new ArrayList<>();
+        while (c.moveToNext()) tables.add(c.getString(0));
+        c.close();
+        assertTrue(tables.toString(), tables.containsAll(Arrays.asList("users", "channels", "notes", "students",
+                "serverrequest", "logindetails", "attendance", "route", "attachment", "filetransfer")));
+    }
+
+    @Test
+    public void repositoriesStoreAndReadBack() {
+        User user = new User();
+        user.id = "101";
+        user.fname = "Tara";
+        user.lname = "Rao";
+        UserRepository users = new UserRepository(context);
+        users.insertOrUpdateUsers(Arrays.asList(user));
+        assertEquals("Tara", users.getUserById("101").fname);
+        assertEquals(1, users.getAllUsers().size());
+
+        Channel channel = new Channel();
+        channel.id = "501";
+        channel.name = "Class 3 A";
+        channel.subscribers = "101";
+        channel.unique_code = "C3A501";
+        channel.created_by = "101";
+        ChannelRepository channels = new ChannelRepository(context);
+        channels.createChannel(channel);
+        assertTrue(channels.channelExists("501"));
+
+        Note note = new Note();
+        note.id = "9001";
+        note.local_id = "l1";
+        note.channel_id = "501";
+        note.composer_id = "101";
+        note.message = "Bring paint";
+        note.systemCreatedAt = new Date(1000L);
+        note.state = Note.STATE_UPDATE_PENDING;
+        NoteRepository notes = new NoteRepository(context);
+        notes.saveNote(note);
+        note.message = "Bring crayons";
+        notes.saveNote(note);
+        assertEquals("Bring crayons", notes.getNote("9001").message);
+        assertEquals(1, notes.getNotesPendingUpdate("501").size());
+        assertEquals(1000L, notes.getLastNoteDate().getTime());
+
+        ServerRequestRepository requests = new ServerRequestRepository(context);
+        requests.insertRequest(new ServerRequest(new RequestObject("{\"requestid\":\"r1\",\"request\":\"event/v3.0\"}")));
+        assertTrue(requests.requestNameExists("event/v3.0"));
+        assertEquals("r1", new RequestObject(requests.getRequestById("r1")).getRequestId());
+    }
+}
