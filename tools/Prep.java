@@ -65,12 +65,13 @@ public class Prep {
     }
 
     /**
-     * Points the app's server names (the https/wss hosts in the code and resources: all *.example, and app.veldeto.com) at this
-     * machine: writes {@code <build dir>/hosts} for -Djdk.net.hosts.file and (again when the names change) a self-signed keystore
+     * Points the app's server names (the https/wss hosts in the code and resources: all *.example, and app.veldeto.com)
+     * at a loopback address of this build dir (127.1.x.y: test runs in other build dirs don't clash on :443):
+     * writes {@code <build dir>/hosts} for -Djdk.net.hosts.file and, when the names change, a self-signed keystore
      * {@code stand-in.jks} with those names for the stand-in server (stubs/server) and the tests' trust store.
      */
     static void standInHosts(Path base, Path target) throws Exception {
-        Set<String> names = new TreeSet<>(List.of("localhost"));
+        Set<String> names = new TreeSet<>();
         Matcher m = Pattern.compile("(?:https?|wss?)://([A-Za-z0-9.-]+)").matcher("");
         try (var walk = Files.walk(base.resolve("src/main"))) {
             for (Path f : (Iterable<Path>) walk::iterator) {
@@ -82,11 +83,13 @@ public class Prep {
             }
         }
         Path hosts = target.resolve("hosts"), jks = target.resolve("stand-in.jks");
-        String line = "127.0.0.1 " + String.join(" ", names) + "\n";
+        // Linux routes all of 127/8 to lo.
+        int h = target.toAbsolutePath().normalize().toString().hashCode();
+        String line = "127.1." + ((h >>> 8) & 0xff) + "." + (1 + (h & 0xff) % 254) + " " + String.join(" ", names) + "\n127.0.0.1 localhost\n";
         if (Files.exists(jks) && Files.exists(hosts) && Files.readString(hosts).equals(line)) return;
         Files.writeString(hosts, line);
         Files.deleteIfExists(jks);
-        StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+        StringBuilder san = new StringBuilder("SAN=dns:localhost");
         for (String n : names) san.append(",dns:").append(n);
         Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
                 "-keystore", jks.toString(), "-storepass", "changeit", "-keypass", "changeit", "-alias", "stand-in",

@@ -30,6 +30,10 @@ public class MaterialDialog extends AlertDialog {
         if (b.positiveText != null) setButton(BUTTON_POSITIVE, b.positiveText, (d, w) -> click(w));
         if (b.negativeText != null) setButton(BUTTON_NEGATIVE, b.negativeText, (d, w) -> click(w));
         if (b.neutralText != null) setButton(BUTTON_NEUTRAL, b.neutralText, (d, w) -> click(w));
+        if (b.items != null) {
+            b.adapter = new ArrayAdapter<>(b.context, b.singleChoiceCallback != null
+                    ? android.R.layout.simple_list_item_single_choice : android.R.layout.simple_list_item_1, b.items);
+        }
         if (b.adapter != null) {
             ListView list = new ListView(b.context);
             list.setAdapter(b.adapter);
@@ -44,8 +48,6 @@ public class MaterialDialog extends AlertDialog {
             bar.setIndeterminate(b.indeterminate);
             bar.setMax(b.max);
             setView(bar);
-        } else if (b.customView != null) {
-            setView(b.customView);
         }
     }
 
@@ -68,7 +70,7 @@ public class MaterialDialog extends AlertDialog {
             if (builder.positiveText != null) return;
             sendSingleChoice(view);
         }
-        if (builder.autoDismiss) dismiss();
+        dismiss();
     }
 
     private void sendSingleChoice(View view) {
@@ -77,61 +79,43 @@ public class MaterialDialog extends AlertDialog {
         builder.singleChoiceCallback.onSelection(this, view, i, item == null ? null : item.toString());
     }
 
-    public Builder getBuilder() { return builder; }
-
     public void setContent(CharSequence content) { setMessage(content); }
 
-    public int getSelectedIndex() { return builder.selectedIndex; }
-
     public boolean isCancelled() { return cancelled; }
-
-    public View getCustomView() { return builder.customView; }
 
     public static class Builder {
         protected final Context context;
         CharSequence title, content, positiveText, negativeText, neutralText;
         int iconRes, max, selectedIndex = -1;
-        boolean cancelable = true, canceledOnTouchOutside = true, autoDismiss = true, progress, indeterminate;
+        boolean cancelable = true, canceledOnTouchOutside = true, progress, indeterminate;
         ButtonCallback callback;
         ListAdapter adapter;
         ListCallback listCallback;
         ListCallbackSingleChoice singleChoiceCallback;
         DialogInterface.OnDismissListener dismissListener;
-        View customView;
         CharSequence[] items;
 
         public Builder(Context context) { this.context = context; }
 
         public Builder title(CharSequence title) { this.title = title; return this; }
-        public Builder title(int res) { return title(context.getText(res)); }
         public Builder content(CharSequence content) { this.content = content; return this; }
-        public Builder content(int res) { return content(context.getText(res)); }
         public Builder iconRes(int res) { iconRes = res; return this; }
         public Builder positiveText(CharSequence t) { positiveText = t; return this; }
-        public Builder positiveText(int res) { return positiveText(context.getText(res)); }
         public Builder negativeText(CharSequence t) { negativeText = t; return this; }
-        public Builder negativeText(int res) { return negativeText(context.getText(res)); }
         public Builder neutralText(CharSequence t) { neutralText = t; return this; }
-        public Builder neutralText(int res) { return neutralText(context.getText(res)); }
         public Builder callback(ButtonCallback callback) { this.callback = callback; return this; }
         public Builder typeface(Typeface medium, Typeface regular) { return this; }
         public Builder cancelable(boolean b) { cancelable = b; canceledOnTouchOutside = b; return this; }
         public Builder canceledOnTouchOutside(boolean b) { canceledOnTouchOutside = b; return this; }
-        public Builder autoDismiss(boolean b) { autoDismiss = b; return this; }
         public Builder dismissListener(DialogInterface.OnDismissListener l) { dismissListener = l; return this; }
         public Builder progress(boolean indeterminate, int max) { progress = true; this.indeterminate = indeterminate; this.max = max; return this; }
-        public Builder customView(View view, boolean wrapInScrollView) { customView = view; return this; }
         public Builder adapter(ListAdapter adapter, ListCallback callback) { this.adapter = adapter; listCallback = callback; return this; }
         public Builder items(CharSequence... items) {
             this.items = items;
-            adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items);
             return this;
         }
-        public Builder itemsCallback(ListCallback callback) { listCallback = callback; return this; }
         public Builder itemsCallbackSingleChoice(int selectedIndex, ListCallbackSingleChoice callback) {
-            this.selectedIndex = selectedIndex; singleChoiceCallback = callback;
-            if (adapter instanceof ArrayAdapter) adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items);
-            return this;
+            this.selectedIndex = selectedIndex; singleChoiceCallback = callback; return this;
         }
         public MaterialDialog build() { return new MaterialDialog(this); }
         public MaterialDialog show() { MaterialDialog d = build(); d.show(); return d; }

@@ -19,7 +19,7 @@ public class Drawer {
     private final View slider;
     private final ListView listView;
     private final ItemAdapter adapter;
-    private OnDrawerItemClickListener onDrawerItemClickListener;
+    private final OnDrawerItemClickListener onDrawerItemClickListener;
     private int selection = -1;
 
     Drawer(DrawerLayout drawerLayout, View slider, ListView listView, ArrayList<IDrawerItem> items, OnDrawerItemClickListener listener) {
@@ -46,13 +46,6 @@ public class Drawer {
         adapter.notifyDataSetChanged();
     }
 
-    public DrawerLayout getDrawerLayout() { return drawerLayout; }
-    public ListView getListView() { return listView; }
-    public BaseDrawerAdapter getAdapter() { return adapter; }
-    public ArrayList<IDrawerItem> getDrawerItems() { return adapter.items; }
-    public int getCurrentSelection() { return selection; }
-
-    public void openDrawer() { drawerLayout.openDrawer(slider); }
     public void closeDrawer() { drawerLayout.closeDrawer(slider); }
     public boolean isDrawerOpen() { return drawerLayout.isDrawerOpen(slider); }
 
@@ -76,8 +69,6 @@ public class Drawer {
         Collections.addAll(adapter.items, items);
         adapter.dataUpdated();
     }
-
-    public void setOnDrawerItemClickListener(OnDrawerItemClickListener listener) { onDrawerItemClickListener = listener; }
 
     public interface OnDrawerItemClickListener {
         boolean onItemClick(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem);

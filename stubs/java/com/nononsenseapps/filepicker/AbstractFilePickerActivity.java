@@ -22,7 +22,7 @@ public abstract class AbstractFilePickerActivity<T> extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout frame = new FrameLayout(this);
-        frame.setId(android.R.id.content + 1);
+        frame.setId(android.R.id.widget_frame);
         setContentView(frame);
         if (savedInstanceState == null) {
             Intent i = getIntent();

@@ -1,7 +1,7 @@
-// Stand-in for the app's servers (no real server can be had): one small HTTPS + websocket server on 127.0.0.1:443
-// (and plain HTTP on :80) that answers the REST paths and the /wss2/ websocket requests the app sends, from the
-// store in Store.java (first data: stubs/server/data.json). The app's host names reach it through
-// -Djdk.net.hosts.file=<build dir>/hosts; its certificate is <build dir>/stand-in.jks (both made by tools/Prep.java).
+// Stand-in for the app's servers (no real server can be had): one small HTTPS + websocket server on port 443 of the
+// loopback address that <build dir>/hosts gives the app's host names (-Djdk.net.hosts.file); its certificate is
+// <build dir>/stand-in.jks (both made by tools/Prep.java). It answers the REST paths and the /wss2/ websocket requests
+// that the app sends, from the store in Store.java (first data: stubs/server/data.json).
 package com.drarobex.standin;
 
 import java.io.*;
@@ -48,9 +48,14 @@ public class Server implements AutoCloseable {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");  // under Robolectric: Conscrypt's (the JDK's TLS then fails on its EC setup)
         ssl.init(kmf.getKeyManagers(), null, null);
-        InetAddress local = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
-        listen(ssl.getServerSocketFactory().createServerSocket(443, 50, local));
-        listen(new ServerSocket(80, 50, local));
+        listen(ssl.getServerSocketFactory().createServerSocket(443, 50, address()));
+    }
+
+    /** The loopback address that the hosts file (-Djdk.net.hosts.file, made by tools/Prep.java) gives the app's names. */
+    static InetAddress address() throws IOException {
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        String ip = hosts != null && Files.exists(Paths.get(hosts)) ? Files.readString(Paths.get(hosts)).trim().split("\\s+")[0] : "127.0.0.1";
+        return InetAddress.getByAddress(InetAddress.getByName(ip).getAddress());
     }
 
     private void listen(ServerSocket ss) {

@@ -1,6 +1,8 @@
-// Stand-in for the app's servers: the store (users, groups, notes, logins, OTPs) and the answers to the REST paths
-// and websocket requests that the app sends, in the shapes the app's parsers read (NoteUtils.decodeLoginData,
-// parseUser, parseChannel, parseNote; the login presenters; UoloWebSocketClient). First data: stubs/server/data.json.
+// Stand-in for the app's servers: the store (users, groups, notes, logins, OTPs, uploads) and the answers to the REST
+// paths (log-in, sign-up, passwords and OTPs, /notesv3/operate, stories) and to the websocket requests that the app
+// sends, in the shapes that the app's parsers read (NoteUtils.decodeLoginData, parseUser, parseChannel, parseNote; the
+// login presenters; UoloWebSocketClient). Community: Knit.java; onboarding: Onboard.java; payments: Payments.java.
+// First data: stubs/server/data.json.
 package com.drarobex.standin;
 
 import com.google.gson.*;
@@ -34,7 +36,7 @@ public class Store {
     }
 
     private final Path file;
-    private JsonObject data;
+    JsonObject data;
     private final Map<String, JsonObject> users = new LinkedHashMap<>(), groups = new LinkedHashMap<>();
     private final List<JsonObject> notes = new ArrayList<>();
     /** token -> {user id, login id} */
@@ -48,6 +50,8 @@ public class Store {
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1;
     private Knit knit;
+    private Onboard onboard;
+    private Payments payments;
 
     Store(Path file) throws Exception {
         this.file = file;
@@ -70,6 +74,8 @@ public class Store {
         for (JsonElement g : data.getAsJsonArray("groups")) groups.put(s(g, "id"), g.getAsJsonObject());
         for (JsonElement n : data.getAsJsonArray("notes")) notes.add(n.getAsJsonObject());
         knit = new Knit(this, array(data, "discussions"));
+        onboard = new Onboard(this);
+        payments = new Payments(this, data.getAsJsonObject("payments"));
     }
 
     // ---- what tests may read -------------------------------------------------------------------------------
@@ -77,7 +83,7 @@ public class Store {
     /** The OTP last sent to this phone number (the stand-in's "SMS"), or null. */
     public synchronized String otp(String phone) {
         String[] o = otps.get(phone);
-        return o == null ? null : o[0];
+        return o != null ? o[0] : onboard.otp(phone);
     }
 
     /** A user's record as the data file has it (with password), or null. */
@@ -90,6 +96,25 @@ public class Store {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject n : notes) out.add(noteJson(n));
         return out;
+    }
+
+    /** Marks an old-flow transaction (TXN...) or a new-flow order (order_...) paid: for tests only, nothing in the app can. */
+    public synchronized void pay(String id) {
+        payments.pay(id);
+    }
+
+    /**
+     * A text note from a user to a group (its id) or, with toUser, to one user (its id), as if that
+     * user's app had sent compose_note: stored, and pushed to the receivers' open sockets. Returns the reply.
+     */
+    public synchronized JsonObject compose(String fromUserId, String to, boolean toUser, String title, String message) {
+        JsonObject note = obj("lid", String.valueOf(System.nanoTime()));
+        note.addProperty(toUser ? "receiveruserids" : "receivergroupids", to);
+        note.addProperty("title", title);
+        note.addProperty("msg", message);
+        JsonObject req = obj("request", "compose_note/v3.0");
+        req.add("note", note);
+        return compose(null, req, users.get(fromUserId));
     }
 
     /** Quiz answers sent with quiz_submit_data/v3.0 (the "data" JSON of each). */
@@ -114,6 +139,12 @@ public class Store {
             if (a != null) return new Reply(200, a);
         }
         String body = new String(raw, StandardCharsets.UTF_8);
+        Reply paid = payments.answer(path, headers, body, form(body.isEmpty() ? query : body));
+        if (paid != null) return paid;
+        if (path.startsWith("/onboard/")) {
+            JsonObject a = onboard.answer(method, path, headers, body, query);
+            if (a != null) return new Reply(200, a);
+        }
         Map<String, String> f = form(body.isEmpty() ? query : body);
         switch (path) {
             case "/rest/loginuser/3.1":
@@ -154,6 +185,23 @@ public class Store {
             }
             case "/notesv3/operate":
                 return new Reply(200, operate(f));
+            case "/contentdata/getStories":
+            case "/contentdata/readstory": {
+                String[] login = sessions.get(f.getOrDefault("token", ""));
+                StringBuilder html = new StringBuilder("<html><body>");
+                if (login == null) html.append("<p>Please log in again.</p>");
+                for (JsonElement e : login == null ? new JsonArray() : array(data, "stories")) {
+                    JsonObject st = e.getAsJsonObject();
+                    if (path.endsWith("getStories")) {
+                        html.append("<p><a href=\"readstory?storyid=").append(s(st, "id")).append("\">").append(s(st, "title")).append("</a></p>");
+                    } else if (s(st, "id").equals(f.get("storyid"))) {
+                        html.append("<h3>").append(s(st, "title")).append("</h3><p>").append(s(st, "body")).append("</p>");
+                        if (!st.has("readers")) st.add("readers", new JsonArray());
+                        if (!contains(array(st, "readers"), login[0])) st.getAsJsonArray("readers").add(login[0]);
+                    }
+                }
+                return new Reply(200, html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8), "text/html");
+            }
             default:
                 return new Reply(404, code(0, 404));
         }
@@ -213,13 +261,17 @@ public class Store {
         return ids;
     }
 
+    /** Records the user's read of a note (first read time), with the user's opinion and response text. */
     private void read(JsonObject n, String userId, JsonObject update) {
         if (!n.has("reads")) n.add("reads", new JsonArray());
-        for (JsonElement e : n.getAsJsonArray("reads")) if (s(e, "userid").equals(userId)) return;
-        JsonObject r = obj("userid", userId);
-        r.addProperty("readts", now());
-        if (update.has("opinion")) r.add("opinion", update.get("opinion"));
-        n.getAsJsonArray("reads").add(r);
+        JsonObject r = null;
+        for (JsonElement e : n.getAsJsonArray("reads")) if (s(e, "userid").equals(userId)) r = e.getAsJsonObject();
+        if (r == null) {
+            r = obj("userid", userId);
+            r.addProperty("readts", now());
+            n.getAsJsonArray("reads").add(r);
+        }
+        for (String k : new String[] {"opinion", "resptxt"}) if (update.has(k)) r.add(k, update.get(k));
     }
 
     private JsonObject signUp(JsonObject d) {
@@ -364,11 +416,13 @@ public class Store {
                     JsonObject u = e.getAsJsonObject();
                     for (JsonObject n : notes) {
                         if (!s(n, "id").equals(s(u, "id")) || !sees(me, n)) continue;
-                        if (u.has("isdeleted") && u.get("isdeleted").getAsInt() == 1 && s(n, "systemCreatedBy").equals(login[0])) n.addProperty("systemIsDeleted", true);
-                        if (u.has("resptxt")) n.addProperty("resptxt", s(u, "resptxt"));
-                        if (u.has("opinion")) n.addProperty("opinion", u.get("opinion").getAsInt());
-                        if (u.has("msgreadts") || u.has("readts") || u.has("opinion")) read(n, login[0], u);
-                        n.addProperty("systemUpdatedAt", now());
+                        if (u.has("isdeleted") && u.get("isdeleted").getAsInt() == 1) {
+                            if (!s(n, "systemCreatedBy").equals(login[0])) continue;
+                            n.addProperty("systemIsDeleted", true);
+                            n.addProperty("systemUpdatedAt", now());
+                        } else {
+                            read(n, login[0], u);
+                        }
                         ids.add(s(n, "id"));
                     }
                 }
@@ -635,7 +689,7 @@ public class Store {
 
     /** A user by phone number, e-mail or id (what the app sends as username). */
     private JsonObject byName(String name) {
-        if (name == null) return null;
+        if (name == null || name.isEmpty()) return null;
         for (JsonObject u : users.values()) {
             if (name.equals(s(u, "mobile1")) || name.equalsIgnoreCase(s(u, "email")) || name.equals(s(u, "id"))) return u;
         }
@@ -697,6 +751,43 @@ public class Store {
         files.put(path, bytes);
     }
 
+    // ---- for Onboard ----------------------------------------------------------------------------------------
+
+    /** {token, login id} of a new login for a phone number; a phone without an account gets a new, nameless one. */
+    String[] phoneLogin(String phone) {
+        JsonObject u = byName(phone);
+        if (u == null) {
+            u = obj("id", String.valueOf(1000 + users.size() + nextId++));
+            for (String k : new String[] {"fname", "lname", "email"}) u.addProperty(k, "");
+            u.addProperty("roleid", 6);
+            u.addProperty("mobile1", phone);
+            users.put(s(u, "id"), u);
+        }
+        return newSession(u, null);
+    }
+
+    /** The log-in answer for a login (no users while the account is new: no name, no children). */
+    JsonObject loginAnswer(String userId, String token) {
+        JsonObject u = users.get(userId), r = login(u, new String[] {token, sessions.get(token)[1]});
+        if (s(u, "fname").isEmpty() && array(u, "children").size() == 0) r.getAsJsonObject("data").add("users", new JsonArray());
+        return r;
+    }
+
+    List<JsonObject> students(String grade) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject u : users.values()) if (u.get("roleid").getAsInt() == 8 && s(u, "grade").equals(grade)) out.add(u);
+        return out;
+    }
+
+    /** Makes the given students the user's children; false if one is not a student. */
+    boolean addChildren(String userId, List<String> ids) {
+        for (String id : ids) if (!users.containsKey(id) || users.get(id).get("roleid").getAsInt() != 8) return false;
+        JsonObject u = users.get(userId);
+        if (!u.has("children")) u.add("children", new JsonArray());
+        for (String id : ids) if (!contains(array(u, "children"), id)) u.getAsJsonArray("children").add(id);
+        return true;
+    }
+
     /** The fields of a multipart body (a part named "json" adds its members); file parts go to files as {name, bytes}. */
     static JsonObject multipart(byte[] body, String boundary, List<byte[][]> files) {
         JsonObject p = new JsonObject();
@@ -744,7 +835,7 @@ public class Store {
         return obj("statusCode", status);
     }
 
-    private static JsonObject code(int status, int code) {
+    static JsonObject code(int status, int code) {
         JsonObject r = status(status);
         r.addProperty("response_code", code);
         return r;
@@ -753,7 +844,7 @@ public class Store {
     static JsonObject obj(String key, Object value) {
         JsonObject o = new JsonObject();
         o.add(key, value instanceof JsonElement ? (JsonElement) value : value instanceof Number ? new JsonPrimitive((Number) value)
-                : new JsonPrimitive(String.valueOf(value)));
+                : value instanceof Boolean ? new JsonPrimitive((Boolean) value) : new JsonPrimitive(String.valueOf(value)));
         return o;
     }
 
@@ -783,7 +874,7 @@ public class Store {
         return f.format(new Date());
     }
 
-    private static Map<String, String> form(String body) {
+    static Map<String, String> form(String body) {
         Map<String, String> m = new HashMap<>();
         if (body.trim().startsWith("{")) return m;
         for (String pair : body.split("&")) {

@@ -18,7 +18,6 @@ public class AccountHeaderBuilder {
     private int heightDp = 160, headerBackground;
     private final ArrayList<IProfile> profiles = new ArrayList<>();
     private AccountHeader.OnAccountHeaderListener listener;
-    private boolean selectionListEnabledForSingleProfile = true;
 
     public AccountHeaderBuilder withActivity(Activity activity) { this.activity = activity; return this; }
     public AccountHeaderBuilder withHeightDp(int heightDp) { this.heightDp = heightDp; return this; }
@@ -26,7 +25,7 @@ public class AccountHeaderBuilder {
     public AccountHeaderBuilder withProfiles(ArrayList<IProfile> profiles) { this.profiles.clear(); this.profiles.addAll(profiles); return this; }
     public AccountHeaderBuilder addProfiles(IProfile... profiles) { Collections.addAll(this.profiles, profiles); return this; }
     public AccountHeaderBuilder withOnAccountHeaderListener(AccountHeader.OnAccountHeaderListener l) { listener = l; return this; }
-    public AccountHeaderBuilder withSelectionListEnabledForSingleProfile(boolean enabled) { selectionListEnabledForSingleProfile = enabled; return this; }
+    public AccountHeaderBuilder withSelectionListEnabledForSingleProfile(boolean enabled) { return this; }
 
     public AccountHeader build() {
         float density = activity.getResources().getDisplayMetrics().density;

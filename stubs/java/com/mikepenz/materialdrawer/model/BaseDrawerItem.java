@@ -8,7 +8,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 @SuppressWarnings("unchecked")
 public abstract class BaseDrawerItem<T> implements IDrawerItem {
-    protected int identifier = -1, nameRes = -1, iconRes = -1, selectedIconRes = -1;
+    protected int nameRes = -1, iconRes = -1, selectedIconRes = -1;
     protected String name;
     protected Drawable icon, selectedIcon;
     protected IIcon iicon;
@@ -18,22 +18,14 @@ public abstract class BaseDrawerItem<T> implements IDrawerItem {
             disabledTextColor, disabledTextColorRes = -1, iconColor, iconColorRes = -1, selectedIconColor, selectedIconColorRes = -1,
             disabledIconColor, disabledIconColorRes = -1;
 
-    public T withIdentifier(int identifier) { this.identifier = identifier; return (T) this; }
     public T withName(String name) { this.name = name; return (T) this; }
-    public T withName(int nameRes) { this.nameRes = nameRes; return (T) this; }
     public T withIcon(Drawable icon) { this.icon = icon; return (T) this; }
     public T withIcon(int iconRes) { this.iconRes = iconRes; return (T) this; }
-    public T withIcon(IIcon iicon) { this.iicon = iicon; return (T) this; }
-    public T withEnabled(boolean enabled) { this.enabled = enabled; return (T) this; }
     public T withSelectedColor(int color) { selectedColor = color; return (T) this; }
     public T withTextColor(int color) { textColor = color; return (T) this; }
     public T withSelectedTextColor(int color) { selectedTextColor = color; return (T) this; }
-    public T withIconColor(int color) { iconColor = color; return (T) this; }
-    public T withSelectedIconColor(int color) { selectedIconColor = color; return (T) this; }
-    public T withIconTinted(boolean tinted) { iconTinted = tinted; return (T) this; }
     public T withTypeface(Typeface typeface) { this.typeface = typeface; return (T) this; }
 
-    public int getIdentifier() { return identifier; }
     public int getSelectedColor() { return selectedColor; }
     public int getSelectedColorRes() { return selectedColorRes; }
     public int getTextColor() { return textColor; }

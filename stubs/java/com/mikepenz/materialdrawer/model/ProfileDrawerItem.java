@@ -23,7 +23,6 @@ public class ProfileDrawerItem implements IDrawerItem, IProfile<ProfileDrawerIte
     public String getName() { return name; }
     public String getEmail() { return email; }
     public Drawable getIcon() { return icon; }
-    public Typeface getTypeface() { return typeface; }
 
     @Override
     public String getType() { return "PROFILE_ITEM"; }

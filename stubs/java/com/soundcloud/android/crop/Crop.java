@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -32,8 +35,8 @@ public class Crop {
     public void start(final Activity activity, final int requestCode) {
         int resultCode = Activity.RESULT_OK;
         Intent result = new Intent().putExtra(MediaStore.EXTRA_OUTPUT, destination);
-        try (InputStream in = activity.getContentResolver().openInputStream(source);
-             OutputStream out = activity.getContentResolver().openOutputStream(destination)) {
+        try (InputStream in = open(activity, source); OutputStream out = "file".equals(destination.getScheme())
+                ? new FileOutputStream(destination.getPath()) : activity.getContentResolver().openOutputStream(destination)) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         } catch (Exception e) {
@@ -50,6 +53,10 @@ public class Crop {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    private static InputStream open(Activity activity, Uri uri) throws IOException {
+        return "file".equals(uri.getScheme()) ? new FileInputStream(uri.getPath()) : activity.getContentResolver().openInputStream(uri);
     }
 
     public static Uri getOutput(Intent result) { return result.getParcelableExtra(MediaStore.EXTRA_OUTPUT); }

@@ -87,7 +87,7 @@ public class GenericChannelObject implements NoteChannelInterface {
 
         // Only this constructor sets channelRepository, which release closes.
         this.channelRepository = new ChannelRepository(this.context);
-        this.channel = this.channelRepository.getChannel(this.channelId);
+        this.channel = this.channelRepository.getChannelById(this.channelId);
 
         loadChannel(channel);
         loadRecentNotes(1L);

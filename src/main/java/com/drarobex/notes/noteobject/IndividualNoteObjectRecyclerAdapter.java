@@ -570,11 +570,11 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                 }
 
                 // A note flagged for download shows the error image until the user taps it.
-                if (!imageNote.isDownloadRequired()) {
-                    imageWidth = imageNote.getImageWidth() / 3;
-                    imageHeight = imageNote.getImageHeight() / 3;
+                if (!imageNote.getAttachmentFlag()) {
+                    imageWidth = imageNote.getBitmapWidth() / 3;
+                    imageHeight = imageNote.getBitmapHeight() / 3;
 
-                    UoloLogger.info("IndividualNoteRecycler", "Loading Actual (pos)" + position + " W & H: " + imageNote.getDimensions());
+                    UoloLogger.info("IndividualNoteRecycler", "Loading Actual (pos)" + position + " W & H: " + imageNote.getBitmapResolution());
 
                     UoloLogger.info("IndividualNoteRecycler", "Loading Resolution : " + imageWidth + "," + imageHeight);
 
@@ -585,7 +585,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
                     // With no local path the image is fetched from its URL, and transform saves it
                     // and records the path.
-                    if (TextUtils.isEmpty(imageNote.getImagePath())) {
+                    if (TextUtils.isEmpty(imageNote.getMediaPathLocal())) {
 
                         UoloLogger.info("IndividualNoteRecycler", "Download image : " + position);
 
@@ -598,7 +598,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                 // Storage is checked again when the runnable runs. If it is low,
                                 // the note is flagged and waits for a tap.
                                 if (FileUtils.getFreeStorageSpace() < 3072L) {
-                                    imageNote.setDownloadRequired(true);
+                                    imageNote.setAttachmentFlag(true);
                                 } else {
                                     LoadImageCallback callback = new LoadImageCallback(imageHolder.imageView, imageNote);
                                     callback.setRequestSize(imageWidth, imageHeight);
@@ -610,7 +610,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                     // the view's tag keeps it reachable until the load finishes.
                                     imageHolder.imageView.setTag(callback);
                                     Picasso.with(context)
-                                            .load(imageNote.getImageUrl())
+                                            .load(imageNote.getMediaPathCdn())
                                             .placeholder(placeholderDrawable)
                                             .error(errorDrawable)
                                             .transform(callback)
@@ -621,10 +621,10 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                         });
 
                     } else {
-                        final File pathFile = new File(imageNote.getImagePath());
+                        final File pathFile = new File(imageNote.getMediaPathLocal());
                         // A recorded path whose file has gone is treated like a missing download.
                         if (!pathFile.exists()) {
-                            imageNote.setDownloadRequired(true);
+                            imageNote.setAttachmentFlag(true);
                             imageHolder.imageView.setImageDrawable(errorDrawable);
                         } else {
                             handler.post(new Runnable() {
@@ -660,7 +660,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
                 // This is the same view as the base holder's actionLayout, and it is shown only
                 // for unsent notes past 3 retries.
-                if (imageNote.getSyncStatus() == 0 && imageNote.getRetryCount() > 3) {
+                if (imageNote.getState() == 0 && imageNote.getRetryCount() > 3) {
                     imageHolder.captionLayout.setVisibility(View.VISIBLE);
                 } else {
                     imageHolder.captionLayout.setVisibility(View.GONE);
@@ -673,10 +673,10 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
                             // A tap downloads when needed. Otherwise it opens the image only when
                             // a local path exists.
-                            if (imageNote.isDownloadRequired()) {
+                            if (imageNote.getAttachmentFlag()) {
                                 // Load image
                                 if (FileUtils.getFreeStorageSpace() < 3072L) {
-                                    imageNote.setDownloadRequired(true);
+                                    imageNote.setAttachmentFlag(true);
                                     showSnackBar("Insufficient Storage space");
                                 } else if (!NetworkUtils.isNetworkConnected(context, false)) {
                                     showSnackBar("Unable to proceed, Please check your intenet connection.");
@@ -685,14 +685,14 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                     imageHolder.imageView.setTag(callback);
                                     callback.saveToFile = false;
                                     Picasso.with(context)
-                                            .load(imageNote.getImageUrl())
+                                            .load(imageNote.getMediaPathCdn())
                                             .placeholder(placeholderDrawable)
                                             .error(errorDrawable)
                                             .transform(callback)
                                             .into(callback);
                                 }
                             } else {
-                                if (imageNote.getImagePath() != null && !imageNote.getImagePath().isEmpty())
+                                if (imageNote.getMediaPathLocal() != null && !imageNote.getMediaPathLocal().isEmpty())
                                     IndividualNoteObjectRecyclerAdapter.this.callback.onImageClicked(imageNote.getNoteId());
                             }
                         }
@@ -735,7 +735,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         if (callback != null) {
-                            callback.onRsvpResponseClicked(rsvpNote);
+                            callback.onRsvpClicked(rsvpNote);
                         }
                     }
                 });
@@ -744,7 +744,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         if (callback != null) {
-                            callback.onRsvpClicked(rsvpNote.getNoteId());
+                            callback.onRsvpDetailsClicked(rsvpNote.getNoteId());
                         }
 
                     }
@@ -930,7 +930,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                 }
 
                             }
-                        } else if (audioNote.getSyncStatus() == 0) {
+                        } else if (audioNote.getState() == 0) {
                             new SnackBar.Builder((Activity) context).withMessage("Can't play while sending..").show();
                         } else if (!audioNote.getReady()) {
 
@@ -969,8 +969,8 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                     pdfHolder.titleView.setVisibility(View.GONE);
                 }
 
-                pdfHolder.statusText.setText(NotetypeUtils.getTypeLabel(pdfNote.getFileType()));
-                pdfHolder.pdfIcon.setImageDrawable(NotetypeUtils.getFileIcon(App.getInstance(), pdfNote.getFileType()));
+                pdfHolder.statusText.setText(NotetypeUtils.getTypeLabel(pdfNote.getTertiaryText()));
+                pdfHolder.pdfIcon.setImageDrawable(NotetypeUtils.getFileIcon(App.getInstance(), pdfNote.getTertiaryText()));
                 pdfNote.getSize();
 
                 //convert to dip
@@ -992,7 +992,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                 pdfHolder.pdfIcon.setLayoutParams(layoutParams);
 
 
-                final String pdfName = pdfNote.getFileName();
+                final String pdfName = pdfNote.getSecondaryText();
 
                 //format the file size to one decimal place
                 final DecimalFormat df = new DecimalFormat("#.0");
@@ -1080,7 +1080,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                     pdfHolder.innerView.setVisibility(View.VISIBLE);
                                     pdfHolder.innerView.animate();
 
-                                    UoloLogger.info("Size Test", "path" + pdfNote.getFileUrl());
+                                    UoloLogger.info("Size Test", "path" + pdfNote.getPathCdn());
 
                                     context.startService(new Intent(context, MediaDownloaderService.class));
 
@@ -1088,7 +1088,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                         @Override
                                         public void run() {
                                             UoloLogger.error("IndividualNoteRecycler", "Posting event to downloader audio note");
-                                            eventBus.post(new MediaDownloaderEvent(pdfNote.getDownloadNote(), MediaDownloaderEvent.priority, pdfHolder));
+                                            eventBus.post(new MediaDownloaderEvent(pdfNote.buildNote(), MediaDownloaderEvent.priority, pdfHolder));
                                         }
                                     }, 2000L);
 
@@ -1135,7 +1135,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
                                 File pdfFile = new File(file.getPath());
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(pdfFile), NotetypeUtils.getMimeType(pdfNote.getFileType()));
+                                intent.setDataAndType(Uri.fromFile(pdfFile), NotetypeUtils.getMimeType(pdfNote.getTertiaryText()));
                                 if (context.getPackageManager()
                                         .queryIntentActivities(intent, 0)
                                         .size() > 0) {
@@ -1145,7 +1145,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    showNoReaderDialog(pdfNote.getFileType());
+                                    showNoReaderDialog(pdfNote.getTertiaryText());
                                 }
                             }
                         });
@@ -1184,7 +1184,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
                                 File pdfFile = new File(file.getPath());
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(pdfFile), NotetypeUtils.getMimeType(pdfNote.getFileType()));
+                                intent.setDataAndType(Uri.fromFile(pdfFile), NotetypeUtils.getMimeType(pdfNote.getTertiaryText()));
                                 if (context.getPackageManager()
                                         .queryIntentActivities(intent, 0)
                                         .size() > 0) {
@@ -1194,14 +1194,14 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    showNoReaderDialog(pdfNote.getFileType());
+                                    showNoReaderDialog(pdfNote.getTertiaryText());
                                 }
                             }
                         });
                     }
 
                     //Handle PDF_URL
-                } else if (pdfNote.getFileUrl() != null && !pdfNote.getFileUrl().isEmpty()) {
+                } else if (pdfNote.getPathCdn() != null && !pdfNote.getPathCdn().isEmpty()) {
 
                     final long sizeInKB = pdfNote.getSize();
                     final double sizeInMB = pdfNote.getSize() / 1024.0;
@@ -1247,7 +1247,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void run() {
                                         UoloLogger.error("IndividualNoteRecycler", "Posting event to downloader audio note");
-                                        eventBus.post(new MediaDownloaderEvent(pdfNote.getDownloadNote(), MediaDownloaderEvent.priority, pdfHolder));
+                                        eventBus.post(new MediaDownloaderEvent(pdfNote.buildNote(), MediaDownloaderEvent.priority, pdfHolder));
                                     }
                                 }, 2000L);
 
@@ -1905,7 +1905,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                 imageView.setImageDrawable(errorDrawable);
                 // Marking the note as needing a download makes the next tap on the image start a
                 // fresh download instead of opening the viewer.
-                noteObject.setDownloadRequired(true);
+                noteObject.setAttachmentFlag(true);
                 final Pair<NoteObjectInterface, Integer> pair = findItemWithPosition(noteObject.getNoteId());
 
                 if (pair != null) {
@@ -1916,7 +1916,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                     if (noteObject.getNoteType() == 3) {
 
                         final ImageNoteObject note = (ImageNoteObject) noteObject;
-                        note.setDownloadRequired(true);
+                        note.setAttachmentFlag(true);
 
                         items.set(pair.second - 1, note);
                         handler.post(new Runnable() {
@@ -1988,13 +1988,13 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                     return null;
                 }
 
-                noteObject.setDownloadRequired(false);
-                noteObject.setImagePath(newFilePath);
-                noteObject.setDimensions(targetW + "," + targetH);
+                noteObject.setAttachmentFlag(false);
+                noteObject.setMediaPathLocal(newFilePath);
+                noteObject.setBitmapResolution(targetW + "," + targetH);
 
                 // Persisting the local path makes the next bind take the local-file branch instead
                 // of downloading again.
-                UoloLogger.info("IndividualNoteRecycler", "Indie Update mmLocalpath status " + noteRepository.updateNote(noteObject.getNoteModel()));
+                UoloLogger.info("IndividualNoteRecycler", "Indie Update mmLocalpath status " + noteRepository.updateNote(noteObject.buildNote()));
 
                 items.set(pair.second - 1, noteObject);
                 // transform runs off the main thread. notifyItemChanged must run on the UI thread,

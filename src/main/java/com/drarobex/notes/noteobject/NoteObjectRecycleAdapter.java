@@ -820,8 +820,8 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                         if (imagefile.exists()) {
                             // A local image is decoded at a third of its stored dimensions to
                             // limit memory. A 1200x900 image is resized to 400x300.
-                            int bitmapW = (imageNoteObject.getWidth()/3);
-                            int bitmapH = (imageNoteObject.getHeight()/3);
+                            int bitmapW = (imageNoteObject.getBitmapWidth()/3);
+                            int bitmapH = (imageNoteObject.getBitmapHeight()/3);
                             UoloLogger.info(TAG, "Loading Resolution W & H: " + imageNoteObject.getBitmapResolution());
                             UoloLogger.info(TAG, "Loading Resolution : " + bitmapW +  "," + bitmapH);
 
@@ -1052,7 +1052,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                             }
                         } else if (audioNoteObject.getState() == 0) {
                             new SnackBar.Builder((Activity) context).withMessage("Can't play while sending..").show();
-                        } else if(isScheduled && audioNoteObject.getScheduleStatus() < 2){
+                        } else if(isScheduled && audioNoteObject.getScheduleState() < 2){
                             new SnackBar.Builder((Activity) context).withMessage("Can't play while scheduling..").show();
                         } else {
                             // A tap on a non-ready note stops any running player before starting a
@@ -1106,7 +1106,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 DecimalFormat numberFormat = new DecimalFormat("#.0");
                 pdfNoteHolder.pagesText.setText(pages);
 
-                UoloLogger.info(TAG, pdfNote.getCreatorName() + " Pdf Size " + pdfNote.getSize());
+                UoloLogger.info(TAG, pdfNote.getComposerName() + " Pdf Size " + pdfNote.getSize());
                 pdfSize = pdfNote.getSize();
                 // Sizes are in KB. Under 1024 KB the raw KB value is shown; from 1024 KB up, MB
                 // with one decimal, so 2560 KB shows as 2.5 MB.
@@ -1326,7 +1326,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 UoloLogger.info(TAG, "isInProgress :: " + videoNoteObject.retained);
 
                 if (TextUtils.isEmpty(videoNoteObject.getMmpathLocal())) {
-                    UoloLogger.error(TAG, "file path empty.. noteId :" + videoNoteObject.getId());
+                    UoloLogger.error(TAG, "file path empty.. noteId :" + videoNoteObject.getNoteId());
                     videoNoteObject.setSaved(false);
                 }
 
@@ -1364,7 +1364,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     // diff 1100 > 1000, so the note is marked unsaved. A 9200 KB file gives diff
                     // 800 and plays.
                     if (videoFile != null && (!videoFile.exists() || (diff > (videoNoteObject.getMmsize() * 0.1) && videoNoteObject.getMmsize() != 0))) {
-                        UoloLogger.error(TAG, "file missing.. noteid :" + videoNoteObject.getId());
+                        UoloLogger.error(TAG, "file missing.. noteid :" + videoNoteObject.getNoteId());
                         videoNoteObject.setSaved(false);
                         videoNoteHolder.durationText.setVisibility(View.VISIBLE);
 
@@ -1391,7 +1391,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                         Glide.with(context).load(videoFile).placeholder(R.drawable.ic_bg).into(videoNoteHolder.thumbnail);
                     }
                 } else {
-                    UoloLogger.error(TAG, "file missing.. noteid :" + videoNoteObject.getId());
+                    UoloLogger.error(TAG, "file missing.. noteid :" + videoNoteObject.getNoteId());
                     videoNoteObject.setSaved(false);
                     videoNoteHolder.durationText.setVisibility(View.VISIBLE);
 
@@ -1467,7 +1467,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                             }
                         } else if (videoNoteObject.getState() == 0) {
                             new SnackBar.Builder((Activity) context).withMessage("Can't play while sending..").show();
-                        }else if (isScheduled && videoNoteObject.getScheduleStatus() < 2){
+                        }else if (isScheduled && videoNoteObject.getScheduleState() < 2){
                             new SnackBar.Builder((Activity) context).withMessage("Can't play while scheduling..").show();
                         }
                         else {
@@ -2241,7 +2241,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
             NoteObjectInterface noteObjectInterface = noteObjects.get(i);
             if (noteObjectInterface.getState() != 0 && noteObjectInterface.isModified()) {
                 noteObjectInterface.setState(3);
-                boolean success = repository.updateNoteObject(noteObjectInterface);
+                boolean success = repository.updateNoteObject(noteObjectInterface) > 0;
                 UoloLogger.info(TAG, "success: " + String.valueOf(success));
                 UoloLogger.info(TAG, "updated: " + noteObjectInterface.getNoteId());
             }
@@ -2257,7 +2257,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
          * Returns true only when a callback is set to receive the tag click.
          */
         @Override
-        public boolean onTagSelected(Object tag) {
+        public boolean onCallback(Object tag) {
             boolean ret = false;
 
             if (callback != null) {

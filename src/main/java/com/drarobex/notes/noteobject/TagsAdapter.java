@@ -76,7 +76,7 @@ public class TagsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (callback!= null){
-                        callback.onTagClicked(tags.get(position));
+                        callback.onCallback(tags.get(position));
                     }
                 }
             });

@@ -393,7 +393,7 @@ public class MediaUploaderService extends Service{
 		}
 
 		@Override
-		public void onUploadResponse(JsonObject jsonObject, String localId) {
+		public void onSuccess(JsonObject jsonObject, String localId) {
 			
 		}
 	};

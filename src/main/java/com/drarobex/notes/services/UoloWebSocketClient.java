@@ -188,7 +188,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				CommunityUtils.saveCommunities(App.getAppContext(), jsonPosts);
 			}
 			if (jsonObject.has("lastsyncts")) {
-				CommunityUtils.setCommunitiesSyncTs(jsonObject.get("lastsyncts").getAsString(), App.getAppContext());
+				CommunityUtils.setLastSyncTimeCommunities(jsonObject.get("lastsyncts").getAsString(), App.getAppContext());
 			}
 		}
 
@@ -209,7 +209,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				CommunityUtils.saveTemplates(App.getAppContext(), jsonPosts);
 			}
 			if (jsonObject.has("lastsyncts")) {
-				CommunityUtils.setTemplatesSyncTs(jsonObject.get("lastsyncts").getAsString(), App.getAppContext());
+				CommunityUtils.setLastSyncTimeTemplates(jsonObject.get("lastsyncts").getAsString(), App.getAppContext());
 			}
 		}
 
@@ -1697,7 +1697,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
 	private void fetchCommunities() {
 		initApiClient();
-		JsonObject json = CommunityUtils.getCommunitiesRequest(App.getAppContext());
+		JsonObject json = CommunityUtils.buildSyncCommunitiesParams(App.getAppContext());
 		UoloLogger.debug(TAG, json.toString());
 		notesApi.getCommunities(json, communitiesCallback);
 	}
@@ -1765,7 +1765,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
 	private void fetchTemplates() {
 		initApiClient();
-		JsonObject json = CommunityUtils.getTemplatesRequest(App.getAppContext());
+		JsonObject json = CommunityUtils.buildSyncTemplatesParams(App.getAppContext());
 		UoloLogger.debug(TAG, json.toString());
 		notesApi.getTemplates(json, templatesCallback);
 	}
@@ -2092,7 +2092,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 label =  "PDF: " + n.title;
                 break;
 			case 10:
-				label =  NotetypeUtils.getExtensionLabel(n.extension_type) + ": " + n.title;
+				label =  NotetypeUtils.getTypeLabel(n.extension_type) + ": " + n.title;
 				break;
 			case 9:
 				try {

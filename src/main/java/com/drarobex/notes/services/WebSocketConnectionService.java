@@ -400,7 +400,7 @@ public class WebSocketConnectionService extends Service {
 		// Notes older than it that are fetched later are marked read and raise no notification, as
 		// saveFetchedNotes does. Request event 6 then refreshes self, groups and users.
 		if(PlayServicesUtils.isAppUpdated(App.getContext())) {
-			CommunityUtils.onAppUpdated();
+			CommunityUtils.resetSyncTimestamps();
 			Date ts = noteRepository.getLastNoteDate();			
 			UoloLogger.info("WebSocketService", "isAppUpdated - " + ts.toString());
 			NoteUtils.setFirstNoteTS(App.getContext(), ts.getTime());			
@@ -2265,7 +2265,7 @@ public class WebSocketConnectionService extends Service {
 	 */
 	private void requestCommunities(){
 			initApi();
-			JsonObject jsonObjectMyGroups = CommunityUtils.getCommunitiesRequest(App.getContext());
+			JsonObject jsonObjectMyGroups = CommunityUtils.buildSyncCommunitiesParams(App.getContext());
 			
 			UoloLogger.info("WebSocketService", jsonObjectMyGroups.toString());
 			notesApi.getCommunities(jsonObjectMyGroups, communitiesCallback);
@@ -2273,7 +2273,7 @@ public class WebSocketConnectionService extends Service {
 
 	private void requestTemplates(){
 		initApi();
-		JsonObject jsonObjectMyGroups = CommunityUtils.getTemplatesRequest(App.getContext());
+		JsonObject jsonObjectMyGroups = CommunityUtils.buildSyncTemplatesParams(App.getContext());
 
 		UoloLogger.info("WebSocketService", jsonObjectMyGroups.toString());
 
@@ -3002,10 +3002,10 @@ public class WebSocketConnectionService extends Service {
 			options.inJustDecodeBounds = true;
 			try {
 				BitmapFactory.decodeFile(object.getProfilePicLocalPath(), options);
-				options = ImageUploaderUtils.createSampledOptions(options,avatarSize);
+				options = ImageUploaderUtils.getScaledOptions(options,avatarSize);
 				b = BitmapFactory.decodeFile(object.getProfilePicLocalPath(),options);
 				if(b != null)   {
-					b = ImageUploaderUtils.cropToSquare(b);
+					b = ImageUploaderUtils.getRoundedBitmap(b);
 				}
 			} catch (Exception e) {
 				UoloLogger.logException("WebSocketService", "exception", e);
@@ -3175,7 +3175,7 @@ public class WebSocketConnectionService extends Service {
 			// CommunityUtils.
 			if(mainNotificationsEnabled && communityNotificationsEnabled){
 				notificationManager.notify("community-notify-clear", CommunityUtils.getNotificationId(App.getContext()), noti);
-				CommunityUtils.onCommunityNotificationShown(App.getContext());
+				CommunityUtils.incrementNotificationId(App.getContext());
 			}
 
 	}
@@ -4025,7 +4025,7 @@ public class WebSocketConnectionService extends Service {
 			}
 
 			if(jsonObject.has("lastsyncts")) {
-				CommunityUtils.setCommunitiesSyncTs(jsonObject.get("lastsyncts").getAsString(), App.getContext());
+				CommunityUtils.setLastSyncTimeCommunities(jsonObject.get("lastsyncts").getAsString(), App.getContext());
 			}
 		}
 
@@ -4044,7 +4044,7 @@ public class WebSocketConnectionService extends Service {
 			}
 
 			if(jsonObject.has("lastsyncts")) {
-				CommunityUtils.setTemplatesSyncTs(jsonObject.get("lastsyncts").getAsString(), App.getContext());
+				CommunityUtils.setLastSyncTimeTemplates(jsonObject.get("lastsyncts").getAsString(), App.getContext());
 			}
 		}
 

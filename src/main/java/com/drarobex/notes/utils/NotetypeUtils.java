@@ -126,7 +126,7 @@ public class NotetypeUtils {
         if (fileType == -1) {
             return null;
         }
-        return ContextCompat.a(context, iconResIds.get(fileType));
+        return ContextCompat.getDrawable(context, iconResIds.get(fileType));
     }
 
     /**

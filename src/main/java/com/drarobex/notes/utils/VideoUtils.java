@@ -15,7 +15,11 @@ public class VideoUtils {
         // 5, not 125.
         int seconds = (int) (Long.parseLong(metadataRetriever.extractMetadata(
                 MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000 % 60);
-        metadataRetriever.release();
+        try {
+            metadataRetriever.release();
+        } catch (java.io.IOException e) {
+            // releasing only frees the retriever; the duration is already read
+        }
         return seconds;
     }
 

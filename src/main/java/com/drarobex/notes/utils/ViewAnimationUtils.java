@@ -43,7 +43,7 @@ public class ViewAnimationUtils {
         } else {
             // Before API 21, the frame's REVEAL_RADIUS is animated from startRadius to endRadius.
             ObjectAnimator animator = ObjectAnimator.ofFloat(frame, RevealAnimator.REVEAL_RADIUS, startRadius, endRadius);
-            animator.a(createRevealListener(frame));
+            animator.addListener(createRevealListener(frame));
             return new SupportAnimatorPreL(animator, frame);
         }
     }
@@ -81,19 +81,19 @@ public class ViewAnimationUtils {
      */
     public static class SimpleAnimationListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
         @Override
-        public void a(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
         }
 
         @Override
-        public void b(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         }
 
         @Override
-        public void c(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
         }
 
         @Override
-        public void d(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
         }
     }
 }

@@ -29,7 +29,7 @@ open class QuizBaseFragment : BaseFragment() {
      * view.
      */
     private val animationViews = hashMapOf<String, LottieAnimationView>()
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
 
     /**
@@ -172,12 +172,12 @@ open class QuizBaseFragment : BaseFragment() {
     protected fun loadImage(source: Any, imageView: AppCompatImageView?, drawable: Drawable?) {
         imageView?.let {
             val builder = GlideWrapper.GlideWrapperBuilder(source, imageView, requireActivity())
-            builder.placeholder(drawable)
-            builder.error(drawable)
-            builder.cornerRadius(0)
-            builder.scaleType(GlideWrapper.ScaleType.FIT_CENTER)
-            builder.cacheStrategy(GlideWrapper.CacheStrategy.DATA)
-            builder.build()
+            builder.setPlaceholder(drawable)
+            builder.setErrorPlaceholder(drawable)
+            builder.setCornerRadius(0)
+            builder.setScaleType(GlideWrapper.ScaleType.FIT_CENTER)
+            builder.setCacheStrategy(GlideWrapper.CacheStrategy.DATA)
+            builder.load()
         }
 
     }
@@ -264,22 +264,22 @@ open class QuizBaseFragment : BaseFragment() {
         animationViews?.let {
             if (it.containsKey(BundleConstant.PLAY_AUDIO_KEY)) {
                 it[BundleConstant.PLAY_AUDIO_KEY]?.let { it1 ->
-                    it1.t()
-                    it1.k()
+                    it1.cancelAnimation()
+                    it1.pauseAnimation()
                     it1.setImageResource(R.drawable.ic_big_play_icon)
                 }
             }
             if (it.containsKey(BundleConstant.SLOW_AUDIO_KEY)) {
                 it[BundleConstant.SLOW_AUDIO_KEY]?.let { it1 ->
-                    it1.t()
-                    it1.k()
+                    it1.cancelAnimation()
+                    it1.pauseAnimation()
                     it1.setImageResource(R.drawable.ic_slow_media_unactive_icon)
                 }
             }
             if (it.containsKey(BundleConstant.SOUND_AUDIO_KEY)) {
                 it[BundleConstant.SOUND_AUDIO_KEY]?.let { it1 ->
-                    it1.t()
-                    it1.k()
+                    it1.cancelAnimation()
+                    it1.pauseAnimation()
                     it1.setImageResource(R.drawable.ic_sound_play_icon)
                 }
             }

@@ -2,8 +2,6 @@
 // layout mcq_with_sound_frag_lay that MCQWithSoundFragment.kt uses, looked up by id.
 package kotlinx.android.synthetic.main.mcq_with_sound_frag_lay
 
-import android.app.Activity
-import android.view.View
 import androidx.fragment.app.Fragment
 import com.drarobex.quiz.R
 

@@ -3,8 +3,6 @@
 package kotlinx.android.synthetic.main.quiz_end_screen
 
 import android.app.Activity
-import android.view.View
-import androidx.fragment.app.Fragment
 import com.drarobex.quiz.R
 
 val Activity.mainLL: android.widget.LinearLayout get() = findViewById<android.widget.LinearLayout>(R.id.mainLL)!!

@@ -2,8 +2,6 @@
 // layout refer_html_material_layout that ReferHtmlMaterialDialog.kt uses, looked up by id.
 package kotlinx.android.synthetic.main.refer_html_material_layout
 
-import android.app.Activity
-import android.view.View
 import androidx.fragment.app.Fragment
 import com.drarobex.quiz.R
 

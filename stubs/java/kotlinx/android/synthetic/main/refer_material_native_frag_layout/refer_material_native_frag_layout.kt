@@ -2,8 +2,6 @@
 // layout refer_material_native_frag_layout that ReferMaterialNativeFragment.kt uses, looked up by id.
 package kotlinx.android.synthetic.main.refer_material_native_frag_layout
 
-import android.app.Activity
-import android.view.View
 import androidx.fragment.app.Fragment
 import com.drarobex.quiz.R
 

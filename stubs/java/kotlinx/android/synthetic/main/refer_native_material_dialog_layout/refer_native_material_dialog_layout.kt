@@ -2,8 +2,6 @@
 // layout refer_native_material_dialog_layout that ReferNativeMaterialDialog.kt uses, looked up by id.
 package kotlinx.android.synthetic.main.refer_native_material_dialog_layout
 
-import android.app.Activity
-import android.view.View
 import androidx.fragment.app.Fragment
 import com.drarobex.quiz.R
 

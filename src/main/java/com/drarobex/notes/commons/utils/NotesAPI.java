@@ -1,8 +1,15 @@
 package com.drarobex.notes.commons.utils;
 
+import com.drarobex.notes.commons.database.model.AddOrDeleteRequestModel;
+import com.drarobex.notes.commons.database.model.GenerateOrderRequestModel;
+import com.drarobex.notes.commons.database.model.PaymentStatusRequestModel;
+import com.drarobex.notes.commons.database.model.SubmissionModel;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
 
 import retrofit.Callback;
 import retrofit.client.Response;
@@ -14,6 +21,8 @@ import retrofit.http.Header;
 import retrofit.http.Multipart;
 import retrofit.http.POST;
 import retrofit.http.Part;
+import retrofit.http.Path;
+import retrofit.http.Query;
 import retrofit.mime.MultipartTypedOutput;
 import retrofit.mime.TypedFile;
 
@@ -304,4 +313,109 @@ public interface NotesAPI {
     void createReplyWithAttachments(@Body MultipartTypedOutput output,
                                     Callback<JsonObject> callback);
 
+    /**
+     * A contest (or class activity) submission: the uploaded media's key and who sent it.
+     */
+    @POST("/iam/v1/el/submissions")
+    void submitSubmissions(@Header("X-Login") String loginId,
+                           @Header("X-Token") String token,
+                           @Body SubmissionModel submission,
+                           Callback<JsonObject> cb);
+
+    /*
+     * JSON services (payments, profile numbers, verification, English lab reports). Each is
+     * authorised by the X-Login (login id) and X-Token (token) headers of the log-in session.
+     */
+
+    @GET("/payments/v1/events")
+    void getPaymentEvents(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                          @Query("userId") String userId, Callback<JsonObject> cb);
+
+    @GET("/payments/v1/details")
+    void getPaymentDetails(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                           @Query("studentId") String studentId, @Query("source") String source,
+                           Callback<JsonObject> cb);
+
+    @POST("/payments/v1/order")
+    void generateOrder(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                       @Body GenerateOrderRequestModel order, Callback<JsonObject> cb);
+
+    @POST("/payments/v1/status")
+    void sendPaymentStatus(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                           @Body PaymentStatusRequestModel status, Callback<JsonObject> cb);
+
+    @GET("/payments/v1/invoice/{orderId}")
+    void downloadInvoice(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                         @Path("orderId") String orderId, Callback<JsonObject> cb);
+
+    @GET("/payments/v1/history")
+    void getPaymentHistory(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                           @Query("studentId") String studentId, Callback<JsonObject> cb);
+
+    @POST("/profile/v1/number/otp/send")
+    void sendOtpForAddOrDeleteNumber(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                                     @Body Map<String, String> body, Callback<JsonObject> cb);
+
+    @POST("/profile/v1/number/otp/verify")
+    void verifyOtpForAddOrDeleteNumber(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                                       @Body Map<String, String> body, Callback<JsonObject> cb);
+
+    @POST("/profile/v1/number/add")
+    void addNumber(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                   @Body AddOrDeleteRequestModel request, Callback<JsonObject> cb);
+
+    @POST("/profile/v1/number/delete")
+    void deleteNumber(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                      @Body AddOrDeleteRequestModel request, Callback<JsonObject> cb);
+
+    @POST("/verification/v1/{userId}/otp/send")
+    void sendOTPForL2(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                      @Path("userId") String userId, @Body Map<String, String> body, Callback<JsonObject> cb);
+
+    @GET("/verification/v1/document/status")
+    void getDocumentVerificationStatus(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                                       Callback<JsonObject> cb);
+
+    @Multipart
+    @POST("/verification/v1/document/upload")
+    void uploadImage(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                     @Part("type") String type, @Part("file") TypedFile file, Callback<JsonObject> cb);
+
+    @POST("/verification/v1/{userId}/document")
+    void sendFileNameToServer(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                              @Path("userId") String userId, @Body Map<String, String> body, Callback<JsonObject> cb);
+
+    @GET("/iam/v1/el/report/{divId}/summary")
+    void getDivSummaryData(@Header("X-Token") String token, @Path("divId") String divId,
+                           @Query("userId") String userId, Callback<JsonObject> cb);
+
+    @GET("/iam/v1/el/report/{orgId}/details")
+    void getDetailData(@Header("X-Showcase-Type") String showCaseType, @Header("X-Server-Url") String serverUrl,
+                       @Path("orgId") String orgId, @Query("userId") int userId,
+                       @Query("grades") List<Integer> grades, Callback<JsonObject> cb);
+
+    @GET("/iam/v1/el/report/classgroup/{classGroupId}")
+    void getDetailClassGroupData(@Path("classGroupId") String classGroupId, @Query("year") int year,
+                                 @Query("studentWise") String studentWise, @Query("startFrom") int startFrom,
+                                 @Query("pageSize") int pageSize, @Query("quarter") String quarter,
+                                 Callback<JsonObject> cb);
+
+    @POST("/verification/v1/{l2Id}/otp/verify")
+    void verifyOTPForL2(@Header("X-Login") String loginId, @Header("X-Token") String token,
+                        @Path("l2Id") String l2Id, @Body Map<String, String> body, Callback<JsonObject> cb);
+
+    /**
+     * Texts of a content key (e.g. "limitedAccess") in the user's languages.
+     */
+    @GET("/onboard/v1/content/{contentKey}")
+    void getLanguage(@Path("contentKey") String contentKey, @Header("X-Login") String loginId,
+                     @Header("X-Token") String token, Callback<JsonObject> cb);
+
+    @GET("/zoom/v1/meeting/{meetingId}")
+    void getZoomMeetingIdAndPass(@Path("meetingId") String meetingId, @Query("studentId") String studentId,
+                                 @Query("mobile") boolean mobile, Callback<JsonObject> cb);
+
+    @GET("/zoom/v1/recording/{rcId}")
+    void getRcZoomMeetingIdAndPass(@Path("rcId") String rcId, @Query("studentId") String studentId,
+                                   @Query("mobile") boolean mobile, Callback<JsonObject> cb);
 }

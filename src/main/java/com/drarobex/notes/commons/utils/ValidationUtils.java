@@ -60,4 +60,18 @@ public class ValidationUtils {
         }
         return false;
     }
+
+    /**
+     * An Indian mobile number as typed after "+91": 10 digits, the first 6 to 9.
+     */
+    public static boolean isValidIndianMobile(String mobile) {
+        return mobile != null && mobile.matches("[6-9][0-9]{9}");
+    }
+
+    /**
+     * A Qatari mobile number as typed after "+974": 8 digits, the first 3, 5, 6 or 7.
+     */
+    public static boolean isValidQatarMobile(String mobile) {
+        return mobile != null && mobile.matches("[3567][0-9]{7}");
+    }
 }

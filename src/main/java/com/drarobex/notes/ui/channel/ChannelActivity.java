@@ -687,12 +687,12 @@ public class ChannelActivity extends BaseActivity
                     if (animator_reverse != null) {
                         animator_reverse.addListener(new SupportAnimator.AnimatorListener() {
                             @Override
-                            public void a() {
+                            public void onAnimationStart() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onAnimationEnd() {
                                 hideActions();
                                 overlayBackground.setVisibility(View.INVISIBLE);
                                 overlayView.setVisibility(View.GONE);
@@ -700,12 +700,12 @@ public class ChannelActivity extends BaseActivity
                             }
 
                             @Override
-                            public void c() {
+                            public void onAnimationCancel() {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onAnimationRepeat() {
 
                             }
                         });
@@ -1269,7 +1269,7 @@ public class ChannelActivity extends BaseActivity
     }
 
     @Override
-    public void showHeader(CharSequence title, CharSequence body) {
+    public void setHeader(CharSequence title, CharSequence body) {
         new MaterialDialog.Builder(this)
                 .title(title)
                 .content(body)
@@ -1420,7 +1420,7 @@ public class ChannelActivity extends BaseActivity
     }
 
     @Override
-    public void showStatusPair() {
+    public void showConfirm() {
         if (upvoteTooltip != null && upvoteTooltip.isShowing()) {
             upvoteTooltip.dismissAnimated();
         }

@@ -14,7 +14,7 @@ import java.util.Calendar;
  */
 public interface ChannelPresenter {
 
-    void start();
+    void start2();
 
     void loadArguments(Bundle bundle);
 

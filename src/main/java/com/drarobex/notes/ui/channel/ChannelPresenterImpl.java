@@ -162,12 +162,12 @@ public class ChannelPresenterImpl implements ChannelPresenter {
     private class RecyclerCallback implements NotesRecyclerViewCallback {
 
         @Override
-        public void onNoteTapped(final String note_id, final int position) {
+        public void onQuizAction(final String note_id, final int position) {
             view.showMessage(note_id, position);
         }
 
         @Override
-        public boolean onTagSelected(String tagName) {
+        public boolean onTagClicked(String tagName) {
             boolean showAction = false;
             if (tagName != null && !tagName.isEmpty()) {
                 Bundle args = new Bundle();
@@ -180,11 +180,11 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         }
 
         @Override
-        public boolean onRsvpRequested(RSVPNoteObject rsvp) {
+        public boolean onRsvpClicked(RSVPNoteObject rsvp) {
             boolean showAction = false;
             if (rsvp != null) {
                 // A sync state of 0 marks an unsent event, which cannot be answered yet.
-                if (rsvp.getSyncState() == 0) {
+                if (rsvp.getState() == 0) {
                     view.setTitle("Event hasn't been sent yet");
                 } else {
                     Date eventDate = rsvp.getBeginTime();
@@ -203,7 +203,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         }
 
         @Override
-        public boolean onNoteActionRequested(String noteId) {
+        public boolean onImageClicked(String noteId) {
             // Any selection is dropped before the editor opens.
             clearSelection();
             boolean showAction = false;
@@ -219,7 +219,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         }
 
         @Override
-        public boolean onEventOpenRequested(String eventId) {
+        public boolean onRsvpDetailsClicked(String eventId) {
             boolean showAction = false;
             if (eventId != null && !eventId.isEmpty()) {
                 openEventInCalendar(eventId);
@@ -229,12 +229,12 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         }
 
         @Override
-        public boolean onNoteDetailsRequested(NoteObjectInterface note) {
+        public boolean onNoteClicked(NoteObjectInterface note) {
             boolean showAction = false;
             // While in selection mode a tap toggles selection instead of opening details.
             if (isSelectionMode) {
                 UoloLogger.info("PDF TEST","Show note details:  isInSelectionMode is true");
-                showAction = onNoteLongPressed(note);
+                showAction = onNoteLongClicked(note);
             } else {
                 if (note == null) {
                     UoloLogger.info("PDF TEST","Show note details:  note is null");
@@ -249,7 +249,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         }
 
         @Override
-        public boolean onNoteLongPressed(NoteObjectInterface note) {
+        public boolean onNoteLongClicked(NoteObjectInterface note) {
             boolean showAction = false;
             // Unsent notes (sync state 0) can't be selected. Pressing a selected note again
             // deselects it.
@@ -273,7 +273,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         }
 
         @Override
-        public void onMessageShown(String message) {
+        public void showMessage(String message) {
             if (view != null) {
                 view.setTitle(message);
             }
@@ -702,7 +702,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
     }
 
     @Override
-    public void addNewNote(String noteId) {
+    public void setChannelName(String noteId) {
         if (adapter == null) {
             UoloLogger.error("ChannelPresenter", "recycler adapter is null");
         } else {
@@ -1037,7 +1037,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
     }
     RecyclerViewScrollListener scrollListener = new RecyclerViewScrollListener() {
         @Override
-        public void onControlsShown() {
+        public void showControls() {
             view.hideRetry();
             if (canComposeNotes && !isInitialLoad) {
                 view.showLoading();
@@ -1045,7 +1045,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         }
 
         @Override
-        public void onControlsHidden() {
+        public void hideControls() {
             view.showRetry();
             if (!isInitialLoad) {
                 view.hideLoading2();
@@ -1053,7 +1053,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         }
 
         @Override
-        public void onLoadNextPage() {
+        public void loadMore() {
             UoloLogger.info("ChannelPresenter", "onLoadMore");
             loadMoreNotes();
         }
@@ -1499,14 +1499,14 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         // "3 Notes selected".
         if (selectedNotes.size() == 1) {
             if (selectedNotes.get(0).getNoteType() == 1) {
-                view.setVisible(true);
+                view.setQuickCameraVisible(true);
             } else {
-                view.setVisible(false);
+                view.setQuickCameraVisible(false);
             }
         }
         if (selectedNotes.size() > 1) {
             header = header + "s";
-            view.setVisible(false);
+            view.setQuickCameraVisible(false);
         }
         String bottomTitle = header + " selected";
         view.setFooter(bottomTitle);
@@ -1514,7 +1514,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
     }
 
     @Override
-    public void clearSelectionAndStop() {
+    public void refreshList() {
         if (adapter != null)
             adapter.stopAudioService();
     }

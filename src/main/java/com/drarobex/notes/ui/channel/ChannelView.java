@@ -26,7 +26,7 @@ public interface ChannelView extends BaseView{
 
     void openProfile(Bundle profileData);
 
-    void setVisible(boolean b);
+    void setQuickCameraVisible(boolean b);
 
     void setEnabledLabel(boolean enabled, CharSequence title);
 
@@ -100,6 +100,6 @@ public interface ChannelView extends BaseView{
     void showTimestamp(long UNIX_CHAT_TIME);
 
     ImageView getAvatar();
-    void showAlerts();
+    void hideLoading2();
 
 }

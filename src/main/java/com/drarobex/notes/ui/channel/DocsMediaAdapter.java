@@ -55,13 +55,13 @@ class DocsMediaAdapter extends RecyclerView.Adapter<DocsMediaAdapter.ViewHolder>
      */
     private void showNoViewerDialog(String fileType) {
         final CustomDialog dialog = new CustomDialog(activity);
-        dialog.setDialogTitle(NotetypeUtils.getFileTypeName(fileType) + " Reader");
-        dialog.setDescription("No " + NotetypeUtils.getFileTypeName(fileType) + " Viewer Found.");
+        dialog.setDialogTitle(NotetypeUtils.getTypeLabel(fileType) + " Reader");
+        dialog.setDescription("No " + NotetypeUtils.getTypeLabel(fileType) + " Viewer Found.");
         dialog.setPositiveButton("Download Now", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                openInPlayStore(NotetypeUtils.getViewerPackageName(fileType));
+                openInPlayStore(NotetypeUtils.getAppPackage(fileType));
             }
         });
         dialog.setNegativeButton("Later", new View.OnClickListener() {
@@ -158,7 +158,7 @@ class DocsMediaAdapter extends RecyclerView.Adapter<DocsMediaAdapter.ViewHolder>
 
         // Icon, name and open-on-tap are set only when the local file exists.
         if (pdfFile.exists()) {
-            holder.thumbnail.setImageDrawable(NotetypeUtils.getFileTypeDrawable(App.getInstance(),note.extension_type));
+            holder.thumbnail.setImageDrawable(NotetypeUtils.getFileIcon(App.getInstance(),note.extension_type));
             holder.docName.setText(fileName);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -170,7 +170,7 @@ class DocsMediaAdapter extends RecyclerView.Adapter<DocsMediaAdapter.ViewHolder>
                             PermissionUtils.requestPermission(activity, holder.itemView,
                                     Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionUtils.OnPermissionSuccessListener() {
                                         @Override
-                                        public void onPermissionGranted() {
+                                        public void onPermissionSuccess() {
                                             openFile(note);
                                         }
                                     });
@@ -179,7 +179,7 @@ class DocsMediaAdapter extends RecyclerView.Adapter<DocsMediaAdapter.ViewHolder>
                             PermissionUtils.requestPermission(activity, holder.itemView,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionUtils.OnPermissionSuccessListener() {
                                         @Override
-                                        public void onPermissionGranted() {
+                                        public void onPermissionSuccess() {
                                             openFile(note);
                                         }
                                     });

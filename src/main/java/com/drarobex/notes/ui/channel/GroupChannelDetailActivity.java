@@ -551,7 +551,7 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
 
     @Override
     public void cropImage(Uri uri, Uri stockUri) {
-        Crop.of(uri, stockUri).a().a(GroupChannelDetailActivity.this);
+        Crop.of(uri, stockUri).asSquare().start(GroupChannelDetailActivity.this);
     }
 
     @Override

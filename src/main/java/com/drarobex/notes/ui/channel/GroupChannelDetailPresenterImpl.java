@@ -245,12 +245,12 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
     public SnackBar.OnVisibilityChangeListener getVisibilityListener() {
         return new SnackBar.OnVisibilityChangeListener() {
             @Override
-            public void a(int visibility) {
+            public void onShow(int visibility) {
                 UoloLogger.info("GroupChannelDetailPresenter", "snackabr show");
             }
 
             @Override
-            public void b(int visibility) {
+            public void onHide(int visibility) {
                 UoloLogger.info("GroupChannelDetailPresenter", "snackbar hide");
                 // Nothing reaches the server before this point. The user can cancel for as long as
                 // the snackbar is up. After the request is sent, cancelling has no effect.
@@ -332,7 +332,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
 
             clipboardManager.setPrimaryClip(
                     ClipData.newPlainText(groupChannel.getUniqueCode(), groupChannel.getUniqueCode()));
-            view.showMessage2("Group Code Copied To Clipboard");
+            view.showMessage("Group Code Copied To Clipboard");
         }
     }
 
@@ -518,7 +518,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
 
     private void startExit() {
         if (!NetworkUtils.isNetworkConnected(context, true)) {
-            view.showMessage2("Unable to connect to the network. Please check your network connection");
+            view.showMessage("Unable to connect to the network. Please check your network connection");
         } else {
             actionCancelled = false;
             // Set before the snackbar is posted, because b reads it when the snackbar goes away.
@@ -588,7 +588,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
 
     private void sendLeaveRequest() {
         if (removeUserId == null) {
-            view.showMessage2("Something went wrong");
+            view.showMessage("Something went wrong");
         } else {
             try {
                 JSONObject baseObj = NoteUtils.getBaseRequest(user, App.getAppContext());
@@ -656,7 +656,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
 
     private void startRemove(UserObject user) {
         if (!NetworkUtils.isNetworkConnected(context, true)) {
-            view.showMessage2("Unable to connect to the network. Please check your network connection");
+            view.showMessage("Unable to connect to the network. Please check your network connection");
         } else {
             pendingAction = 2;
             actionCancelled = false;
@@ -733,7 +733,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
         // Dismissing the dialog also removes the pending timeout through its dismiss listener.
         progressDialog.dismiss();
         userAdapter.refresh();
-        view.showMessage2(targetUser.getFullName() + " successfully removed");
+        view.showMessage(targetUser.getFullName() + " successfully removed");
     }
 
     private void onMakeAdminRequested() {
@@ -772,7 +772,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
 
     private void startMakeAdmin(UserObject user) {
         if (!NetworkUtils.isNetworkConnected(context, true)) {
-            view.showMessage2("Unable to connect to the network. Please check your network connection");
+            view.showMessage("Unable to connect to the network. Please check your network connection");
         } else {
             pendingAction = 3;
             actionCancelled = false;
@@ -839,7 +839,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
         userAdapter.replaceUser(targetUser);
         progressDialog.dismiss();
         userAdapter.refresh();
-        view.showMessage2(targetUser.getFullName() + " successfully made admin");
+        view.showMessage(targetUser.getFullName() + " successfully made admin");
     }
 
     private class UserContextCallback implements ContextMenuCallback {
@@ -891,7 +891,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
         // pending state.
         eventBus.post(new WebSocketRequestEvent(4, pendingRequest));
         resetPendingState();
-        view.showMessage2("Unable to process your request. Please try again later.");
+        view.showMessage("Unable to process your request. Please try again later.");
     }
 
     /**
@@ -988,7 +988,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
         if (profilePicPath == null || profilePicPath.isEmpty()) {
             // no file path was returned by the camera
             UoloLogger.error("GroupChannelDetailPresenter", "file is empty");
-            view.showMessage2("Something went wrong. Please try again");
+            view.showMessage("Something went wrong. Please try again");
         } else {
             // Source and destination are the same file, so the crop overwrites the captured image
             // in place.
@@ -1003,7 +1003,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
         final Uri selectedUri = data.getData();
 
         if (selectedUri == null) {
-            view.showMessage2("Something went wrong. Please try again");
+            view.showMessage("Something went wrong. Please try again");
             UoloLogger.error("GroupChannelDetailPresenter", "null uri");
         } else {
             // Orientation and the capped screen size are read on the calling thread, before the
@@ -1036,7 +1036,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.showMessage2("Something went wrong. Please try again");
+                                    view.showMessage("Something went wrong. Please try again");
                                 }
                             });
                             return;
@@ -1060,7 +1060,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                view.showMessage2("Something went wrong. Please try again");
+                                view.showMessage("Something went wrong. Please try again");
                             }
                         });
                     }
@@ -1080,12 +1080,12 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
         UoloLogger.info("GroupChannelDetailPresenter", "crop uri: " + uri);
 
         if (uri == null) {
-            view.showMessage2("Something went wrong. Please try again");
+            view.showMessage("Something went wrong. Please try again");
         } else {
             // Checked before showUpdatingDialog so the dialog never opens for an upload that can't
             // start.
             if (!NetworkUtils.isNetworkConnected(context, true)) {
-                view.showMessage2("Unable to connect. Please check your network connection.");
+                view.showMessage("Unable to connect. Please check your network connection.");
             } else {
                 view.showUpdatingDialog();
                 uploadProfilePic();
@@ -1105,20 +1105,20 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
                 try {
                     // Reads response.group.profilepicpath. Any failure while reading it lands in
                     // the catch, which dismisses the updating dialog.
-                    url = data.get("response").l().b("group").l().b("profilepicpath").c();
+                    url = data.get("response").getAsJsonObject().get("group").getAsJsonObject().get("profilepicpath").getAsString();
                     UoloLogger.info("GroupChannelDetailPresenter", "profile path: " + url);
                     saveProfilePic(url);
                 } catch (Exception e) {
                     UoloLogger.logException("GroupChannelDetailPresenter", "Exception", e);
                     Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
                     view.dismissUpdatingDialog();
-                    view.showMessage2("Unable to upload image. Please try again in a while");
+                    view.showMessage("Unable to upload image. Please try again in a while");
                 }
 
             }
 
             @Override
-            public void onSuccessWithNote(JsonObject data, String noteId,User user, Note note) {
+            public void onSuccess(JsonObject data, String noteId,User user, Note note) {
 
             }
 
@@ -1126,7 +1126,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
             public void onError(Exception e, String errorString) {
                 UoloLogger.logException("GroupChannelDetailPresenter", "onError", e);
                 view.dismissUpdatingDialog();
-                view.showMessage2("Unable to upload image. Please try again in a while.");
+                view.showMessage("Unable to upload image. Please try again in a while.");
             }
         });
     }
@@ -1158,7 +1158,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
         if (!TextUtils.isEmpty(groupChannel.getProfilePicUrl())) {
             Picasso.with(context).load(groupChannel.getProfilePicUrl())
                     .placeholder(placeholder)
-                    .b(placeholder)
+                    .error(placeholder)
                     .into(view.getPhotoView());
         } else {
             view.getPhotoView().setImageDrawable(placeholder);

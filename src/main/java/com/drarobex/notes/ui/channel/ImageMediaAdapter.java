@@ -167,12 +167,12 @@ class ImageMediaAdapter extends RecyclerView.Adapter<ImageMediaAdapter.ViewHolde
                     }
                     requestOptions = requestOptions.override(w, h);
                     Glide.with(activity)
-                            .d().j(DiskCacheStrategy.e)
-                            .a(requestOptions)
-                            .r(R.drawable.ic_error_new)
-                            .o0(R.drawable.ic_placeholder_new)
-                            .Z0(file)
-                            .T0(holder.mediaImage);
+                            .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .apply(requestOptions)
+                            .error(R.drawable.ic_error_new)
+                            .placeholder(R.drawable.ic_placeholder_new)
+                            .load(file)
+                            .into(holder.mediaImage);
 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -219,9 +219,9 @@ class ImageMediaAdapter extends RecyclerView.Adapter<ImageMediaAdapter.ViewHolde
                 String timeDuration = formatter.format(new Date(duration));
 
                 Glide.with(activity)
-                        .p(file)
-                        .r(R.drawable.black_screen)
-                        .T0(holder.mediaImage);
+                        .load(file)
+                        .error(R.drawable.black_screen)
+                        .into(holder.mediaImage);
 
                 holder.videoTime.setText(timeDuration);
                 holder.videoIcon.setVisibility(View.VISIBLE);

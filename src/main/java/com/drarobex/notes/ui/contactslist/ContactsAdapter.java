@@ -75,7 +75,7 @@ public class ContactsAdapter extends RecyclerView.Adapter{
     @Override
     public int getItemViewType(int i) {
         // Only called for positions below getItemCount, so a null items list is never read here.
-        return items.get(i).viewType;
+        return items.get(i).type;
     }
 
     /**
@@ -130,7 +130,7 @@ public class ContactsAdapter extends RecyclerView.Adapter{
                     Picasso.with(context)
                             .load(user.profile_pic_url)
                             .placeholder(placeHolder)
-                            .b(placeHolder)
+                            .error(placeHolder)
                             .into(viewHolder.avatarView);
                 } else {
                     viewHolder.avatarView.setImageDrawable(placeHolder);
@@ -162,7 +162,7 @@ public class ContactsAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View view) {
                     if (clickCallback != null) {
-                        clickCallback.onItemClick(e());
+                        clickCallback.onItemClick(getAdapterPosition());
                     }
                 }
             });

@@ -77,7 +77,7 @@ public class ContactsFragment extends Fragment implements ContactsListView{
                 // contactIds starts empty and gains " " + id per user. For ids 7 and 12 it is " 7
                 // 12", so split(" ") yields 3 parts, the first empty.
                 UoloLogger.info("ppp", contactIds.split(" ").length + " ");
-                presenter.updateUsers(adapter.getSelectedContacts(), contactIds);
+                presenter.updateUsers(adapter.getSelectedIds(), contactIds);
             }
         });
         contactsList= (RecyclerView) rootView.findViewById(R.id.contacts_list);
@@ -87,13 +87,13 @@ public class ContactsFragment extends Fragment implements ContactsListView{
         adapter=new ContactsStickyAdapter(getContext(),null,headerView,getActivity());
         contactsList.setAdapter(adapter);
         headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
-        contactsList.a(headerDecoration);
+        contactsList.addItemDecoration(headerDecoration);
         // Every adapter data change repeats the header decoration call that hideLoading4 makes.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 UoloLogger.info(ContactsFragment.class.getSimpleName(), "RecyclerView.AdapterDataObserver onChanged");
-                headerDecoration.a();
+                headerDecoration.invalidateHeaders();
             }
         });
 
@@ -107,7 +107,7 @@ public class ContactsFragment extends Fragment implements ContactsListView{
 
             }
         });
-        contactsList.a(touchListener);
+        contactsList.addOnItemTouchListener(touchListener);
 
         emptyView = (TextView) rootView.findViewById(R.id.contacts_empty_view);
         emptyView.setTypeface(TypefaceUtils.getTypeface(getContext(), 5));
@@ -125,7 +125,7 @@ public class ContactsFragment extends Fragment implements ContactsListView{
 
             @Override
             public void onHeaderClicked(int position) {
-                String contactId=adapter.getContacts().get(position).contactId;
+                String contactId=adapter.getContacts().get(position).channelName;
 
                 // Contacts with no entry in channelCounts toggle with a count of 0.
                 int count = 0;
@@ -242,7 +242,7 @@ public class ContactsFragment extends Fragment implements ContactsListView{
     @Override
     public void hideLoading4() {
         UoloLogger.info(ContactsFragment.class.getSimpleName(), "invalidateHeader");
-        headerDecoration.a();
+        headerDecoration.invalidateHeaders();
 
     }
 

@@ -103,9 +103,9 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
         // This is normalised to an empty string because later code calls contains on it directly.
         if(currentUser.child_references==null) currentUser.child_references="";
         loadContactsChannels()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<ContactItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ContactItem>>() {
                     @Override
                     public void call(List<ContactItem> items) {
                         setItems(items);
@@ -196,9 +196,9 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
                 if (header.count != header.children.size()) { //If the size previously set is not changed.
                     header.children.clear();
                     loadUsers(header.memberIds)
-                            .b(Schedulers.io())
-                            .b(Schedulers.io())
-                            .a(new Action1<List<User>>() {
+                            .subscribeOn(Schedulers.io())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Action1<List<User>>() {
                                 public void call(List<User> users) {
                                     addUserItems(users);
                                 }
@@ -466,9 +466,9 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
     private void insertChannel(String channelId) {
         if (channelId == null || channelId.isEmpty()) return;
         loadChannelContacts(channelId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<ContactItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ContactItem>>() {
                     @Override
                     public void call(List<ContactItem> items) {
                         insertItems(items);

@@ -11,7 +11,7 @@ import java.util.List;
  * that work.
  */
 public interface ContactsListView {
-    void show404AndFinish();
+    void hideLoading4();
     void showErrorAndFinish();
     void setLoadingState(int state);
     void restoreState(Bundle savedInstanceState);

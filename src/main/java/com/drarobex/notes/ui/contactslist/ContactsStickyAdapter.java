@@ -110,7 +110,7 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
                 @Override
                 public void onClick(View view) {
                     if(clickCallback != null) {
-                        int position = e();
+                        int position = getAdapterPosition();
                         clickCallback.onHeaderClicked(position);
                     }
                 }
@@ -138,7 +138,7 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
                 @Override
                 public void onClick(View view) {
                     if(clickCallback != null) {
-                        clickCallback.onContactClicked(e());
+                        clickCallback.onContactClicked(getAdapterPosition());
                     }
                 }
             });
@@ -267,7 +267,7 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
                     NoteUtils.sendScreenHit("Contact Pick");
                     BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                     if(!TextUtils.isEmpty(user.profile_pic_url)) {
-                        Picasso.with(context).load(user.profile_pic_url).placeholder(drawable).b(drawable)
+                        Picasso.with(context).load(user.profile_pic_url).placeholder(drawable).error(drawable)
                                 .into(holder.avatarView);
                     } else {
                         holder.avatarView.setImageDrawable(drawable);
@@ -363,8 +363,8 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
                                         otherHolder.checkBox.setChecked(false);
                                         otherHolder.container.setBackgroundResource(com.drarobex.notes.commons.R.color.white);
                                         if(!TextUtils.isEmpty(user.profile_pic_url)) {
-                                            Picasso.with(context).load(user.profile_pic_url).placeholder(avatarDrawable).b(avatarDrawable)
-                                                    .a(50, 50).c().into(otherHolder.avatarView);
+                                            Picasso.with(context).load(user.profile_pic_url).placeholder(avatarDrawable).error(avatarDrawable)
+                                                    .resize(50, 50).centerCrop().into(otherHolder.avatarView);
                                         } else {
                                             otherHolder.avatarView.setImageDrawable(avatarDrawable);
                                         }
@@ -388,8 +388,8 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
 
             holder.nameView.setText(user.fname + " " + user.lname);
             if(!TextUtils.isEmpty(user.profile_pic_url)) {
-                Picasso.with(context).load(user.profile_pic_url).placeholder(avatarDrawable).b(avatarDrawable)
-                        .a(50, 50).c().into(holder.avatarView);
+                Picasso.with(context).load(user.profile_pic_url).placeholder(avatarDrawable).error(avatarDrawable)
+                        .resize(50, 50).centerCrop().into(holder.avatarView);
             } else {
                 holder.avatarView.setImageDrawable(avatarDrawable);
             }
@@ -403,8 +403,8 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
                 holder.checkBox.setChecked(false);
                 holder.container.setBackgroundResource(com.drarobex.notes.commons.R.color.white);
                 if(!TextUtils.isEmpty(user.profile_pic_url)) {
-                    Picasso.with(context).load(user.profile_pic_url).placeholder(avatarDrawable).b(avatarDrawable)
-                            .a(50, 50).c().into(holder.avatarView);
+                    Picasso.with(context).load(user.profile_pic_url).placeholder(avatarDrawable).error(avatarDrawable)
+                            .resize(50, 50).centerCrop().into(holder.avatarView);
                 } else {
                     holder.avatarView.setImageDrawable(avatarDrawable);
                 }
@@ -426,9 +426,9 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
             if(item.expanded) {
                 // For example, memberCount 12 while expanded shows "12 Members (Click to
                 // Collapse)".
-                holder.infoText.setText(item.memberCount + " Members (Click to Collapse)");
+                holder.infoText.setText(item.count + " Members (Click to Collapse)");
             } else {
-                holder.infoText.setText(item.memberCount + " Members (Click to Expand)");
+                holder.infoText.setText(item.count + " Members (Click to Expand)");
             }
         }
     }
@@ -441,7 +441,7 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
 
     @Override
     public int getItemViewType(int position) {
-        return contacts.get(position).viewType;
+        return contacts.get(position).type;
     }
 
     /**
@@ -453,7 +453,7 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
     public long getHeaderId(int position) {
         long index = 0;
         try {
-            index = Math.abs(contacts.get(position).groupId.hashCode());
+            index = Math.abs(contacts.get(position).channelId.hashCode());
         } catch (Exception e) {
             UoloLogger.info("ContactsStickyAdapter", e.toString());
             if(position > 0) {
@@ -477,8 +477,8 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
         UoloLogger.info("ContactsStickyAdapter", "onBindHeaderViewHolder "+ position);
         // The header shows the group name and member count of the item at this position.
         ContactItem item = contacts.get(position);
-        viewHolder.nameView.setText(item.groupName);
-        viewHolder.countView.setText(item.memberCount + " Members");
+        viewHolder.nameView.setText(item.channelName);
+        viewHolder.countView.setText(item.count + " Members");
     }
 
     /**

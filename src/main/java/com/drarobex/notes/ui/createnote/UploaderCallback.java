@@ -13,8 +13,7 @@ public interface UploaderCallback {
     /**
      * Answer to a request that carries no note. Note uploads answer through the other overload.
      */
-    default void onSuccess(JsonObject response, String requestId) {
-    }
+    void onSuccess(JsonObject response, String requestId);
 
     void onSuccess(JsonObject response, String requestId, User user, Note note);
 

@@ -322,7 +322,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                 getResources().getColor(com.veldeto.smartparent.R.color.color_accent));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 UoloLogger.info("onReferesh ", "Reached Here");
                 presenter.refresh();
             }
@@ -417,7 +417,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
             // Runs when the menu opens. It shows the dim overlay and expands revealView from
             // radius 0.
             @Override
-            public void a() {
+            public void onMenuExpanded() {
                 fabOverlay.setVisibility(View.VISIBLE);
                 menuClosed = false;
                 int cx = revealView.getLeft() + revealView.getRight();
@@ -450,7 +450,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
             }
             
             @Override
-            public void b() {
+            public void onMenuCollapsed() {
                 menuClosed = true;
                 int cx = revealView.getLeft() + revealView.getRight();
                 int cy = revealView.getTop();
@@ -467,12 +467,12 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                     if (animator_reverse != null) {
                         animator_reverse.addListener(new io.codetail.animation.SupportAnimator.AnimatorListener() {
                             @Override
-                            public void a() {
+                            public void onAnimationStart() {
                             
                             }
                             
                             @Override
-                            public void b() {
+                            public void onAnimationEnd() {
                                 hideNoteOptions();
                                 revealView.setVisibility(View.INVISIBLE);
                                 fabOverlay.setVisibility(View.GONE);
@@ -480,12 +480,12 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
                             }
                             
                             @Override
-                            public void c() {
+                            public void onAnimationCancel() {
                             
                             }
                             
                             @Override
-                            public void d() {
+                            public void onAnimationRepeat() {
                             
                             }
                         });
@@ -648,7 +648,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
     }
     
     @Override
-    public void setToolbarTitle(CharSequence title) {
+    public void setTitle(CharSequence title) {
         titleView.setText(title);
     }
     
@@ -710,7 +710,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
     }
     
     @Override
-    public void showDeleteDialog(CharSequence title, CharSequence message) {
+    public void showDialog(CharSequence title, CharSequence message) {
         // Confirming deletes the selected notes. The other button clears the selection instead.
         new MaterialDialog.Builder(this)
                 .title(title)
@@ -751,15 +751,15 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
      */
     RecyclerViewScrollListener scrollListener = new RecyclerViewScrollListener() {
         @Override
-        public void onHide() {
+        public void hideControls() {
         }
         
         @Override
-        public void onShow() {
+        public void showControls() {
         }
         
         @Override
-        public void onLoadMore ( ) {
+        public void loadMore() {
             UoloLogger.info("IndieChannelActivity", "onLoadMore");
             if (presenter != null) {
             }

@@ -516,9 +516,9 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
                     Picasso.with(context)
                             .load(user.profile_pic_url)
                             .placeholder(avatarDrawable)
-                            .b(avatarDrawable)
-                            .a(50, 50)
-                            .c()
+                            .error(avatarDrawable)
+                            .resize(50, 50)
+                            .centerCrop()
                             .into(view.getAvatarView());
                 } else {
                     view.getAvatarView().setImageDrawable(avatarDrawable);

@@ -115,7 +115,7 @@ public class SelectGroupListAdapter extends RecyclerView.Adapter<SelectGroupList
             // is also passed to it. Without a URL, the tile is shown directly.
             if (!TextUtils.isEmpty(channel.profile_pic_url)) {
                 final Picasso picasso = Picasso.with(context);
-                picasso.load(channel.profile_pic_url).placeholder(letterDrawable).b(letterDrawable).into(holder.avatarView);
+                picasso.load(channel.profile_pic_url).placeholder(letterDrawable).error(letterDrawable).into(holder.avatarView);
             } else {
                 holder.avatarView.setImageDrawable(letterDrawable);
             }

@@ -64,9 +64,9 @@ public class SelectGroupListPresenterImpl implements SelectGroupListPresenter {
 
         // Load the channels asynchronously, then show them.
         loadChannelsAsync(repository, channelIds)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<Channel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Channel>>() {
                     @Override
                     public void call(List<Channel> channels) {
                         onChannelsLoaded(channels);

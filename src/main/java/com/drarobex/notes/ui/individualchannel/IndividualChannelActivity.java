@@ -254,7 +254,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
         nameLabel.setTypeface(fontPrimary);
 
         notetypeLabel = (TextView) findViewById(R.id.notetype_label);
-        notetypeLabel.setText(NotetypeUtils.getLabel());
+        notetypeLabel.setText(NotetypeUtils.getAttachmentLabel());
         notetypeLabel.setTypeface(fontPrimary);
 
         dateLabel = (TextView) findViewById(R.id.date_label);
@@ -323,16 +323,16 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
      */
     RecyclerViewScrollListener scrollListener = new RecyclerViewScrollListener() {
         @Override
-        public void onScrolledUp() {
+        public void showControls() {
         }
 
         @Override
-        public void onScrolledDown() {
+        public void hideControls() {
 
         }
 
         @Override
-        public void onLoadMore() {
+        public void loadMore() {
             UoloLogger.info(LOG_TAG, "onLoadMore");
             if (presenter != null) {
                 presenter.loadMoreNotes();
@@ -407,7 +407,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
 
         fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuExpanded() {
                 fabOverlay.setVisibility(View.VISIBLE);
                 fabCollapsed = false;
 
@@ -440,7 +440,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
             }
 
             @Override
-            public void b() {
+            public void onMenuCollapsed() {
                 fabCollapsed = true;
 
                 int cx = revealView.getLeft() + revealView.getRight();
@@ -458,12 +458,12 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                     if (animator_reverse != null) {
                         animator_reverse.addListener(new SupportAnimator.AnimatorListener() {
                             @Override
-                            public void a() {
+                            public void onAnimationStart() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onAnimationEnd() {
                                 hideAttachmentOptions();
                                 revealView.setVisibility(View.INVISIBLE);
                                 fabOverlay.setVisibility(View.GONE);
@@ -471,12 +471,12 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
                             }
 
                             @Override
-                            public void c() {
+                            public void onAnimationCancel() {
 
                             }
 
                             @Override
-                            public void d() {
+                            public void onAnimationRepeat() {
 
                             }
                         });
@@ -926,7 +926,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
     }
 
     @Override
-    public void setLoading(CharSequence loading) {
+    public void setEmptyText(CharSequence loading) {
         // Setting the text fires the TextWatcher, so the character count and the send icon update
         // too.
         inputField.setText(loading);
@@ -949,7 +949,7 @@ public class IndividualChannelActivity extends BaseActivity implements Individua
     }
 
     @Override
-    public void setEmptyText(boolean visible) {
+    public void setLoading(boolean visible) {
         // Shows or hides the footer.
         if (visible) {
             footerText.setVisibility(View.VISIBLE);

@@ -449,7 +449,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         if (noteObject != null)
             if (channelObject.insertNote(noteObject, 0)) {
                 adapter.notifyItemInserted(0);
-                view.scrollToPosition(0);
+                view.setIconResId(0);
             }
 
     }
@@ -468,7 +468,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         if (noteObject != null) {
             if (channelObject.insertNote(noteObject, 0)) {
                 adapter.notifyItemInserted(0);
-                view.scrollToPosition(0);
+                view.setIconResId(0);
             }
         }
     }
@@ -505,7 +505,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                     public void run() {
                         if (channelObject.insertNotes(notes, 0)) {
                             adapter.notifyItemRangeInserted(0, notes.size());
-                            view.scrollToPosition(0);
+                            view.setIconResId(0);
                         } else {
                             UoloLogger.error(TAG, "unable to add notes");
                         }
@@ -526,7 +526,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         handler.post(new Runnable() {
             @Override
             public void run() {
-                view.setChannelTitle(channelObject.getDisplayName());
+                view.setTitle(channelObject.getDisplayName());
             }
         });
 
@@ -615,13 +615,13 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
 
         RSVPNoteObject object = (RSVPNoteObject) note;
         // Picking the status already set does nothing, so the note is not flagged as changed.
-        if (object.getRsvpStatus() == optionIndex) {
+        if (object.getReminder() == optionIndex) {
             UoloLogger.info(TAG, "no change");
             return;
         }
 
-        object.setRsvpStatus(optionIndex);
-        object.setRsvpChanged(true);
+        object.setReminder(optionIndex);
+        object.setModified(true);
         // Inform the adapter that the note item has changed
         try {
             // The position from findItemWithPosition is lowered by one before being passed on. A
@@ -691,7 +691,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                             .with(context)
                             .load(channelObject.getProfilePicUrl())
                             .placeholder(drawable)
-                            .b(drawable)
+                            .error(drawable)
                             .into(view.getHeaderImage());
                 }
             }
@@ -711,11 +711,11 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         if (added > 1) {
             UoloLogger.info(TAG, "notify item range inserted: " + String.valueOf(added));
             adapter.notifyItemRangeInserted(0, added);
-            view.scrollToPosition(0);
+            view.setIconResId(0);
         } else if (added > 0) {
             UoloLogger.info(TAG, "notify item inserted: " + String.valueOf(added));
             adapter.notifyItemInserted(0);
-            view.scrollToPosition(0);
+            view.setIconResId(0);
         }
 
         // reset the notification state if the activity is not currently visible
@@ -955,7 +955,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
     private class RecyclerCallback implements NotesRecyclerViewCallback {
 
         @Override
-        public void onMediaClicked(String url, int pos) {
+        public void onQuizAction(String url, int pos) {
             view.showNotice(url, pos);
         }
 
@@ -999,7 +999,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         }
 
         @Override
-        public boolean onNoteClicked(String noteId) {
+        public boolean onImageClicked(String noteId) {
             // Opening a note always drops the current selection first.
             clearSelection();
             if (noteId != null && !noteId.isEmpty()) {
@@ -1014,7 +1014,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         }
 
         @Override
-        public boolean onEventClicked(String url) {
+        public boolean onRsvpDetailsClicked(String url) {
             if (url != null && !url.isEmpty()) {
                 openEventDetails(url);
                 return true;
@@ -1026,11 +1026,11 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
 
         @Override
         // Add the functionality for the showing the Lists of Notes
-        public boolean onShowNoteDetails(final NoteObjectInterface item) {
+        public boolean onNoteClicked(final NoteObjectInterface item) {
             // In selection mode a tap toggles selection instead of opening details.
             if (selectionMode) {
                 UoloLogger.info("PDF TEST", "Show note details:  isInSelectionMode is true");
-                return toggleNoteSelection(item);
+                return onNoteLongClicked(item);
             } else if (item == null) {
                 UoloLogger.info("PDF TEST", "Show note details:  note is null");
                 return false;
@@ -1046,7 +1046,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
          * server has not got.
          */
         @Override
-        public boolean toggleNoteSelection(NoteObjectInterface item) {
+        public boolean onNoteLongClicked(NoteObjectInterface item) {
             // Check if this note is sent
             // if not put up a snackbar showing item hasn't been sent
             if (item.getState() == 0) {
@@ -1072,7 +1072,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         }
 
         @Override
-        public void onShowMessage(String message) {
+        public void showMessage(String message) {
             if (view != null) {
                 view.showSnackBar(message);
             }
@@ -1318,7 +1318,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         // also delete the images
         for (NoteObjectInterface note : older ? allNotes : selectedNotes) {
             if (note.getNoteType() == 3) {
-                String filePath = ((ImageNoteObject) note).getFilePath();
+                String filePath = ((ImageNoteObject) note).getMediaPathLocal();
                 if (filePath != null && !filePath.isEmpty() &&
                         note.buildNote().systemCreatedAt.getTime() <= sinceDate.getTime()) {
                     File file = new File(filePath);

@@ -327,7 +327,7 @@ public class JoinGroupActivity extends BaseActivity implements JoinGroupView {
                 Fragment fragment = getFragmentManager().findFragmentByTag("create_group_fragment");
                 if (fragment != null) {
                     if (!(fragment instanceof CreateGroupView)) {
-                        UoloLogger.logError("JoinGroupActivtiy","incorrect instance");
+                        UoloLogger.error("JoinGroupActivtiy","incorrect instance");
                         return;
                     }
                     CreateGroupView groupFragment = (CreateGroupView) fragment;
@@ -343,11 +343,11 @@ public class JoinGroupActivity extends BaseActivity implements JoinGroupView {
                             e.printStackTrace();
                         }
                     } else {
-                        UoloLogger.logError("JoinGroupActivtiy","in process. Don't dismiss");
+                        UoloLogger.error("JoinGroupActivtiy","in process. Don't dismiss");
                         return;
                     }
                 } else {
-                    UoloLogger.logError("JoinGroupActivtiy","fragment not found");
+                    UoloLogger.error("JoinGroupActivtiy","fragment not found");
                 }
                 UoloLogger.logDebug("JoinGroupActivtiy","change visibility");
                 // The container is hidden 400 ms later so the fragment's exit slide can play

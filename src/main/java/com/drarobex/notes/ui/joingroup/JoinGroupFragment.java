@@ -163,7 +163,7 @@ public class JoinGroupFragment extends Fragment implements JoinGroupView {
     }
 
     @Override
-    public void showMessage8(final String msg) {
+    public void showSnackBar(final String msg) {
         final Activity activity = getActivity();
 
         if (activity != null) {
@@ -252,7 +252,7 @@ public class JoinGroupFragment extends Fragment implements JoinGroupView {
     }
 
     @Override
-    public void hideHelp() {
+    public void showErrorAndExit() {
 
     }
 

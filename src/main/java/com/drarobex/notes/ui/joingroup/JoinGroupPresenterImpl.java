@@ -81,7 +81,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
     public void init(final Bundle argsBundle) {
         // A null bundle touches neither the bus nor the repositories. It only hides help.
         if (argsBundle == null) {
-            view.hideHelp();
+            view.showErrorAndExit();
         } else {
             // Set up the resources.
             eventBus = EventBus.getDefault();
@@ -96,15 +96,15 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
             userId = argsBundle.getString("user_id");
 
             if (userId == null) {
-                view.hideHelp();
+                view.showErrorAndExit();
             } else {
                 user = userRepository.getUserById(userId);
 
                 if (user == null) {
-                    view.hideHelp();
+                    view.showErrorAndExit();
                 } else {
                     userObject = new UserObject(user, userId);
-                    String status = userObject.getStatus();
+                    String status = String.valueOf(userObject.getStatus());
 
                     // isPrivileged is set only for a non-empty integer status equal to 7. Any
                     // other value, including non-numeric text, leaves it false.
@@ -186,7 +186,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
             UoloLogger.logException("JoinGroupPresenter", "JSONException", e);
             UoloLogger.error("JoinGroupPresenter", "Unable to send request");
 
-            view.showMessage8("Unable to Connect to the server");
+            view.showSnackBar("Unable to Connect to the server");
             progressState = JoinGroupActivity.PROGRESS_STATE.STATE_FAILED;
             view.showProgressState(progressState);
         }
@@ -217,8 +217,8 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                     .content(spannableStringBuilder)
                     .typeface(regularTypeface, boldTypeface)
                     .positiveText("Go To Group")
-                    .e("Dismiss")
-                    .a(new DialogInterface.OnDismissListener() {
+                    .negativeText("Dismiss")
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(final DialogInterface dialogInterface) {
                             // Every dismissal closes the screen, including the one after "Go To
@@ -226,7 +226,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                             view.closeScreen();
                         }
                     })
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
@@ -240,7 +240,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .build();
 
             view.showDialog(dialog);
         }
@@ -298,7 +298,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
 
             progressState = JoinGroupActivity.PROGRESS_STATE.STATE_FAILED;
             view.showProgressState(progressState);
-            view.showMessage8("Unable to connect to the server. Kindly Try again");
+            view.showSnackBar("Unable to connect to the server. Kindly Try again");
         }
     }
 
@@ -320,13 +320,13 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                 if (result.getInt("response_code") == 504) {
                     progressState = JoinGroupActivity.PROGRESS_STATE.STATE_FAILED;
                     view.showProgressState(progressState);
-                    view.showMessage8("No such group exists");
+                    view.showSnackBar("No such group exists");
                 } else {
                     UoloLogger.error("JoinGroupPresenter", "success is 0");
 
                     progressState = JoinGroupActivity.PROGRESS_STATE.STATE_FAILED;
                     view.showProgressState(progressState);
-                    view.showMessage8("Unable To connect to server");
+                    view.showSnackBar("Unable To connect to server");
                 }
             }
         } catch (JSONException e) {
@@ -334,7 +334,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
 
             progressState = JoinGroupActivity.PROGRESS_STATE.STATE_FAILED;
             view.showProgressState(progressState);
-            view.showMessage8("Unable to connect to the server. Kindly try again");
+            view.showSnackBar("Unable to connect to the server. Kindly try again");
         }
     }
 
@@ -368,13 +368,13 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
             final String groupCode = view.getGroupCode().trim();
 
             if (groupCode.isEmpty()) {
-                view.showMessage8("Please provide a group code");
+                view.showSnackBar("Please provide a group code");
             } else if (groupCode.length() != 5) {
-                view.showMessage8("Invalid Group Code");
+                view.showSnackBar("Invalid Group Code");
             } else if (isAlreadyMember(groupCode)) {
-                view.showMessage8("You have already joined the group.");
+                view.showSnackBar("You have already joined the group.");
             } else if (!NetworkUtils.isNetworkConnected(context, true)) {
-                view.showMessage8("Unable to connect. Please check your newtork connection");
+                view.showSnackBar("Unable to connect. Please check your newtork connection");
             } else {
                 // With no child ids the user joins directly with their own id and the upper-cased
                 // code. Otherwise a chooser is shown.
@@ -399,7 +399,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                             .title("Join Group As")
                             .items(organizations).itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public boolean a(final MaterialDialog dialog, final View view, final int i, final CharSequence charSequence) {
+                        public boolean onSelection(final MaterialDialog dialog, final View view, final int i, final CharSequence charSequence) {
                             UoloLogger.info("JoinGroupPresenter", "pos " + i);
                             selectedUserIndex = i;
 

@@ -22,9 +22,9 @@ public interface JoinGroupView extends BaseView {
 
     void showCreateGroupHelp(boolean isForced);
 
-    void showMessage8(final String msg);
+    void showSnackBar(final String msg);
 
-    void hideHelp();
+    void showErrorAndExit();
 
     void closeScreen();
 

@@ -712,8 +712,8 @@ public class NoteDetailsActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         // While bottomSheet.d() is true, back goes to bottomSheet.c() and the activity stays open.
-        if (bottomSheet.d()) {
-            bottomSheet.c();
+        if (bottomSheet.isSheetShowing()) {
+            bottomSheet.dismissSheet();
         } else {
             try { super.onBackPressed(); }
             catch(IllegalStateException e){
@@ -866,14 +866,14 @@ public class NoteDetailsActivity extends BaseActivity implements
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
         layoutManager.scrollToPosition(LinearLayoutManager.VERTICAL);
         readersList.setLayoutManager(layoutManager);
-        readersList.a(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        readersList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         readersList.setAdapter(adapter);
         readersList.refreshDrawableState();
         // The new view is handed to bottomSheet only when bottomSheet.d() is false. Otherwise the
         // sheet already in place stays and this view is not shown.
-        if (!bottomSheet.d()) {
-            bottomSheet.a(purchaseAddressView);
+        if (!bottomSheet.isSheetShowing()) {
+            bottomSheet.showWithSheetView(purchaseAddressView);
         }
     }
 
@@ -888,7 +888,7 @@ public class NoteDetailsActivity extends BaseActivity implements
             UoloLogger.info("NoteDetailsActivity", "Bottom sheet null");
         } else if (TextUtils.isEmpty(subtitleText)) {
             UoloLogger.info("NoteDetailsActivity", "SubTitle can't be updated with empty text");
-        } else if (!bottomSheet.d()) {
+        } else if (!bottomSheet.isSheetShowing()) {
             UoloLogger.info("NoteDetailsActivity", "Bottom sheet is not peeked");
         } else {
             ((TextView) bottomSheet.getSheetView().findViewById(R.id.primary_stats_counter))

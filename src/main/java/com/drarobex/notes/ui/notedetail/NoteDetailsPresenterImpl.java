@@ -139,7 +139,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 	View.OnClickListener statsClickListener = new View.OnClickListener() {
 		@Override public void onClick(View v) {
 			if (!hasStats) {
-				view.showNotice(statusMessage);
+				view.showMessage(statusMessage);
 			} else {
 				view.showReadUsersSheet(sentText, readByText, readUsersAdapter);
 			}
@@ -409,7 +409,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 			UoloLogger.info("NoteDetailsPresenter", "noteObject is null");
 			view.showError();
 		} else {
-			view.setTitle(noteObject.getTitle());
+			view.setTitleText(noteObject.getTitle());
 			if (isAdmin) {
 				// Admin labels depend on state. State 0 with more than 3 retries (4 or more) shows
 				// failure, state 0 otherwise shows sending, and any other state needs
@@ -446,7 +446,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 					else
 					{
 						detailColor = context.getResources().getColor(R.color.black_54);
-						String dateString = DateUtils.format(noteObject.getSystemCreatedAt(), "d-MMM-yyyy, HH:mm");
+						String dateString = DateUtils.formatDate(noteObject.getSystemCreatedAt(), "d-MMM-yyyy, HH:mm");
 						SpannableStringBuilder builder = new SpannableStringBuilder(dateString);
 						builder.setSpan(new ForegroundColorSpan(detailColor), 0,
 								builder.length(),
@@ -610,14 +610,14 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 			protected void showImage(Bitmap bitmap) {
 				try {
 					if (bitmap == null) {
-						view.showNotice("Unable to load Image, Please try again later.");
+						view.showMessage("Unable to load Image, Please try again later.");
 					} else {
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						// The bitmap is re-encoded to PNG bytes before loading. PNG is lossless,
 						// so the quality value of 100 has no effect.
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 						byte[] byteArray = stream.toByteArray();
-						Glide.with(context).a(byteArray).a(view.getStatusIcon());
+						Glide.with(context).load(byteArray).into(view.getStatusIcon());
 					}
 				} catch (Exception e) {
 					UoloLogger.info("NoteDetailsPresenter", e.toString());
@@ -664,7 +664,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				view.getBackgroundImage().setVisibility(ImageView.VISIBLE);
 				view.getProgressBar().setVisibility(ProgressBar.INVISIBLE);
 				final long sizeInKB = (long) val;
-				App.getImageLoader().load(R.drawable.download_image_ic).a(view.getBackgroundImage());
+				App.getImageLoader().load(R.drawable.download_image_ic).into(view.getBackgroundImage());
 				view.getBackgroundImage().setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						if (!NetworkUtils.isNetworkAvailable(context, true)) {
@@ -726,7 +726,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 								Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
 								showVideoPlayerMissingDialog();
 							} catch (Exception e) {
-								view.showNotice("Not able to play the video.");
+								view.showMessage("Not able to play the video.");
 								UoloLogger.logException("NoteDetailsPresenter", "exception", e);
 								Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
 							}
@@ -744,7 +744,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				Bitmap thumb = ThumbnailUtils.createVideoThumbnail(object.getMmpathLocal(), MediaStore.Images.Thumbnails.MINI_KIND);
 				view.getProfileImage().setImageBitmap(thumb);
 				view.getBackgroundImage().setVisibility(ImageView.VISIBLE);
-				App.getImageLoader().load(R.drawable.play_btn_ui).a(view.getBackgroundImage());
+				App.getImageLoader().load(R.drawable.play_btn_ui).into(view.getBackgroundImage());
 				view.getBackgroundImage().setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						try {
@@ -757,7 +757,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 							UoloLogger.logException("NoteDetailsPresenter", "exception", e);
 							Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
 						} catch (Exception e) {
-							view.showNotice("Not able to play the video.");
+							view.showMessage("Not able to play the video.");
 							UoloLogger.logException("NoteDetailsPresenter", "exception", e);
 							Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
 						}
@@ -782,7 +782,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				view.getBackgroundImage().setVisibility(ImageView.VISIBLE);
 				view.getProgressBar().setVisibility(ProgressBar.INVISIBLE);
 				view.getNameLabel().setVisibility(TextView.VISIBLE);
-				App.getImageLoader().load(R.drawable.download_image_ic).a(view.getBackgroundImage());
+				App.getImageLoader().load(R.drawable.download_image_ic).into(view.getBackgroundImage());
 				view.getBackgroundImage().setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						if (!NetworkUtils.isNetworkAvailable(context, true)) {
@@ -870,15 +870,15 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 	private void showPdfNote(final PDFNoteObject object) {
 		view.setContentText(noteObject.getMessage());
 		view.setPreviewDrawable(
-				NotetypeUtils.getTypeDrawable(App.getAppContext(), object.getFileType()));
-		view.getHeadingLabel().setText(NotetypeUtils.getTypeName(object.getFileType()));
+				NotetypeUtils.getFileIcon(App.getAppContext(), object.getTertiaryText()));
+		view.getHeadingLabel().setText(NotetypeUtils.getTypeLabel(object.getTertiaryText()));
 		if (object.getPathLocal() != null && !object.getPathLocal().isEmpty()) {
 			final File file = new File(object.getPathLocal());
 			// This uses the same four-way split as the video note. A missing file in state 0 shows
 			// "404" with no click action, while a missing file in any other state offers a
 			// download.
 			if (!file.exists() && object.getState() == 0) {
-				String fileName = object.getFileName();
+				String fileName = object.getSecondaryText();
 				DecimalFormat df = new DecimalFormat("#.0");
 				// Size is treated as bytes here: 204800 gives "200 KB", and 3145728 gives 3.0,
 				// shown as "3.0 MB".
@@ -902,7 +902,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				view.getAttachmentFrame().setVisibility(View.GONE);
 				view.getPreviewImage().setOnClickListener(null);
 			} else if (!file.exists() && object.getState() != 0) {
-				String fileName = object.getFileName();
+				String fileName = object.getSecondaryText();
 				DecimalFormat df = new DecimalFormat("#.0");
 				// Size is treated as kilobytes here: 512 gives "512 KB", and 2560 gives "2.5 MB".
 				final long sizeInKB = object.getSize();
@@ -944,7 +944,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 					}
 				});
 			} else if (file.exists() && object.getState() == 0) {
-				String fileName = object.getFileName();
+				String fileName = object.getSecondaryText();
 				DecimalFormat df = new DecimalFormat("#.0");
 				long val = Math.round(object.getSize() / 1024d);
 				double size = object.getSize() / (1024 * 1024d);
@@ -962,14 +962,14 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 					@Override public void onClick(View view) {
 						File fileU = new File(file.getPath());
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.fromFile(fileU), NotetypeUtils.getMimeType(object.getFileType()));
+						intent.setDataAndType(Uri.fromFile(fileU), NotetypeUtils.getMimeType(object.getTertiaryText()));
 						PackageManager packageManager = context.getPackageManager();
 						// Viewer availability is checked before starting, so a missing viewer
 						// leads to the download dialog rather than an exception.
 						if (packageManager.queryIntentActivities(intent, 0).size() > 0) {
 							context.startActivity(intent);
 						} else
-							showViewerMissingDialog(object.getFileType());
+							showViewerMissingDialog(object.getTertiaryText());
 					}
 				});
 				view.getStatsLabel().setText(fileName);
@@ -978,7 +978,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				else
 					view.getFooterNote().setText(df.format(size) + " MB");
 			} else if (file.exists() && object.getState() != 0) {
-				String fileName = object.getFileName();
+				String fileName = object.getSecondaryText();
 				DecimalFormat df = new DecimalFormat("#.0");
 				final long sizeInKB = object.getSize();
 				double val = object.getSize() / 1024d;
@@ -1001,17 +1001,17 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 					@Override public void onClick(View view) {
 						File fileU = new File(file.getPath());
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.fromFile(fileU), NotetypeUtils.getMimeType(object.getFileType()));
+						intent.setDataAndType(Uri.fromFile(fileU), NotetypeUtils.getMimeType(object.getTertiaryText()));
 						PackageManager packageManager = context.getPackageManager();
 						if (packageManager.queryIntentActivities(intent, 0).size() > 0) {
 							context.startActivity(intent);
 						} else
-							showViewerMissingDialog(object.getFileType());
+							showViewerMissingDialog(object.getTertiaryText());
 					}
 				});
 			}
 		} else if (object.getPath() != null && !object.getPath().isEmpty()) {
-			String fileName = object.getFileName();
+			String fileName = object.getSecondaryText();
 			DecimalFormat df = new DecimalFormat("#.0");
 
 			final long sizeInKB = object.getSize();
@@ -1205,10 +1205,10 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 		Date beginDate = rsvpNoteObject.getBeginTime();
 		// RSVP is refused while the note is in state 0 or has no begin time.
 		if (rsvpNoteObject.getState() == 0) {
-			view.showNotice("Event hasn't been sent yet");
+			view.showMessage("Event hasn't been sent yet");
 
 		} else if (beginDate == null) {
-			view.showNotice("RSVP for this event has been closed");
+			view.showMessage("RSVP for this event has been closed");
 		} else {
 			Date currentDate = new Date();
 			long diffMillisecs = beginDate.getTime() - currentDate.getTime();
@@ -1217,7 +1217,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 			// notice.
 			long threshold = 12 * 60 * 60 * 1000L;
 			if (diffMillisecs <= threshold) {
-				view.showNotice("RSVP for this event has been closed");
+				view.showMessage("RSVP for this event has been closed");
 			} else {
 				MaterialDialog dialog = new MaterialDialog.Builder(context).
 						adapter(new RSVPOptionsAdapter(context), new MaterialDialog.ListCallback() {
@@ -1267,7 +1267,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 			case 3:
 				String filePath = ((ImageNoteObject) noteObject).getMediaPathLocal();
 				if (filePath != null && !filePath.isEmpty()) {
-					Uri imageUri = ImageUploaderUtils.getFileUri(context, new File(filePath));
+					Uri imageUri = ImageUploaderUtils.getMediaStoreUri(context, new File(filePath));
 					// When no URI can be made for the file, the image note is shared without a
 					// stream.
 					if (imageUri != null) {
@@ -1447,12 +1447,12 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 		Typeface mediumTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Dosis/Dosis-Regular.ttf");
 		Typeface normalTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Dosis/Dosis-Bold.ttf");
 		MaterialDialog dialog = new MaterialDialog.Builder(context)
-				.a(NotetypeUtils.getTypeName(fileType) + " Reader")
-				.b("No " + NotetypeUtils.getTypeName(fileType) + " Viewer Found.").a(normalTypeface, mediumTypeface)
-				.c("Download Now").e("Later").a(new MaterialDialog.ButtonCallback() {
+				.title(NotetypeUtils.getTypeLabel(fileType) + " Reader")
+				.content("No " + NotetypeUtils.getTypeLabel(fileType) + " Viewer Found.").typeface(normalTypeface, mediumTypeface)
+				.positiveText("Download Now").negativeText("Later").callback(new MaterialDialog.ButtonCallback() {
 					@Override public void onPositive(MaterialDialog dialog) {
 						super.onPositive(dialog);
-						openMarketForPackage(NotetypeUtils.getViewerPackage(fileType));
+						openMarketForPackage(NotetypeUtils.getAppPackage(fileType));
 					}
 
 					@Override public void onNegative(MaterialDialog dialog) {
@@ -1605,7 +1605,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 						view.setPreviewImageVisibility(View.VISIBLE);
 						view.setAttachmentsVisibility(View.VISIBLE);
 						view.setAttachmentVisibility(View.VISIBLE);
-						view.showNotice("Unable to proceed. Check you network connection.");
+						view.showMessage("Unable to proceed. Check you network connection.");
 					}
 				});
 			}
@@ -1692,7 +1692,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 						view.getBackgroundImage().setVisibility(View.VISIBLE);
 						view.getNameLabel().setVisibility(View.VISIBLE);
 						view.getProgressBar().setVisibility(View.VISIBLE);
-						view.showNotice("Unable to proceed. Check you network connection.");
+						view.showMessage("Unable to proceed. Check you network connection.");
 					}
 				});
 			}
@@ -1880,7 +1880,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 						view.getActionLabel().setText(NoteDetailsPresenterImpl.this.note.mmsize + " KB");
 						view.setCoverVisibility(TextView.VISIBLE);
 						view.loadCoverImage(R.drawable.download_ic_mb);
-						view.showNotice("Unable to proceed. Check you network connection.");
+						view.showMessage("Unable to proceed. Check you network connection.");
 					}
 				});
 			}

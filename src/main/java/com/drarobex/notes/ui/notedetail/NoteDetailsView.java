@@ -34,6 +34,8 @@ public interface NoteDetailsView extends BaseView {
 
     void setTitleText(CharSequence title);
 
+    void setTitle(CharSequence title);
+
     void showTags(ArrayList<String> stringArrayList);
 
     void showCheckList(List<CheckListItemTV> items);

@@ -1807,9 +1807,9 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                 .withName("Notes")
                 .withIcon(notesIcon)
                 .withTypeface(boldTypeface)
-                .c(primaryColor)
-                .d(unselectedItemColor))
-                .b(selectedItemColor));
+                .withSelectedTextColor(primaryColor)
+                .withTextColor(unselectedItemColor))
+                .withSelectedColor(selectedItemColor));
         // A value of 1 adds the Nurture item, and any other value leaves it out.
         smartParentStatus = presenter.getItemCount();
         UoloLogger.info("NoteListActivity", "smart parent status: " + String.valueOf(smartParentStatus));
@@ -1819,9 +1819,9 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                     .withName("Nurture")
                     .withIcon(com.drarobex.notes.commons.R.drawable.ic_nurture)
                     .withTypeface(boldTypeface)
-                    .c(primaryColor)
-                    .d(unselectedItemColor))
-                    .b(selectedItemColor));
+                    .withSelectedTextColor(primaryColor)
+                    .withTextColor(unselectedItemColor))
+                    .withSelectedColor(selectedItemColor));
 
         } else {
             UoloLogger.error("NoteListActivity", "smart parent is disabled");
@@ -1830,17 +1830,17 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         items.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
                 .withName("Profile")
                 .withIcon(R.drawable.ic_nav_student_profile)
-                .c(primaryColor)
+                .withSelectedTextColor(primaryColor)
                 .withTypeface(boldTypeface)
-                .d(unselectedItemColor))
-                .b(selectedItemColor));
+                .withTextColor(unselectedItemColor))
+                .withSelectedColor(selectedItemColor));
         items.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
                 .withName("Settings")
                 .withIcon(R.drawable.ic_nav_option_settings)
-                .c(primaryColor)
+                .withSelectedTextColor(primaryColor)
                 .withTypeface(boldTypeface)
-                .d(unselectedItemColor))
-                .b(selectedItemColor));
+                .withTextColor(unselectedItemColor))
+                .withSelectedColor(selectedItemColor));
         // A value of 1 adds Payments, and any other value leaves it out.
         paymentStatus = presenter.getSelectedCount();
         UoloLogger.info("NoteListActivity", "paymentStatus " + String.valueOf(paymentStatus));
@@ -1848,10 +1848,10 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
             items.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
                     .withName("Payments")
                     .withIcon(R.drawable.ic_nav_payments)
-                    .c(primaryColor)
+                    .withSelectedTextColor(primaryColor)
                     .withTypeface(boldTypeface)
-                    .d(unselectedItemColor))
-                    .b(selectedItemColor));
+                    .withTextColor(unselectedItemColor))
+                    .withSelectedColor(selectedItemColor));
         }
 
         items.add(new DividerDrawerItem());
@@ -1860,7 +1860,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                 .withIcon(R.drawable.ic_nav_option_rate_us)
                 .withSelectedTextColor(primaryColor)
                 .withTypeface(boldTypeface)
-                .d(unselectedItemColor))
+                .withTextColor(unselectedItemColor))
                 .withSelectedColor(selectedItemColor));
 
         items.add(((SecondaryDrawerItem) new SecondaryDrawerItem()
@@ -1868,7 +1868,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                 .withIcon(R.drawable.ic_nav_option_feedback)
                 .withSelectedTextColor(primaryColor)
                 .withTypeface(boldTypeface)
-                .d(unselectedItemColor))
+                .withTextColor(unselectedItemColor))
                 .withSelectedColor(selectedItemColor));
 
 

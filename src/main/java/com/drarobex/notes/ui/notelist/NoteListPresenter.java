@@ -42,8 +42,6 @@ public interface NoteListPresenter {
 
   void onFinish();
 
-  String getSearchText();
-
   void handleIntent(Intent intent);
 
   void openChannel(Channel channel);

@@ -321,7 +321,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
             // roleId stays -1 unless the role id is a non-empty numeric string. -1 matches none of
             // the role branches in resetUi and getJoinGroupLabel.
-            if (roleIdStr != null && !roleIdStr.isEmpty() && ValidationUtils.isNumeric(roleIdStr)) {
+            if (roleIdStr != null && !roleIdStr.isEmpty() && ValidationUtils.isInteger(roleIdStr)) {
                 roleId = Integer.valueOf(userObject.getRoleId());
             }
 
@@ -978,13 +978,13 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                         UoloLogger.debug("NoteListPresenterImpl"
                                 , "User Profile Picture onFail..onFail ");
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                         UoloLogger.debug("NoteListPresenterImpl"
                                 , "User Profile Picture onFail..onPrepareload ");
                     }
@@ -1303,12 +1303,12 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                                 }
 
                                 @Override
-                                public void a(Drawable errorDrawable) {
+                                public void onBitmapFailed(Drawable errorDrawable) {
                                     UoloLogger.debug("NoteListPresenterImpl", "User Profile Picture onFail..downloadStudentProfileImageOnce");
                                 }
 
                                 @Override
-                                public void b(Drawable placeHolderDrawable) {
+                                public void onPrepareLoad(Drawable placeHolderDrawable) {
                                     UoloLogger.debug("NoteListPresenterImpl", "User Profile Picture onFail..downloadStudentProfileImageOnce");
                                 }
                             });
@@ -1347,12 +1347,12 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                                                     }
 
                                                     @Override
-                                                    public void a(Drawable errorDrawable) {
+                                                    public void onBitmapFailed(Drawable errorDrawable) {
                                                         UoloLogger.debug("NoteListPresenterImpl", "User Profile Picture onFailed..child");
                                                     }
 
                                                     @Override
-                                                    public void b(Drawable placeHolderDrawable) {
+                                                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                                                         UoloLogger.debug("NoteListPresenterImpl", "User Profile Picture onPrepareLoad..child");
                                                     }
                                                 });
@@ -2009,9 +2009,9 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 // starts a new java.util.Timer with its own background thread.
                 if (query.equals(view.getSearchText())) {
                     queryChannels(channelRepository, query)
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Action1<List<Channel>>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<List<Channel>>() {
                                 @Override
                                 public void call(List<Channel> channels) {
 
@@ -2037,12 +2037,12 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
             @Override
             public void call(Subscriber<? super List<Note>> subscriber) {
                 try {
-                    subscriber.a(
+                    subscriber.onNext(
                             noteRepository.searchNotesByDateRange(query, from, DateUtils.shiftTime(DateUtils.minusDays(to, -1), 1))
                     );
-                    subscriber.a();
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             }
         });
@@ -2056,10 +2056,10 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
             @Override
             public void call(Subscriber<? super List<Channel>> subscriber) {
                 try {
-                    subscriber.a(channelRepository.searchChannelsByName(query));
-                    subscriber.a();
+                    subscriber.onNext(channelRepository.searchChannelsByName(query));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             }
         });
@@ -2080,9 +2080,9 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 // timer fires, not when the search was scheduled.
                 if (query.equals(view.getSearchText())) {
                     queryNotes(noteRepository, query, fromDate, toDate)
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new Action1<List<Note>>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<List<Note>>() {
                                 @Override
                                 public void call(List<Note> notes) {
                                     if (query.equals(view.getSearchText())) {
@@ -2234,7 +2234,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
     }
 
     @Override
-    public String getSearchText() {
+    public String getSearchQuery() {
         return view.getSearchText();
     }
 

@@ -152,8 +152,8 @@ public class NotesSearchByDateActivity extends BaseActivity implements NotesSear
     }
 
     @Override
-    public boolean h_() {
-        boolean val = super.h_();
+    public boolean onSupportNavigateUp() {
+        boolean val = super.onSupportNavigateUp();
         // finish closes this screen whatever the superclass call returned, and that result is
         // passed on unchanged.
         finish();

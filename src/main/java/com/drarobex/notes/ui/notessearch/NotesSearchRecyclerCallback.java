@@ -39,7 +39,7 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
     }
 
     @Override
-    public void openQuiz(String kidNoteId, int quizType) {
+    public void onQuizAction(String kidNoteId, int quizType) {
         Intent intent = new Intent(view.getBaseActivity(), QuizActivity.class);
         intent.putExtra("noteid", kidNoteId);
         intent.putExtra("quizmode", quizType);
@@ -47,7 +47,7 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
     }
 
     @Override
-    public boolean openTagFilter(String tag) {
+    public boolean onTagClicked(String tag) {
         // A null or empty tag returns false and opens nothing.
         if (TextUtils.isEmpty(tag)) {
             return false;
@@ -63,17 +63,17 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
     }
 
     @Override
-    public boolean handleRsvpClick(RSVPNoteObject rsvpNote) {
+    public boolean onRsvpClicked(RSVPNoteObject rsvpNote) {
         boolean result = false;
         if (rsvpNote != null) {
-            // A server id of 0 is treated as not yet sent; only a message is shown and the result
+            // A note still in state 0 (unsent) is treated as not yet sent; only a message is shown and the result
             // stays false.
-            if (rsvpNote.getServerId() == 0) {
+            if (rsvpNote.getState() == 0) {
                 view.showMessage10("Event hasn't been sent yet");
             } else { // only show dialog box if event is at least 12 hours in future
                 // 43200000 ms = 12 × 60 × 60 × 1000. An event starting in 11 hours returns false
                 // with no dialog; true is returned only when the dialog is shown.
-                if (rsvpNote.getStartTime().getTime() - (new Date()).getTime() > 43200000L) {
+                if (rsvpNote.getBeginTime().getTime() - (new Date()).getTime() > 43200000L) {
                     showRsvpOptions(rsvpNote.getNoteId());
                     result = true;
                 }
@@ -131,19 +131,19 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
         RSVPNoteObject rsvpNote = (RSVPNoteObject) noi;
         // Choosing the current status again does nothing: no changed flag is set and no row is
         // redrawn.
-        if (rsvpNote.getRsvpStatus() == status) {
+        if (rsvpNote.getReminder() == status) {
             UoloLogger.info("NotesSearchRecyclerCallback", "no change");
             return;
         }
-        rsvpNote.setRsvpStatus(status);
-        rsvpNote.setRsvpChanged(true);
+        rsvpNote.setReminder(status);
+        rsvpNote.setModified(true);
         // pair.second is the note's position in the adapter, so only that row is redrawn.
         presenter.getAdapter().notifyItemChanged(((Integer) pair.second).intValue());
         UoloLogger.info("NotesSearchRecyclerCallback", "notifyItemChanged: " + noteId + " " + pair.second);
     }
 
     @Override
-    public boolean openPreview(String noteId) {
+    public boolean onImageClicked(String noteId) {
         boolean result = false;
         // A null or empty id returns false and opens nothing.
         if (noteId != null && !noteId.isEmpty()) {
@@ -160,7 +160,7 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
     }
 
     @Override
-    public boolean onCalendarClick(String noteId) {
+    public boolean onRsvpDetailsClicked(String noteId) {
         if (TextUtils.isEmpty(noteId)) {
             return false;
         }
@@ -182,7 +182,7 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
         final RSVPNoteObject rsvpNote = (RSVPNoteObject) noi;
 
         Bundle bundle = new Bundle();
-        bundle.putLong(CalendarContract.EXTRA_EVENT_BEGIN_TIME, rsvpNote.getStartTime().getTime());
+        bundle.putLong(CalendarContract.EXTRA_EVENT_BEGIN_TIME, rsvpNote.getBeginTime().getTime());
         bundle.putLong(CalendarContract.EXTRA_EVENT_END_TIME, rsvpNote.getEndTime().getTime());
         bundle.putString(CalendarContract.Events.TITLE, rsvpNote.getTitle());
         bundle.putString(CalendarContract.Events.DESCRIPTION, rsvpNote.getDescription());
@@ -212,7 +212,7 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
 
 
     @Override
-    public boolean handleNoteClick(NoteObjectInterface noi) {
+    public boolean onNoteClicked(NoteObjectInterface noi) {
         if (noi == null) {
             return false;
         }
@@ -241,7 +241,7 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
     }
 
     @Override
-    public void showToast(String txt) {
+    public void showMessage(String txt) {
         view.showMessage10(txt);
     }
 }

@@ -162,7 +162,7 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
             BitmapDrawable d = new android.graphics.drawable.BitmapDrawable(App.getInstance().getResources(), letterTile);
 
             if (!TextUtils.isEmpty(channel.profile_pic_url)) {
-                App.getImageLoader().load(channel.profile_pic_url).a(d).b(d).a(view.getAvatarView());
+                App.getImageLoader().load(channel.profile_pic_url).placeholder(d).error(d).into(view.getAvatarView());
 
             } else {
                 view.getAvatarView().setImageDrawable(d);
@@ -172,22 +172,22 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
     }
 
     @Override
-    public void onNoteStatusChanged(String noteId, int status) {
+    public void onQuizAction(String noteId, int status) {
 
     }
 
     @Override
-    public boolean canOpenNote(String noteId) {
+    public boolean onTagClicked(String noteId) {
         return false;
     }
 
     @Override
-    public boolean onRsvpNoteClick(RSVPNoteObject recipient) {
+    public boolean onRsvpClicked(RSVPNoteObject recipient) {
         return false;
     }
 
     @Override
-    public boolean openNotePreview(String noteId) {
+    public boolean onImageClicked(String noteId) {
         // Any selection is cleared before the id is checked, even when no preview opens.
         clearSelection();
 
@@ -203,7 +203,7 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
 
 
     @Override
-    public boolean onCalendarClick(String noteId) {
+    public boolean onRsvpDetailsClicked(String noteId) {
         if(noteId==null || noteId.isEmpty()){
             return false;
         }
@@ -243,12 +243,12 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
      * Outside selection mode a click is reported as handled without doing anything.
      */
     @Override
-    public boolean onNoteClick(NoteObjectInterface noteObject) {
+    public boolean onNoteClicked(NoteObjectInterface noteObject) {
 
         if(selectionMode){
 
             UoloLogger.info("PDF TEST", "Show note details:  isInSelectionMode is true");
-            return toggleNoteSelection(noteObject);
+            return onNoteLongClicked(noteObject);
 
         }
 
@@ -256,7 +256,7 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
     }
 
     @Override
-    public boolean toggleNoteSelection(NoteObjectInterface noteObject) {
+    public boolean onNoteLongClicked(NoteObjectInterface noteObject) {
         // Notes with status below 2 can never be selected.
         if ( noteObject.getNoteStatus()<2) {
             view.showMessage("Can't delete unsent note");

@@ -76,8 +76,8 @@ public class TagFilterActivity extends BaseActivity implements TagFilterView {
         toolbarTitle.setTypeface(boldTypeface);
         // presenter.getTag() falls back to the intent extra if the tag is not yet set.
         toolbarTitle.setText("Filter by \"" + presenter.getTag() + "\"");
-        TagFilterActivity.this.a(toolbar);
-        ActionBar actionBar = TagFilterActivity.this.c();
+        TagFilterActivity.this.setSupportActionBar(toolbar);
+        ActionBar actionBar = TagFilterActivity.this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setTitle("");

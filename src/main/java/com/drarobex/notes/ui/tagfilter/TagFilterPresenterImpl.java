@@ -118,12 +118,12 @@ public class TagFilterPresenterImpl implements TagFilterPresenter {
 
     private class RecyclerViewCallback implements NotesRecyclerViewCallback {
         @Override
-        public boolean onStringEvent(String text) {
+        public boolean onImageClicked(String text) {
             return false;
         }
 
         @Override
-        public boolean onTagSelected(String tagText) {
+        public boolean onTagClicked(String tagText) {
             boolean selectedNewTag = false;
             // Reselecting the current tag does nothing and returns false. tagText must not be
             // null.
@@ -135,31 +135,31 @@ public class TagFilterPresenterImpl implements TagFilterPresenter {
         }
 
         @Override
-        public void onItemEvent(String note_id, int position) {
+        public void onQuizAction(String note_id, int position) {
         }
 
         @Override
-        public boolean onStringAction(String text) {
+        public boolean onRsvpDetailsClicked(String text) {
             return false;
         }
 
         @Override
-        public void onStringDismissed(String text) {
+        public void showMessage(String text) {
 
         }
 
         @Override
-        public boolean onNoteObjectClicked(NoteObjectInterface noteObject) {
+        public boolean onNoteClicked(NoteObjectInterface noteObject) {
             return false;
         }
 
         @Override
-        public boolean onNoteObjectSelected(RSVPNoteObject selected) {
+        public boolean onRsvpClicked(RSVPNoteObject selected) {
             return false;
         }
 
         @Override
-        public boolean onNoteObjectLongClicked(NoteObjectInterface noteObject) {
+        public boolean onNoteLongClicked(NoteObjectInterface noteObject) {
             return false;
         }
     }

@@ -12,7 +12,6 @@ import java.util.ArrayList;
  */
 public interface TagFilterView extends BaseView {
 
-    @Override
     public void showLayout(int layout);
 
     public void showNotes(NoteObjectRecycleAdapter adapter);

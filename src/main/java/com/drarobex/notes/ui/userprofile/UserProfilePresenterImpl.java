@@ -133,8 +133,8 @@ public class UserProfilePresenterImpl implements UserProfilePresenter {
                 public void run() {
                     Picasso.with(context).
                             load(profileUser.profile_pic_url).
-                            a(placeholder).
-                            b(placeholder).
+                            placeholder(placeholder).
+                            error(placeholder).
                             into(view.getAvatarView());
 
                 }

@@ -90,14 +90,14 @@ public class WelcomeScreenActivity extends BaseActivity implements WelcomeScreen
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
+                        public void onBitmapFailed(Drawable errorDrawable) {
                             UoloLogger.info(logTag, "onBitmapFailed");
                         }
 
                         // This override sets the same wallpaper resource directly, so a background
                         // is present before the decoded bitmap arrives.
                         @Override
-                        public void b(Drawable placeHolderDrawable) {
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
                             UoloLogger.info(logTag, "onPrepareLoad");
                             backgroundLayout.setBackgroundResource(R.drawable.wallpaper_new);
                         }
@@ -125,14 +125,14 @@ public class WelcomeScreenActivity extends BaseActivity implements WelcomeScreen
                     .load(new File(imageUri.getPath()))
                     .into(logoView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             UoloLogger.info(logTag, "onSuccess");
                             progressBar.setVisibility(View.GONE);
                             captionText.setText(caption);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             UoloLogger.info(logTag, "onError");
                         }
                     });

@@ -444,7 +444,7 @@ public class CreateVideoNotePresenterImpl extends CreateNotePresenterImpl implem
             for (int i = 0; i < recipient.length; i++) {
                 ensureIndividualChannel(recipient[i].trim());
             }
-            Note note = videoNote.toNote();
+            Note note = videoNote.buildNote();
             note.tags = getTagsText();
             note.title = title;
 

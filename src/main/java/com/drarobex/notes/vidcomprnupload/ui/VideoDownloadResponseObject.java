@@ -1,6 +1,6 @@
 package com.drarobex.notes.vidcomprnupload.ui;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarobex.notes.commons.database.model.Note;
 

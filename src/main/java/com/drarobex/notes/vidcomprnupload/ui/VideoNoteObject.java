@@ -7,7 +7,7 @@ import com.drarobex.notes.noteobject.GenericNoteObject;
 
 /**
  * Video wrapper over GenericNoteObject that mirrors Note's media fields and writes them back in
- * toNote.
+ * buildNote.
  */
 public class VideoNoteObject extends GenericNoteObject implements VideoNoteObjectInterface {
 
@@ -37,8 +37,8 @@ public class VideoNoteObject extends GenericNoteObject implements VideoNoteObjec
     }
 
     @Override
-    public void loadFromNote(Note n) {
-        super.loadFromNote(n);
+    public void setNote(Note n) {
+        super.setNote(n);
         setNoteType(this.noteType);
         setMmpath(this.note.mmpath);
         setMmpathLocal(this.note.mmpath_local);
@@ -49,13 +49,13 @@ public class VideoNoteObject extends GenericNoteObject implements VideoNoteObjec
     }
 
     /**
-     * syncFields runs first so super.toNote sees current values. The media fields are copied onto
+     * syncFields runs first so super.buildNote sees current values. The media fields are copied onto
      * the result, which also replaces this.note. filePath is not written into the Note.
      */
     @Override
-    public Note toNote() {
+    public Note buildNote() {
         syncFields();
-        this.note = super.toNote();
+        this.note = super.buildNote();
         this.note.note_type = getNoteType();
         this.note.mmpath = getMmpath();
         this.note.mmpath_local = getMmpathLocal();

@@ -93,7 +93,7 @@ class SearchStudentAdapter(
 
         holder.binding.ivAvatar.setImageBitmap(bitmap)
 
-        Glide.with(context).asBitmap().load(bitmap).g().into(holder.binding.ivAvatar)
+        Glide.with(context).asBitmap().load(bitmap).circleCrop().into(holder.binding.ivAvatar)
 
         holder.itemView.setOnClickListener {
 

@@ -172,11 +172,11 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
     }
 
     /**
-     * Produces {"userIds": [id, ...]} in selection order. Ids may be null.
+     * Produces {"userIds": [id, ...]} in selection order.
      */
-    private fun buildUserIdsParams(): HashMap<String, List<String?>?> {
-        val params = HashMap<String, List<String?>?>()
-        val userIds = mutableListOf<String?>().apply {
+    private fun buildUserIdsParams(): HashMap<String, List<String>> {
+        val params = HashMap<String, List<String>>()
+        val userIds = mutableListOf<String>().apply {
             for (user in selectedUsers) add(user.id)
         }
         params["userIds"] = userIds
@@ -309,7 +309,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
             for (i in sectionHeaders.indices) {
                 if (sectionHeaders[i].childItems.isNotEmpty()) {
                     for (j in sectionHeaders[i].childItems.indices) {
-                        sectionHeaders[i].childItems[j].isSelected = false
+                        sectionHeaders[i].childItems[j]?.isSelected = false
                     }
                 }
             }

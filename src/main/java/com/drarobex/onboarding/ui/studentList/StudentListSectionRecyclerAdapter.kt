@@ -71,9 +71,9 @@ class StudentListSectionRecyclerAdapter(
                 )
             } else {
                 Glide.with(context)
-                    .d()
+                    .asBitmap()
                     .load(letterTileBitmap)
-                    .g()
+                    .circleCrop()
                     .into(childViewHolder.binding.ivStudentAvatar)
                 childViewHolder.binding.clStudentItem.setBackgroundColor(
                     ContextCompat.getColor(

@@ -16,13 +16,16 @@ data class QuizQuestionDataReqObj( @SerializedName("loginId")
                                    @SerializedName("deviceId")
                                    val deviceId: String,
                                    @SerializedName("userId")
-                                   val userId: String) : Parcelable {
+                                   val userId: String,
+                                   @SerializedName("title")
+                                   val title: String = "") : Parcelable {
 
     /**
      * Reads the four strings in exactly the order writeToParcel writes them. The cast throws if
      * any one was written as null.
      */
     constructor(parcel: Parcel) : this(
+        parcel.readString() as String,
         parcel.readString() as String,
         parcel.readString() as String,
         parcel.readString() as String,
@@ -34,6 +37,7 @@ data class QuizQuestionDataReqObj( @SerializedName("loginId")
         parcel.writeString(token)
         parcel.writeString(deviceId)
         parcel.writeString(userId)
+        parcel.writeString(title)
     }
 
     override fun describeContents(): Int {

@@ -53,7 +53,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
 
     private fun applySlideInAnimations() {
 
-        val slideInAnim = QuizUtil.getAnimation(requireContext(), R.anim.slide_in_from_right)
+        val slideInAnim = QuizUtil.loadAnimation(requireContext(), R.anim.slide_in_from_right)
         // One Animation instance drives all of these views, so they slide in together.
         view?.findViewById<View>(R.id.tvTitleText)?.animation = slideInAnim
         view?.findViewById<View>(R.id.fillInBlankMainLL)?.animation = slideInAnim
@@ -80,8 +80,8 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
     }
 
     private fun markOptionsSelected() {
-        repeat(requireView().findViewById<FlexboxLayout>(R.id.optionFL).childCount) { i ->
-            requireView().findViewById<FlexboxLayout>(R.id.optionFL)[i].apply {
+        repeat(requireView().findViewById<FlexboxLayout>(R.id.optionFL)!!.childCount) { i ->
+            requireView().findViewById<FlexboxLayout>(R.id.optionFL)!![i].apply {
                 // The type check limits this to option text views among the children of optionFL.
                 if (this is AppCompatTextView) isSelected = true
             }
@@ -110,7 +110,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
             // After grading, the arrow slides up to show the button now moves on.
             view?.findViewById<AppCompatImageView>(R.id.ivArrowIcon)?.visibility =
                 View.VISIBLE
-            val slideUpAnimation = QuizUtil.getAnimation(requireContext(), R.anim.bottom_to_top)
+            val slideUpAnimation = QuizUtil.loadAnimation(requireContext(), R.anim.bottom_to_top)
             view?.findViewById<AppCompatImageView>(R.id.ivArrowIcon)?.animation =
                 slideUpAnimation
         } else {
@@ -120,8 +120,8 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
     }
 
     private fun disableOptions() {
-        repeat(requireView().findViewById<FlexboxLayout>(R.id.optionFL).childCount) { i ->
-            requireView().findViewById<FlexboxLayout>(R.id.optionFL)[i].apply {
+        repeat(requireView().findViewById<FlexboxLayout>(R.id.optionFL)!!.childCount) { i ->
+            requireView().findViewById<FlexboxLayout>(R.id.optionFL)!![i].apply {
                 if (this is AppCompatTextView) isEnabled = false
             }
         }
@@ -129,7 +129,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
 
     private fun highlightAnswerOption() {
         val correctOption = question!!.answer[0]
-        requireView().findViewById<FlexboxLayout>(R.id.optionFL).apply {
+        requireView().findViewById<FlexboxLayout>(R.id.optionFL)!!.apply {
             repeat(childCount) { i ->
                 this[i].apply {
                     if (this is AppCompatTextView) {
@@ -176,7 +176,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
     }
 
     private fun resetBlankStyle() {
-        val bottomToTopAnimation = QuizUtil.getAnimation(requireContext(), R.anim.bottom_to_top)
+        val bottomToTopAnimation = QuizUtil.loadAnimation(requireContext(), R.anim.bottom_to_top)
         blankTextView?.animation = bottomToTopAnimation
         blankTextView?.setTextColor(ContextCompat.getColor(requireContext(), R.color.ugly_purple))
         view?.findViewById<LinearLayout>(R.id.fillInBlankLL)?.background =
@@ -253,7 +253,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
                     view?.findViewById<FlexboxLayout>(R.id.optionFL)
                         ?.addView(QuizUtil.getOptionSpaceView(requireContext()))
 
-                    optionText.setOnClickListener { clickedOption ->
+                    optionText?.setOnClickListener { clickedOption ->
 
                         clickedOption as AppCompatTextView
                         onOptionSelected(clickedOption)
@@ -284,9 +284,9 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
             }
             listener!!.onAnswerSubmitted(
                 QuizSubmitObj(
-                    submitCount = incrementSubmitCount(),
-                    questionId = question?.questionId!!,
-                    userAnswerArray = selectedOptionList
+                    attempts = incrementSubmitCount(),
+                    quizQuestionId = question?.questionId!!,
+                    answer = selectedOptionList
                 )
             )
         }
@@ -322,9 +322,9 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
 
         val imageView =  requireView().findViewById<AppCompatImageView>(R.id.soundTextAndImageBannerIV)
         loadImage(
-            url = url,
-            view = imageView,
-            placeholder = placeholder
+            source = url,
+            imageView = imageView,
+            drawable = placeholder
         )
     }
 
@@ -343,7 +343,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
                             stopSoundAnimation()
                         }
 
-                        val audioUrl = question?.config?.audioBaseUrl
+                        val audioUrl = question?.baseUrls?.audioBaseUrl
                         val audioFile = question?.audio
                         // Plain concatenation with no separator, so the base URL has to end with
                         // any needed slash.
@@ -365,7 +365,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
                 }
 
                 view?.findViewById<LottieAnimationView>(R.id.soundTextAndImageMediaPlayIcon)?.setAnimation(R.raw.speaker)
-                view?.findViewById<LottieAnimationView>(R.id.soundTextAndImageMediaPlayIcon)?.u()
+                view?.findViewById<LottieAnimationView>(R.id.soundTextAndImageMediaPlayIcon)?.playAnimation()
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -380,7 +380,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
     }
 
     private fun stopSoundAnimation(){
-        view?.findViewById<LottieAnimationView>(R.id.soundTextAndImageMediaPlayIcon)?.t()
+        view?.findViewById<LottieAnimationView>(R.id.soundTextAndImageMediaPlayIcon)?.cancelAnimation()
         view?.findViewById<LottieAnimationView>(R.id.soundTextAndImageMediaPlayIcon)?.setImageResource(R.drawable.ic_sound_play_icon)
     }
     private fun setupSoundAndImageQuestion(
@@ -391,7 +391,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
         view?.findViewById<View>(R.id.fillInBlankSoundImageAndText)?.visibility =
             View.VISIBLE
 
-        val imageUrl = "${question.config?.imageBaseUrl}${question.image}"
+        val imageUrl = "${question.baseUrls?.imageBaseUrl}${question.image}"
         val placeholder = ContextCompat.getDrawable(requireContext(), R.drawable.ic_placeholder_icon)
         loadQuestionImage(
             url = imageUrl,
@@ -411,35 +411,35 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
         // reads check and the bar is hidden until a choice exists. Both flags: the bar is hidden,
         // because selecting advances by itself. Neither: default state.
         if (isAutoNext && !isCheckRequired) {
-            setContinueButtonState(
+            updateButtonState(
                 context = requireContext(),
-                isHighlighted = hasSelection,
-                llContinue = requireView().findViewById<LinearLayout>(R.id.llContinue),
-                nextButtonText = requireView().findViewById<AppCompatButton>(R.id.btnCheck),
-                nextButtonIcon = requireView().findViewById<AppCompatImageView>(R.id.ivArrowIcon),
-                nextButtonTextString = resources.getString(R.string.continue_text)
+                flag = hasSelection,
+                btnLayout = requireView().findViewById<LinearLayout>(R.id.llContinue),
+                btnText = requireView().findViewById<AppCompatButton>(R.id.btnCheck),
+                btnIcon = requireView().findViewById<AppCompatImageView>(R.id.ivArrowIcon),
+                text = resources.getString(R.string.continue_text)
             )
         } else if (!isAutoNext && isCheckRequired) {
-            setContinueButtonState(
+            updateButtonState(
                 context = requireContext(),
-                isHighlighted = hasSelection,
-                llContinue = requireView().findViewById<LinearLayout>(R.id.llContinue),
-                nextButtonText = requireView().findViewById<AppCompatButton>(R.id.btnCheck),
-                nextButtonIcon = requireView().findViewById<AppCompatImageView>(R.id.ivArrowIcon),
-                nextButtonTextString = resources.getString(R.string.check_text)
+                flag = hasSelection,
+                btnLayout = requireView().findViewById<LinearLayout>(R.id.llContinue),
+                btnText = requireView().findViewById<AppCompatButton>(R.id.btnCheck),
+                btnIcon = requireView().findViewById<AppCompatImageView>(R.id.ivArrowIcon),
+                text = resources.getString(R.string.check_text)
             )
             if (!hasSelection) {
-                requireView().findViewById<LinearLayout>( R.id.llContinue).visibility = View.GONE
+                requireView().findViewById<LinearLayout>( R.id.llContinue)!!.visibility = View.GONE
             }
         } else if (isAutoNext && isCheckRequired) {
             view?.findViewById<LinearLayout>( R.id.llContinue)?.visibility = View.GONE
         } else {
-            setDefaultContinueButtonState(
+            updateCheckButton(
                 context = requireContext(),
-                isHighlighted = hasSelection,
-                llContinue = requireView().findViewById<LinearLayout>(R.id.llContinue),
-                nextButtonText = requireView().findViewById<AppCompatButton>(R.id.btnCheck),
-                nextButtonIcon = requireView().findViewById<AppCompatImageView>(R.id.ivArrowIcon)
+                flag = hasSelection,
+                btnLayout = requireView().findViewById<LinearLayout>(R.id.llContinue),
+                btnText = requireView().findViewById<AppCompatButton>(R.id.btnCheck),
+                btnIcon = requireView().findViewById<AppCompatImageView>(R.id.ivArrowIcon)
             )
         }
     }
@@ -469,7 +469,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
             setupSoundWithTextQuestion(JustifyContent.FLEX_START)
         }
         if (question.image.isNullOrEmpty() &&  question.audio.isNullOrEmpty() && !question.questionText.isNullOrEmpty()) {
-            requireView().findViewById<LottieAnimationView>(R.id.soundWithTextMediaPlayIcon).visibility = (View.GONE)
+            requireView().findViewById<LottieAnimationView>(R.id.soundWithTextMediaPlayIcon)!!.visibility = (View.GONE)
             setupSoundWithTextQuestion(JustifyContent.CENTER)
         }
     }
@@ -543,14 +543,14 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
         } else {
             // The button's tag records the step. After the first click grades the answer, the text
             // and tag switch to the continue string, so the next click submits and moves on.
-            if (requireView().findViewById<AppCompatButton>(R.id.btnCheck).tag.toString() == resources.getString(R.string.continue_text)) {
+            if (requireView().findViewById<AppCompatButton>(R.id.btnCheck)!!.tag.toString() == resources.getString(R.string.continue_text)) {
                 submitAnswer()
                 finishQuestion()
             } else {
                 checkAnswer()
-                requireView().findViewById<AppCompatButton>(R.id.btnCheck).text =
+                requireView().findViewById<AppCompatButton>(R.id.btnCheck)!!.text =
                     resources.getString(R.string.continue_text)
-                requireView().findViewById<AppCompatButton>(R.id.btnCheck).tag =
+                requireView().findViewById<AppCompatButton>(R.id.btnCheck)!!.tag =
                     resources.getString(R.string.continue_text)
             }
         }

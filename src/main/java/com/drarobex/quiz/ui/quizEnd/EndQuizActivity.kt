@@ -59,7 +59,7 @@ class EndQuizActivity : BaseActivity(), View.OnClickListener {
     private fun loadResult(attemptId: Int, configId: String) {
         // The observer is tied to this activity's lifecycle and is registered before the fetch
         // starts.
-        viewModel.resultLiveData.observe(this, Observer { resource ->
+        viewModel.getQuizEndResult().observe(this, Observer { resource ->
             when (resource.status) {
                 Status.LOADING -> {
                     showProgress()
@@ -86,7 +86,7 @@ class EndQuizActivity : BaseActivity(), View.OnClickListener {
         // question data.
         val data: HashMap<String, String> = QuizUtil.getHeaders(questionData!!.token, questionData!!.deviceId, questionData!!.userId)
 
-        viewModel.fetchResult(attemptId, configId, data)
+        viewModel.getQuizEnd(attemptId, configId, data)
     }
 
     private fun submitResult() {
@@ -94,7 +94,7 @@ class EndQuizActivity : BaseActivity(), View.OnClickListener {
         // Before that, a submit click does nothing.
         if (resultId == null || TextUtils.isEmpty(this.resultId)) return
 
-        viewModel.submitResultLiveData.observe(this, Observer { resource ->
+        viewModel.getSendResultResult().observe(this, Observer { resource ->
             when (resource.status) {
                 Status.LOADING -> {
                     showProgress()
@@ -126,7 +126,7 @@ class EndQuizActivity : BaseActivity(), View.OnClickListener {
         resultId?.let { resultId ->
             if (configId != null) {
                 val reqObj = SendResultDataReqObj(resultId, configId!!)
-                viewModel.submitResult(data, attemptId, reqObj)
+                viewModel.sendResult(data, attemptId, reqObj)
             }
         }
     }

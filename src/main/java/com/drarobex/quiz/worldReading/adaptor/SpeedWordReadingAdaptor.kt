@@ -28,9 +28,9 @@ class SpeedWordReadingAdaptor(
     }
 
     override fun onBindViewHolder(holder: ViewHolderClass, m: Int) {
-        holder.itemView.findViewById<AppCompatTextView>(R.id.textTV).text = items[m].text
+        holder.itemView.findViewById<AppCompatTextView>(R.id.textTV)!!.text = items[m].text
         // color is applied as a colour int, not a resource id.
-        holder.itemView.findViewById<AppCompatTextView>(R.id.textTV).setTextColor(items[m].color)
+        holder.itemView.findViewById<AppCompatTextView>(R.id.textTV)!!.setTextColor(items[m].color)
         // The listener reads items[m] when clicked, not when bound.
         holder.itemView.setOnClickListener {
             // only words scored below the threshold react to clicks

@@ -9,15 +9,19 @@ import android.database.Cursor;
 import org.robolectric.RuntimeEnvironment;
 
 import com.drarobex.notes.commons.database.Data.ChannelRepository;
+import com.drarobex.notes.commons.database.Data.DatabaseHelper;
 import com.drarobex.notes.commons.database.Data.DatabaseManager;
 import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.commons.database.Data.ServerRequestRepository;
 import com.drarobex.notes.commons.database.Data.UserRepository;
 import com.drarobex.notes.commons.database.model.Channel;
 import com.drarobex.notes.commons.database.model.Note;
+import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.commons.database.model.ServerRequest;
 import com.drarobex.notes.commons.database.model.User;
 import com.drarobex.notes.commons.database.utils.RequestObject;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7-J11: DatabaseHelper makes the tables on first use; the repositories keep users, groups, notes and queued requests. */
+/** J7-J11: DatabaseHelper makes (and upgrades) the tables on first use; the repositories keep users, groups, notes and queued requests. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -85,5 +89,32 @@ public class LocalStoreTest {
         requests.insertRequest(new ServerRequest(new RequestObject("{\"requestid\":\"r1\",\"request\":\"event/v3.0\"}")));
         assertTrue(requests.requestNameExists("event/v3.0"));
         assertEquals("r1", new RequestObject(requests.getRequestById("r1")).getRequestId());
+    }
+
+    @Test
+    public void upgradeFromV22AsksForTheUsersOfUnknownOneToOneChats() {
+        User me = new User();
+        me.id = "201";
+        me.fname = "Vikram";
+        me.individual_channels = "101,999";
+        new UserRepository(context).insertOrUpdateUsers(Arrays.asList(me));
+        Channel known = new Channel();
+        known.id = "101";
+        known.name = "Tara";
+        known.subscribers = "101,201";
+        known.unique_code = "";
+        known.created_by = "101";
+        new ChannelRepository(context).createChannel(known);
+        NoteUtils.updateLoggedInUserId(context, "201");
+
+        DatabaseHelper helper = new DatabaseManager().getHelper(context);
+        helper.getWritableDatabase().setVersion(22);
+        helper.close();
+        OpenHelperManager.setHelper(null);
+
+        List<ServerRequest> queued = new ServerRequestRepository(context).getRequestsByName("usersdetail/v3.0");
+        assertEquals(1, queued.size());
+        assertTrue(queued.get(0).message, queued.get(0).message.contains("\"userids\":[\"999\"]"));
+        assertTrue(NoteUtils.getSyncFlag(context));
     }
 }

@@ -15,6 +15,13 @@ public class DatabaseManager {
     public DatabaseHelper getHelper(Context context) {
         if (databaseHelper == null) {
             databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+            // The shared helper belongs to the application that opened it; one left from another
+            // application object is closed and a new one opened for this one.
+            if (databaseHelper.context != context.getApplicationContext()) {
+                databaseHelper.close();
+                OpenHelperManager.setHelper(null);
+                databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+            }
         }
         return databaseHelper;
     }

@@ -934,4 +934,53 @@ public class NoteRepository {
         }
         return new ArrayList<>();
     }
+
+    /**
+     * Notes this device wrote that the server has not taken yet (state 0, draft).
+     */
+    public List<Note> getUnsentNotes() {
+        try {
+            return noteDao.queryBuilder().where().eq("state", Note.STATE_DRAFT).query();
+        } catch (SQLException e) {
+            UoloLogger.logException(TAG, "SQLException", e);
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * Records whether the user was told the note is not delivered.
+     */
+    public int setNotifyStatus(Note note, boolean notified) {
+        note.isNotify = notified;
+        return updateNote(note);
+    }
+
+    /**
+     * The channel's image (3) and video (8) notes whose file is on the device, newest first.
+     */
+    public List<Note> getMediaNotes(String channelId) {
+        return getNotesWithLocalFile(channelId, 3, 8);
+    }
+
+    /**
+     * The channel's document notes (7, 10) whose file is on the device, newest first.
+     */
+    public List<Note> getDocumentNotes(String channelId) {
+        return getNotesWithLocalFile(channelId, 7, 10);
+    }
+
+    private List<Note> getNotesWithLocalFile(String channelId, int type1, int type2) {
+        try {
+            QueryBuilder<Note, String> qb = noteDao.queryBuilder();
+            Where<Note, String> where = qb.where();
+            where.like("channel_id", "%" + channelId + "%")
+                    .and().in("note_type", type1, type2)
+                    .and().isNotNull("mmpath_local").and().ne("mmpath_local", "");
+            qb.orderBy("systemCreatedAt", false);
+            return qb.query();
+        } catch (SQLException e) {
+            UoloLogger.logException(TAG, "SQLException", e);
+        }
+        return new ArrayList<>();
+    }
 }

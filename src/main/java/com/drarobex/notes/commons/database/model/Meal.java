@@ -17,6 +17,8 @@ public class Meal {
     public String mealId;
     @DatabaseField
     public String studentId;
+    @DatabaseField
+    public String mealName;
 
     public String getDate() {
         return date;
@@ -24,6 +26,10 @@ public class Meal {
 
     public String getMealId() {
         return mealId;
+    }
+
+    public String getMealName() {
+        return mealName;
     }
 
     public String getStudentId() {

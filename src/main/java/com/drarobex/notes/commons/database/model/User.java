@@ -131,6 +131,19 @@ public class User {
     public String uid;
 
     /**
+     * State of the user's document verification upload as the server last told it; not stored.
+     */
+    private String docUploadStatus;
+
+    public String getDocUploadStatus() {
+        return docUploadStatus;
+    }
+
+    public void setDocUploadStatus(String docUploadStatus) {
+        this.docUploadStatus = docUploadStatus;
+    }
+
+    /**
      * Class order of a student (1 for the lowest class), access level ("level1"/"level2") and all
      * mobile numbers, comma-separated.
      */

@@ -57,6 +57,7 @@ public class UserObject {
 
     private Bitmap avatar = null;
     private boolean pending = false;
+    private boolean channelAdmin = false;
 
     private HashSet<String> subscribedChannelSet;
     private HashSet<String> individualChannelSet;
@@ -657,6 +658,19 @@ public class UserObject {
     public void setEmail(String email)
     {
         this.email = email;
+    }
+
+    /**
+     * Marks the user as an admin of the channel being shown (not the role: see isAdmin).
+     */
+    public void setAdmin(boolean channelAdmin)
+    {
+        this.channelAdmin = channelAdmin;
+    }
+
+    public boolean isChannelAdmin()
+    {
+        return channelAdmin;
     }
 
     /**

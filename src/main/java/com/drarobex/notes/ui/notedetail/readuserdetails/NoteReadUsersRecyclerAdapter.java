@@ -127,7 +127,7 @@ public class NoteReadUsersRecyclerAdapter extends RecyclerView.Adapter {
       BitmapDrawable ob = new BitmapDrawable(context.getResources(), bmp);
       if (!TextUtils.isEmpty(user.profile_pic_url)) {
         Picasso.with(context)
-            .load(user.profile_pic_url).placeholder(ob).b(ob)
+            .load(user.profile_pic_url).placeholder(ob).error(ob)
             .into(holder.avatarView);
       } else {
         holder.avatarView.setImageDrawable(ob);

@@ -166,7 +166,7 @@ public class VerifyOTPPresenterImpl implements VerifyOTPPresenter{
                     NotesAPI api = restAdapter.create(NotesAPI.class);
                     api.verifyOTP(username, otp, otpKey, responseCallback);
                     lastRequestTime = new Date();
-                    state = 1;
+                    state = 3;
                     // In auto retrieval the button is left untouched and a message is shown
                     // instead.
                     if(!autoRetrieval)

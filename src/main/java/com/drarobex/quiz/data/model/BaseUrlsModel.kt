@@ -1,0 +1,12 @@
+package com.drarobex.quiz.data.model
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
+
+/** Where a question's audio and image file names are served from. */
+@Parcelize
+data class BaseUrlsModel(
+    @SerializedName("audioBaseUrl") val audioBaseUrl: String? = null,
+    @SerializedName("imageBaseUrl") val imageBaseUrl: String? = null
+) : Parcelable

@@ -1,0 +1,56 @@
+package com.drarobex.notes.commons.cameramodule.ui.imagegrabber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.drarobex.notes.commons.R;
+import com.drarobex.notes.commons.cameramodule.camera.CameraPreview;
+import com.drarobex.notes.commons.cameramodule.utils.Constants;
+import com.drarobex.notes.commons.cameramodule.views.PreviewSurfaceView;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J6: preview, shoot, confirm: a JPEG IMG_*.jpg in the images folder, returned as "filename". */
+@RunWith(RobolectricTestRunner.class)
+public class ImageGrabberActivityTest {
+
+    @Test
+    public void takesAndSavesAPhoto() throws Exception {
+        new File(Constants.IMAGE_DIRECTORY).mkdirs();
+        ImageGrabberActivity activity = Robolectric.buildActivity(ImageGrabberActivity.class).setup().get();
+        PreviewSurfaceView surface = activity.findViewById(R.id.preview_surface);
+        CameraPreview preview = null;
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+            preview = (CameraPreview) callback;
+        }
+        activity.findViewById(R.id.click_button).performClick();
+        Camera camera = ReflectionHelpers.getField(preview, "camera");
+        ShadowCamera shadowCamera = shadowOf(camera);
+        shadowCamera.invokePreviewCallback(shadowCamera.getAddedCallbackBuffers().get(0));
+        for (int i = 0; i < 100 && activity.findViewById(R.id.confirmation_layout).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        activity.findViewById(R.id.check_imageview).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        File photo = new File(shadowOf(activity).getResultIntent().getStringExtra("filename"));
+        assertTrue(photo.getName().startsWith("IMG_") && photo.length() > 0);
+        assertEquals(new File(Constants.IMAGE_DIRECTORY).getCanonicalPath(), photo.getParentFile().getCanonicalPath());
+    }
+}

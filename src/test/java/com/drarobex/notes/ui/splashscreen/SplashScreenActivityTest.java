@@ -1,0 +1,33 @@
+package com.drarobex.notes.ui.splashscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.drarobex.notes.commons.login.ui.login.LoginMainActivity;
+import com.veldeto.smartparent.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    /** The splash pager shows five pages; Enter opens the log-in and leaves the splash. */
+    @Test
+    public void enterOpensLogIn() {
+        SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        activity.findViewById(R.id.splash_button).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
