@@ -752,9 +752,6 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			UoloLogger.logException(TAG, "JSONException", e);
 			FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e,
 					null).toString()));
-        } catch (ParseException e) {
-            UoloLogger.logException(TAG, "ParseException", e);
-            FirebaseCrashlytics.getInstance().recordException(e);
         }
 	}
 
@@ -1327,9 +1324,6 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			UoloLogger.logException(TAG, "JSONException", e);
 			FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e,
 					null).toString()));
-		} catch (ParseException e) {
-            UoloLogger.logException(TAG, "ParseException", e);
-            FirebaseCrashlytics.getInstance().recordException(e);
         }
 	}
 
@@ -1425,9 +1419,6 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			UoloLogger.logException(TAG, "JSONException", e);
 			FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e,
 					null).toString()));
-		} catch (ParseException e) {
-            UoloLogger.logException(TAG, "ParseException", e);
-            FirebaseCrashlytics.getInstance().recordException(e);
         }
 	}
 
@@ -2439,9 +2430,6 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			UoloLogger.logException(TAG, "JSONException", e);
 			FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e,
 					null).toString()));
-        } catch (ParseException e) {
-            UoloLogger.logException(TAG, "ParseException", e);
-            FirebaseCrashlytics.getInstance().recordException(e);
         }
 	}
 
@@ -2756,9 +2744,6 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			UoloLogger.logException(TAG, "JSONException", e);
 			FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e,
 					null).toString()));
-        } catch (ParseException e) {
-            UoloLogger.logException(TAG, "ParseException", e);
-            FirebaseCrashlytics.getInstance().recordException(e);
         }
 	}
 
@@ -3646,9 +3631,6 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			UoloLogger.logException(TAG, "JSONException", e);
 			FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e,
 					null).toString()));
-        } catch (ParseException e) {
-            UoloLogger.logException(TAG, "ParseException", e);
-            FirebaseCrashlytics.getInstance().recordException(e);
         }
 	}
 

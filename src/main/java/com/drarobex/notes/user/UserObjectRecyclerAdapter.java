@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -67,6 +67,14 @@ public class UserObjectRecyclerAdapter extends RecyclerView.Adapter<UserObjectRe
       tagButton.setTypeface(boldTypeface);
       nameView.setTypeface(regularTypeface);
       itemView.setOnCreateContextMenuListener(this);
+      // A long press selects the row before its context menu is built.
+      itemView.setOnLongClickListener(new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+          selectedPosition = getAdapterPosition();
+          return false;
+        }
+      });
     }
 
     @Override
@@ -76,7 +84,7 @@ public class UserObjectRecyclerAdapter extends RecyclerView.Adapter<UserObjectRe
         MenuInflater inflater = contextMenuCallback.getMenuInflater(1);
         // A null inflater from the callback means no menu is shown.
         if (inflater != null) {
-          int menuId = contextMenuCallback.getMenuResource(1);
+          int menuId = contextMenuCallback.getMenuResId(1);
           inflater.inflate(menuId, contextMenu);
         }
       }
@@ -122,6 +130,79 @@ public class UserObjectRecyclerAdapter extends RecyclerView.Adapter<UserObjectRe
     return new UserObjectRecyclerAdapter.ViewHolder(view);
   }
 
-  public void bindUser(final UserObject.ViewHolderPlaceholder unused, final int position) {
+  public void bindUser(final ViewHolder viewHolder, final int position) {
+    UserObject user = users.get(position);
+    viewHolder.nameView.setText(user.getFullName());
+    Bitmap avatar = user.getAvatar();
+    if (avatar == null) {
+      avatar = letterTileProvider.getLetterTile(user.getFullName(), user.getId(), tileSize, tileSize, true);
+    }
+    viewHolder.avatar.setImageBitmap(avatar);
+    viewHolder.tagButton.setText("Admin");
+    viewHolder.tagButton.setVisibility(user.isChannelAdmin() ? View.VISIBLE : View.GONE);
+  }
+
+  @Override
+  public int getItemCount() {
+    return users.size();
+  }
+
+  /**
+   * Nothing to release: the adapter holds no listeners or cursors.
+   */
+  public void noOp() {
+  }
+
+  /**
+   * True keeps every subscriber; false keeps only the channel's admins. The caller shows the
+   * "Subscribers" or "Admins" label by the same flag.
+   */
+  public void filterAdminsOnly(boolean showAllMembers) {
+    if (!showAllMembers) {
+      Iterator<UserObject> iterator = users.iterator();
+      while (iterator.hasNext()) {
+        if (!iterator.next().isChannelAdmin()) {
+          iterator.remove();
+        }
+      }
+    }
+  }
+
+  public void setContextMenuCallback(ContextMenuCallback contextMenuCallback) {
+    this.contextMenuCallback = contextMenuCallback;
+  }
+
+  public int getUserCount() {
+    return users.size();
+  }
+
+  public UserObject getSelectedUser() {
+    if (selectedPosition >= 0 && selectedPosition < users.size()) {
+      return users.get(selectedPosition);
+    }
+    return null;
+  }
+
+  public void removeUserById(String userId) {
+    Iterator<UserObject> iterator = users.iterator();
+    while (iterator.hasNext()) {
+      if (TextUtils.equals(iterator.next().getId(), userId)) {
+        iterator.remove();
+      }
+    }
+    selectedPosition = -1;
+  }
+
+  public void replaceUser(UserObject user) {
+    for (int i = 0; i < users.size(); i++) {
+      if (TextUtils.equals(users.get(i).getId(), user.getId())) {
+        users.set(i, user);
+      }
+    }
+  }
+
+  public void refresh() {
+    notifyDataSetChanged();
   }
 }
+

@@ -5,7 +5,9 @@ import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.os.Build
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
@@ -77,8 +79,8 @@ open class QuizBaseFragment : BaseFragment() {
         context: Context,
         flag: Boolean,
         btnLayout: LinearLayout?,
-        btnText: AppCompatButton?,
-        btnIcon: AppCompatImageView?
+        btnText: TextView?,
+        btnIcon: ImageView?
     ) {
         if (btnLayout != null)
             btnLayout.isEnabled = flag
@@ -112,8 +114,8 @@ open class QuizBaseFragment : BaseFragment() {
         context: Context,
         flag: Boolean,
         btnLayout: LinearLayout?,
-        btnText: AppCompatButton?,
-        btnIcon: AppCompatImageView?,
+        btnText: TextView?,
+        btnIcon: ImageView?,
         text: String
     ) {
         if (btnLayout != null) btnLayout.isEnabled = flag
@@ -169,7 +171,7 @@ open class QuizBaseFragment : BaseFragment() {
      * The same drawable serves as placeholder and error image. Nothing happens when imageView is
      * null.
      */
-    protected fun loadImage(source: Any, imageView: AppCompatImageView?, drawable: Drawable?) {
+    protected fun loadImage(source: Any, imageView: ImageView?, drawable: Drawable?) {
         imageView?.let {
             val builder = GlideWrapper.GlideWrapperBuilder(source, imageView, requireActivity())
             builder.setPlaceholder(drawable)

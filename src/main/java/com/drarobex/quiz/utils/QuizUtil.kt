@@ -26,10 +26,10 @@ object QuizUtil {
         AnimationUtils.loadAnimation(context, animRes)
 
     /** A short tone: a rising one for a right answer, the error tone for a wrong one. */
-    fun playAnswerSound(isCorrect: Boolean, context: Context) {
+    fun playAnswerSound(answerSelected: Boolean, context: Context) {
         try {
             val tone = ToneGenerator(AudioManager.STREAM_MUSIC, 80)
-            tone.startTone(if (isCorrect) ToneGenerator.TONE_PROP_ACK else ToneGenerator.TONE_PROP_NACK, 300)
+            tone.startTone(if (answerSelected) ToneGenerator.TONE_PROP_ACK else ToneGenerator.TONE_PROP_NACK, 300)
         } catch (e: RuntimeException) {
             e.printStackTrace()
         }

@@ -268,7 +268,7 @@ void deleteDocs(List<Note> selectedFiles) {
         CustomDialog dialog = new CustomDialog(this);
         dialog.setDialogTitle("Delete Media");
         // The count is fixed when the dialog is built, not when Delete is pressed.
-        dialog.setMessage("Are you sure you want to delete " + imageNotes.size() + " media files");
+        dialog.setDescription("Are you sure you want to delete " + imageNotes.size() + " media files");
         dialog.setPositiveButton("Delete", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,7 +289,7 @@ void deleteDocs(List<Note> selectedFiles) {
     void confirmDeleteDocs() {
         CustomDialog dialog = new CustomDialog(this);
         dialog.setDialogTitle("Delete Docs");
-        dialog.setMessage("Are you sure you want to delete " + docNotes.size() + " docs files");
+        dialog.setDescription("Are you sure you want to delete " + docNotes.size() + " docs files");
         dialog.setPositiveButton("Delete", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -374,12 +374,12 @@ void deleteDocs(List<Note> selectedFiles) {
                     deleteButton.setVisibility(View.VISIBLE);
                     selectAllText.setVisibility(View.VISIBLE);
                     updateSelectAllForImages();
-                    CleverTapAnalyticsHelper.getInstance(MediaGalleryActivity.this).pushEvent(CleverTapAnalyticsConstants.EVENT_MEDIA_TAB_IMAGES);
+                    CleverTapAnalyticsHelper.getInstance(MediaGalleryActivity.this).pushEvent(CleverTapAnalyticsConstants.inboxGroupInfoSchoolMediaImagesVideosTabClick);
                 } else if (position == 1 && docNotes != null && !docNotes.isEmpty()) {
                     deleteButton.setVisibility(View.VISIBLE);
                     selectAllText.setVisibility(View.VISIBLE);
                     updateSelectAllForDocs();
-                    CleverTapAnalyticsHelper.getInstance(MediaGalleryActivity.this).pushEvent(CleverTapAnalyticsConstants.EVENT_MEDIA_TAB_DOCS);
+                    CleverTapAnalyticsHelper.getInstance(MediaGalleryActivity.this).pushEvent(CleverTapAnalyticsConstants.inboxGroupInfoSchoolMediaDocsTabClick);
                 } else {
                     deleteButton.setVisibility(View.GONE);
                     selectAllText.setVisibility(View.GONE);

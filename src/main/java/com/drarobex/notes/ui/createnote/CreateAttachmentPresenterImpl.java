@@ -94,7 +94,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
                 }
             } else {
                 if (userObject != null) {
-                    ArrayList<String> recipient = userObject.getChannelIds();
+                    ArrayList<String> recipient = userObject.getAllChannels();
                     // Only the first channel id is used. An empty list leaves channel null without
                     // ending the screen.
                     if (!recipient
@@ -110,7 +110,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
 
             }
             UoloLogger.info("CreateAtachmentNote", "Watermark :" + watermark);
-            String action2 = view.getAction2();
+            String action2 = view.getIntentAction();
             if (action2 != null) {
                 if (action2.equals(Intent.ACTION_SEND)) {
                     Uri shareUri = view.getShareUri();
@@ -175,6 +175,14 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         }
     }
 
+    /**
+     * The screen may close without asking when nothing is attached.
+     */
+    @Override
+    public boolean canExit() {
+        return attachments.isEmpty();
+    }
+
     @Override
     public void onBackPressed() {
         // With no attachments the screen closes at once. Otherwise it closes only from the confirm
@@ -183,26 +191,26 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
             view.closeScreen();
         } else {
             MaterialDialog materialDialog = new MaterialDialog.Builder(context)
-                    .a("Discard")
-                    .b("Are you sure you want to discard this note?")
-                    .a(boldFont, regularFont)
-                    .c("Discard")
-                    .e("Keep Editing")
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title("Discard")
+                    .content("Are you sure you want to discard this note?")
+                    .typeface(boldFont, regularFont)
+                    .positiveText("Discard")
+                    .negativeText("Keep Editing")
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             verifyAttachments();
                             view.closeScreen();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
-                            super.c(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .build();
             view.showDialog(materialDialog);
         }
     }
@@ -243,25 +251,25 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
     public void startImageCapture() {
         if (!attachments.isEmpty()) {
             MaterialDialog materialDialog = new MaterialDialog.Builder(context)
-                    .a("Remove " + NotetypeUtils.getNoteTypeName())
-                    .b("Are you sure you want to remove this " + NotetypeUtils.getNoteTypeName() + "?")
-                    .a(boldFont, regularFont)
-                    .c("Remove")
-                    .e("Keep")
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title("Remove " + NotetypeUtils.getAttachmentLabel())
+                    .content("Are you sure you want to remove this " + NotetypeUtils.getAttachmentLabel() + "?")
+                    .typeface(boldFont, regularFont)
+                    .positiveText("Remove")
+                    .negativeText("Keep")
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             removeAttachment(selectedIndex);
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
-                            super.c(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .build();
             view.showDialog(materialDialog);
         }
     }
@@ -311,7 +319,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
                         public void run() {
                             // Appends on the handler thread, then previews the last item.
                             attachments.addAll(filesList);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             if (!attachments.isEmpty()) {
                                 showPreview(attachments.size() - 1);
                             }
@@ -331,7 +339,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         PDFNoteObject object = attachments.remove(removeIndex);
         String attachmentPath = object.getPathLocal();
         try {
-            adapter.e(removeIndex);
+            adapter.notifyItemRemoved(removeIndex);
         } catch (IndexOutOfBoundsException e) {
             UoloLogger.logException("CreateAtachmentNote", "IndexOutOfBoundException", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(), e, null).toString()));
@@ -339,7 +347,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }, 1000);
         if (attachments.isEmpty()) {
@@ -395,8 +403,8 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         UoloLogger.info("Size Test", "inside addnote");
         UoloLogger.info("Size Test", name);
         UoloLogger.info("Size Test", size + "");
-        obj.setFileName(filename1);
-        obj.setExtension(extension);
+        obj.setSecondaryText(filename1);
+        obj.setTertiaryText(extension);
         obj.setSize(size);
         UoloLogger.info("Size Test", obj.getSize() + " " + obj.getSecondaryText() + " " + obj.getTertiaryText() + " " + obj.getNoteType());
         attachments.add(obj);
@@ -405,15 +413,15 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
             // index error falls back to a full refresh.
             if (attachments.size() >= 5) {
                 UoloLogger.info("CreateAtachmentNote", "notify item changed");
-                adapter.c(adapter.getObjectCount() - 1);
+                adapter.notifyItemChanged(adapter.getObjectCount() - 1);
             } else {
                 UoloLogger.info("CreateAtachmentNote", "notify item inserted");
-                adapter.d(adapter.getObjectCount() - 1);
+                adapter.notifyItemInserted(adapter.getObjectCount() - 1);
             }
         } catch (IndexOutOfBoundsException e) {
             UoloLogger.logException("CreateAtachmentNote", "IndexOutOfBoundException", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(), e, null).toString()));
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -480,7 +488,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
             formatted = dataSize + " KB";
         else
             formatted = df.format(file_size_in_mb) + " MB";
-        view.showPdfInfo(current.getPrimaryText(), title, formatted, current.getTertiaryText());
+        view.showPdfInfo(current.getSecondaryText(), title, formatted, current.getTertiaryText());
     }
 
     @Override
@@ -488,7 +496,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         UoloLogger.info("CreateAtachmentNote", "save it locally only");
         view.hideKeyboard();
         if (attachments.isEmpty()) {
-            view.showMessage7("No " + NotetypeUtils.getNoteTypeName());
+            view.showMessage7("No " + NotetypeUtils.getAttachmentLabel());
         } else {
             if (!this.isIndividualChat) {
                 String recipients = getRecipients();
@@ -517,7 +525,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
             // A schedule sets state and schedulestate to 1.
             while (i < attachments.size()) {
                 PDFNoteObject query = attachments.get(i);
-                Note note = query.toModel();
+                Note note = query.buildNote();
                 note.tags = getTagsText();
                 note.title = description;
                 if (!(isIndividualChat)) {
@@ -532,17 +540,17 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
                     note.schedulestate = 1;
                     note.schedulets = scheduleTime.getTime();
                 }
-                eventBus.e(new MediaUploaderEvent(note, 1));
+                eventBus.post(new MediaUploaderEvent(note, 1));
                 note.read_status = 1;
                 UoloLogger.info("CreateAtachmentNote", "note TYPE :: " + note.note_type);
                 // In an individual chat the stored channel_id uses userId, while the event was
                 // built with composerId. channel_id is cleared on the object after the insert.
                 if (isIndividualChat) {
                     note.channel_id = userId + "," + getRecipients();
-                    noteRepository.insert(note);
+                    noteRepository.insertNote(note);
                     note.channel_id = "";
                 } else {
-                    noteRepository.insert(note);
+                    noteRepository.insertNote(note);
                 }
                 noteIds.add(note.id);
                 UoloLogger.info("CreateAtachmentNote", "note id: " + note.id);
@@ -550,7 +558,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
             }
             UoloLogger.info("CreateAtachmentNote", "note_type = " + String.valueOf(view.getNoteType()));
             if (allContacts != null) {
-                Toast.makeText(context, "Your " + NotetypeUtils.getNoteTypeName() + " Note has been sent to all selected contacts.", 1).show();
+                Toast.makeText(context, "Your " + NotetypeUtils.getAttachmentLabel() + " Note has been sent to all selected contacts.", 1).show();
                 view.finishWithChannels(200, 1, getRecipients());
             } else {
                 // -1 (Activity.RESULT_OK) for an immediate send, 0 for a scheduled one.
@@ -571,7 +579,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         @Override
         public boolean isSelectionMode() {
             if (FileUtils.getFreeStorageSpace() < 5120) {
-                view.showMessage7("Insufficient storage space available to create new " + NotetypeUtils.getNoteTypeName() + " note");
+                view.showMessage7("Insufficient storage space available to create new " + NotetypeUtils.getAttachmentLabel() + " note");
             } else {
                 view.showFilePicker();
             }

@@ -17,7 +17,7 @@ public interface CreateAttachmentView extends CreateNoteView {
 
     void showPdfInfo(String filename, String size, String unit, String extension);
 
-    String getAction2();
+    String getIntentAction();
 
     void showEmptyState();
 

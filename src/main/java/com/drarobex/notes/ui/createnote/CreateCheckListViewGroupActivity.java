@@ -148,7 +148,7 @@ public class CreateCheckListViewGroupActivity extends CreateNoteActivity impleme
     private class ChangeCallback implements NotesCallback {
 
         @Override
-        public boolean onChange(Object obj) {
+        public boolean onCallback(Object obj) {
             // first: event type, second: item position
             Pair info = (Pair) obj;
             int eventType = (int) info.first;

@@ -11,8 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -212,7 +212,7 @@ public class CreateImageNoteActivity
                 if (actionsMenu != null) {
                     // Called before leaving so the floating actions menu is updated ahead of
                     // super.onBackPressed.
-                    actionsMenu.a();
+                    actionsMenu.collapse();
                 }
 
                 super.onBackPressed();
@@ -336,7 +336,7 @@ public class CreateImageNoteActivity
         actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 
             @Override
-            public void a() {
+            public void onMenuExpanded() {
 
                 Rect myViewRect = new Rect();
                 revealCard.getHitRect(myViewRect);
@@ -361,9 +361,9 @@ public class CreateImageNoteActivity
             }
 
             @Override
-            public void b() {
+            public void onMenuCollapsed() {
 
-                // Nothing to reverse if a() never created an animator.
+                // Nothing to reverse if onMenuExpanded() never created an animator.
                 if (revealAnimator == null || revealListener == null) {
                     return;
                 }
@@ -622,9 +622,9 @@ public class CreateImageNoteActivity
 
         @Override
         public void onAnimationEnd() {
-            // At the end of an animation the card stays visible only when actionsMenu.d() is true.
+            // At the end of an animation the card stays visible only when actionsMenu.isExpanded() is true.
             // Otherwise it goes back to invisible, as in initNoteViews.
-            if (actionsMenu.d()) {
+            if (actionsMenu.isExpanded()) {
                 actionsMenu.setVisibility(View.VISIBLE);
                 revealCard.setVisibility(View.VISIBLE);
             } else {

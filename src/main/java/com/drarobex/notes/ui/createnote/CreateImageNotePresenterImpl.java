@@ -115,7 +115,7 @@ public class CreateImageNotePresenterImpl extends CreateNotePresenterImpl implem
                 imageView.showErrorAndFinish();
                 return;
             }
-            ArrayList<String> channelIds = userObject.getChannelIds();
+            ArrayList<String> channelIds = userObject.getAllChannels();
             // Without an explicit channel, the first channel id of the user object supplies the
             // watermark settings; an empty list leaves channel null and the watermark off.
             if (!channelIds.isEmpty())
@@ -212,22 +212,22 @@ public class CreateImageNotePresenterImpl extends CreateNotePresenterImpl implem
         if (images.isEmpty())
             imageView.closeScreen();
         else {
-            MaterialDialog dialog = new MaterialDialog.Builder(context).a("Discard")
-                    .b("Are you sure you want to discard this note?")
-                    .a(boldFont, regularFont).c("Discard").e("Keep Editing").a(new MaterialDialog.ButtonCallback() {
+            MaterialDialog dialog = new MaterialDialog.Builder(context).title("Discard")
+                    .content("Are you sure you want to discard this note?")
+                    .typeface(boldFont, regularFont).positiveText("Discard").negativeText("Keep Editing").callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog materialDialog) {
-                            super.b(materialDialog);
+                        public void onPositive(MaterialDialog materialDialog) {
+                            super.onPositive(materialDialog);
                             deleteImageFiles();
                             imageView.closeScreen();
                         }
 
                         @Override
-                        public void c(MaterialDialog materialDialog) {
-                            super.c(materialDialog);
+                        public void onNegative(MaterialDialog materialDialog) {
+                            super.onNegative(materialDialog);
                             materialDialog.dismiss();
                         }
-                    }).b();
+                    }).build();
             imageView.showDialog(dialog);
         }
     }
@@ -553,21 +553,21 @@ public class CreateImageNotePresenterImpl extends CreateNotePresenterImpl implem
     @Override
     public void removePreview() {
         if (!images.isEmpty()) {
-            MaterialDialog dialog = new MaterialDialog.Builder(context).a("Remove Image")
-                    .b("Are you sure you want to remove this image?")
-                    .a(boldFont, regularFont).c("Remove").e("Keep").a(new MaterialDialog.ButtonCallback() {
+            MaterialDialog dialog = new MaterialDialog.Builder(context).title("Remove Image")
+                    .content("Are you sure you want to remove this image?")
+                    .typeface(boldFont, regularFont).positiveText("Remove").negativeText("Keep").callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog materialDialog) {
-                            super.b(materialDialog);
+                        public void onPositive(MaterialDialog materialDialog) {
+                            super.onPositive(materialDialog);
                             removeImage(selectedIndex);
                         }
 
                         @Override
-                        public void c(MaterialDialog materialDialog) {
-                            super.c(materialDialog);
+                        public void onNegative(MaterialDialog materialDialog) {
+                            super.onNegative(materialDialog);
                             materialDialog.dismiss();
                         }
-                    }).b();
+                    }).build();
             imageView.showDialog(dialog);
         }
     }
@@ -614,7 +614,7 @@ public class CreateImageNotePresenterImpl extends CreateNotePresenterImpl implem
         }
 
         for (int i = 0; i < images.size(); i++) {
-            Note note = images.get(i).getNote();
+            Note note = images.get(i).buildNote();
             note.tags = getTagsText();
             note.title = title;
 
@@ -653,7 +653,7 @@ public class CreateImageNotePresenterImpl extends CreateNotePresenterImpl implem
                 note.channel_id = "";
             } else
                 noteRepository.saveNote(note);
-            eventBus.e(new MediaUploaderEvent(note, 1));
+            eventBus.post(new MediaUploaderEvent(note, 1));
             if (facebookShareEnabled) {
                 publishNoteToFacebook(note);
             }

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -310,7 +310,7 @@ public class CreateNoteActivity extends BaseActivity implements CreateNoteView, 
         TextView tbTextview = (TextView) findViewById(R.id.toolbar_title_textview);
         tbTextview.setTypeface(boldTypeface);
         setSupportActionBar(toolbar);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     
     
@@ -516,7 +516,7 @@ public class CreateNoteActivity extends BaseActivity implements CreateNoteView, 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new SnackBar.Builder(CreateNoteActivity.this, snackBarAnchor).a(msg).a();
+                new SnackBar.Builder(CreateNoteActivity.this, snackBarAnchor).withMessage(msg).show();
             }
         });
     }

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableString;
@@ -330,7 +330,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
 
             removePreview();
 
-            eventBus.e(new WebSocketRequestEvent(1, ""));
+            eventBus.post(new WebSocketRequestEvent(1, ""));
 
             boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Dosis/Dosis-Bold.ttf");
             lightFont = Typeface.createFromAsset(context.getAssets(), "fonts/Dosis/Dosis-Light.ttf");
@@ -490,25 +490,25 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
         // keeps the draft.
         MaterialDialog dialog =
                 new MaterialDialog.Builder(context)
-                        .a("Discard")
-                        .b("Are you sure you want to discard the note?")
-                        .a(boldFont, regularFont)
-                        .c("Discard")
-                        .e("Keep Editing")
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .title("Discard")
+                        .content("Are you sure you want to discard the note?")
+                        .typeface(boldFont, regularFont)
+                        .positiveText("Discard")
+                        .negativeText("Keep Editing")
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
-                                super.b(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 view.closeScreen();
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
-                                super.c(dialog);
+                            public void onNegative(MaterialDialog dialog) {
+                                super.onNegative(dialog);
                                 dialog.dismiss();
                             }
                         })
-                        .b();
+                        .build();
         view.showDialog(dialog);
     }
 
@@ -522,15 +522,15 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
         }
         MaterialDialog dialog =
                 new MaterialDialog.Builder(context)
-                        .a("Share on Facebook")
-                        .b("Logged In as : " + profile.getName())
-                        .a(boldFont, regularFont)
-                        .c("ALLOW SHARING")
-                        .e("NOT NOW")
-                        .a(new MaterialDialog.ButtonCallback() {
+                        .title("Share on Facebook")
+                        .content("Logged In as : " + profile.getName())
+                        .typeface(boldFont, regularFont)
+                        .positiveText("ALLOW SHARING")
+                        .negativeText("NOT NOW")
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
-                                super.b(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 // Accepting turns sharing on for this note and tints the menu icon
                                 // white; declining turns it off and tints it translucent.
                                 facebookShareEnabled = true;
@@ -543,8 +543,8 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
-                                super.c(dialog);
+                            public void onNegative(MaterialDialog dialog) {
+                                super.onNegative(dialog);
                                 facebookShareEnabled = false;
                                 if (menuItem != null) {
                                     Drawable drawable = context.getResources().getDrawable(R.drawable.ic_fb);
@@ -553,7 +553,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
                                 }
                             }
                         })
-                        .b();
+                        .build();
         // A failure to show the dialog is logged and reported, and the screen keeps going.
         try {
             dialog.show();
@@ -566,10 +566,10 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
 
     public void registerEventBus() {
         if (eventBus == null) {
-            eventBus = EventBus.a();
+            eventBus = EventBus.getDefault();
         }
-        if (!eventBus.c(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
     }
 
@@ -579,7 +579,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
     @Override
     public void onDestroy() {
         if (eventBus != null) {
-            eventBus.d(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -603,9 +603,9 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
     public void onSelectGroups() {
         if (userObject != null) {
             if (isNotecast) {
-                view.showError("Notecast group can not be associated with any other groups");
+                view.showMessage7("Notecast group can not be associated with any other groups");
             } else if (isIndividualChat && !isMultiple) {
-                view.showError("Individual chats can not be associated with any other groups");
+                view.showMessage7("Individual chats can not be associated with any other groups");
             } else {
                 // The admin ids are the user and all of their children; any group one of them
                 // administers can be picked.
@@ -617,7 +617,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
                 if (groupIds == null || groupIds.isEmpty()) {
                     UoloLogger.error("CreateNotePresenterImpl", "group_ids is null");
                     UoloLogger.info("CreateNotePresenterImpl", "admins: " + admins.toString());
-                    view.showError("No Groups found where you are an admin");
+                    view.showMessage7("No Groups found where you are an admin");
                 } else {
                     // The admin group list is still required above, but in this branch the picker
                     // is fed the launch channel ids instead of it.
@@ -746,7 +746,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
         // becomes note.title and may be empty.
         String title = view.getTitleText().trim();
         if (title.isEmpty()) {
-            view.showError("No Message Provided");
+            view.showMessage7("No Message Provided");
             return;
         }
 
@@ -758,7 +758,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
         String recipients = getRecipients();
         if (recipients == null || recipients.isEmpty()) {
             UoloLogger.error("CreateNotePresenterImpl", "null recipients");
-            view.showError("Please select at least 1 group");
+            view.showMessage7("Please select at least 1 group");
             return;
         }
 
@@ -831,13 +831,13 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
                     @Override
                     public void onCancel() {
                         UoloLogger.error("CreateNotePresenterImpl", "onCancel Login failed");
-                        view.showError("Unable to Share note on Facebook");
+                        view.showMessage7("Unable to Share note on Facebook");
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
                         UoloLogger.error("CreateNotePresenterImpl", "Facebook exception " + exception);
-                        view.showError("Something went wrong.");
+                        view.showMessage7("Something went wrong.");
                     }
                 });
             } else {
@@ -870,14 +870,14 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
             }
             // Records when the immediate send started.
             sendTime = new Date();
-            eventBus.e(new WebSocketRequestEvent(2, requestObject.toString()));
+            eventBus.post(new WebSocketRequestEvent(2, requestObject.toString()));
         } else {
             UoloLogger.error("CreateNotePresenterImpl", "Posting schedule notes to MediaUploaderService.");
             note.state = 1;
             note.schedulestate = 1;
             // The schedule time is stored in epoch milliseconds.
             note.schedulets = scheduleTime.getTime();
-            eventBus.e(new MediaUploaderEvent(note, 1));
+            eventBus.post(new MediaUploaderEvent(note, 1));
         }
 
         if (!skipLocalSave) {
@@ -969,7 +969,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
      */
     public class TagRemoveCallback implements NotesCallback {
         @Override
-        public boolean remove(Object obj) {
+        public boolean onCallback(Object obj) {
             String title = (String) obj;
             boolean result;
             result = addCapturedImage(title);
@@ -1080,7 +1080,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
     @Override
     public void onError(FacebookException exception) {
         UoloLogger.error("CreateNotePresenterImpl", "Facebook Exceptione " + exception.getMessage());
-        view.showError("Something went wrong, Please try again later.");
+        view.showMessage7("Something went wrong, Please try again later.");
     }
 
 

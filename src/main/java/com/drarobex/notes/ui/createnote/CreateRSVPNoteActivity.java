@@ -2,7 +2,7 @@ package com.drarobex.notes.ui.createnote;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuItem;

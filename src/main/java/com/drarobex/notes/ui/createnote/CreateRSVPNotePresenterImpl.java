@@ -163,7 +163,7 @@ public class CreateRSVPNotePresenterImpl extends CreateNotePresenterImpl impleme
 
 			sendTime = new Date();
 
-			eventBus.e(new WebSocketRequestEvent(2, noteRequest.toString()));
+			eventBus.post(new WebSocketRequestEvent(2, noteRequest.toString()));
 		} else {
 
 			// Post to MediaUploaderService
@@ -173,7 +173,7 @@ public class CreateRSVPNotePresenterImpl extends CreateNotePresenterImpl impleme
 			note.schedulets = scheduleTime.getTime();
 
 			MediaUploaderEvent mediaEventBus = new MediaUploaderEvent(note, 1);
-			eventBus.e(mediaEventBus);
+			eventBus.post(mediaEventBus);
 
 		}
 
@@ -181,7 +181,7 @@ public class CreateRSVPNotePresenterImpl extends CreateNotePresenterImpl impleme
 		// scheduled.
 		note.read_status = 1;
 		// Insert the note into local DB
-		noteRepository.insert(note);
+		noteRepository.insertNote(note);
 
 		// With allContacts set, the screen finishes with the recipient list and code 200 instead
 		// of the note id.

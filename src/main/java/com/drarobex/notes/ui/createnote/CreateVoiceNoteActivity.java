@@ -239,7 +239,7 @@ public class CreateVoiceNoteActivity extends CreateNoteActivity implements View.
 	public void getShareUris() {
 		statusView.setText("Share now...");
 
-		voicePresenter.removePreview();
+		voicePresenter.stopRecording();
 		setControlsEnabled(true);
 		setPanelVisibility(View.VISIBLE);
 		setProgressState(View.VISIBLE);
@@ -259,10 +259,10 @@ public class CreateVoiceNoteActivity extends CreateNoteActivity implements View.
 	public void onBackPressed() {
 		// A running or finished recording asks for discard confirmation. Only the idle state
 		// releases the presenter and finishes directly.
-		if (voicePresenter.isRecordingDone()) {
-			voicePresenter.confirmDiscardWithStop();
+		if (voicePresenter.hasRecording()) {
+			voicePresenter.showDiscardAndExitDialog();
 		} else if (voicePresenter.isRecording()) {
-			voicePresenter.confirmDiscardWithStop();
+			voicePresenter.showDiscardAndExitDialog();
 		} else {
 			voicePresenter.release();
 			finish();
@@ -272,7 +272,7 @@ public class CreateVoiceNoteActivity extends CreateNoteActivity implements View.
 	View.OnClickListener recordClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (!voicePresenter.isRecordingDone()) {
+			if (!voicePresenter.hasRecording()) {
 				// A null recorder means no recording is in progress, so a tap starts one.
 				// Otherwise the tap ends it and re-enables the controls.
 				if (voicePresenter.getRecorder() == null) {
@@ -281,12 +281,12 @@ public class CreateVoiceNoteActivity extends CreateNoteActivity implements View.
 					if (FileUtils.getFreeStorageSpace() < 1024L + 2048L) {
 						showMessage("Insufficient storage space available to record");
 					} else {
-						voicePresenter.startImageCapture();
+						voicePresenter.startRecording();
 						setControlsEnabled(false);
 					}
 				} else {
 					getShareUris();
-					voicePresenter.removePreview();
+					voicePresenter.stopRecording();
 					setControlsEnabled(true);
 				}
 			} else {
@@ -312,7 +312,7 @@ public class CreateVoiceNoteActivity extends CreateNoteActivity implements View.
 
 			@Override
 			public void run() {
-				new SnackBar.Builder(CreateVoiceNoteActivity.this).a(message).a();
+				new SnackBar.Builder(CreateVoiceNoteActivity.this).withMessage(message).show();
 			}
 
 		});

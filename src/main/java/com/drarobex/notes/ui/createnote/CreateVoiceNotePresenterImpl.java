@@ -97,7 +97,7 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
     }
 
 
-    public void init(Bundle bundle)
+    public void initFromArguments(Bundle bundle)
     {
         userId = bundle.getString("user_id");
         channelId = bundle.getString("channel_id");
@@ -432,7 +432,7 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
         return note;
     }
 
-    public void sendNote()
+    public void sendVoiceNote()
     {
         if (TextUtils.isEmpty(filePath))
         {
@@ -465,7 +465,7 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
                     note.schedulestate = 1;
                     note.schedulets = scheduleTime.getTime();
                 }
-                eventBus.e(new MediaUploaderEvent(note, 1));
+                eventBus.post(new MediaUploaderEvent(note, 1));
                 noteRepository.insertNote(note);
                 // Clearing the path stops cleanUp's deleteRecording from deleting the file being
                 // uploaded.
@@ -497,11 +497,11 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
         if (eventBus == null)
             eventBus = EventBus.getDefault();
 
-        if (!eventBus.c(this))
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this))
+            eventBus.register(this);
     }
 
-    public void cleanUp()
+    public void release()
     {
         // Drops every pending task: the delayed start, timer, waveform and playback updates.
         handler.removeCallbacksAndMessages(null);
@@ -596,17 +596,17 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
     public void showDiscardAndExitDialog()
     {
         MaterialDialog dialog = new MaterialDialog.Builder(voiceContext)
-                .a("Discard")
-                .b("Are you sure you want to discard this note?")
-                .a(boldFont, regularFont)
-                .c("Discard")
-                .e("Keep Editing")
-                .a(new MaterialDialog.ButtonCallback()
+                .title("Discard")
+                .content("Are you sure you want to discard this note?")
+                .typeface(boldFont, regularFont)
+                .positiveText("Discard")
+                .negativeText("Keep Editing")
+                .callback(new MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void b(MaterialDialog dialog)
+                    public void onPositive(MaterialDialog dialog)
                     {
-                        super.b(dialog);
+                        super.onPositive(dialog);
                         stopPlayback();
                         stopRecording();
                         deleteRecording();
@@ -617,13 +617,13 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog)
+                    public void onNegative(MaterialDialog dialog)
                     {
-                        super.c(dialog);
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
 
-                }).b();
+                }).build();
 
         voiceView.showDialog(dialog);
     }
@@ -639,17 +639,17 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
         {
 
             MaterialDialog dialog = new MaterialDialog.Builder(voiceContext)
-                    .a("Discard")
-                    .b("Are you sure you want to discard this note?")
-                    .a(boldFont, regularFont)
-                    .c("Discard")
-                    .e("Keep Editing")
-                    .a(new MaterialDialog.ButtonCallback()
+                    .title("Discard")
+                    .content("Are you sure you want to discard this note?")
+                    .typeface(boldFont, regularFont)
+                    .positiveText("Discard")
+                    .negativeText("Keep Editing")
+                    .callback(new MaterialDialog.ButtonCallback()
                     {
                         @Override
-                        public void b(MaterialDialog dialog)
+                        public void onPositive(MaterialDialog dialog)
                         {
-                            super.b(dialog);
+                            super.onPositive(dialog);
                             stopPlayback();
                             deleteRecording();
                             voiceView.setStatusText("Tap & Speak");
@@ -658,13 +658,13 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog)
+                        public void onNegative(MaterialDialog dialog)
                         {
-                            super.c(dialog);
+                            super.onNegative(dialog);
                             dialog.dismiss();
                         }
 
-                    }).b();
+                    }).build();
 
             voiceView.showDialog(dialog);
         }
@@ -675,7 +675,7 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
      * stopRecording.
      */
     @Override
-    public void selectGroup()
+    public void onSelectGroups()
     {
         if (isNotecast)
             voiceView.showMessage("Notecast group can not be associated with any other groups");
@@ -689,7 +689,7 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
             voiceView.showMessage("Stop the Voice Recorder and select Group");
         }
         else
-            super.selectGroup();
+            super.onSelectGroups();
     }
 
     public MediaRecorder getRecorder()

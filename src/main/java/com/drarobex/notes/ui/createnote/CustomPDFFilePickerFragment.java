@@ -14,11 +14,11 @@ public class CustomPDFFilePickerFragment extends FilePickerFragment {
      * Directories are always shown; in modes 0 and 2 files are shown only
      * when their extension is supported.
      */
-    @Override protected boolean f(final File file) {
-        if (!a(file) && (a == 0 || a == 2))
+    @Override protected boolean isItemVisible(final File file) {
+        if (!isDir(file) && (mode == 0 || mode == 2))
             // Only allow files with a supported extension
             return  (NotetypeUtils.isSupportedExtension(NotetypeUtils.getFileExtension(file)));
         else
-            return a(file);
+            return isDir(file);
     }
 }

@@ -1459,7 +1459,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 						super.onNegative(dialog);
 						dialog.dismiss();
 					}
-				}).b();
+				}).build();
 		try {
 			dialog.show();
 		} catch (Exception e) {

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.transition.Slide;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -125,8 +125,8 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
         toolbarTextView.setTypeface(boldTypeface);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
@@ -242,8 +242,8 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
                 // Clicks are ignored until the presenter exists.
                 if (presenter != null) {
                     presenter.updateUser(user);
-                    profileAdapter.c(selectedPosition);
-                    profileAdapter.c(deSelectedPosition);
+                    profileAdapter.notifyItemChanged(selectedPosition);
+                    profileAdapter.notifyItemChanged(deSelectedPosition);
                 }
             }
         });
@@ -296,10 +296,10 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
     public void showCropProgress() {
         if (progressDialog == null) {
             progressDialog = new MaterialDialog.Builder(this)
-                    .a("Updating Profile")
-                    .b("Uploading profile picture")
+                    .title("Updating Profile")
+                    .content("Uploading profile picture")
                     .progress(true, 0)
-                    .b();
+                    .build();
         }
         progressDialog.setCancelable(false);
         try {
@@ -413,11 +413,11 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
 
     @Override
     public void showError(String errorString) {
-        new SnackBar.Builder(this).a(errorString).a();
+        new SnackBar.Builder(this).withMessage(errorString).show();
     }
 
     @Override
-    public void finishScreen() {
+    public void requestFinish() {
         // Called only for its side effect of dismissing an open fragment. The return value is
         // ignored.
         isLoading();
@@ -459,7 +459,7 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
                 Fragment fragment = getFragmentManager().findFragmentByTag(changePasswordTag);
                 if (fragment != null) {
                     if (fragment instanceof ChangePasswordView) {
-                        if (!((ChangePasswordView) fragment).canExit()) {
+                        if (!((ChangePasswordView) fragment).isNotWorking()) {
                             UoloLogger.error(logTag, "in process. Don't dismiss");
                             return;
                         }
@@ -649,20 +649,20 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
     }
 
     @Override
-    public void hideLoading5() {
+    public void hideLoading() {
         // The dismissal may still be pending when the confirmation dialog is queued.
         dismissChangePasswordFragment();
         showDialog(new MaterialDialog.Builder(this)
-                .a("Password Changed")
-                .b("Your password has been successfully updated")
-                .d("Okay")
+                .title("Password Changed")
+                .content("Your password has been successfully updated")
+                .neutralText("Okay")
                 .typeface(boldTypeface, regularTypeface)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(MaterialDialog dialog) {
-                        super.d(dialog);
+                    public void onNeutral(MaterialDialog dialog) {
+                        super.onNeutral(dialog);
                     }
-                }).b());
+                }).build());
     }
 
     @Override
@@ -673,7 +673,7 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
             if (profileAdapter != null) {
                 profilesList.setVisibility(View.VISIBLE);
                 profileAdapter.setUsers(users);
-                profileAdapter.c();
+                profileAdapter.notifyDataSetChanged();
             }
             return;
         }
@@ -681,7 +681,7 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
     }
 
     @Override
-    public String getUserId() {
+    public String getProfileUserId() {
         return presenter == null ? null : presenter.getUserId();
     }
 
@@ -703,16 +703,16 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
                     @Override
                     public void run() {
                         final MaterialDialog dialog = new MaterialDialog.Builder(ProfileActivity.this)
-                                .a("Profile Updated")
-                                .b("Your profile has been updated successfully")
+                                .title("Profile Updated")
+                                .content("Your profile has been updated successfully")
                                 .typeface(boldTypeface, regularTypeface)
-                                .d("Okay")
+                                .neutralText("Okay")
                                 .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void d(MaterialDialog dialog) {
-                                        super.d(dialog);
+                                    public void onNeutral(MaterialDialog dialog) {
+                                        super.onNeutral(dialog);
                                     }
-                                }).b();
+                                }).build();
                         try {
                             dialog.show();
                         } catch (Exception e) {
@@ -744,7 +744,6 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
         presenter.onLoadCancelled();
     }
 
-    @Override
     public void onProfileUpdated2() {
         // The result is set right away so any later finish also returns 94. dataChanged makes the
         // next back press finish directly.
@@ -757,7 +756,7 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
         // Does nothing before the adapter exists.
         if (profileAdapter != null) {
             profileAdapter.handleUser(user);
-            profileAdapter.c();
+            profileAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.drarobex.notes.ui.profile;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,10 +106,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
             // along with the URL. When there is no URL, it is shown directly.
             BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bm);
             if (!TextUtils.isEmpty(user.profile_pic_url)) {
-                Picasso.with(context).a(user.profile_pic_url)
-                        .a(drawable)
+                Picasso.with(context).load(user.profile_pic_url)
+                        .placeholder(drawable)
                         .transform(new CircleTransform())
-                        .b(drawable)
+                        .error(drawable)
                         .into(holder.avatar);
             }
             else {
@@ -131,7 +131,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = e();
+                    int position = getAdapterPosition();
                     if(selectedPosition != position) {
                         if (users != null && users.size() > position && position >= 0) {
                             if (clickCallback != null) {
@@ -195,5 +195,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
          * row.
          */
         void onItemClick(User user, int previousPosition, int currentPosition);
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    public void refreshList() {
+        notifyDataSetChanged();
     }
 }

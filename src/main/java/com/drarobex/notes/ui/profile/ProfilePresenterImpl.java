@@ -100,8 +100,8 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     @Override
     public void onCreate(Bundle intent) {
         handler = new Handler();
-        eventBus = EventBus.a();
-        eventBus.a(this);
+        eventBus = EventBus.getDefault();
+        eventBus.register(this);
         // Each early return leaves userRepository, userObject, tileProvider and uploaderModel
         // null. Other methods that use them rely on onCreate having passed these checks.
         if (intent == null) {
@@ -158,9 +158,9 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         // gets null.
         if (!userObject.getChildIds().isEmpty()) {
             loadUsers(userObject.getChildIds())
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<List<User>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<List<User>>() {
                         @Override
                         public void call(List<User> users) {
                             onUsersLoaded(users);
@@ -220,7 +220,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     @Override
     public void onDestroy() {
         if (eventBus != null)
-            eventBus.d(this);
+            eventBus.unregister(this);
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
         }
@@ -244,7 +244,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
             userRepository.updateUser(user);
             new LoginDetailsRepository(context).updateToken(token);
             NoteUtils.updateToken(context, token);
-            EventBus.a().e(new WebSocketRequestEvent(3, ""));
+            EventBus.getDefault().post(new WebSocketRequestEvent(3, ""));
             if (isActive) {
                 pendingDismiss = true;
             }
@@ -300,7 +300,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
             }
             view.showError("Getting location");
             UoloLogger.info("ProfilePresenter", "posting event to service for location");
-            eventBus.e(new LocationServiceRequestEvent(1));
+            eventBus.post(new LocationServiceRequestEvent(1));
             // Stamped only after a request is posted, so the 30 s window counts from real
             // requests.
             lastShareTime = new Date();
@@ -308,18 +308,18 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         else {
             view.showError("Please enable Location Sharing");
             final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                    .a("Enable GPS")
-                    .b("Notes requires GPS to be enabled to share location. Enable GPS?")
-                    .e("No")
-                    .c("Enable GPS")
+                    .title("Enable GPS")
+                    .content("Notes requires GPS to be enabled to share location. Enable GPS?")
+                    .negativeText("No")
+                    .positiveText("Enable GPS")
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             onLocationSettingsRequested();
                         }
                     })
-                    .b();
+                    .build();
             // Not cancelable, so the dialog only closes through its buttons.
             dialog.setCancelable(false);
             view.showDialog(dialog);
@@ -401,7 +401,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         view.setMobile2(userObject.getMobile2());
         view.setUsername(userObject.getUsername());
         view.setSmartParentMode(smartParentEnabled);
-        EventBus.a().e(new WebSocketRequestEvent(3, ""));
+        EventBus.getDefault().post(new WebSocketRequestEvent(3, ""));
     }
 
     /**
@@ -532,7 +532,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
      */
     @Override
     public void handleCropResult(Intent data) {
-        Uri outputUri = Crop.a(data);
+        Uri outputUri = Crop.getOutput(data);
         UoloLogger.info("ProfilePresenter", "crop uri: " + outputUri);
         if (outputUri == null) {
             view.showError("Something went wrong. Please try again");
@@ -586,8 +586,8 @@ public class ProfilePresenterImpl implements ProfilePresenter {
                 try {
                     // Expects a "response" object holding "profilepicpath". Any exception while
                     // reading it is handled like a failed upload.
-                    JsonObject data = jsonObject.b("response").l();
-                    String profilePicPath = data.b("profilepicpath").c();
+                    JsonObject data = jsonObject.get("response").getAsJsonObject();
+                    String profilePicPath = data.get("profilepicpath").getAsString();
                     UoloLogger.info("ProfilePresenter", "profile path: " + profilePicPath);
                     saveProfilePicUrl(profilePicPath);
                 }
@@ -602,7 +602,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
             }
 
             @Override
-            public void onSuccessWithUser(JsonObject jsonObject, String response, User user, Note note) {
+            public void onSuccess(JsonObject jsonObject, String response, User user, Note note) {
 
             }
 
@@ -630,7 +630,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
             UoloLogger.info("ProfilePresenter", "update profile pic url");
             UoloLogger.info("ProfilePresenter", currentUser.mobile1 + " " + currentUser.mobile2 + " " + currentUser.username + " " + currentUser.id);
             userRepository.updateProfilePic(currentUser);
-            EventBus.a().e(new WebSocketRequestEvent(3, ""));
+            EventBus.getDefault().post(new WebSocketRequestEvent(3, ""));
             view.updateUser(currentUser);
             showUser(currentUser);
             view.hideUploadProgress();
@@ -651,7 +651,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
      * Only statuses 2 and 3 show a message. Any other status is ignored.
      */
     public void onEventMainThread(LocationServiceResponseEvent event) {
-        switch (event.getStatus()) {
+        switch (event.getResponseCode()) {
             case 2:
                 view.showError("Location Shared successfully");
                 break;
@@ -675,9 +675,9 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), drawableResId);
         if (TextUtils.isEmpty(user.profile_pic_local_path) && !TextUtils.isEmpty(user.profile_pic_url)) {
             Picasso.with(context).
-                    a(user.profile_pic_url)
-                    .a(drawable)
-                    .b(drawable)
+                    load(user.profile_pic_url)
+                    .placeholder(drawable)
+                    .error(drawable)
                     .into(new Target() {
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -691,12 +691,12 @@ public class ProfilePresenterImpl implements ProfilePresenter {
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
+                        public void onBitmapFailed(Drawable errorDrawable) {
                             view.getAvatarView().setImageDrawable(errorDrawable);
                         }
 
                         @Override
-                        public void b(Drawable placeHolderDrawable) {
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
                             view.getAvatarView().setImageDrawable(placeHolderDrawable);
                         }
                     });
@@ -707,14 +707,14 @@ public class ProfilePresenterImpl implements ProfilePresenter {
             File file = new File(user.profile_pic_local_path);
             if (file.exists()) {
                 Picasso.with(context)
-                        .a(file)
-                        .a(drawable)
-                        .b(drawable)
+                        .load(file)
+                        .placeholder(drawable)
+                        .error(drawable)
                         .into(view.getAvatarView());
                 Picasso.with(context)
-                        .a(file)
-                        .a(drawable)
-                        .b(drawable)
+                        .load(file)
+                        .placeholder(drawable)
+                        .error(drawable)
                         .into(view.getHeaderAvatarView());
             }
             else {

@@ -7,11 +7,11 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.transition.Slide;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -95,8 +95,8 @@ public class PromoItemActivity extends BaseActivity implements PromoItemView, Pr
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbar);
     }
@@ -208,7 +208,7 @@ public class PromoItemActivity extends BaseActivity implements PromoItemView, Pr
 
     @Override
     public void showMessage(CharSequence message) {
-        Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class PromoItemActivity extends BaseActivity implements PromoItemView, Pr
     }
 
     @Override
-    public void onRedeemFailed() {
+    public void onInvalidData() {
         // Both outcomes close the overlay first, then show a snackbar on the coordinator layout.
         hideRedeemFragment();
         showMessage("Something went wrong!");
@@ -280,7 +280,7 @@ public class PromoItemActivity extends BaseActivity implements PromoItemView, Pr
     }
 
     @Override
-    public void hideKeyboard() {
+    public void onRedeemStarted() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // hideSoftInputFromWindow needs a window token, which is taken from the focused view. With

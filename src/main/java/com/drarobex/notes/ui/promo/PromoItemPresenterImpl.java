@@ -63,7 +63,7 @@ public class PromoItemPresenterImpl implements PromoItemPresenter {
                     Picasso
                             .with(context)
                             .load(noteObject.getMediaPath())
-                            .a(200, 200)
+                            .resize(200, 200)
                             .into(view.getImageView()
                             );
 
@@ -72,7 +72,7 @@ public class PromoItemPresenterImpl implements PromoItemPresenter {
                     // character of the toolbar title.
                     ss.setSpan(new CustomTypefaceSpan(TypefaceUtils.getTypeface(context, 1)), 0, ss.length(), 0);
                     view.setToolbarTitle(ss);
-                    view.setDescription(noteObject.getDescription());
+                    view.setDescription(noteObject.getMessage());
                 }
             }
         }

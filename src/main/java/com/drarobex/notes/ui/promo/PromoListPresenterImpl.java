@@ -47,8 +47,8 @@ public class PromoListPresenterImpl implements PromoListPresenter {
                 // The result reaches showPromos, which updates the adapter, so it must be
                 // delivered on the main thread.
                 loadNotes(view.getContext(), noteRepository)
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<List<NoteObjectInterface>>() {
                             @Override
                             public void call(List<NoteObjectInterface> notes) {

@@ -3,7 +3,7 @@ package com.drarobex.notes.ui.promo;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +72,7 @@ public class PromosAdapter extends RecyclerView.Adapter {
             viewHolder.titleText.setVisibility(View.VISIBLE);
         }
 
-        String subtitle = no.getDescription();
+        String subtitle = no.getMessage();
         if (subtitle == null || subtitle.isEmpty()) {
             viewHolder.subtitleText.setVisibility(View.GONE);
         } else {
@@ -157,7 +157,7 @@ public class PromosAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (PromosAdapter.this.callback != null) {
-                        PromosAdapter.this.callback.onItemClick(ViewHolder.this.e());
+                        PromosAdapter.this.callback.onItemClick(ViewHolder.this.getAdapterPosition());
                     }
                 }
             });

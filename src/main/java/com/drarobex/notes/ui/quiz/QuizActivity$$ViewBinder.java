@@ -1,6 +1,6 @@
 package com.drarobex.notes.ui.quiz;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,10 +30,10 @@ public class QuizActivity$$ViewBinder<T extends com.drarobex.notes.ui.quiz.QuizA
     protected InnerUnbinder(final T target, Finder finder, Object source) {
       this.target = target;
 
-      target.questionLayout = finder.a(source, R.id.question_layout, "field 'questionLayout'", LinearLayout.class);
+      target.questionLayout = finder.findRequiredViewAsType(source, R.id.question_layout, "field 'questionLayout'", LinearLayout.class);
       View view;
-      view = finder.a(source, R.id.previouse_question, "field 'previousQuestion' and method 'previousQuestion'");
-      target.previousQuestion = (LinearLayout) finder.a(view, R.id.previouse_question, "field 'previousQuestion'");
+      view = finder.findRequiredView(source, R.id.previouse_question, "field 'previousQuestion' and method 'previousQuestion'");
+      target.previousQuestion = (LinearLayout) finder.castView(view, R.id.previouse_question, "field 'previousQuestion'");
       // Kept so unbind() can remove the listener later. The same holds for nextQuestionView.
       previousQuestionView = view;
       // DebouncingOnClickListener keeps a rapid double tap from calling the target twice.
@@ -42,8 +42,8 @@ public class QuizActivity$$ViewBinder<T extends com.drarobex.notes.ui.quiz.QuizA
           target.previousQuestion();
         }
       });
-      view = finder.a(source, R.id.next_question, "field 'nextQuestion' and method 'nextQuestion'");
-      target.nextQuestion = (LinearLayout) finder.a(view, R.id.next_question, "field 'nextQuestion'");
+      view = finder.findRequiredView(source, R.id.next_question, "field 'nextQuestion' and method 'nextQuestion'");
+      target.nextQuestion = (LinearLayout) finder.castView(view, R.id.next_question, "field 'nextQuestion'");
       nextQuestionView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override public void doClick(View clicked) {
@@ -51,11 +51,11 @@ public class QuizActivity$$ViewBinder<T extends com.drarobex.notes.ui.quiz.QuizA
         }
       });
 
-      target.questionText = finder.a(source, R.id.question_text, "field 'questionText'", TextView.class);
-      target.questionImage = finder.a(source, R.id.option_image, "field 'questionImage'", ImageView.class);
-      target.optionsList = finder.a(source, R.id.option_list, "field 'optionsList'", RecyclerView.class);
-      target.questionsList = finder.a(source, R.id.question_list, "field 'questionsList'", RecyclerView.class);
-      target.timerTextView = finder.a(source, R.id.timer_textview, "field 'timerTextView'", TextView.class);
+      target.questionText = finder.findRequiredViewAsType(source, R.id.question_text, "field 'questionText'", TextView.class);
+      target.questionImage = finder.findRequiredViewAsType(source, R.id.option_image, "field 'questionImage'", ImageView.class);
+      target.optionsList = finder.findRequiredViewAsType(source, R.id.option_list, "field 'optionsList'", RecyclerView.class);
+      target.questionsList = finder.findRequiredViewAsType(source, R.id.question_list, "field 'questionsList'", RecyclerView.class);
+      target.timerTextView = finder.findRequiredViewAsType(source, R.id.timer_textview, "field 'timerTextView'", TextView.class);
     }
 
     /**

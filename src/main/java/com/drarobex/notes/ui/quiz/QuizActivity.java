@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -71,7 +71,7 @@ public class QuizActivity extends AppCompatActivity implements QuizView {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // loadFonts() styles questionText, so it must run after ButterKnife.bind().
         loadFonts();
@@ -167,7 +167,7 @@ public class QuizActivity extends AppCompatActivity implements QuizView {
     @Override
     public void setQuestionsAdapter(QuizQuestionsAdapter adapter) {
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         questionsList.setLayoutManager(layoutManager);
         questionsList.setAdapter(adapter);
     }
@@ -278,22 +278,22 @@ public class QuizActivity extends AppCompatActivity implements QuizView {
         // thrown.
         try {
             new MaterialDialog.Builder(this)
-                    .a("Survey")
-                    .b("Please attempt all the questions before you submit.")
-                    .c("OK")
+                    .title("Survey")
+                    .content("Please attempt all the questions before you submit.")
+                    .positiveText("OK")
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog materialDialog) {
-                            super.b(materialDialog);
+                        public void onPositive(MaterialDialog materialDialog) {
+                            super.onPositive(materialDialog);
                             materialDialog.dismiss();
 
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         }catch(Exception e){
             UoloLogger.info("QuizActivity", e.toString());
-            Crashlytics.a(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, null));
+            Crashlytics.logException(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, null));
         }
     }
 }

@@ -31,11 +31,11 @@ public class QuizActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.questionLayout = Utils.c(source, R.id.question_layout, "field 'questionLayout'", LinearLayout.class);
+    target.questionLayout = Utils.findRequiredViewAsType(source, R.id.question_layout, "field 'questionLayout'", LinearLayout.class);
     // The previous button goes into a field and also gets a click handler, so the same view is
     // also kept here for unbind.
-    view = Utils.b(source, R.id.previous_question, "field 'previousQuestion' and method 'previousQuestion'");
-    target.previousQuestion = Utils.a(view, R.id.previous_question, "field 'previousQuestion'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.previous_question, "field 'previousQuestion' and method 'previousQuestion'");
+    target.previousQuestion = Utils.castView(view, R.id.previous_question, "field 'previousQuestion'", LinearLayout.class);
     viewPreviousQuestion = view;
     // The debouncing listener ignores repeat clicks that arrive before the first is handled, so
     // one tap moves one question.
@@ -45,8 +45,8 @@ public class QuizActivity_ViewBinding implements Unbinder {
         target.previousQuestion();
       }
     });
-    view = Utils.b(source, R.id.next_question, "field 'nextQuestion' and method 'nextQuestion'");
-    target.nextQuestion = Utils.a(view, R.id.next_question, "field 'nextQuestion'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.next_question, "field 'nextQuestion' and method 'nextQuestion'");
+    target.nextQuestion = Utils.castView(view, R.id.next_question, "field 'nextQuestion'", LinearLayout.class);
     viewNextQuestion = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,11 +54,11 @@ public class QuizActivity_ViewBinding implements Unbinder {
         target.nextQuestion();
       }
     });
-    target.questionText = Utils.c(source, R.id.question_text, "field 'questionText'", TextView.class);
-    target.questionImage = Utils.c(source, R.id.question_image, "field 'questionImage'", ImageView.class);
-    target.optionsList = Utils.c(source, R.id.options_list, "field 'optionsList'", RecyclerView.class);
-    target.questionsList = Utils.c(source, R.id.questions_list, "field 'questionsList'", RecyclerView.class);
-    target.timerTextView = Utils.c(source, R.id.timer, "field 'timerTextView'", TextView.class);
+    target.questionText = Utils.findRequiredViewAsType(source, R.id.question_text, "field 'questionText'", TextView.class);
+    target.questionImage = Utils.findRequiredViewAsType(source, R.id.question_image, "field 'questionImage'", ImageView.class);
+    target.optionsList = Utils.findRequiredViewAsType(source, R.id.options_list, "field 'optionsList'", RecyclerView.class);
+    target.questionsList = Utils.findRequiredViewAsType(source, R.id.questions_list, "field 'questionsList'", RecyclerView.class);
+    target.timerTextView = Utils.findRequiredViewAsType(source, R.id.timer, "field 'timerTextView'", TextView.class);
   }
 
   @Override

@@ -8,6 +8,8 @@ import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
+import com.drarobex.notes.R;
+
 public class QuizOptionsAdapter$ViewHolder$$ViewBinder<T extends QuizOptionsAdapter.ViewHolder> implements ViewBinder<T> {
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
@@ -23,9 +25,18 @@ public class QuizOptionsAdapter$ViewHolder$$ViewBinder<T extends QuizOptionsAdap
          */
         protected InnerUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.optionText = finder.a(source, R.id.txtOptionText, "field 'optionText'", TextView.class);
-            target.rootLayout = finder.a(source, R.id.linLayoutOption, "field 'rootLayout'", LinearLayout.class);
-            target.optionImage = finder.a(source, R.id.imgOption, "field 'optionImage'", ImageView.class);
+            target.optionText = finder.findRequiredViewAsType(source, R.id.txtOptionText, "field 'optionText'", TextView.class);
+            target.rootLayout = finder.findRequiredViewAsType(source, R.id.linLayoutOption, "field 'rootLayout'", LinearLayout.class);
+            target.optionImage = finder.findRequiredViewAsType(source, R.id.imgOption, "field 'optionImage'", ImageView.class);
+        }
+        @Override
+        public void unbind() {
+                T target = this.target;
+                if (target == null) throw new IllegalStateException("Bindings already cleared.");
+                target.optionText = null;
+                target.rootLayout = null;
+                target.optionImage = null;
+                this.target = null;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.drarobex.notes.ui.quiz;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -78,14 +78,14 @@ public class QuizOptionsAdapter extends RecyclerView.Adapter<QuizOptionsAdapter.
                 // media path and LoadImageCallback stores a local copy for later binds.
                 if (!TextUtils.isEmpty(options.get(position).getMmLocalPath())) {
                     UoloLogger.info("OptionsAdapter", "Localpath is available");
-                    Picasso.with(App.getAppContext()).a(new File(options.get(position)
-                            .getMmLocalPath())).a(R.drawable.ic_error_outline_black_24dp)
-                            .b(R.drawable.ic_cloud_download_black_24dp)
+                    Picasso.with(App.getAppContext()).load(new File(options.get(position)
+                            .getMmLocalPath())).error(R.drawable.ic_error_outline_black_24dp)
+                            .placeholder(R.drawable.ic_cloud_download_black_24dp)
                             .into(holder.optionImage);
                 } else {
-                    Picasso.with(App.getAppContext()).a(options.get(position).getMmPath())
-                            .a(R.drawable.ic_error_outline_black_24dp)
-                            .b(R.drawable.ic_cloud_download_black_24dp)
+                    Picasso.with(App.getAppContext()).load(options.get(position).getMmPath())
+                            .error(R.drawable.ic_error_outline_black_24dp)
+                            .placeholder(R.drawable.ic_cloud_download_black_24dp)
                             .into(new LoadImageCallback(holder.optionImage, options.get(position),
                                     position, quizId));
                 }
@@ -138,7 +138,7 @@ public class QuizOptionsAdapter extends RecyclerView.Adapter<QuizOptionsAdapter.
                             listener.onOptionSelected(position);
                             // -1 means nothing was selected before, so there is no previous row.
                             if (selectedPosition != -1) {
-                                c(selectedPosition);
+                                notifyItemChanged(selectedPosition);
                             }
                             selectedPosition = position;
                             // Styles this row at once rather than waiting for a rebind.
@@ -292,14 +292,14 @@ public class QuizOptionsAdapter extends RecyclerView.Adapter<QuizOptionsAdapter.
 
         // Called when the image could not be loaded
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             UoloLogger.info("OptionsAdapter", "onBitmapFailed");
             imageView.setImageDrawable(errorDrawable);
         }
 
         // Called before the image starts loading
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             UoloLogger.info("OptionsAdapter", "onPrepareLoad");
             imageView.setImageDrawable(placeHolderDrawable);
         }

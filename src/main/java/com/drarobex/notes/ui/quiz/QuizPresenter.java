@@ -1,6 +1,6 @@
 package com.drarobex.notes.ui.quiz;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Quiz screen operations, tied to an activity by attachView and released by detachView.

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -176,7 +176,7 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
 
         }
 
-        UoloLogger.info("QuizPresenter",  "After preparing for replay :: "+ new Gson().a(quiz));
+        UoloLogger.info("QuizPresenter",  "After preparing for replay :: "+ new Gson().toJson(quiz));
     }
 
     @Override
@@ -215,7 +215,7 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
         } catch (Exception ex) {
             UoloLogger.info("QuizPresenter", ex.toString());
             // logging exception to crashlytics
-            Crashlytics.a(NoteUtils.logExceptionOnCrashlytics(App.getContext(), ex, null));
+            Crashlytics.logException(NoteUtils.logExceptionOnCrashlytics(App.getContext(), ex, null));
         }
         return true;
     }
@@ -326,8 +326,8 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
                         .getQinfo().getMmLocalPath());
 
                 Picasso.with(App.getContext()).load(new File(currentQuestion
-                        .getQinfo().getMmLocalPath())).a(R.drawable.uolo_loading_shape)
-                        .b(R.drawable.quiz)
+                        .getQinfo().getMmLocalPath())).placeholder(R.drawable.uolo_loading_shape)
+                        .error(R.drawable.quiz)
                         .into(view.getQuestionImage());
             } else {
                 /*load image*/
@@ -440,27 +440,27 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
             view.goBack();
         } else
             new MaterialDialog.Builder(activity)
-                    .a("Quiz")
-                    .b("You have attempted " + answeredCount
+                    .title("Quiz")
+                    .content("You have attempted " + answeredCount
                             + "/" + questionCount + ". Do you want to abort this message.")
-                    .c("Yes")
-                    .e("No")
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .positiveText("Yes")
+                    .negativeText("No")
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             // Aborting goes through selectOption, so it is refused, and the view
                             // reset, while any question is still unanswered.
                             selectOption(Quiz.QUIZ_ABORTED);
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
-                            super.c(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                         }
                     })
-                    .b().show();
+                    .build().show();
     }
 
 
@@ -516,7 +516,7 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().e(new QuizUploaderObject(request, App.getContext()));
+                    EventBus.getDefault().post(new QuizUploaderObject(request, App.getContext()));
 
                 }
             }, 500);
@@ -592,10 +592,10 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
 
             }
             // The note receives the merged copy, not the in-memory quiz.
-            note.message = new Gson().a(syncQuiz);
+            note.message = new Gson().toJson(syncQuiz);
         } else {
             UoloLogger.info("QuizPresenter", " Quiz not yet submitted. Updating selected options.");
-            note.message = new Gson().a(quiz);
+            note.message = new Gson().toJson(quiz);
         }
 
         new NoteRepository(App.getContext()).updateNote(note);
@@ -622,8 +622,8 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
             // lands on that question even if the user has moved on.
             Picasso.with(App.getContext())
                     .load(url)
-                    .a(R.drawable.uolo_loading_shape)
-                    .b(R.drawable.quiz)
+                    .placeholder(R.drawable.uolo_loading_shape)
+                    .error(R.drawable.quiz)
                     .into(new LoadImageCallback(imageView, currentQuestion, currentIndex));
         }
 
@@ -654,7 +654,7 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
             /*Update note with downloaded file*/
             question.getQinfo().setMmLocalPath(path);
             // This serialises the whole in-memory quiz, not the merged copy that saveQuiz builds.
-            note.message = new Gson().a(quiz);
+            note.message = new Gson().toJson(quiz);
             new NoteRepository(App.getContext()).updateNote(note);
             UoloLogger.info("QuizPresenter", "Note updated after downloading the file.");
             imageView.setImageBitmap(bitmap);
@@ -664,12 +664,12 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             UoloLogger.info("QuizPresenter", "onBitmapFailed");
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             UoloLogger.info("QuizPresenter", "onPrepareLoad");
             imageView.setImageDrawable(placeHolderDrawable);
         }

@@ -21,8 +21,16 @@ public class QuizQuestionsAdapter$ViewHolder$$ViewBinder<T extends QuizQuestions
         protected InnerUnbinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.backGround = finder.a(source, R.id.bg, "field 'backGround'", LinearLayout.class);
-            target.questionNumber = finder.a(source, R.id.question_number, "field 'questionNumber'", TextView.class);
+            target.backGround = finder.findRequiredViewAsType(source, R.id.bg, "field 'backGround'", LinearLayout.class);
+            target.questionNumber = finder.findRequiredViewAsType(source, R.id.question_number, "field 'questionNumber'", TextView.class);
+        }
+        @Override
+        public void unbind() {
+                T target = this.target;
+                if (target == null) throw new IllegalStateException("Bindings already cleared.");
+                target.backGround = null;
+                target.questionNumber = null;
+                this.target = null;
         }
     }
 }

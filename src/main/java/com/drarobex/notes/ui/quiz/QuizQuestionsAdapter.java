@@ -1,6 +1,6 @@
 package com.drarobex.notes.ui.quiz;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,7 @@ public class QuizQuestionsAdapter extends RecyclerView.Adapter {
     public void setSelectedPosition(int i) {
         int old = currentPosition;
         currentPosition = i;
-        c(old);
+        notifyItemChanged(old);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class QuizQuestionsAdapter extends RecyclerView.Adapter {
         // The list is stored, not copied, so the presenter's answer changes appear when rows are
         // rebound.
         this.questions = questions;
-        c();
+        notifyDataSetChanged();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -138,7 +138,7 @@ public class QuizQuestionsAdapter extends RecyclerView.Adapter {
     }
 
     public void notifyItem(int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     public interface QuestionClickListener {

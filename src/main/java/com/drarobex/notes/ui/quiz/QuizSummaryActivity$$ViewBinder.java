@@ -1,6 +1,6 @@
 package com.drarobex.notes.ui.quiz;
 
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -23,16 +23,32 @@ public class QuizSummaryActivity$$ViewBinder<T extends QuizSummaryActivity> impl
     protected InnerUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.correctPercentTextView = finder.a(source, R.id.correct_percent_textview, "field 'correctPercentTextView'", TextView.class);
-      target.incorrectPercentTextView = finder.a(source, R.id.incorrect_percent_textview, "field 'incorrectPercentTextView'", TextView.class);
-      target.unAttemptedPercentTextView = finder.a(source, R.id.unattempted_percent_textview, "field 'unAttemptedPercentTextView'", TextView.class);
-      target.scoreTextView = finder.a(source, R.id.scoreTakenPercentTextView, "field 'scoreTextView'", TextView.class);
-      target.performanceMsg = finder.a(source, R.id.performace_messageTextView, "field 'performanceMsg'", TextView.class);
-      target.totalTextView = finder.a(source, R.id.total_questions_reviewQuiz_TextView, "field 'totalTextView'", TextView.class);
-      target.correctTextView = finder.a(source, R.id.correct_review_TextView, "field 'correctTextView'", TextView.class);
-      target.incorrectTextView = finder.a(source, R.id.incorrect_review_TextView, "field 'incorrectTextView'", TextView.class);
-      target.unAttemptedTextView = finder.a(source, R.id.unattempted_TextView, "field 'unAttemptedTextView'", TextView.class);
-      target.toolbar = finder.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+      target.correctPercentTextView = finder.findRequiredViewAsType(source, R.id.correct_percent_textview, "field 'correctPercentTextView'", TextView.class);
+      target.incorrectPercentTextView = finder.findRequiredViewAsType(source, R.id.incorrect_percent_textview, "field 'incorrectPercentTextView'", TextView.class);
+      target.unAttemptedPercentTextView = finder.findRequiredViewAsType(source, R.id.unattempted_percent_textview, "field 'unAttemptedPercentTextView'", TextView.class);
+      target.scoreTextView = finder.findRequiredViewAsType(source, R.id.scoreTakenPercentTextView, "field 'scoreTextView'", TextView.class);
+      target.performanceMsg = finder.findRequiredViewAsType(source, R.id.performace_messageTextView, "field 'performanceMsg'", TextView.class);
+      target.totalTextView = finder.findRequiredViewAsType(source, R.id.total_questions_reviewQuiz_TextView, "field 'totalTextView'", TextView.class);
+      target.correctTextView = finder.findRequiredViewAsType(source, R.id.correct_review_TextView, "field 'correctTextView'", TextView.class);
+      target.incorrectTextView = finder.findRequiredViewAsType(source, R.id.incorrect_review_TextView, "field 'incorrectTextView'", TextView.class);
+      target.unAttemptedTextView = finder.findRequiredViewAsType(source, R.id.unattempted_TextView, "field 'unAttemptedTextView'", TextView.class);
+      target.toolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.correctPercentTextView = null;
+    target.incorrectPercentTextView = null;
+    target.unAttemptedPercentTextView = null;
+    target.scoreTextView = null;
+    target.performanceMsg = null;
+    target.totalTextView = null;
+    target.correctTextView = null;
+    target.incorrectTextView = null;
+    target.unAttemptedTextView = null;
+    target.toolbar = null;
+    this.target = null;
+  }
   }
 }

@@ -23,16 +23,16 @@ public class QuizSummaryActivity_ViewBinding implements Unbinder {
   public QuizSummaryActivity_ViewBinding(QuizSummaryActivity target, View source) {
     this.target = target;
 
-    target.correctPercentTextView = Utils.c(source, R.id.correct, "field 'correctPercentTextView'", TextView.class);
-    target.incorrectPercentTextView = Utils.c(source, R.id.incorrect, "field 'incorrectPercentTextView'", TextView.class);
-    target.unAttemptedPercentTextView = Utils.c(source, R.id.unAttempted, "field 'unAttemptedPercentTextView'", TextView.class);
-    target.scoreTextView = Utils.c(source, R.id.percentageScore, "field 'scoreTextView'", TextView.class);
-    target.performanceMsg = Utils.c(source, R.id.performanceMsg, "field 'performanceMsg'", TextView.class);
-    target.totalTextView = Utils.c(source, R.id.total_questions, "field 'totalTextView'", TextView.class);
-    target.correctTextView = Utils.c(source, R.id.correct_answers, "field 'correctTextView'", TextView.class);
-    target.incorrectTextView = Utils.c(source, R.id.incorrect_answers, "field 'incorrectTextView'", TextView.class);
-    target.unAttemptedTextView = Utils.c(source, R.id.unattempted_questions, "field 'unAttemptedTextView'", TextView.class);
-    target.toolbar = Utils.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.correctPercentTextView = Utils.findRequiredViewAsType(source, R.id.correct, "field 'correctPercentTextView'", TextView.class);
+    target.incorrectPercentTextView = Utils.findRequiredViewAsType(source, R.id.incorrect, "field 'incorrectPercentTextView'", TextView.class);
+    target.unAttemptedPercentTextView = Utils.findRequiredViewAsType(source, R.id.unAttempted, "field 'unAttemptedPercentTextView'", TextView.class);
+    target.scoreTextView = Utils.findRequiredViewAsType(source, R.id.percentageScore, "field 'scoreTextView'", TextView.class);
+    target.performanceMsg = Utils.findRequiredViewAsType(source, R.id.performanceMsg, "field 'performanceMsg'", TextView.class);
+    target.totalTextView = Utils.findRequiredViewAsType(source, R.id.total_questions, "field 'totalTextView'", TextView.class);
+    target.correctTextView = Utils.findRequiredViewAsType(source, R.id.correct_answers, "field 'correctTextView'", TextView.class);
+    target.incorrectTextView = Utils.findRequiredViewAsType(source, R.id.incorrect_answers, "field 'incorrectTextView'", TextView.class);
+    target.unAttemptedTextView = Utils.findRequiredViewAsType(source, R.id.unattempted_questions, "field 'unAttemptedTextView'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -84,8 +84,8 @@ public class RateActivity extends BaseActivity implements RateView {
         setSupportActionBar(toolbar);
 
         // Show back button
-        c().b(true);
-        c().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -111,24 +111,24 @@ public class RateActivity extends BaseActivity implements RateView {
     @Override
     public void showRateDialog() {
         MaterialDialog   dialog = new MaterialDialog.Builder(this)
-                .a("Review Us")
-                .b("Thanks for the amazing response. How would you like to write a quick review about Notes on PlayStore?")
-                .e("No, Thanks")
-                .c("Write Review")
+                .title("Review Us")
+                .content("Thanks for the amazing response. How would you like to write a quick review about Notes on PlayStore?")
+                .negativeText("No, Thanks")
+                .positiveText("Write Review")
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         openPlayStore();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         closeScreen();
                     }
                 })
-                 .b();
+                 .build();
 
         // Not cancelable, so the back key and taps outside do not dismiss it.
         dialog.setCancelable(false);

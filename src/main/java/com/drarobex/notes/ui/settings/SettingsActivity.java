@@ -6,9 +6,9 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         /* Web socket */
         eventBus = EventBus.getDefault();
         // The same instance is passed to eventBus.d in onDestroy; keep the two calls paired.
-        eventBus.a(this);
+        eventBus.register(this);
 
         // Must exist before registerCallback below, and onActivityResult feeds it every result.
         callbackManager = CallbackManager.Factory.create();
@@ -195,7 +195,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         facebookCard = (CardView) findViewById(R.id.settings_card_facebook);
         updateFacebookOption();
         // Runs last so that any state the presenter pushes lands on views that are already bound.
-        presenter.restoreState(savedInstanceState);
+        presenter.onCreate(savedInstanceState);
     }
 
     private void initToolbar() {
@@ -206,9 +206,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         // An empty title keeps the toolbar from drawing a default title next to the custom title
         // view.
         toolbar.setTitle("");
-        a(toolbar);
-        c().a(true);
-        c().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void initViews() {
@@ -291,21 +291,21 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         communityNotifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                presenter.setCommunityNotification(isChecked);
+                presenter.onCommunityNotificationChanged(isChecked);
             }
         });
 
         feedNotifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                presenter.setFeedNotification(isChecked);
+                presenter.onFuzeNotificationChanged(isChecked);
             }
         });
 
         welcomeScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                presenter.setWelcomeScreen(isChecked);
+                presenter.onWelcomeScreenChanged(isChecked);
             }
         });
 
@@ -327,12 +327,12 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
         logoutButton = (Button) findViewById(R.id.btn_logout);
         logoutButton.setTypeface(labelTypeface);
-        // This button goes to presenter.onLogoutClicked(). The menu's logout goes through
+        // This button goes to presenter.checkSystemStatus(). The menu's logout goes through
         // confirmLogout() and logout() instead.
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onLogoutClicked();
+                presenter.checkSystemStatus();
             }
         });
 
@@ -351,9 +351,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // presenter.destroy() runs after this activity's own teardown.
-        eventBus.d(this);
-        presenter.destroy();
+        // presenter.onDestroy() runs after this activity's own teardown.
+        eventBus.unregister(this);
+        presenter.onDestroy();
     }
 
     @Override
@@ -419,9 +419,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             @Override
             public void run() {
                 new SnackBar.Builder(SettingsActivity.this)
-                        .a(message)
-                        .a(style)
-                        .a();
+                        .withMessage(message)
+                        .withStyle(style)
+                        .show();
             }
         });
     }
@@ -469,7 +469,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             public void run() {
                 // A null dialog is ignored.
                 if (dialog != null) {
-                    dialog.a(message);
+                    dialog.setContent(message);
                 }
             }
         });
@@ -489,10 +489,10 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch(id) {
-            // Calls presenter.onExit() before finishing, like onBackPressed.
+            // Calls presenter.saveNotificationSettings() before finishing, like onBackPressed.
             case android.R.id.home:
                 /* Exit out from the activity */
-                presenter.onExit();
+                presenter.saveNotificationSettings();
                 finish();
                 break;
             case R.id.action_open_profile:
@@ -561,7 +561,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         // If onExit() or super throws, the error is logged and the back press is swallowed, so the
         // activity stays open.
         try {
-            presenter.onExit();
+            presenter.saveNotificationSettings();
             super.onBackPressed();
         } catch (Exception e){
             UoloLogger.info(logTag, "Fragment Out of Scope :: " +e.toString());
@@ -571,8 +571,8 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     private void showLicenses() {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(new OpenSourceLicenseAdapter(this), null)
-                .b();
+                .adapter(new OpenSourceLicenseAdapter(this), null)
+                .build();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -583,25 +583,25 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     private void confirmLogout() {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a("Log Out")
-                .b("Are you sure you want to log out?")
-                .a(headingTypeface, labelTypeface)
-                .c("Log Out")
-                .e("No")
-                .a(new MaterialDialog.ButtonCallback() {
+                .title("Log Out")
+                .content("Are you sure you want to log out?")
+                .typeface(headingTypeface, labelTypeface)
+                .positiveText("Log Out")
+                .negativeText("No")
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         // Only this path clears the transfer counters.
                         logout();
                     }
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -641,7 +641,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     }
 
     private void requestSync() {
-        EventBus.getDefault().e(new WebSocketRequestEvent(6,
+        EventBus.getDefault().post(new WebSocketRequestEvent(6,
                 ""));
         // The message appears right away, independent of any response to the request above.
         showSnackBar("All data will be synced automatically within few minutes", SnackBar

@@ -10,12 +10,12 @@ import com.drarobex.notes.commons.database.model.User;
  */
 public interface SettingsPresenter {
 
-    void restoreState(Bundle savedInstanceState);
-    void setWelcomeScreen(boolean isChecked);
-    void onLogoutClicked();
-    void onExit();
-    void setFeedNotification(boolean isChecked);
-    void destroy();
-    void setCommunityNotification(boolean isChecked);
+    void onCreate(Bundle savedInstanceState);
+    void onWelcomeScreenChanged(boolean isChecked);
+    void checkSystemStatus();
+    void saveNotificationSettings();
+    void onFuzeNotificationChanged(boolean isChecked);
+    void onDestroy();
+    void onCommunityNotificationChanged(boolean isChecked);
     User getCurrentUser();
 }

@@ -87,7 +87,7 @@ public class SupportUsActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appStoreLink));
                 startActivity(intent);
             } catch (Exception e) {
-                UoloLogger.e("SupportUsActivity", e.toString());
+                UoloLogger.error("SupportUsActivity", e.toString());
                 // Crashlytics gets a new exception built from the helper's result, not the caught
                 // exception itself.
                 FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(

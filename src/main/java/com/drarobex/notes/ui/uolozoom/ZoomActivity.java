@@ -164,7 +164,7 @@ public class ZoomActivity extends BaseActivity implements MeetingServiceListener
         return false;
     }
 
-    private void showToast(String message) {
+    public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -234,7 +234,7 @@ public class ZoomActivity extends BaseActivity implements MeetingServiceListener
             inMeetingService.addListener(this);
         }
 
-        UoloLogger.e(logTag, "startMeetingWithVanityId, ret=" + ret);
+        UoloLogger.error(logTag, "startMeetingWithVanityId, ret=" + ret);
     }
 
     public void initZoomSdk(Context context) {
@@ -295,7 +295,7 @@ public class ZoomActivity extends BaseActivity implements MeetingServiceListener
     @Override
     public void onMeetingStatusChanged(MeetingStatus meetingStatus, int errorCode,
                                        int internalErrorCode) {
-        UoloLogger.e(logTag, "onMeetingStatusChanged, meetingStatus=" + meetingStatus + ", errorCode=" + errorCode
+        UoloLogger.error(logTag, "onMeetingStatusChanged, meetingStatus=" + meetingStatus + ", errorCode=" + errorCode
                 + ", internalErrorCode=" + internalErrorCode);
 
         // these error codes are reported to the user as a missing connection

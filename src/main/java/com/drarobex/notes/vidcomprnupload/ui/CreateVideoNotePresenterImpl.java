@@ -100,7 +100,7 @@ public class CreateVideoNotePresenterImpl extends CreateNotePresenterImpl implem
                     }
                 }
             } else if (userObject != null) {
-                ArrayList<String> channels = userObject.getChannelIds();
+                ArrayList<String> channels = userObject.getAllChannels();
                 // An empty channel list leaves channel null without any error shown.
                 if (!channels.isEmpty()) {
                     channel = channelRepository.getChannelById(channels.get(0));
@@ -205,26 +205,26 @@ public class CreateVideoNotePresenterImpl extends CreateNotePresenterImpl implem
     public void removePreview() {
         if (videoNote != null) {
             MaterialDialog mDialog = new MaterialDialog.Builder(context)
-                    .a("Remove Video")
-                    .b("Are you sure you want to remove this video?")
-                    .a(boldFont, regularFont)
-                    .c("Remove")
-                    .e("Keep")
+                    .title("Remove Video")
+                    .content("Are you sure you want to remove this video?")
+                    .typeface(boldFont, regularFont)
+                    .positiveText("Remove")
+                    .negativeText("Keep")
                     .callback(
                             new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
-                                    super.b(dialog);
+                                public void onPositive(MaterialDialog dialog) {
+                                    super.onPositive(dialog);
                                     deleteVideoFile();
                                     view.clearVideoPreview();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
-                                    super.c(dialog);
+                                public void onNegative(MaterialDialog dialog) {
+                                    super.onNegative(dialog);
                                     dialog.dismiss();
                                 }
-                            }).b();
+                            }).build();
             view.showDialog(mDialog);
         }
     }
@@ -389,26 +389,26 @@ public class CreateVideoNotePresenterImpl extends CreateNotePresenterImpl implem
     @Override
     public void onBackPressed() {
         MaterialDialog mDialog = new MaterialDialog.Builder(context)
-                .a("Discard")
-                .b("Are you sure you want to discard this note?")
-                .a(boldFont, regularFont)
-                .c("Discard")
-                .e("Keep Editing")
+                .title("Discard")
+                .content("Are you sure you want to discard this note?")
+                .typeface(boldFont, regularFont)
+                .positiveText("Discard")
+                .negativeText("Keep Editing")
                 .callback(
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
-                                super.b(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 deleteVideoFile();
                                 view.closeScreen();
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
-                                super.c(dialog);
+                            public void onNegative(MaterialDialog dialog) {
+                                super.onNegative(dialog);
                                 dialog.dismiss();
                             }
-                        }).b();
+                        }).build();
         view.showDialog(mDialog);
     }
 
@@ -478,7 +478,7 @@ public class CreateVideoNotePresenterImpl extends CreateNotePresenterImpl implem
                 note.schedulestate = 1;
                 note.schedulets = scheduleTime.getTime();
             }
-            eventBus.e( new MediaUploaderEvent(note, 1));
+            eventBus.post( new MediaUploaderEvent(note, 1));
             noteRepository.insertNote(note);
             if (facebookShareEnabled) {
                 publishNoteToFacebook(note);
@@ -541,7 +541,7 @@ public class CreateVideoNotePresenterImpl extends CreateNotePresenterImpl implem
 
         @Override
         protected Boolean doInBackground(Void... vid) {
-            return MediaController.getInstance().compressVideo(localPath);
+            return MediaController.getInstance().compressVideo(localPath).toBlocking().first() != null;
         }
 
         @Override

@@ -6,7 +6,8 @@ import kotlinx.parcelize.Parcelize
 
 /**
  * One quiz question as the quiz server gives it: prompt (title, text with "_BLANK" for a blank,
- * image, audio), options and the ids of the right ones, and how the screen runs it.
+ * image, audio), options and the ids of the right ones, how the screen runs it, its extra parts
+ * and its reference material.
  */
 @Parcelize
 data class QuestionDataModel(
@@ -21,5 +22,9 @@ data class QuestionDataModel(
     @SerializedName("baseUrls") val baseUrls: BaseUrlsModel? = null,
     @SerializedName("isAutoNext") val isAutoNext: Boolean = false,
     @SerializedName("isLocked") val isLocked: Boolean = false,
-    @SerializedName("isCheckRequired") val isCheckRequired: Boolean = false
+    @SerializedName("isCheckRequired") val isCheckRequired: Boolean = false,
+    @SerializedName("extraModel") val extraModel: ArrayList<ExtraDataModel> = ArrayList(),
+    @SerializedName("referMaterial") val referMaterial: ReferMaterialModel = ReferMaterialModel(),
+    @SerializedName("contextContent") val contextContentDataModel: ContextContentDataModel = ContextContentDataModel(),
+    @SerializedName("contentInfo") val contentInfo: ContentInfoModel = ContentInfoModel()
 ) : Parcelable

@@ -26,10 +26,10 @@ class TextOptionsDisplayAdapter(
     private val optionClick = mOptionClick
 
     inner class ViewHolderAdapter(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        val textView: AppCompatTextView = itemView.findViewById(R.id.tvOption)
+        val textView: AppCompatTextView = itemView.findViewById(R.id.tvOption)!!
 
         init {
-            itemView.findViewById<AppCompatTextView>(R.id.tvOption)
+            itemView.findViewById<AppCompatTextView>(R.id.tvOption)!!
                 .setOnClickListener(this)
         }
 
@@ -57,7 +57,7 @@ class TextOptionsDisplayAdapter(
 
     override fun onBindViewHolder(holder: ViewHolderAdapter, position: Int) {
         val model = items[position]
-        holder.textView.setText(model.optionText)
+        holder.textView.setText(model.text)
         holder.textView.tag = model.optionId
         context?.let {
             // Both branches set background and text colour so that a recycled row never keeps the

@@ -53,9 +53,9 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
         if (requireActivity() is StartActivity)
             commInterface = requireActivity() as StartActivity
 
-        val questionId=requireArguments().getString(BundleConstant.x.l())
+        val questionId=requireArguments().getString(BundleConstant.QUESTION_ID)
 
-        viewModelLazy.q()
+        viewModelLazy.questionMap
             .observe(viewLifecycleOwner, object : Observer<HashMap<String, QuestionDataModel>> {
                 override fun onChanged(questionMap: HashMap<String, QuestionDataModel>?) {
                     // A null map or a missing question id leaves the screen unbound.
@@ -64,9 +64,9 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
                         question?.let {
                             // The flags must be set before refreshContinueButton, which branches
                             // on them.
-                            continueFlag=it.q()
-                            skipAnswerCheck = it.s()
-                            checkFlag = it.r()
+                            continueFlag=it.isAutoNext
+                            skipAnswerCheck = it.isLocked
+                            checkFlag = it.isCheckRequired
                             refreshContinueButton(false)
                             bindQuestion(it)
                             animateViews()
@@ -153,22 +153,22 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
         // both-flags branches may hide it again.
         llContinue?.visibility = View.VISIBLE
         if (continueFlag && !checkFlag) {
-            updateContinueButton(
+            updateButtonState(
                 context = requireContext(),
-                continueButtonVisible = continueButtonVisible,
-                llContinue = llContinue,
-                btnCheck = btnCheck,
-                ivArrowIcon = ivArrowIcon,
-                continueCheckButtonText = resources.getString(R.string.continue_text)
+                flag = continueButtonVisible,
+                btnLayout = llContinue,
+                btnText = btnCheck,
+                btnIcon = ivArrowIcon,
+                text = resources.getString(R.string.continue_text)
             )
         } else if (!continueFlag && checkFlag) {
-            updateContinueButton(
+            updateButtonState(
                 context = requireContext(),
-                continueButtonVisible = continueButtonVisible,
-                llContinue = llContinue,
-                btnCheck = btnCheck,
-                ivArrowIcon = ivArrowIcon,
-                continueCheckButtonText = resources.getString(R.string.check_text)
+                flag = continueButtonVisible,
+                btnLayout = llContinue,
+                btnText = btnCheck,
+                btnIcon = ivArrowIcon,
+                text = resources.getString(R.string.check_text)
             )
             // In check-only mode the bar stays hidden until an option is picked, when
             // refreshAnswerState passes true.
@@ -179,12 +179,12 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
             // advances by itself.
             llContinue?.visibility = View.GONE
         } else {
-            updateContinueButton(
+            updateCheckButton(
                 context = requireContext(),
-                continueButtonVisible = continueButtonVisible,
-                llContinue = llContinue,
-                btnCheck = btnCheck,
-                ivArrowIcon = ivArrowIcon
+                flag = continueButtonVisible,
+                btnLayout = llContinue,
+                btnText = btnCheck,
+                btnIcon = ivArrowIcon
             )
         }
     }
@@ -192,30 +192,30 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
     private fun bindQuestion(it: QuestionDataModel) {
 
         tvTitleText?.let { view ->
-            if (it.j().isNullOrEmpty()) {
+            if (it.title.isNullOrEmpty()) {
                 view.visibility = View.GONE
             } else {
                 view.visibility = View.VISIBLE
-                view.text = it.j()
+                view.text = it.title
             }
         }
 
         /*bannerUrl and audioUrl, snd text are sent*/
-        if (!it.i().isNullOrEmpty() && !it.o().isNullOrEmpty() && !it.d()
+        if (!it.image.isNullOrEmpty() && !it.questionText.isNullOrEmpty() && !it.audio
                 .isNullOrEmpty()
         ) {
             showSoundTextAndImageLayout(gravity = Gravity.LEFT, questionDataModel = it)
         }
         /*bannerUrl and text are sent and audioUrl is not sent*/
-        if (!it.i().isNullOrEmpty() && !it.o().isNullOrEmpty() && it.d()
+        if (!it.image.isNullOrEmpty() && !it.questionText.isNullOrEmpty() && it.audio
                 .isNullOrEmpty()
         ) {
             soundTextAndImageMediaPlayIcon?.visibility = View.GONE
             showSoundTextAndImageLayout(gravity = Gravity.CENTER, questionDataModel = it)
         }
         /*bannerUrl and audioUrl are sent and sndText not sent*/
-        if (!it.i().isNullOrEmpty() && !it.d()
-                .isNullOrEmpty() && it.o().isNullOrEmpty()
+        if (!it.image.isNullOrEmpty() && !it.audio
+                .isNullOrEmpty() && it.questionText.isNullOrEmpty()
         ) {
             mcqSoundAndText?.visibility = View.GONE
             mcqSoundImageAndText?.visibility = View.GONE
@@ -223,17 +223,17 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
             // The banner URL is the prefix from e()?.c() followed by i(), e.g. "base/" + "x.png"
             // gives "base/x.png".
             loadImage(
-                url = it.e()?.c() + it.i(),
+                source = it.baseUrls?.imageBaseUrl + it.image,
                 imageView = soundAndImageBannerIV,
-                placeHolderDrawable = ContextCompat.getDrawable(
+                drawable = ContextCompat.getDrawable(
                     requireContext(),
                     R.drawable.ic_audio_image_place_holder
                 )
             )
         }
         /*only audioUrl is sent*/
-        if (it.i().isNullOrEmpty() && !it.d()
-                .isNullOrEmpty() && it.o().isNullOrEmpty()
+        if (it.image.isNullOrEmpty() && !it.audio
+                .isNullOrEmpty() && it.questionText.isNullOrEmpty()
         ) {
             mcqSoundAndText?.visibility = View.GONE
             mcqSoundImageAndText?.visibility = View.GONE
@@ -241,23 +241,23 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
             // i() is null or empty in this branch, so the URL carries no banner name and only the
             // audio placeholder is passed for the image.
             loadImage(
-                url = it.e()?.c() + it.i(),
+                source = it.baseUrls?.imageBaseUrl + it.image,
                 imageView = soundAndImageBannerIV,
-                placeHolderDrawable = ContextCompat.getDrawable(
+                drawable = ContextCompat.getDrawable(
                     requireContext(),
                     R.drawable.ic_audio_image_place_holder
                 )
             )
         }
         /*sound snd text are sent bannerUrl is not sent*/
-        if (it.i().isNullOrEmpty() && !it.d()
-                .isNullOrEmpty() && !it.o().isNullOrEmpty()
+        if (it.image.isNullOrEmpty() && !it.audio
+                .isNullOrEmpty() && !it.questionText.isNullOrEmpty()
         ) {
             showSoundWithTextLayout(gravity = Gravity.LEFT, questionDataModel = it)
         }
         /*sndText is sent and audio & bannerUrl is not sent*/
-        if (it.i().isNullOrEmpty() && it.d()
-                .isNullOrEmpty() && !it.o().isNullOrEmpty()
+        if (it.image.isNullOrEmpty() && it.audio
+                .isNullOrEmpty() && !it.questionText.isNullOrEmpty()
         ) {
             soundWithTextMediaPlayIcon?.visibility = View.GONE
             showSoundWithTextLayout(gravity = Gravity.CENTER, questionDataModel = it)
@@ -265,35 +265,35 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
 
         // Options are bound only when l() matches AppConstant.m.h(); other types get no adapter
         // from this fragment.
-        if (it.l().equals(AppConstant.m.h()) == true) {
+        if (it.questionType.equals(AppConstant.MCQ) == true) {
             // Throws if k() is null.
-            val optionCount: Int = it.k()?.size!!
+            val optionCount: Int = it.options?.size!!
             val optionAdapter = TextOptionsDisplayAdapter(
-                options = it.k(), optionClick =
+                it.options,
                 object : OptionClick {
                     // Single choice: only the picked option is marked, and the l and h marks that
                     // updateOptionStates sets are cleared on every option so earlier feedback is
                     // reset.
-                    override fun onOptionPicked(position: Int) {
-                        val size = it.k().size
+                    override fun onOptionClick(position: Int) {
+                        val size = it.options.size
                         for (i in 0 until size) {
-                            val optionModel = it.k()[i]
+                            val optionModel = it.options[i]
                             if (i == position) {
-                                optionModel.k(true)
-                                selectedAnswer = optionModel.b()
+                                optionModel.isSelected = true
+                                selectedAnswer = optionModel.optionId
                             } else {
-                                optionModel.k(false)
+                                optionModel.isSelected = false
                             }
-                            optionModel.l(false)
-                            optionModel.h(false)
+                            optionModel.isCorrect = false
+                            optionModel.isSubmitted = false
                         }
                         // Every row may change, so the whole list is refreshed.
                         rvDisplayOption?.adapter?.notifyDataSetChanged()
                         refreshAnswerState()
                     }
 
-                    override fun onOptionMessage(msg: String) {
-                        QuizUtil.x(
+                    override fun showMessage(msg: String) {
+                        QuizUtil.showSnackbar(
                             scrollView,
                             msg
                         )
@@ -312,7 +312,7 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
             disableOptions()
             updateOptionStates()
             val isCorrect = isSelectedAnswerCorrect()
-            QuizUtil.v(
+            QuizUtil.playAnswerSound(
                 answerSelected = isCorrect,
                 context = requireContext()
             )
@@ -347,16 +347,16 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
         mcqSoundImageAndText?.visibility = View.VISIBLE
         soundTextAndImageBannerIV?.let {
             loadImage(
-                url = questionDataModel.e()?.c() + questionDataModel.i(),
+                source = questionDataModel.baseUrls?.imageBaseUrl + questionDataModel.image,
                 imageView = it,
-                placeHolderDrawable = ContextCompat.getDrawable(
+                drawable = ContextCompat.getDrawable(
                     requireContext(),
                     R.drawable.ic_placeholder_icon
                 )
             )
         }
         soundTextAndImageQuestionText?.let {
-            it.text = questionDataModel.o()
+            it.text = questionDataModel.questionText
             it.gravity = gravity
         }
     }
@@ -366,7 +366,7 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
         mcqSoundImageAndText?.visibility = View.GONE
         mcqSoundAndText?.visibility = View.VISIBLE
         soundWithTextQuestionText?.let {
-            it.text = questionDataModel.o()
+            it.text = questionDataModel.questionText
             it.gravity = gravity
         }
         soundWithTextLL?.setBackgroundResource(R.drawable.ic_placeholder_icon)
@@ -376,7 +376,7 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
         var isCorrect = false
         // With no answers in a(), or when skipAnswerCheck is set, nothing can be revealed, so the
         // answer is submitted and the next question follows at once.
-        if (question?.a() == null || question?.a()
+        if (question?.answer == null || question?.answer
                 .isNullOrEmpty() || skipAnswerCheck
         ) {
             submitAnswer()
@@ -384,11 +384,11 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
             return
         }
 
-        if (question!!.a().size > 0) {
+        if (question!!.answer.size > 0) {
             isCorrect = isSelectedAnswerCorrect()
             updateOptionStates()
             notifyAnswerResult(isCorrect)
-            QuizUtil.v(
+            QuizUtil.playAnswerSound(
                 answerSelected = isCorrect,
                 context = requireContext()
             )
@@ -398,7 +398,7 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
             btnCheck?.tag = resources.getString(R.string.continue_text)
             btnCheck?.text = resources.getString(R.string.continue_text)
             val slideFromBottom =
-                QuizUtil.c(
+                QuizUtil.loadAnimation(
                     requireContext(),
                     R.anim.bottom_to_top
                 )
@@ -409,7 +409,7 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
     private fun animateViews() {
 
         // One Animation instance is shared by all these views, so they slide in together.
-        val animation = QuizUtil.c(
+        val animation = QuizUtil.loadAnimation(
             requireContext(),
             R.anim.slide_in_from_right
         )
@@ -437,7 +437,7 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
     }
 
     private fun notifyAnswerResult(correct: Boolean) {
-        commInterface?.G6(correct)
+        commInterface?.onAnswerResult(correct)
     }
 
     private fun advanceToNext() {
@@ -447,29 +447,29 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
         stopAnimations()
         releaseMediaPlayer()
         clearAnimationViews()
-        commInterface?.w8()
+        commInterface?.moveToNextQuestion()
     }
 
     private fun disableOptions() {
-        question?.k()?.let { options ->
-            options.forEach { it.i(true) }
+        question?.options?.let { options ->
+            options.forEach { it.isDisabled = true }
             rvDisplayOption?.adapter?.notifyDataSetChanged()
         }
     }
 
     private fun updateOptionStates() {
-        val options = question?.k()?.size!!
+        val options = question?.options?.size!!
         for (i in 0 until options) {
-            val option = question?.k()?.get(i)!!
+            val option = question?.options?.get(i)!!
             // h(true) is set on every option; l(true) is set on at most those that match a()[0].
-            option.h(true)
-            if (option.f() == true) {
+            option.isSubmitted = true
+            if (option.isSelected == true) {
                 // Only the first entry of a() is compared, so with a() = ["2", "4"] only "2"
                 // counts as right. a() must be non-empty or the index throws.
-                if (selectedAnswer == question!!.a()[0])
-                    option.l(true)
-            } else if (question!!.k()[i].b() == question!!.a()[0]) {
-                option.l(true)
+                if (selectedAnswer == question!!.answer[0])
+                    option.isCorrect = true
+            } else if (question!!.options[i].optionId == question!!.answer[0]) {
+                option.isCorrect = true
             }
         }
 
@@ -479,7 +479,7 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
     private fun isSelectedAnswerCorrect(): Boolean {
         // With nothing picked selectedAnswer is "", which fails the comparison unless a()[0] is
         // also empty; an empty a() throws.
-        return selectedAnswer == question!!.a()[0]
+        return selectedAnswer == question!!.answer[0]
     }
 
     private fun playQuestionAudio(
@@ -491,16 +491,16 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
         try {
             // The URL is the prefix from e()?.b() followed by d(); a null prefix becomes the text
             // "null" in the string.
-            val fileUrl: String = question?.e()?.b() + question?.d()
+            val fileUrl: String = question?.baseUrls?.audioBaseUrl + question?.audio
             // A null e() or e().e() throws here; the catch below logs it and no audio plays.
-            val version: Float = question?.e()?.e()!!
+            val version: Float = question?.baseUrls?.slowSpeed!!
             playAudio(
-                playNormalSpeed = playNormalSpeed,
-                playSlowSpeed = playSlowSpeed,
-                fileUrl = fileUrl,
-                version = version,
-                playTargetLottie = playTargetLottie,
-                slowTargetLottie = slowTargetLottie
+                layoutShowing = playNormalSpeed,
+                enableSpeedVol = playSlowSpeed,
+                audioUrl = fileUrl,
+                speed = version,
+                slowVol = slowTargetLottie,
+                fullVol = playTargetLottie
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -518,12 +518,12 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
             optionAnswers.add(selectedAnswer.toInt())
             if (optionAnswers.size > 0) {
                 commInterface?.let {
-                    val questionId = question!!.m()
-                    it.f3(
+                    val questionId = question!!.questionId
+                    it.onAnswerSubmitted(
                         QuizSubmitObj(
-                            submitCount = nextSubmitCount(),
-                            questionId = questionId,
-                            myRightAnswers = optionAnswers
+                            attempts = nextSubmitCount(),
+                            quizQuestionId = questionId,
+                            answer = optionAnswers
                         )
                     )
                 }
@@ -544,7 +544,7 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
             advanceToNext()
         } else {
             // Default: give user visual feedback for 2 seconds before advancing
-            QuizUtil.v(
+            QuizUtil.playAnswerSound(
                 answerSelected = isCorrect,
                 context = requireContext()
             )

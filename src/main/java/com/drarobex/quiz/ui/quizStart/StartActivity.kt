@@ -15,6 +15,7 @@ import com.drarobex.quiz.data.model.QuizQuestionResultModel
 import com.drarobex.quiz.data.model.QuizSubmitObj
 import com.drarobex.quiz.ui.BaseActivity
 import com.drarobex.quiz.ui.fillinblank.FillInBlankFragment
+import com.drarobex.quiz.ui.mcqsoundtext.MCQWithSoundFragment
 import com.drarobex.quiz.ui.quizEnd.EndQuizActivity
 import com.drarobex.quiz.utils.QuizUtil
 import com.drarobex.quiz.utils.Status
@@ -46,6 +47,7 @@ class StartActivity : BaseActivity(), StartActivityCommInterface {
         for (question in questions) {
             val fragment: Fragment = when (question.questionType) {
                 AppConstant.FILL_IN_BLANK -> FillInBlankFragment()
+                AppConstant.MCQ -> MCQWithSoundFragment()
                 else -> continue
             }
             fragment.arguments = Bundle().apply {

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
@@ -69,13 +70,13 @@ class ReferMaterialNativeFragment : BaseFragment(),
         }
     }
 
-    private fun loadImage(imageUrl: Any?, imageView: AppCompatImageView, placeHolder: Drawable?) {
+    private fun loadImage(imageUrl: Any?, imageView: ImageView, placeHolder: Drawable?) {
         GlideWrapper.GlideWrapperBuilder(imageUrl, imageView, requireActivity()).apply {
             setPlaceholder(placeHolder)
             setErrorPlaceholder(placeHolder)
             setScaleType(GlideWrapper.ScaleType.FIT_CENTER)
             setCacheStrategy(GlideWrapper.CacheStrategy.DATA)
-            build()
+            load()
         }
     }
 
@@ -166,11 +167,11 @@ class ReferMaterialNativeFragment : BaseFragment(),
         when {
             isSlowMediaClick -> {
                 secondSlowMediaIV?.setAnimation(R.raw.snail)
-                secondSlowMediaIV?.u()
+                secondSlowMediaIV?.playAnimation()
             }
             else -> {
                 questionIV.setAnimation(R.raw.speaker)
-                questionIV.u()
+                questionIV.playAnimation()
             }
         }
     }

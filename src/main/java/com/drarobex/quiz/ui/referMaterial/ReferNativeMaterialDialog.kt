@@ -70,7 +70,7 @@ class ReferNativeMaterialDialog(private val mEntity: QuestionDataModel, private 
                 pagesDataModel.chapter = mEntity.contentInfo.chapter
                 pagesDataModel.topic = mEntity.contentInfo.topic
                 val bundle = Bundle()
-                bundle.putParcelable(BundleConstant.MATERIAL_OBJECT, pagesDataModel)
+                bundle.putParcelable(BundleConstant.PAGES_DATA, pagesDataModel)
                 referFragment.arguments = bundle
                 // One-based with spaces, e.g. the third of 5 pages gets "3 / 5".
                 pagesDataModel.pageCountText = ((i + 1).toString() + " / " + mEntity.contextContentDataModel.pages.size)

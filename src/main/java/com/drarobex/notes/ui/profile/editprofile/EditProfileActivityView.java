@@ -7,6 +7,6 @@ package com.drarobex.notes.ui.profile.editprofile;
 public interface EditProfileActivityView {
     void requestFinish();
     void onProfileUpdated();
-    String getUserId();
+    String getProfileUserId();
     void showMessage(String message);
 }

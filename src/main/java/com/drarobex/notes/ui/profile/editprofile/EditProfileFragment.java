@@ -70,7 +70,7 @@ public class EditProfileFragment extends Fragment implements EditProfileView {
         // presenter's finish request reaches no one.
         Bundle bundle = new Bundle();
         if (activityView != null) {
-            bundle.putString("user_id", activityView.getUserId());
+            bundle.putString("user_id", activityView.getProfileUserId());
         }
         // onCreate runs after onAttach, so activityView is already set here.
         presenter.start(bundle);

@@ -1013,10 +1013,10 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
             // delayed task turns it back on.
             if (progressDialog == null) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.r("Updating Profile");
-                builder.g("Uploading profile picture");
-                builder.p(true, 0);
-                progressDialog = builder.c();
+                builder.title("Updating Profile");
+                builder.content("Uploading profile picture");
+                builder.progress(true, 0);
+                progressDialog = builder.build();
             }
             progressDialog.setCancelable(false);
             progressDialog.show();

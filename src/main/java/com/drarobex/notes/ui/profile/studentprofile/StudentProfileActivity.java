@@ -16,10 +16,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.transition.Slide;
 import android.util.DisplayMetrics;
@@ -367,7 +367,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
             if (!TextUtils.isEmpty(filePath)) {
                 Picasso.with(StudentProfileActivity.this)
                         .load(filePath)
-                        .a(R.drawable.default_professor)
+                        .placeholder(R.drawable.default_professor)
                         .transform(new CircleTransform())
                         .into(profileImage);
             } else {
@@ -426,7 +426,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
     public void setAdapter(ProfileAdapter profileAdapter) {
 
         CustomLinearLayoutManager horizontalLayoutManagaer = new CustomLinearLayoutManager(StudentProfileActivity.this);
-        horizontalLayoutManagaer.b(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
         profileItemsList.setLayoutManager(horizontalLayoutManagaer);
         profileItemsList.setAdapter(profileAdapter);
     }
@@ -669,7 +669,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
 
     @Override
     public void showMessage(String message) {
-        new SnackBar.Builder(this).a(message).show();
+        new SnackBar.Builder(this).withMessage(message).show();
     }
 
     @Override
@@ -678,9 +678,9 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
             // The dialog is built once and reused across calls.
             if (progressDialog == null) {
                 progressDialog = new MaterialDialog.Builder(StudentProfileActivity.this)
-                        .a("Updating Profile")
-                        .b("Uploading profile picture")
-                        .progress(true, 0).b();
+                        .title("Updating Profile")
+                        .content("Uploading profile picture")
+                        .progress(true, 0).build();
             }
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -773,7 +773,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
             UoloLogger.logException("StudentProfileActivity", "exception", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
         } catch (Error e) {
-            UoloLogger.logException("StudentProfileActivity", "Error", e);
+            UoloLogger.logException("StudentProfileActivity", "Error", new Exception(e));
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
             try {
                 bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
@@ -782,7 +782,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e1, null).toString()));
             } catch (Error e1) {
                 bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-                UoloLogger.logException("StudentProfileActivity", "Error", e1);
+                UoloLogger.logException("StudentProfileActivity", "Error", new Exception(e1));
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e1, null).toString()));
             }
         }
@@ -826,7 +826,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
             UoloLogger.info("StudentProfileActivity", e.toString());
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
         } catch (OutOfMemoryError e) {
-            UoloLogger.logException("StudentProfileActivity", "exception", e);
+            UoloLogger.logException("StudentProfileActivity", "exception", new Exception(e));
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
         }
     }
@@ -917,6 +917,10 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
     }
 
     @Override
+    public void setHomeAddressFromDiv(String address) {
+        addressLabel.setText(address);
+    }
+
     public void setDisplayDob(String dob) {
         // This overwrites the typeface fields. The local titleText and dobText shadow the fields
         // of the same name and point at R.id.sub_title and R.id.sub_value.
@@ -937,7 +941,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
 
         final EditText addressEditText;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a("Home Address");
+        builder.setTitle("Home Address");
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View eView = inflater.inflate(R.layout.phone_number_dialog, headerLayout, false);
@@ -945,17 +949,17 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
         addressEditText = (EditText) eView.findViewById(R.id.add_event_description);
         addressEditText.setText(presenter.getHomeAddress());
 
-        builder.b(eView);
+        builder.setView(eView);
         // The empty listener is replaced after show(). The default button handler would dismiss
         // the dialog even when the input is empty.
-        builder.a("UPDATE", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -963,7 +967,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
         });
 
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -1011,7 +1015,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
      */
     @SuppressWarnings("unused")
     public void onEventMainThread(SuccessEvent event) {
-        switch (event.type) {
+        switch (event.result) {
             case 1:
                 showMessage("Your details has been updated.");
                 setLoading(true);

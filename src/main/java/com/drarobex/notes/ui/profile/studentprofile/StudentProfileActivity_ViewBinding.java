@@ -24,7 +24,7 @@ public class StudentProfileActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.b(source, R.id.back_button, "method 'onBackButtonPressed'");
+    view = Utils.findRequiredView(source, R.id.back_button, "method 'onBackButtonPressed'");
     viewBackButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -92,9 +92,9 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
         userObject = new UserObject(originalUser, userId);
         if (!userObject.getChildIds().isEmpty()) {
           loadUsers(userObject.getChildIds())
-              .b(Schedulers.c())
-              .a(AndroidSchedulers.a())
-              .a(new Action1<List<User>>() {
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new Action1<List<User>>() {
                 @Override public void call(List<User> users) {
                   onUsersLoaded(users);
                 }
@@ -140,7 +140,7 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
    * called.
    */
   private Observable<List<User>> loadUsers(final ArrayList<String> userIds) {
-    return Observable.a(new Observable.OnSubscribe<List<User>>() {
+    return Observable.create(new Observable.OnSubscribe<List<User>>() {
 
       @Override public void call(Subscriber<? super List<User>> subscriber) {
         subscribeUsers(subscriber);
@@ -148,7 +148,7 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
 
       public void subscribeUsers(Subscriber<? super List<User>> subscriber) {
         List<User> users = userRepository.getUsersByIds(userIds);
-        subscriber.a(users);
+        subscriber.onNext(users);
       }
     });
   }
@@ -161,7 +161,7 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
   public void populateUser(User user) {
     if(user == null) view.showEmptyState();
     else {
-      UoloLogger.info(logTag, "populating user data " + user.id + " " + user.div_info + " " + new Gson().a(user));
+      UoloLogger.info(logTag, "populating user data " + user.id + " " + user.div_info + " " + new Gson().toJson(user));
       try {
         String dob = TextUtils.isEmpty(user.dob) ? "--" : user.dob;
         view.setDob(dob);
@@ -345,7 +345,7 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
    * uploaded.
    */
   @Override public void onCropResult(Intent data) {
-    Uri dest = Crop.a(data);
+    Uri dest = Crop.getOutput(data);
 
     UoloLogger.info(logTag, "crop uri: " + dest);
 
@@ -379,7 +379,7 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
                 // Any failure reading the path from the reply lands in the catch below and is
                 // reported as an upload failure.
                 String profilepicpath =
-                    jsonObject.b("response").l().b("profilepicpath").c();
+                    jsonObject.get("response").getAsJsonObject().get("profilepicpath").getAsString();
                 UoloLogger.info(logTag, "profile path: " + profilepicpath);
 
                 saveProfilePicUrl(profilepicpath);
@@ -391,7 +391,7 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
               }
             }
 
-            @Override public void onNoteUploaded(JsonObject jsonObject, String s, User user,
+            @Override public void onSuccess(JsonObject jsonObject, String s, User user,
                 Note note) {
 
             }
@@ -421,7 +421,7 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
       userRepository.updateProfilePic(currentUser);
 
       // send for websocket request
-      EventBus.a().e(new WebSocketRequestEvent(3, ""));
+      EventBus.getDefault().post(new WebSocketRequestEvent(3, ""));
 
       // show profile
       populateUser(currentUser);
@@ -465,7 +465,7 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
               .put("dob", dob);
 
       jsonObject.put("userdetails", userDetails);
-      EventBus.a().e(new WebSocketRequestEvent(2, jsonObject.toString()));
+      EventBus.getDefault().post(new WebSocketRequestEvent(2, jsonObject.toString()));
       view.showMessage("Your DOB is getting updated");
     } catch (Exception e) {
       UoloLogger.info(logTag, e.toString());
@@ -491,7 +491,7 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
               .put("address", address);
 
       jsonObject.put("userdetails", userDetails);
-      EventBus.a().e(new WebSocketRequestEvent(2, jsonObject.toString()));
+      EventBus.getDefault().post(new WebSocketRequestEvent(2, jsonObject.toString()));
       view.showMessage("Your home address is getting updated");
     } catch (Exception e) {
       UoloLogger.info(logTag, e.toString());

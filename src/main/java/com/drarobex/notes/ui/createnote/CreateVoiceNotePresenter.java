@@ -1,0 +1,9 @@
+package com.drarobex.notes.ui.createnote;
+
+/**
+ * Presenter of the voice note screen.
+ */
+public interface CreateVoiceNotePresenter extends CreateNotePresenter {
+
+    void showDiscardDialog();
+}

@@ -1,0 +1,121 @@
+package com.drarobex.notes.ui.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarobex.notes.App;
+import com.drarobex.notes.R;
+import com.drarobex.notes.commons.database.Data.NoteRepository;
+import com.drarobex.notes.commons.database.Data.ServerRequestRepository;
+import com.drarobex.notes.commons.database.model.Note;
+import com.drarobex.notes.commons.database.model.NoteUtils;
+import com.drarobex.notes.services.QuizUploaderService;
+import com.drarobex.notes.testing.StandInServer;
+import com.drarobex.standin.Store;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Answering a quiz note: pick an option per question, submit, see the summary; answers reach the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizActivityTest {
+    private Store store;
+
+    @Before
+    public void logIn() throws Exception {
+        store = StandInServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.notes.example/rest/loginuser/3.1").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("9876500002:parent1".getBytes(), Base64.NO_WRAP));
+        c.getOutputStream().write("deviceinfo={}".getBytes());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(out);
+        }
+        JSONObject details = new JSONObject(out.toString()).getJSONObject("data").getJSONObject("logindetails");
+        NoteUtils.getPrefs(App.getInstance()).edit().putString(NoteUtils.JSON_LOGGED_IN_USER, "201")
+                .putString("login_id", details.getString("loginid")).putString("token", details.getString("token")).commit();
+    }
+
+    private static String question(String text, String a, String b, int correct) {
+        return "{\"qinfo\":{\"content\":\"" + text + "\",\"type\":1},\"optionscount\":2,\"options\":{\"1\":{\"content\":\"" + a
+                + "\",\"type\":1},\"2\":{\"content\":\"" + b + "\",\"type\":1}},\"answer\":[{\"correctoption\":[" + correct + "]}]}";
+    }
+
+    private QuizActivity open(String id, int type) {
+        Note note = new Note();
+        note.id = id;
+        note.local_id = id;
+        note.note_type = 9;
+        note.channel_id = "501";
+        note.composer_id = "101";
+        note.message = "{\"title\":\"Maths\",\"quiztype\":" + type + ",\"quizstatus\":0,\"questions\":["
+                + question("2 + 2 ?", "3", "4", 2) + "," + question("3 + 3 ?", "6", "7", 1) + "]}";
+        new NoteRepository(App.getInstance()).saveNote(note);
+        Intent intent = new Intent(App.getInstance(), QuizActivity.class).putExtra("noteid", id).putExtra("quizmode", 1);
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static void pick(QuizActivity quiz, int option) {
+        RecyclerView options = quiz.findViewById(R.id.option_list);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 1000);
+        options.findViewHolderForAdapterPosition(option).itemView.findViewById(R.id.linLayoutOption).performClick();
+    }
+
+    @Test
+    public void answeredQuizIsScoredAndSubmitted() throws Exception {
+        QuizActivity quiz = open("q9", 1);
+        assertEquals("2 + 2 ?", quiz.questionText.getText().toString());
+        pick(quiz, 1);
+        quiz.findViewById(R.id.next_question).performClick();
+        assertEquals("3 + 3 ?", quiz.questionText.getText().toString());
+        pick(quiz, 1);
+        quiz.onOptionsItemSelected(new RoboMenuItem(R.id.quiz_submit_button));
+
+        Intent summary = shadowOf(quiz).getNextStartedActivity();
+        assertEquals(QuizSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(1, summary.getIntExtra("correctanswerscount", -1));
+        assertEquals(1, summary.getIntExtra("wronganswerscount", -1));
+        assertTrue(new ServerRequestRepository(App.getInstance()).requestIdExists("q9"));
+
+        Robolectric.buildService(QuizUploaderService.class).create();
+        for (int i = 0; i < 200 && store.submissions().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("q9", store.submissions().get(0).get("id").getAsString());
+    }
+
+    @Test
+    public void unansweredQuestionsBlockTheSubmit() {
+        QuizActivity quiz = open("q8", 1);
+        pick(quiz, 0);
+        quiz.onOptionsItemSelected(new RoboMenuItem(R.id.quiz_submit_button));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.next_question).getVisibility());
+        assertTrue(shadowOf(quiz).getNextStartedActivity() == null);
+    }
+}
