@@ -52,6 +52,7 @@ public class Store {
     private Knit knit;
     private Onboard onboard;
     private Payments payments;
+    private Classes classes;
 
     Store(Path file) throws Exception {
         this.file = file;
@@ -76,6 +77,7 @@ public class Store {
         knit = new Knit(this, array(data, "discussions"));
         onboard = new Onboard(this);
         payments = new Payments(this, data.getAsJsonObject("payments"));
+        classes = new Classes(this);
     }
 
     // ---- what tests may read -------------------------------------------------------------------------------
@@ -117,6 +119,16 @@ public class Store {
         return compose(null, req, users.get(fromUserId));
     }
 
+    /** "Write to us" requests sent to /support/v1/request. */
+    public synchronized List<JsonObject> supportRequests() {
+        return new ArrayList<>(classes.supportRequests);
+    }
+
+    /** True for the token of a current login. */
+    synchronized boolean knownToken(String token) {
+        return sessions.containsKey(token);
+    }
+
     /** Quiz answers sent with quiz_submit_data/v3.0 (the "data" JSON of each). */
     public synchronized List<JsonObject> submissions() {
         return new ArrayList<>(submissions);
@@ -141,6 +153,8 @@ public class Store {
         String body = new String(raw, StandardCharsets.UTF_8);
         Reply paid = payments.answer(path, headers, body, form(body.isEmpty() ? query : body));
         if (paid != null) return paid;
+        JsonObject classAnswer = classes.answer(path, body, query);
+        if (classAnswer != null) return new Reply(200, classAnswer);
         if (path.startsWith("/onboard/")) {
             JsonObject a = onboard.answer(method, path, headers, body, query);
             if (a != null) return new Reply(200, a);

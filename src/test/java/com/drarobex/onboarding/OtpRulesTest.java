@@ -1,6 +1,8 @@
 package com.drarobex.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +54,12 @@ public class OtpRulesTest {
         ((EditText) activity.findViewById(R.id.etMobileNo)).setText("9876500004");
         activity.findViewById(R.id.btnContinue).performClick();
         waitFor(() -> activity.findViewById(R.id.etvOtpFirst) != null);
-        for (int id : new int[]{R.id.etvOtpFirst, R.id.etvOtpSecond, R.id.etvOtpThird, R.id.etvOtpFourth}) {
+        for (int id : new int[]{R.id.etvOtpFirst, R.id.etvOtpSecond, R.id.etvOtpThird}) {
             ((EditText) activity.findViewById(id)).setText("0");
         }
+        assertFalse(activity.findViewById(R.id.btnVerify).isEnabled());
+        ((EditText) activity.findViewById(R.id.etvOtpFourth)).setText("0");
+        assertTrue(activity.findViewById(R.id.btnVerify).isEnabled());
         activity.findViewById(R.id.btnVerify).performClick();
         TextView error = activity.findViewById(R.id.tvOtpError);
         waitFor(() -> error.getVisibility() == View.VISIBLE);

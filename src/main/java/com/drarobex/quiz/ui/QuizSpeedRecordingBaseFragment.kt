@@ -32,7 +32,7 @@ open class QuizSpeedRecordingBaseFragment : QuizBaseFragment() {
      * getCachedView and clearViewCache are overridden, so base-class calls such as
      * updateButtonState also read and clear this map.
      */
-    private var viewCache2: HashMap<Int, View>? = null
+    private var viewCache2: HashMap<Int, View?>? = null
 
 
     /**

@@ -34,7 +34,7 @@ public class DrawerAdapter extends BaseDrawerAdapter{
         this.a = new ArrayList<IDrawerItem>();
         this.c = new ArrayList<Boolean>();
         this.b = showAnimation;
-        a(items);
+        setDrawerItems(items);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DrawerAdapter extends BaseDrawerAdapter{
     @Override
     public boolean isEnabled(int position) {
         // A position past the end reports disabled instead of reading beyond the list.
-        return position < getCount() && a.get(position).q();
+        return position < getCount() && a.get(position).isEnabled();
     }
 
     @Override
@@ -73,12 +73,12 @@ public class DrawerAdapter extends BaseDrawerAdapter{
     }
 
     @Override
-    public ArrayList<IDrawerItem> c() {
+    public ArrayList<IDrawerItem> getDrawerItems() {
         return a;
     }
 
     @Override
-    public void a(ArrayList<IDrawerItem> items) {
+    public void setDrawerItems(ArrayList<IDrawerItem> items) {
         // A null list is stored as is; getCount then reports 0 and the flags keep their old
         // contents.
         this.a = items;
@@ -89,21 +89,21 @@ public class DrawerAdapter extends BaseDrawerAdapter{
                 this.c.add(false);
             }
         }
-        b();
+        dataUpdated();
     }
 
     @Override
-    public LinkedHashSet<String> d() {
+    public LinkedHashSet<String> getTypeMapper() {
         return e;
     }
 
     @Override
-    public void a(LinkedHashSet<String> selections) {
+    public void setTypeMapper(LinkedHashSet<String> selections) {
         this.e = selections;
     }
 
     @Override
-    public void e() {
+    public void resetAnimation() {
         // Clearing every flag makes each row animate again on its next getView.
         for (int i = 0; i < this.c.size(); i++) {
             this.c.set(i, false);
@@ -113,7 +113,7 @@ public class DrawerAdapter extends BaseDrawerAdapter{
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        View v = ((IDrawerItem) getItem(position)).a(d, view, parent);
+        View v = ((IDrawerItem) getItem(position)).convertView(d, view, parent);
         if (b) {
             if (a(position) == null? false : a(position)) {
                 //Do nothing as it has been already animated

@@ -50,7 +50,7 @@ public class PrimaryDrawerItem extends BaseDrawerItem<PrimaryDrawerItem> {
     }
 
     @Override
-    public String f_() {
+    public String getType() {
         return "PRIMARY_ITEM";
     }
 
@@ -65,7 +65,7 @@ public class PrimaryDrawerItem extends BaseDrawerItem<PrimaryDrawerItem> {
 
 
     @Override
-    public View a(LayoutInflater inflater, View convertView, ViewGroup parent) {
+    public View convertView(LayoutInflater inflater, View convertView, ViewGroup parent) {
         Context ctx = parent.getContext();
         ViewHolder viewHolder;
         //define the holder
@@ -82,32 +82,32 @@ public class PrimaryDrawerItem extends BaseDrawerItem<PrimaryDrawerItem> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        int selectedColor = UIUtils.a(ctx, a(), b(), R.attr.material_drawer_selected, R.color.material_drawer_selected);
+        int selectedColor = UIUtils.decideColor(ctx, getSelectedColor(), getSelectedColorRes(), R.attr.material_drawer_selected, R.color.material_drawer_selected);
         int textColor, selectedTextColor;
-        // When q() is false, text and icon use the hint color pair instead of the primary pair.
-        if (q()) {
-            textColor = UIUtils.a(ctx, c(), d(), R.attr.material_drawer_primary_text, R.color.material_drawer_primary_text);
+        // When isEnabled() is false, text and icon use the hint color pair instead of the primary pair.
+        if (isEnabled()) {
+            textColor = UIUtils.decideColor(ctx, getTextColor(), getTextColorRes(), R.attr.material_drawer_primary_text, R.color.material_drawer_primary_text);
         } else {
-            textColor = UIUtils.a(ctx, g(), h(), R.attr.material_drawer_hint_text, R.color.material_drawer_hint_text);
+            textColor = UIUtils.decideColor(ctx, getDisabledTextColor(), getDisabledTextColorRes(), R.attr.material_drawer_hint_text, R.color.material_drawer_hint_text);
         }
-        selectedTextColor = UIUtils.a(ctx, e(), f(), R.attr.material_drawer_selected_text, R.color.material_drawer_selected_text);
+        selectedTextColor = UIUtils.decideColor(ctx, getSelectedTextColor(), getSelectedTextColorRes(), R.attr.material_drawer_selected_text, R.color.material_drawer_selected_text);
         int iconColor, selectedIconColor;
-        if (q()) {
-            iconColor = UIUtils.a(ctx, x(), w(), R.attr.material_drawer_primary_icon, R.color.material_drawer_primary_icon);
+        if (isEnabled()) {
+            iconColor = UIUtils.decideColor(ctx, getIconColor(), getIconColorRes(), R.attr.material_drawer_primary_icon, R.color.material_drawer_primary_icon);
         } else {
-            iconColor = UIUtils.a(ctx, t(), s(), R.attr.material_drawer_hint_text, R.color.material_drawer_hint_text);
+            iconColor = UIUtils.decideColor(ctx, getDisabledIconColor(), getDisabledIconColorRes(), R.attr.material_drawer_hint_text, R.color.material_drawer_hint_text);
         }
-        selectedIconColor = UIUtils.a(ctx, v(), u(), R.attr.material_drawer_selected_text, R.color.material_drawer_selected_text);
+        selectedIconColor = UIUtils.decideColor(ctx, getSelectedIconColor(), getSelectedIconColorRes(), R.attr.material_drawer_selected_text, R.color.material_drawer_selected_text);
 
         //set the item selected if it is
-        UIUtils.a(viewHolder.a, UIUtils.a(selectedColor));
+        UIUtils.setBackground(viewHolder.a, UIUtils.getDrawerItemBackground(selectedColor));
 
         //set the text for the name
-        if (p() != -1) {
-            // -1 means no string resource, so o() supplies the name text.
-            viewHolder.c.setText(p());
+        if (getNameRes() != -1) {
+            // -1 means no string resource, so getName() supplies the name text.
+            viewHolder.c.setText(getNameRes());
         } else {
-            viewHolder.c.setText(o());
+            viewHolder.c.setText(getName());
         }
         // Reset to VISIBLE first because a recycled view may still be GONE from an earlier item.
         viewHolder.d.setVisibility(View.VISIBLE);
@@ -127,36 +127,36 @@ public class PrimaryDrawerItem extends BaseDrawerItem<PrimaryDrawerItem> {
             viewHolder.e.setVisibility(View.GONE);
         }
         //set the colors for textViews
-        viewHolder.c.setTextColor(UIUtils.a(textColor, selectedTextColor));
-        viewHolder.d.setTextColor(UIUtils.a(textColor, selectedTextColor));
+        viewHolder.c.setTextColor(UIUtils.getTextColorStateList(textColor, selectedTextColor));
+        viewHolder.d.setTextColor(UIUtils.getTextColorStateList(textColor, selectedTextColor));
         //set the color for the badgeView
         if (d != 0) {
             viewHolder.e.setTextColor(d);
         } else {
-            viewHolder.e.setTextColor(UIUtils.a(textColor, selectedTextColor));
+            viewHolder.e.setTextColor(UIUtils.getTextColorStateList(textColor, selectedTextColor));
         }
         //set the background for the badgeView
         if (e != 0) {
             viewHolder.e.setBackgroundResource(e);
         }
 
-        if (y() != null) {
-            viewHolder.c.setTypeface(y());
-            viewHolder.d.setTypeface(y());
-            viewHolder.e.setTypeface(y());
+        if (getTypeface() != null) {
+            viewHolder.c.setTypeface(getTypeface());
+            viewHolder.d.setTypeface(getTypeface());
+            viewHolder.e.setTypeface(getTypeface());
         }
 
         //get the drawables for our icon and set it
-        Drawable icon = UIUtils.a(ctx, j(), m(), k(), iconColor, i());
-        Drawable selectedIcon = UIUtils.a(ctx, n(), m(), l(), selectedIconColor, i());
-        // With both icons a combined drawable is used; with only the normal icon and i() true, a
+        Drawable icon = UIUtils.decideIcon(ctx, getIcon(), getIIcon(), getIconRes(), iconColor, isIconTinted());
+        Drawable selectedIcon = UIUtils.decideIcon(ctx, getSelectedIcon(), getIIcon(), getSelectedIconRes(), selectedIconColor, isIconTinted());
+        // With both icons a combined drawable is used; with only the normal icon and isIconTinted() true, a
         // pressed-effect drawable switches between iconColor and selectedIconColor; with no icon
         // the image view is hidden.
         if (icon != null) {
             if (selectedIcon != null) {
-                viewHolder.b.setImageDrawable(UIUtils.a(icon, selectedIcon));
+                viewHolder.b.setImageDrawable(UIUtils.getIconStateList(icon, selectedIcon));
             } else {
-                if (i()) {
+                if (isIconTinted()) {
                     icon = new PressedEffectStateListDrawable(icon, iconColor, selectedIconColor);
                 }
                 viewHolder.b.setImageDrawable(icon);

@@ -27,7 +27,7 @@ public class UoloLogger {
 	}
 
 
-	public static void logException(String TAG, String message, Exception e) {
+	public static void logException(String TAG, String message, Throwable e) {
 
 		Log.e(TAG, message + "", e);
 		writeToPersistentLog(TAG, message);

@@ -1268,6 +1268,13 @@ public class ChannelActivity extends BaseActivity
         attachmentPanel.setVisibility(View.GONE);
     }
 
+    /**
+     * Shows the channel again once a composer panel over it has closed.
+     */
+    public void showChannels() {
+        hideLayoutOverlay();
+    }
+
     @Override
     public void setHeader(CharSequence title, CharSequence body) {
         new MaterialDialog.Builder(this)

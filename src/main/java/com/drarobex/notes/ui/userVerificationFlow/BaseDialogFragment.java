@@ -30,6 +30,13 @@ public class BaseDialogFragment extends DialogFragment {
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The activity the dialog is attached to, or null while detached.
+     */
+    public android.app.Activity getHostActivity() {
+        return getActivity();
+    }
+
     protected void showToast(String msg) {
         if (getContext() != null)
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();

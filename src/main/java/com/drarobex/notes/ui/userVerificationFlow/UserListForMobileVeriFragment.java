@@ -47,7 +47,7 @@ public class UserListForMobileVeriFragment extends BaseDialogFragment implements
         HashMap<String,Object> map = new HashMap<>();
         // A null user still logs the click, just without the id property.
         if(user != null) map.put("selected_user_Id",user.id);
-        CleverTapAnalyticsHelper.getInstance(getContext()).pushEventWithProperties("inbox_getFullAccess_VerifyNumberChildSelectorVerify_click",map);
+        CleverTapAnalyticsHelper.getInstance(getContext()).pushEventWithData("inbox_getFullAccess_VerifyNumberChildSelectorVerify_click",map);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class VerifyNoUserListAdapter extends RecyclerView.Adapter<VerifyNoUserLi
             holder.verifyButton.setVisibility(View.VISIBLE);
         }
 
-        String profile_pic_url = user.getProfile_pic_url();
+        String profile_pic_url = user.profile_pic_url;
 
         // The URL is used as a local file path. decodeFile returns null for a missing or
         // unreadable file, and a letter tile is then used instead.
@@ -87,7 +87,7 @@ public class VerifyNoUserListAdapter extends RecyclerView.Adapter<VerifyNoUserLi
 
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         if (bitmap == null) {
-            bitmap = tileProvider.getLetterTile(user.getFname(), user.getFname(), tileSize, tileSize, true);
+            bitmap = tileProvider.getLetterTile(user.fname, user.fname, tileSize, tileSize, true);
         }
         holder.avatar.setImageBitmap(bitmap);
 

@@ -41,11 +41,11 @@ class ImageOrAudioOptionDisplayAdapter(
 
     inner class ViewHolderClass(itemView: View) : RecyclerView.ViewHolder(itemView),
         View.OnClickListener {
-        val mainLayout: ConstraintLayout = itemView.findViewById<ConstraintLayout>(R.id.clMain)
-        val tickView: AppCompatImageView = itemView.findViewById<AppCompatImageView>(R.id.ivRightTick)
+        val mainLayout: ConstraintLayout = itemView.findViewById<ConstraintLayout>(R.id.clMain)!!
+        val tickView: AppCompatImageView = itemView.findViewById<AppCompatImageView>(R.id.ivRightTick)!!
         val optionImage: AppCompatImageView =
-            itemView.findViewById<LottieAnimationView>(R.id.ivOptionImage)
-        val overlayView: AppCompatImageView = itemView.findViewById<AppCompatImageView>(R.id.ivOverlay)
+            itemView.findViewById<LottieAnimationView>(R.id.ivOptionImage)!!
+        val overlayView: AppCompatImageView = itemView.findViewById<AppCompatImageView>(R.id.ivOverlay)!!
 
         init {
             optionImage.setOnClickListener(this)
@@ -101,7 +101,7 @@ class ImageOrAudioOptionDisplayAdapter(
             }
         }
 
-        holder.optionImage.tag = optionObj.id
+        holder.optionImage.tag = optionObj.optionId
 
         if (optionObj.isSelected) {
             holder.overlayView.setBackgroundResource(R.drawable.ic_section_pink_overlay)
@@ -150,11 +150,11 @@ class ImageOrAudioOptionDisplayAdapter(
             GlideWrapperBuilder(
                 loader, it, context!!
             ).apply {
-                placeholder(errorPlaceholderDrawable)
-                error(errorPlaceholderDrawable)
-                cornerRadius(10)
-                scaleType(ScaleType.CENTER_CROP)
-                cacheStrategy(CacheStrategy.DATA)
+                setPlaceholder(errorPlaceholderDrawable)
+                setErrorPlaceholder(errorPlaceholderDrawable)
+                setCornerRadius(10)
+                setScaleType(ScaleType.CENTER_CROP)
+                setCacheStrategy(CacheStrategy.DATA)
                 load()
             }
         }

@@ -1,6 +1,8 @@
 package com.drarobex.notes.commons.database.model;
 
 import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -15,7 +17,7 @@ import org.json.JSONArray;
  * fields and students are not columns and are never persisted.
  */
 @DatabaseTable(tableName = "users")
-public class User {
+public class User implements Parcelable {
     @DatabaseField(id = true)
     public String id;
     /**
@@ -87,7 +89,7 @@ public class User {
     @DatabaseField
     public String child_references;
     
-    public Bitmap localBitmap;
+    public transient Bitmap localBitmap;
     
     /**
      * -1 is only the in-memory starting value; it is not stored.
@@ -153,4 +155,127 @@ public class User {
     public String access = "";
     @DatabaseField
     public String mobiles = "";
+
+    public User() {
+    }
+
+    /**
+     * Users travel between screens in bundles: the stored fields, uid and the upload status are
+     * written.
+     */
+    protected User(Parcel in) {
+        id = in.readString();
+        username = in.readString();
+        fname = in.readString();
+        lname = in.readString();
+        mobile1 = in.readString();
+        mobile2 = in.readString();
+        profile_pic_local_path = in.readString();
+        isverified = in.readByte() != 0;
+        email = in.readString();
+        pid = in.readString();
+        divid = in.readString();
+        roleid = in.readString();
+        emailverfied = in.readByte() != 0;
+        isclientadmin = in.readByte() != 0;
+        gcm_id = in.readString();
+        old_gcm_id = in.readString();
+        class_id = in.readString();
+        class_name = in.readString();
+        authtoken = in.readString();
+        profile_pic_url = in.readString();
+        address = in.readString();
+        parent_name = in.readString();
+        blood_group = in.readString();
+        dob = in.readString();
+        status = in.readInt();
+        validity = in.readString();
+        modules = in.readString();
+        child_list = in.readString();
+        div_info = in.readString();
+        barcode = in.readLong();
+        subscribedChannels = in.readString();
+        adminChannels = in.readString();
+        child_references = in.readString();
+        individual_channels = in.readString();
+        wmtext_individual = in.readString();
+        long systemCreatedAtTime = in.readLong();
+        systemCreatedAt = systemCreatedAtTime == -1 ? null : new Date(systemCreatedAtTime);
+        long systemUpdatedAtTime = in.readLong();
+        systemUpdatedAt = systemUpdatedAtTime == -1 ? null : new Date(systemUpdatedAtTime);
+        systemCreatedBy = in.readString();
+        systemUpdatedBy = in.readString();
+        systemIsDeleted = in.readByte() != 0;
+        uid = in.readString();
+        corder = in.readInt();
+        access = in.readString();
+        mobiles = in.readString();
+        docUploadStatus = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(username);
+        dest.writeString(fname);
+        dest.writeString(lname);
+        dest.writeString(mobile1);
+        dest.writeString(mobile2);
+        dest.writeString(profile_pic_local_path);
+        dest.writeByte((byte) (isverified ? 1 : 0));
+        dest.writeString(email);
+        dest.writeString(pid);
+        dest.writeString(divid);
+        dest.writeString(roleid);
+        dest.writeByte((byte) (emailverfied ? 1 : 0));
+        dest.writeByte((byte) (isclientadmin ? 1 : 0));
+        dest.writeString(gcm_id);
+        dest.writeString(old_gcm_id);
+        dest.writeString(class_id);
+        dest.writeString(class_name);
+        dest.writeString(authtoken);
+        dest.writeString(profile_pic_url);
+        dest.writeString(address);
+        dest.writeString(parent_name);
+        dest.writeString(blood_group);
+        dest.writeString(dob);
+        dest.writeInt(status);
+        dest.writeString(validity);
+        dest.writeString(modules);
+        dest.writeString(child_list);
+        dest.writeString(div_info);
+        dest.writeLong(barcode);
+        dest.writeString(subscribedChannels);
+        dest.writeString(adminChannels);
+        dest.writeString(child_references);
+        dest.writeString(individual_channels);
+        dest.writeString(wmtext_individual);
+        dest.writeLong(systemCreatedAt == null ? -1 : systemCreatedAt.getTime());
+        dest.writeLong(systemUpdatedAt == null ? -1 : systemUpdatedAt.getTime());
+        dest.writeString(systemCreatedBy);
+        dest.writeString(systemUpdatedBy);
+        dest.writeByte((byte) (systemIsDeleted ? 1 : 0));
+        dest.writeString(uid);
+        dest.writeInt(corder);
+        dest.writeString(access);
+        dest.writeString(mobiles);
+        dest.writeString(docUploadStatus);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<User> CREATOR = new Creator<User>() {
+        @Override
+        public User createFromParcel(Parcel in) {
+            return new User(in);
+        }
+
+        @Override
+        public User[] newArray(int size) {
+            return new User[size];
+        }
+    };
 }

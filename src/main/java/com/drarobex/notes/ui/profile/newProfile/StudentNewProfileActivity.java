@@ -151,7 +151,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
     private User selectedUser;
 
     private void trackEvent(String eventName){
-        CommonUtils.Companion.pushEvent(this, eventName, null);
+        CommonUtils.Companion.trackEvent(this, eventName, null);
     }
 
     private void dismissImagePickerFragment() {
@@ -246,7 +246,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
     public void onEventMainThread(WebSocketResponseEvent uoloWebSocketEvent) {
 
         // Only event type 47 is acted on; every other event type is ignored.
-        if (uoloWebSocketEvent.getType() == 47) {
+        if (uoloWebSocketEvent.getStatusCode() == 47) {
             UoloLogger.info(LogTAG, "Event Profile Updated");
 
             runOnUiThread(() -> {
@@ -452,7 +452,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
 
 
         addNumberView.setOnClickListener(view -> {
-            trackEvent(OnBoardCleverTapEventConstant.ADD_NUMBER_CLICK);
+            trackEvent(OnBoardCleverTapEventConstant.profileAddNumberClick);
 
             AddNumberFragment editGroupNameFragment  = AddNumberFragment.newInstance("addNumber","",selectedUser);
             editGroupNameFragment.show(getSupportFragmentManager(), "AddNumberFragmentTag");
@@ -465,7 +465,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
         dobView.setOnClickListener(view -> showDobPicker());
 
         addChildView.setOnClickListener(view -> {
-            trackEvent(OnBoardCleverTapEventConstant.ADD_CHILD_CLICK);
+            trackEvent(OnBoardCleverTapEventConstant.profileAddChildClick);
             // The onboarding-completed flag is cleared before OnBoardActivity starts with
             // "add_child" set.
             OnBoardingPreferences.INSTANCE.setOnBoardingCompleted(false);
@@ -985,7 +985,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
 
     @Override
     public void onDeleteClick(String mobileNumber) {
-        trackEvent(OnBoardCleverTapEventConstant.DELETE_NUMBER_CLICK);
+        trackEvent(OnBoardCleverTapEventConstant.profileDeleteNumberClick);
         DeleteNumberFragment deleteFragment = DeleteNumberFragment.newInstance(mobileNumber,"",selectedUser);
         deleteFragment.show(getSupportFragmentManager(), "DeleteNumberFragmentTag");
 

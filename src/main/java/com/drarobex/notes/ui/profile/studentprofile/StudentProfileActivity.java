@@ -773,7 +773,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
             UoloLogger.logException("StudentProfileActivity", "exception", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
         } catch (Error e) {
-            UoloLogger.logException("StudentProfileActivity", "Error", new Exception(e));
+            UoloLogger.logException("StudentProfileActivity", "Error", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
             try {
                 bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
@@ -782,7 +782,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e1, null).toString()));
             } catch (Error e1) {
                 bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-                UoloLogger.logException("StudentProfileActivity", "Error", new Exception(e1));
+                UoloLogger.logException("StudentProfileActivity", "Error", e1);
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e1, null).toString()));
             }
         }
@@ -826,7 +826,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
             UoloLogger.info("StudentProfileActivity", e.toString());
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
         } catch (OutOfMemoryError e) {
-            UoloLogger.logException("StudentProfileActivity", "exception", new Exception(e));
+            UoloLogger.logException("StudentProfileActivity", "exception", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
         }
     }

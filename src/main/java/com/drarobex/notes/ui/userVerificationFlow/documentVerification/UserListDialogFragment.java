@@ -142,11 +142,11 @@ public class UserListDialogFragment extends BaseDialogFragment implements Verify
         }
 
         // The picker is opened through PermissionUtils' callback, not directly.
-        PermissionUtils.requestPermission(B3(), requireView(), permission, this::openImagePicker);
+        PermissionUtils.requestPermission(requireActivity(), requireView(), permission, this::openImagePicker);
 
         HashMap<String, Object> map = new HashMap<>();
         if (user != null) map.put("selected_user_Id", user.id);
-        CleverTapAnalyticsHelper.getInstance(getContext()).pushEventWithProperties("inbox_getFullAccess_UploadDocChildSelectorUpload_click", map);
+        CleverTapAnalyticsHelper.getInstance(getContext()).pushEventWithData("inbox_getFullAccess_UploadDocChildSelectorUpload_click", map);
     }
 
     // Called with the uploaded file's name; links it to the selected user on the server

@@ -50,14 +50,14 @@ public class VerifyDocUserListAdapter extends RecyclerView.Adapter<VerifyDocUser
     @Override
     public void onBindViewHolder(@NonNull VerifyNoViewHolder holder, int position) {
         User user = users.get(position);
-        holder.nameText.setText(user.getFname() + " " + user.getLname());
+        holder.nameText.setText(user.fname + " " + user.lname);
         Bitmap pic;
         // decodeFile returns null when the path holds no decodable image, and that leads to the
         // letter tile fallback below.
-        pic = BitmapFactory.decodeFile(new File(user.getProfile_pic_url()).getAbsolutePath());
+        pic = BitmapFactory.decodeFile(new File(user.profile_pic_url).getAbsolutePath());
         if (pic == null) {
             // No local profile picture: fall back to a letter tile
-            pic = letterTileProvider.getLetterTile(user.getFname(), user.getFname(), tileSize, tileSize, true);
+            pic = letterTileProvider.getLetterTile(user.fname, user.fname, tileSize, tileSize, true);
         }
 
         holder.avatarImage.setImageBitmap(pic);
@@ -83,7 +83,7 @@ public class VerifyDocUserListAdapter extends RecyclerView.Adapter<VerifyDocUser
             if (user.getDocUploadStatus() != null && (user.getDocUploadStatus().equalsIgnoreCase("pending"))) {
                 holder.statusText.setVisibility(View.VISIBLE);
                 holder.messageText.setVisibility(View.VISIBLE);
-                String msg = context.getString(R.string.we_will_review) + " " + user.getFname() + " " + context.getString(R.string.account_within_2_days);
+                String msg = context.getString(R.string.we_will_review) + " " + user.fname + " " + context.getString(R.string.account_within_2_days);
                 holder.messageText.setText(msg.trim());
                 holder.uploadButton.setVisibility(View.GONE);
             } else {

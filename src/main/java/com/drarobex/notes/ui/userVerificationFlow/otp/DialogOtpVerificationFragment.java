@@ -133,7 +133,7 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
         setClickListeners();
         addTextWatchers();
         registerSmsReceiver();
-        updateButtonState(false);
+        setButtonState(false);
     }
 
     // Starts the SMS Retriever and fills the OTP fields from the received code.
@@ -353,7 +353,7 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
     private void showError(String message) {
 
         if (getContext() != null) {
-            errorText.setText(CommonUtils.Companion.formatMessage(getContext(), message));
+            errorText.setText(CommonUtils.Companion.getErrorMessageOrDefault(getContext(), message));
         }
         errorText.setVisibility(View.VISIBLE);
         setFieldsHighlighted(true);
@@ -400,7 +400,7 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
      * This runs on every watcher update, so any edit to the fields also hides a previous error.
      */
     @Override
-    public void updateButtonState(Boolean enable) {
+    public void setButtonState(boolean enable) {
         clearError();
         verifyButton.setEnabled(enable);
         if (enable) {

@@ -188,7 +188,7 @@ public class AddOrDeleteForFragment extends BaseBottomSheetFragment implements A
    }
 
     private void logCleverTapEvent(String event){
-        CommonUtils.Companion.logEvent(requireContext(), event, null);
+        CommonUtils.Companion.trackEvent(requireContext(), event, null);
     }
 
 

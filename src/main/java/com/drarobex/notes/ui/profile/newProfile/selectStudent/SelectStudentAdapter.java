@@ -70,17 +70,17 @@ public class SelectStudentAdapter extends RecyclerView.Adapter<SelectStudentAdap
     public void onBindViewHolder(@NonNull SelectStudentViewHolder holder, final int position) {
 
         User item = students.get(position);
-        String path = item.getProfile_pic_url();
+        String path = item.profile_pic_url;
         // decodeFile returns null when the file is missing or cannot be decoded. In that case the
         // row shows a letter tile built from the first name.
         Bitmap myBitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
         // fall back to a letter tile when no local picture can be decoded
         if (myBitmap == null){
-            myBitmap =   letterTileProvider.getLetterTile(item.getFname(),item.getFname(), itemSize, itemSize, true);
+            myBitmap =   letterTileProvider.getLetterTile(item.fname,item.fname, itemSize, itemSize, true);
         }
         holder.avatar.setImageBitmap(myBitmap);
-        holder.classView.setText(item.getClass_name());
-        holder.nameView.setText(item.getFname());
+        holder.classView.setText(item.class_name);
+        holder.nameView.setText(item.fname);
 
         // The whole row toggles selection. The checkbox state and selectedIds are changed together
         // so they stay in step.
