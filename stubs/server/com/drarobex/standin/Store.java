@@ -153,6 +153,22 @@ public class Store {
         String body = new String(raw, StandardCharsets.UTF_8);
         Reply paid = payments.answer(path, headers, body, form(body.isEmpty() ? query : body));
         if (paid != null) return paid;
+        if (path.equals("/httpconverted/")) {  // a websocket request sent over REST; the same answer
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            Peer rest = new Peer() {
+                public void send(String text) {
+                }
+
+                public void close() {
+                }
+            };
+            try {
+                return new Reply(200, answer(rest, req));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return new Reply(200, fail(req, 503, String.valueOf(e)));
+            }
+        }
         JsonObject classAnswer = classes.answer(path, body, query);
         if (classAnswer != null) return new Reply(200, classAnswer);
         if (path.startsWith("/onboard/")) {
@@ -492,11 +508,15 @@ public class Store {
             }
             case "edit_profileinfo":
             case "edit_user/v3.0": {
-                JsonObject u = users.get(s(req, "user_id"));
-                JsonObject d = req.getAsJsonObject(name.equals("edit_profileinfo") ? "data" : "userdetails");
-                for (String k : d.keySet()) if (!k.equals("id") && !k.equals("password") && !k.equals("children")) u.add(k, d.get(k));
+                // edit_user may come as data{user_edit_id, profilepicpath} (a new picture of the user or a child)
+                JsonObject d = req.getAsJsonObject(name.equals("edit_profileinfo") || !req.has("userdetails") ? "data" : "userdetails");
+                String who = d.has("user_edit_id") ? s(d, "user_edit_id") : s(req, "user_id");
+                if (!audience(me).contains(who)) return fail(req, 403, "not your family");
+                JsonObject u = users.get(who);
+                for (String k : d.keySet()) if (!k.equals("id") && !k.equals("password") && !k.equals("children") && !k.equals("user_edit_id")) u.add(k, d.get(k));
                 u.addProperty("systemUpdatedAt", now());
                 r.add("user", userJson(u));
+                if (d.has("profilepicpath")) r.add("profilepicpath", d.get("profilepicpath"));
                 break;
             }
             case "notes_stat/v3.0": {

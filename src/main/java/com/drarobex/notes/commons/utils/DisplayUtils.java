@@ -84,7 +84,8 @@ public class DisplayUtils {
 
     /**
      * Decodes sampled to about maxWidth x maxHeight, scales down to fit inside it and, when
-     * rotate is set, turns the bitmap by the orientation (degrees). Null when nothing decodes.
+     * rotate is set, turns the bitmap by the orientation (degrees). The bitmap is mutable; null when
+     * nothing decodes.
      */
     public static Bitmap decodeScaledBitmap(FileDescriptor fileDescriptor, int orientation, int maxWidth, int maxHeight, boolean rotate) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -92,6 +93,8 @@ public class DisplayUtils {
         BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
+        // Callers draw on the result (e.g. the watermark), so it must be mutable.
+        options.inMutable = true;
         Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
         if (bitmap == null) {
             return null;
@@ -105,6 +108,7 @@ public class DisplayUtils {
         if (matrix.isIdentity()) {
             return bitmap;
         }
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return result.isMutable() ? result : result.copy(Bitmap.Config.ARGB_8888, true);
     }
 }

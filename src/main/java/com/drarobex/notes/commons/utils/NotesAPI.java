@@ -4,6 +4,7 @@ import com.drarobex.notes.commons.database.model.AddOrDeleteRequestModel;
 import com.drarobex.notes.commons.database.model.GenerateOrderRequestModel;
 import com.drarobex.notes.commons.database.model.PaymentStatusRequestModel;
 import com.drarobex.notes.commons.database.model.SubmissionModel;
+import com.drarobex.notes.commons.login.ui.login.recoverpassword.HelpAndSupportRequestClass;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -418,4 +419,10 @@ public interface NotesAPI {
     @GET("/zoom/v1/recording/{rcId}")
     void getRcZoomMeetingIdAndPass(@Path("rcId") String rcId, @Query("studentId") String studentId,
                                    @Query("mobile") boolean mobile, Callback<JsonObject> cb);
+
+    /**
+     * A "write to us" support message with the device details.
+     */
+    @POST("/support/v1/request")
+    void sendSupportData(@Body HelpAndSupportRequestClass request, Callback<JsonObject> cb);
 }

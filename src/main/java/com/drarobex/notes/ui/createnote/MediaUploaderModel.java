@@ -87,12 +87,18 @@ public class MediaUploaderModel {
         return path;
     }
 
+    /** The image turned upright and scaled to fit reqWidth x reqHeight, drawable on (mutable); null when unreadable. */
     public Bitmap decodeBitmapFromDescriptor(FileDescriptor fileDescriptor, int orientation, int reqWidth, int reqHeight) {
-        return DisplayUtils.decodeScaledBitmap(fileDescriptor, orientation, reqWidth, reqHeight, true);
+        return mutable(DisplayUtils.decodeScaledBitmap(fileDescriptor, orientation, reqWidth, reqHeight, true));
     }
 
+    /** The image file sampled down to about 1024 pixels, drawable on (the screens add a watermark). */
     public Bitmap decodeScaledBitmap(String path) {
-        return DisplayUtils.decodeSampledFile(path, 1024, 1024);
+        return mutable(DisplayUtils.decodeSampledFile(path, 1024, 1024));
+    }
+
+    private static Bitmap mutable(Bitmap bitmap) {
+        return bitmap == null || bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     /** Puts the note's local file to the media store, then sends the note with its mmpath. */

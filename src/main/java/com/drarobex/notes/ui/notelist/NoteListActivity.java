@@ -2369,6 +2369,27 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
     }
 
     @Override
+    public boolean isContentTabActive() {
+        return isFeedTabSelected();
+    }
+
+    /**
+     * Hides or shows the top bars (toolbar and tabs) over the content tab.
+     */
+    @Override
+    public void setTopNotesBarHidden(boolean hidden) {
+        setToolbarVisible(!hidden);
+        setTabsVisible(!hidden);
+    }
+
+    /**
+     * The user's mobile number was verified: the user is read again.
+     */
+    public void onMobileVerified() {
+        presenter.onSearchClosed();
+    }
+
+    @Override
     public void openWelcomeScreen() {
         startActivity(new Intent(this, WelcomeScreenActivity.class));
     }

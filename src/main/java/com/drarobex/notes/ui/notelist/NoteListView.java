@@ -46,6 +46,10 @@ public interface NoteListView extends BaseView {
 
     boolean isFeedTabSelected();
 
+    boolean isContentTabActive();
+
+    void setTopNotesBarHidden(boolean hidden);
+
     void openChannelScreen(Bundle bundle);
 
     void initFragmentTabs(Bundle... bundles);

@@ -3,8 +3,12 @@ package com.drarobex.notes.ui.profile;
 import static com.drarobex.notes.ui.Home.logIn;
 import static com.drarobex.notes.ui.Home.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +16,17 @@ import android.widget.TextView;
 import com.drarobex.notes.R;
 import com.drarobex.standin.Store;
 import com.dd.CircularProgressButton;
+
+import com.drarobex.notes.commons.utils.WebSocketRequestEvent;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +61,54 @@ public class ProfileActivityTest {
         Store store = logIn("9876500002", "parent1");
         changePassword("parent1");
         waitFor(() -> "parent22".equals(store.user("201").get("password").getAsString()));
+    }
+
+    /** J29: a picture picked from the gallery is cropped and uploaded; the server keeps its address. */
+    @Test
+    public void avatarFromGallery() throws Exception {
+        Store store = logIn("9876500002", "parent1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", "201");
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        File picture = new File(activity.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.onActivityResult(22, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> store.user("201").has("profilepicpath"));
+        assertTrue(store.user("201").get("profilepicpath").getAsString().startsWith("https://media.storage.example/users/201/"));
+    }
+
+    /** Collects the requests the screen hands to the websocket service. */
+    public static class Requests {
+        final List<String> sent = new ArrayList<>();
+
+        public void onEvent(WebSocketRequestEvent event) {
+            sent.add(event.getData());
+        }
+    }
+
+    /** J29: a second mobile number goes out as edit_profileinfo; the same number twice is refused. */
+    @Test
+    public void editMobiles() throws Exception {
+        logIn("9876500002", "parent1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", "201");
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        activity.findViewById(R.id.editProfile).performClick();
+        waitFor(() -> activity.findViewById(R.id.activity_event_submit_button) != null);
+        Requests requests = new Requests();
+        EventBus.getDefault().register(requests);
+        try {
+            type(activity.findViewById(R.id.fragment_container), R.id.activity_event_mobile_field_2, "9876500002");
+            activity.findViewById(R.id.activity_event_submit_button).performClick();
+            assertEquals(0, requests.sent.size());
+            type(activity.findViewById(R.id.fragment_container), R.id.activity_event_mobile_field_2, "9876511111");
+            activity.findViewById(R.id.activity_event_submit_button).performClick();
+        } finally {
+            EventBus.getDefault().unregister(requests);
+        }
+        JSONObject request = new JSONObject(requests.sent.get(0));
+        assertEquals("edit_profileinfo", request.getString("request"));
+        assertEquals("9876511111", request.getJSONObject("data").getString("mobile2"));
     }
 
     /** A wrong current password is refused by the server: the button shows the failure, the password stays. */

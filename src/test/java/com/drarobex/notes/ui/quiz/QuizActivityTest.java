@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Answering a quiz note: pick an option per question, submit, see the summary; answers reach the stand-in. */
+/** Answering a quiz note: pick an option per question, submit, see the summary; the answers reach the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizActivityTest {
     private Store store;
@@ -85,12 +85,18 @@ public class QuizActivityTest {
         options.findViewHolderForAdapterPosition(option).itemView.findViewById(R.id.linLayoutOption).performClick();
     }
 
+    /** Taps "next"; the main looper then runs, so the click debouncer takes the next tap. */
+    private static void next(QuizActivity quiz) {
+        quiz.findViewById(R.id.next_question).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void answeredQuizIsScoredAndSubmitted() throws Exception {
         QuizActivity quiz = open("q9", 1);
         assertEquals("2 + 2 ?", quiz.questionText.getText().toString());
         pick(quiz, 1);
-        quiz.findViewById(R.id.next_question).performClick();
+        next(quiz);
         assertEquals("3 + 3 ?", quiz.questionText.getText().toString());
         pick(quiz, 1);
         quiz.onOptionsItemSelected(new RoboMenuItem(R.id.quiz_submit_button));
@@ -100,6 +106,9 @@ public class QuizActivityTest {
         assertEquals(1, summary.getIntExtra("correctanswerscount", -1));
         assertEquals(1, summary.getIntExtra("wronganswerscount", -1));
         assertTrue(new ServerRequestRepository(App.getInstance()).requestIdExists("q9"));
+        QuizSummaryActivity shown = Robolectric.buildActivity(QuizSummaryActivity.class, summary).setup().get();
+        assertEquals("50 %", shown.scoreTextView.getText().toString());
+        assertEquals("Correct Answers : 50%", shown.correctPercentTextView.getText().toString());
 
         Robolectric.buildService(QuizUploaderService.class).create();
         for (int i = 0; i < 200 && store.submissions().isEmpty(); i++) {
@@ -107,6 +116,17 @@ public class QuizActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("q9", store.submissions().get(0).get("id").getAsString());
+    }
+
+    @Test
+    public void answeredSurveyThanksAndIsQueued() {
+        QuizActivity survey = open("s7", 2);
+        pick(survey, 0);
+        next(survey);
+        pick(survey, 1);
+        survey.onOptionsItemSelected(new RoboMenuItem(R.id.quiz_submit_button));
+        assertEquals(SurveyWebActivity.class.getName(), shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new ServerRequestRepository(App.getInstance()).requestIdExists("s7"));
     }
 
     @Test

@@ -37,12 +37,12 @@ public class UserAccessPresenterImpl {
                 Type listType = new TypeToken<SelectLanguageModel>() {
                 }.getType();
                 SelectLanguageModel list = new Gson().fromJson(jsonObject.toString(), listType);
-                // A successful HTTP reply still counts as an error when isSuccess is false. The
+                // A successful HTTP reply still counts as an error when ok is false. The
                 // server's own message is shown in that case.
-                if (list.isSuccess()) {
+                if (list.getOk()) {
                     view.showLanguageSelection(list);
                 } else {
-                    view.showError(list.getMessage());
+                    view.showError(list.getErr());
                 }
             }
 

@@ -1,0 +1,70 @@
+package com.drarobex.notes.ui.profile;
+
+import static com.drarobex.notes.ui.Home.logIn;
+import static com.drarobex.notes.ui.Home.shows;
+import static com.drarobex.notes.ui.Home.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.drarobex.notes.R;
+import com.drarobex.notes.commons.utils.WebSocketRequestEvent;
+import com.drarobex.notes.ui.profile.studentprofile.StudentProfileActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudentProfileActivityTest {
+
+    /** Collects the requests the screen hands to the websocket service. */
+    public static class Requests {
+        final List<String> sent = new ArrayList<>();
+
+        public void onEvent(WebSocketRequestEvent event) {
+            sent.add(event.getData());
+        }
+    }
+
+    /** J30: the child's ID card shows her name and barcode; a new date of birth goes out as edit_user/v3.0. */
+    @Test
+    public void idCardAndDateOfBirth() throws Exception {
+        logIn("9876500002", "parent1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentProfileActivity.class).putExtra("user_id", "301");
+        StudentProfileActivity activity = Robolectric.buildActivity(StudentProfileActivity.class, intent).setup().get();
+        waitFor(() -> shows(activity, "Anya Shah"));
+        assertNotNull(((ImageView) activity.findViewById(R.id.barcode)).getDrawable());
+
+        Requests requests = new Requests();
+        EventBus.getDefault().register(requests);
+        try {
+            activity.setDOB(activity.findViewById(R.id.dob));
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2017, 3, 9);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            EventBus.getDefault().unregister(requests);
+        }
+        JSONObject request = new JSONObject(requests.sent.get(requests.sent.size() - 1));
+        assertEquals("edit_user/v3.0", request.getString("request"));
+        assertEquals("301", request.getString("user_id"));
+        assertEquals("2017-4-9", request.getJSONObject("userdetails").getString("dob"));
+    }
+}
