@@ -53,6 +53,7 @@ public class Store {
     private Onboard onboard;
     private Payments payments;
     private Classes classes;
+    private SmartParent smartParent;
 
     Store(Path file) throws Exception {
         this.file = file;
@@ -78,6 +79,7 @@ public class Store {
         onboard = new Onboard(this);
         payments = new Payments(this, data.getAsJsonObject("payments"));
         classes = new Classes(this);
+        smartParent = new SmartParent(this);
     }
 
     // ---- what tests may read -------------------------------------------------------------------------------
@@ -176,6 +178,8 @@ public class Store {
             if (a != null) return new Reply(200, a);
         }
         Map<String, String> f = form(body.isEmpty() ? query : body);
+        JsonObject smartParentAnswer = smartParent.answer(path, f);
+        if (smartParentAnswer != null) return new Reply(200, smartParentAnswer);
         switch (path) {
             case "/rest/loginuser/3.1":
             case "/rest/loginuser": {

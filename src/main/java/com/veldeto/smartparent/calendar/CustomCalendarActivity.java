@@ -3,8 +3,8 @@ package com.veldeto.smartparent.calendar;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -59,16 +59,16 @@ public class CustomCalendarActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.app_bar_calendar);
         setSupportActionBar(toolbar);
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/Dosis/Dosis-Bold.ttf");
         regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Dosis/Dosis-Regular.ttf");
         semiBoldTypeface = Typeface.createFromAsset(getAssets(), "fonts/Dosis/Dosis-SemiBold.ttf");
 
-        // the toolbar's title view is read by reflection to set its typeface
+        // the toolbar's title view (mTitleTextView) is read by reflection to set its typeface
         Field f = null;
         try {
-            f = Toolbar.class.getDeclaredField("c");
+            f = Toolbar.class.getDeclaredField("mTitleTextView");
         } catch (NoSuchFieldException e) {
             UoloLogger.logException("CustomCalendarActivity", "NoSuchFieldException", e);
         }

@@ -1,6 +1,6 @@
 package com.veldeto.smartparent.edairy;
 
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.widget.LinearLayout;
 
 /**

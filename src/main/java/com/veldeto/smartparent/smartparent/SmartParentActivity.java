@@ -10,12 +10,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -286,7 +286,7 @@ public class SmartParentActivity extends AppCompatActivity implements SmartParen
 
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Date now = new Date();
 
@@ -311,17 +311,17 @@ public class SmartParentActivity extends AppCompatActivity implements SmartParen
         }
 
 
-        accountHeader = new AccountHeaderBuilder().a(this).a(170).a(profiles).b(R.drawable.account_header_bg).a(new AccountHeader.OnAccountHeaderListener() {
+        accountHeader = new AccountHeaderBuilder().withActivity(this).withHeightDp(170).withProfiles(profiles).withHeaderBackground(R.drawable.account_header_bg).withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
             @Override
-            public boolean a(View view, IProfile profile, boolean b) {
+            public boolean onProfileChanged(View view, IProfile profile, boolean b) {
                 // Switching profile resolves the profile's id, selects that user, then refreshes
                 // the profile list.
-                String id = presenter.resolveUserId(profile.k());
+                String id = presenter.resolveUserId(profile.getName());
                 presenter.selectUser(id);
                 presenter.refreshProfiles();
                 return false;
             }
-        }).a();
+        }).build();
 
         SharedPreferences defaultPreferences = getApplicationContext().getSharedPreferences("app_pref", Context.MODE_PRIVATE);
         loggedInUserId = defaultPreferences.getString("logged_in_user", null);
@@ -342,19 +342,19 @@ public class SmartParentActivity extends AppCompatActivity implements SmartParen
         // payments, Rate Us moves to 6. Change the position checks whenever items are added,
         // removed or reordered.
         if (paymentsEnabled == 1) {
-            drawer = new DrawerBuilder().a(this).a(toolbar).a(accountHeader).a(footer)
-                    .a(new PrimaryDrawerItem().a("Notes").a(R.drawable.notes_logo).a(boldFont).c(greenPrimaryColor),
-                            new PrimaryDrawerItem().a("Nurture").a(R.drawable.ic_nurture).a(boldFont).c(greenPrimaryColor).d(yellowAccentColor).b(greenSecondaryColor),
+            drawer = new DrawerBuilder().withActivity(this).withToolbar(toolbar).withAccountHeader(accountHeader).withFooter(footer)
+                    .addDrawerItems(new PrimaryDrawerItem().withName("Notes").withIcon(R.drawable.notes_logo).withTypeface(boldFont).withSelectedTextColor(greenPrimaryColor),
+                            new PrimaryDrawerItem().withName("Nurture").withIcon(R.drawable.ic_nurture).withTypeface(boldFont).withSelectedTextColor(greenPrimaryColor).withTextColor(yellowAccentColor).withSelectedColor(greenSecondaryColor),
                             new DividerDrawerItem(),
-                            new PrimaryDrawerItem().a("Profile").a(R.drawable.draw_profile).c(greenPrimaryColor).a(boldFont).d(yellowAccentColor).b(greenSecondaryColor),
-                            new PrimaryDrawerItem().a("Settings").a(R.drawable.draw_settings).c(greenPrimaryColor).a(boldFont).d(yellowAccentColor).b(greenSecondaryColor),
-                            new PrimaryDrawerItem().a("Payment").a(R.drawable.credit_card1).c(greenPrimaryColor).a(boldFont).d(yellowAccentColor).b(greenSecondaryColor),
+                            new PrimaryDrawerItem().withName("Profile").withIcon(R.drawable.draw_profile).withSelectedTextColor(greenPrimaryColor).withTypeface(boldFont).withTextColor(yellowAccentColor).withSelectedColor(greenSecondaryColor),
+                            new PrimaryDrawerItem().withName("Settings").withIcon(R.drawable.draw_settings).withSelectedTextColor(greenPrimaryColor).withTypeface(boldFont).withTextColor(yellowAccentColor).withSelectedColor(greenSecondaryColor),
+                            new PrimaryDrawerItem().withName("Payment").withIcon(R.drawable.credit_card1).withSelectedTextColor(greenPrimaryColor).withTypeface(boldFont).withTextColor(yellowAccentColor).withSelectedColor(greenSecondaryColor),
                             new DividerDrawerItem(),
-                            new SecondaryDrawerItem().a("Rate Us").a(R.drawable.draw_rate).c(greenPrimaryColor).a(boldFont).d(yellowAccentColor).b(greenSecondaryColor)
+                            new SecondaryDrawerItem().withName("Rate Us").withIcon(R.drawable.draw_rate).withSelectedTextColor(greenPrimaryColor).withTypeface(boldFont).withTextColor(yellowAccentColor).withSelectedColor(greenSecondaryColor)
                     )
-                    .a(new Drawer.OnDrawerItemClickListener() {
+                    .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
-                        public boolean a(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem) {
+                        public boolean onItemClick(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem) {
                             UoloLogger.info(TAG, "position: " + position);
                             // Nurture (position 1) and the dividers fall through to the else
                             // branch and return false without any further call.
@@ -372,24 +372,24 @@ public class SmartParentActivity extends AppCompatActivity implements SmartParen
                                 UoloLogger.info(TAG, "return false");
                                 return false;
                             }
-                            drawer.a(1, false);
+                            drawer.setSelection(1, false);
                             return false;
                         }
                     })
-                    .a();
+                    .build();
         } else {
-            drawer = new DrawerBuilder().a(this).a(toolbar).a(accountHeader).a(footer)
-                    .a(new PrimaryDrawerItem().a("Notes").a(R.drawable.notes_logo).a(boldFont).c(greenPrimaryColor),
-                            new PrimaryDrawerItem().a("Nurture").a(R.drawable.ic_nurture).a(boldFont).c(greenPrimaryColor).d(yellowAccentColor).b(greenSecondaryColor),
+            drawer = new DrawerBuilder().withActivity(this).withToolbar(toolbar).withAccountHeader(accountHeader).withFooter(footer)
+                    .addDrawerItems(new PrimaryDrawerItem().withName("Notes").withIcon(R.drawable.notes_logo).withTypeface(boldFont).withSelectedTextColor(greenPrimaryColor),
+                            new PrimaryDrawerItem().withName("Nurture").withIcon(R.drawable.ic_nurture).withTypeface(boldFont).withSelectedTextColor(greenPrimaryColor).withTextColor(yellowAccentColor).withSelectedColor(greenSecondaryColor),
                             new DividerDrawerItem(),
-                            new PrimaryDrawerItem().a("Profile").a(R.drawable.draw_profile).c(greenPrimaryColor).a(boldFont).d(yellowAccentColor).b(greenSecondaryColor),
-                            new PrimaryDrawerItem().a("Settings").a(R.drawable.draw_settings).c(greenPrimaryColor).a(boldFont).d(yellowAccentColor).b(greenSecondaryColor),
+                            new PrimaryDrawerItem().withName("Profile").withIcon(R.drawable.draw_profile).withSelectedTextColor(greenPrimaryColor).withTypeface(boldFont).withTextColor(yellowAccentColor).withSelectedColor(greenSecondaryColor),
+                            new PrimaryDrawerItem().withName("Settings").withIcon(R.drawable.draw_settings).withSelectedTextColor(greenPrimaryColor).withTypeface(boldFont).withTextColor(yellowAccentColor).withSelectedColor(greenSecondaryColor),
                             new DividerDrawerItem(),
-                            new SecondaryDrawerItem().a("Rate Us").a(R.drawable.draw_rate).c(greenPrimaryColor).a(boldFont).d(yellowAccentColor).b(greenSecondaryColor)
+                            new SecondaryDrawerItem().withName("Rate Us").withIcon(R.drawable.draw_rate).withSelectedTextColor(greenPrimaryColor).withTypeface(boldFont).withTextColor(yellowAccentColor).withSelectedColor(greenSecondaryColor)
                     )
-                    .a(new Drawer.OnDrawerItemClickListener() {
+                    .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
-                        public boolean a(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem) {
+                        public boolean onItemClick(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem) {
                             UoloLogger.info(TAG, "position: " + position);
                             if (position == 0) {
                                 finishWithResult();
@@ -403,13 +403,13 @@ public class SmartParentActivity extends AppCompatActivity implements SmartParen
                                 UoloLogger.info(TAG, "return false");
                                 return false;
                             }
-                            drawer.a(1, false);
+                            drawer.setSelection(1, false);
                             return false;
                         }
                     })
-                    .a();
+                    .build();
         }
-        drawer.a(1, false);
+        drawer.setSelection(1, false);
         updateDateDisplay();
 
     }
@@ -589,8 +589,8 @@ public class SmartParentActivity extends AppCompatActivity implements SmartParen
 
     @Override
     public void onBackPressed() {
-        if (drawer != null && drawer.b()) {
-            drawer.a();
+        if (drawer != null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             // Back returns the same stored resultCode as finishWithResult, unless the drawer
             // branch above takes it.
@@ -638,6 +638,21 @@ public class SmartParentActivity extends AppCompatActivity implements SmartParen
     }
 
     @Override
+    public void showNoStudent() {
+        CommonMethod.showMessage(this, "No student found.");
+    }
+
+    @Override
+    public String getTrackingId() {
+        return dateKey;
+    }
+
+    @Override
+    public void onMapLoadFailed() {
+        CommonMethod.showMessage(this, "Unable to load the map.");
+    }
+
+    @Override
     public void showError() {
         CommonMethod.showMessage(this, "something went wrong.");
 
@@ -653,12 +668,12 @@ public class SmartParentActivity extends AppCompatActivity implements SmartParen
             @Override
             public void run() {
                 final BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
-                new ProfileDrawerItem().a(bitmapDrawable);
+                new ProfileDrawerItem().withIcon(bitmapDrawable);
                 UoloLogger.info(TAG, "updating profile picture gotBitmaoUpdateProfile");
                 if (accountHeader != null) {
                     // position indexes accountHeader.b(), so it must be below that list's size.
-                    accountHeader.b().get(position).b(bitmapDrawable);
-                    accountHeader.a(accountHeader.b().get(position), false);
+                    accountHeader.getProfiles().get(position).withIcon(bitmapDrawable);
+                    accountHeader.setActiveProfile(accountHeader.getProfiles().get(position), false);
                 } else {
                     UoloLogger.info(TAG, "updating profile picture gotBitmaoUpdateProfile head is null");
                 }

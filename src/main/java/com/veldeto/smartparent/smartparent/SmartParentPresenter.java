@@ -1,6 +1,6 @@
 package com.veldeto.smartparent.smartparent;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 

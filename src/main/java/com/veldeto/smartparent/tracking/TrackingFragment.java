@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextPaint;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -161,7 +161,7 @@ public class TrackingFragment extends Fragment implements TrackingView{
     @Override
     public void onLowMemory(){
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     private class Map1Update implements MapUpadateCallBack{
@@ -241,13 +241,13 @@ public class TrackingFragment extends Fragment implements TrackingView{
         // If any step of the map setup throws, googleMap may stay null, which is why drawMarkers
         // checks it. The activity is told through onMapLoadFailed.
         try{
-            mapView.a(savedInstanceState);
-            mapView.a();
+            mapView.onCreate(savedInstanceState);
+            mapView.onResume();
 
             googleMap  = mapView.getMap();
             // Zoom 0 is the widest view, showing the whole world until live points move the
             // camera.
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(21.0,78.0),0));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(21.0,78.0),0));
             latLngs = new ArrayList<LatLng>();
         }
         catch(Exception e){
@@ -401,7 +401,7 @@ public class TrackingFragment extends Fragment implements TrackingView{
             for (int m = 0; m < initialPoints.size(); m++) {
                 // Initial points use the bus icon with an empty title.
                 if(googleMap !=null)
-                googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.buslogo)).position(new LatLng(Double.parseDouble(initialPoints.get(m).getLatitude()), Double.parseDouble(initialPoints.get(m).getLongitude()))).a(""));
+                googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.buslogo)).position(new LatLng(Double.parseDouble(initialPoints.get(m).getLatitude()), Double.parseDouble(initialPoints.get(m).getLongitude()))).title(""));
             }
         }
 
@@ -416,7 +416,7 @@ public class TrackingFragment extends Fragment implements TrackingView{
                         // the next 20, and so on.
                         labelCount += 10;
                         LatLng menuLoc = new LatLng(Double.parseDouble(pointsDrawn.get(i).getLatitude()), Double.parseDouble(pointsDrawn.get(i).getLongitude()));
-                        googleMap.a(CameraUpdateFactory.newLatLngZoom(menuLoc, 17));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(menuLoc, 17));
                         // The label marker is a 28 px circle in primaryColor with the white count
                         // drawn at its centre.
                         Bitmap circleBitmap = Bitmap.createBitmap(28, 28, Bitmap.Config.ARGB_8888);
@@ -447,7 +447,7 @@ public class TrackingFragment extends Fragment implements TrackingView{
                         c.drawText("" + labelCount, bounds.centerX(), bounds.centerY() + textOffset, textPaint);
                         c.drawBitmap(circleBitmap, rect, rect, paint);
 
-                        googleMap.addMarker(new MarkerOptions().position(menuLoc).a(pointsDrawn.get(i).getTitle()).icon(BitmapDescriptorFactory.fromBitmap(circleBitmap)));
+                        googleMap.addMarker(new MarkerOptions().position(menuLoc).title(pointsDrawn.get(i).getTitle()).icon(BitmapDescriptorFactory.fromBitmap(circleBitmap)));
                     } else {
                         LatLng menuLoc = new LatLng(Double.parseDouble(pointsDrawn.get(i).getLatitude()), Double.parseDouble(pointsDrawn.get(i).getLongitude()));
 
@@ -470,7 +470,7 @@ public class TrackingFragment extends Fragment implements TrackingView{
 
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                         c.drawBitmap(output, rect, rect, paint);
-                        googleMap.addMarker(new MarkerOptions().position(menuLoc).a(pointsDrawn.get(i).getTitle()).icon(BitmapDescriptorFactory.fromBitmap(output)));
+                        googleMap.addMarker(new MarkerOptions().position(menuLoc).title(pointsDrawn.get(i).getTitle()).icon(BitmapDescriptorFactory.fromBitmap(output)));
 
                     }
                 }
@@ -517,4 +517,25 @@ public class TrackingFragment extends Fragment implements TrackingView{
             parentView.onMapLoadFailed();
         }
     }
-  }
+  
+    @Override
+    public String getSelectedDate() {
+        return parentView != null ? parentView.getSelectedDate() : "";
+    }
+
+    @Override
+    public void hideMapView() {
+        if (mapLayout != null)
+            mapLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setMessageText(String message) {
+        showMessage(message);
+    }
+
+    @Override
+    public void showMessageView() {
+        showRoute3Layout();
+    }
+}

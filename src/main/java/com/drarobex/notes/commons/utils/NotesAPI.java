@@ -63,9 +63,10 @@ public interface NotesAPI {
     /**
      * Log-in with the login id and token an OTP check gave (onboarding).
      */
-    @POST("/rest/loginuser/otp")
-    public void loginNew(@Header("X-Login") String loginId,
-                         @Header("X-Token") String token,
+    @FormUrlEncoded
+    @POST("/onboard/v1/user/login")
+    public void loginNew(@Field("username") String loginId,
+                         @Field("password") String token,
                          Callback<Response> cb);
 
     /**

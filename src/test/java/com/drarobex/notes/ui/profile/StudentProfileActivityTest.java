@@ -67,4 +67,29 @@ public class StudentProfileActivityTest {
         assertEquals("301", request.getString("user_id"));
         assertEquals("2017-4-9", request.getJSONObject("userdetails").getString("dob"));
     }
+
+    /** An empty home address is refused; a new one goes out as edit_user/v3.0. */
+    @Test
+    public void homeAddress() throws Exception {
+        logIn("9876500002", "parent1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentProfileActivity.class).putExtra("user_id", "301");
+        StudentProfileActivity activity = Robolectric.buildActivity(StudentProfileActivity.class, intent).setup().get();
+        Requests requests = new Requests();
+        EventBus.getDefault().register(requests);
+        try {
+            activity.setEditHomeAddress(null);
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            android.widget.EditText address = dialog.findViewById(R.id.add_event_description);
+            address.setText("");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(0, requests.sent.size());
+            address.setText("12 Lake Road");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            EventBus.getDefault().unregister(requests);
+        }
+        JSONObject request = new JSONObject(requests.sent.get(0));
+        assertEquals("12 Lake Road", request.getJSONObject("userdetails").getString("address"));
+    }
 }

@@ -1,0 +1,32 @@
+package com.drarobex.notes.ui.invite;
+
+import static com.drarobex.notes.ui.Home.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupInvitationActivityTest {
+
+    /** J22: the teacher sends the invitation to her group, with its code, by SMS. */
+    @Test
+    public void sendsSmsInviteWithCode() {
+        logIn("9876500001", "teacher1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInvitationActivity.class)
+                .putExtra("group_id", "502");
+        GroupInvitationActivity activity = Robolectric.buildActivity(GroupInvitationActivity.class, intent).setup().get();
+
+        activity.findViewById(com.veldeto.smartparent.R.id.sms_button).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body").contains("PAR502"));
+    }
+}
