@@ -28,6 +28,10 @@ class Payments {
     }
 
     Store.Reply answer(String path, Map<String, String> headers, String body, Map<String, String> f) {
+        if (path.startsWith("/payments/v1/")) { // NotesAPI's paths: the user or collection id comes as a query parameter
+            String id = f.getOrDefault("studentId", f.getOrDefault("userId", ""));
+            path = "/payment/v1/" + path.substring("/payments/v1/".length()) + (id.isEmpty() ? "" : "/" + id);
+        }
         if (path.startsWith("/pay/")) {
             JsonObject t = txns.get(path.substring(5));
             String page = "<html><body><h3>Payment page (stand-in)</h3><p>" + (t == null ? "Unknown transaction"

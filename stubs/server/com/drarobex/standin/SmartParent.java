@@ -3,6 +3,9 @@
 // {"success":1,"response_code":200,"response":{"meals":[{"mealid","mealname","foods":[{"name","qty","qtyname"}]}]}};
 // a bad token -> success 0, response_code 502; another request -> 501. First data: child 301 has breakfast and
 // lunch on every date.
+// POST /tracking/operate (same form): getsubscribedroutes -> response.routes [{routeid, starttime, endtime, pubid, sid}]
+// (parent 201: morning bus R1 00:00:01-11:59:59 and evening bus R2 12:00:00-23:59:58; others none);
+// getlivelocation (data {routeid, date}) -> response.points [{lat, lng, time}] (three points on every route).
 package com.drarobex.standin;
 
 import com.google.gson.*;
@@ -17,8 +20,9 @@ class SmartParent {
 
     /** The answer for a Smart Parent path, or null for other paths. */
     JsonObject answer(String path, Map<String, String> form) {
-        if (!path.equals("/smartparent/operate")) return null;
+        if (!path.equals("/smartparent/operate") && !path.equals("/tracking/operate")) return null;
         if (!store.knownToken(form.get("token"))) return status(0, 502);
+        if (path.equals("/tracking/operate")) return tracking(form);
         if (!"mealrecord".equals(form.get("request"))) return status(0, 501);
         JsonObject req = JsonParser.parseString(form.get("data")).getAsJsonObject();
         JsonArray meals = new JsonArray();
@@ -31,6 +35,44 @@ class SmartParent {
         r.add("meals", meals);
         a.add("response", r);
         return a;
+    }
+
+    private JsonObject tracking(Map<String, String> form) {
+        JsonObject r = new JsonObject();
+        if ("getsubscribedroutes".equals(form.get("request"))) {
+            JsonArray routes = new JsonArray();
+            if ("201".equals(form.get("user_id"))) {
+                routes.add(route("R1", "00:00:01", "11:59:59"));
+                routes.add(route("R2", "12:00:00", "23:59:58"));
+            }
+            r.add("routes", routes);
+        } else if ("getlivelocation".equals(form.get("request"))) {
+            JsonArray points = new JsonArray();
+            String[][] p = {{"12.9716", "77.5946", "07:30"}, {"12.9720", "77.5950", "07:35"}, {"12.9731", "77.5962", "07:40"}};
+            for (String[] q : p) {
+                JsonObject o = new JsonObject();
+                o.addProperty("lat", q[0]);
+                o.addProperty("lng", q[1]);
+                o.addProperty("time", q[2]);
+                points.add(o);
+            }
+            r.add("points", points);
+        } else {
+            return status(0, 501);
+        }
+        JsonObject a = status(1, 200);
+        a.add("response", r);
+        return a;
+    }
+
+    private static JsonObject route(String id, String start, String end) {
+        JsonObject o = new JsonObject();
+        o.addProperty("routeid", id);
+        o.addProperty("starttime", start);
+        o.addProperty("endtime", end);
+        o.addProperty("pubid", "pub" + id);
+        o.addProperty("sid", "s" + id);
+        return o;
     }
 
     private static JsonObject meal(String id, String name, JsonObject... foods) {

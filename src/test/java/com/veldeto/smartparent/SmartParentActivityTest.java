@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.drarobex.notes.commons.database.Data.UserRepository;
+import com.drarobex.notes.commons.database.model.User;
 import com.drarobex.notes.commons.login.ui.login.LoginMainActivity;
 import com.drarobex.notes.testing.StandInServer;
 import com.veldeto.smartparent.calendar.CustomCalendarActivity;
 import com.veldeto.smartparent.smartparent.SmartParentActivity;
+import com.veldeto.smartparent.tracking.TrackingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +35,17 @@ import java.util.Date;
 public class SmartParentActivityTest {
 
     private SmartParentActivity openHub() {
+        return openHub(null);
+    }
+
+    private SmartParentActivity openHub(String token) {
         logIn("9876500002", "parent1");
+        if (token != null) {
+            UserRepository users = new UserRepository(RuntimeEnvironment.getApplication());
+            User parent = users.getUserById("201");
+            parent.authtoken = token;
+            users.updateUser(parent);
+        }
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }  // the log-in's home screen
         // as NoteListPresenterImpl writes them when the smart parent module is on
         RuntimeEnvironment.getApplication().getSharedPreferences("testpref", Context.MODE_PRIVATE).edit()
@@ -48,6 +62,14 @@ public class SmartParentActivityTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), hub.getSelectedDate());
         waitFor(() -> shows(hub, "Breakfast") && shows(hub, "Idli"));
         assertTrue(shows(hub, "Lunch"));
+    }
+
+    /** A token the server refuses gives no meals: the e-diary says none arrived yet. */
+    @Test
+    public void refusedTokenShowsNoMeals() {
+        SmartParentActivity hub = openHub("expired");
+        waitFor(() -> shows(hub, "Yet To Receive Data..."));
+        assertTrue(!shows(hub, "Breakfast"));
     }
 
     /** The date bar opens the calendar; a picked date becomes the hub's date. */
@@ -73,6 +95,22 @@ public class SmartParentActivityTest {
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertTrue(hub.isFinishing());
         assertEquals(-42, shadowOf(hub).getResultCode());
+    }
+
+    /** SP-4: today's subscribed bus route is tracked live: its points reach the map; another date has none. */
+    @Test
+    public void liveBusTracking() {
+        SmartParentActivity hub = openHub();
+        TrackingFragment tracking = new TrackingFragment();
+        hub.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tracking).commitNow();
+        View route = tracking.getView().findViewById(R.id.route1_layout_id);
+        waitFor(() -> route.getVisibility() == View.VISIBLE);
+        hub.getSupportFragmentManager().beginTransaction().remove(tracking).commitNow();
+
+        hub.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("day", 5).putExtra("month", 0).putExtra("year", 2025));
+        TrackingFragment other = new TrackingFragment();
+        hub.getSupportFragmentManager().beginTransaction().add(android.R.id.content, other).commitNow();
+        assertTrue(shows(other.getView(), "No Live tracking for selected date."));
     }
 
     /** Without a logged-in user the hub sends the user to log in and closes. */

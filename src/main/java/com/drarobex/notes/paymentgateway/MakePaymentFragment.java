@@ -608,7 +608,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 				arguments = "?embed=form"
 						+ "&data_name="
 						+ URLEncoder.encode(
-								PaymentUtils.formatName(selectedChildName), "UTF-8");
+								PaymentUtils.wrapText(selectedChildName), "UTF-8");
 				arguments += "&data_email="
 						+ URLEncoder.encode(email, "UTF-8");
 				arguments += "&data_phone="

@@ -65,8 +65,8 @@ public class PaymentActivity extends BaseActivity
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0.0F);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
@@ -180,11 +180,11 @@ public class PaymentActivity extends BaseActivity
             makePaymentFragment.commentsEdit.setText(comments);
             makePaymentFragment.emailEdit.setText(emailid);
 
-            for (int i = 0; i < makePaymentFragment.childNames.length; i++) {
-                if (makePaymentFragment.childNames[i] == null) {
+            for (int i = 0; i < makePaymentFragment.names.length; i++) {
+                if (makePaymentFragment.names[i] == null) {
                     noOfNulls++;
-                } else if (makePaymentFragment.childNames[i].trim().compareTo(childName.trim()) == 0) {
-                    Log.i(logTag, makePaymentFragment.childNames[i] + " " + childName);
+                } else if (makePaymentFragment.names[i].trim().compareTo(childName.trim()) == 0) {
+                    Log.i(logTag, makePaymentFragment.names[i] + " " + childName);
                     makePaymentFragment.childSpinner.setSelection(i-noOfNulls);
                     Log.i(logTag, "Spinner Selected " + i + " " + makePaymentFragment.childSpinner.getChildAt(i - noOfNulls));
                     break;
@@ -222,11 +222,11 @@ public class PaymentActivity extends BaseActivity
             if (resultCode == RESULT_CANCELED) {
                 makePaymentFragment.amountEdit.setText(previousAmount);
                 makePaymentFragment.commentsEdit.setText(previousComments);
-                if(makePaymentFragment.childCount == 1) {
+                if(makePaymentFragment.count == 1) {
                     makePaymentFragment.childSpinner.setSelection(0);
                 }
                 else {
-                    makePaymentFragment.childSpinner.setSelection(makePaymentFragment.childCount);
+                    makePaymentFragment.childSpinner.setSelection(makePaymentFragment.count);
                 }
                 viewPager.setCurrentItem(1);
             }

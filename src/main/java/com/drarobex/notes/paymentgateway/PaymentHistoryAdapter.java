@@ -73,8 +73,8 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
         payments = Collections.emptyList();
         this.makePaymentFragment = makePaymentFragment;
         // Built once in the constructor and shared by every row, not rebuilt per bind.
-        cancelIcon = new IconicsDrawable(context, GoogleMaterial.Icon.gmd_cancel).f(48).i(context.getResources().getColor(R.color.white)).h(context.getResources().getColor(R.color.red_primary)).a(context.getResources().getColor(R.color.red_primary)).k(1);
-        errorIcon = new IconicsDrawable(context, GoogleMaterial.Icon.gmd_error_outline).f(48).i(context.getResources().getColor(R.color.white)).h(context.getResources().getColor(com.veldeto.smartparent.R.color.black)).a(context.getResources().getColor(com.veldeto.smartparent.R.color.black));
+        cancelIcon = new IconicsDrawable(context, GoogleMaterial.Icon.gmd_cancel).sizeDp(48).color(context.getResources().getColor(R.color.white)).backgroundColor(context.getResources().getColor(R.color.red_primary)).contourColor(context.getResources().getColor(R.color.red_primary)).contourWidthDp(1);
+        errorIcon = new IconicsDrawable(context, GoogleMaterial.Icon.gmd_error_outline).sizeDp(48).color(context.getResources().getColor(R.color.white)).backgroundColor(context.getResources().getColor(com.veldeto.smartparent.R.color.black)).contourColor(context.getResources().getColor(com.veldeto.smartparent.R.color.black));
         successDrawable  = context.getResources().getDrawable(R.drawable.success);
         dateUtils = new DateUtils();
     }

@@ -100,17 +100,17 @@ public class PaymentInfo extends AppCompatActivity {
             // Html.fromHtml turns the <br/> into a line break.
             statusView.setText( Html.fromHtml("Payment Failed<br/>If your money is deducted from your account it will be refunded within 10 working days.") );
             statusView.setTextColor(Color.RED);
-            statusIcon.setImageDrawable(new IconicsDrawable(getApplicationContext(), GoogleMaterial.Icon.gmd_cancel).f(48).i(getResources().getColor(com.drarobex.notes.commons.R.color.white)).h(getResources().getColor(R.color.red_primary)).a(getResources().getColor(R.color.red_primary)).k(1));
+            statusIcon.setImageDrawable(new IconicsDrawable(getApplicationContext(), GoogleMaterial.Icon.gmd_cancel).sizeDp(48).color(getResources().getColor(com.drarobex.notes.commons.R.color.white)).backgroundColor(getResources().getColor(R.color.red_primary)).contourColor(getResources().getColor(R.color.red_primary)).contourWidthDp(1));
         }
         else if (paymentState.compareTo("cancel") == 0) {
             statusView.setText("Payment awaiting confirmation...");
             statusView.setTextColor(Color.DKGRAY);
-            statusIcon.setImageDrawable(new IconicsDrawable(getApplicationContext(), GoogleMaterial.Icon.gmd_error_outline).f(48).i(getResources().getColor(com.drarobex.notes.commons.R.color.white)));
+            statusIcon.setImageDrawable(new IconicsDrawable(getApplicationContext(), GoogleMaterial.Icon.gmd_error_outline).sizeDp(48).color(getResources().getColor(com.drarobex.notes.commons.R.color.white)));
         }
         else if (paymentState.compareTo("inprogress") == 0){
             statusView.setText("Payment awaiting confirmation...");
             statusView.setTextColor(Color.DKGRAY);
-            statusIcon.setImageDrawable(new IconicsDrawable(getApplicationContext(), GoogleMaterial.Icon.gmd_error_outline).f(48).i(getResources().getColor(com.drarobex.notes.commons.R.color.white)));
+            statusIcon.setImageDrawable(new IconicsDrawable(getApplicationContext(), GoogleMaterial.Icon.gmd_error_outline).sizeDp(48).color(getResources().getColor(com.drarobex.notes.commons.R.color.white)));
         }
 
             if(paymentDetails != null) {
@@ -150,8 +150,8 @@ public class PaymentInfo extends AppCompatActivity {
                 childView.setText(childNameExtra);
                 commentsView.setText(purposeExtra);
             }
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

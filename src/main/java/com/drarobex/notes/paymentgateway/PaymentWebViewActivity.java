@@ -107,8 +107,8 @@ public class PaymentWebViewActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         link = getIntent().getStringExtra("link");
         userId = getIntent().getStringExtra("user_id");
@@ -258,9 +258,9 @@ public class PaymentWebViewActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
                 new SnackBar.Builder(((Activity) PaymentWebViewActivity.this))
-                        .a("Unable to connect to internet. Make sure that you are connected to Internet and Try again.")
+                        .withMessage("Unable to connect to internet. Make sure that you are connected to Internet and Try again.")
                         .withStyle(SnackBar.Style.ALERT)
-                        .a();
+                        .show();
             }
         });
 
@@ -346,15 +346,15 @@ public class PaymentWebViewActivity extends BaseActivity {
     private void showCancelDialog() {
         try {
             MaterialDialog mdDialog = new MaterialDialog.Builder(PaymentWebViewActivity.this)
-                    .a("Transaction")
-                    .b("Pressing back would cancel the transaction. Do you want to Cancel?")
+                    .title("Transaction")
+                    .content("Pressing back would cancel the transaction. Do you want to Cancel?")
                     .typeface(headerTypeface, buttonTypeface)
-                    .c("Yes")
-                    .e("No")
+                    .positiveText("Yes")
+                    .negativeText("No")
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             try {
                                 UoloLogger.info(logTag, "onPositive");
 
@@ -386,12 +386,12 @@ public class PaymentWebViewActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
-                            super.c(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .build();
             mdDialog.show();
         } catch (Exception e) {
             UoloLogger.info(logTag, e.toString());

@@ -239,7 +239,7 @@ public class TransactionHistoryFragment extends Fragment {
                 // shows an alert.
                 if (fromDate.compareTo(toDate) > 0) {
                     new SnackBar.Builder(getActivity())
-                            .a("From date can not be greater than To date.").a(SnackBar.Style.ALERT).a();
+                            .withMessage("From date can not be greater than To date.").withStyle(SnackBar.Style.ALERT).show();
                 } else {
                     filterPanel.setVisibility(View.GONE);
                     summaryPanel.setVisibility(View.VISIBLE);
@@ -418,8 +418,8 @@ public class TransactionHistoryFragment extends Fragment {
                 contentLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);
                 new SnackBar.Builder(getActivity())
-                        .a("Unable to connect to internet. Make sure that you are connected to internet.")
-                        .a(SnackBar.Style.ALERT).a();
+                        .withMessage("Unable to connect to internet. Make sure that you are connected to internet.")
+                        .withStyle(SnackBar.Style.ALERT).show();
             } catch (Exception e) {
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
             }
@@ -435,8 +435,8 @@ public class TransactionHistoryFragment extends Fragment {
                 // Anything other than 200 keeps the previous list and shows an alert.
                 if (obj.getInt("response_code") != 200) {
                     new SnackBar.Builder(getActivity())
-                            .a("Some thing went wrong. Make sure that you are connected to Internet and Try again.")
-                            .a(SnackBar.Style.ALERT).a();
+                            .withMessage("Some thing went wrong. Make sure that you are connected to Internet and Try again.")
+                            .withStyle(SnackBar.Style.ALERT).show();
                     // With no previous list, the empty label shows; otherwise the old results stay
                     // visible.
                     if (historyAdapter.payments == null || historyAdapter.payments.size() <= 0)
@@ -444,7 +444,7 @@ public class TransactionHistoryFragment extends Fragment {
                     else
                         emptyLabel.setVisibility(View.GONE);
 
-                    historyAdapter.refreshList();
+                    historyAdapter.notifyDataSetChanged();
                     contentLayout.setVisibility(View.VISIBLE);
                     progressLayout.setVisibility(View.GONE);
                 } else {
@@ -478,7 +478,7 @@ public class TransactionHistoryFragment extends Fragment {
                     else
                         emptyLabel.setVisibility(View.VISIBLE);
 
-                    historyAdapter.refreshList();
+                    historyAdapter.notifyDataSetChanged();
 
 
                     UoloLogger.info("retrofit ", array.toString());
@@ -497,7 +497,7 @@ public class TransactionHistoryFragment extends Fragment {
                     emptyLabel.setVisibility(View.VISIBLE);
                 else
                     emptyLabel.setVisibility(View.GONE);
-                historyAdapter.refreshList();
+                historyAdapter.notifyDataSetChanged();
                 contentLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);
 

@@ -103,8 +103,8 @@ public class TransactionInfo extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        c().b(true);
-        c().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         row1Layout = (LinearLayout) findViewById(R.id.row_1_layout);
         row2Layout = (LinearLayout) findViewById(R.id.row_2_layout);
@@ -120,7 +120,7 @@ public class TransactionInfo extends AppCompatActivity {
         int width = displaymetrics.widthPixels;
         // Splits the screen height, minus twice c().b(), into 15 rows. For example, 1920 px with
         // c().b() at 112 gives (1920 - 224) / 15 = 113.
-        int layoutHeight = (height - c().b() * 2) / 15;
+        int layoutHeight = (height - getSupportActionBar().getHeight() * 2) / 15;
 
         regularTypeface = TypefaceUtils.getTypeface(getApplicationContext(), 1);
         boldTypeface = TypefaceUtils.getTypeface(getApplicationContext(), 5);

@@ -14,6 +14,7 @@ import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 import com.veldeto.smartparent.edairy.NutritionFragment;
 import com.veldeto.smartparent.quartz.AttendanceFragment;
+import com.veldeto.smartparent.tracking.TrackingFragment;
 import com.veldeto.smartparent.utils.CommonMethod;
 
 import org.json.JSONArray;
@@ -65,6 +66,7 @@ public class SmartParentPresenterImpl implements SmartParentPresenter {
         Vector<Fragment> fragments = new Vector<>();
         fragments.add(new AttendanceFragment());
         fragments.add(new NutritionFragment());
+        fragments.add(new TrackingFragment());
         return fragments;
     }
 

@@ -3,9 +3,9 @@ package com.drarobex.notes.community.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +88,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
     public void addAnswer(Answer answer) {
 
         answers.add(0, answer);
-        d(0);
+        notifyItemInserted(0);
     }
 
     @Override
@@ -133,24 +133,24 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
 
         final Answer answer = answers.get(position);
 
-        holder.authorName.setText(answer.getComposer().getName());
-        holder.dateText.setText(CommunityUtils.formatDisplayTime(answer.getCreatedAt()));
+        holder.authorName.setText(answer.getComposer().getFirstName());
+        holder.dateText.setText(CommunityUtils.formatDisplayTime(answer.getCaptureTime()));
         holder.contentText.setText(answer.getText());
 
         Composer composer = answer.getComposer();
         // Avatars come from the profile image, then the avatar URL, then a letter tile built from
         // the composer's name. A null or empty URL falls through to the next source.
-        if (composer.getProfileImageUrl() != null && !composer.getProfileImageUrl().equals("")) {
+        if (composer.getProfilePicPathCdn() != null && !composer.getProfilePicPathCdn().equals("")) {
 
             Picasso.with(context)
-                .load(composer.getProfileImageUrl())
+                .load(composer.getProfilePicPathCdn())
                 .transform(new CircleTransform())
                 .into(holder.avatar);
 
-        } else if (composer.getAvatarUrl() != null && !composer.getAvatarUrl().equals("")) {
+        } else if (composer.getProfilePicPath() != null && !composer.getProfilePicPath().equals("")) {
 
             Picasso.with(context)
-                .load(composer.getAvatarUrl())
+                .load(composer.getProfilePicPath())
                 .transform(new CircleTransform())
                 .into(holder.avatar);
 
@@ -159,8 +159,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
             // The tile is square, with the community dimension as both width and height. It gets
             // the same CircleTransform as loaded images.
             Bitmap letterTile = letterTileProvider.drawLetterTile(
-                composer.getName(),
-                composer.getName(),
+                composer.getFirstName(),
+                composer.getFirstName(),
                 CommunityUtils.getCommunityDimension(context),
                 CommunityUtils.getCommunityDimension(context));
             Bitmap circleBitmap = new CircleTransform().transform(letterTile);
@@ -168,11 +168,11 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
             holder.avatar.setImageBitmap(circleBitmap);
         }
 
-        if (answer.isAcceptEnabled()) {
+        if (answer.hasStatus()) {
 
             // Only accept state 2 shows the accepted icon and a clickable accept area. Any other
             // state hides the area.
-            switch (answer.getAcceptState()) {
+            switch (answer.getStatus()) {
 
                 case 2:
                     holder.acceptIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_accepted));
@@ -180,7 +180,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
                     holder.acceptLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            questionView.onAcceptClicked(answer.getAcceptInfo());
+                            questionView.showMessage(answer.getRejectMessage());
                         }
                     });
 
@@ -213,24 +213,24 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
                         // Already downvoted.
                         answer.setDownvoted(false);
                         answer.setUpvoted(true);
-                        answer.setUpvoteCount(answer.getUpvoteCount() + 1);
-                        answer.setDownvoteCount(answer.getDownvoteCount() - 1);
+                        answer.setUpvotes(answer.getUpvotes() + 1);
+                        answer.setDownvotes(answer.getDownvotes() - 1);
 
                     } else {
 
                         // Upvote toggled.
                         answer.setUpvoted(false);
-                        answer.setUpvoteCount(answer.getUpvoteCount() - 1);
+                        answer.setUpvotes(answer.getUpvotes() - 1);
                     }
 
                 } else {
                     // Upvote.
                     answer.setUpvoted(true);
-                    answer.setUpvoteCount(answer.getUpvoteCount() + 1);
+                    answer.setUpvotes(answer.getUpvotes() + 1);
                 }
 
                 // position is the one captured at bind time, not looked up at click time.
-                c(position);
+                notifyItemChanged(position);
 
                 questionView.onAnswerUpvoted(answer);
             }
@@ -250,23 +250,23 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
                         // Already upvoted.
                         answer.setDownvoted(true);
                         answer.setUpvoted(false);
-                        answer.setUpvoteCount(answer.getUpvoteCount() - 1);
-                        answer.setDownvoteCount(answer.getDownvoteCount() + 1);
+                        answer.setUpvotes(answer.getUpvotes() - 1);
+                        answer.setDownvotes(answer.getDownvotes() + 1);
 
                     } else {
 
                         // Downvote toggled.
                         answer.setDownvoted(false);
-                        answer.setDownvoteCount(answer.getDownvoteCount() - 1);
+                        answer.setDownvotes(answer.getDownvotes() - 1);
                     }
 
                 } else {
                     // downvote
                     answer.setDownvoted(true);
-                    answer.setDownvoteCount(answer.getDownvoteCount() + 1);
+                    answer.setDownvotes(answer.getDownvotes() + 1);
                 }
 
-                c(position);
+                notifyItemChanged(position);
 
                 questionView.onAnswerDownvoted(answer);
             }
@@ -415,8 +415,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
             }
 
             // Appending "" passes text. setText(int) would read the count as a string resource id.
-            upvoteCount.setText(answer.getUpvoteCount() + "");
-            downvoteCount.setText(answer.getDownvoteCount() + "");
+            upvoteCount.setText(answer.getUpvotes() + "");
+            downvoteCount.setText(answer.getDownvotes() + "");
         }
 
         public void setupAttachmentList() {
@@ -449,7 +449,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
 
             UoloLogger.log("CommunityDebugAnswerAdapter", "Adding Attachments");
 
-            List<String> attachmentPaths = answer.getAttachments();
+            List<String> attachmentPaths = answer.getAttachmentIds();
             attachmentAdapter.setAttachmentPaths(attachmentPaths);
         }
     }

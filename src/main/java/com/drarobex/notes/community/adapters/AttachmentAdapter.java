@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +56,7 @@ public class AttachmentAdapter extends RecyclerView
     public void addAttachment(AttachmentItem attachment) {
 
         attachments.add(0, attachment);
-        d(0);
+        notifyItemInserted(0);
     }
 
     /**
@@ -95,7 +95,7 @@ public class AttachmentAdapter extends RecyclerView
 
             Picasso.with(askQuestionView.getAppContext())
                 .load(imageFile)
-                .a()
+                .fit()
                 .into(holder.icon);
 
         } else {
@@ -258,35 +258,35 @@ public class AttachmentAdapter extends RecyclerView
 
             MaterialDialog materialDialog = new MaterialDialog.Builder(
                 askQuestionView.getViewContext())
-                .a(KnitAttachmentUtils.getFileTypeName(format)
+                .title(KnitAttachmentUtils.getFileTypeName(format)
                     + " Reader")
-                .b("No "
+                .content("No "
                     + KnitAttachmentUtils
                     .getFileTypeName(format)
                     + " Viewer Found.")
                 .typeface(boldTypeface,
                     mediumTypeface)
-                .c(
+                .positiveText(
                     "Download Now")
-                .e("Later")
+                .negativeText("Later")
                 .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void b(
+                    public void onPositive(
                         MaterialDialog dialog) {
-                        super.b(dialog);
+                        super.onPositive(dialog);
                         openPlayStore(KnitAttachmentUtils
                             .getFileTypePackage(format));
                     }
 
                     @Override
-                    public void c(
+                    public void onNegative(
                         MaterialDialog dialog) {
-                        super.c(dialog);
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
 
             // A failure to show is logged rather than thrown, so the click never propagates an
             // exception.

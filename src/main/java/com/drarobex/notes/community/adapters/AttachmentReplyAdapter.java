@@ -107,8 +107,8 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
             // The placeholder is set first so that a recycled row doesn't show its previous
             // thumbnail while the file loads.
             viewHolder.thumbnail.setImageDrawable(askQuestionView.getViewContext().getResources().getDrawable(R.drawable.img_default));
-            RequestCreator creator = Picasso.get().load(file);
-            creator.l(askQuestionView.getHostActivity().getResources().getDrawable(R.drawable.img_default));
+            RequestCreator creator = Picasso.with(askQuestionView.getViewContext()).load(file);
+            creator.placeholder(askQuestionView.getViewContext().getResources().getDrawable(R.drawable.img_default));
             creator.into(viewHolder.thumbnail);
         } else {
             // pdf, doc and docx are matched case-insensitively, and any other extension gets the
@@ -179,12 +179,12 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
 
             final Intent openExternalApp = new Intent(Intent.ACTION_VIEW, marketUri);
             try {
-                askQuestionView.getHostActivity().startActivity(openExternalApp);//market
+                askQuestionView.getViewContext().startActivity(openExternalApp);//market
             } catch (Exception ex) {
                 UoloLogger.logError("AttachmentAdapter", "Exception", ex);
                 FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(), ex, null).toString()));
                 try {
-                    askQuestionView.getHostActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packagename)));//googleplay
+                    askQuestionView.getViewContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packagename)));//googleplay
                 } catch (Exception inner) {
                     UoloLogger.logError("AttachmentAdapter", "Exception", inner);
                     FirebaseCrashlytics.getInstance().recordException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(), inner, null).toString()));
@@ -199,9 +199,9 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
                     // Type 1 opens the in-app preview, which receives the file path as the "path"
                     // extra.
                     if (attachmentModel.getType() == 1) {
-                        Intent intent = new Intent(askQuestionView.getHostActivity(), KnitPreviewImageActivity.class);
+                        Intent intent = new Intent(askQuestionView.getViewContext(), KnitPreviewImageActivity.class);
                         intent.putExtra("path", attachmentModel.getPath());
-                        askQuestionView.getHostActivity().startActivity(intent);
+                        askQuestionView.getViewContext().startActivity(intent);
                     } else {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         File file = new File(attachmentModel.getPath());
@@ -219,7 +219,7 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
                             // letting startActivity throw ActivityNotFoundException.
                             if (App.getContext().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                                 try {
-                                    askQuestionView.getHostActivity().startActivity(intent);
+                                    askQuestionView.getViewContext().startActivity(intent);
                                 } catch (Exception ex) {
                                     UoloLogger.logError("AttachmentAdapter", "Exception", ex);
 
@@ -239,28 +239,28 @@ public class AttachmentReplyAdapter extends RecyclerView.Adapter<AttachmentReply
         }
 
         public void showNoViewerDialog(final String extension) {
-            MaterialDialog.Builder builder = new MaterialDialog.Builder(askQuestionView.getHostActivity());
-            builder.r(KnitAttachmentUtils.getTypeLabel(extension) + " Reader");
-            builder.g("No " + KnitAttachmentUtils.getTypeLabel(extension) + " Viewer Found.");
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(askQuestionView.getViewContext());
+            builder.title(KnitAttachmentUtils.getTypeLabel(extension) + " Reader");
+            builder.content("No " + KnitAttachmentUtils.getTypeLabel(extension) + " Viewer Found.");
             builder.typeface(this.boldTypeface, this.lightTypeface);
-            builder.o("Download Now");
-            builder.m("Later");
+            builder.positiveText("Download Now");
+            builder.negativeText("Later");
             builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog materialDialog) {
-                    super.b(materialDialog);
+                public void onNegative(MaterialDialog materialDialog) {
+                    super.onNegative(materialDialog);
                     materialDialog.dismiss();
                 }
 
                 @Override
-                public void d(MaterialDialog materialDialog) {
-                    super.d(materialDialog);
+                public void onPositive(MaterialDialog materialDialog) {
+                    super.onPositive(materialDialog);
                     // Sends the user to the store page of the viewer package that matches this
                     // extension.
                     openInPlayStore(KnitAttachmentUtils.getViewerPackageName(extension));
                 }
             });
-            MaterialDialog dialog = builder.c();
+            MaterialDialog dialog = builder.build();
             // show() can throw once the host window is gone; the exception is logged and reported,
             // and the dialog is dropped.
             try {

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +91,7 @@ public class AttachmentViewAdapter
             // Images load from relpath, the same value used as the download source below.
             Picasso.with(questionView.getActivityContext())
                 .load(attachment.relpath)
-                .a()
+                .fit()
                 .into(holder.icon);
 
         } else {
@@ -361,35 +361,35 @@ public class AttachmentViewAdapter
 
             MaterialDialog materialDialog = new MaterialDialog.Builder(
                 questionView.getAppContext())
-                .a(KnitAttachmentUtils.getFileTypeName(format)
+                .title(KnitAttachmentUtils.getFileTypeName(format)
                     + " Reader")
-                .b("No "
+                .content("No "
                     + KnitAttachmentUtils
                     .getFileTypeName(format)
                     + " Viewer Found.")
                 .typeface(boldTypeface,
                     mediumTypeface)
-                .c(
+                .positiveText(
                     "Download Now")
-                .e("Later")
+                .negativeText("Later")
                 .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void b(
+                    public void onPositive(
                         MaterialDialog dialog) {
-                        super.b(dialog);
+                        super.onPositive(dialog);
                         openPlayStore(KnitAttachmentUtils
                             .getFileTypePackage(format));
                     }
 
                     @Override
-                    public void c(
+                    public void onNegative(
                         MaterialDialog dialog) {
-                        super.c(dialog);
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
 
             // A failure to show is logged, not thrown.
             try {

@@ -3,7 +3,7 @@ package com.drarobex.notes.community.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +74,7 @@ public class CommunitySubscriberAdapter extends RecyclerView.Adapter<CommunitySu
             public int compareByName(Composer lhs, Composer rhs) {
                 // Upper-casing both names makes the order case-insensitive: "anna" sorts before
                 // "Bob". Collections.sort is stable, so equal names keep their insertion order.
-                return lhs.getName().toUpperCase().compareTo(rhs.getName().toUpperCase());
+                return lhs.getFirstName().toUpperCase().compareTo(rhs.getFirstName().toUpperCase());
             }
         });
 
@@ -96,28 +96,28 @@ public class CommunitySubscriberAdapter extends RecyclerView.Adapter<CommunitySu
 
         // A null or empty photo URL falls through to the avatar URL, and then to the letter tile.
         // Picasso loads the URL images asynchronously into the view.
-        if (composer.getPhotoUrl() != null && !composer.getPhotoUrl().equals("")) {
+        if (composer.getProfilePicPathCdn() != null && !composer.getProfilePicPathCdn().equals("")) {
             Picasso.with(context)
-                    .load(composer.getPhotoUrl())
+                    .load(composer.getProfilePicPathCdn())
                     .into(holder.avatar);
 
-        } else if (composer.getAvatarUrl() != null && !composer.getAvatarUrl().equals("")) {
+        } else if (composer.getProfilePicPath() != null && !composer.getProfilePicPath().equals("")) {
             Picasso.with(context)
-                    .load(composer.getAvatarUrl())
+                    .load(composer.getProfilePicPath())
                     .into(holder.avatar);
 
         } else {
             // The tile is set immediately and needs only the composer's name.
             Bitmap bitmap = tileProvider.
-                    drawLetterTile(composer.getName(),
-                            composer.getName(),
+                    drawLetterTile(composer.getFirstName(),
+                            composer.getFirstName(),
                             CommunityUtils.getCommunityDimension(context),
                             CommunityUtils.getCommunityDimension(context));
             holder.avatar.setImageBitmap(bitmap);
 
         }
 
-        holder.nameText.setText(composer.getName());
+        holder.nameText.setText(composer.getFirstName());
     }
 
 

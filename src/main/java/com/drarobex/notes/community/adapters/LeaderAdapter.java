@@ -1,7 +1,7 @@
 package com.drarobex.notes.community.adapters;
 
 import android.graphics.Typeface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,9 +133,9 @@ public class LeaderAdapter extends RecyclerView.Adapter<LeaderAdapter.ViewHolder
          */
         public void bind(Leader leader) {
             rankText.setText("" + leader.getRank());
-            nameText.setText(leader.getName());
-            scoreText.setText("" + leader.getScore());
-            detailText.setText(leader.getDetail());
+            nameText.setText(leader.getFirstName());
+            scoreText.setText("" + leader.getPoints());
+            detailText.setText(leader.getTitle());
         }
     }
 

@@ -3,10 +3,10 @@ package com.drarobex.notes.community.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,18 +200,18 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         final Question question = getQuestion(pos);
 
         // Set Create Question Icon
-        if (question.getComposer().getAvatarUrl() != null && !question.getComposer().getAvatarUrl().equals("")) {
+        if (question.getComposer().getProfilePicPath() != null && !question.getComposer().getProfilePicPath().equals("")) {
 
             Picasso.with(App.getContext())
-                    .load(question.getComposer().getAvatarUrl())
+                    .load(question.getComposer().getProfilePicPath())
                     .transform(new CircleTransform())
                     .resize(avatarSize, avatarSize)
                     .into(holder.avatar);
 
         } else {
             Bitmap bitmap = tileProvider.
-                    drawLetterTile(question.getComposer().getName(),
-                            question.getComposer().getName(),
+                    drawLetterTile(question.getComposer().getFirstName(),
+                            question.getComposer().getFirstName(),
                             CommunityUtils.getCommunityDimension(App.getContext()),
                             CommunityUtils.getCommunityDimension(App.getContext()));
 
@@ -224,9 +224,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         }
 
         // Set Create Question Title Text
-        holder.titleText.setText(question.getComposer().getName());
+        holder.titleText.setText(question.getComposer().getFirstName());
 
-        holder.timeText.setText(CommunityUtils.formatDisplayTime(question.getTimestamp()));
+        holder.timeText.setText(CommunityUtils.formatDisplayTime(question.getCaptureTime()));
 
         holder.communityNameText.setText(question.getCommunity().name);
         holder.communityNameText.setOnClickListener(new View.OnClickListener() {
@@ -239,28 +239,28 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         holder.dateText.setText(CommunityUtils.truncateSummary(question.getText()));
 
 
-        if (question.getAnswers().size() == 0) {
+        if (question.getReplies().size() == 0) {
             // Hide Answer Info
             holder.answerInfoLayout.setVisibility(View.GONE);
         } else {
             // Only the first answer is previewed. It is cast because getAnswers does not give an
             // Answer type here.
-            final Answer answer = (Answer) question.getAnswers().get(0);
+            final Answer answer = (Answer) question.getReplies().get(0);
             Composer answerer = answer.getComposer();
 
             // Load the Answerer Avatar
-            if (answerer.getAvatarUrl() != null && !answerer.getAvatarUrl().equals("") ) {
+            if (answerer.getProfilePicPath() != null && !answerer.getProfilePicPath().equals("") ) {
 
                 Picasso.with(App.getContext())
-                        .load(answerer.getAvatarUrl())
+                        .load(answerer.getProfilePicPath())
                         .transform(new CircleTransform())
                         .resize(avatarSize, avatarSize)
                         .into(holder.answererAvatar);
 
             } else {
                 Bitmap bitmap = tileProvider.
-                        drawLetterTile(answerer.getName(),
-                                answerer.getName(),
+                        drawLetterTile(answerer.getFirstName(),
+                                answerer.getFirstName(),
                                 CommunityUtils.getCommunityDimension(App.getContext()),
                                 CommunityUtils.getCommunityDimension(App.getContext()));
 
@@ -272,10 +272,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
             holder.answerTimeText.setText(CommunityUtils.truncateDescription(answer.getText()));
 
             // Display the Name of Answerer
-            holder.answererNameText.setText(answerer.getName());
+            holder.answererNameText.setText(answerer.getFirstName());
 
             // Display the Date of Answer
-            holder.answerDateText.setText(CommunityUtils.formatDisplayTime(answer.getTimestamp()));
+            holder.answerDateText.setText(CommunityUtils.formatDisplayTime(answer.getCaptureTime()));
 
             // Set Answer Status
             if (answer.hasStatus()) {
@@ -294,7 +294,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                             public void onClick(View v) {
                                 // open best answer view
                                 homeView.showTitle(
-                                        answer.getStatusInfo());
+                                        answer.getRejectMessage());
                             }
                         });
 
@@ -311,15 +311,15 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         }
 
         // Set the answer count label
-        if (question.getAnswers().size() == 0) {
+        if (question.getReplies().size() == 0) {
             holder.answerCountLabel.setText("Be the first one to answer");
-        } else if (question.getAnswers().size() == 1) {
+        } else if (question.getReplies().size() == 1) {
             holder.answerCountLabel.setText("1 Answer");
         } else {
-            if (question.getAnswerCount() <= 1) {
+            if (question.getRepliesCount() <= 1) {
                 holder.answerCountLabel.setText("2 Answers" + " - Read more");
             } else {
-                holder.answerCountLabel.setText(question.getAnswerCount() + " Answers - Read more");
+                holder.answerCountLabel.setText(question.getRepliesCount() + " Answers - Read more");
             }
         }
 
@@ -343,7 +343,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                             UoloLogger.info("CommunityDebugQuestionAdapter", "status icon has clicked");
 
                             // open best answer view
-                            homeView.showTitle(question.getStatusInfo());
+                            homeView.showTitle(question.getRejectMessage());
                         }
                     });
 
@@ -415,7 +415,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         });
 
         // The follow state is applied on every bind, so the button matches the question's flag.
-        if (question.isFollowing()) {
+        if (question.isNotify()) {
             holder.showFollowing();
         } else {
             holder.showFollow();
@@ -431,9 +431,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 
                 // The flag is flipped on the local Question and the button is redrawn at once.
                 // homeView is then handed the question id.
-                question.setFollowing(!question.isFollowing());
+                question.setNotify(!question.isNotify());
 
-                if (question.isFollowing()) {
+                if (question.isNotify()) {
                     holder.showFollowing();
                 } else {
                     holder.showFollow();
@@ -657,7 +657,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
             UoloLogger.info("CommunityDebugQuestionAdapter", "Adding Attachments");
 
             attachmentAdapter.setAttachmentPaths(
-                    question.getAttachments());
+                    question.getAttachmentIds());
         }
     }
 

@@ -2,7 +2,7 @@ package com.drarobex.notes.community.adapters;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +89,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ViewHo
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onTemplateClick(template);
+                        listener.onTemplateSelected(template);
                     }
                 }
         );

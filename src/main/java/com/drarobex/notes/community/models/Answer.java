@@ -1,11 +1,14 @@
 package com.drarobex.notes.community.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 
 /**
  * A reply in a community discussion, as the server sends it (see CommunityUtils.parseAnswer).
  */
-public class Answer {
+public class Answer implements Parcelable {
 
     private String id;
     private String text;
@@ -20,6 +23,59 @@ public class Answer {
     private int upvotes;
     private int downvotes;
     private Composer composer;
+
+    public Answer() {
+    }
+
+    protected Answer(Parcel in) {
+        id = in.readString();
+        text = in.readString();
+        captureTime = in.readString();
+        upvoted = in.readByte() != 0;
+        downvoted = in.readByte() != 0;
+        read = in.readByte() != 0;
+        mine = in.readByte() != 0;
+        rejectMessage = in.readString();
+        attachmentIds = in.createStringArrayList();
+        status = in.readInt();
+        upvotes = in.readInt();
+        downvotes = in.readInt();
+        composer = in.readParcelable(Composer.class.getClassLoader());
+    }
+
+    public static final Creator<Answer> CREATOR = new Creator<Answer>() {
+        @Override
+        public Answer createFromParcel(Parcel in) {
+            return new Answer(in);
+        }
+
+        @Override
+        public Answer[] newArray(int size) {
+            return new Answer[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(text);
+        dest.writeString(captureTime);
+        dest.writeByte((byte) (upvoted ? 1 : 0));
+        dest.writeByte((byte) (downvoted ? 1 : 0));
+        dest.writeByte((byte) (read ? 1 : 0));
+        dest.writeByte((byte) (mine ? 1 : 0));
+        dest.writeString(rejectMessage);
+        dest.writeStringList(attachmentIds);
+        dest.writeInt(status);
+        dest.writeInt(upvotes);
+        dest.writeInt(downvotes);
+        dest.writeParcelable(composer, flags);
+    }
 
     public String getId() {
         return id;
@@ -123,5 +179,12 @@ public class Answer {
 
     public void setComposer(Composer composer) {
         this.composer = composer;
+    }
+
+    /**
+     * Every parsed answer carries a status ("status" is a required key).
+     */
+    public boolean hasStatus() {
+        return true;
     }
 }

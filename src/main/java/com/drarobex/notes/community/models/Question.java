@@ -1,12 +1,15 @@
 package com.drarobex.notes.community.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.drarobex.notes.commons.database.model.community.Community;
 import java.util.List;
 
 /**
  * A community question (discussion) with its replies, composer and communities (see CommunityUtils.parseQuestion).
  */
-public class Question {
+public class Question implements Parcelable {
 
     private String id;
     private String text;
@@ -27,6 +30,71 @@ public class Question {
     private int repliesCount;
     private List<Answer> replies;
     private List<Community> communities;
+
+    public Question() {
+    }
+
+    protected Question(Parcel in) {
+        id = in.readString();
+        text = in.readString();
+        captureTime = in.readString();
+        tags = in.readString();
+        upvoted = in.readByte() != 0;
+        downvoted = in.readByte() != 0;
+        read = in.readByte() != 0;
+        mine = in.readByte() != 0;
+        notify = in.readByte() != 0;
+        rejectMessage = in.readString();
+        attachmentIds = in.createStringArrayList();
+        status = in.readInt();
+        upvotes = in.readInt();
+        downvotes = in.readInt();
+        composer = in.readParcelable(Composer.class.getClassLoader());
+        readCount = in.readInt();
+        repliesCount = in.readInt();
+        replies = in.createTypedArrayList(Answer.CREATOR);
+        communities = in.createTypedArrayList(Community.CREATOR);
+    }
+
+    public static final Creator<Question> CREATOR = new Creator<Question>() {
+        @Override
+        public Question createFromParcel(Parcel in) {
+            return new Question(in);
+        }
+
+        @Override
+        public Question[] newArray(int size) {
+            return new Question[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(text);
+        dest.writeString(captureTime);
+        dest.writeString(tags);
+        dest.writeByte((byte) (upvoted ? 1 : 0));
+        dest.writeByte((byte) (downvoted ? 1 : 0));
+        dest.writeByte((byte) (read ? 1 : 0));
+        dest.writeByte((byte) (mine ? 1 : 0));
+        dest.writeByte((byte) (notify ? 1 : 0));
+        dest.writeString(rejectMessage);
+        dest.writeStringList(attachmentIds);
+        dest.writeInt(status);
+        dest.writeInt(upvotes);
+        dest.writeInt(downvotes);
+        dest.writeParcelable(composer, flags);
+        dest.writeInt(readCount);
+        dest.writeInt(repliesCount);
+        dest.writeTypedList(replies);
+        dest.writeTypedList(communities);
+    }
 
     public String getId() {
         return id;
@@ -178,5 +246,19 @@ public class Question {
 
     public void setCommunities(List<Community> communities) {
         this.communities = communities;
+    }
+
+    /**
+     * The discussion's community: the first of its communities, or null when it has none.
+     */
+    public Community getCommunity() {
+        return communities == null || communities.isEmpty() ? null : communities.get(0);
+    }
+
+    /**
+     * Every parsed discussion carries a status ("status" is a required key).
+     */
+    public boolean hasStatus() {
+        return true;
     }
 }

@@ -48,11 +48,11 @@ public class SelectStudentActivity extends BaseActivity implements StudentListAd
      * The repository is read only when subscribed, and its list is emitted once.
      */
     private Observable<List<User>> loadUsers(ArrayList<String> userIds) {
-        return Observable.b(
+        return Observable.create(
                 new Observable.OnSubscribe<List<User>>() {
                     @Override
                     public void call(Subscriber<? super List<User>> subscriber) {
-                        subscriber.onNext(userRepository.getUsers(userIds));
+                        subscriber.onNext(userRepository.getUsersByIds(userIds));
                     }
                 }
         );
@@ -127,7 +127,7 @@ public class SelectStudentActivity extends BaseActivity implements StudentListAd
         if(userRepository == null)
             return;
 
-        currentUser = userRepository.getUser(userId);
+        currentUser = userRepository.getUserById(userId);
         userObject = new UserObject(currentUser, userId, new ServerFetchRequest() {
             @Override
             public void onServerFetchRequest(ServerFetchEvent pEvent) {
@@ -137,7 +137,7 @@ public class SelectStudentActivity extends BaseActivity implements StudentListAd
 
         // Without linked user ids, only the current user can appear, and the list is built right
         // away.
-        if(userObject.getUserIds().isEmpty()){
+        if(userObject.getChildIds().isEmpty()){
 
             if (isLevel1User(currentUser) && !isExcludedRole(currentUser.roleid)) {
                 // Entries start unselected. The adapter resets them to false anyway.
@@ -158,7 +158,7 @@ public class SelectStudentActivity extends BaseActivity implements StudentListAd
             }else {
             // Otherwise linked users are loaded. The current user, if eligible, comes first,
             // followed by qualifying linked users in repository order.
-            loadUsers(userObject.getUserIds()).u(Schedulers.io()).i(AndroidSchedulers.mainThread()).s(new Action1<List<User>>() {
+            loadUsers(userObject.getChildIds()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<User>>() {
                 @Override
                 public void call(List<User> pUsers) {
 

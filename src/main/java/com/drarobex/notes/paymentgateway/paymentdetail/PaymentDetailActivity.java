@@ -184,7 +184,7 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
     private void loadPaymentDetails() {
         if (NetworkUtils.isNetworkAvailable(this, true)) {
             showProgressBar();
-            presenter.getPaymentDetails(collectionId, NoteUtils.getLoginId(this), NoteUtils.getToken(this));
+            presenter.getPaymentDetails(NoteUtils.getLoginId(this), NoteUtils.getToken(this), collectionId);
         } else {
             showNetworkError(getString(R.string.no_internet_connection_text), ContextCompat.getDrawable(PaymentDetailActivity.this, R.drawable.ic_network_error_icon));
 
@@ -571,15 +571,15 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
         if (paymentStatusModel != null) {
             // Status 1 shows success and status 2 shows an expiry warning. A null model or any
             // other status shows nothing. Pressing OK in either dialog closes this screen as well.
-            if (paymentStatusModel.getStatus() == 1) {
-                message.setText(paymentStatusModel.getMessage());
+            if (paymentStatusModel.getCode() == 1) {
+                message.setText(paymentStatusModel.getMsg());
                 title.setVisibility(View.GONE);
                 paymentStatusImage.setImageResource(R.drawable.ic_already_paid_success_icon);
                 paymentStatusDialog.show();
                 // track event on payment status success screen view
                 trackAnalyticsEvent("PG_Payment_Success_Popup_Pageview", null, null, null);
-            } else if (paymentStatusModel.getStatus() == 2) {
-                message.setText(paymentStatusModel.getMessage());
+            } else if (paymentStatusModel.getCode() == 2) {
+                message.setText(paymentStatusModel.getMsg());
                 title.setVisibility(View.VISIBLE);
                 title.setText("Oops!");
                 paymentStatusImage.setImageResource(R.drawable.ic_warning);
@@ -662,21 +662,21 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
             studentDetails = data.getData().getStudentDetails();
             if (studentDetails != null) {
                 studentNameView.setText(studentDetails.getStudentName());
-                classNameView.setText(studentDetails.getClassName() + ",");
-                phoneNumberView.setText(AppNoteUtils.formatPhoneNumber(studentDetails.getPhoneNumber()));
-                schoolNameView.setText(studentDetails.getSchoolName());
+                classNameView.setText(studentDetails.getClassGroup() + ",");
+                phoneNumberView.setText(AppNoteUtils.formatPhoneNumber(studentDetails.getMobileNo()));
+                schoolNameView.setText(studentDetails.getDivName());
             }
-            if (data.getData().getPaymentInfo() != null) {
-                currency = data.getData().getPaymentInfo().getCurrency();
+            if (data.getData().getPaymentDetails() != null) {
+                currency = data.getData().getPaymentDetails().getCurrency();
                 // Despite the local name, this holds the minimum pay percent from the server.
-                String convenienceCharge = data.getData().getPaymentInfo().getMinPayPercent();
-                razorPayKey = data.getData().getPaymentInfo().getRazorPayKey();
-                List<PaymentHeadsModel> paymentHeadsList = data.getData().getPaymentInfo().getPaymentHeads();
+                String convenienceCharge = data.getData().getPaymentDetails().getMinimumAmount();
+                razorPayKey = data.getData().getPaymentDetails().getRazorPayKey();
+                List<PaymentHeadsModel> paymentHeadsList = data.getData().getPaymentDetails().getPaymentHeads();
                 if (paymentHeadsList != null && !paymentHeadsList.isEmpty()) {
                     // The last payment head is taken as the total amount payable.
                     amountPayable = paymentHeadsList.get(paymentHeadsList.size() - 1).getAmount();
                 }
-                paymentDetailAdapter = new PaymentDetailAdapter(data.getData().getPaymentInfo().getPaymentHeads());
+                paymentDetailAdapter = new PaymentDetailAdapter(data.getData().getPaymentDetails().getPaymentHeads());
                 paymentDetailsList.setLayoutManager(new LinearLayoutManager(this));
                 paymentDetailsList.setAdapter(paymentDetailAdapter);
                 if (convenienceCharge != null) {
@@ -699,7 +699,7 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
             paymentMethodList.setLayoutManager(new GridLayoutManager(this, 3));
             paymentMethodList.addItemDecoration(new GridItemDecorator(3, 16));
             paymentMethodList.setAdapter(paymentDialogAdaptor);
-            if (data.getData().getPaymentInfo().isPartialPayEnabled()) {
+            if (data.getData().getPaymentDetails().isPartialPaymentAllowed()) {
                 partialViewCard.setVisibility(View.VISIBLE);
                 partialCollapseLayout.setVisibility(View.VISIBLE);
                 payPartialLayout.setVisibility(View.GONE);
@@ -747,13 +747,13 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
     private void showNetworkError(String errorMessage, Drawable errorImageResource) {
         SoundNetworkError dlg = new SoundNetworkError(this, new SoundRecordBtnCallBack() {
             @Override
-            public void onRetryClick() {
+            public void onPositiveButtonClick() {
                 // get retry button action
                 loadPaymentDetails();
             }
 
             @Override
-            public void onBackClick() {
+            public void onNegativeButtonClick() {
                 // get finish button action
                 PaymentDetailActivity.this.finish();
             }
@@ -794,7 +794,7 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
         payFullAmountView.setText(amountPayable);
         if (selectedInstruments != null) {
             selectedInstruments.clear();
-            selectedInstruments.addAll(paymentMethodModel.getInstruments());
+            selectedInstruments.addAll(paymentMethodModel.getInstrument());
         }
         if (paymentDetailAdapter != null) {
             paymentDetailAdapter.addConvenienceCharge(convenienceCharges, selectedChargeLabel, String.valueOf(totalAmount));
@@ -820,7 +820,7 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
             String orderId = data.getOrderId();
             // Status 0 means an order is ready. Any other status is shown in the status dialog and
             // no payment starts.
-            if (data.getPaymentStatus() != null && data.getPaymentStatus().getStatus() == 0) { // if orderId successfully return
+            if (data.getPaymentStatus() != null && data.getPaymentStatus().getCode() == 0) { // if orderId successfully return
                 //intent call for razorpay transmit details
                 Intent intent = new Intent(this, UoloRazorPayActivity.class);
                 // The extras follow the same full/partial choice as the order model. total_amount

@@ -127,16 +127,16 @@ public class PaymentDetailPresenterImpl implements PaymentDetailPresenter {
                     if (responseModel.isOk()) {
                         razorPayView.showInvoice(responseModel.getData());
                     } else {
-                        razorPayView.showInvoiceError(responseModel.getError());
+                        razorPayView.showServerError(responseModel.getError());
                     }
                 } catch (Exception e) {
-                    razorPayView.showInvoiceError("");
+                    razorPayView.showServerError("");
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                razorPayView.showInvoiceError("");
+                razorPayView.showServerError("");
             }
         };
         // Invoice results go to razorPayView.

@@ -233,12 +233,12 @@ public class UoloRazorPayActivity extends BaseActivity implements PaymentResultW
     private void showNetworkErrorDialog(String s, Drawable drawable) {
         SoundNetworkError dialog = new SoundNetworkError(this, new SoundRecordBtnCallBack() {
             @Override
-            public void onPositiveClick() {
+            public void onPositiveButtonClick() {
                 finish();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onNegativeButtonClick() {
                 finish();
             }
         }, s, getString(R.string.retry_text).toString(), getString(R.string.i_will_back).toString(), drawable);

@@ -10,12 +10,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -193,7 +193,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
 
         scrollView = (NestedScrollView) findViewById(R.id.nested_scrollview);
 
-        questionText.setText(question.getQuestionText());
+        questionText.setText(question.getText());
         questionText.setTypeface(headingTypeface);
         answerInput.setTypeface(labelTypeface);
 
@@ -647,13 +647,13 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
                 public void run() {
 
 
-                    if (event.getEventType() == 2) {
+                    if (event.getType() == 2) {
                         UoloLogger.info(TAG, "CommunityEvent Refresh event");
 
                         requestBody = null;
                         submitAnswer();
 
-                    } else if (event.getEventType() == 0) {
+                    } else if (event.getType() == 0) {
                         setResult(100);
                         finish();
                     }

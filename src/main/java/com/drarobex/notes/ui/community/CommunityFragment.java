@@ -5,13 +5,13 @@ import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -334,7 +334,7 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
                 // visible, so it is set whenever this button can be tapped.
                 subscribePanel.setVisibility(View.INVISIBLE);
                 // Toggle locally first, then tell the server
-                selectedQuestion.setSubscribed(!selectedQuestion.isSubscribed());
+                selectedQuestion.setNotify(!selectedQuestion.isNotify());
                 questionAdapter.updateQuestion(selectedQuestion);
                 presenter.subscribe( selectedQuestion.getId());
             }
@@ -351,7 +351,7 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
     public void showQuestion(Question question) {
         selectedQuestion = question;
         subscribePanel.setVisibility(View.VISIBLE);
-        subscribeButtonText.setText(selectedQuestion.isSubscribed() ? "Unsubscribe" : "Subscribe");
+        subscribeButtonText.setText(selectedQuestion.isNotify() ? "Unsubscribe" : "Subscribe");
     }
 
     public void initHeader() {
@@ -601,7 +601,7 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
             RelativeLayout mainLayout = ((RelativeLayout) rootView.findViewById(R.id.main_layout));
             // A list with questions uses a transparent background. The empty state uses white
             // instead.
-            mainLayout.setBackgroundColor(ContextCompat.getColor(context, com.doomonafireball.betterpickers.R.color.bpTransparent));
+            mainLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.bpTransparent));
 
             // Setting isLoading before the first-page follow-up request stops the scroll listener
             // from firing a second, overlapping request.

@@ -146,11 +146,11 @@ public class CommunityHomePresenterImpl implements CommunityHomePresenter {
             hideProgress();
 
             if (jsonObject.has("response_code")) {
-                switch (jsonObject.b("response_code").f()) {
+                switch (jsonObject.get("response_code").getAsInt()) {
                     case 200:
                         if (jsonObject.has("discussions")) {
                             try {
-                                JsonArray array = jsonObject.b("discussions").m();
+                                JsonArray array = jsonObject.get("discussions").getAsJsonArray();
                                 List<Question> questions = CommunityUtils.parseQuestions(array);
 
                                 // Must be read before the cursor advances below, because the field
@@ -162,7 +162,7 @@ public class CommunityHomePresenterImpl implements CommunityHomePresenter {
                                     // example, if a page ends with a question at "1500", the next
                                     // load-more sends "1500". An empty page leaves the cursor
                                     // unchanged.
-                                    timestamp = questions.get(questions.size() - 1).getTimestamp();
+                                    timestamp = questions.get(questions.size() - 1).getCaptureTime();
                                 }
 
                                 if (replace) {
@@ -186,7 +186,7 @@ public class CommunityHomePresenterImpl implements CommunityHomePresenter {
                         // The message is stored even when the response has no "discussions" key.
                         if (jsonObject.has("message")) {
                             // store message
-                            String message = jsonObject.b("message").c();
+                            String message = jsonObject.get("message").getAsString();
                             CommunityUtils.setCommunityMessage(message, context);
                         }
                         break;
@@ -235,14 +235,14 @@ public class CommunityHomePresenterImpl implements CommunityHomePresenter {
             UoloLogger.info("CommunityDebugHomePresenterImpl", jsonObject.toString());
 
             if (jsonObject.has("communities")) {
-                JsonArray array = jsonObject.b("communities").m();
+                JsonArray array = jsonObject.get("communities").getAsJsonArray();
                 CommunityUtils.saveCommunities(context, array);
             }
 
             // The sync time is saved after the communities. If saving them throws, the previous
             // sync time stays in place.
             if (jsonObject.has("lastsyncts")) {
-                String lastsyncts = jsonObject.b("lastsyncts").c();
+                String lastsyncts = jsonObject.get("lastsyncts").getAsString();
                 CommunityUtils.setLastSyncTimeCommunities(lastsyncts, context);
             }
         }
@@ -272,14 +272,14 @@ public class CommunityHomePresenterImpl implements CommunityHomePresenter {
             UoloLogger.info("CommunityDebugHomePresenterImpl", jsonObject.toString());
 
             if (jsonObject.has("templates")) {
-                JsonArray array = jsonObject.b("templates").m();
+                JsonArray array = jsonObject.get("templates").getAsJsonArray();
                 CommunityUtils.saveTemplates(context, array);
             }
 
             // Saved after the templates, so a failure while saving them keeps the previous sync
             // time.
             if (jsonObject.has("lastsyncts")) {
-                String lastsyncts = jsonObject.b("lastsyncts").c();
+                String lastsyncts = jsonObject.get("lastsyncts").getAsString();
                 CommunityUtils.setLastSyncTimeTemplates(lastsyncts, context);
             }
         }
@@ -329,7 +329,7 @@ public class CommunityHomePresenterImpl implements CommunityHomePresenter {
                 UoloLogger.info("CommunityDebugHomePresenterImpl", jsonObject.toString());
 
                 if (jsonObject.has("response_code")) {
-                    switch (jsonObject.b("response_code").f()) {
+                    switch (jsonObject.get("response_code").getAsInt()) {
                         case 200:
                             UoloLogger.info("CommunityDebugHomePresenterImpl", "Subscribe call is success");
                             break;

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -290,14 +290,14 @@ public class CommunityViewActivity extends BaseActivity implements CommunityView
             eventBus = EventBus.getDefault();
         }
 
-        if(!eventBus.c(this)) {
+        if(!eventBus.isRegistered(this)) {
             UoloLogger.info("CommunityDebugCommunityViewActivity", "registering eventbus");
-            eventBus.a(this);
+            eventBus.register(this);
         }
     }
     public void unregisterEventBus() {
         if (eventBus != null) {
-            eventBus.d(this);
+            eventBus.unregister(this);
         }
     }
 

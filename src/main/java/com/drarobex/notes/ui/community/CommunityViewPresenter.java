@@ -1,8 +1,8 @@
 package com.drarobex.notes.ui.community;
 
 /**
- * Single callback that hands a message string to the community view.
+ * Loads the members of the community shown by the community view.
  */
 public interface CommunityViewPresenter {
-    public void handleMessage(String s);
+    public void loadSubscribers(String communityId);
 }

@@ -60,13 +60,13 @@ public class CommunityViewPresenterImpl implements CommunityViewPresenter {
 
             public void handleSuccess(JsonObject jsonObject, Response response) {
                 if (jsonObject.has("response_code")) {
-                    switch (jsonObject.b("response_code").f()) {
+                    switch (jsonObject.get("response_code").getAsInt()) {
                         case 200:
                             // A 200 without "members" leaves the view unchanged. Parse or view
                             // errors are only logged.
                             if (jsonObject.has("members")) {
                                 try {
-                                    JsonArray array = jsonObject.b("members").m();
+                                    JsonArray array = jsonObject.get("members").getAsJsonArray();
                                     List<Composer> composers = CommunityUtils.parseComposers(array);
                                     view.showSubscribers(composers);
                                 }

@@ -21,7 +21,7 @@ public class KnitLeaderPresenterImpl implements KnitLeaderboardPresenter {
 
     /**
      * Holds ids of requests that are sent but have not yet succeeded; 0 is the leaders request.
-     * The id stays after a failure or any non-200 code, so retryPending can send the request
+     * The id stays after a failure or any non-200 code, so refreshLeaderboard can send the request
      * again.
      */
     private Set<Integer> pendingRequests = new TreeSet<>();
@@ -35,20 +35,20 @@ public class KnitLeaderPresenterImpl implements KnitLeaderboardPresenter {
      * retry pending requests
      */
     @Override
-    public void retryPending() {
+    public void refreshLeaderboard() {
 
         for (Integer request : pendingRequests) {
             if (request == 0) {
-                // The id is removed first because loadLeaders does nothing while 0 is still in the
+                // The id is removed first because loadLeaderboard does nothing while 0 is still in the
                 // set.
                 pendingRequests.remove(0);
-                loadLeaders();
+                loadLeaderboard();
             }
         }
     }
 
     @Override
-    public void loadLeaders() {
+    public void loadLeaderboard() {
         // Only one leaders request can be in flight. Calls made while 0 is pending are ignored, so
         // repeated retries cannot stack up.
         if (!pendingRequests.contains(0)) {

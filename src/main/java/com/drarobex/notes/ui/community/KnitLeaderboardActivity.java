@@ -3,9 +3,9 @@ package com.drarobex.notes.ui.community;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -71,7 +71,7 @@ public class KnitLeaderboardActivity extends BaseActivity implements KnitLeaderb
         super.onCreate(savedInstanceState);
         // Order matters here. Typefaces must load before initLayout, which applies
         // regularTypeface. initLayout calls setContentView, which must come before any
-        // findViewById. The presenter goes last because loadLeaders calls showLoading, and that
+        // findViewById. The presenter goes last because loadLeaderboard calls showLoading, and that
         // touches all four state layouts.
         initTypefaces();
         initLayout();
@@ -157,7 +157,7 @@ public class KnitLeaderboardActivity extends BaseActivity implements KnitLeaderb
 
         // Created only after every view is bound, because the first load starts right away.
         this.presenter = new KnitLeaderPresenterImpl(this);
-        presenter.loadLeaders();
+        presenter.loadLeaderboard();
     }
 
 
@@ -184,11 +184,11 @@ public class KnitLeaderboardActivity extends BaseActivity implements KnitLeaderb
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Content is shown first. If a request is still pending, retryPending switches
-                // straight to the loading layout through loadLeaders. If nothing is pending, the
+                // Content is shown first. If a request is still pending, refreshLeaderboard switches
+                // straight to the loading layout through loadLeaderboard. If nothing is pending, the
                 // content stays.
                 showContentOnRetry();
-                presenter.retryPending();
+                presenter.refreshLeaderboard();
             }
         });
     }
@@ -331,11 +331,11 @@ public class KnitLeaderboardActivity extends BaseActivity implements KnitLeaderb
         // The bus instance is fetched once and kept across start and stop cycles.
         if (eventBus == null) {
             UoloLogger.info("CommunityDebugLeaderBoardActivity", "intiating eventbus");
-            eventBus = EventBus.a();
+            eventBus = EventBus.getDefault();
         }
-        if (!eventBus.c(this)) {
+        if (!eventBus.isRegistered(this)) {
             UoloLogger.info("CommunityDebugLeaderBoardActivity", "registering eventbus");
-            eventBus.a(this);
+            eventBus.register(this);
         }
     }
 
@@ -344,7 +344,7 @@ public class KnitLeaderboardActivity extends BaseActivity implements KnitLeaderb
      */
     public void unregisterEventBus() {
         if (eventBus != null) {
-            eventBus.d(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -355,14 +355,14 @@ public class KnitLeaderboardActivity extends BaseActivity implements KnitLeaderb
     public void onEvent(final CommunityEvent event) {
         UoloLogger.info("CommunityDebugLeaderBoardActivity", "CommunityEvent is posted");
 
-        // Handled on the UI thread because retryPending can change layouts through showLoading.
+        // Handled on the UI thread because refreshLeaderboard can change layouts through showLoading.
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
 
                 if (event.getType() == 2) {
-                    presenter.retryPending();
+                    presenter.refreshLeaderboard();
                 } else if (event.getType() == 0) {
                     setResult(100);
                     finish();
@@ -378,10 +378,10 @@ public class KnitLeaderboardActivity extends BaseActivity implements KnitLeaderb
     public void onEvent(NetworkConnectivityEvent event) {
         UoloLogger.info("CommunityDebugLeaderBoardActivity", "Event Network is posted");
 
-        if (event.getType() == 2 || event.getType() == 3) {
+        if (event.getState() == 2 || event.getState() == 3) {
             // Types 2 and 3 both restore the content layout before any pending request is resent.
             showContentOnline();
-            presenter.retryPending();
+            presenter.refreshLeaderboard();
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -199,10 +199,10 @@ public class KnitProfileActivity extends BaseActivity implements KnitProfileView
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Content is shown first. If the profile request is still pending, retryPending
+                // Content is shown first. If the profile request is still pending, refreshProfile
                 // switches straight to the loading layout through loadProfile.
                 showContentOnRetry();
-                presenter.retryPending();
+                presenter.refreshProfile();
             }
         });
     }
@@ -224,11 +224,11 @@ public class KnitProfileActivity extends BaseActivity implements KnitProfileView
     @Override
     public void showProfile(JsonObject profileObject) {
         // The CDN picture path is tried first. An empty value falls back to "profilepicpath".
-        String profileUrl = profileObject.b("profilepicpathcdn").c();
+        String profileUrl = profileObject.get("profilepicpathcdn").getAsString();
         if (TextUtils.isEmpty(profileUrl)) {
-            profileUrl = profileObject.b("profilepicpath").c();
+            profileUrl = profileObject.get("profilepicpath").getAsString();
         }
-        String name = profileObject.b("fname").c();
+        String name = profileObject.get("fname").getAsString();
         // If both picture paths are empty, a letter tile is drawn from "fname". Its width and
         // height use the same community dimension, so it is square, and it is circle-cropped to
         // match the loaded avatars.
@@ -246,14 +246,14 @@ public class KnitProfileActivity extends BaseActivity implements KnitProfileView
                     .into(avatarView);
         }
         nameView.setText(name);
-        titleView.setText(profileObject.b("title").c());
-        pointsView.setText(profileObject.b("points").c());
+        titleView.setText(profileObject.get("title").getAsString());
+        pointsView.setText(profileObject.get("points").getAsString());
         // The "titlevalue" field selects which level badge drawable is shown.
-        titleBadgeView.setImageDrawable(CommunityUtils.getLevelDrawable(App.getContext(), profileObject.b("titlevalue").f()));
-        answersView.setText(profileObject.b("answers").c());
-        questionsView.setText(profileObject.b("questions").c());
-        upvotesView.setText(profileObject.b("upvotes").c());
-        rejectedView.setText(profileObject.b("rejected").c());
+        titleBadgeView.setImageDrawable(CommunityUtils.getLevelDrawable(App.getContext(), profileObject.get("titlevalue").getAsInt()));
+        answersView.setText(profileObject.get("answers").getAsString());
+        questionsView.setText(profileObject.get("questions").getAsString());
+        upvotesView.setText(profileObject.get("upvotes").getAsString());
+        rejectedView.setText(profileObject.get("rejected").getAsString());
     }
 
     /**
@@ -384,11 +384,11 @@ public class KnitProfileActivity extends BaseActivity implements KnitProfileView
         // The bus instance is fetched once and kept across start and stop cycles.
         if (eventBus == null) {
             UoloLogger.info("CommunityDebugLeaderBoardActivity", "intiating eventbus");
-            eventBus = EventBus.a();
+            eventBus = EventBus.getDefault();
         }
-        if (!eventBus.c(this)) {
+        if (!eventBus.isRegistered(this)) {
             UoloLogger.info("CommunityDebugLeaderBoardActivity", "registering eventbus");
-            eventBus.a(this);
+            eventBus.register(this);
         }
     }
 
@@ -397,7 +397,7 @@ public class KnitProfileActivity extends BaseActivity implements KnitProfileView
      */
     public void unregisterEventBus() {
         if (eventBus != null) {
-            eventBus.d(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -408,14 +408,14 @@ public class KnitProfileActivity extends BaseActivity implements KnitProfileView
     public void onEvent(final CommunityEvent event) {
         UoloLogger.info("CommunityDebugLeaderBoardActivity", "CommunityEvent is posted");
 
-        // Handled on the UI thread because retryPending can change layouts through showLoading.
+        // Handled on the UI thread because refreshProfile can change layouts through showLoading.
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
 
                 if (event.getType() == 2) {
-                    presenter.retryPending();
+                    presenter.refreshProfile();
                 } else if (event.getType() == 0) {
                     setResult(100);
                     finish();
@@ -431,10 +431,10 @@ public class KnitProfileActivity extends BaseActivity implements KnitProfileView
     public void onEvent(NetworkConnectivityEvent event) {
         UoloLogger.info("CommunityDebugLeaderBoardActivity", "Event Network is posted");
 
-        if (event.getType() == 2 || event.getType() == 3) {
+        if (event.getState() == 2 || event.getState() == 3) {
             // Types 2 and 3 both restore the content layout before any pending request is resent.
             showContentOnline();
-            presenter.retryPending();
+            presenter.refreshProfile();
         }
     }
 

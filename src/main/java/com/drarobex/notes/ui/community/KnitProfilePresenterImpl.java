@@ -21,7 +21,7 @@ public class KnitProfilePresenterImpl implements KnitProfilePresenter  {
 
     /**
      * Holds ids of requests that have not yet succeeded; 0 is the profile request. The id stays
-     * after a failure or any non-200 code, so retryPending can send the request again.
+     * after a failure or any non-200 code, so refreshProfile can send the request again.
      */
     private Set<Integer> pendingRequests = new TreeSet<>();
     private KnitProfileView view;
@@ -34,7 +34,7 @@ public class KnitProfilePresenterImpl implements KnitProfilePresenter  {
      * retry pending requests
      */
     @Override
-    public void retryPending() {
+    public void refreshProfile() {
 
         for (Integer request : pendingRequests) {
             if (request == 0) {
@@ -88,7 +88,7 @@ public class KnitProfilePresenterImpl implements KnitProfilePresenter  {
                 if (responseCode == 200) {
                     // Only the "result" object is passed on, so showProfile reads its fields at
                     // the top level.
-                    JsonObject resultObject = jsonObject.b("result").l();
+                    JsonObject resultObject = jsonObject.get("result").getAsJsonObject();
                     view.showProfile(resultObject);
                     view.showContent();
                     pendingRequests.remove(0);

@@ -6,15 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -245,7 +245,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
     public void postUnreadCountUpdate() {
         UoloLogger.info(TAG, "Posting Update unread count");
         NoteUtils.setCommunityUnreadCount(App.getContext(), "0");
-        EventBus.getDefault().e(new GroupListEvent(6, ""));
+        EventBus.getDefault().post(new GroupListEvent(6, ""));
     }
 
     public void initViews() {
@@ -386,7 +386,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
     }
 
     @Override
-    public void showQuestionError(String errorValue, final int errorCode) {
+    public void showDiscussionError(String errorValue, final int errorCode) {
         // A 502 only refreshes the token. The error layout is not shown and the loading view is
         // left as it was.
         if (errorCode == 502) {
@@ -448,22 +448,22 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
 
         // bind user view
         Composer user = question.getComposer();
-        if ((user.getThumbnailUrl() != null) && (!user.getThumbnailUrl().equals(""))) {
+        if ((user.getProfilePicPathCdn() != null) && (!user.getProfilePicPathCdn().equals(""))) {
             Picasso.with(getBaseContext())
-                    .load(user.getThumbnailUrl())
+                    .load(user.getProfilePicPathCdn())
                     .transform(new CircleTransform())
                     .into(avatarImage);
-        } else if ((user.getImageUrl() != null) && (!user.getImageUrl().equals(""))) {
+        } else if ((user.getProfilePicPath() != null) && (!user.getProfilePicPath().equals(""))) {
             Picasso.with(getBaseContext())
-                    .load(user.getImageUrl())
+                    .load(user.getProfilePicPath())
                     .transform(new CircleTransform())
                     .into(avatarImage);
         } else {
-            Bitmap bitmap = letterTileProvider.getLetterTile(user.getName(), user.getName(), CommunityUtils.getCommunityDimension(getBaseContext()), CommunityUtils.getCommunityDimension(getBaseContext()));
+            Bitmap bitmap = letterTileProvider.getLetterTile(user.getFirstName(), user.getFirstName(), CommunityUtils.getCommunityDimension(getBaseContext()), CommunityUtils.getCommunityDimension(getBaseContext()));
             Bitmap bm = new CircleTransform().transform(bitmap);
             avatarImage.setImageBitmap(bm);
         }
-        displayNameText.setText(user.getName());
+        displayNameText.setText(user.getFirstName());
         userNameText.setText(question.getCommunity().name);
 
         userNameText.setOnClickListener(new View.OnClickListener() {
@@ -473,8 +473,8 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
                 openCommunity(question.getCommunity());
             }
         });
-        bodyText.setText(question.getBody());
-        dateText.setText(CommunityUtils.formatDisplayTime(question.getCreatedAt()));
+        bodyText.setText(question.getText());
+        dateText.setText(CommunityUtils.formatDisplayTime(question.getCaptureTime()));
 
 
         // Status 0 hides voting and the answer input. Status 2 shows the close icon, makes the
@@ -493,7 +493,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
                     communityLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            showMessage(question.getStatusMessage());
+                            showMessage(question.getRejectMessage());
                         }
                     });
                     answerCountText.setVisibility(View.INVISIBLE);
@@ -509,12 +509,12 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
 
         // The 0 and 1 cases use the size of the loaded answers list. Larger counts come from
         // getAnswerCount.
-        if (question.getAnswers().size() == 0) {
+        if (question.getReplies().size() == 0) {
             answerCountText.setText("Be the first one to answer");
-        } else if (question.getAnswers().size() == 1) {
+        } else if (question.getReplies().size() == 1) {
             answerCountText.setText("1 Answer");
-        } else if (question.getAnswerCount() > 1) {
-            answerCountText.setText(question.getAnswerCount() + " Answers");
+        } else if (question.getRepliesCount() > 1) {
+            answerCountText.setText(question.getRepliesCount() + " Answers");
         } else {
             answerCountText.setText("2 Answers");
         }
@@ -527,7 +527,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
         footerText.setTypeface(boldTypeface);
 
         // follow view
-        if (question.isFollowing()) {
+        if (question.isNotify()) {
             showFollowing();
         } else {
             showFollow();
@@ -539,8 +539,8 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
             @Override
             public void onClick(View view) {
                 presenter.toggleFollow(question.getId());
-                question.setFollowing(!question.isFollowing());
-                if (question.isFollowing()) {
+                question.setNotify(!question.isNotify());
+                if (question.isNotify()) {
                     showFollowing();
                 } else {
                     showFollow();
@@ -581,14 +581,14 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
 
     public void showAttachments(Question question) {
         UoloLogger.info(TAG, "Adding Attachments");
-        attachmentAdapter.setAttachmentPaths(question.getAttachments());
+        attachmentAdapter.setAttachmentPaths(question.getAttachmentIds());
     }
 
     public void initAnswers() {
         answersView = (RecyclerView) findViewById(R.id.answers_view);
         answerAdapter = new AnswerAdapter(ViewQuestionActivity.this, this);
-        answerAdapter.addAnswers(question.getAnswers());
-        answerAdapter.setPosition(question.getAnswerCount());
+        answerAdapter.addAnswers(question.getReplies());
+        answerAdapter.setPosition(question.getRepliesCount());
         answersView.setLayoutManager(new LinearLayoutManager(this));
         answersView.setAdapter(answerAdapter);
         answersView.setNestedScrollingEnabled(false);
@@ -598,14 +598,14 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
         FadeInDownAnimator animator = new FadeInDownAnimator();
         answersView.setItemAnimator(animator);
 
-        answersView.getItemAnimator().b(700);
-        answersView.getItemAnimator().c(700);
-        answersView.getItemAnimator().a(700);
-        answersView.getItemAnimator().d(700);
+        answersView.getItemAnimator().setAddDuration(700);
+        answersView.getItemAnimator().setChangeDuration(700);
+        answersView.getItemAnimator().setMoveDuration(700);
+        answersView.getItemAnimator().setRemoveDuration(700);
     }
 
     public void loadQuestion() {
-        if (!swipeRefresh.a()) {
+        if (!swipeRefresh.isRefreshing()) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
         presenter.loadQuestion(discussionId);
@@ -616,7 +616,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
     }
 
     @Override
-    public void showAnswersError(final String errorValue, final int errorCode) {
+    public void showRepliesError(final String errorValue, final int errorCode) {
         // As with the question error, 502 only refreshes the token. Otherwise the indefinite
         // snackbar stays until RETRY is tapped or scrolling calls dismissSnackbar.
         if (errorCode == 502) {
@@ -649,7 +649,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
     }
 
     @Override
-    public void showPostAnswerError(final String errorValue, final int errorCode) {
+    public void showReplyError(final String errorValue, final int errorCode) {
         submitting = false;
         submitImage.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_send_white_24dp));
         snackbar = Snackbar.make(coordinatorLayout, errorValue, Snackbar.LENGTH_INDEFINITE).setAction("RETRY", new View.OnClickListener() {
@@ -684,7 +684,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
     }
 
     @Override
-    public void onAnswerPosted(Answer answer) {
+    public void showNewAnswer(Answer answer) {
         submitting = false;
         // show submit image
         submitImage.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_send_white_24dp));
@@ -696,7 +696,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
 
         RelativeLayout answersLayout = (RelativeLayout) findViewById(R.id.answers_layout);
         // Clears the white background that showAnswers sets when the list is empty.
-        answersLayout.setBackgroundColor(ContextCompat.getColor(getBaseContext(), com.doomonafireball.betterpickers.R.color.bpTransparent));
+        answersLayout.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.bpTransparent));
 
         answerAdapter.addAnswer(answer);
         answerEditText.setText("");
@@ -808,17 +808,17 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
     }
 
     @Override
-    public void onVoteUp(Answer answer) {
+    public void onAnswerUpvoted(Answer answer) {
         presenter.voteUpAnswer(answer.getId());
     }
 
     @Override
-    public void onVoteDown(Answer answer) {
+    public void onAnswerDownvoted(Answer answer) {
         presenter.voteDownAnswer(answer.getId());
     }
 
     @Override
-    public void showAnswers(List<Answer> answers) {
+    public void showReplies(List<Answer> answers) {
         loadingMore = false;
         setContentVisibility(View.INVISIBLE);
 
@@ -826,7 +826,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
         answerAdapter.addAnswers(answers);
 
         // update answers in question
-        question.setAnswers(answers);
+        question.setReplies(answers);
 
         emptyAnswersText.setVisibility(View.INVISIBLE);
 
@@ -866,18 +866,18 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
     @Override
     public void showMessage(final String message) {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a("Message")
-                .b(message)
-                .a(titleTypeface, boldTypeface)
-                .c("Close")
-                .a(new MaterialDialog.ButtonCallback() {
+                .title("Message")
+                .content(message)
+                .typeface(titleTypeface, boldTypeface)
+                .positiveText("Close")
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         // A failure to show the dialog is logged and reported to Crashlytics instead of crashing.
         try {
             dialog.show();
@@ -890,26 +890,26 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
 
     public void confirmDiscard() {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a("Discard")
-                .b("Are you sure you want to discard the Answer?")
+                .title("Discard")
+                .content("Are you sure you want to discard the Answer?")
 
-                .a(titleTypeface, boldTypeface)
-                .c("Discard")
-                .e("Keep Editing")
-                .a(new MaterialDialog.ButtonCallback() {
+                .typeface(titleTypeface, boldTypeface)
+                .positiveText("Discard")
+                .negativeText("Keep Editing")
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        super.b(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         closeWithResult();
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         // Same handling as showMessage: show failures are logged and reported, not rethrown.
         try {
             dialog.show();
@@ -950,13 +950,13 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
 
         if (!eventBus.isRegistered(this)) {
             UoloLogger.info(TAG, "registering eventbus");
-            eventBus.a(this);
+            eventBus.register(this);
         }
     }
 
     public void unregisterEventBus() {
         if (eventBus != null) {
-            eventBus.d(this);
+            eventBus.unregister(this);
         }
     }
 

@@ -118,7 +118,8 @@ public class ViewQuestionPresenterImpl implements ViewQuestionPresenter {
         // The server is asked for replies after this id, or after "-1" when the question has no
         // answers yet.
         String lastRepliedId=getLastReplyId(question);
-        JsonObject get=CommunityUtils.buildRepliesParams(question.getId(),lastRepliedId,context);
+        JsonObject get=CommunityUtils.buildDiscussionIdParams(question.getId(),context);
+        get.addProperty("lastreplyid", lastRepliedId);
         UoloLogger.info(TAG, get.toString());
         notesApi.getReplies(get, new Callback<JsonObject>() {
 
@@ -178,8 +179,8 @@ public class ViewQuestionPresenterImpl implements ViewQuestionPresenter {
      */
     public String getLastReplyId(Question question)
     {
-        int count=question.getAnswers().size();
-        return count==0?"-1":question.getAnswers().get(count-1).getId();
+        int count=question.getReplies().size();
+        return count==0?"-1":question.getReplies().get(count-1).getId();
     }
 
     public void markRepliesRead(List<Answer> answers)

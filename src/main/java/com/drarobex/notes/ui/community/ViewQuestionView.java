@@ -15,7 +15,7 @@ public interface ViewQuestionView {
 
     public void showQuestion(Question question);
 
-    public void showAnswer(Answer upAnswer);
+    public void onAnswerUpvoted(Answer answer);
 
     public void showReplies(List<Answer> answers);
 
@@ -23,7 +23,7 @@ public interface ViewQuestionView {
 
     public void showReplyError(String message, int responseCode);
 
-    public void showMessage5(String message);
+    public void showMessage(String message);
 
     public void showRepliesError(String message, int responseCode);
 
@@ -35,7 +35,7 @@ public interface ViewQuestionView {
 
     public void showNoReplies();
 
-    public void showAnswerUpdate(Answer answer);
+    public void onAnswerDownvoted(Answer answer);
 
     public void setLoading(boolean loading);
 }

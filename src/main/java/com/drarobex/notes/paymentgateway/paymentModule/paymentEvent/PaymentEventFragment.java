@@ -66,12 +66,12 @@ public class PaymentEventFragment extends Fragment implements PaymentEventView, 
     private void showNetworkErrorDialog(String message, Drawable drawable) {
         new SoundNetworkError(getContext(), new SoundRecordBtnCallBack() {
             @Override
-            public void onRetryClick() {
+            public void onPositiveButtonClick() {
                 loadPaymentEvents(userId);
             }
 
             @Override
-            public void onBackClick() {
+            public void onNegativeButtonClick() {
                 if (getActivity() != null)
                     getActivity().finish();
             }
@@ -222,7 +222,7 @@ public class PaymentEventFragment extends Fragment implements PaymentEventView, 
         dueLabel = view.findViewById(R.id.tvPaymentDueLbl);
         expiredLabel = view.findViewById(R.id.tvPaymentExpiredLbl);
         if (paymentActivity != null)
-            this.userId = paymentActivity.getUserId_2();
+            this.userId = paymentActivity.userId;
         // Runs on every view creation, so a recreated view fetches the events again.
         loadPaymentEvents(userId);
 

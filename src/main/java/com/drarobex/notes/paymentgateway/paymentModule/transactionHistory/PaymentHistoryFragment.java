@@ -88,12 +88,12 @@ public class PaymentHistoryFragment extends Fragment implements PaymentHistoryVi
         SoundNetworkError error = new SoundNetworkError(getContext(), new SoundRecordBtnCallBack() {
 
             @Override
-            public void onPositiveClick() {
+            public void onPositiveButtonClick() {
                 loadPaymentHistory(userId);
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onNegativeButtonClick() {
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
@@ -297,7 +297,7 @@ public class PaymentHistoryFragment extends Fragment implements PaymentHistoryVi
 
         // The activity's current user id wins over the "param1" argument.
         if (getActivity() != null && getActivity() instanceof PaymentActivity) {
-            userId = ((PaymentActivity) getActivity()).getCurrentUserId();
+            userId = ((PaymentActivity) getActivity()).userId;
         }
         // Runs after the views are looked up, because showProgress needs progressBar.
         loadPaymentHistory(userId);

@@ -48,20 +48,20 @@ public class BookmarkActivity extends BaseActivity implements CommunityNoteListC
     @Override
     public void showMessageDialog(String message) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.r("Message");
-        builder.g(message);
+        builder.title("Message");
+        builder.content(message);
         builder.typeface(regularTypeface, mediumTypeface);
-        builder.o("Close");
+        builder.positiveText("Close");
 
         builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void d(MaterialDialog dialog) {
-                super.d(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 dialog.dismiss();
             }
         });
 
-        MaterialDialog dialog = builder.c();
+        MaterialDialog dialog = builder.build();
         // Any exception from show is logged and reported to Crashlytics instead of propagating to
         // the caller.
         try {
@@ -133,7 +133,7 @@ public class BookmarkActivity extends BaseActivity implements CommunityNoteListC
     public void openAskReply(Question question) {
         String[] s1;
         Intent intent = new Intent(this, AskReplyActivity.class);
-        List<String> attachmentlist = question.getAttachments();
+        List<String> attachmentlist = question.getAttachmentIds();
         // Copies the attachments into a String array for the String[] extra. An empty list gives
         // an empty array, and a null list would throw here.
         String[] s = new String[attachmentlist.size()];

@@ -10,12 +10,12 @@ import java.io.File;
  */
 public class CustomDocPickerActivity extends AbstractFilePickerActivity<File> {
     @Override
-    protected AbstractFilePickerFragment<File> a(String startPath,
+    protected AbstractFilePickerFragment<File> getFragment(String startPath,
         int mode, boolean allowMultiple, boolean allowDirCreate) {
         AbstractFilePickerFragment<File> fragment = new
                 CustomDocPickerFragment();
 
-        fragment.a(startPath, mode, allowMultiple, allowDirCreate);
+        fragment.setArgs(startPath, mode, allowMultiple, allowDirCreate);
         return fragment;
     }
 

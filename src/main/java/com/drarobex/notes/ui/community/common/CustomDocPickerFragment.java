@@ -10,14 +10,14 @@ public class CustomDocPickerFragment extends FilePickerFragment{
      * Return true if this file is something this dialog should handle
      */
     @Override
-    protected boolean f(File file) {
-        if (!a(file) &&
-                (a == MODE_FILE
+    protected boolean isItemVisible(File file) {
+        if (!isDir(file) &&
+                (mode == MODE_FILE
                         ||
-                        a == MODE_FILE_AND_DIR)) {
+                        mode == MODE_FILE_AND_DIR)) {
             return NotetypeUtils.isSupportedExtension(NotetypeUtils.getFileExtension(file));
         }
 
-        return a(file);
+        return isDir(file);
     }
 }
