@@ -580,7 +580,7 @@ public class ContentSharing extends Fragment {
 
     public void onEvent(NetworkConnectivityEvent eventObject){
         UoloLogger.info("ContentSharing", "Event Network");
-        if(eventObject.getType() == 2 || eventObject.getType() == 3) {
+        if(eventObject.getState() == 2 || eventObject.getState() == 3) {
             try{
                 loadCurrentContent();
             }catch (Exception e){

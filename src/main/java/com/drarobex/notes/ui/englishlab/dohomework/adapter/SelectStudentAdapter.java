@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarobex.notes.R;
 import com.drarobex.notes.attendance.quartz.attendance.utils.CircularImageView;
-import com.drarobex.notes.attendance.quartz.attendance.utils.LetterTileProvider;
+import com.drarobex.notes.utils.LetterTileProvider;
 import com.drarobex.notes.ui.englishlab.dohomework.model.EnglishLabUserModel;
 import com.drarobex.notes.utils.TypefaceUtils;
 
@@ -58,14 +58,14 @@ public class SelectStudentAdapter extends RecyclerView.Adapter<SelectStudentAdap
     public void onBindViewHolder(@NonNull SelectStudentViewHolder holder, int position) {
         EnglishLabUserModel user = students.get(position);
 
-        holder.nameView.setText(user.getName());
-        String imageFilePath = user.getImagePath();
+        holder.nameView.setText(user.getUserName());
+        String imageFilePath = user.getUserProfileUrl();
         // imageFilePath must not be null, because new File(null) throws NullPointerException.
         // decodeFile returns null for a missing or undecodable file, which selects the letter tile
         // below.
         Bitmap bitmap = BitmapFactory.decodeFile((new File(imageFilePath).getAbsolutePath()));
         if (bitmap == null)
-            bitmap = this.letterTileProvider.getLetterTile(user.getName(), user.getName(), tileSize, tileSize);
+            bitmap = this.letterTileProvider.getLetterTile(user.getUserName(), user.getUserName(), tileSize, tileSize);
         holder.pictureView.setImageBitmap(bitmap);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

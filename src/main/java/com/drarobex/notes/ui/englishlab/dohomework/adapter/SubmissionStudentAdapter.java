@@ -60,17 +60,17 @@ class SubmissionStudentAdapter extends RecyclerView.Adapter<SubmissionStudentAda
         // not keep the previous item's look.
         if (position == selectedPosition) {
             holder.statusRing.setPortionsColor(Color.BLUE);
-            holder.rippleView.u();
+            holder.rippleView.playAnimation();
             holder.rippleView.setVisibility(View.VISIBLE);
         }
         else {
             holder.statusRing.setPortionsColor(letterTileProvider.pickColor(submission.getName()));
-            holder.rippleView.t();
+            holder.rippleView.cancelAnimation();
             holder.rippleView.setVisibility(View.GONE);
         }
         // Apply image and/or background color
         if (!(submission.getImg()).isEmpty()) {
-            RequestCreator requestCreator = Picasso.get().load(submission.getImg());
+            RequestCreator requestCreator = Picasso.with(holder.avatarView.getContext()).load(submission.getImg());
             requestCreator.transform(new CircleTransform());
             requestCreator.into(holder.avatarView, new Callback() {
                 @Override
@@ -79,7 +79,7 @@ class SubmissionStudentAdapter extends RecyclerView.Adapter<SubmissionStudentAda
                 }
 
                 @Override
-                public void onError(Exception e) {
+                public void onError() {
                     // On a failed load, this falls back to the same round letter tile used when
                     // there is no image.
                     Bitmap image = letterTileProvider.getLetterTile(submission.getName(), submission.getName(), tileWidth, tileWidth, true);
