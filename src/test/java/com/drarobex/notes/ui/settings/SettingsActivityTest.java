@@ -57,15 +57,18 @@ public class SettingsActivityTest {
         EventBus.getDefault().unregister(requests);
     }
 
-    /** J28: the welcome-screen toggle goes out as a settings event. */
+    /** J28: the welcome-screen toggle goes out as a settings event; sync asks for a full sync. */
     @Test
-    public void toggleWelcomeScreen() throws Exception {
+    public void toggleAndSync() throws Exception {
         SwitchCompat welcome = activity.findViewById(R.id.switch_settings_notifications_show_welcome_screen);
         welcome.setChecked(!welcome.isChecked());
         JSONObject event = new JSONObject(requests.sent.get(0).getData());
         assertEquals(2, requests.sent.get(0).getType());
         assertEquals("welcome-screen", event.getJSONArray("data").getJSONObject(0).getString("key"));
         assertEquals("201", event.getString("user_id"));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_request_sync));
+        assertEquals(6, requests.sent.get(1).getType());
     }
 
     /** Log out asks first; "Log Out" closes the screen with result 98 (home then logs out). */

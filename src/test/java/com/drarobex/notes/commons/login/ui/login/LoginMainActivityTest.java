@@ -1,0 +1,110 @@
+package com.drarobex.notes.commons.login.ui.login;
+
+import static com.drarobex.notes.commons.login.ui.login.Screens.screen;
+import static com.drarobex.notes.commons.login.ui.login.Screens.shows;
+import static com.drarobex.notes.commons.login.ui.login.Screens.type;
+import static com.drarobex.notes.commons.login.ui.login.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drarobex.notes.commons.R;
+import com.drarobex.notes.commons.database.Data.ChannelRepository;
+import com.drarobex.notes.commons.database.Data.LoginDetailsRepository;
+import com.drarobex.notes.commons.database.Data.StudentRepository;
+import com.drarobex.notes.commons.database.Data.UserRepository;
+import com.drarobex.notes.testing.StandInServer;
+import com.drarobex.standin.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginMainActivityTest {
+    private Store store;
+    private LoginMainActivity activity;
+
+    @Before
+    public void setUp() {
+        store = StandInServer.start();
+        activity = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+    }
+
+    private void logIn(String username, String password) {
+        View login = screen(activity, "LOGIN_FRAGMENT");
+        type(login, R.id.username_edittext, username);
+        type(login, R.id.password_edittext, password);
+        login.findViewById(R.id.login_circular_button).performClick();
+    }
+
+    private Intent notesOpened() {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.drarobex.notes.ui.notelist.NoteListActivity", next.getComponent().getClassName());
+        return next;
+    }
+
+    /** J1: log in, store the user, students and log-in details, first sync, open the notes. */
+    @Test
+    public void logInSyncsAndOpensNotes() {
+        logIn("9876500002", "parent1");
+        assertEquals("201", notesOpened().getStringExtra("user_id"));
+        assertEquals("9876500002", new UserRepository(activity).getUserById("201").username);
+        assertNotNull(new StudentRepository(activity).getStudentById("301"));
+        assertNotNull(new LoginDetailsRepository(activity).getDetails().token);
+        assertNotNull(new ChannelRepository(activity).getChannelById("502"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheMessage() {
+        logIn("9876500002", "wrongpass");
+        waitFor(() -> shows(activity, "Unable to Log in. Invalid username or password"));
+    }
+
+    /** J5 (forced): chngpwd=1 on log-in asks a new password, sent with the token, then the sync goes on. */
+    @Test
+    public void forcedPasswordChangeThenSync() {
+        store.user("101").addProperty("chngpwd", 1);
+        logIn("9876500001", "teacher1");
+        waitFor(() -> screen(activity, "CHANGE_PASSWORD_FRAGMENT") != null);
+        View change = screen(activity, "CHANGE_PASSWORD_FRAGMENT");
+        type(change, R.id.password_edittext, "newpass1");
+        type(change, R.id.confirm_password_edittext, "newpass1");
+        change.findViewById(R.id.change_password_circular_button).performClick();
+        assertEquals("101", notesOpened().getStringExtra("user_id"));
+        assertEquals("newpass1", store.user("101").get("password").getAsString());
+    }
+
+    /** J2: help dialog, Sign Up, fill the form as a teacher, sign up, then logged in with the new number. */
+    @Test
+    public void signUpThenLogsIn() {
+        TextView help = screen(activity, "LOGIN_FRAGMENT").findViewById(R.id.not_registered_textview);
+        Spanned text = (Spanned) help.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(help);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen(activity, "SIGNUP_FRAGMENT") != null);
+        View form = screen(activity, "SIGNUP_FRAGMENT");
+        type(form, R.id.name_edittext, "Meera Iyer");
+        type(form, R.id.contact_edittext, "9876500077");
+        type(form, R.id.password_edittext, "meera12");
+        type(form, R.id.confirm_password_edittext, "meera12");
+        form.findViewById(R.id.teacher_button).performClick();
+        form.findViewById(R.id.signup_circular_button).performClick();
+        String userId = notesOpened().getStringExtra("user_id");
+        assertEquals("Meera Iyer", store.user(userId).get("fname").getAsString());
+        assertEquals(7, store.user(userId).get("roleid").getAsInt());
+    }
+}

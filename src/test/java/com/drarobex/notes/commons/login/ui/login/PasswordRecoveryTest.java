@@ -1,0 +1,91 @@
+package com.drarobex.notes.commons.login.ui.login;
+
+import static com.drarobex.notes.commons.login.ui.login.Screens.screen;
+import static com.drarobex.notes.commons.login.ui.login.Screens.shows;
+import static com.drarobex.notes.commons.login.ui.login.Screens.type;
+import static com.drarobex.notes.commons.login.ui.login.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drarobex.notes.commons.R;
+import com.drarobex.notes.commons.database.communication.OTPEvent;
+import com.drarobex.notes.testing.StandInServer;
+import com.drarobex.standin.Store;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J3 (request an OTP), J4 (verify it, typed or from the SMS receiver's OTPEvent), J5 (new password by OTP). */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordRecoveryTest {
+    private static final String PHONE = "9876500002";
+    private Store store;
+    private LoginMainActivity activity;
+
+    @Before
+    public void setUp() {
+        store = StandInServer.start();
+        activity = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        View login = screen(activity, "LOGIN_FRAGMENT");
+        type(login, R.id.username_edittext, PHONE);
+        TextView forgot = login.findViewById(R.id.forgot_password_textview);
+        Spanned text = (Spanned) forgot.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(forgot);
+        waitFor(() -> screen(activity, "RECOVERY_PASSWORD_FRAGMENT") != null);
+        View recover = screen(activity, "RECOVERY_PASSWORD_FRAGMENT");
+        recover.findViewById(R.id.recover_password_circular_button).performClick();
+        waitFor(() -> screen(activity, "VERIFY_OTP_FRAGMENT") != null);
+    }
+
+    private void verifyTyped(String otp) {
+        View verify = screen(activity, "VERIFY_OTP_FRAGMENT");
+        type(verify, R.id.otp_edittext, otp);
+        verify.findViewById(R.id.verify_otp_circular_button).performClick();
+    }
+
+    private void setNewPassword() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen(activity, "CHANGE_PASSWORD_FRAGMENT") != null);
+        View change = screen(activity, "CHANGE_PASSWORD_FRAGMENT");
+        type(change, R.id.password_edittext, "parent22");
+        type(change, R.id.confirm_password_edittext, "parent22");
+        change.findViewById(R.id.change_password_circular_button).performClick();
+        waitFor(() -> "parent22".equals(store.user("201").get("password").getAsString()));
+    }
+
+    @Test
+    public void typedOtpThenNewPassword() {
+        assertEquals(PHONE, ((TextView) screen(activity, "VERIFY_OTP_FRAGMENT")
+                .findViewById(R.id.username_edittext)).getText().toString());
+        verifyTyped(store.otp(PHONE));
+        screen(activity, "VERIFY_OTP_FRAGMENT").findViewById(R.id.verify_otp_circular_button).performClick();
+        waitFor(() -> shows(activity, "Verification in process"));
+        setNewPassword();
+    }
+
+    @Test
+    public void otpFromSmsThenNewPassword() {
+        EventBus.getDefault().post(new OTPEvent(1, store.otp(PHONE)));
+        setNewPassword();
+    }
+
+    @Test
+    public void wrongOtpShowsTheMessage() {
+        verifyTyped(store.otp(PHONE).equals("1111") ? "2222" : "1111");
+        waitFor(() -> shows(activity, "Incorrect OTP provided. Please provide correct OTP"));
+    }
+}

@@ -1,0 +1,37 @@
+package com.drarobex.notes.ui.community;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarobex.notes.R;
+import com.drarobex.notes.ui.Home;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Knit: a discussion opened by its id shows the question and its answer from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewQuestionActivityTest {
+
+    @Test
+    public void showsDiscussionWithAnswers() {
+        Home.logIn("9876500002", "parent1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewQuestionActivity.class)
+                .putExtra("discussionid", "d1");
+        ViewQuestionActivity activity = Robolectric.buildActivity(ViewQuestionActivity.class, intent).setup().get();
+        Home.waitFor(() -> Home.shows(activity, "How can I help my child read more at home?"));
+
+        RecyclerView answers = activity.findViewById(R.id.answers_view);
+        RecyclerView.Adapter adapter = answers.getAdapter();
+        assertTrue(adapter.getItemCount() >= 1);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(answers, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertTrue(Home.shows(row.itemView, "Read together for fifteen minutes every night."));
+    }
+}

@@ -1,0 +1,135 @@
+package com.veldeto.smartparent;
+
+import static com.drarobex.notes.ui.Home.logIn;
+import static com.drarobex.notes.ui.Home.shows;
+import static com.drarobex.notes.ui.Home.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.drarobex.notes.commons.database.Data.UserRepository;
+import com.drarobex.notes.commons.database.model.User;
+import com.drarobex.notes.commons.login.ui.login.LoginMainActivity;
+import com.drarobex.notes.testing.StandInServer;
+import com.veldeto.smartparent.calendar.CustomCalendarActivity;
+import com.veldeto.smartparent.smartparent.SmartParentActivity;
+import com.veldeto.smartparent.tracking.TrackingFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** SP-1..SP-3: the Nurture hub as NoteListActivity opens it for a logged-in parent. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartParentActivityTest {
+
+    private SmartParentActivity openHub() {
+        return openHub(null);
+    }
+
+    private SmartParentActivity openHub(String token) {
+        logIn("9876500002", "parent1");
+        if (token != null) {
+            UserRepository users = new UserRepository(RuntimeEnvironment.getApplication());
+            User parent = users.getUserById("201");
+            parent.authtoken = token;
+            users.updateUser(parent);
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }  // the log-in's home screen
+        // as NoteListPresenterImpl writes them when the smart parent module is on
+        RuntimeEnvironment.getApplication().getSharedPreferences("testpref", Context.MODE_PRIVATE).edit()
+                .putString("loggedInUserId", "201").putString("studentId", "0").commit();
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.veldeto.smartparent.smartparent.SmartParentActivity")
+                .putExtra("user_id", "201");
+        return Robolectric.buildActivity(SmartParentActivity.class, intent).setup().get();
+    }
+
+    /** Today's meals of the child come from the server into the e-diary tab. */
+    @Test
+    public void hubShowsTodaysMealsAndTheChild() {
+        SmartParentActivity hub = openHub();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), hub.getSelectedDate());
+        waitFor(() -> shows(hub, "Breakfast") && shows(hub, "Idli"));
+        assertTrue(shows(hub, "Lunch"));
+    }
+
+    /** A token the server refuses gives no meals: the e-diary says none arrived yet. */
+    @Test
+    public void refusedTokenShowsNoMeals() {
+        SmartParentActivity hub = openHub("expired");
+        waitFor(() -> shows(hub, "Yet To Receive Data..."));
+        assertTrue(!shows(hub, "Breakfast"));
+    }
+
+    /** The date bar opens the calendar; a picked date becomes the hub's date. */
+    @Test
+    public void calendarPicksTheDate() {
+        SmartParentActivity hub = openHub();
+        hub.findViewById(R.id.tool_bar_layout_for_nav_drawer).performClick();
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        assertEquals(CustomCalendarActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(CustomCalendarActivity.class, started).setup();
+        hub.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("day", 5).putExtra("month", 0).putExtra("year", 2025));
+        assertEquals("2025-01-05", hub.getSelectedDate());
+        assertTrue(shows(hub, "5 January, 2025"));
+    }
+
+    /** Drawer: Settings (position 4) opens the settings screen; Notes (0) closes the hub with -42. */
+    @Test
+    public void drawerItems() {
+        SmartParentActivity hub = openHub();
+        ListView list = findList(hub.getWindow().getDecorView());
+        list.performItemClick(null, list.getHeaderViewsCount() + 4, 4);
+        assertEquals("com.drarobex.notes.ui.settings.SettingsActivity", shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertTrue(hub.isFinishing());
+        assertEquals(-42, shadowOf(hub).getResultCode());
+    }
+
+    /** SP-4: today's subscribed bus route is tracked live: its points reach the map; another date has none. */
+    @Test
+    public void liveBusTracking() {
+        SmartParentActivity hub = openHub();
+        TrackingFragment tracking = new TrackingFragment();
+        hub.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tracking).commitNow();
+        View route = tracking.getView().findViewById(R.id.route1_layout_id);
+        waitFor(() -> route.getVisibility() == View.VISIBLE);
+        hub.getSupportFragmentManager().beginTransaction().remove(tracking).commitNow();
+
+        hub.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("day", 5).putExtra("month", 0).putExtra("year", 2025));
+        TrackingFragment other = new TrackingFragment();
+        hub.getSupportFragmentManager().beginTransaction().add(android.R.id.content, other).commitNow();
+        assertTrue(shows(other.getView(), "No Live tracking for selected date."));
+    }
+
+    /** Without a logged-in user the hub sends the user to log in and closes. */
+    @Test
+    public void notLoggedInGoesToLogIn() {
+        StandInServer.start();
+        SmartParentActivity hub = Robolectric.buildActivity(SmartParentActivity.class).create().get();  // finish() in onCreate: no onResume
+        assertEquals(LoginMainActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(hub.isFinishing());
+    }
+
+    private static ListView findList(android.view.View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+}
