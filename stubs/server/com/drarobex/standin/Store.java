@@ -634,7 +634,7 @@ public class Store {
         if (u.has("pid")) j.addProperty("pid", s(u, "pid"));
         if (u.has("classid")) j.addProperty("classid", s(u, "classid"));
         j.addProperty("divid", school.get("divid").getAsInt());
-        j.addProperty("divinfo", obj("smssignature", s(school, "smssignature")).toString());
+        j.add("divinfo", obj("smssignature", s(school, "smssignature")));
         j.addProperty("barcodeid", Long.parseLong(id.replaceAll("\\D", "0")));
         j.addProperty("isverified", true);
         j.addProperty("validity", "");

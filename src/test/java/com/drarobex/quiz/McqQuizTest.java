@@ -1,0 +1,69 @@
+package com.drarobex.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.drarobex.notes.App;
+import com.drarobex.quiz.constant.BundleConstant;
+import com.drarobex.quiz.data.model.OptionDataModel;
+import com.drarobex.quiz.data.model.QuestionDataModel;
+import com.drarobex.quiz.data.model.QuizQuestionDataModel;
+import com.drarobex.quiz.data.model.QuizQuestionDataReqObj;
+import com.drarobex.quiz.data.model.QuizQuestionResultModel;
+import com.drarobex.quiz.database.AppDataBase;
+import com.drarobex.quiz.database.table.QuizDataSubmitTableEntity;
+import com.drarobex.quiz.ui.quizStart.StartActivity;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A multiple-choice question: pick an option, Check marks it, and the answer is kept on the device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class McqQuizTest {
+
+    @Test
+    public void pickedOptionIsCheckedAndKept() throws Exception {
+        ArrayList<OptionDataModel> options = new ArrayList<>(Arrays.asList(
+                new OptionDataModel("1", "Delhi", null, false, false, false, false, false),
+                new OptionDataModel("2", "Mumbai", null, false, false, false, false, false)));
+        QuestionDataModel question = new QuestionDataModel(81, "Capital", "The capital of India is", "MCQ", null, null,
+                new ArrayList<>(Arrays.asList("1")), options, null, false, false, true,
+                new ArrayList<>(), new com.drarobex.quiz.data.model.ReferMaterialModel(""),
+                new com.drarobex.quiz.data.model.ContextContentDataModel(new ArrayList<>()),
+                new com.drarobex.quiz.data.model.ContentInfoModel(null, null, null));
+        Intent intent = new Intent(App.getContext(), StartActivity.class)
+                .putExtra(StartActivity.EXTRA_QUIZ_RESULT, new QuizQuestionResultModel(true, "",
+                        new QuizQuestionDataModel(9, new ArrayList<>(Arrays.asList(question))), null))
+                .putExtra(BundleConstant.QUESTION_DATA, new QuizQuestionDataReqObj("l1", "t1", "d1", "201", "Quiz"));
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.rvDisplayOption);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvOption).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.llContinue).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(true, options.get(0).isCorrect());
+
+        List<QuizDataSubmitTableEntity> kept = new ArrayList<>();
+        for (int i = 0; i < 100 && kept.isEmpty(); i++) {
+            Thread.sleep(50);
+            kept = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> AppDataBase.Companion.getDatabase(App.getContext()).quizSubmitDao().getSubmissions(9)).get();
+        }
+        assertEquals(1, kept.size());
+        assertEquals("1", kept.get(0).getAnswer());
+    }
+}
