@@ -1,0 +1,49 @@
+package com.drarobex.notes.ui.tagfilter;
+
+import static com.drarobex.notes.ui.Home.logIn;
+import static com.drarobex.notes.ui.Home.shows;
+import static com.drarobex.notes.ui.Home.waitFor;
+
+import android.content.Intent;
+
+import com.drarobex.notes.commons.database.Data.NoteRepository;
+import com.drarobex.notes.commons.database.model.Note;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagFilterActivityTest {
+
+    private static void save(String id, String tags) {
+        Note note = new Note();
+        note.id = id;
+        note.local_id = id;
+        note.composer_id = "101";
+        note.channel_id = "502";
+        note.title = "";
+        note.message = "Note " + id;
+        note.tags = tags;
+        note.note_type = 1;
+        note.state = 1;
+        note.systemCreatedAt = new Date();
+        new NoteRepository(RuntimeEnvironment.getApplication()).insertNote(note);
+    }
+
+    /** J25: notes of a group carrying one tag. */
+    @Test
+    public void showsOnlyTheTaggedNotes() {
+        logIn("9876500001", "teacher1");
+        save("t1", "exam,maths");
+        save("t2", "sports");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagFilterActivity.class)
+                .putExtra("channel_id", "502").putExtra("tag", "exam");
+        TagFilterActivity activity = Robolectric.buildActivity(TagFilterActivity.class, intent).setup().get();
+        waitFor(() -> shows(activity, "Found 1 Notes"));
+    }
+}
