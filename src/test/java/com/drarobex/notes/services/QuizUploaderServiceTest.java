@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Base64;
 
 import com.drarobex.notes.App;
 import com.drarobex.notes.commons.database.Data.NoteRepository;
@@ -17,13 +16,8 @@ import com.drarobex.notes.commons.database.model.ServerRequest;
 import com.drarobex.notes.testing.StandInServer;
 import com.drarobex.standin.Store;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Date;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +31,7 @@ public class QuizUploaderServiceTest {
 
     @Before
     public void logIn() throws Exception {
-        store = StandInServer.start();
-        HttpURLConnection c = (HttpURLConnection) new URL("https://app.notes.example/rest/loginuser/3.1").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("9876500002:parent1".getBytes(), Base64.NO_WRAP));
-        c.getOutputStream().write("deviceinfo={}".getBytes());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(out);
-        }
-        JSONObject details = new JSONObject(out.toString()).getJSONObject("data").getJSONObject("logindetails");
-        NoteUtils.getPrefs(App.getInstance()).edit().putString(NoteUtils.JSON_LOGGED_IN_USER, "201")
-                .putString("login_id", details.getString("loginid")).putString("token", details.getString("token")).commit();
+        store = StandInServer.startWithParentSession();
     }
 
     private void quizNote(String id) {

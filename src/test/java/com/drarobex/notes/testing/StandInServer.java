@@ -1,7 +1,18 @@
 package com.drarobex.notes.testing;
 
+import android.util.Base64;
+
+import com.drarobex.notes.App;
+import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.standin.Server;
 import com.drarobex.standin.Store;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** Starts the stand-in for the app's servers (stubs/server) in this test JVM. */
 public final class StandInServer {
@@ -15,5 +26,23 @@ public final class StandInServer {
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server did not start", e);
         }
+    }
+
+    /** Starts it and logs the parent (user 201) in over REST, keeping the session where the app keeps it. */
+    public static Store startWithParentSession() throws Exception {
+        Store store = start();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.notes.example/rest/loginuser/3.1").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("9876500002:parent1".getBytes(), Base64.NO_WRAP));
+        c.getOutputStream().write("deviceinfo={}".getBytes());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(out);
+        }
+        JSONObject details = new JSONObject(out.toString()).getJSONObject("data").getJSONObject("logindetails");
+        NoteUtils.getPrefs(App.getInstance()).edit().putString(NoteUtils.JSON_LOGGED_IN_USER, "201")
+                .putString("login_id", details.getString("loginid")).putString("token", details.getString("token")).commit();
+        return store;
     }
 }

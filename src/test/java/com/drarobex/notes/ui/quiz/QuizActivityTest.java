@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,12 +20,7 @@ import com.drarobex.notes.services.QuizUploaderService;
 import com.drarobex.notes.testing.StandInServer;
 import com.drarobex.standin.Store;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,19 +37,7 @@ public class QuizActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        store = StandInServer.start();
-        HttpURLConnection c = (HttpURLConnection) new URL("https://app.notes.example/rest/loginuser/3.1").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("9876500002:parent1".getBytes(), Base64.NO_WRAP));
-        c.getOutputStream().write("deviceinfo={}".getBytes());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(out);
-        }
-        JSONObject details = new JSONObject(out.toString()).getJSONObject("data").getJSONObject("logindetails");
-        NoteUtils.getPrefs(App.getInstance()).edit().putString(NoteUtils.JSON_LOGGED_IN_USER, "201")
-                .putString("login_id", details.getString("loginid")).putString("token", details.getString("token")).commit();
+        store = StandInServer.startWithParentSession();
     }
 
     private static String question(String text, String a, String b, int correct) {
