@@ -46,7 +46,8 @@ public class DiscreteScrollView extends RecyclerView {
                 applyTransform();
             }
         });
-        addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> { applyTransform(); notifyCurrent(); });
+        // As the library does after its first layout, the current item is told after the layout pass (posted).
+        addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> { applyTransform(); post(this::notifyCurrent); });
     }
 
     private ViewHolder currentHolder() {

@@ -72,6 +72,15 @@ class Knit {
                 return r;
             }
             case "/discussion/read":
+                // The app marks a question and its answers read at once: {"discussions": [ids]}.
+                if (p.has("discussions")) {
+                    for (JsonElement id : p.getAsJsonArray("discussions")) {
+                        JsonObject x = posts.get(id.getAsString());
+                        if (x == null) return code(503);
+                        if (!array(x, "reads").contains(new JsonPrimitive(me))) array(x, "reads").add(me);
+                    }
+                    return r;
+                }
             case "/discussion/upvote":
             case "/discussion/downvote":
             case "/discussion/subscribe": {

@@ -1,6 +1,6 @@
 // Stand-in for the app's servers: fee payments. The older flow is POST /notes/operate (user_payment, txn_details,
 // updatetxndetails, user_txn_history; user_id + token) with its payment page at /pay/<txnid>; the newer one is
-// /payment/v1/* ({"ok","err","data"}; X-Login / X-Token headers). Nothing here makes a payment succeed: the payment
+// /payment/v1/* ({"ok","err","data"}; X-Login / X-Token headers; NotesAPI calls it /payments/v1/...). Nothing here makes a payment succeed: the payment
 // page and the Razorpay checkout can't be reached, so orders and transactions stay unpaid unless a test calls
 // Store.pay(id). First data: "payments" in data.json.
 package com.drarobex.standin;
@@ -37,10 +37,6 @@ class Payments {
             String page = "<html><body><h3>Payment page (stand-in)</h3><p>" + (t == null ? "Unknown transaction"
                     : "Rs " + Store.s(t, "amount") + " for " + Store.s(t, "name") + ": the payment service can't be reached, nothing was paid.") + "</p></body></html>";
             return new Store.Reply(200, page.getBytes(StandardCharsets.UTF_8), "text/html");
-        }
-        if (path.startsWith("/payment/v1/invoice/") && path.endsWith(".pdf")) {
-            String pdf = "%PDF-1.4\n% stand-in invoice " + path + "\n%%EOF\n";
-            return new Store.Reply(200, pdf.getBytes(StandardCharsets.UTF_8), "application/pdf");
         }
         if (path.equals("/notes/operate")) return new Store.Reply(200, old(f));
         if (!path.startsWith("/payment/v1/")) return null;
@@ -93,7 +89,7 @@ class Payments {
                 return code(200, Store.obj("txndetails", t));
             }
             case "user_txn_history": {
-                String from = f.getOrDefault("startdate", ""), to = f.getOrDefault("enddate", "") + "\uffff";
+                String from = day(f.getOrDefault("startdate", "")), to = day(f.getOrDefault("enddate", "")) + "\uffff";
                 JsonArray list = new JsonArray();
                 for (JsonObject t : txns.values()) {
                     String day = Store.s(t, "txndate");
@@ -133,9 +129,13 @@ class Payments {
                 student.addProperty("mobileNo", Store.s(store.user(me), "mobile1"));
                 student.addProperty("divName", Store.s(school, "divname"));
                 student.addProperty("schoolLogo", "");
-                JsonObject details = Store.obj("payementHeads", c.get("heads"));
+                JsonArray heads = c.getAsJsonArray("heads").deepCopy();  // the app reads the last head as the total
+                JsonObject totalHead = Store.obj("name", "Total");
+                totalHead.addProperty("amount", money(total(c)));
+                heads.add(totalHead);
+                JsonObject details = Store.obj("payementHeads", heads);
                 details.addProperty("currency", "INR");
-                details.addProperty("minimumAmount", Store.s(c, "minimumAmount"));
+                details.addProperty("minimumAmount", money(minimum(c) * 100 / total(c)) + "%");  // the least share, in percent
                 details.addProperty("razorPayKey", "rzp_test_standin");
                 details.addProperty("isPartialPaymentAllowed", c.has("partial") && c.get("partial").getAsBoolean());
                 JsonObject d = Store.obj("studentDetails", student);
@@ -147,9 +147,9 @@ class Payments {
             case "order": {
                 JsonObject c = collection(Store.s(body, "collectionId"), me);
                 if (c == null) return err("No such payment");
-                double amount = body.get("amount").getAsDouble();
+                double amount = body.get("amountToSchool").getAsDouble();  // "amount" adds the convenience charge
                 boolean partial = c.has("partial") && c.get("partial").getAsBoolean();
-                if (status(c).get("code").getAsInt() == 0 && (amount > total(c) || amount < (partial ? Double.parseDouble(Store.s(c, "minimumAmount")) : total(c)))) {
+                if (status(c).get("code").getAsInt() == 0 && (amount > total(c) || amount < (partial ? minimum(c) : total(c)))) {
                     return err("Enter an amount between " + Store.s(c, "minimumAmount") + " and " + money(total(c)));
                 }
                 JsonObject d = Store.obj("orderId", "order_" + (1000 + nextId++));
@@ -177,10 +177,14 @@ class Payments {
                 d.addProperty("created_at", System.currentTimeMillis() / 1000);
                 return ok(d);
             }
-            case "invoice": {
+            case "invoice": {  // by order id, or by collection id (the payment screen sends that one)
                 JsonObject o = orders.get(p[1]);
+                for (JsonObject x : orders.values()) {
+                    if (o == null && Store.s(x, "collectionStudentId").equals(p[1]) && x.get("status").getAsInt() == 3) o = x;
+                }
                 if (o == null || !Store.s(o, "userid").equals(me) || o.get("status").getAsInt() != 3) return err("No receipt: the payment is not complete");
-                return ok(new JsonPrimitive("https://app.payhost.example/payment/v1/invoice/" + p[1] + ".pdf"));
+                String pdf = "%PDF-1.4\n% stand-in receipt " + Store.s(o, "orderId") + " " + Store.s(o, "purpose") + " Rs " + Store.s(o, "paidAmount") + "\n%%EOF\n";
+                return ok(new JsonPrimitive(Base64.getEncoder().encodeToString(pdf.getBytes(StandardCharsets.UTF_8))));
             }
             case "history": {
                 JsonArray list = new JsonArray();
@@ -212,6 +216,16 @@ class Payments {
             if (Store.s(e, "id").equals(id) && !collections(Store.s(e, "studentId"), me).isEmpty()) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** "2026-3-5" (as the app writes dates) as "2026-03-05". */
+    private static String day(String d) {
+        String[] p = d.split("-");
+        return p.length == 3 ? String.format(Locale.ROOT, "%s-%02d-%02d", p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2])) : d;
+    }
+
+    private double minimum(JsonObject c) {
+        return Double.parseDouble(Store.s(c, "minimumAmount"));
     }
 
     private double total(JsonObject c) {

@@ -1,7 +1,8 @@
 // Stand-in for the app's servers: the store (users, groups, notes, logins, OTPs, uploads) and the answers to the REST
 // paths (log-in, sign-up, passwords and OTPs, /notesv3/operate, stories) and to the websocket requests that the app
 // sends, in the shapes that the app's parsers read (NoteUtils.decodeLoginData, parseUser, parseChannel, parseNote; the
-// login presenters; UoloWebSocketClient). Community: Knit.java; onboarding: Onboard.java; payments: Payments.java.
+// login presenters; UoloWebSocketClient). Community: Knit.java; onboarding: Onboard.java; payments: Payments.java; the quiz service:
+// Quiz.java.
 // First data: stubs/server/data.json.
 package com.drarobex.standin;
 
@@ -54,6 +55,10 @@ public class Store {
     private Payments payments;
     private Classes classes;
     private SmartParent smartParent;
+    private Attendance attendance;
+    private Quiz quiz;
+    private Profile profile;
+    private EnglishLab englishLab;
 
     Store(Path file) throws Exception {
         this.file = file;
@@ -80,6 +85,10 @@ public class Store {
         payments = new Payments(this, data.getAsJsonObject("payments"));
         classes = new Classes(this);
         smartParent = new SmartParent(this);
+        attendance = new Attendance(this, data.getAsJsonObject("attendance"));
+        quiz = new Quiz(this, data.getAsJsonObject("quiz"));
+        profile = new Profile(this, data.getAsJsonObject("profile"));
+        englishLab = new EnglishLab(data.getAsJsonObject("englishlab"));
     }
 
     // ---- what tests may read -------------------------------------------------------------------------------
@@ -87,7 +96,7 @@ public class Store {
     /** The OTP last sent to this phone number (the stand-in's "SMS"), or null. */
     public synchronized String otp(String phone) {
         String[] o = otps.get(phone);
-        return o != null ? o[0] : onboard.otp(phone);
+        return o != null ? o[0] : onboard.otp(phone) != null ? onboard.otp(phone) : profile.otp(phone);
     }
 
     /** A user's record as the data file has it (with password), or null. */
@@ -126,6 +135,11 @@ public class Store {
         return new ArrayList<>(classes.supportRequests);
     }
 
+    /** The attendance module's state (marks received, pings; expire tokens, revoke users). */
+    public synchronized Attendance attendance() {
+        return attendance;
+    }
+
     /** True for the token of a current login. */
     synchronized boolean knownToken(String token) {
         return sessions.containsKey(token);
@@ -152,6 +166,8 @@ public class Store {
             JsonObject a = knit.answer(path, p, files);
             if (a != null) return new Reply(200, a);
         }
+        Reply report = englishLab.answer(path, headers, query);
+        if (report != null) return report;
         String body = new String(raw, StandardCharsets.UTF_8);
         Reply paid = payments.answer(path, headers, body, form(body.isEmpty() ? query : body));
         if (paid != null) return paid;
@@ -171,13 +187,19 @@ public class Store {
                 return new Reply(200, fail(req, 503, String.valueOf(e)));
             }
         }
+        JsonObject quizAnswer = quiz.answer(method, path, headers, body, query);
+        if (quizAnswer != null) return new Reply(200, quizAnswer);
         JsonObject classAnswer = classes.answer(path, body, query);
         if (classAnswer != null) return new Reply(200, classAnswer);
+        JsonObject profileAnswer = profile.answer(path, headers, raw);
+        if (profileAnswer != null) return new Reply(200, profileAnswer);
         if (path.startsWith("/onboard/")) {
             JsonObject a = onboard.answer(method, path, headers, body, query);
             if (a != null) return new Reply(200, a);
         }
         Map<String, String> f = form(body.isEmpty() ? query : body);
+        Reply attendanceReply = attendance.answer(path, f);
+        if (attendanceReply != null) return attendanceReply;
         JsonObject smartParentAnswer = smartParent.answer(path, f);
         if (smartParentAnswer != null) return new Reply(200, smartParentAnswer);
         switch (path) {
@@ -645,6 +667,7 @@ public class Store {
         j.add("groups", member);
         audit(j, "1");
         j.addProperty("profilepicpath", "");
+        profile.describe(u, j);
         return j;
     }
 

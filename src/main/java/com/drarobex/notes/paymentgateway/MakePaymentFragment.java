@@ -110,6 +110,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		UoloLogger.info(tag, "onCreate");
 		this.activity = (PaymentActivity) getActivity();
+		context = getContext();
 		hideKeyboard();
 	}
 

@@ -183,9 +183,9 @@ public class NotetypeUtils {
     }
 
     /**
-     * The limit is 7 for PDF and 10 for every other extension, including unknown ones.
+     * The note type is 7 for PDF and 10 for every other extension, including unknown ones.
      */
-    public static int getNameLimit(String ext) {
+    public static int getNoteTypeFromExtension(String ext) {
         if (containsExtension(ext, pdfExtensions)) {
             return 7;
         }

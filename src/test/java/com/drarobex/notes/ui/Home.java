@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import java.util.function.BooleanSupplier;
 
 /** Test support for the home part: log in against the stand-in server, wait, read the screen. */
 public final class Home {
+    private static Intent started;
+
     private Home() {
     }
 
@@ -36,7 +39,21 @@ public final class Home {
         ((EditText) screen.findViewById(R.id.password_edittext)).setText(password);
         screen.findViewById(R.id.login_circular_button).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        started = shadowOf(login).peekNextStartedActivity();
         return store;
+    }
+
+    /** Opens the screen the last log-in started (the home), as the program does, and waits for its tabs. */
+    @SuppressWarnings("unchecked")
+    public static Activity open() {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+            Activity home = Robolectric.buildActivity(type, started).setup().get();
+            waitFor(() -> shows(home, "Inbox"));
+            return home;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until done, at most ~20 s. */

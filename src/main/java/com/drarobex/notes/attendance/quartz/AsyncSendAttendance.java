@@ -118,8 +118,8 @@ public class AsyncSendAttendance extends AsyncTask<Integer, String, Integer> {
                 // non-empty result array stamps the sync times. An empty array leaves them
                 // untouched.
                 GlobalParameters.setAttendanceSynced(true);
-                database.saveSettingValue(CommonConstants.ATTENDANCE_SYNC_KEY, KonMeUtil.getCurrentTimestamp());
-                database.saveSettingValue("LastSync_key", KonMeUtil.getCurrentTimestamp());
+                database.saveSettingValue(CommonConstants.ATTENDANCE_SYNC_KEY, KonMeUtil.getCurrentDateTime());
+                database.saveSettingValue("LastSync_key", KonMeUtil.getCurrentDateTime());
 
             }
         } catch (JSONException e) {

@@ -222,7 +222,7 @@ public class AsyncSystemsetup extends AsyncTask<String, String, String> {
                 categoryDetailsVO.setIsDeleted(categoryJsonObject.getString("isDeleted"));
                 categoryDetailsVO.setName(categoryJsonObject.getString("name"));
                 categoryDetailsVO.setCatgCode(catgCode);
-                boolean isExists = database.recordExists("category", KonnectMeDataBase.COLUMN_CATEGORY_CODE,catgCode);
+                boolean isExists = database.recordExists("category", KonnectMeDataBase.categoryCodeColumn,catgCode);
                 if (isExists) {
                     database.updateCategory(categoryDetailsVO);
                 } else {
@@ -276,7 +276,7 @@ public class AsyncSystemsetup extends AsyncTask<String, String, String> {
                 Log.i("System setup", classIdString);
                 // Local classes missing from the server list are deleted, but only when the list
                 // is non-empty; an empty list keeps every local class.
-                database.deleteRowsNotIn("kmeclass", "classid", classIdString);
+                database.markDeletedExcept("kmeclass", "classid", classIdString);
             } else {
                 // With no classes, syncedCount is still 0 for a new task, and that 0 is what gets
                 // shown.
@@ -321,7 +321,7 @@ public class AsyncSystemsetup extends AsyncTask<String, String, String> {
                 KonnectMeDataBase konnectMeDataBase = new KonnectMeDataBase(context);
 
 
-                KonMeUtil.updateAccessFlags(konnectMeDataBase);
+                KonMeUtil.applyQuartzAccess(konnectMeDataBase);
 
             } else {
                 KonnectEzUtil.logMessage("", "NO UPDATED ACCESS FROM KEZ");
@@ -370,15 +370,15 @@ public class AsyncSystemsetup extends AsyncTask<String, String, String> {
                 }
             }
             if (updateNPMessageLog) {
-                KonMeUtil.applyOperationSettings(context, database);
+                KonMeUtil.rescheduleAlarms(context, database);
             }
             // These timestamps are saved only after every section has parsed. A failure keeps the
             // old Master_Sync_key, so the next request sends the previous lastsyncts.
-            String synctime = KonMeUtil.getCurrentTimestamp();
+            String synctime = KonMeUtil.getCurrentDateTime();
             database.saveSettingValue("Class_LastSync_key", synctime);
             database.saveSettingValue("LastSync_key", synctime);
             database.saveSettingValue("Master_Sync_key", synctime);
-            KonMeUtil.updateAccessFlags(database);
+            KonMeUtil.applyQuartzAccess(database);
 
             ModuleStateHelper.updateModuleEnabled("Master_Sync_key",false);
 

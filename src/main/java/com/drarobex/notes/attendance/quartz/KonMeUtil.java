@@ -52,7 +52,7 @@ public class KonMeUtil {
 			dbVariable = new KonnectMeDataBase(ctx);
 		}
 		// This matches the repeating alarm's PendingIntent (same receiver, request code 0, flags
-		// 0), so the old schedule is dropped before the new interval is set.
+		// FLAG_IMMUTABLE), so the old schedule is dropped before the new interval is set.
 		cancelRegularAlarm(ctx);
 		// Settings are looked up by the current 24-hour time, such as "14:05".
 		OperationSettingsData opVariable = dbVariable.getOperationSettings(getCurrentTimeHm());
@@ -78,7 +78,7 @@ public class KonMeUtil {
 		// Same receiver, request code and flags as setThreadPoolTimer, so this cancels the alarm
 		// set there.
 		Intent intent = new Intent(ctx, SetThreadDelayTiming.class);
-		PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 		KonnectEzUtil.logMessage("cancelFrequencyChangeAlarm", "Cancelled Successfully");
@@ -91,7 +91,7 @@ public class KonMeUtil {
 
 		KonnectEzUtil.logMessage("", "INSIDE cancelRepeatingAlarmForRegularThread");
 		Intent intent = new Intent(ctx, RegularThreadRunnerReciever.class);
-		PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 		KonnectEzUtil.logMessage("", "Cancelled Regular Alarm Successfully");
@@ -399,7 +399,7 @@ public class KonMeUtil {
 	{
 		KonnectEzUtil.logMessage("", "INSIDE THREADPOOL TIMER SETTER");
 		Intent intent = new Intent(ctx, SetThreadDelayTiming.class);
-		PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP,milli,sender);
 		KonnectEzUtil.logMessage("Alarm", "ALARM SUCCESS");
@@ -414,7 +414,7 @@ public class KonMeUtil {
 	{
 		KonnectEzUtil.logMessage("setRepeatingAlarmForRegularThread", "Entered");
 		Intent intent = new Intent(ctx, RegularThreadRunnerReciever.class);
-		PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		// The first trigger is elapsed time since boot equal to the interval. Unless the device
 		// booted less than one interval ago, that moment has already passed and the first delivery

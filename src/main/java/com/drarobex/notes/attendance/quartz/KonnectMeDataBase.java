@@ -639,7 +639,7 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void saveSetting(final String key, String value) {
+    public void saveSettingValue(final String key, String value) {
         String newValue = value.replace("'", "''");
         Log.d("tableData:", "checkAndInsertSetting: " + key + ":=:" + newValue);
         if (settingExists(key)) {

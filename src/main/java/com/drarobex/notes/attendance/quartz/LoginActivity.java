@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements
 				while (keys.hasNext()) {
 					String key = (String) keys.next();
 					String value = settingJSONObject.getString(key);
-				dataBase.saveSetting(key, value);
+				dataBase.saveSettingValue(key, value);
 				}
 			}
 

@@ -50,8 +50,8 @@ public class SplashParallaxFragment extends Fragment {
     ImageView imageView = (ImageView) view.findViewById(R.id.parallax_imageview);
     Glide.with(this)
         .load(SplashScreenConstants.PARALLAX_IMAGES[pageIndex])
-        .o0(R.color.white)
-        .y0(true).into(imageView);
+        .placeholder(R.color.white)
+        .skipMemoryCache(true).into(imageView);
 
     return view;
   }

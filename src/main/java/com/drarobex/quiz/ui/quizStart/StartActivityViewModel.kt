@@ -13,6 +13,7 @@ import com.drarobex.quiz.database.AppDataBase
 import com.drarobex.quiz.database.table.QuizDataSubmitTableEntity
 import com.drarobex.quiz.utils.Resource
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -27,6 +28,9 @@ class StartActivityViewModel : ViewModel() {
 
     val submitResult = MutableLiveData<Resource<QuestionSubmitDataResp>>()
 
+    /** Answers still being written; the submission waits for them. */
+    private val saving = ArrayList<Job>()
+
     fun setQuestions(questions: List<QuestionDataModel>) {
         val map = HashMap<String, QuestionDataModel>()
         questions.forEach { map[it.questionId.toString()] = it }
@@ -36,7 +40,7 @@ class StartActivityViewModel : ViewModel() {
     /** Keeps the answer in the local store (replacing an earlier answer to the same question). */
     fun saveSubmission(context: Context, attemptId: Int, submitObj: QuizSubmitObj) {
         val dao = AppDataBase.getDatabase(context).quizSubmitDao()
-        viewModelScope.launch(Dispatchers.IO) {
+        saving += viewModelScope.launch(Dispatchers.IO) {
             dao.insert(
                 QuizDataSubmitTableEntity(
                     submitObj.quizQuestionId, attemptId, submitObj.answer.joinToString(","),
@@ -54,6 +58,7 @@ class StartActivityViewModel : ViewModel() {
         val dao = AppDataBase.getDatabase(context).quizSubmitDao()
         viewModelScope.launch(Dispatchers.IO) {
             try {
+                saving.toList().forEach { it.join() }
                 val submissions = ArrayList<QuizSubmitObj>()
                 dao.getSubmissions(attemptId).forEach { entity ->
                     val answer = ArrayList<Int>()

@@ -415,7 +415,7 @@ public class KonnectEzUtil {
                         KonnectEzUtil.logMessage("getNewToken", "Logout");
                         KonnectMeDataBase db = new KonnectMeDataBase(context);
                         //delete all the data on device if user logout
-                        db.deleteAllData();
+                        db.clearAllTables();
                         String strBackUpStatusDb = db.getSettingValue(CommonConstants.BACKUP_STATUS);
                         if (strBackUpStatusDb != null && strBackUpStatusDb.equals("1")) {
                             GlobalParameters.setBackupStatus(true);

@@ -9,6 +9,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.drarobex.notes.commons.database.model.AssetDiskCache;
@@ -773,6 +774,25 @@ public class NoteRepository {
 
         }
         return unreadCount;
+    }
+
+    /**
+     * A scheduled note of the channel whose time has passed becomes an ordinary note: it leaves
+     * the scheduled list and shows among the recent notes.
+     */
+    public int updateChannelNotes(String channelId) {
+        int count = 0;
+        UpdateBuilder<Note, String> ub = noteDao.updateBuilder();
+        try {
+            ub.updateColumnValue("schedulets", null);
+            ub.updateColumnValue("schedulestate", 0);
+            ub.where().like("channel_id", new SelectArg("%" + channelId + "%")).and()
+                    .isNotNull("schedulets").and().lt("schedulets", new SelectArg(new Date()));
+            count = ub.update();
+        } catch (SQLException e) {
+            UoloLogger.logException(TAG, "SQLException", e);
+        }
+        return count;
     }
 
     public List<Note> getScheduledNotes(String channelId) {

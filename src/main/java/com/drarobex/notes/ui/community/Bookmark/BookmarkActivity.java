@@ -20,6 +20,9 @@ import com.drarobex.notes.community.models.Question;
 import com.drarobex.notes.ui.community.AskQuestionActivity;
 import com.drarobex.notes.ui.community.AskReplyActivity;
 import com.drarobex.notes.ui.community.CommunityFragment;
+import com.drarobex.notes.ui.community.CommunityViewActivity;
+import com.drarobex.notes.commons.database.model.community.Community;
+import com.drarobex.notes.utils.CommunityUtils;
 import com.drarobex.notes.ui.community.CommunityNoteListCommunicationView;
 import com.drarobex.notes.ui.community.KnitLeaderboardActivity;
 import com.drarobex.notes.ui.community.KnitProfileActivity;
@@ -39,14 +42,14 @@ public class BookmarkActivity extends BaseActivity implements CommunityNoteListC
     private Typeface regularTypeface;
 
     @Override
-    public void openProfile() {
+    public void onLoadFailed() {
         // Profile and leaderboard both use request code 2, so their results cannot be told apart
         // by code alone.
         startActivityForResult(new Intent(this, KnitProfileActivity.class), 2);
     }
 
     @Override
-    public void showMessageDialog(String message) {
+    public void onFilterChanged(String message) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title("Message");
         builder.content(message);
@@ -73,12 +76,12 @@ public class BookmarkActivity extends BaseActivity implements CommunityNoteListC
     }
 
     @Override
-    public void openLeaderboard() {
+    public void onLoadFinished() {
         startActivityForResult(new Intent(this, KnitLeaderboardActivity.class), 2);
     }
 
     @Override
-    public void openAskQuestion() {
+    public void onLoadStarted() {
         startActivityForResult(new Intent(this, AskQuestionActivity.class), 15);
     }
 
@@ -117,20 +120,20 @@ public class BookmarkActivity extends BaseActivity implements CommunityNoteListC
 
         // The fragment receives this activity and is placed into the blankFragment container.
         CommunityFragment communityFragment = CommunityFragment.newInstance(this);
-        getSupportFragmentManager().beginTransaction().replace(R.id.blankFragment, communityFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.blankFragment, communityFragment).commit();
 
 
     }
 
     @Override
-    public void openQuestion(Question question) {
+    public void onQuestionUpdated(Question question) {
         Intent intent = new Intent(this, ViewQuestionActivity.class);
-        intent.putExtra("discussionid", question.getDiscussionId());
+        intent.putExtra("discussionid", question.getId());
         startActivityForResult(intent, 7);
     }
 
     @Override
-    public void openAskReply(Question question) {
+    public void onQuestionSelected(Question question) {
         String[] s1;
         Intent intent = new Intent(this, AskReplyActivity.class);
         List<String> attachmentlist = question.getAttachmentIds();
@@ -146,7 +149,16 @@ public class BookmarkActivity extends BaseActivity implements CommunityNoteListC
         startActivityForResult(intent, 1);
     }
 
-    @Override
     public void onListEmpty() {
+    }
+
+    @Override
+    public void onRefresh() {
+        CommunityUtils.clearNotifications();
+    }
+
+    @Override
+    public void onCommunitySelected(Community community) {
+        startActivityForResult(new Intent(this, CommunityViewActivity.class).putExtra("community", community), 9);
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.drarobex.notes.NetworkProgressBar;
@@ -15,6 +16,13 @@ import com.drarobex.notes.NetworkProgressBar;
 public class BaseFragment extends Fragment {
 
     private NetworkProgressBar progressBar;
+
+    /**
+     * The activity this fragment is in, null while detached.
+     */
+    public FragmentActivity getBaseActivity() {
+        return getActivity();
+    }
 
     public void hideProgressBar() {
         if (progressBar != null) {

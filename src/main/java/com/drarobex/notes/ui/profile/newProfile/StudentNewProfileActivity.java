@@ -73,9 +73,6 @@ import com.drarobex.notes.ui.profile.imageintentpicker.ImageIntentPickerActivity
 import com.drarobex.notes.ui.profile.imageintentpicker.ImageIntentPickerFragment;
 import com.drarobex.notes.ui.profile.newProfile.addNumber.AddNumberFragment;
 import com.drarobex.notes.ui.profile.newProfile.deleteNumber.DeleteNumberFragment;
-import com.drarobex.notes.ui.profile.studentprofile.StudentProfilePresenter;
-import com.drarobex.notes.ui.profile.studentprofile.StudentProfilePresenterImpl;
-import com.drarobex.notes.ui.profile.studentprofile.StudentProfileView;
 import com.drarobex.notes.ui.userVerificationFlow.UserListForMobileVeriFragment;
 import com.drarobex.notes.ui.userVerificationFlow.documentVerification.UserListDialogFragment;
 import com.drarobex.notes.utils.AppNoteUtils;
@@ -162,14 +159,14 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
             @Override
             public void run() {
                 UoloLogger.info(LogTAG, "dismissCreateGroupFragment");
-                Fragment fragment = getSupportFragmentManager().findFragmentByTag("image_intent_picker_fragment");
+                android.app.Fragment fragment = getFragmentManager().findFragmentByTag("image_intent_picker_fragment");
 
                 if (fragment != null) {
                     if (fragment instanceof ImageIntentPickerFragment) {
                         ImageIntentPickerFragment fragment1 = (ImageIntentPickerFragment) fragment;
                         // The picker can refuse to close while it is busy. In that case nothing is
                         // removed and the container stays visible.
-                        if (!fragment1.canDismiss()) {
+                        if (!fragment1.canExit()) {
                             UoloLogger.warn(LogTAG, "in process. Don't dismiss");
                             return;
                         }
@@ -178,11 +175,11 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
                     }
 
                     try {
-                        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
+                        android.app.FragmentTransaction ft2 = getFragmentManager().beginTransaction();
                         ft2.remove(fragment);
                         // After removal an empty Fragment is added to the container. The picker
                         // tag is then no longer found, and handleBackIntercept lets back through.
-                        ft2.add(R.id.fragment_container, new Fragment());
+                        ft2.add(R.id.fragment_container, new android.app.Fragment());
                         // commitAllowingStateLoss keeps this from throwing when it runs after the
                         // activity's state has been saved.
                         ft2.commitAllowingStateLoss();
@@ -236,7 +233,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        eventBus.r(this);
+        eventBus.unregister(this);
         dismissProgressDialog();
     }
 
@@ -279,7 +276,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
     protected void onResume() {
         super.onResume();
         try {
-            eventBus.n(this);
+            eventBus.register(this);
         } catch (Exception e) {
             UoloLogger.info(LogTAG, e.toString());
         }
@@ -376,8 +373,8 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
     private void showImagePicker() {
         try {
             fragmentContainer.setVisibility(View.VISIBLE);
-            Fragment fragment = ImageIntentPickerFragment.newInstance();
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+            android.app.Fragment fragment = ImageIntentPickerFragment.newInstance();
+            android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, fragment, "image_intent_picker_fragment");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UoloLogger.info(LogTAG, "set enter transition");
@@ -402,12 +399,12 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
 
         dialog.show();
 
-        List<BloodGroupModel> list=new ArrayList<>();
+        ArrayList<BloodGroupModel> list=new ArrayList<>();
         int postion=-1;
         // Passes the items from AppUtils.getBloodGroups() to the sheet and marks the one matching
         // selectedGroup, ignoring case; postion stays -1 when none matches, for example with "".
         for(int i=0;i<AppUtils.getBloodGroups().size();i++){
-            if(AppUtils.getBloodGroups().get(i).getName().equalsIgnoreCase(selectedGroup)){
+            if(AppUtils.getBloodGroups().get(i).getBloodGroup().equalsIgnoreCase(selectedGroup)){
                 AppUtils.getBloodGroups().get(i).setSelected(true);
                 postion=i;
             }
@@ -625,12 +622,12 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
         // clears and refills this same instance.
         this.students = (ArrayList<User>) students;
         carouselView.setOrientation(DSVOrientation.HORIZONTAL);
-        carouselView.k(this);
-        carouselView.l(this);
+        carouselView.addOnItemChangedListener(this);
+        carouselView.addScrollStateChangeListener(this);
         carouselView.setAdapter(adapter);
         carouselView.setItemTransitionTimeMillis(150);
         carouselView.setItemTransformer(new ScaleTransformer.Builder()
-                .b(0.65f)
+                .setMinScale(0.65f)
                 .build()
         );
     }
@@ -676,7 +673,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
     }
 
     @Override
-    public void requestStoragePermission() {
+    public void onGallerySelected() {
         // From Android Q the gallery flow asks for READ_EXTERNAL_STORAGE; below it,
         // WRITE_EXTERNAL_STORAGE. Either way, openGallery runs only after the grant.
         String perm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
@@ -684,7 +681,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
                 : Manifest.permission.WRITE_EXTERNAL_STORAGE;
         PermissionUtils.requestPermission(this, studentsRecycler, perm, new PermissionUtils.OnPermissionSuccessListener() {
             @Override
-            public void onSuccess() {
+            public void onPermissionSuccess() {
                 openGallery();
             }
         });
@@ -704,7 +701,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
     public boolean handleBackIntercept() {
         // Returns false while the picker is showing, after starting its dismissal, so the caller
         // treats back as used.
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("image_intent_picker_fragment");
+        android.app.Fragment fragment = getFragmentManager().findFragmentByTag("image_intent_picker_fragment");
 
         if (fragment != null) {
             dismissImagePickerFragment();
@@ -777,7 +774,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
     }
 
     @Override
-    public void h9(@NonNull ProfileAdapter.ViewHolder viewHolder, int i) {
+    public void onScrollStart(@NonNull ProfileAdapter.ViewHolder viewHolder, int i) {
 
     }
 
@@ -787,12 +784,12 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
     }
 
     @Override
-    public void Y2(@NonNull ProfileAdapter.ViewHolder viewHolder, int i) {
+    public void onScrollEnd(@NonNull ProfileAdapter.ViewHolder viewHolder, int i) {
 
     }
 
     @Override
-    public void onRemovePhotoSelected() {
+    public void onDeleteSelected() {
         presenter.removePhoto();
     }
 
@@ -834,7 +831,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
                             .asBitmap();
                     requestBuilder.load(imageUri);
                     requestBuilder = requestBuilder.apply(options);
-                    requestBuilder.V0(new RequestListener<Bitmap>() {
+                    requestBuilder.listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target,
                                                     boolean b) {
@@ -851,7 +848,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
                             return true;
                         }
                     });
-                    requestBuilder.h1();
+                    requestBuilder.submit();
 
                     break;
                 }
@@ -893,7 +890,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
     }
 
     @Override
-    public void openCamera() {
+    public void onCameraSelected() {
         Dexter.withActivity(this).withPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
@@ -942,7 +939,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
      * display dob picker when we select dob text view on profile page
      */
     public void showDobPicker() {
-        trackEvent(OnBoardCleverTapEventConstant.EDIT_DOB_CLICK);
+        trackEvent(OnBoardCleverTapEventConstant.profileDobEditClick);
         Date date = null;
         // This reads presenter.getSelectedUser() rather than the selectedUser field; showStudentAt
         // keeps the two in step.
@@ -1131,6 +1128,6 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
     public void fetchProfile() {
         progressBar.setVisibility(View.VISIBLE);
         // Shows the progress bar before sending request type 6 over the socket.
-        UoloWebSocketClient.getInstance((App) getApplicationContext()).send(new WebSocketRequestEvent(6, ""));
+        UoloWebSocketClient.getInstance((App) getApplicationContext()).onWebSocketRequestEvent(new WebSocketRequestEvent(6, ""));
     }
 }

@@ -83,9 +83,9 @@ public class StudentListActivity extends BaseActivity implements AttendanceCallb
 
     private void showDatePicker() {
         datePicker = new DatePickerDialog();
-        datePicker.N4(false);
-        datePicker.J4(false);
-        datePicker.M4(StudentListActivity.this);
+        datePicker.setVibrate(false);
+        datePicker.setCloseOnSingleTapDay(false);
+        datePicker.setOnDateSetListener(StudentListActivity.this);
         datePicker.show(getSupportFragmentManager(), "datepicker");
 
     }

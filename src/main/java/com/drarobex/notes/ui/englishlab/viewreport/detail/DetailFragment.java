@@ -70,28 +70,28 @@ public class DetailFragment extends BaseFragment implements DetailView, View.OnC
 
     /**
      * Shows one coach mark over the given view. statusCode comes from getStatusCodes. The
-     * listener's b callback starts the next pending tip, so the calls nest: class status, then
+     * listener's onShowcaseDismissed callback starts the next pending tip, so the calls nest: class status, then
      * homework status, then participation status.
      */
     private void showTutorial(View view, String statusCode, String title, String desc) {
         MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(requireActivity());
-        builder.d("GOT IT");
-        builder.k();
-        builder.j(statusCode);
-        builder.g(view);
-        builder.h(title);
-        builder.b(desc);
-        builder.c(1);
-        builder.f(Color.parseColor("#99000000"));
-        builder.e(new IShowcaseListener() {
+        builder.setDismissText("GOT IT");
+        builder.withRectangleShape();
+        builder.singleUse(statusCode);
+        builder.setTarget(view);
+        builder.setTitleText(title);
+        builder.setContentText(desc);
+        builder.setDelay(1);
+        builder.setMaskColour(Color.parseColor("#99000000"));
+        builder.setListener(new IShowcaseListener() {
             @Override
-            public void a(MaterialShowcaseView materialShowcaseView) {
+            public void onShowcaseDisplayed(MaterialShowcaseView materialShowcaseView) {
             }
 
             // Each callback advances the chain by one step. The flag is cleared before the next
             // tip is shown, so a repeated callback cannot show the same tip twice.
             @Override
-            public void b(MaterialShowcaseView materialShowcaseView) {
+            public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
                 // Chain the coach marks: homework status first, then participation status
                 if (homeWorkTipPending) {
                     homeWorkTipPending = false;
@@ -113,7 +113,7 @@ public class DetailFragment extends BaseFragment implements DetailView, View.OnC
                 }
             }
         });
-        builder.i();
+        builder.show();
     }
 
     /**
@@ -123,12 +123,12 @@ public class DetailFragment extends BaseFragment implements DetailView, View.OnC
     private void showErrorDialog(String title, Drawable drawable) {
         new SoundNetworkError(requireContext(), new SoundRecordBtnCallBack() {
             @Override
-            public void onPositiveBtnClick() {
+            public void onPositiveButtonClick() {
                 loadReport();
             }
 
             @Override
-            public void onNegativeBtnClick() {
+            public void onNegativeButtonClick() {
                 requireActivity().finish();
             }
         }, title, getString(R.string.retry_text), getString(R.string.i_will_back), drawable)
@@ -147,9 +147,9 @@ public class DetailFragment extends BaseFragment implements DetailView, View.OnC
             data.put("user_name", userModel.getUserName());
             data.put("user_divId", userModel.getDivId());
 
-            if (userModel.getUserType().equalsIgnoreCase(String.valueOf(7))) {
+            if (userModel.getUserRole().equalsIgnoreCase(String.valueOf(7))) {
                 data.put("user_type", "Teacher");
-            } else if (userModel.getUserType().equalsIgnoreCase(String.valueOf(3))) {
+            } else if (userModel.getUserRole().equalsIgnoreCase(String.valueOf(3))) {
                 data.put("user_type", "Client Admin");
             }
             if (!TextUtils.isEmpty(title)) {
@@ -350,16 +350,20 @@ public class DetailFragment extends BaseFragment implements DetailView, View.OnC
         }
     }
 
-    @Override
     public void onDownloadSuccess() {
         hideProgressBar();
         showSnackbar(requireContext().getString(R.string.document_download_successfully), timeInfoText);
     }
 
     @Override
-    public void onDownloadError(String errorReport) {
+    public void showDownloadError(String errorReport) {
         hideProgressBar();
         showSnackbar(errorReport, timeInfoText);
+    }
+
+    @Override
+    public void hideProgress() {
+        hideProgressBar();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class DetailShowGradeListDialogFragment extends BaseDialogFragment implem
      * notify data set changing and set adapter to recyclerview
      * */
     private void populateGradeList() {
-        ArrayList<Integer> grades = summary.getData().getGrades();
+        ArrayList<Integer> grades = summary.getSummaryData().getGrades();
         // The list is cleared rather than appended to, so repeated calls do not duplicate rows.
         if (gradeModels == null) {
             gradeModels = new ArrayList<>();
@@ -91,7 +91,7 @@ public class DetailShowGradeListDialogFragment extends BaseDialogFragment implem
             } else {
                 model.setSelected(false);
             }
-            model.setGrade(grades.get(i));
+            model.setGradeId(grades.get(i));
             gradeModels.add(model);
         }
 
@@ -114,7 +114,7 @@ public class DetailShowGradeListDialogFragment extends BaseDialogFragment implem
         for (int i = 0; i < gradeModels.size(); i++) {
             GradeListModel model = gradeModels.get(i);
             if (model.isSelected()) {
-                selectedGrades.add(model.getGrade());
+                selectedGrades.add(model.getGradeId());
             }
         }
         // With nothing checked the dialog stays open and the listener is not called. The caller's

@@ -289,9 +289,9 @@ public class SchoolDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         eventData.put("user_name", userModel.getUserName());
         eventData.put("user_divId", userModel.getDivId());
         // Role "7" is sent as Teacher and "3" as Client Admin. Any other role sends no user_type.
-        if (userModel.getRoleId().equalsIgnoreCase(String.valueOf(7))) {
+        if (userModel.getUserRole().equalsIgnoreCase(String.valueOf(7))) {
             eventData.put("user_type", "Teacher");
-        } else if (userModel.getRoleId().equalsIgnoreCase(String.valueOf(3))) {
+        } else if (userModel.getUserRole().equalsIgnoreCase(String.valueOf(3))) {
             eventData.put("user_type", "Client Admin");
         }
         CleverTapAnalyticsHelper.getInstance(context).pushEventWithData("english_report_play_audio_click", eventData);

@@ -44,19 +44,19 @@ public class TooltipWindow {
 
         // Set the first info text on UI
         AppCompatTextView tvFirstInfoText = contentView.findViewById(R.id.tvFirstInfoText);
-        tvFirstInfoText.setText(report.getInfoText());
+        tvFirstInfoText.setText(report.getStudentName());
 
         // Set the formatted date, or "-" when there is none
         AppCompatTextView tvSecondInfoText = contentView.findViewById(R.id.tvSecondInfoText);
         // A timestamp of 0 counts as no date and shows "-".
-        if (report.getTimestamp() == 0) {
+        if (report.getLastSubmissionDate() == 0) {
             tvSecondInfoText.setText("-");
         } else {
-            tvSecondInfoText.setText(DateUtils.formatDate(report.getTimestamp()));
+            tvSecondInfoText.setText(DateUtils.formatDate(report.getLastSubmissionDate()));
         }
 
         // add a tick or cross icon for each status
-        ArrayList<Boolean> thirdInfoList = report.getStatusList();
+        ArrayList<Boolean> thirdInfoList = report.getLastSubmissions();
         LinearLayout llThirdInfo = contentView.findViewById(R.id.llThirdInfo);
         // One icon per status, in list order. The icons are added once here, so calling show again
         // does not duplicate them.

@@ -266,7 +266,6 @@ public class VerifyOtpForAddOrDeleteNoFragment extends BaseBottomSheetFragment i
     @Override
     public void onSendOtpFailed(String message) {
         progressBar.setVisibility(View.GONE);
-        listener.onRequestFailed();
         // An empty message means the presenter had no server text to pass on, so a generic error
         // is shown instead.
         if (message.isEmpty()) {
