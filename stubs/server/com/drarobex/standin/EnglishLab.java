@@ -5,7 +5,11 @@
 // GET {x}/details/download -> the report file; GET classgroup/{groupId} -> {"success","message","data":[students]}.
 // The app's detail call (DetailFragment -> DetailPresenterImpl.fetchDetailData) sends the division in the
 // X-Server-Url header, the user id in the path and the page number in the "userId" query: they are read there.
-// The X-Token / X-Showcase-Type headers carry placeholders in the app and are not checked.
+// The X-Token / X-Showcase-Type headers of the report carry placeholders in the app and are not checked.
+// Speaking showcase (X-Login / X-Token of a log-in, else ok false "Not authorized"): GET /iam/v1/el/showcase/{userId}/grades
+// -> data {gradeList: [{grade, name}]} (empty for a user without classes); GET .../submissions?grade=&sToken= -> data
+// {selectedSubmissions: [{title, publishedTime, submissions: [{id, name, img, audioUrl}]}], sToken: next page or ""}.
+// GET /englishlab/homework?user_id=..&grade=..&login_id=..&token=.. (any app host): the homework page (HTML).
 package com.drarobex.standin;
 
 import com.google.gson.*;
@@ -15,13 +19,22 @@ import java.util.*;
 
 class EnglishLab {
     private static final int PAGE_SIZE = 10;
+    private final Store store;
     private final JsonObject data;
 
-    EnglishLab(JsonObject data) {
+    EnglishLab(Store store, JsonObject data) {
+        this.store = store;
         this.data = data == null ? new JsonObject() : data;
     }
 
     Store.Reply answer(String path, Map<String, String> headers, String query) {
+        if (path.startsWith("/iam/v1/el/showcase/")) return showcase(path, headers, query(query));
+        if (path.equals("/englishlab/homework")) {
+            Map<String, List<String>> q = query(query);
+            boolean known = store.login(q.getOrDefault("token", List.of("")).get(0)) != null;
+            String page = "<html><body><h1>" + (known ? "Speaking practice, grade " + q.getOrDefault("grade", List.of("")).get(0) : "Please log in again") + "</h1></body></html>";
+            return new Store.Reply(200, page.getBytes(StandardCharsets.UTF_8), "text/html");
+        }
         if (!path.startsWith("/iam/v1/el/report/")) return null;
         String[] parts = path.substring("/iam/v1/el/report/".length()).split("/");
         Map<String, List<String>> q = query(query);
@@ -72,6 +85,35 @@ class EnglishLab {
             return new Store.Reply(200, a);
         }
         return null;
+    }
+
+    private Store.Reply showcase(String path, Map<String, String> headers, Map<String, List<String>> q) {
+        String[] parts = path.substring("/iam/v1/el/showcase/".length()).split("/");
+        JsonObject a = new JsonObject();
+        if (store.login(headers.getOrDefault("x-token", "")) == null || parts.length != 2) {
+            a.addProperty("ok", false);
+            a.addProperty("err", "Not authorized");
+            return new Store.Reply(200, a);
+        }
+        JsonObject showcase = data.getAsJsonObject("showcase"), d = new JsonObject();
+        if (parts[1].equals("grades")) {
+            JsonArray grades = showcase.getAsJsonObject("grades").getAsJsonArray(parts[0]);
+            d.add("gradeList", grades == null ? new JsonArray() : grades);
+        } else {
+            String grade = q.getOrDefault("grade", List.of("")).get(0), token = q.getOrDefault("sToken", List.of("")).get(0);
+            List<JsonElement> all = new ArrayList<>();
+            for (JsonElement e : showcase.getAsJsonArray("submissions")) {
+                if (grade.isEmpty() || grade.equals(Store.s(e, "grade"))) all.add(e);
+            }
+            int from = token.isEmpty() ? 0 : Integer.parseInt(token), to = Math.min(all.size(), from + PAGE_SIZE);
+            JsonArray page = new JsonArray();
+            for (JsonElement e : all.subList(Math.min(from, to), to)) page.add(e);
+            d.add("selectedSubmissions", page);
+            d.addProperty("sToken", to < all.size() ? String.valueOf(to) : "");
+        }
+        a.addProperty("ok", true);
+        a.add("data", d);
+        return new Store.Reply(200, a);
     }
 
     private JsonObject division(String divId) {

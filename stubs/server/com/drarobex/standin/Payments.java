@@ -64,15 +64,18 @@ class Payments {
                 t.addProperty("txnid", id);
                 t.addProperty("userid", login[0]);
                 t.addProperty("status", 1);
-                t.addProperty("amount", Store.s(info, "amount"));
+                double charge = amount * conf.get("feepercent").getAsDouble() / 100, tax = charge * 0.18;
+                t.addProperty("amount", String.format(Locale.ROOT, "%.2f", amount + charge + tax));  // what the payment page charges
                 t.addProperty("comments", Store.s(info, "comments"));
                 t.addProperty("emailid", Store.s(info, "emailid"));
                 t.addProperty("name", child == null ? "" : Store.s(child, "fname") + " " + Store.s(child, "lname"));
                 t.addProperty("divname", Store.s(store.data.getAsJsonObject("school"), "divname"));
-                t.addProperty("feeamount", String.format(Locale.ROOT, "%.2f", amount * conf.get("feepercent").getAsDouble() / 100));
-                t.addProperty("feetax", String.format(Locale.ROOT, "%.2f", amount * conf.get("feepercent").getAsDouble() / 100 * 0.18));
-                t.addProperty("txndate", Store.now());
-                t.addProperty("createdts", Store.now());
+                t.addProperty("feeamount", String.format(Locale.ROOT, "%.2f", charge));
+                t.addProperty("feetax", String.format(Locale.ROOT, "%.2f", tax));
+                t.addProperty("txndate", now());
+                t.addProperty("createdts", now());
+                t.addProperty("commentsfield", "purpose");  // the payment page's form fields for the purpose and the transaction id
+                t.addProperty("txnidfield", "reference");
                 t.addProperty("paymentlink", "https://app.payhost.example/pay/" + id);
                 txns.put(id, t);
                 fee.addProperty("feeamount", Store.s(t, "feeamount"));
@@ -160,7 +163,7 @@ class Payments {
                     o.addProperty("orderId", Store.s(d, "orderId"));
                     o.addProperty("userid", me);
                     o.addProperty("purpose", Store.s(c, "purpose"));
-                    o.addProperty("date", Store.now());
+                    o.addProperty("date", now());
                     o.addProperty("paidAmount", Store.s(body, "amount"));
                     o.addProperty("totalAmount", money(total(c)));
                     o.addProperty("status", 2);
@@ -216,6 +219,11 @@ class Payments {
             if (Store.s(e, "id").equals(id) && !collections(Store.s(e, "studentId"), me).isEmpty()) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** The time in the zone of this machine, which the app (the device) reads the server's times in. */
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
     /** "2026-3-5" (as the app writes dates) as "2026-03-05". */

@@ -117,12 +117,18 @@ public class Server implements AutoCloseable {
                 r = new Store.Reply(400, Store.obj("errmsg", String.valueOf(e)));
             }
             out.write(("HTTP/1.1 " + r.status + (r.status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + r.type
-                    + "\r\nContent-Length: " + r.body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    + "\r\nContent-Length: " + r.body.length + etag(line[0], body) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             out.write(r.body);
             out.flush();
         } catch (Exception e) {
             // a client that went away
         }
+    }
+
+    /** A stored file's ETag (the hex MD5 of its bytes), as S3 answers a PUT: the AWS SDK checks it against the upload. */
+    private static String etag(String method, byte[] body) throws Exception {
+        if (!method.equals("PUT")) return "";
+        return "\r\nETag: \"" + String.format("%032x", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(body))) + "\"";
     }
 
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {

@@ -59,6 +59,7 @@ public class Store {
     private Quiz quiz;
     private Profile profile;
     private EnglishLab englishLab;
+    private Fuze fuze;
 
     Store(Path file) throws Exception {
         this.file = file;
@@ -88,7 +89,8 @@ public class Store {
         attendance = new Attendance(this, data.getAsJsonObject("attendance"));
         quiz = new Quiz(this, data.getAsJsonObject("quiz"));
         profile = new Profile(this, data.getAsJsonObject("profile"));
-        englishLab = new EnglishLab(data.getAsJsonObject("englishlab"));
+        englishLab = new EnglishLab(this, data.getAsJsonObject("englishlab"));
+        fuze = new Fuze(this);
     }
 
     // ---- what tests may read -------------------------------------------------------------------------------
@@ -130,6 +132,32 @@ public class Store {
         return compose(null, req, users.get(fromUserId));
     }
 
+    /** A two-way group that a user creates (as create_group/v3.0 does), e.g. one others then join by its code. */
+    public synchronized JsonObject createGroup(String byUserId, String name) {
+        return groupJson(newGroup(byUserId, name, ""));
+    }
+
+    private JsonObject newGroup(String by, String name, String description) {
+        JsonObject g = new JsonObject();
+        String id = String.valueOf(600 + groups.size() + nextId++);
+        g.addProperty("id", id);
+        g.addProperty("name", name);
+        g.addProperty("desc", description);
+        g.addProperty("gtype", 1);
+        g.addProperty("commtype", 2);
+        g.addProperty("uniquecode", "GR" + id);
+        g.add("members", array(new JsonPrimitive(by)));
+        g.add("admins", array(new JsonPrimitive(by)));
+        g.addProperty("systemUpdatedAt", now());
+        groups.put(id, g);
+        return g;
+    }
+
+    /** Fuze contest submissions sent to /iam/v1/el/submissions (their JSON bodies). */
+    public synchronized List<JsonObject> contestSubmissions() {
+        return new ArrayList<>(fuze.submissions);
+    }
+
     /** "Write to us" requests sent to /support/v1/request. */
     public synchronized List<JsonObject> supportRequests() {
         return new ArrayList<>(classes.supportRequests);
@@ -169,6 +197,8 @@ public class Store {
         Reply report = englishLab.answer(path, headers, query);
         if (report != null) return report;
         String body = new String(raw, StandardCharsets.UTF_8);
+        Reply submitted = fuze.answer(method, path, headers, body.isEmpty() ? query : body);
+        if (submitted != null) return submitted;
         Reply paid = payments.answer(path, headers, body, form(body.isEmpty() ? query : body));
         if (paid != null) return paid;
         if (path.equals("/httpconverted/")) {  // a websocket request sent over REST; the same answer
@@ -517,19 +547,7 @@ public class Store {
             case "create_group/v3.0": {
                 JsonObject in = req.getAsJsonObject("group");
                 for (JsonObject x : groups.values()) if (s(x, "name").equalsIgnoreCase(s(in, "name")) && member(x, login[0])) return fail(req, 504, "group exists");
-                JsonObject g = new JsonObject();
-                String id = String.valueOf(600 + groups.size() + nextId++);
-                g.addProperty("id", id);
-                g.addProperty("name", s(in, "name"));
-                g.addProperty("desc", s(in, "description"));
-                g.addProperty("gtype", 1);
-                g.addProperty("commtype", 2);
-                g.addProperty("uniquecode", "G" + id);
-                g.add("members", array(new JsonPrimitive(login[0])));
-                g.add("admins", array(new JsonPrimitive(login[0])));
-                g.addProperty("systemUpdatedAt", now());
-                groups.put(id, g);
-                r.add("group", groupJson(g));
+                r.add("group", groupJson(newGroup(login[0], s(in, "name"), s(in, "description"))));
                 break;
             }
             case "edit_profileinfo":

@@ -516,6 +516,8 @@ public class FileUploadService extends Service {
         // The URL is built from the full key. multiMediaPath holds the key without the divid
         // prefix.
         note.fileUrl = String.format("https://media.storage.example/%s", fileTransfer.key);
+        // the compose request sends the note's mmpath: it carries the file's URL
+        note.mmpath = note.fileUrl;
         note.multiMediaPath = fileTransfer.mmPath;
         note.file_name = fileTransfer.fileName;
         Log.d(TAG, "sendNoteWithFileUrlToServer: " + note.mmsize);

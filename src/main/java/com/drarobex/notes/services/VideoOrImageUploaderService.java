@@ -449,7 +449,7 @@ public class VideoOrImageUploaderService extends Service {
 
         if (resumeUpload == null) {
             resumeUpload = new FuzeContestFileTransfer();
-            resumeUpload.submissionTitle = uploadSource.getTitle();
+            resumeUpload.submissionTitle = uploadSource.getContestName();
             resumeUpload.fileType = NoteUtils.FILE_TYPE_VIDEO;
             resumeUpload.grade = uploadSource.getGrade();
             resumeUpload.contestId = uploadSource.getContestId();
@@ -457,7 +457,7 @@ public class VideoOrImageUploaderService extends Service {
             resumeUpload.divId = uploadSource.getDivId();
             resumeUpload.userId = uploadSource.getUserId();
             resumeUpload.sizeVideo = uploadSource.getSizeVideo();
-            resumeUpload.timeLimitVid = uploadSource.getTimeLimitVid();
+            resumeUpload.timeLimitVid = uploadSource.getTimeLimitVideo();
             resumeUpload.sizeImage = uploadSource.getSizeImage();
             // Locale.ENGLISH keeps the digits ASCII whatever the device language.
             resumeUpload.createdTime =

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MediaDownloaderServiceTest {
     private volatile AudioDownloadResponseObject result;
+    private MediaDownloaderService downloader;
 
     public void onEvent(AudioDownloadResponseObject event) {
         result = event;
@@ -38,6 +39,7 @@ public class MediaDownloaderServiceTest {
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
+        downloader.onDestroy();
     }
 
     private Note audioNote(String id, String url) {
@@ -54,7 +56,7 @@ public class MediaDownloaderServiceTest {
 
     private void download(Note note) throws InterruptedException {
         EventBus.getDefault().register(this);
-        Robolectric.setupService(MediaDownloaderService.class);
+        downloader = Robolectric.setupService(MediaDownloaderService.class);
         EventBus.getDefault().post(new MediaDownloaderEvent(note, MediaDownloaderEvent.priority, null));
         for (int i = 0; i < 200 && result == null; i++) {
             Thread.sleep(50);

@@ -1,9 +1,14 @@
 package com.drarobex.notes.commons.utils;
 
+import com.drarobex.notes.commons.database.model.NoteUtils;
+import com.drarobex.notes.commons.database.model.User;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -184,5 +189,27 @@ public class DateUtils {
 
     public static String getTimeZoneDiff() {
         return getGmtZoneAbbreviation();
+    }
+
+    /** A stored date of birth ("yyyy-MM-dd", or "yyyy-M-d" as the profile writes it) as "dd MMM yyyy"; unreadable: as given. */
+    public static String formatDob(String dob) {
+        Date date = NoteUtils.getDateFromDOB(dob);
+        return date == null ? dob : new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date);
+    }
+
+    /**
+     * For the first user of the list (a limited-access student): "mask_mobile_no", the number registered with the
+     * school (mobile1) with all but its last 4 digits as X, and "days_diff", the whole days from today to the user's
+     * validity date ("yyyy-MM-dd"; 0 when past or unreadable).
+     */
+    public static HashMap<String, String> getVerificationDetails(List<User> users) {
+        HashMap<String, String> details = new java.util.HashMap<>();
+        User user = users.get(0);
+        String mobile = user.mobile1 == null ? "" : user.mobile1;
+        details.put("mask_mobile_no", mobile.length() > 4 ? mobile.substring(0, mobile.length() - 4).replaceAll("\\d", "X") + mobile.substring(mobile.length() - 4) : mobile);
+        Date validity = NoteUtils.getDateFromDOB(user.validity);
+        long days = validity == null ? 0 : TimeUnit.MILLISECONDS.toDays(validity.getTime() - System.currentTimeMillis());
+        details.put("days_diff", String.valueOf(Math.max(0, days)));
+        return details;
     }
 }

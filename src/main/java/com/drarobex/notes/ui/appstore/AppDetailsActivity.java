@@ -44,7 +44,7 @@ public class AppDetailsActivity extends AppCompatActivity implements AppDetailsV
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -89,7 +89,7 @@ public class AppDetailsActivity extends AppCompatActivity implements AppDetailsV
 
     @Override
     public void showToolbarTitle(String toolbar_title) {
-        getSupportActionBar().a(toolbar_title + "");
+        getSupportActionBar().setTitle(toolbar_title + "");
     }
 
     @Override

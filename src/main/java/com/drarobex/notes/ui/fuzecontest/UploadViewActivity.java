@@ -102,7 +102,7 @@ public class UploadViewActivity extends BaseActivity implements RecentSubmission
     protected void onDestroy() {
         super.onDestroy();
         if (eventBus != null) {
-            eventBus.r(this);
+            eventBus.unregister(this);
         }
     }
 
@@ -318,7 +318,7 @@ public class UploadViewActivity extends BaseActivity implements RecentSubmission
         });
         uploadActionIcon.setOnClickListener(v -> {
             if (eventBus != null) {
-                eventBus.i(new UploadCancelEvent(uploadPercent));
+                eventBus.post(new UploadCancelEvent(uploadPercent));
             }
         });
         findViewById(R.id.iv_upload_view).setOnClickListener(v -> {
@@ -446,10 +446,10 @@ public class UploadViewActivity extends BaseActivity implements RecentSubmission
             }
             // Duration is checked before size, and only the first failing check shows a dialog.
             // Either failure stops the upload.
-            if (VideoUtils.getDurationInSeconds(this, data.getData()) > maxDuration) {
+            if (VideoUtils.getDurationSeconds(this, data.getData()) > maxDuration) {
                 trackEvent(CleverTapAnalyticsConstants.fuzeContestUploadSubmissionFailPageView, "Video duration is greater than " + maxDuration);
                 showDurationError(maxDuration);
-            } else if (VideoUtils.getFileSizeInMb(file) > maxSize) {
+            } else if (VideoUtils.getFileSizeMb(file) > maxSize) {
                 trackEvent(CleverTapAnalyticsConstants.fuzeContestUploadSubmissionFailPageView, "Video size is greater than " + maxSize);
                 showFileSizeError(maxSize);
             } else {
@@ -486,7 +486,7 @@ public class UploadViewActivity extends BaseActivity implements RecentSubmission
                 }
                 // An oversized image is reported and its local copy deleted at once, so nothing is
                 // recorded or uploaded.
-                if (VideoUtils.getFileSizeInMb(selectedFile) > maxSize) {
+                if (VideoUtils.getFileSizeMb(selectedFile) > maxSize) {
                     trackEvent(CleverTapAnalyticsConstants.fuzeContestUploadSubmissionFailPageView, "Image size is greater than " + maxSize);
                     showFileSizeError(maxSize);
                     if (selectedFile != null) {
@@ -581,8 +581,8 @@ public class UploadViewActivity extends BaseActivity implements RecentSubmission
     @Override
     protected void onResume() {
         super.onResume();
-        if (eventBus != null && !eventBus.g(this)) {
-            eventBus.n(this);
+        if (eventBus != null && !eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
     }
 

@@ -19,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ViewQuestionActivityTest {
 
+    @org.junit.Before
+    public void freshRepositories() {
+        KnitTesting.reset();
+    }
+
     @Test
     public void showsDiscussionWithAnswers() {
         Home.logIn("9876500002", "parent1");

@@ -27,6 +27,6 @@ public class GroupInvitationActivityTest {
         activity.findViewById(com.veldeto.smartparent.R.id.sms_button).performClick();
         Intent sms = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertTrue(sms.getStringExtra("sms_body").contains("PAR502"));
+        assertTrue(sms.getStringExtra("sms_body").contains("PAR52"));
     }
 }

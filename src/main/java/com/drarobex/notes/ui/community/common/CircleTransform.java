@@ -34,6 +34,11 @@ public class CircleTransform implements Transformation {
         return bitmap;
     }
 
+    /** The same crop for a bitmap made here (e.g. a letter tile); the source is recycled. */
+    public Bitmap cropToCircle(Bitmap source) {
+        return transform(source);
+    }
+
     @Override
     public String key() {
         return "circle";

@@ -83,9 +83,9 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
         // Only the event name depends on the flag: false for the first choice made from onCreate,
         // true once the picker has been reopened to switch users.
         if (multiStudentMode) {
-            trackUserEvent(user, CleverTapAnalyticsConstants.SPEAK_SHOWCASE_STUDENT_CHANGED);
+            trackUserEvent(user, CleverTapAnalyticsConstants.speakShowcaseUserDropdown);
         } else {
-            trackUserEvent(user, CleverTapAnalyticsConstants.SPEAK_SHOWCASE_VIEWED);
+            trackUserEvent(user, CleverTapAnalyticsConstants.speakShowcasePageView);
         }
         progressBar.setVisibility(View.VISIBLE);
         presenter.fetchSubmissions(user.getUserId(), grade, "");
@@ -120,7 +120,7 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
             selectedUser = userList.get(0);
             loadUserContent(userList.get(0));
             studentNameView.setText(userList.get(0).getUserName());
-            trackUserEvent(userList.get(0), CleverTapAnalyticsConstants.SPEAK_SHOWCASE_VIEWED);
+            trackUserEvent(userList.get(0), CleverTapAnalyticsConstants.speakShowcasePageView);
         } else {
             multiStudentMode = false;
             showStudentDialog(userList);
@@ -155,7 +155,7 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
                     eventData.put("user_name", selectedUser.getUserName());
                     eventData.put("user_divId", selectedUser.getDivId());
                 }
-                CleverTapAnalyticsHelper.getInstance(UoloSpeakShowCaseActivity.this).pushEvent(CleverTapAnalyticsConstants.SPEAK_SHOWCASE_AUTO_PLAY_TOGGLE, eventData);
+                CleverTapAnalyticsHelper.getInstance(UoloSpeakShowCaseActivity.this).pushEventWithData(CleverTapAnalyticsConstants.speakShowcaseAutoplayToggle, eventData);
             }
         });
     }
@@ -165,21 +165,21 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
         submissionRecycler.setAdapter(submissionAdapter);
         submissionRecycler.addOnScrollListener(new RecyclerViewScrollListener() {
             @Override
-            public void onLoadMore() {
+            public void loadMore() {
                 if (!NetworkUtils.isNetworkAvailable(App.getInstance(), true)) {
                     showToast("No Internet!");
                     return;
                 }
                 if (selectedUser != null)
-                    presenter.fetchSubmissions(selectedUser.getUserId(), "", showCaseResponse.getData().getNextCursor());
+                    presenter.fetchSubmissions(selectedUser.getUserId(), "", showCaseResponse.getData().getSToken());
             }
 
             @Override
-            public void onScrollUp() {
+            public void showControls() {
             }
 
             @Override
-            public void onScrollDown() {
+            public void hideControls() {
             }
         });
     }
@@ -235,7 +235,7 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
         } else if (selectedUser.getUserRole().equalsIgnoreCase(String.valueOf(3))) {
             eventData.put("user_type", "Client Admin");
         }
-        CleverTapAnalyticsHelper.getInstance(this).pushEvent("english_report_view_report_click", eventData);
+        CleverTapAnalyticsHelper.getInstance(this).pushEventWithData("english_report_view_report_click", eventData);
         Intent intent = new Intent(this, ViewReportActivity.class);
         intent.putExtra("english_report_selected_teacher_grade", selectedUser);
         startActivity(intent);
@@ -305,9 +305,9 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
         eventData.put("user_name", user.getUserName());
         eventData.put("user_divId", user.getDivId());
         // The source field is attached only to the do-homework click event.
-        if (event.equalsIgnoreCase(CleverTapAnalyticsConstants.SPEAK_DO_HOMEWORK_CLICK))
+        if (event.equalsIgnoreCase(CleverTapAnalyticsConstants.speakDoHomeworkClick))
             eventData.put("source", "showcase_screen");
-        CleverTapAnalyticsHelper.getInstance(UoloSpeakShowCaseActivity.this).pushEvent(event, eventData);
+        CleverTapAnalyticsHelper.getInstance(UoloSpeakShowCaseActivity.this).pushEventWithData(event, eventData);
     }
 
     @Override
@@ -336,20 +336,20 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
         progressBar.setVisibility(View.GONE);
         // A null list only hides the progress bar; an empty list means the feature is off for this
         // user, and a single grade is picked without asking.
-        if (response.getGrades() == null) return;
-        if (response.getGrades().isEmpty()) {
+        if (response.getGradeList() == null) return;
+        if (response.getGradeList().isEmpty()) {
             showToast(getString(R.string.not_enabled_for_you));
             setDoHomeWorkEnabled(false);
-        } else if (response.getGrades().size() == 1) {
-            selectedGrade = (GradeModel) response.getGrades().get(0);
+        } else if (response.getGradeList().size() == 1) {
+            selectedGrade = (GradeModel) response.getGradeList().get(0);
             setDoHomeWorkEnabled(true);
             if (selectedUser != null)
-                loadSubmissions(selectedUser, ((GradeModel) response.getGrades().get(0)).getGrade());
+                loadSubmissions(selectedUser, ((GradeModel) response.getGradeList().get(0)).getGrade());
         } else {
             setDoHomeWorkEnabled(true);
             // The grade dialog replaces the student dialog in the shared dialog field, so
             // onGradeClick dismisses whichever dialog was shown last.
-            dialog = GradeDialogUtils.showGradeDialog(this, response.getGrades(), this);
+            dialog = GradeDialogUtils.showGradeDialog(this, response.getGradeList(), this);
         }
 
         // The deep-link extra opens the report straight away, but only for roles 7 and 3 and only
@@ -386,7 +386,7 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
 
         // Pages are appended, so every fresh load must clear submissions first (loadSubmissions
         // and resetSubmissions do this); later pages then extend the same list.
-        submissions.addAll(response.getData().getSubmissions());
+        submissions.addAll(response.getData().getSelectedSubmissions());
 
         submissionAdapter.notifyDataSetChanged();
         setDoHomeWorkEnabled(true);
@@ -417,9 +417,9 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
                 try {
                     HashMap<String, Object> eventData = new HashMap<>();
                     eventData.put("user_id", selectedUser.getUserId());
-                    CleverTapAnalyticsHelper.getInstance(UoloSpeakShowCaseActivity.this).pushEvent("Speak_showcase_tutorial_video_click", eventData);
+                    CleverTapAnalyticsHelper.getInstance(UoloSpeakShowCaseActivity.this).pushEventWithData("Speak_showcase_tutorial_video_click", eventData);
                     Bundle bundle = new Bundle();
-                    bundle.putString(BundleConstants.VIDEO_URL, "https://media-cdn.example/content/EnglishLabTutorial/default.m3u8");
+                    bundle.putString(BundleConstants.mediaUrl, "https://media-cdn.example/content/EnglishLabTutorial/default.m3u8");
                     PlayGetSchoolCodeVideo schoolCodeRequest = new PlayGetSchoolCodeVideo();
                     schoolCodeRequest.setArguments(bundle);
                     schoolCodeRequest.show(getSupportFragmentManager(), "PlayGetSchoolCodeVideo");
@@ -439,11 +439,11 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
                 // A single-user list always uses its only entry; otherwise the click does nothing
                 // until a user has been picked.
                 if (userList != null && userList.size() == 1) {
-                    trackUserEvent(userList.get(0), CleverTapAnalyticsConstants.SPEAK_DO_HOMEWORK_CLICK);
+                    trackUserEvent(userList.get(0), CleverTapAnalyticsConstants.speakDoHomeworkClick);
                     openHomeWork(userList.get(0));
                 } else {
                     if (selectedUser != null) {
-                        trackUserEvent(selectedUser, CleverTapAnalyticsConstants.SPEAK_DO_HOMEWORK_CLICK);
+                        trackUserEvent(selectedUser, CleverTapAnalyticsConstants.speakDoHomeworkClick);
                         openHomeWork(selectedUser);
                     }
                 }

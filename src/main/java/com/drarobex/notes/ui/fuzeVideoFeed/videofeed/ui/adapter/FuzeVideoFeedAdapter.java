@@ -155,8 +155,8 @@ public class FuzeVideoFeedAdapter extends RecyclerView.Adapter<FuzeVideoFeedAdap
         player = null;
         HlsMediaSource mediaSource =
                 new HlsMediaSource.Factory(new DefaultHttpDataSourceFactory())
-                        .f(Uri.parse(videoUrl));
-        player = new SimpleExoPlayer.Builder(context).u();
+                        .createMediaSource(Uri.parse(videoUrl));
+        player = new SimpleExoPlayer.Builder(context).build();
         player.setMediaSource(mediaSource);
         player.prepare();
         player.setPlayWhenReady(true);
@@ -223,7 +223,7 @@ public class FuzeVideoFeedAdapter extends RecyclerView.Adapter<FuzeVideoFeedAdap
 
     private void showLastVideoMessage(LottieAnimationView finishAnimation) {
         finishAnimation.setVisibility(View.VISIBLE);
-        finishAnimation.u();
+        finishAnimation.playAnimation();
         Snackbar.make(finishAnimation, context.getString(R.string.fuze_last_video_text), Snackbar.LENGTH_LONG).show();
     }
 
@@ -265,16 +265,16 @@ public class FuzeVideoFeedAdapter extends RecyclerView.Adapter<FuzeVideoFeedAdap
         Bitmap avatarBitmap = createAvatar(videoFeedSubmissionsModel);
         holder.avatar.setImageBitmap(avatarBitmap);
         try {
-            RequestCreator request = Picasso.h().m(videoFeedSubmissionsModel.getUser().getProfileImage());
-            request.n(new CircleTransform());
-            request.i(holder.avatar, new Callback() {
+            RequestCreator request = Picasso.with(context).load(videoFeedSubmissionsModel.getUser().getProfileImage());
+            request.transform(new CircleTransform());
+            request.into(holder.avatar, new Callback() {
                 @Override
                 public void onSuccess() {
 
                 }
 
                 @Override
-                public void onError(Exception e) {
+                public void onError() {
                     holder.avatar.setImageBitmap(avatarBitmap);
                 }
             });
@@ -396,9 +396,9 @@ public class FuzeVideoFeedAdapter extends RecyclerView.Adapter<FuzeVideoFeedAdap
                     // nothing.
                     if (!videoFeedSubmissionsModel.isLiked()) {
                         likeIcon.setAnimation(R.raw.like_animation);
-                        likeIcon.u();
+                        likeIcon.playAnimation();
                         likeIcon.setRepeatCount(0);
-                        likeIcon.i(new Animator.AnimatorListener() {
+                        likeIcon.addAnimatorListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
                             }
