@@ -1,0 +1,62 @@
+package com.drarobex.notes.ui.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarobex.notes.R;
+import com.drarobex.notes.ui.Home;
+import com.drarobex.notes.ui.community.Bookmark.BookmarkActivity;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Knit: "My Questions" shows the feed; a question asked from its button reaches the server and shows in the feed. */
+@RunWith(RobolectricTestRunner.class)
+public class AskQuestionActivityTest {
+
+    @org.junit.Before
+    public void freshRepositories() {
+        KnitTesting.reset();
+    }
+
+    @Test
+    public void askedQuestionShowsInFeed() {
+        Home.logIn("9876500002", "parent1");
+        ActivityController<BookmarkActivity> host = Robolectric.buildActivity(BookmarkActivity.class).setup();
+        BookmarkActivity bookmarks = host.get();
+        Home.waitFor(() -> Home.shows(bookmarks, "How can I help my child read more at home?"));
+
+        ((FloatingActionsMenu) bookmarks.findViewById(R.id.fab_button)).expand();
+        Intent askIntent = shadowOf(bookmarks).getNextStartedActivity();
+        assertEquals(AskQuestionActivity.class.getName(), askIntent.getComponent().getClassName());
+        AskQuestionActivity ask = Robolectric.buildActivity(AskQuestionActivity.class, askIntent).setup().get();
+
+        ask.findViewById(R.id.community_select_text).performClick();
+        Intent selectIntent = shadowOf(ask).getNextStartedActivity();
+        CommunitySelectActivity select = Robolectric.buildActivity(CommunitySelectActivity.class, selectIntent).setup().get();
+        RecyclerView list = select.findViewById(R.id.recycler_view_communities);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
+        shadowOf(ask).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertTrue(Home.shows(ask, "Parenting"));
+
+        ((EditText) ask.findViewById(R.id.question_txt_input)).setText("Which books suit a seven year old?");
+        shadowOf(ask).clickMenuItem(R.id.action_save);
+        Home.waitFor(ask::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(ask).getResultCode());
+
+        host.pause().stop().restart().start().resume();
+        Home.waitFor(() -> Home.shows(bookmarks, "Which books suit a seven year old?"));
+    }
+}
