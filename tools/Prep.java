@@ -82,6 +82,9 @@ public class Prep {
                 }
             }
         }
+        // The S3 client reaches a bucket as <bucket>.<endpoint>: the buckets that the code names only as plain strings.
+        names.add("com-uolo-media-legacy-prod.storage.example");
+        names.add("legacybucket.storage.example");
         Path hosts = target.resolve("hosts"), jks = target.resolve("stand-in.jks");
         // Linux routes all of 127/8 to lo.
         int h = target.toAbsolutePath().normalize().toString().hashCode();

@@ -1,0 +1,64 @@
+package com.drarobex.notes.localNotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.drarobex.notes.App;
+import com.drarobex.notes.commons.database.Data.NoteRepository;
+import com.drarobex.notes.commons.database.model.Note;
+import com.drarobex.notes.commons.database.model.NoteUtils;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A due snooze with unread notes shows the reminder (id 2); its close action removes it. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalNotificationTest {
+
+    @Test
+    public void dueSnoozeShowsReminderAndCloseRemovesIt() {
+        Note note = new Note();
+        note.id = "9100";
+        note.channel_id = "501";
+        note.composer_id = "101";
+        note.message = "Homework";
+        note.read_status = 2;
+        new NoteRepository(App.getInstance()).saveNote(note);
+        Calendar now = Calendar.getInstance();
+        SharedPreferences prefs = NoteUtils.getPrefs(App.getInstance());
+        prefs.edit().putInt("snooze_time", now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)).commit();
+
+        LocalNotificationAlarmHandler.handleAlarm(App.getInstance());
+
+        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = shadowOf(nm).getNotification(2);
+        assertNotNull(reminder);
+        assertFalse(prefs.contains("snooze_time"));
+
+        Intent close = shadowOf(reminder.actions[0].actionIntent).getSavedIntent();
+        Robolectric.buildService(NewNoteNotifDeleteHandler.class, close).create().startCommand(0, 1);
+        assertNull(shadowOf(nm).getNotification(2));
+    }
+
+    @Test
+    public void noReminderWithoutUnreadNotes() {
+        Calendar now = Calendar.getInstance();
+        NoteUtils.getPrefs(App.getInstance()).edit().putInt("snooze_time", now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)).commit();
+        LocalNotificationAlarmHandler.handleAlarm(App.getInstance());
+        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+}

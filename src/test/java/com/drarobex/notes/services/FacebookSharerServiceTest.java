@@ -1,0 +1,74 @@
+package com.drarobex.notes.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drarobex.notes.App;
+import com.drarobex.notes.commons.database.Data.NoteRepository;
+import com.drarobex.notes.commons.database.Data.ServerRequestRepository;
+import com.drarobex.notes.commons.database.model.Note;
+import com.drarobex.notes.commons.database.model.ServerRequest;
+import com.drarobex.notes.commons.utils.WebSocketRequestEvent;
+import com.drarobex.notes.testing.StandInServer;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A stored "publish_on_fb" request is posted to the feed; the note's share status goes to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookSharerServiceTest {
+    private final List<WebSocketRequestEvent> sent = new ArrayList<>();
+    private org.robolectric.android.controller.ServiceController<FacebookSharerService> sharer;
+
+    public void onEvent(WebSocketRequestEvent event) {
+        sent.add(event);
+    }
+
+    @After
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+        sharer.destroy();
+    }
+
+    @Test
+    public void storedShareIsPostedAndReported() throws Exception {
+        StandInServer.start();
+        WebSocketConnectionServiceTest.logIn("9876500001", "teacher1", "101");
+        Note note = new Note();
+        note.id = "9300";
+        note.local_id = "1700000000000";
+        note.note_type = 1;
+        note.channel_id = "501";
+        note.composer_id = "101";
+        note.title = "Sports day";
+        note.message = "Wear white";
+        NoteRepository notes = new NoteRepository(App.getInstance());
+        notes.saveNote(note);
+        ServerRequest request = new ServerRequest();
+        request.id = "fb1";
+        request.request = "publish_on_fb";
+        request.message = note.local_id;
+        request.lastTryTS = new Date(0);
+        ServerRequestRepository rows = new ServerRequestRepository(App.getInstance());
+        rows.insertRequest(request);
+        EventBus.getDefault().register(this);
+
+        sharer = Robolectric.buildService(FacebookSharerService.class).create().startCommand(0, 1);
+        WebSocketConnectionServiceTest.waitFor(() -> !sent.isEmpty());
+
+        assertFalse(rows.requestIdExists("fb1"));
+        assertEquals(2, notes.getNote("9300").fb_share_status);
+        assertEquals(2, sent.get(0).getType());
+        assertTrue(sent.get(0).getData().contains("\"sharedonfb\":\"2\""));
+    }
+}
