@@ -1,0 +1,66 @@
+package com.drarobex.notes.ui.createnote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.drarobex.notes.App;
+import com.drarobex.notes.R;
+import com.drarobex.notes.services.MediaUploaderService;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** A PDF picked on the document screen is uploaded and sent to the group as a document note. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateAttachmentActivityTest {
+    private Compose compose;
+
+    @Before
+    public void setUp() throws Exception {
+        compose = new Compose();
+    }
+
+    @After
+    public void tearDown() {
+        compose.close();
+    }
+
+    @Test
+    public void pickedPdfIsUploadedAndSent() throws Exception {
+        File pdf = new File(App.getInstance().getCacheDir(), "timetable.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 timetable".getBytes());
+        Robolectric.buildService(MediaUploaderService.class).create();
+        CreateAttachmentActivity screen = Robolectric.buildActivity(CreateAttachmentActivity.class,
+                Compose.intent(CreateAttachmentActivity.class)).setup().get();
+        screen.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        Compose.idle(20);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+
+        Compose.waitFor(() -> compose.store.notes().stream().anyMatch(n -> n.get("mmpath").getAsString().endsWith("timetable.pdf")));
+        JsonObject sent = compose.store.notes().stream().filter(n -> n.get("mmpath").getAsString().endsWith("timetable.pdf")).findFirst().get();
+        assertEquals(7, sent.get("notetype").getAsInt());
+        assertEquals("pdf", sent.get("extension").getAsString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void sendingWithoutAFileKeepsTheScreen() {
+        CreateAttachmentActivity screen = Robolectric.buildActivity(CreateAttachmentActivity.class,
+                Compose.intent(CreateAttachmentActivity.class)).setup().get();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        assertTrue(!screen.isFinishing());
+    }
+}

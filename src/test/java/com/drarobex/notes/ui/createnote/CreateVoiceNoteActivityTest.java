@@ -1,0 +1,62 @@
+package com.drarobex.notes.ui.createnote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.drarobex.notes.R;
+import com.drarobex.notes.services.MediaUploaderService;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Tap to record, tap to stop, send: the recording is uploaded and goes to the group as a voice note. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateVoiceNoteActivityTest {
+    private Compose compose;
+
+    @Before
+    public void setUp() throws Exception {
+        compose = new Compose();
+    }
+
+    @After
+    public void tearDown() {
+        compose.close();
+    }
+
+    @Test
+    public void recordedVoiceNoteIsUploadedAndSent() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Robolectric.buildService(MediaUploaderService.class).create();
+        CreateVoiceNoteActivity screen = Robolectric.buildActivity(CreateVoiceNoteActivity.class,
+                Compose.intent(CreateVoiceNoteActivity.class)).setup().get();
+        screen.findViewById(R.id.voice_view).performClick();
+        Compose.idle(30);
+        screen.findViewById(R.id.voice_view).performClick();
+        assertTrue(screen.voicePresenter.hasRecording());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_note_send));
+
+        Compose.waitFor(() -> compose.store.notes().stream().anyMatch(n -> n.get("mmpath").getAsString().endsWith(".m4a")));
+        JsonObject sent = compose.store.notes().stream().filter(n -> n.get("mmpath").getAsString().endsWith(".m4a")).findFirst().get();
+        assertEquals(6, sent.get("notetype").getAsInt());
+        assertEquals(Compose.GROUP, sent.get("group").getAsString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void nothingRecordedNothingSent() {
+        CreateVoiceNoteActivity screen = Robolectric.buildActivity(CreateVoiceNoteActivity.class,
+                Compose.intent(CreateVoiceNoteActivity.class)).setup().get();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_note_send));
+        assertTrue(!screen.isFinishing());
+    }
+}

@@ -1,0 +1,48 @@
+package com.drarobex.notes.ui.individualchannel;
+
+import static com.drarobex.notes.ui.Home.click;
+import static com.drarobex.notes.ui.Home.logIn;
+import static com.drarobex.notes.ui.Home.open;
+import static com.drarobex.notes.ui.Home.shows;
+import static com.drarobex.notes.ui.Home.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.drarobex.notes.R;
+import com.drarobex.notes.ui.Home;
+import com.drarobex.standin.Store;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndividualChannelActivityTest {
+
+    @After
+    public void tearDown() {
+        Home.close();
+    }
+
+    /** J17: the teacher opens her chat with a parent from the Chats tab, sees its note and sends him a message. */
+    @Test
+    public void chatsWithAParent() {
+        Store store = logIn("9876500001", "teacher1");
+        Activity home = open();
+        waitFor(() -> shows(home, "Vikram Shah"));
+        click(home.getWindow().getDecorView(), "Vikram Shah");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(IndividualChannelActivity.class.getName(), intent.getComponent().getClassName());
+        IndividualChannelActivity chat = Robolectric.buildActivity(IndividualChannelActivity.class, intent).setup().get();
+        waitFor(() -> shows(chat, "Anya did very well in the quiz today."));
+        ((EditText) chat.findViewById(R.id.input_field)).setText("Please sign the diary");
+        chat.findViewById(R.id.send_button).performClick();
+        waitFor(() -> store.notes().toString().contains("Please sign the diary"));
+    }
+}

@@ -1,0 +1,62 @@
+package com.drarobex.notes.ui.notelist;
+
+import static com.drarobex.notes.ui.Home.logIn;
+import static com.drarobex.notes.ui.Home.open;
+import static com.drarobex.notes.ui.Home.shows;
+import static com.drarobex.notes.ui.Home.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.drarobex.notes.R;
+import com.drarobex.notes.commons.login.ui.login.LoginMainActivity;
+import com.drarobex.notes.ui.Home;
+import com.drarobex.standin.Store;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteListActivityTest {
+
+    @After
+    public void tearDown() {
+        Home.close();
+    }
+
+    /** J2/J3: log-in opens the home; the teacher (admin) gets the Inbox, Chats and Contacts tabs, her groups, chats and drawer. */
+    @Test
+    public void opensHomeWithTabs() {
+        logIn("9876500001", "teacher1");
+        Activity home = open();
+        waitFor(() -> shows(home, "Chats") && shows(home, "Contacts") && shows(home, "Class 3 A") && shows(home, "Vikram Shah"));
+        assertTrue(shows(home, "Parents of Class 3") && shows(home, "Settings"));
+    }
+
+    /** J5: typing in the home search lists the matching notes of the last 15 days (here one a parent just sent). */
+    @Test
+    public void searchesNotes() {
+        Store store = logIn("9876500001", "teacher1");
+        Activity home = open();
+        store.compose("201", "502", false, "Trip", "Bus leaves at 8");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
+        ((EditText) home.findViewById(R.id.searchstring)).setText("Bus leaves");
+        waitFor(() -> shows(home.findViewById(R.id.notes_search_list), "Bus leaves at 8"));
+    }
+
+    /** J8: the Settings screen answers "log out": the server logs the session out and the log-in screen opens. */
+    @Test
+    public void logsOut() {
+        logIn("9876500002", "parent1");
+        NoteListActivity home = (NoteListActivity) open();
+        home.onActivityResult(74, 98, null);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(LoginMainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
