@@ -106,6 +106,17 @@ public class Store {
         return users.get(id);
     }
 
+    /** A group's record (members, admins...), or null. */
+    public synchronized JsonObject group(String id) {
+        return groups.get(id);
+    }
+
+    /** The reads of a note that update_notes recorded: [{userid, readts, opinion, resptxt}] (e.g. an RSVP answer). */
+    public synchronized JsonArray reads(String noteId) {
+        for (JsonObject n : notes) if (s(n, "id").equals(noteId)) return array(n, "reads").deepCopy();
+        return new JsonArray();
+    }
+
     /** All notes, in the shape the app parses. */
     public synchronized List<JsonObject> notes() {
         List<JsonObject> out = new ArrayList<>();
@@ -123,10 +134,20 @@ public class Store {
      * user's app had sent compose_note: stored, and pushed to the receivers' open sockets. Returns the reply.
      */
     public synchronized JsonObject compose(String fromUserId, String to, boolean toUser, String title, String message) {
+        return compose(fromUserId, to, toUser, 1, title, message);
+    }
+
+    /**
+     * The same with the app's note type, as its composers send it: 2 checklist (message [{"item", "status": 0}],
+     * title the note text), 4 RSVP (message {"beginTime", "endTime" "yyyy-MM-dd HH:mm:ss", "allDay", "location",
+     * "description", "response": -1}, title the event's title).
+     */
+    public synchronized JsonObject compose(String fromUserId, String to, boolean toUser, int noteType, String title, String message) {
         JsonObject note = obj("lid", String.valueOf(System.nanoTime()));
         note.addProperty(toUser ? "receiveruserids" : "receivergroupids", to);
         note.addProperty("title", title);
         note.addProperty("msg", message);
+        note.addProperty("note_type", noteType);
         JsonObject req = obj("request", "compose_note/v3.0");
         req.add("note", note);
         return compose(null, req, users.get(fromUserId));

@@ -49,7 +49,7 @@ public class RSVPNoteObject extends GenericNoteObject {
     private void parseMessage() {
 
         try {
-            JSONObject jsonObject = new JSONObject(this.getResponseText());
+            JSONObject jsonObject = new JSONObject(this.getMessage());
             beginTime = DateUtils.parseIstDate(jsonObject.getString("beginTime"));
             if (beginTime != null) {
                 beginCalendar = Calendar.getInstance();

@@ -23,6 +23,7 @@ import de.greenrobot.event.FreshEventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,7 +102,8 @@ public final class Home {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out" + (ShadowToast.getLatestToast() == null ? "" : "; last toast: " + ShadowToast.getTextOfLatestToast()),
+                done.getAsBoolean());
     }
 
     /** True when some TextView in the activity's window shows text containing the given text. */

@@ -1,23 +1,39 @@
 package com.drarobex.notes.ui.channel;
 
+import static com.drarobex.notes.ui.Home.click;
 import static com.drarobex.notes.ui.Home.logIn;
+import static com.drarobex.notes.ui.Home.open;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 
+import com.drarobex.notes.R;
+import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.invite.GroupInvitationActivity;
+import com.drarobex.standin.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupChannelDetailActivityTest {
+
+    @After
+    public void tearDown() {
+        Home.close();
+    }
 
     /** Group details (ui1 J6): the teacher sees her group's name and code, and opens the invitation (J22). */
     @Test
@@ -27,9 +43,33 @@ public class GroupChannelDetailActivityTest {
                 .putExtra("user_id", "101").putExtra("channel_id", "502");
         GroupChannelDetailActivity activity = Robolectric.buildActivity(GroupChannelDetailActivity.class, intent).setup().get();
         waitFor(() -> shows(activity, "Parents of Class 3") && shows(activity, "PAR52"));
-        activity.findViewById(com.drarobex.notes.R.id.invite_button).performClick();
+        activity.findViewById(R.id.invite_button).performClick();
         Intent invite = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupInvitationActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals("502", invite.getStringExtra("group_id"));
+    }
+
+    /** Leave a group (J10): the log-in allows exit; the parent leaves his group from its details; the server and the home drop it. */
+    @Test
+    public void parentLeavesGroup() {
+        Store store = logIn("9876500002", "parent1");
+        Activity home = open();
+        waitFor(() -> shows(home, "Parents of Class 3"));
+        click(home.getWindow().getDecorView(), "Parents of Class 3");
+        Intent toChannel = shadowOf(home).getNextStartedActivity();
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, toChannel).setup().get();
+        waitFor(() -> shows(channel, "Parent-teacher meeting"));
+        channel.findViewById(R.id.toolbarInfo).performClick();
+        Intent toDetails = shadowOf(channel).getNextStartedActivity();
+        GroupChannelDetailActivity details = Robolectric.buildActivity(GroupChannelDetailActivity.class, toDetails).setup().get();
+        View exit = details.findViewById(R.id.create_button);
+        assertEquals(View.VISIBLE, exit.getVisibility());
+        exit.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(details::isFinishing);
+        assertFalse(store.group("502").get("members").toString().contains("201"));
+        shadowOf(channel).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        shadowOf(home).receiveResult(toChannel, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
+        waitFor(() -> !shows(home, "Parents of Class 3"));
     }
 }

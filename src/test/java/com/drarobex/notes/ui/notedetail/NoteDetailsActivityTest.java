@@ -6,20 +6,28 @@ import static com.drarobex.notes.ui.Home.open;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.channel.ChannelActivity;
+import com.drarobex.standin.Store;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteDetailsActivityTest {
@@ -46,5 +54,38 @@ public class NoteDetailsActivityTest {
         NoteRepository notes = new NoteRepository(details);
         waitFor(() -> notes.getNote("9001").read_users_lastsync_ts != null);
         assertEquals(1, notes.getNote("9001").total_count);  // its one reader with an account: the parent
+    }
+
+    /** J19: the parent answers the teacher's RSVP note (the answer reaches the server) and ticks her checklist note (kept on the phone). */
+    @Test
+    public void answersRsvpAndTicksChecklist() {
+        Store store = logIn("9876500002", "parent1");
+        String rsvp = id(store.compose("101", "502", false, 4, "Sports day", "{\"beginTime\":\"2099-01-10 09:00:00\","
+                + "\"endTime\":\"2099-01-10 12:00:00\",\"allDay\":false,\"description\":\"Races at the ground\",\"response\":-1}"));
+        String list = id(store.compose("101", "502", false, 2, "For the trip", "[{\"item\":\"Water bottle\",\"status\":0}]"));
+        open();
+        NoteRepository notes = new NoteRepository(RuntimeEnvironment.getApplication());
+        waitFor(() -> notes.getNote(list) != null);
+        NoteDetailsActivity details = details(rsvp).get();
+        waitFor(() -> shows(details, "Races at the ground"));
+        details.findViewById(com.drarobex.notes.R.id.rsvp_response).performClick();
+        ListView options = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        options.performItemClick(null, 0, 1);  // "I'm Attending"
+        waitFor(() -> store.reads(rsvp).toString().contains("\"resptxt\":\"1\""));
+
+        ActivityController<NoteDetailsActivity> checklist = details(list);
+        waitFor(() -> shows(checklist.get(), "Water bottle"));
+        click(checklist.get().getWindow().getDecorView(), "Water bottle");
+        checklist.pause().stop().destroy();
+        assertTrue(notes.getNote(list).message.contains("\"status\":1"));
+    }
+
+    private static ActivityController<NoteDetailsActivity> details(String noteId) {
+        return Robolectric.buildActivity(NoteDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), NoteDetailsActivity.class)
+                .putExtra("id", noteId).putExtra("user_id", "201").putExtra("composer", "Tara Rao").putExtra("group_name", "Parents of Class 3")).setup();
+    }
+
+    private static String id(JsonObject reply) {
+        return reply.getAsJsonObject("response").getAsJsonArray("notes").get(0).getAsJsonObject().get("id").getAsString();
     }
 }
