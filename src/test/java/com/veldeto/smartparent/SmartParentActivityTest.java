@@ -17,22 +17,29 @@ import com.drarobex.notes.commons.database.Data.UserRepository;
 import com.drarobex.notes.commons.database.model.User;
 import com.drarobex.notes.commons.login.ui.login.LoginMainActivity;
 import com.drarobex.notes.testing.StandInServer;
+import com.drarobex.notes.ui.Home;
 import com.veldeto.smartparent.calendar.CustomCalendarActivity;
+import com.veldeto.smartparent.networkresource.LiveTrackingThread;
 import com.veldeto.smartparent.smartparent.SmartParentActivity;
 import com.veldeto.smartparent.tracking.TrackingFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 
 /** SP-1..SP-3: the Nurture hub as NoteListActivity opens it for a logged-in parent. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartParentActivityTest {
+    private final List<ActivityController<SmartParentActivity>> opened = new ArrayList<>();
 
     private SmartParentActivity openHub() {
         return openHub(null);
@@ -52,7 +59,24 @@ public class SmartParentActivityTest {
                 .putString("loggedInUserId", "201").putString("studentId", "0").commit();
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.veldeto.smartparent.smartparent.SmartParentActivity")
                 .putExtra("user_id", "201");
-        return Robolectric.buildActivity(SmartParentActivity.class, intent).setup().get();
+        ActivityController<SmartParentActivity> hub = Robolectric.buildActivity(SmartParentActivity.class, intent).setup();
+        opened.add(hub);
+        return hub.get();
+    }
+
+    /** Closes the hubs as leaving them does: the tracking tab's pause stops its live tracking thread. */
+    @After
+    public void closeHubs() throws InterruptedException {
+        for (ActivityController<SmartParentActivity> hub : opened) {
+            hub.pause().stop().destroy();
+        }
+        Home.settle();  // routes that arrive after the pause still start a tracking thread
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof LiveTrackingThread) {
+                ((LiveTrackingThread) thread).stopRunning();
+                thread.join(5000);
+            }
+        }
     }
 
     /** Today's meals of the child come from the server into the e-diary tab. */

@@ -19,6 +19,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.google.gson.JsonObject;
 import com.drarobex.notes.R;
 import com.drarobex.notes.commons.api.NoteApiHelper;
@@ -443,9 +444,11 @@ public class VideoOrImageUploaderService extends Service {
         // map to the same object key.
         String objectKey = "hls" + File.separator + mediaFile.getName();
         // The observer's id becomes the transferId in the database row. It is the key for
-        // notificationPairs, the listener callbacks and cancel requests.
+        // notificationPairs, the listener callbacks and cancel requests. The listener is given with
+        // the upload, so a quick upload's COMPLETED is not lost; its callbacks come through the main
+        // thread, after this method has stored the row and the notification pair they look up.
         TransferObserver transferObserver = transferUtility.upload("com-uolo-media-legacy-prod",
-                objectKey, mediaFile);
+                objectKey, mediaFile, new ObjectMetadata(), null, new TransferUploadListener());
 
         if (resumeUpload == null) {
             resumeUpload = new FuzeContestFileTransfer();
@@ -497,9 +500,6 @@ public class VideoOrImageUploaderService extends Service {
         // listener to update.
         activeTransfers.add(resumeUpload);
 
-        // The listener is attached only after the row and the notification pair exist, since its
-        // callbacks look both up by id.
-        transferObserver.setTransferListener(new TransferUploadListener());
         eventBus.post(new UploadStartEvent(transferObserver.getId()));
     }
 

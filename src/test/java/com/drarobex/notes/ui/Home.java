@@ -22,18 +22,22 @@ import de.greenrobot.event.FreshEventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test support for the home part: log in against the stand-in server, wait, read the screen. */
 public final class Home {
     private static Intent started;
     private static final List<ServiceController<?>> services = new ArrayList<>();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     private Home() {
     }
@@ -61,7 +65,9 @@ public final class Home {
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
                 // the log-in's start of the home is taken here
             }
-            Activity home = Robolectric.buildActivity(type, started).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, started).setup();
+            screens.add(screen);
+            Activity home = screen.get();
             waitFor(() -> shows(home, "Inbox"));
             runServices();
             return home;
@@ -83,18 +89,70 @@ public final class Home {
         }
     }
 
-    /** Stops the services run and empties the bus, so the next test starts clean. */
+    /** Stops the services run, lets the loads still running end here and empties the bus, so the next test starts clean. */
     public static void close() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();  // as leaving the app does: its tabs stop their loads
+            }
+        }
+        screens.clear();
         for (ServiceController<?> service : services) {
             service.destroy();
         }
         services.clear();
+        settle();
         FreshEventBus.reset();
     }
 
-    /** Runs the main looper until done, at most ~20 s. */
+    /**
+     * Waits (at most ~5 s) until no other thread runs the app's or its HTTP libraries' code, running the replies they post
+     * to the main looper, so no reply of this test lands in the next test's (new) database.
+     */
+    public static void settle() {
+        for (int i = 0, quiet = 0; i < 500 && quiet < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy().isEmpty() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread thread : busy()) {
+            System.err.println("Home.settle: still running after the test: " + thread.getName() + " " + Arrays.toString(thread.getStackTrace()));
+        }
+    }
+
+    private static List<Thread> busy() {
+        List<Thread> busy = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().getName().startsWith("stand-in")
+                    || stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().equals("sleep")) {
+                continue;  // a poller sleeping between its polls is not a load in flight
+            }
+            for (StackTraceElement frame : stack) {
+                String type = frame.getClassName();
+                if (frame.getMethodName().equals("getTask") && type.equals("java.util.concurrent.ThreadPoolExecutor")
+                        || frame.getMethodName().equals("next") && type.equals("android.os.MessageQueue")) {
+                    break;  // a pool or looper thread waiting for work
+                }
+                if (type.startsWith("com.drarobex.notes.") || type.startsWith("com.drarobex.onboarding.") || type.startsWith("com.drarobex.quiz.")
+                        || type.startsWith("com.veldeto.") || type.startsWith("retrofit.") || type.startsWith("retrofit2.") || type.startsWith("com.amazonaws.")) {
+                    busy.add(thread.getKey());
+                    break;
+                }
+            }
+        }
+        return busy;
+    }
+
+    /** Runs the main looper until done, at most 30 s (a loaded machine is slow). */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + Duration.ofSeconds(30).toNanos(); !done.getAsBoolean() && System.nanoTime() < end; ) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
