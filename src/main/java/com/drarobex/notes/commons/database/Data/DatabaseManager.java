@@ -2,6 +2,8 @@ package com.drarobex.notes.commons.database.Data;
 
 import android.content.Context;
 
+import com.drarobex.notes.App;
+
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 /**
@@ -16,8 +18,10 @@ public class DatabaseManager {
         if (databaseHelper == null) {
             databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
             // The shared helper belongs to the application that opened it; one left from another
-            // application object is closed and a new one opened for this one.
-            if (databaseHelper.context != context.getApplicationContext()) {
+            // application object is closed and a new one opened for the current one. A caller
+            // still holding an old application object does not close the current one's helper.
+            if (databaseHelper.context != context.getApplicationContext()
+                    && context.getApplicationContext() == App.getInstance()) {
                 databaseHelper.close();
                 OpenHelperManager.setHelper(null);
                 databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
