@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
-import com.drarobex.notes.R;
 import com.drarobex.notes.attendance.platform.common.GlobalParameters;
 import com.drarobex.notes.attendance.platform.common.KonnectEzUtil;
 import com.drarobex.notes.attendance.quartz.common.CommonConstants;
@@ -47,11 +46,6 @@ public class AsyncGetAttendanceDataForMonth extends AsyncTask<String, String, Bo
         this.showFailureUi = showFailureUi;
     }
 
-    private String buildUrl() {
-        return (context.getResources().getString(R.string.env).equals("dev")
-                ? context.getResources().getString(R.string.dev_login)
-                : context.getResources().getString(R.string.prod_login)) + "liteschooldata/operate";
-    }
 
     @Override
     protected Boolean doInBackground(String... args) {
@@ -63,7 +57,7 @@ public class AsyncGetAttendanceDataForMonth extends AsyncTask<String, String, Bo
             request.put("deviceid", GlobalParameters.getDeviceId());
             request.put("month", KonMeUtil.getCurrentMonth());
             request.put("year", KonMeUtil.getCurrentYear());
-            JSONObject answer = new JSONObject(dataProvider.postOperation(buildUrl(), "attendance_month_uololiteschool",
+            JSONObject answer = new JSONObject(dataProvider.postOperation(JsonDataProvider.operateUrl(context), "attendance_month_uololiteschool",
                     request.toString()));
             int responseCode = answer.getInt("response_code");
             if (responseCode == 502) {

@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.drarobex.notes.R;
 import com.drarobex.notes.attendance.platform.common.GlobalParameters;
 import com.drarobex.notes.attendance.platform.common.KonnectEzUtil;
 
@@ -49,11 +48,6 @@ public class AsyncGetStudentDetails extends AsyncTask<String, String, ArrayList<
         this.showFailureUi = showFailureUi;
     }
 
-    private String buildUrl() {
-        return (context.getResources().getString(R.string.env).equals("dev")
-                ? context.getResources().getString(R.string.dev_login)
-                : context.getResources().getString(R.string.prod_login)) + "liteschooldata/operate";
-    }
 
     @Override
     protected ArrayList<ProfilePicUrl> doInBackground(String... args) {
@@ -71,7 +65,7 @@ public class AsyncGetStudentDetails extends AsyncTask<String, String, ArrayList<
             request.put("deviceid", GlobalParameters.getDeviceId());
             request.put("lastsyncts", TextUtils.isEmpty(syncTs) ? "-1" : syncTs);
             request.put("start", start);
-            JSONObject answer = new JSONObject(dataProvider.postOperation(buildUrl(), "student_details_uololiteschool",
+            JSONObject answer = new JSONObject(dataProvider.postOperation(JsonDataProvider.operateUrl(context), "student_details_uololiteschool",
                     request.toString()));
             int responseCode = answer.getInt("response_code");
             if (responseCode == 502) {

@@ -3,6 +3,7 @@ package com.drarobex.notes.attendance.quartz;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.drarobex.notes.R;
 import com.drarobex.notes.attendance.platform.common.DeviceNotRegisteredException;
 import com.drarobex.notes.attendance.platform.common.KonnectEzUtil;
 
@@ -27,6 +28,13 @@ public class JsonDataProvider {
 
     public JsonDataProvider(Context context) {
         this.context = context;
+    }
+
+    /** The attendance server's operate address, dev or prod as the env string says. */
+    static String operateUrl(Context context) {
+        return (context.getResources().getString(R.string.env).equals("dev")
+                ? context.getResources().getString(R.string.dev_login)
+                : context.getResources().getString(R.string.prod_login)) + "liteschooldata/operate";
     }
 
     public String postOperation(String url, String operation, String data) throws Exception {
