@@ -4,6 +4,7 @@
 package com.drarobex.standin;
 
 import com.google.gson.*;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 
@@ -114,11 +115,16 @@ class Knit {
                 for (byte[][] f : files) {
                     String name = new String(f[0], StandardCharsets.UTF_8), id = "a" + (100 + nextId++), url = "/knit/attachments/" + id + "/" + name;
                     store.put(url, f[1]);
+                    String type = String.valueOf(URLConnection.guessContentTypeFromName(name));
                     JsonObject a = new JsonObject();
                     a.addProperty("id", id);
                     a.addProperty("name", name);
-                    a.addProperty("url", "https://app.service.example" + url);
+                    a.addProperty("ext", name.substring(name.lastIndexOf('.') + 1));
+                    a.addProperty("type", type);
+                    a.addProperty("attachtype", type.startsWith("image/") ? 1 : 2);
                     a.addProperty("size", f[1].length);
+                    a.addProperty("mmpath", url);
+                    a.addProperty("relpath", "https://app.service.example" + url);
                     attachments.add(a);
                 }
                 n.add("attachments", attachments);

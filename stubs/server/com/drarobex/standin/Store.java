@@ -548,13 +548,15 @@ public class Store {
             }
             case "leave_group/v3.0":
             case "remove_exited_group/v3.0":
-            case "make_admin/v3.0": {
+            case "make_admin/v3.0":
+            case "update_group/v3.0": {
                 JsonObject d = req.getAsJsonObject("data"), g = groups.get(s(d, "group_id"));
                 if (g == null) return fail(req, 503, "no such group");
                 boolean admin = contains(array(g, "admins"), login[0]);
-                if (name.startsWith("make_admin")) {
+                if (name.startsWith("make_admin") || name.startsWith("update_group")) {
                     if (!admin) return fail(req, 403, "not an admin");
-                    if (!contains(array(g, "admins"), s(d, "user_admin_id"))) g.getAsJsonArray("admins").add(s(d, "user_admin_id"));
+                    if (name.startsWith("update_group")) g.add("profilepicpath", d.get("profilepicpath"));
+                    else if (!contains(array(g, "admins"), s(d, "user_admin_id"))) g.getAsJsonArray("admins").add(s(d, "user_admin_id"));
                 } else {
                     String who = s(d, "user_remove_id");
                     if (!admin && !audience(me).contains(who)) return fail(req, 403, "not an admin");
@@ -727,7 +729,7 @@ public class Store {
         j.addProperty("showmembers", true);
         audit(j, array(g, "admins").size() > 0 ? array(g, "admins").get(0).getAsString() : "1");
         if (g.has("systemUpdatedAt")) j.add("systemUpdatedAt", g.get("systemUpdatedAt"));
-        j.addProperty("profilepicpath", "");
+        j.addProperty("profilepicpath", s(g, "profilepicpath"));
         return j;
     }
 

@@ -21,10 +21,8 @@ import android.widget.Spinner;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.drarobex.notes.commons.database.Data.PaymentDetailsRepository;
-import com.drarobex.notes.commons.database.Data.UserRepository;
 import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.commons.database.model.PaymentDetails;
-import com.drarobex.notes.commons.database.model.User;
 import com.veldeto.smartparent.R;
 import com.veldeto.smartparent.smartparent.SmartParentActivity;
 
@@ -47,7 +45,6 @@ public class OldFlowTest {
     static PaymentActivity openTabs() {
         CheckoutTest.logInParent();
         Application app = RuntimeEnvironment.getApplication();
-        paymentsModuleOn();
         NoteUtils.updateLoggedInUserId(app, "201");  // as the first sync stores it
         app.getSharedPreferences("testpref", Context.MODE_PRIVATE).edit().putString("loggedInUserId", "201").putString("studentId", "0").commit();
         SmartParentActivity hub = Robolectric.buildActivity(SmartParentActivity.class, new Intent().putExtra("user_id", "201")).setup().get();
@@ -157,14 +154,6 @@ public class OldFlowTest {
         history.findViewById(R.id.repeat_button).performClick();
         assertEquals("1000.00", ((EditText) history.findViewById(R.id.amount_edittext)).getText().toString());
         assertEquals("Term fees", ((EditText) history.findViewById(R.id.comments_edittext)).getText().toString());
-    }
-
-    /** The school has the payments module (45): the stand-in's school has not, so it is switched on for the stored parent. */
-    static void paymentsModuleOn() {
-        UserRepository users = new UserRepository(RuntimeEnvironment.getApplication());
-        User parent = users.getUserById("201");
-        parent.modules = parent.modules.replaceFirst("\\[", "[{\"moduleid\":\"45\",\"name\":\"payments\"},");
-        users.updateUser(parent);
     }
 
     static <T extends View> T find(View v, Class<T> type) {

@@ -47,7 +47,8 @@ public class LoginAnswerTest {
         assertEquals(details.getString("token"), NoteUtils.getToken(context));
         assertEquals(details.getString("loginid"), new LoginDetailsRepository(context).getDetails().loginid);
         assertTrue(NoteUtils.isIndividualChatEnabled(parent));
-        assertFalse(NoteUtils.isPaymentsEnabled(parent));
+        assertTrue(NoteUtils.isPaymentsEnabled(parent));
+        assertFalse(NoteUtils.isFacebookEnabled(parent));
 
         JSONObject request = NoteUtils.getBaseRequest(parent, context);
         assertEquals("201", request.getString("user_id"));

@@ -7,17 +7,24 @@ import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 
 import com.drarobex.notes.R;
+import com.drarobex.notes.commons.database.Data.ChannelRepository;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.invite.GroupInvitationActivity;
 import com.drarobex.standin.Store;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,7 +65,7 @@ public class GroupChannelDetailActivityTest {
         click(home.getWindow().getDecorView(), "Parents of Class 3");
         Intent toChannel = shadowOf(home).getNextStartedActivity();
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, toChannel).setup().get();
-        waitFor(() -> shows(channel, "Parent-teacher meeting"));
+        waitFor(() -> shows(channel, "Science quiz"));
         channel.findViewById(R.id.toolbarInfo).performClick();
         Intent toDetails = shadowOf(channel).getNextStartedActivity();
         GroupChannelDetailActivity details = Robolectric.buildActivity(GroupChannelDetailActivity.class, toDetails).setup().get();
@@ -71,5 +78,30 @@ public class GroupChannelDetailActivityTest {
         shadowOf(channel).receiveResult(toDetails, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         shadowOf(home).receiveResult(toChannel, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
         waitFor(() -> !shows(home, "Parents of Class 3"));
+    }
+
+    /** Group photo: the teacher picks a picture from the gallery for her group; it is cropped, uploaded and kept on the group. */
+    @Test
+    public void teacherSetsGroupPhoto() throws Exception {
+        Store store = logIn("9876500001", "teacher1");
+        Activity home = open();
+        waitFor(() -> shows(home, "Parents of Class 3"));
+        click(home.getWindow().getDecorView(), "Parents of Class 3");
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        channel.findViewById(R.id.toolbarInfo).performClick();
+        GroupChannelDetailActivity details = Robolectric.buildActivity(GroupChannelDetailActivity.class, shadowOf(channel).getNextStartedActivity()).setup().get();
+        details.findViewById(R.id.photo_image).performClick();
+        waitFor(() -> details.findViewById(R.id.layout_2) != null);
+        details.findViewById(R.id.layout_2).performClick();
+        waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        File picture = new File(details.getCacheDir(), "class.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> store.group("502").has("profilepicpath"));
+        String url = store.group("502").get("profilepicpath").getAsString();
+        assertTrue(url.startsWith("https://media.storage.example/groups/502/"));
+        waitFor(() -> url.equals(new ChannelRepository(details).getChannelById("502").profile_pic_url));
     }
 }

@@ -8,14 +8,11 @@ import android.webkit.WebView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drarobex.notes.R;
-import com.drarobex.notes.commons.database.Data.UserRepository;
-import com.drarobex.notes.commons.database.model.User;
 import com.drarobex.notes.ui.Home;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** From log-in: the home's Knit tab shows the community feed; its Fuze tab loads the stories page with the session. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +26,6 @@ public class KnitFeedTest {
     @Test
     public void homeTabsShowFeedAndStories() {
         Home.logIn("9876500002", "parent1");
-        UserRepository users = new UserRepository(RuntimeEnvironment.getApplication());
-        User parent = users.getUserById("201");  // the school has Knit and Fuze (modules 57, 56) for this parent
-        parent.modules = parent.modules.replaceFirst("\\[", "[{\"moduleid\":\"57\"},{\"moduleid\":\"56\"},");
-        users.updateUser(parent);
         Activity home = Home.open();
         showTab(home, "Knit");
         Home.waitFor(() -> Home.shows(home, "How can I help my child read more at home?"));
@@ -45,7 +38,7 @@ public class KnitFeedTest {
         });
     }
 
-    private static void showTab(Activity home, String title) {
+    static void showTab(Activity home, String title) {
         ViewPager pager = home.findViewById(R.id.viewpager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if (title.contentEquals(pager.getAdapter().getPageTitle(i))) {

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarobex.notes.R;
 import com.drarobex.notes.commons.database.model.community.Community;
-import com.drarobex.notes.community.models.Question;
 import com.drarobex.notes.ui.Home;
 
 import org.junit.Test;
@@ -20,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** Knit: answer a question; members of a community; one's profile; the leaderboard (all against the stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,25 +48,49 @@ public class KnitScreensTest {
         return community;
     }
 
+    /** From the home's Knit tab: "Write answer" with two PDFs and a photo; the answer and its attachments show under the discussion. */
     @Test
-    public void answerReachesTheDiscussion() {
+    public void answerWithAttachmentsReachesTheDiscussion() throws Exception {
         Home.logIn("9876500001", "teacher1");
-        Question question = new Question();
-        question.setId("d1");
-        question.setText("How can I help my child read more at home?");
-        question.setCommunities(Collections.singletonList(parenting()));
-        AskReplyActivity reply = Robolectric.buildActivity(AskReplyActivity.class, intent(AskReplyActivity.class).putExtra("discussion", question)).setup().get();
+        Activity home = Home.open();
+        KnitFeedTest.showTab(home, "Knit");
+        Home.waitFor(() -> Home.shows(home, "Write answer"));
+        Home.click(home.getWindow().getDecorView(), "Write answer");
+        AskReplyActivity reply = Robolectric.buildActivity(AskReplyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) reply.findViewById(R.id.answer_txt_input)).setText("Let them pick the books.");
+        shadowOf(reply).clickMenuItem(R.id.open_doc);
+        ClipData pdfs = ClipData.newRawUri("", Uri.fromFile(file(reply, "list.pdf")));
+        pdfs.addItem(new ClipData.Item(Uri.fromFile(file(reply, "plan.pdf"))));
+        Intent picked = new Intent();
+        picked.setClipData(pdfs);
+        shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        shadowOf(reply).clickMenuItem(R.id.open_gal);
+        File photo = file(reply, "shelf.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(reply).clickMenuItem(R.id.action_save);
         Home.waitFor(reply::isFinishing);
-        assertEquals(5, shadowOf(reply).getResultCode());
 
-        ViewQuestionActivity view = Robolectric.buildActivity(ViewQuestionActivity.class, intent(ViewQuestionActivity.class).putExtra("discussionid", "d1")).setup().get();
+        Home.click(home.getWindow().getDecorView(), "How can I help my child read more at home?");
+        ViewQuestionActivity view = Robolectric.buildActivity(ViewQuestionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView answers = view.findViewById(R.id.answers_view);
         Home.waitFor(() -> answers.getAdapter() != null && answers.getAdapter().getItemCount() == 2);
         RecyclerView.ViewHolder row = answers.getAdapter().createViewHolder(answers, answers.getAdapter().getItemViewType(1));
         answers.getAdapter().bindViewHolder(row, 1);
         assertTrue(Home.shows(row.itemView, "Let them pick the books."));
+        RecyclerView attachments = row.itemView.findViewById(R.id.id_answer_comment_list);
+        attachments.measure(0, 0);
+        attachments.layout(0, 0, 480, 800);
+        for (String name : new String[] {"list.pdf", "plan.pdf", ".jpg"}) assertTrue(name, Home.shows(attachments, name));
+        Home.close();
+    }
+
+    private static File file(Activity activity, String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        Files.write(file.toPath(), ("%PDF-1.4 " + name).getBytes());
+        return file;
     }
 
     @Test

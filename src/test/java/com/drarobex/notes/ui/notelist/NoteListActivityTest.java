@@ -9,12 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.drarobex.notes.R;
 import com.drarobex.notes.commons.login.ui.login.LoginMainActivity;
+import com.drarobex.notes.paymentgateway.PaymentActivity;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.standin.Store;
+import com.veldeto.smartparent.smartparent.SmartParentActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +40,35 @@ public class NoteListActivityTest {
         logIn("9876500001", "teacher1");
         Activity home = open();
         waitFor(() -> shows(home, "Chats") && shows(home, "Contacts") && shows(home, "Class 3 A") && shows(home, "Vikram Shah"));
-        assertTrue(shows(home, "Parents of Class 3") && shows(home, "Settings"));
+        assertTrue(shows(home, "Parents of Class 3") && drawerShows(home, "Settings"));
+    }
+
+    /** The school's modules give the parent's drawer Nurture (the Smart Parent hub) and Payments, which open them. */
+    @Test
+    public void parentDrawerOpensNurtureAndPayments() {
+        logIn("9876500002", "parent1");
+        Activity home = open();
+        waitFor(() -> drawerShows(home, "Nurture") && drawerShows(home, "Payments"));
+        ListView items = drawer(home);
+        items.performItemClick(null, items.getHeaderViewsCount() + 5, 5);
+        assertEquals(PaymentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        items.performItemClick(null, items.getHeaderViewsCount() + 1, 1);
+        assertEquals(SmartParentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The list of the home's drawer (the last child of the drawer layout that the drawer puts around the content). */
+    private static ListView drawer(Activity home) {
+        ViewGroup layout = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        return (ListView) ((ViewGroup) layout.getChildAt(layout.getChildCount() - 1)).getChildAt(0);
+    }
+
+    /** True when a row of the drawer shows the text (its list makes views only for the rows that fit on the screen). */
+    private static boolean drawerShows(Activity home, String text) {
+        ListView items = drawer(home);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (shows(items.getAdapter().getView(i, null, items), text)) return true;
+        }
+        return false;
     }
 
     /** J5: typing in the home search lists the matching notes of the last 15 days (here one a parent just sent). */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,9 +19,14 @@ import com.drarobex.notes.commons.database.model.Note;
 import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.services.QuizUploaderService;
 import com.drarobex.notes.testing.StandInServer;
+import com.drarobex.notes.ui.Home;
+import com.drarobex.notes.ui.channel.ChannelActivity;
 import com.drarobex.standin.Store;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,31 +79,45 @@ public class QuizActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** From log-in: the parent opens his group, takes its quiz (three questions), sees the score; the stand-in gets the answers. */
     @Test
-    public void answeredQuizIsScoredAndSubmitted() throws Exception {
-        QuizActivity quiz = open("q9", 1);
-        assertEquals("2 + 2 ?", quiz.questionText.getText().toString());
-        pick(quiz, 1);
+    public void answeredQuizIsScoredAndSubmitted() {
+        store = Home.logIn("9876500002", "parent1");
+        Activity home = Home.open();
+        Home.waitFor(() -> Home.shows(home, "Parents of Class 3"));
+        Home.click(home.getWindow().getDecorView(), "Parents of Class 3");
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView notes = channel.findViewById(R.id.itemList);
+        Home.waitFor(() -> Home.shows(notes, "Science quiz"));
+        for (int i = 0; i < notes.getChildCount(); i++) {
+            if (Home.shows(notes.getChildAt(i), "Science quiz")) notes.getChildAt(i).findViewById(R.id.button).performClick();
+        }
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, shadowOf(channel).getNextStartedActivity()).setup().get();
+        assertEquals("Which planet is nearest the sun?", quiz.questionText.getText().toString());
+        pick(quiz, 0);
         next(quiz);
-        assertEquals("3 + 3 ?", quiz.questionText.getText().toString());
-        pick(quiz, 1);
+        pick(quiz, 0);
+        next(quiz);
+        pick(quiz, 0);
         quiz.onOptionsItemSelected(new RoboMenuItem(R.id.quiz_submit_button));
 
         Intent summary = shadowOf(quiz).getNextStartedActivity();
         assertEquals(QuizSummaryActivity.class.getName(), summary.getComponent().getClassName());
-        assertEquals(1, summary.getIntExtra("correctanswerscount", -1));
-        assertEquals(1, summary.getIntExtra("wronganswerscount", -1));
-        assertTrue(new ServerRequestRepository(App.getInstance()).requestIdExists("q9"));
+        assertEquals(2, summary.getIntExtra("correctanswerscount", -1));
         QuizSummaryActivity shown = Robolectric.buildActivity(QuizSummaryActivity.class, summary).setup().get();
-        assertEquals("50 %", shown.scoreTextView.getText().toString());
-        assertEquals("Correct Answers : 50%", shown.correctPercentTextView.getText().toString());
+        assertEquals("66 %", shown.scoreTextView.getText().toString());
 
-        Robolectric.buildService(QuizUploaderService.class).create();
-        for (int i = 0; i < 200 && store.submissions().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("q9", store.submissions().get(0).get("id").getAsString());
+        Home.runServices();
+        Home.waitFor(() -> !store.submissions().isEmpty());
+        assertEquals("9004", store.submissions().get(0).get("id").getAsString());
+        JsonArray answers = store.submissions().get(0).getAsJsonArray("questioninsfo");
+        assertEquals(3, answers.size());
+        for (JsonElement answer : answers) assertEquals(0, answer.getAsJsonObject().get("selectedoption").getAsInt());
+    }
+
+    @After
+    public void tearDown() {
+        Home.close();
     }
 
     @Test
