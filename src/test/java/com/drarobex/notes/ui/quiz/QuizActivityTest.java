@@ -17,7 +17,6 @@ import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.commons.database.Data.ServerRequestRepository;
 import com.drarobex.notes.commons.database.model.Note;
 import com.drarobex.notes.commons.database.model.NoteUtils;
-import com.drarobex.notes.services.QuizUploaderService;
 import com.drarobex.notes.testing.StandInServer;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.channel.ChannelActivity;
