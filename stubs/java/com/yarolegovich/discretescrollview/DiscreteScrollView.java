@@ -58,7 +58,7 @@ public class DiscreteScrollView extends RecyclerView {
     private void notifyCurrent() {
         ViewHolder holder = currentHolder();
         int pos = holder == null ? NO_POSITION : holder.getAdapterPosition();
-        if (pos == current) return;
+        if (pos == NO_POSITION || pos == current) return;  // a holder waiting for its data set's change has no position yet
         current = pos;
         for (OnItemChangedListener l : itemChangedListeners) l.onCurrentItemChanged(holder, pos);
     }

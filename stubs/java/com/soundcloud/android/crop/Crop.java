@@ -1,6 +1,7 @@
 // Stand-in for the library android-crop 1.0.x (com.soundcloud.android.crop.Crop): no crop screen here; start() copies
-// the source image to the destination uncropped and hands the activity the result a finished crop would give
-// (onActivityResult(REQUEST_CROP, RESULT_OK, output uri); RESULT_ERROR when the copy fails).
+// the source image to the destination uncropped (a source that is its own destination stays as it is) and hands the
+// activity the result a finished crop would give (onActivityResult(REQUEST_CROP, RESULT_OK, output uri); RESULT_ERROR
+// when the copy fails).
 package com.soundcloud.android.crop;
 
 import android.app.Activity;
@@ -35,13 +36,15 @@ public class Crop {
     public void start(final Activity activity, final int requestCode) {
         int resultCode = Activity.RESULT_OK;
         Intent result = new Intent().putExtra(MediaStore.EXTRA_OUTPUT, destination);
-        try (InputStream in = open(activity, source); OutputStream out = "file".equals(destination.getScheme())
-                ? new FileOutputStream(destination.getPath()) : activity.getContentResolver().openOutputStream(destination)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        } catch (Exception e) {
-            resultCode = RESULT_ERROR;
-            result.putExtra("error", e);
+        if (!source.equals(destination)) {
+            try (InputStream in = open(activity, source); OutputStream out = "file".equals(destination.getScheme())
+                    ? new FileOutputStream(destination.getPath()) : activity.getContentResolver().openOutputStream(destination)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            } catch (Exception e) {
+                resultCode = RESULT_ERROR;
+                result.putExtra("error", e);
+            }
         }
         final int code = resultCode;
         new Handler(Looper.getMainLooper()).post(() -> {

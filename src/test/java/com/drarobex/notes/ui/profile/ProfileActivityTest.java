@@ -24,6 +24,8 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.io.FileOutputStream;
@@ -38,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 public class ProfileActivityTest {
 
     private static void type(View screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        EditText field = screen.findViewById(id);
+        assertTrue(field.isShown());
+        field.setText(text);
     }
 
     private ProfileActivity changePassword(String oldPassword) {
@@ -63,7 +67,7 @@ public class ProfileActivityTest {
         waitFor(() -> "parent22".equals(store.user("201").get("password").getAsString()));
     }
 
-    /** J29: a picture picked from the gallery is cropped and uploaded; the server keeps its address. */
+    /** J29: a picture picked from the gallery is cropped and uploaded; the server keeps it and its address. */
     @Test
     public void avatarFromGallery() throws Exception {
         Store store = logIn("9876500002", "parent1");
@@ -75,7 +79,11 @@ public class ProfileActivityTest {
         }
         activity.onActivityResult(22, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> store.user("201").has("profilepicpath"));
-        assertTrue(store.user("201").get("profilepicpath").getAsString().startsWith("https://media.storage.example/users/201/"));
+        String path = store.user("201").get("profilepicpath").getAsString();
+        assertTrue(path.startsWith("https://media.storage.example/users/201/"));
+        try (InputStream stored = new URL(path).openStream()) {
+            assertTrue(stored.readAllBytes().length > 0);  // the picture cropped onto itself is not emptied
+        }
     }
 
     /** Collects the requests the screen hands to the websocket service. */

@@ -21,6 +21,7 @@ import com.drarobex.notes.R;
 import com.drarobex.notes.commons.database.Data.UserRepository;
 import com.drarobex.notes.commons.database.model.User;
 import com.drarobex.notes.services.UoloWebSocketClient;
+import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.profile.newProfile.StudentNewProfileActivity;
 import com.drarobex.onboarding.ui.OnBoardActivity;
 import com.drarobex.standin.Store;
@@ -44,8 +45,10 @@ public class StudentNewProfileActivityTest {
     private StudentNewProfileActivity screen;
     private ActivityController<StudentNewProfileActivity> controller;
 
+    /** Opened while the home's sync runs, whose profile updates refresh the student carousel. */
     private void open(String access) {
         store = logIn("9876500002", "parent1");
+        Home.open();
         UserRepository users = new UserRepository(RuntimeEnvironment.getApplication());
         User child = users.getUserById("301");
         child.access = access;
@@ -60,6 +63,7 @@ public class StudentNewProfileActivityTest {
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
+        Home.close();
         UoloWebSocketClient.destroyInstance();
     }
 
