@@ -1,12 +1,17 @@
 package com.drarobex.notes.ui.createnote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 
 import com.drarobex.notes.R;
+import com.drarobex.notes.services.AudioPlayerService;
 import com.drarobex.notes.services.MediaUploaderService;
+import com.drarobex.notes.ui.channel.ChannelActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -18,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Tap to record, tap to stop, send: the recording is uploaded and goes to the group as a voice note. */
+/** Tap to record, tap to stop, send: the recording is uploaded and goes to the group as a voice note, which the group's channel plays. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateVoiceNoteActivityTest {
     private Compose compose;
@@ -50,6 +55,15 @@ public class CreateVoiceNoteActivityTest {
         assertEquals(6, sent.get("notetype").getAsInt());
         assertEquals(Compose.GROUP, sent.get("group").getAsString());
         assertTrue(screen.isFinishing());
+
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, Compose.intent(ChannelActivity.class)).setup().get();
+        Compose.waitFor(() -> channel.findViewById(R.id.imageview_audio_play) != null);
+        channel.findViewById(R.id.imageview_audio_play).performClick();
+        Intent started;
+        do {
+            started = shadowOf(channel).getNextStartedService();
+        } while (started != null && !started.getComponent().getClassName().equals(AudioPlayerService.class.getName()));
+        assertNotNull("the voice note is played", started);
     }
 
     @Test

@@ -9,11 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.drarobex.notes.R;
 import com.drarobex.notes.commons.login.ui.login.LoginMainActivity;
 import com.drarobex.notes.ui.Home;
+import com.drarobex.notes.ui.createnote.CreateAttachmentActivity;
+import com.drarobex.notes.ui.createnote.CreateImageNoteActivity;
+import com.drarobex.notes.ui.createnote.CreateNoteActivity;
+import com.drarobex.notes.ui.createnote.CreateRSVPNoteActivity;
 import com.drarobex.standin.Store;
 
 import org.junit.After;
@@ -48,6 +53,22 @@ public class NoteListActivityTest {
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
         ((EditText) home.findViewById(R.id.searchstring)).setText("Bus leaves");
         waitFor(() -> shows(home.findViewById(R.id.notes_search_list), "Bus leaves at 8"));
+    }
+
+    /** J4: the Inbox menu's compose popup shows each composer (text, picture, event, attachment) and opens it. */
+    @Test
+    public void composePopupOpensEachComposer() {
+        logIn("9876500001", "teacher1");
+        Activity home = open();
+        ViewGroup popup = home.findViewById(R.id.action_popup_container);
+        Class<?>[] composers = {CreateNoteActivity.class, CreateImageNoteActivity.class, CreateRSVPNoteActivity.class, CreateAttachmentActivity.class};
+        for (int i = 0; i < composers.length; i++) {
+            home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete));
+            assertTrue(popup.getChildAt(i).isShown());
+            popup.getChildAt(i).performClick();
+            assertEquals(composers[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            waitFor(() -> !popup.isShown());
+        }
     }
 
     /** J8: the Settings screen answers "log out": the server logs the session out and the log-in screen opens. */

@@ -38,8 +38,11 @@ final class Screens {
         return fragment == null ? null : fragment.getView();
     }
 
+    /** Types into a field the user can see (a field hidden in the layout can't be typed into). */
     static void type(View screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        EditText field = screen.findViewById(id);
+        assertTrue("not shown: " + field.getHint(), field.isShown());
+        field.setText(text);
     }
 
     /** True when some TextView on the activity's window shows the text (a snack bar, a field...). */
