@@ -1862,7 +1862,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
 		Intent intent = new Intent(app, NoteListActivity.class);
 		intent.putExtra("storyid", "");
-		intent.putExtra("90", "local_note_clicked");
+		intent.putExtra("local_note_clicked", "90");
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 1 keeps this PendingIntent apart from the ones the other notifications
 		// create with code 0.

@@ -3081,7 +3081,7 @@ public class WebSocketConnectionService extends Service {
 
 		Intent resultIntent = new Intent(this, NoteListActivity.class);
 		resultIntent.putExtra("storyid", "");
-		resultIntent.putExtra("90", "local_note_clicked");
+		resultIntent.putExtra("local_note_clicked", "90");
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 				Intent.FLAG_ACTIVITY_SINGLE_TOP);
 

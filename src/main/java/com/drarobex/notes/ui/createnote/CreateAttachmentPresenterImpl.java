@@ -398,8 +398,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         UoloLogger.info("Size Test", "Note type ::: " + note.note_type);
         PDFNoteObject obj = new PDFNoteObject(context, note);
         UoloLogger.info("Size Test", "Note type ::: " + obj.getNoteType());
-        // Whole kilobytes, rounded down: 2,500 bytes gives 2.
-        long size = file.length() / 1024;
+        long size = file.length();
         UoloLogger.info("Size Test", "inside addnote");
         UoloLogger.info("Size Test", name);
         UoloLogger.info("Size Test", size + "");

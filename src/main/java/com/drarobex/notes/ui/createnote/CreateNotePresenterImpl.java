@@ -78,13 +78,6 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
     public Calendar scheduleTime = null;
     protected String composerId = null;
     protected ArrayList<String> channelIds = new ArrayList<>();
-    /**
-     * Stays 1 until the group picker is first opened while allContacts is set; from then on it is
-     * 2 and the picker is fed selectedChannelIds.
-     */
-    int selectionStage = 1;
-
-    protected ArrayList<String> selectedChannelIds = new ArrayList<>();
     private final Context context;
     private CreateNoteView view;
     private View topLayout;
@@ -620,7 +613,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
                     view.showMessage7("No Groups found where you are an admin");
                 } else {
                     // The admin group list is still required above, but in this branch the picker
-                    // is fed the launch channel ids instead of it.
+                    // offers all the contacts, with the current choice ticked.
                     if (allContacts != null) {
                         String[] channelArr = allContacts.split(" ");
                         ArrayList<String> all_channel_ids = new ArrayList<String>();
@@ -630,18 +623,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
                         }
 
                         Bundle b = new Bundle();
-                        // The first opening hands over the launch channels and remembers them;
-                        // later openings reuse that remembered list even after the selection
-                        // changed.
-                        if (selectionStage == 1) {
-                            b.putStringArrayList("channelIds", channelIds);
-                            selectionStage = 2;
-                            selectedChannelIds.addAll(channelIds);
-                        } else {
-                            b.putStringArrayList("channelIds", selectedChannelIds);
-                        }
-                        // Whatever is currently chosen is passed as the pre-selection in both
-                        // branches.
+                        b.putStringArrayList("channelIds", all_channel_ids);
                         b.putStringArrayList("selected_channel_ids", channelIds);
                         view.showGroupList(b);
                     } else {

@@ -828,12 +828,13 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                 if (intent.getExtras().getString("tilename", "").equalsIgnoreCase("Knit")) {
                     int tab = pagerAdapter.indexOfTitle("Knit");
                     viewPager.setCurrentItem(tab);
+                    return;
                 }
 
             } catch (Exception e) {
                 UoloLogger.info("NoteListActivity", e.toString());
             }
-            // An empty storyId goes to Inbox. Otherwise the feed tab is selected first, so its
+            // An empty storyId goes to Inbox (a Knit notification has returned above). Otherwise the feed tab is selected first, so its
             // fragment handles the story.
             if (TextUtils.isEmpty(storyId)) {
                 selectInboxTab();

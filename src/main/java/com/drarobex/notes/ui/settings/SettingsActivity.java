@@ -313,6 +313,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         generalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setNotifMainChecked(isChecked);
             }
         });
 

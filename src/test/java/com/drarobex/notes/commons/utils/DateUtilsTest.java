@@ -31,4 +31,15 @@ public class DateUtilsTest {
         assertEquals(120, DateUtils.elapsedSince(twoHoursAgo, TimeUnit.MINUTES));
         assertTrue(DateUtils.isYesterday(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))));
     }
+
+    /** A note's time on its card: each bucket from its lower edge in minutes. */
+    @Test
+    public void chatTimeBuckets() {
+        String[] shown = {"Just Now", "5 mins ago", "1 hrs ago", "23 hrs ago", "Yesterday"};
+        int[] minutes = {4, 5, 60, 1439, 1440};
+        for (int i = 0; i < minutes.length; i++) {
+            Date at = new Date(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(minutes[i]) - 1000);
+            assertEquals(shown[i], com.drarobex.notes.commons.database.model.NoteUtils.getChatDisplayableTime(at));
+        }
+    }
 }

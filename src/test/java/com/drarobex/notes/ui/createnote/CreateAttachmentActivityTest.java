@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** A PDF picked on the document screen is uploaded and sent to the group as a document note. */
+/** A PDF picked on the document screen shows its size, is uploaded and sent to the group as a document note. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAttachmentActivityTest {
     private Compose compose;
@@ -41,12 +41,13 @@ public class CreateAttachmentActivityTest {
     @Test
     public void pickedPdfIsUploadedAndSent() throws Exception {
         File pdf = new File(App.getInstance().getCacheDir(), "timetable.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4 timetable".getBytes());
+        Files.write(pdf.toPath(), java.util.Arrays.copyOf("%PDF-1.4 timetable".getBytes(), 300_000));
         Robolectric.buildService(MediaUploaderService.class).create();
         CreateAttachmentActivity screen = Robolectric.buildActivity(CreateAttachmentActivity.class,
                 Compose.intent(CreateAttachmentActivity.class)).setup().get();
         screen.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         Compose.idle(20);
+        assertTrue(com.drarobex.notes.ui.Home.shows(screen, "293 KB"));
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
 
         Compose.waitFor(() -> compose.store.notes().stream().anyMatch(n -> n.get("mmpath").getAsString().endsWith("timetable.pdf")));

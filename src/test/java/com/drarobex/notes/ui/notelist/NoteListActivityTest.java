@@ -9,18 +9,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.drarobex.notes.R;
+import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.commons.login.ui.login.LoginMainActivity;
+import com.drarobex.notes.services.GcmIntentService;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.standin.Store;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteListActivityTest {
@@ -48,6 +60,41 @@ public class NoteListActivityTest {
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
         ((EditText) home.findViewById(R.id.searchstring)).setText("Bus leaves");
         waitFor(() -> shows(home.findViewById(R.id.notes_search_list), "Bus leaves at 8"));
+    }
+
+    /** A tap on the new-notes notification, with the home open, is recorded (the reminder's gap starts from it). */
+    @Test
+    public void newNotesNotificationTapIsRecorded() {
+        Store store = logIn("9876500001", "teacher1");
+        Activity home = open();
+        store.compose("201", "502", false, "Trip", "Bus leaves at 8");
+        waitFor(() -> notifications().getNotification(2) != null);
+        tap(home, notifications().getNotification(2));
+        assertTrue(NoteUtils.getPrefs(home).contains("note_notifcation_del_time"));
+    }
+
+    /** A Knit notification (a new discussion pushed) tapped with the home open shows the Knit tab. */
+    @Test
+    public void knitNotificationOpensKnitTab() {
+        logIn("9876500002", "parent1");
+        Activity home = open();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("event", "new_discussion").putExtra("from", "YOUR_GCM_SENDER_ID")
+                .putExtra("data", "{\"data\":{\"msgdata\":{\"questionid\":\"\",\"title\":\"Knit\",\"msg\":\"A new question\",\"dl\":\"\",\"readlater\":false}}}");
+        Robolectric.buildService(GcmIntentService.class, push).create().startCommand(0, 1);
+        waitFor(() -> notifications().size() > 0);
+        tap(home, notifications().getAllNotifications().get(0));
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        assertEquals("Knit", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** As a tap on a notification while the home is open: the home gets its intent. */
+    private static void tap(Activity home, Notification notification) {
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        ReflectionHelpers.callInstanceMethod(home, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
     }
 
     /** J8: the Settings screen answers "log out": the server logs the session out and the log-in screen opens. */

@@ -57,9 +57,15 @@ public class SettingsActivityTest {
         EventBus.getDefault().unregister(requests);
     }
 
-    /** J28: the welcome-screen toggle goes out as a settings event; sync asks for a full sync. */
+    /** J28: the main switch greys out and brings back the ones under it; the welcome-screen toggle goes out as a settings event; sync asks for a full sync. */
     @Test
     public void toggleAndSync() throws Exception {
+        SwitchCompat main = activity.findViewById(R.id.switch_settings_notifications_main);
+        SwitchCompat sound = activity.findViewById(R.id.switch_settings_notifications_sound);
+        main.performClick();
+        assertEquals(main.isChecked(), sound.isEnabled());
+        main.performClick();
+        assertEquals(main.isChecked(), sound.isEnabled());
         SwitchCompat welcome = activity.findViewById(R.id.switch_settings_notifications_show_welcome_screen);
         welcome.setChecked(!welcome.isChecked());
         JSONObject event = new JSONObject(requests.sent.get(0).getData());

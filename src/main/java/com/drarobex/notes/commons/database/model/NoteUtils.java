@@ -2341,7 +2341,7 @@ public class NoteUtils {
 
         current_note.systemCreatedBy = new_note.systemCreatedBy;
         current_note.systemUpdatedBy = new_note.systemUpdatedBy;
-        current_note.systemUpdatedAt = new_note.systemCreatedAt;
+        current_note.systemUpdatedAt = new_note.systemUpdatedAt;
         current_note.systemCreatedAt = new_note.systemCreatedAt;
         current_note.systemIsDeleted = new_note.systemIsDeleted;
 
@@ -4173,7 +4173,7 @@ public class NoteUtils {
                 targetText = "Just Now";
             } else if (minuteDiff >= 5 && minuteDiff < 60) {
                 targetText = String.valueOf(minuteDiff) + " mins ago";
-            } else if (minuteDiff > 60 && minuteDiff < 1440) {
+            } else if (minuteDiff >= 60 && minuteDiff < 1440) {
                 targetText = String.valueOf(minuteDiff / 60) + " hrs ago";
             } else if (minuteDiff >= 1440 && minuteDiff < 2880) {
                 targetText = "Yesterday";
