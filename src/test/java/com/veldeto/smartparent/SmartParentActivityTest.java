@@ -1,5 +1,6 @@
 package com.veldeto.smartparent;
 
+import static com.drarobex.notes.ui.Home.click;
 import static com.drarobex.notes.ui.Home.logIn;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
@@ -21,7 +22,6 @@ import com.drarobex.notes.ui.Home;
 import com.veldeto.smartparent.calendar.CustomCalendarActivity;
 import com.veldeto.smartparent.networkresource.LiveTrackingThread;
 import com.veldeto.smartparent.smartparent.SmartParentActivity;
-import com.veldeto.smartparent.tracking.TrackingFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,20 +121,18 @@ public class SmartParentActivityTest {
         assertEquals(-42, shadowOf(hub).getResultCode());
     }
 
-    /** SP-4: today's subscribed bus route is tracked live: its points reach the map; another date has none. */
+    /** SP-4: the hub's tracking tab tracks today's subscribed bus route live: its points reach the map; another date has none. */
     @Test
     public void liveBusTracking() {
         SmartParentActivity hub = openHub();
-        TrackingFragment tracking = new TrackingFragment();
-        hub.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tracking).commitNow();
-        View route = tracking.getView().findViewById(R.id.route1_layout_id);
-        waitFor(() -> route.getVisibility() == View.VISIBLE);
-        hub.getSupportFragmentManager().beginTransaction().remove(tracking).commitNow();
+        View tabs = hub.findViewById(R.id.tabs);
+        click(tabs, "Tracking");
+        waitFor(() -> hub.findViewById(R.id.route1_layout_id).getVisibility() == View.VISIBLE);
 
         hub.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("day", 5).putExtra("month", 0).putExtra("year", 2025));
-        TrackingFragment other = new TrackingFragment();
-        hub.getSupportFragmentManager().beginTransaction().add(android.R.id.content, other).commitNow();
-        assertTrue(shows(other.getView(), "No Live tracking for selected date."));
+        click(tabs, "Attendance");
+        click(tabs, "Tracking");
+        assertTrue(shows(hub, "No Live tracking for selected date."));
     }
 
     /** Without a logged-in user the hub sends the user to log in and closes. */

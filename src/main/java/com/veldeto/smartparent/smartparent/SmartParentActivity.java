@@ -477,8 +477,6 @@ public class SmartParentActivity extends AppCompatActivity implements SmartParen
          */
         @Override
         public Fragment getItem(int position) {
-            // getCount caps the positions at 0 and 1, so the vector needs at least two fragments.
-            // Any extra fragments are never shown.
             return fragments.get(position);
         }
 
@@ -503,8 +501,7 @@ public class SmartParentActivity extends AppCompatActivity implements SmartParen
          */
         @Override
         public int getCount() {
-            // Only two tabs are shown, although iconResIds has three entries.
-            return 2;
+            return fragments.size();
         }
     }
 
