@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -74,7 +75,8 @@ public class NewFlowTest {
         picker.findViewById(R.id.tv_next).performClick();
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("301", next.getStringExtra("user_id"));
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, next).setup().get();
+        assertEquals("Paying for - Anya Shah", ((Spinner) pay.findViewById(R.id.child_select_spinner)).getItemAtPosition(0));
     }
 
     @Test

@@ -110,8 +110,7 @@ public class SelectStudentActivity extends BaseActivity implements StudentListAd
 
                     if (selectedUser.getSelected() == true) {
                         Intent intent = new Intent(SelectStudentActivity.this, PaymentActivity.class);
-                        intent.putExtra("user_id", selectedUser.getId());
-                        // The id of the chosen user goes separately from the full list.
+                        intent.putExtra("user_id", userId);
                         intent.putParcelableArrayListExtra("userList", selectedUsers);
                         startActivity(intent);
 
