@@ -11,10 +11,8 @@ public class VideoUtils {
     public static int getDurationSeconds(Context context, Uri uri) {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(context, uri);
-        // The result is only the seconds within the current minute: a duration of 125000 ms gives
-        // 5, not 125.
         int seconds = (int) (Long.parseLong(metadataRetriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000 % 60);
+                MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
         try {
             metadataRetriever.release();
         } catch (java.io.IOException e) {

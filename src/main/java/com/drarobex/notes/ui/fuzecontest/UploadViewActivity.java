@@ -442,7 +442,7 @@ public class UploadViewActivity extends BaseActivity implements RecentSubmission
                 // Integer.parseInt throws NumberFormatException if the contest value is empty or
                 // not a whole number.
                 maxSize = Integer.parseInt(contest.getSizeVideo());
-                maxDuration = Integer.parseInt(contest.getSizeVideo());
+                maxDuration = Integer.parseInt(contest.getTimeLimitVideo());
             }
             // Duration is checked before size, and only the first failing check shows a dialog.
             // Either failure stops the upload.
