@@ -59,14 +59,19 @@ public class CheckoutTest {
         return started;
     }
 
+    /** The full amount chosen again after a part: the order goes with the full amount's charge. */
     @Test
     public void fullAmountWithTheCardCharge() {
         PaymentDetailActivity screen = openDue("col1");
         tapItem(screen, R.id.rvPaymentMethod, 1);  // Card, 1.5%
+        screen.findViewById(R.id.clPartialCollapse).performClick();
+        tapItem(screen, R.id.rvSelectAmount, 1);  // 7500
+        screen.findViewById(R.id.clPaymentDetailCollapse).performClick();
         assertTrue(shows(screen, "₹ 15225"));
         Intent started = payWith(screen);
         assertEquals(15225.0, started.getDoubleExtra("total_amount", 0), 0.001);
         assertEquals("15000", started.getStringExtra("amount_payable"));
+        assertEquals("225.0", started.getStringExtra("convenience_charge"));
     }
 
     @Test

@@ -237,9 +237,10 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
             selectPartialLayout.setVisibility(View.GONE);
             payPartialLayout.setVisibility(View.GONE);
             paymentDetailsList.setVisibility(View.VISIBLE);
-            // Partial mode may have put the partial total in the header, so the full total is
-            // restored.
+            // Partial mode may have put the partial total in the header and the partial charge in
+            // convenienceCharges, so the full total and charge are restored.
             updateTotalText(totalAmount);
+            convenienceCharges = Double.parseDouble(amountPayable) * Double.parseDouble(convenienceChargePercent) / 100;
             isFullPayment = true;
 
             setProceedButtonEnabled(true);
@@ -286,8 +287,8 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
             }
             model.setCollectionId(collectionId);
             model.setCurrency(currency);
-            // convenienceCharges holds whichever value was computed last. That is the full-amount
-            // charge from onPaymentMethodSelect or the partial charge from applyPartialAmount.
+            // convenienceCharges is the chosen mode's charge: the partial one from applyPartialAmount,
+            // or the full-amount one from onPaymentMethodSelect or the pay full amount option.
             model.setConvenienceCharges(convenienceCharges);
             if (NetworkUtils.isNetworkAvailable(this, true)) {
                 showProgressBar();
