@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.drarobex.notes.R;
+import com.drarobex.notes.commons.utils.DateUtils;
 import com.drarobex.notes.paymentgateway.paymentdetail.PaymentDetailActivity;
 import com.drarobex.notes.paymentgateway.paymentdetail.UoloRazorPayActivity;
 
@@ -19,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P11: the order goes to Razorpay's checkout, which answers unpaid here: the result screen says the payment failed. */
+import java.util.Date;
+
+/** P11: the order goes to Razorpay's checkout, which answers unpaid here: the result screen says the payment failed, today. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     @Test
@@ -34,6 +37,7 @@ public class PayTest {
         assertTrue(shows(result, "In case amount deducted"));
         assertTrue(shows(result, order.getStringExtra("order_id")));
         assertTrue(shows(result, "₹15000"));
+        assertTrue(shows(result, DateUtils.formatDate(new Date())));  // today
         result.findViewById(R.id.btn_try_again).performClick();
         assertTrue(pay.isFinishing());
     }

@@ -14,9 +14,12 @@ import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.commons.database.Data.UserRepository;
 import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.commons.database.model.User;
+import com.drarobex.notes.commons.login.utils.PlayServicesUtils;
 import com.drarobex.notes.commons.utils.WebSocketRequestEvent;
 import com.drarobex.notes.testing.StandInServer;
 import com.drarobex.standin.Store;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** After log-in the sync service connects to the stand-in and the first sync stores groups, users and notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,17 +167,32 @@ public class WebSocketConnectionServiceTest {
         assertEquals(token, users.getUserById("101").authtoken);
     }
 
+    /** The device has Play services (Robolectric's has none). */
+    @Implements(GoogleApiAvailability.class)
+    public static class WithPlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(android.content.Context context) {
+            return 0;
+        }
+    }
+
+    /** The periodic check renews the push registration; a new-notes push to it, with the app closed meanwhile, fetches the notes. */
     @Test
+    @Config(shadows = WithPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
     public void newNotesPushFetchesTheNotes() throws Exception {
         sync = Robolectric.buildService(WebSocketConnectionService.class).create().startCommand(0, 1);
-        android.content.Intent push = new android.content.Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("event", "new_notes").putExtra("from", "YOUR_GCM_SENDER_ID");
-        Robolectric.buildService(GcmIntentService.class, push).create().get().onHandleIntent(push);
+        new AlarmBroadcastReceiver().onReceive(App.getInstance(), new android.content.Intent());
         NoteRepository notes = new NoteRepository(App.getInstance());
-        ChannelRepository channels = new ChannelRepository(App.getInstance());
-        waitFor(() -> notes.getNote("9002") != null && channels.getChannelById("502") != null && "Parents of Class 3".equals(channels.getChannelById("502").name));
-        assertEquals("Parents of Class 3", channels.getChannelById("502").name);
-        assertNotNull(notes.getNote("9002"));
+        waitFor(() -> notes.getNote("9002") != null && !PlayServicesUtils.getRegistrationId(App.getInstance()).isEmpty());
+        sync.destroy();
+        String id = store.compose("201", "502", false, "Trip", "Bus leaves at 8").getAsJsonObject("response")
+                .getAsJsonArray("notes").get(0).getAsJsonObject().get("id").getAsString();
+        sync = Robolectric.buildService(WebSocketConnectionService.class).create().startCommand(0, 1);
+        android.content.Intent push = GoogleCloudMessaging.getInstance(App.getInstance())
+                .push(PlayServicesUtils.getRegistrationId(App.getInstance())).putExtra("event", "new_notes");
+        Robolectric.buildService(GcmIntentService.class, push).create().get().onHandleIntent(push);
+        waitFor(() -> notes.getNote(id) != null);
+        assertNotNull(notes.getNote(id));
     }
 
     @Test

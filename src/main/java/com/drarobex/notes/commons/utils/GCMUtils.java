@@ -27,7 +27,7 @@ public class GCMUtils {
     /**
      * The app's GCM project number (sender id).
      */
-    private static final String SENDER_ID = "notes";
+    private static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
     private final User user;
     private final Context context;

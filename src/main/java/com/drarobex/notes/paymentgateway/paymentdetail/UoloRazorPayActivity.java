@@ -300,7 +300,7 @@ public class UoloRazorPayActivity extends BaseActivity implements PaymentResultW
 
         tvOrderId.setText(":   " + orderId);
         AppCompatTextView tvDate = paymentDialog.findViewById(R.id.tv_date);
-        tvDate.setText(":   " + DateUtils.formatDate(createdAt));
+        tvDate.setText(":   " + DateUtils.formatDate(createdAt * 1000));
 
         AppCompatButton btnDownloadInvoice = paymentDialog.findViewById(R.id.btn_download_invoice);
         AppCompatButton btnTryAgain = paymentDialog.findViewById(R.id.btn_try_again);

@@ -101,8 +101,12 @@ public class MediaUploaderModel {
         return bitmap == null || bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
-    /** Puts the note's local file to the media store, then sends the note with its mmpath. */
+    /** Puts the note's local file to the media store, then sends the note with its mmpath; a note without a file is sent as it is. */
     public void uploadNoteMedia(final Note note, final User user, final UploaderCallback callback) throws JSONException {
+        if (note.mmpath_local == null) {
+            upload(note, user, callback);
+            return;
+        }
         final File file = new File(note.mmpath_local);
         new Thread(new Runnable() {
             @Override

@@ -9,11 +9,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarobex.notes.R;
 import com.drarobex.notes.ui.Home;
+import com.drarobex.notes.ui.schedulednotes.ScheduledNotesActivity;
 import com.drarobex.standin.Store;
 
 import org.junit.After;
@@ -21,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelActivityTest {
@@ -44,5 +55,34 @@ public class ChannelActivityTest {
         ((EditText) channel.findViewById(R.id.msgTextBox)).setText("Bring the science kit tomorrow");
         channel.findViewById(R.id.sendButton).performClick();
         waitFor(() -> store.notes().toString().contains("Bring the science kit tomorrow"));
+    }
+
+    /** J: a text note scheduled for tomorrow reaches the server; the scheduled list shows it and deletes it there. */
+    @Test
+    public void schedulesATextNoteAndDeletesIt() {
+        Store store = logIn("9876500001", "teacher1");
+        Activity home = open();
+        waitFor(() -> shows(home, "Class 3 A"));
+        click(home.getWindow().getDecorView(), "Class 3 A");
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) channel.findViewById(R.id.msgTextBox)).setText("Picnic money due Friday");
+        channel.findViewById(R.id.scheduleButton).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> store.notes().toString().contains("Picnic money due Friday"));
+        waitFor(() -> channel.findViewById(R.id.scheduledNote).isShown());
+        channel.findViewById(R.id.scheduledNote).performClick();
+        ScheduledNotesActivity list = Robolectric.buildActivity(ScheduledNotesActivity.class, shadowOf(channel).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        list.findViewById(R.id.copy_notes).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> store.notes().stream().anyMatch(n -> n.toString().contains("Picnic money due Friday") && n.has("systemIsDeleted")));
     }
 }

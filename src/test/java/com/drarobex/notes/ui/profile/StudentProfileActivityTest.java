@@ -4,18 +4,26 @@ import static com.drarobex.notes.ui.Home.logIn;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarobex.notes.R;
 import com.drarobex.notes.commons.utils.WebSocketRequestEvent;
 import com.drarobex.notes.ui.profile.studentprofile.StudentProfileActivity;
+import com.drarobex.standin.Store;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,5 +101,25 @@ public class StudentProfileActivityTest {
         }
         JSONObject request = new JSONObject(requests.sent.get(0));
         assertEquals("12 Lake Road", request.getJSONObject("userdetails").getString("address"));
+    }
+
+    /** J30: the parent picks his child in the family list and gives her a new photo from the gallery; the server keeps it on the child. */
+    @Test
+    public void childPhotoFromGallery() throws Exception {
+        Store store = logIn("9876500002", "parent1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentProfileActivity.class).putExtra("user_id", "201");
+        StudentProfileActivity activity = Robolectric.buildActivity(StudentProfileActivity.class, intent).setup().get();
+        RecyclerView family = activity.findViewById(R.id.profileItemList);
+        waitFor(() -> family.isShown() && family.findViewHolderForAdapterPosition(1) != null);
+        family.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> shows(activity, "Anya Shah"));
+        File picture = new File(activity.getCacheDir(), "anya.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.onActivityResult(22, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> store.user("301").has("profilepicpath"));
+        assertTrue(store.user("301").get("profilepicpath").getAsString().startsWith("https://media.storage.example/users/301/"));
+        assertFalse(store.user("201").has("profilepicpath"));
     }
 }

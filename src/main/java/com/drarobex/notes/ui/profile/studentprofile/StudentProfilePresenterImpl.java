@@ -369,7 +369,7 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
       view.hideProgress();
       view.showMessage("Something went wrong. Please try again");
     } else {
-      uploader.sendEditPersonRequest(originalUser, currentUser, new File(imagePath),
+      uploader.sendEditPersonRequest(currentUser, originalUser, new File(imagePath),
           new UploaderCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject, String s) {
