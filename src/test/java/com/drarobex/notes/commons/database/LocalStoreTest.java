@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7-J11: DatabaseHelper makes (and upgrades) the tables on first use; the repositories keep users, groups, notes and queued requests. */
+/** J7-J11: DatabaseHelper makes (and upgrades) the tables on first use; the repositories keep users, groups, notes (a re-synced note takes the server's update time) and queued requests. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -84,6 +84,13 @@ public class LocalStoreTest {
         assertEquals("Bring crayons", notes.getNote("9001").message);
         assertEquals(1, notes.getNotesPendingUpdate("501").size());
         assertEquals(1000L, notes.getLastNoteDate().getTime());
+        Note resynced = new Note();
+        resynced.id = "9001";
+        resynced.channel_id = "501";
+        resynced.systemCreatedAt = new Date(1000L);
+        resynced.systemUpdatedAt = new Date(2000L);
+        notes.insertOrUpdateNotes(Arrays.asList(resynced));
+        assertEquals(2000L, notes.getNote("9001").systemUpdatedAt.getTime());
 
         ServerRequestRepository requests = new ServerRequestRepository(context);
         requests.insertRequest(new ServerRequest(new RequestObject("{\"requestid\":\"r1\",\"request\":\"event/v3.0\"}")));
