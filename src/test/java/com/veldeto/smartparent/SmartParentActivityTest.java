@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -36,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Date;
 
-/** SP-1..SP-3: the Nurture hub as NoteListActivity opens it for a logged-in parent. */
+/** SP-1..SP-3: the Nurture hub, opened from the home's drawer by a logged-in parent. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartParentActivityTest {
     private final List<ActivityController<SmartParentActivity>> opened = new ArrayList<>();
@@ -45,20 +44,16 @@ public class SmartParentActivityTest {
         return openHub(null);
     }
 
+    /** Logs the parent in and opens the hub from the home drawer's Nurture, as a user does. */
     private SmartParentActivity openHub(String token) {
         logIn("9876500002", "parent1");
+        Intent intent = Home.openFromDrawer(Home.open(), "Nurture");
         if (token != null) {
             UserRepository users = new UserRepository(RuntimeEnvironment.getApplication());
             User parent = users.getUserById("201");
             parent.authtoken = token;
             users.updateUser(parent);
         }
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }  // the log-in's home screen
-        // as NoteListPresenterImpl writes them when the smart parent module is on
-        RuntimeEnvironment.getApplication().getSharedPreferences("testpref", Context.MODE_PRIVATE).edit()
-                .putString("loggedInUserId", "201").putString("studentId", "0").commit();
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.veldeto.smartparent.smartparent.SmartParentActivity")
-                .putExtra("user_id", "201");
         ActivityController<SmartParentActivity> hub = Robolectric.buildActivity(SmartParentActivity.class, intent).setup();
         opened.add(hub);
         return hub.get();

@@ -9,22 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import com.drarobex.notes.commons.database.Data.PaymentDetailsRepository;
-import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.commons.database.model.PaymentDetails;
+import com.drarobex.notes.ui.Home;
 import com.veldeto.smartparent.R;
-import com.veldeto.smartparent.smartparent.SmartParentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,17 +34,10 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class OldFlowTest {
 
-    /** Opens the payments screen from the Nurture hub's drawer, for the logged-in parent. */
+    /** Opens the payments screen from the home drawer's Payments, for the logged-in parent. */
     static PaymentActivity openTabs() {
         CheckoutTest.logInParent();
-        Application app = RuntimeEnvironment.getApplication();
-        NoteUtils.updateLoggedInUserId(app, "201");  // as the first sync stores it
-        app.getSharedPreferences("testpref", Context.MODE_PRIVATE).edit().putString("loggedInUserId", "201").putString("studentId", "0").commit();
-        SmartParentActivity hub = Robolectric.buildActivity(SmartParentActivity.class, new Intent().putExtra("user_id", "201")).setup().get();
-        DrawerLayout layout = find(hub.getWindow().getDecorView(), DrawerLayout.class);
-        ListView drawer = find(layout.getChildAt(layout.getChildCount() - 1), ListView.class);  // the sliding menu, not the hub's own lists
-        drawer.performItemClick(null, drawer.getHeaderViewsCount() + 5, 5);  // Payments
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        Intent opened = Home.openFromDrawer(Home.open(), "Payments");
         assertEquals(PaymentActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(PaymentActivity.class, opened).setup().get();
     }
@@ -154,14 +140,5 @@ public class OldFlowTest {
         history.findViewById(R.id.repeat_button).performClick();
         assertEquals("1000.00", ((EditText) history.findViewById(R.id.amount_edittext)).getText().toString());
         assertEquals("Term fees", ((EditText) history.findViewById(R.id.comments_edittext)).getText().toString());
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

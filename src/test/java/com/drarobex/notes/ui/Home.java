@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarobex.notes.commons.R;
@@ -192,6 +193,29 @@ public final class Home {
             }
         }
         return null;
+    }
+
+    /** The list of the home's drawer (the last child of the drawer layout that the drawer puts around the content). */
+    public static ListView drawer(Activity home) {
+        ViewGroup layout = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        return (ListView) ((ViewGroup) layout.getChildAt(layout.getChildCount() - 1)).getChildAt(0);
+    }
+
+    /** The drawer's row showing the text, or -1 (its list makes views only for the rows that fit on the screen). */
+    public static int drawerRow(Activity home, String text) {
+        ListView items = drawer(home);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (shows(items.getAdapter().getView(i, null, items), text)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the home drawer's row showing the text, once it is there; gives the intent of the screen it opens. */
+    public static Intent openFromDrawer(Activity home, String text) {
+        waitFor(() -> drawerRow(home, text) >= 0);
+        int row = drawerRow(home, text);
+        drawer(home).performItemClick(null, row, row);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     public static boolean shows(View view, String text) {

@@ -1,7 +1,9 @@
 package com.drarobex.notes.ui.notelist;
 
+import static com.drarobex.notes.ui.Home.drawerRow;
 import static com.drarobex.notes.ui.Home.logIn;
 import static com.drarobex.notes.ui.Home.open;
+import static com.drarobex.notes.ui.Home.openFromDrawer;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -56,7 +57,7 @@ public class NoteListActivityTest {
         logIn("9876500001", "teacher1");
         Activity home = open();
         waitFor(() -> shows(home, "Chats") && shows(home, "Contacts") && shows(home, "Class 3 A") && shows(home, "Vikram Shah"));
-        assertTrue(shows(home, "Parents of Class 3") && drawerShows(home, "Settings"));
+        assertTrue(shows(home, "Parents of Class 3") && drawerRow(home, "Settings") >= 0);
     }
 
     /** The school's modules give the parent's drawer Nurture (the Smart Parent hub) and Payments, which open them. */
@@ -64,27 +65,8 @@ public class NoteListActivityTest {
     public void parentDrawerOpensNurtureAndPayments() {
         logIn("9876500002", "parent1");
         Activity home = open();
-        waitFor(() -> drawerShows(home, "Nurture") && drawerShows(home, "Payments"));
-        ListView items = drawer(home);
-        items.performItemClick(null, items.getHeaderViewsCount() + 5, 5);
-        assertEquals(PaymentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        items.performItemClick(null, items.getHeaderViewsCount() + 1, 1);
-        assertEquals(SmartParentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The list of the home's drawer (the last child of the drawer layout that the drawer puts around the content). */
-    private static ListView drawer(Activity home) {
-        ViewGroup layout = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-        return (ListView) ((ViewGroup) layout.getChildAt(layout.getChildCount() - 1)).getChildAt(0);
-    }
-
-    /** True when a row of the drawer shows the text (its list makes views only for the rows that fit on the screen). */
-    private static boolean drawerShows(Activity home, String text) {
-        ListView items = drawer(home);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (shows(items.getAdapter().getView(i, null, items), text)) return true;
-        }
-        return false;
+        assertEquals(PaymentActivity.class.getName(), openFromDrawer(home, "Payments").getComponent().getClassName());
+        assertEquals(SmartParentActivity.class.getName(), openFromDrawer(home, "Nurture").getComponent().getClassName());
     }
 
     /** J5: typing in the home search lists the matching notes of the last 15 days (here one a parent just sent). */
