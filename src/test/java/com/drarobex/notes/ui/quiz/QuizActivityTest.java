@@ -89,7 +89,7 @@ public class QuizActivityTest {
         RecyclerView notes = channel.findViewById(R.id.itemList);
         Home.waitFor(() -> Home.shows(notes, "Science quiz"));
         for (int i = 0; i < notes.getChildCount(); i++) {
-            if (Home.shows(notes.getChildAt(i), "Science quiz")) notes.getChildAt(i).findViewById(R.id.button).performClick();
+            if (Home.shows(notes.getChildAt(i), "Science quiz")) Home.click(notes.getChildAt(i), "TAKE");
         }
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, shadowOf(channel).getNextStartedActivity()).setup().get();
         assertEquals("Which planet is nearest the sun?", quiz.questionText.getText().toString());
