@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,5 +221,28 @@ public final class Home {
 
     public static boolean shows(View view, String text) {
         return find(view, text) != null;
+    }
+
+    /**
+     * Scrolls the view into sight where its screen scrolls, as a user swipes, and checks that it has room on the window
+     * (shown, not cut to nothing by its parents); then a tap or typing there is what a user can do.
+     */
+    public static <V extends View> V reach(V view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue("no room on the screen: " + view.getResources().getResourceEntryName(view.getId()),
+                view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
+        return view;
+    }
+
+    /** Taps the view once it has room on the screen ({@link #reach}). */
+    public static void tap(View view) {
+        reach(view).performClick();
+    }
+
+    /** Types into the field once it has room on the screen ({@link #reach}). */
+    public static void type(EditText field, String text) {
+        reach(field).setText(text);
     }
 }
