@@ -34,7 +34,7 @@ public class PayTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         View result = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(shows(result, "Payment failed"));
-        assertTrue(shows(result, "In case amount deducted"));
+        assertTrue(shows(result, "If any amount was deducted, it will be refunded"));
         assertTrue(shows(result, order.getStringExtra("order_id")));
         assertTrue(shows(result, "₹15000"));
         assertTrue(shows(result, DateUtils.formatDate(new Date())));  // today

@@ -87,7 +87,7 @@ public class UploadViewActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
 
         pickVideo(upload, "long.mp4", "125000");
-        assertTrue(Home.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Video duration must be 30 sec"));
+        assertTrue(Home.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Video duration must not be more than 30 sec"));
         assertEquals(null, shadowOf(upload).getNextStartedService());
         pickVideo(upload, "short.mp4", "20000");
         assertEquals(VideoOrImageUploaderService.class.getName(), shadowOf(upload).getNextStartedService().getComponent().getClassName());

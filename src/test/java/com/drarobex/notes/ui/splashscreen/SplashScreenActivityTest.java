@@ -2,6 +2,7 @@ package com.drarobex.notes.ui.splashscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.drarobex.notes.ui.Home.shows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,12 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    /** The splash pager shows five pages; Enter opens the log-in and leaves the splash. */
+    /** The splash pager shows five pages, the first with its title; Enter opens the log-in and leaves the splash. */
     @Test
     public void enterOpensLogIn() {
         SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(5, pager.getAdapter().getCount());
+        assertTrue(shows(pager, "Never miss a note") && !shows(pager, "Title channel"));  // first page: words, not resource names
         activity.findViewById(R.id.splash_button).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginMainActivity.class.getName(), next.getComponent().getClassName());
