@@ -50,7 +50,8 @@ public class GroupChannelDetailActivityTest {
                 .putExtra("user_id", "101").putExtra("channel_id", "502");
         GroupChannelDetailActivity activity = Robolectric.buildActivity(GroupChannelDetailActivity.class, intent).setup().get();
         waitFor(() -> shows(activity, "Parents of Class 3") && shows(activity, "PAR52"));
-        activity.findViewById(R.id.invite_button).performClick();
+        Home.reach(activity.findViewById(R.id.members_list));
+        Home.tap(activity.findViewById(R.id.invite_button));
         Intent invite = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupInvitationActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals("502", invite.getStringExtra("group_id"));
@@ -71,7 +72,7 @@ public class GroupChannelDetailActivityTest {
         GroupChannelDetailActivity details = Robolectric.buildActivity(GroupChannelDetailActivity.class, toDetails).setup().get();
         View exit = details.findViewById(R.id.create_button);
         assertEquals(View.VISIBLE, exit.getVisibility());
-        exit.performLongClick();
+        Home.reach(exit).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(details::isFinishing);
         assertFalse(store.group("502").get("members").toString().contains("201"));
@@ -90,9 +91,9 @@ public class GroupChannelDetailActivityTest {
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         channel.findViewById(R.id.toolbarInfo).performClick();
         GroupChannelDetailActivity details = Robolectric.buildActivity(GroupChannelDetailActivity.class, shadowOf(channel).getNextStartedActivity()).setup().get();
-        details.findViewById(R.id.photo_image).performClick();
+        Home.tap(details.findViewById(R.id.photo_image));
         waitFor(() -> details.findViewById(R.id.layout_2) != null);
-        details.findViewById(R.id.layout_2).performClick();
+        Home.tap(details.findViewById(R.id.layout_2));
         waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
         File picture = new File(details.getCacheDir(), "class.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {

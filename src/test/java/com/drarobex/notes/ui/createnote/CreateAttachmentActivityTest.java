@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.drarobex.notes.App;
 import com.drarobex.notes.R;
 import com.drarobex.notes.services.MediaUploaderService;
+import com.drarobex.notes.ui.Home;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -47,7 +48,8 @@ public class CreateAttachmentActivityTest {
                 Compose.intent(CreateAttachmentActivity.class)).setup().get();
         screen.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         Compose.idle(20);
-        assertTrue(com.drarobex.notes.ui.Home.shows(screen, "293 KB"));
+        assertTrue(Home.shows(screen, "293 KB"));
+        Home.reach(screen.findViewById(R.id.attachment_list));
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
 
         Compose.waitFor(() -> compose.store.notes().stream().anyMatch(n -> n.get("mmpath").getAsString().endsWith("timetable.pdf")));

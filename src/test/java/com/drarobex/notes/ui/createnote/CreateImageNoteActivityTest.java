@@ -11,6 +11,7 @@ import android.graphics.Color;
 import com.drarobex.notes.App;
 import com.drarobex.notes.R;
 import com.drarobex.notes.services.MediaUploaderService;
+import com.drarobex.notes.ui.Home;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -52,6 +53,7 @@ public class CreateImageNoteActivityTest {
                 Compose.intent(CreateImageNoteActivity.class)).setup().get();
         screen.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("filename", photo.getPath()));
         Compose.idle(20);
+        Home.reach(screen.findViewById(R.id.attachment_list));
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
 
         Compose.waitFor(() -> compose.store.notes().stream().anyMatch(n -> n.has("mmpath") && n.get("mmpath").getAsString().endsWith(".jpg")));

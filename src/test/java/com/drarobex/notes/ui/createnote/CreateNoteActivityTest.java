@@ -11,6 +11,7 @@ import com.drarobex.notes.App;
 import com.drarobex.notes.R;
 import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.commons.utils.WebSocketRequestEvent;
+import com.drarobex.notes.ui.Home;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +42,7 @@ public class CreateNoteActivityTest {
     @Test
     public void textNoteIsSentToTheGroup() throws Exception {
         CreateNoteActivity screen = Robolectric.buildActivity(CreateNoteActivity.class, Compose.intent(CreateNoteActivity.class)).setup().get();
-        ((EditText) screen.findViewById(R.id.note_title_edittext)).setText("Sports day on Friday");
+        Home.type((EditText) screen.findViewById(R.id.note_title_edittext), "Sports day on Friday");
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send_note));
 
         WebSocketRequestEvent request = compose.requests.poll(5, TimeUnit.SECONDS);
