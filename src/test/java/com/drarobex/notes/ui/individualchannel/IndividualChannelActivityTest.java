@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.drarobex.notes.R;
 import com.drarobex.notes.ui.Home;
+import com.drarobex.notes.ui.createnote.CreateNoteActivity;
 import com.drarobex.standin.Store;
 
 import org.junit.After;
@@ -30,7 +31,7 @@ public class IndividualChannelActivityTest {
         Home.close();
     }
 
-    /** J17: the teacher opens her chat with a parent from the Chats tab, sees its note and sends him a message. */
+    /** J17: the teacher opens her chat with a parent from the Chats tab, sees its note, sends him a message and opens the text note composer from the compose options. */
     @Test
     public void chatsWithAParent() {
         Store store = logIn("9876500001", "teacher1");
@@ -41,8 +42,11 @@ public class IndividualChannelActivityTest {
         assertEquals(IndividualChannelActivity.class.getName(), intent.getComponent().getClassName());
         IndividualChannelActivity chat = Robolectric.buildActivity(IndividualChannelActivity.class, intent).setup().get();
         waitFor(() -> shows(chat, "Anya did very well in the quiz today."));
-        ((EditText) chat.findViewById(R.id.input_field)).setText("Please sign the diary");
-        chat.findViewById(R.id.send_button).performClick();
+        Home.type((EditText) chat.findViewById(R.id.input_field), "Please sign the diary");
+        Home.tap(chat.findViewById(R.id.send_button));
         waitFor(() -> store.notes().toString().contains("Please sign the diary"));
+        Home.tap(chat.findViewById(R.id.fab_expand_menu_button));
+        Home.tap(chat.findViewById(R.id.note_attachment));
+        assertEquals(CreateNoteActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 }

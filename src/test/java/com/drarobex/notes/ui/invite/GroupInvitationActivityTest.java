@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
+
+import com.drarobex.notes.ui.Home;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GroupInvitationActivityTest {
 
-    /** J22: the teacher sends the invitation to her group, with its code, by SMS. */
+    /** J22: the teacher sends the invitation to her group, with its code, by SMS, and copies the code. */
     @Test
     public void sendsSmsInviteWithCode() {
         logIn("9876500001", "teacher1");
@@ -24,7 +27,9 @@ public class GroupInvitationActivityTest {
                 .putExtra("group_id", "502");
         GroupInvitationActivity activity = Robolectric.buildActivity(GroupInvitationActivity.class, intent).setup().get();
 
-        activity.findViewById(com.veldeto.smartparent.R.id.sms_button).performClick();
+        Home.tap(activity.findViewById(com.veldeto.smartparent.R.id.copy_code_layout));
+        assertEquals("PAR52", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        Home.tap(activity.findViewById(com.veldeto.smartparent.R.id.sms_button));
         Intent sms = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body").contains("PAR52"));

@@ -74,7 +74,7 @@ public class QuizActivityTest {
 
     /** Taps "next"; the main looper then runs, so the click debouncer takes the next tap. */
     private static void next(QuizActivity quiz) {
-        quiz.findViewById(R.id.next_question).performClick();
+        Home.tap(quiz.findViewById(R.id.next_question));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
