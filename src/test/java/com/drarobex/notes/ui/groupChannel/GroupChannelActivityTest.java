@@ -52,8 +52,9 @@ public class GroupChannelActivityTest {
         screen.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
         screen.findViewById(2131755270).performClick();
         Activity compose = Robolectric.buildActivity(CreateNoteActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        compose.findViewById(com.drarobex.notes.R.id.groups_textview).performClick();
+        Home.tap(compose.findViewById(com.drarobex.notes.R.id.groups_textview));
         waitFor(() -> row(compose.findViewById(R.id.list), "Rohan Mehta") != null);
+        Home.reach(compose.findViewById(R.id.list));
         assertTrue(!ticked(compose, "Rohan Mehta") && ticked(compose, "Vikram Shah") && ticked(compose, "Anya Shah"));
 
         ((EditText) screen.findViewById(2131755255)).setText("School is closed tomorrow");

@@ -67,9 +67,8 @@ public class QuizActivityTest {
 
     private static void pick(QuizActivity quiz, int option) {
         RecyclerView options = quiz.findViewById(R.id.option_list);
-        options.measure(0, 0);
-        options.layout(0, 0, 1000, 1000);
-        options.findViewHolderForAdapterPosition(option).itemView.findViewById(R.id.linLayoutOption).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Home.tap(options.findViewHolderForAdapterPosition(option).itemView.findViewById(R.id.linLayoutOption));
     }
 
     /** Taps "next"; the main looper then runs, so the click debouncer takes the next tap. */
