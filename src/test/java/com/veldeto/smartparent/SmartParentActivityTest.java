@@ -95,7 +95,7 @@ public class SmartParentActivityTest {
     @Test
     public void calendarPicksTheDate() {
         SmartParentActivity hub = openHub();
-        hub.findViewById(R.id.tool_bar_layout_for_nav_drawer).performClick();
+        Home.tap(hub.findViewById(R.id.tool_bar_layout_for_nav_drawer));
         Intent started = shadowOf(hub).getNextStartedActivity();
         assertEquals(CustomCalendarActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(CustomCalendarActivity.class, started).setup();

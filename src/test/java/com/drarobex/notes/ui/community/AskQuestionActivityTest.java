@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,17 +40,15 @@ public class AskQuestionActivityTest {
         assertEquals(AskQuestionActivity.class.getName(), askIntent.getComponent().getClassName());
         AskQuestionActivity ask = Robolectric.buildActivity(AskQuestionActivity.class, askIntent).setup().get();
 
-        ask.findViewById(R.id.community_select_text).performClick();
+        Home.tap(ask.findViewById(R.id.community_select_text));
         Intent selectIntent = shadowOf(ask).getNextStartedActivity();
         CommunitySelectActivity select = Robolectric.buildActivity(CommunitySelectActivity.class, selectIntent).setup().get();
         RecyclerView list = select.findViewById(R.id.recycler_view_communities);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
+        Home.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout));
         shadowOf(ask).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertTrue(Home.shows(ask, "Parenting"));
 
-        ((EditText) ask.findViewById(R.id.question_txt_input)).setText("Which books suit a seven year old?");
+        Home.type(ask.findViewById(R.id.question_txt_input), "Which books suit a seven year old?");
         shadowOf(ask).clickMenuItem(R.id.action_save);
         Home.waitFor(ask::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(ask).getResultCode());

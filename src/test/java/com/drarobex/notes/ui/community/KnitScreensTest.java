@@ -9,7 +9,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +56,7 @@ public class KnitScreensTest {
         Home.waitFor(() -> Home.shows(home, "Write answer"));
         Home.click(home.getWindow().getDecorView(), "Write answer");
         AskReplyActivity reply = Robolectric.buildActivity(AskReplyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ((EditText) reply.findViewById(R.id.answer_txt_input)).setText("Let them pick the books.");
+        Home.type(reply.findViewById(R.id.answer_txt_input), "Let them pick the books.");
         shadowOf(reply).clickMenuItem(R.id.open_doc);
         ClipData pdfs = ClipData.newRawUri("", Uri.fromFile(file(reply, "list.pdf")));
         pdfs.addItem(new ClipData.Item(Uri.fromFile(file(reply, "plan.pdf"))));
@@ -77,6 +76,7 @@ public class KnitScreensTest {
         ViewQuestionActivity view = Robolectric.buildActivity(ViewQuestionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView answers = view.findViewById(R.id.answers_view);
         Home.waitFor(() -> answers.getAdapter() != null && answers.getAdapter().getItemCount() == 2);
+        Home.reach(answers);
         RecyclerView.ViewHolder row = answers.getAdapter().createViewHolder(answers, answers.getAdapter().getItemViewType(1));
         answers.getAdapter().bindViewHolder(row, 1);
         assertTrue(Home.shows(row.itemView, "Let them pick the books."));

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Knit: a discussion opened by its id shows the question and its answer from the server. */
+/** Knit: a discussion opened by its id shows the question and its answer from the server; Follow follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewQuestionActivityTest {
 
@@ -32,11 +32,17 @@ public class ViewQuestionActivityTest {
         ViewQuestionActivity activity = Robolectric.buildActivity(ViewQuestionActivity.class, intent).setup().get();
         Home.waitFor(() -> Home.shows(activity, "How can I help my child read more at home?"));
 
-        RecyclerView answers = activity.findViewById(R.id.answers_view);
+        RecyclerView answers = Home.reach(activity.findViewById(R.id.answers_view));
         RecyclerView.Adapter adapter = answers.getAdapter();
         assertTrue(adapter.getItemCount() >= 1);
         RecyclerView.ViewHolder row = adapter.createViewHolder(answers, adapter.getItemViewType(0));
         adapter.bindViewHolder(row, 0);
         assertTrue(Home.shows(row.itemView, "Read together for fifteen minutes every night."));
+
+        Home.tap(activity.findViewById(R.id.follow_layout));
+        assertTrue(Home.shows(activity, "Following"));
+        Home.settle();
+        ViewQuestionActivity again = Robolectric.buildActivity(ViewQuestionActivity.class, intent).setup().get();
+        Home.waitFor(() -> Home.shows(again, "Following"));
     }
 }
