@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.drarobex.notes.commons.database.Data.UserRepository;
@@ -81,6 +82,15 @@ public class SmartParentActivityTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), hub.getSelectedDate());
         waitFor(() -> shows(hub, "Breakfast") && shows(hub, "Idli"));
         assertTrue(shows(hub, "Lunch"));
+        click(hub.findViewById(R.id.tabs), "Nutrition");
+        View pager = hub.findViewById(R.id.pager);
+        waitFor(() -> {  // the page slides in, a step per drawn frame
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getWidth();
+        });
+        ViewGroup meals = hub.findViewById(R.id.dummy_nutrition_linearlayout);
+        assertEquals(2, meals.getChildCount());
+        for (int i = 0; i < 2; i++) Home.reach(meals.getChildAt(i).findViewById(R.id.textView_itemname));  // each meal's foods in reach
     }
 
     /** A token the server refuses gives no meals: the e-diary says none arrived yet. */

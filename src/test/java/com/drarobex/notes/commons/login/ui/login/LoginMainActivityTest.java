@@ -4,8 +4,11 @@ import static com.drarobex.notes.commons.login.ui.login.Screens.screen;
 import static com.drarobex.notes.commons.login.ui.login.Screens.shows;
 import static com.drarobex.notes.commons.login.ui.login.Screens.type;
 import static com.drarobex.notes.commons.login.ui.login.Screens.waitFor;
+import static com.drarobex.notes.ui.Home.reach;
+import static com.drarobex.notes.ui.Home.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +17,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drarobex.notes.commons.R;
@@ -46,7 +50,7 @@ public class LoginMainActivityTest {
         View login = screen(activity, "LOGIN_FRAGMENT");
         type(login, R.id.username_edittext, username);
         type(login, R.id.password_edittext, password);
-        login.findViewById(R.id.login_circular_button).performClick();
+        tap(login.findViewById(R.id.login_circular_button));
     }
 
     private Intent notesOpened() {
@@ -70,6 +74,8 @@ public class LoginMainActivityTest {
     @Test
     public void wrongPasswordShowsTheMessage() {
         logIn("9876500002", "wrongpass");
+        tap(screen(activity, "LOGIN_FRAGMENT").findViewById(R.id.show_password_checkbox));
+        assertNull(((TextView) screen(activity, "LOGIN_FRAGMENT").findViewById(R.id.password_edittext)).getTransformationMethod());
         waitFor(() -> shows(activity, "Unable to Log in. Invalid username or password"));
     }
 
@@ -82,29 +88,46 @@ public class LoginMainActivityTest {
         View change = screen(activity, "CHANGE_PASSWORD_FRAGMENT");
         type(change, R.id.password_edittext, "newpass1");
         type(change, R.id.confirm_password_edittext, "newpass1");
-        change.findViewById(R.id.change_password_circular_button).performClick();
+        tap(change.findViewById(R.id.change_password_circular_button));
         assertEquals("101", notesOpened().getStringExtra("user_id"));
         assertEquals("newpass1", store.user("101").get("password").getAsString());
+    }
+
+    /** Help dialog, Sign Up, then the form filled with the name, number and password. */
+    private View signUpForm(String name, String contact) {
+        TextView help = screen(activity, "LOGIN_FRAGMENT").findViewById(R.id.not_registered_textview);
+        Spanned text = (Spanned) help.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(reach(help));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen(activity, "SIGNUP_FRAGMENT") != null);
+        View form = screen(activity, "SIGNUP_FRAGMENT");
+        type(form, R.id.name_edittext, name);
+        type(form, R.id.contact_edittext, contact);
+        type(form, R.id.password_edittext, "meera12");
+        type(form, R.id.confirm_password_edittext, "meera12");
+        return form;
     }
 
     /** J2: help dialog, Sign Up, fill the form as a teacher, sign up, then logged in with the new number. */
     @Test
     public void signUpThenLogsIn() {
-        TextView help = screen(activity, "LOGIN_FRAGMENT").findViewById(R.id.not_registered_textview);
-        Spanned text = (Spanned) help.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(help);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> screen(activity, "SIGNUP_FRAGMENT") != null);
-        View form = screen(activity, "SIGNUP_FRAGMENT");
-        type(form, R.id.name_edittext, "Meera Iyer");
-        type(form, R.id.contact_edittext, "9876500077");
-        type(form, R.id.password_edittext, "meera12");
-        type(form, R.id.confirm_password_edittext, "meera12");
-        form.findViewById(R.id.teacher_button).performClick();
-        form.findViewById(R.id.signup_circular_button).performClick();
+        View form = signUpForm("Meera Iyer", "9876500077");
+        tap(form.findViewById(R.id.teacher_button));
+        tap(form.findViewById(R.id.signup_circular_button));
         String userId = notesOpened().getStringExtra("user_id");
         assertEquals("Meera Iyer", store.user(userId).get("fname").getAsString());
         assertEquals(7, store.user(userId).get("roleid").getAsInt());
+    }
+
+    /** J2 as a student: the class spinner shows, a class is picked, sign up, then logged in as a student. */
+    @Test
+    public void studentSignsUpWithAClass() {
+        View form = signUpForm("Ravi Kumar", "9876500078");
+        tap(form.findViewById(R.id.student_button));
+        reach((Spinner) form.findViewById(R.id.class_order)).setSelection(5);
+        tap(form.findViewById(R.id.signup_circular_button));
+        String userId = notesOpened().getStringExtra("user_id");
+        assertEquals(8, store.user(userId).get("roleid").getAsInt());
     }
 }

@@ -4,6 +4,8 @@ import static com.drarobex.notes.commons.login.ui.login.Screens.screen;
 import static com.drarobex.notes.commons.login.ui.login.Screens.shows;
 import static com.drarobex.notes.commons.login.ui.login.Screens.type;
 import static com.drarobex.notes.commons.login.ui.login.Screens.waitFor;
+import static com.drarobex.notes.ui.Home.reach;
+import static com.drarobex.notes.ui.Home.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -42,17 +44,17 @@ public class PasswordRecoveryTest {
         type(login, R.id.username_edittext, PHONE);
         TextView forgot = login.findViewById(R.id.forgot_password_textview);
         Spanned text = (Spanned) forgot.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(forgot);
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(reach(forgot));
         waitFor(() -> screen(activity, "RECOVERY_PASSWORD_FRAGMENT") != null);
         View recover = screen(activity, "RECOVERY_PASSWORD_FRAGMENT");
-        recover.findViewById(R.id.recover_password_circular_button).performClick();
+        tap(recover.findViewById(R.id.recover_password_circular_button));
         waitFor(() -> screen(activity, "VERIFY_OTP_FRAGMENT") != null);
     }
 
     private void verifyTyped(String otp) {
         View verify = screen(activity, "VERIFY_OTP_FRAGMENT");
         type(verify, R.id.otp_edittext, otp);
-        verify.findViewById(R.id.verify_otp_circular_button).performClick();
+        tap(verify.findViewById(R.id.verify_otp_circular_button));
     }
 
     private void setNewPassword() {
@@ -63,7 +65,7 @@ public class PasswordRecoveryTest {
         View change = screen(activity, "CHANGE_PASSWORD_FRAGMENT");
         type(change, R.id.password_edittext, "parent22");
         type(change, R.id.confirm_password_edittext, "parent22");
-        change.findViewById(R.id.change_password_circular_button).performClick();
+        tap(change.findViewById(R.id.change_password_circular_button));
         waitFor(() -> "parent22".equals(store.user("201").get("password").getAsString()));
     }
 
@@ -72,7 +74,7 @@ public class PasswordRecoveryTest {
         assertEquals(PHONE, ((TextView) screen(activity, "VERIFY_OTP_FRAGMENT")
                 .findViewById(R.id.username_edittext)).getText().toString());
         verifyTyped(store.otp(PHONE));
-        screen(activity, "VERIFY_OTP_FRAGMENT").findViewById(R.id.verify_otp_circular_button).performClick();
+        tap(screen(activity, "VERIFY_OTP_FRAGMENT").findViewById(R.id.verify_otp_circular_button));
         waitFor(() -> shows(activity, "Verification in process"));
         setNewPassword();
     }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drarobex.notes.ui.Home;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -38,11 +40,9 @@ final class Screens {
         return fragment == null ? null : fragment.getView();
     }
 
-    /** Types into a field the user can see (a field hidden in the layout can't be typed into). */
+    /** Types into a field that has room on the screen (Home.type: scrolled into sight, not hidden nor 0 px). */
     static void type(View screen, int id, String text) {
-        EditText field = screen.findViewById(id);
-        assertTrue("not shown: " + field.getHint(), field.isShown());
-        field.setText(text);
+        Home.type((EditText) screen.findViewById(id), text);
     }
 
     /** True when some TextView on the activity's window shows the text (a snack bar, a field...). */
