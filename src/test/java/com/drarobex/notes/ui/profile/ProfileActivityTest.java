@@ -4,16 +4,17 @@ import static com.drarobex.notes.ui.Home.logIn;
 import static com.drarobex.notes.ui.Home.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarobex.notes.R;
+import com.drarobex.notes.ui.Home;
 import com.drarobex.standin.Store;
 import com.dd.CircularProgressButton;
 
@@ -35,27 +36,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
     private static void type(View screen, int id, String text) {
-        EditText field = screen.findViewById(id);
-        assertTrue(field.isShown());
-        field.setText(text);
+        Home.type(screen.findViewById(id), text);
     }
 
     private ProfileActivity changePassword(String oldPassword) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", "201");
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         assertEquals("Vikram Shah", ((TextView) activity.findViewById(R.id.name)).getText().toString());
-        activity.findViewById(R.id.changePassword).performClick();
+        Home.tap(activity.findViewById(R.id.changePassword));
         waitFor(() -> activity.findViewById(R.id.change_password_circular_button) != null);
         View screen = activity.findViewById(R.id.fragment_container);
         type(screen, R.id.old_password_edittext, oldPassword);
         type(screen, R.id.password_edittext, "parent22");
         type(screen, R.id.confirm_password_edittext, "parent22");
-        screen.findViewById(R.id.change_password_circular_button).performClick();
+        Home.tap(screen.findViewById(R.id.change_password_circular_button));
         return activity;
     }
 
@@ -67,12 +67,19 @@ public class ProfileActivityTest {
         waitFor(() -> "parent22".equals(store.user("201").get("password").getAsString()));
     }
 
-    /** J29: a picture picked from the gallery is cropped and uploaded; the server keeps it and its address. */
+    /** J29: a picture picked through the photo picker's gallery option is cropped and uploaded; the server keeps it and its address. */
     @Test
     public void avatarFromGallery() throws Exception {
         Store store = logIn("9876500002", "parent1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", "201");
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        Home.tap(activity.findViewById(R.id.editPhoto));
+        waitFor(() -> activity.findViewById(R.id.layout_2) != null);
+        Home.tap(activity.findViewById(R.id.layout_2));  // the picker's gallery option opens the gallery
+        waitFor(() -> {  // the gallery is asked for a picture (request 22), the last screen started
+            ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+            return started != null && started.requestCode == 22;
+        });
         File picture = new File(activity.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -101,16 +108,16 @@ public class ProfileActivityTest {
         logIn("9876500002", "parent1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", "201");
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        activity.findViewById(R.id.editProfile).performClick();
+        Home.tap(activity.findViewById(R.id.editProfile));
         waitFor(() -> activity.findViewById(R.id.activity_event_submit_button) != null);
         Requests requests = new Requests();
         EventBus.getDefault().register(requests);
         try {
             type(activity.findViewById(R.id.fragment_container), R.id.activity_event_mobile_field_2, "9876500002");
-            activity.findViewById(R.id.activity_event_submit_button).performClick();
+            Home.tap(activity.findViewById(R.id.activity_event_submit_button));
             assertEquals(0, requests.sent.size());
             type(activity.findViewById(R.id.fragment_container), R.id.activity_event_mobile_field_2, "9876511111");
-            activity.findViewById(R.id.activity_event_submit_button).performClick();
+            Home.tap(activity.findViewById(R.id.activity_event_submit_button));
         } finally {
             EventBus.getDefault().unregister(requests);
         }

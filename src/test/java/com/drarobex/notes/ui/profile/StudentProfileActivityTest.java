@@ -16,11 +16,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarobex.notes.R;
+import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.commons.utils.WebSocketRequestEvent;
 import com.drarobex.notes.ui.profile.studentprofile.StudentProfileActivity;
 import com.drarobex.standin.Store;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -52,6 +55,12 @@ public class StudentProfileActivityTest {
         }
     }
 
+    /** Turns the card with its flip button, as a user does, to its back (date of birth, home address). */
+    private static void flip(StudentProfileActivity activity) {
+        Home.tap(activity.findViewById(R.id.flip_button));
+        waitFor(() -> activity.findViewById(R.id.flip_back_container).isShown());
+    }
+
     /** J30: the child's ID card shows her name and barcode; a new date of birth goes out as edit_user/v3.0. */
     @Test
     public void idCardAndDateOfBirth() throws Exception {
@@ -59,15 +68,16 @@ public class StudentProfileActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentProfileActivity.class).putExtra("user_id", "301");
         StudentProfileActivity activity = Robolectric.buildActivity(StudentProfileActivity.class, intent).setup().get();
         waitFor(() -> shows(activity, "Anya Shah"));
-        assertNotNull(((ImageView) activity.findViewById(R.id.barcode)).getDrawable());
+        assertNotNull(Home.reach((ImageView) activity.findViewById(R.id.barcode)).getDrawable());
+        flip(activity);
 
         Requests requests = new Requests();
         EventBus.getDefault().register(requests);
         try {
-            activity.setDOB(activity.findViewById(R.id.dob));
+            Home.tap(activity.findViewById(R.id.dob));
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
             picker.updateDate(2017, 3, 9);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Home.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             EventBus.getDefault().unregister(requests);
@@ -84,17 +94,18 @@ public class StudentProfileActivityTest {
         logIn("9876500002", "parent1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentProfileActivity.class).putExtra("user_id", "301");
         StudentProfileActivity activity = Robolectric.buildActivity(StudentProfileActivity.class, intent).setup().get();
+        flip(activity);
         Requests requests = new Requests();
         EventBus.getDefault().register(requests);
         try {
-            activity.setEditHomeAddress(null);
+            Home.tap(activity.findViewById(R.id.home_address));
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
             android.widget.EditText address = dialog.findViewById(R.id.add_event_description);
-            address.setText("");
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Home.type(address, "");
+            Home.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             assertEquals(0, requests.sent.size());
-            address.setText("12 Lake Road");
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Home.type(address, "12 Lake Road");
+            Home.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             EventBus.getDefault().unregister(requests);
@@ -111,8 +122,17 @@ public class StudentProfileActivityTest {
         StudentProfileActivity activity = Robolectric.buildActivity(StudentProfileActivity.class, intent).setup().get();
         RecyclerView family = activity.findViewById(R.id.profileItemList);
         waitFor(() -> family.isShown() && family.findViewHolderForAdapterPosition(1) != null);
-        family.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View child = family.findViewHolderForAdapterPosition(1).itemView;
+        Home.reach(child.findViewById(R.id.imageView));  // the row has no id of its own
+        child.performClick();
         waitFor(() -> shows(activity, "Anya Shah"));
+        Home.tap(activity.findViewById(R.id.profile_image));
+        waitFor(() -> activity.findViewById(R.id.layout_2) != null);
+        Home.tap(activity.findViewById(R.id.layout_2));  // the picker's gallery option opens the gallery
+        waitFor(() -> {  // the gallery is asked for a picture (request 22), the last screen started
+            ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+            return started != null && started.requestCode == 22;
+        });
         File picture = new File(activity.getCacheDir(), "anya.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
