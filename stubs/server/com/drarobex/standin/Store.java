@@ -697,7 +697,10 @@ public class Store {
         if (u.has("pid")) j.addProperty("pid", s(u, "pid"));
         if (u.has("classid")) j.addProperty("classid", s(u, "classid"));
         j.addProperty("divid", school.get("divid").getAsInt());
-        j.add("divinfo", obj("smssignature", s(school, "smssignature")));
+        JsonObject divinfo = obj("smssignature", s(school, "smssignature"));
+        for (String k : new String[] {"city", "address"}) divinfo.addProperty(k, s(school, k));
+        divinfo.addProperty("name", s(school, "divname"));
+        j.add("divinfo", divinfo);
         j.addProperty("barcodeid", Long.parseLong(id.replaceAll("\\D", "0")));
         j.addProperty("isverified", true);
         j.addProperty("validity", "");

@@ -231,8 +231,10 @@ public final class Home {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         Rect shown = new Rect();
-        assertTrue("no room on the screen: " + view.getResources().getResourceEntryName(view.getId()),
-                view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0);
+        if (!(view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0)) {
+            throw new AssertionError("no room on the screen: " + (view.getId() == View.NO_ID ? view
+                    : view.getResources().getResourceEntryName(view.getId())));
+        }
         return view;
     }
 
