@@ -1,6 +1,7 @@
 package com.drarobex.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.drarobex.notes.App;
+import com.drarobex.notes.ui.Home;
 import com.drarobex.quiz.constant.BundleConstant;
 import com.drarobex.quiz.data.model.OptionDataModel;
 import com.drarobex.quiz.data.model.QuestionDataModel;
@@ -56,7 +58,8 @@ public class FillInBlankQuizTest {
             if ("2".equals(optionViews.getChildAt(i).getTag())) optionViews.getChildAt(i).performClick();
         }
         assertEquals("east", ((TextView) activity.findViewById(R.id.fillInBlankTextTV)).getText().toString());
-        activity.findViewById(R.id.llContinue).performClick();
+        assertTrue(Home.shows(activity.findViewById(R.id.llContinue), "Check"));  // the bar a user taps reads Check
+        Home.tap(activity.findViewById(R.id.llContinue));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         List<QuizDataSubmitTableEntity> kept = new ArrayList<>();

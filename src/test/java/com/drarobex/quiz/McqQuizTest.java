@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.drarobex.notes.App;
+import com.drarobex.notes.ui.Home;
 import com.drarobex.quiz.constant.BundleConstant;
 import com.drarobex.quiz.data.model.OptionDataModel;
 import com.drarobex.quiz.data.model.QuestionDataModel;
@@ -54,7 +55,7 @@ public class McqQuizTest {
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvOption).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.llContinue).performClick();
+        Home.tap(activity.findViewById(R.id.llContinue));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(true, options.get(0).isCorrect());
 

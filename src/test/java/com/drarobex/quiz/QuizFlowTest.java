@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.drarobex.notes.App;
+import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.testing.StandInServer;
 import com.drarobex.quiz.constant.BundleConstant;
@@ -50,7 +51,7 @@ public class QuizFlowTest {
         options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         options.layout(0, 0, 1080, 1920);
         options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvOption).performClick();  // New Delhi: right
-        page(quiz, 0).findViewById(R.id.llContinue).performClick();
+        Home.tap(page(quiz, 0).findViewById(R.id.llContinue));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         ViewGroup blanks = page(quiz, 1).findViewById(R.id.optionFL);

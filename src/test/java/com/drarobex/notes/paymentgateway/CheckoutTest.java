@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarobex.notes.R;
+import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.paymentgateway.paymentdetail.PaymentDetailActivity;
 import com.drarobex.notes.paymentgateway.paymentdetail.UoloRazorPayActivity;
 import com.drarobex.standin.Store;
@@ -48,6 +50,7 @@ public class CheckoutTest {
         RecyclerView rv = screen.findViewById(list);
         waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();  // the screen is drawn again before the next tap
     }
 
     static Intent payWith(PaymentDetailActivity screen) {
@@ -64,9 +67,10 @@ public class CheckoutTest {
     public void fullAmountWithTheCardCharge() {
         PaymentDetailActivity screen = openDue("col1");
         tapItem(screen, R.id.rvPaymentMethod, 1);  // Card, 1.5%
-        screen.findViewById(R.id.clPartialCollapse).performClick();
+        Home.tap(screen.findViewById(R.id.clPartialCollapse));
         tapItem(screen, R.id.rvSelectAmount, 1);  // 7500
-        screen.findViewById(R.id.clPaymentDetailCollapse).performClick();
+        assertTrue(shows(screen.findViewById(R.id.clPaymentDetailCollapse), "₹ 15225"));  // the option to pay all reads the full amount
+        Home.tap(screen.findViewById(R.id.clPaymentDetailCollapse));
         assertTrue(shows(screen, "₹ 15225"));
         Intent started = payWith(screen);
         assertEquals(15225.0, started.getDoubleExtra("total_amount", 0), 0.001);
@@ -78,8 +82,8 @@ public class CheckoutTest {
     public void partOfTheAmount() {
         PaymentDetailActivity screen = openDue("col1");
         tapItem(screen, R.id.rvPaymentMethod, 1);
-        screen.findViewById(R.id.clPartialCollapse).performClick();
-        assertTrue(shows(screen, "3750"));  // the least share the school allows (25%)
+        Home.tap(screen.findViewById(R.id.clPartialCollapse));
+        waitFor(() -> shows(screen, "3750"));  // the least share the school allows (25%)
         tapItem(screen, R.id.rvSelectAmount, 1);  // 7500
         Intent started = payWith(screen);
         assertEquals("7500", started.getStringExtra("amount_payable"));

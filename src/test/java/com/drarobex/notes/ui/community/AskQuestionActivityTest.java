@@ -50,6 +50,12 @@ public class AskQuestionActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
         shadowOf(ask).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertTrue(Home.shows(ask, "Parenting"));
+        Home.tap(ask.findViewById(R.id.template_select_text));  // a template from the list fills the question
+        Intent templateIntent = shadowOf(ask).getNextStartedActivity();
+        TemplateSelectActivity templates = Robolectric.buildActivity(TemplateSelectActivity.class, templateIntent).setup().get();
+        Home.tap(((RecyclerView) templates.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.layout));
+        shadowOf(ask).receiveResult(templateIntent, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
+        assertEquals("What should I know about ...?", ((EditText) ask.findViewById(R.id.question_txt_input)).getText().toString());
 
         ((EditText) ask.findViewById(R.id.question_txt_input)).setText("Which books suit a seven year old?");
         shadowOf(ask).clickMenuItem(R.id.action_save);

@@ -1,10 +1,14 @@
 package com.drarobex.notes.ui.community;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drarobex.notes.R;
@@ -29,6 +33,12 @@ public class KnitFeedTest {
         Activity home = Home.open();
         showTab(home, "Knit");
         Home.waitFor(() -> Home.shows(home, "How can I help my child read more at home?"));
+        View row = ((RecyclerView) home.findViewById(R.id.question_list)).getChildAt(0);
+        Home.tap(row.findViewById(R.id.followLayout));  // follow the question from its row
+        assertTrue(Home.shows(row, "Following"));
+        Home.tap(row.findViewById(R.id.moreLayout));  // the row's menu opens the subscribe panel; a tap beside it closes it
+        Home.tap(home.findViewById(R.id.subscribe_backdrop));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.subscribe_panel).getVisibility());
 
         showTab(home, "Fuze");
         Home.waitFor(() -> {

@@ -137,5 +137,8 @@ public class QuizActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.next_question).getVisibility());
         assertTrue(shadowOf(quiz).getNextStartedActivity() == null);
+        RecyclerView strip = quiz.findViewById(R.id.question_list);  // the numbers strip: one tap goes to question 2
+        Home.tap(strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bg));
+        assertEquals("3 + 3 ?", quiz.questionText.getText().toString());
     }
 }
