@@ -45,20 +45,20 @@ public class GroupChannelActivityTest {
         ((ViewPager) home.findViewById(com.drarobex.notes.R.id.viewpager)).setCurrentItem(2, false);  // Inbox, Chats, Contacts
         View contacts = home.findViewById(R.id.contacts_list);
         waitFor(() -> row(contacts, "Vikram Shah") != null && row(contacts, "Anya Shah") != null);
-        row(contacts, "Vikram Shah").findViewById(R.id.container).performClick();
-        row(contacts, "Anya Shah").findViewById(R.id.container).performClick();
+        Home.tap(row(contacts, "Vikram Shah").findViewById(R.id.container));
+        Home.tap(row(contacts, "Anya Shah").findViewById(R.id.container));
         home.findViewById(R.id.headerView).performClick();
         GroupChannelActivity screen = Robolectric.buildActivity(GroupChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        screen.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
-        screen.findViewById(2131755270).performClick();
+        Home.tap(screen.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button));
+        Home.tap(screen.findViewById(2131755270));
         Activity compose = Robolectric.buildActivity(CreateNoteActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         Home.tap(compose.findViewById(com.drarobex.notes.R.id.groups_textview));
         waitFor(() -> row(compose.findViewById(R.id.list), "Rohan Mehta") != null);
         Home.reach(compose.findViewById(R.id.list));
         assertTrue(!ticked(compose, "Rohan Mehta") && ticked(compose, "Vikram Shah") && ticked(compose, "Anya Shah"));
 
-        ((EditText) screen.findViewById(2131755255)).setText("School is closed tomorrow");
-        screen.findViewById(2131755257).performClick();
+        Home.type((EditText) screen.findViewById(2131755255), "School is closed tomorrow");
+        Home.tap(screen.findViewById(2131755257));
         waitFor(() -> store.notes().stream().filter(n -> n.toString().contains("School is closed tomorrow")).count() == 2);
     }
 

@@ -9,7 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.drarobex.notes.R;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndividualChannelActivityTest {
@@ -48,5 +53,21 @@ public class IndividualChannelActivityTest {
         Home.tap(chat.findViewById(R.id.fab_expand_menu_button));
         Home.tap(chat.findViewById(R.id.note_attachment));
         assertEquals(CreateNoteActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The teacher selects her note in the chat by a long press on its card and deletes it: the server drops it. */
+    @Test
+    public void deletesANoteSelectedByLongPress() {
+        Store store = logIn("9876500001", "teacher1");
+        Activity home = open();
+        waitFor(() -> shows(home, "Vikram Shah"));
+        click(home.getWindow().getDecorView(), "Vikram Shah");
+        IndividualChannelActivity chat = Robolectric.buildActivity(IndividualChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> shows(chat, "Anya did very well in the quiz today."));
+        View card = ((ViewGroup) chat.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.note_object_card);
+        Home.reach(card).performLongClick();
+        Home.tap(chat.findViewById(R.id.dismiss_button));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> store.notes().stream().anyMatch(n -> n.toString().contains("Anya did very well") && n.has("systemIsDeleted")));
     }
 }

@@ -54,6 +54,7 @@ public class NoteDetailsActivityTest {
         NoteRepository notes = new NoteRepository(details);
         waitFor(() -> notes.getNote("9001").read_users_lastsync_ts != null);
         assertEquals(1, notes.getNote("9001").total_count);  // its one reader with an account: the parent
+        assertTrue(shows(Home.reach(details.findViewById(com.drarobex.notes.R.id.stats_container)), "Sent At"));  // the delivery stats, tapped for who read it
     }
 
     /** J19: the parent answers the teacher's RSVP note (the answer reaches the server) and ticks her checklist note (kept on the phone). */
@@ -68,7 +69,7 @@ public class NoteDetailsActivityTest {
         waitFor(() -> notes.getNote(list) != null);
         NoteDetailsActivity details = details(rsvp).get();
         waitFor(() -> shows(details, "Races at the ground"));
-        details.findViewById(com.drarobex.notes.R.id.rsvp_response).performClick();
+        Home.tap(details.findViewById(com.drarobex.notes.R.id.rsvp_response));
         ListView options = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
         options.performItemClick(null, 0, 1);  // "I'm Attending"
         waitFor(() -> store.reads(rsvp).toString().contains("\"resptxt\":\"1\""));

@@ -30,6 +30,7 @@ import com.drarobex.notes.ui.createnote.CreateAttachmentActivity;
 import com.drarobex.notes.ui.createnote.CreateImageNoteActivity;
 import com.drarobex.notes.ui.createnote.CreateNoteActivity;
 import com.drarobex.notes.ui.createnote.CreateRSVPNoteActivity;
+import com.drarobex.notes.ui.notedetail.NoteDetailsActivity;
 import com.drarobex.standin.Store;
 import com.veldeto.smartparent.smartparent.SmartParentActivity;
 
@@ -69,7 +70,7 @@ public class NoteListActivityTest {
         assertEquals(SmartParentActivity.class.getName(), openFromDrawer(home, "Nurture").getComponent().getClassName());
     }
 
-    /** J5: typing in the home search lists the matching notes of the last 15 days (here one a parent just sent). */
+    /** J5: typing in the home search lists the matching notes of the last 15 days (here one a parent just sent); a tap on one opens it. */
     @Test
     public void searchesNotes() {
         Store store = logIn("9876500001", "teacher1");
@@ -78,6 +79,8 @@ public class NoteListActivityTest {
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
         ((EditText) home.findViewById(R.id.searchstring)).setText("Bus leaves");
         waitFor(() -> shows(home.findViewById(R.id.notes_search_list), "Bus leaves at 8"));
+        Home.tap(((ViewGroup) home.findViewById(R.id.notes_search_list)).getChildAt(0).findViewById(R.id.container));
+        assertEquals(NoteDetailsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J4: the Inbox menu's compose popup shows each composer (text, picture, event, attachment) and opens it. */
