@@ -228,14 +228,20 @@ public final class Home {
      * (shown, not cut to nothing by its parents); then a tap or typing there is what a user can do.
      */
     public static <V extends View> V reach(V view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
         Rect shown = new Rect();
-        if (!(view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0)) {
+        for (int i = 0; i == 0 || i < 20 && !hasRoom(view, shown); i++) {  // a screen lays out on its next frames
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 0 : 20));
+        }
+        if (!hasRoom(view, shown)) {
             throw new AssertionError("no room on the screen: " + (view.getId() == View.NO_ID ? view
                     : view.getResources().getResourceEntryName(view.getId())));
         }
         return view;
+    }
+
+    private static boolean hasRoom(View view, Rect shown) {
+        return view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0;
     }
 
     /** Taps the view once it has room on the screen ({@link #reach}). */
