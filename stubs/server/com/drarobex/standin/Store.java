@@ -648,7 +648,7 @@ public class Store {
             n.add("notetype", in.has("note_type") ? in.get("note_type") : new JsonPrimitive(1));
             n.addProperty("msgtype", toGroups ? 1 : 2);
             n.addProperty(toGroups ? "group" : "indvidrecpid", t);
-            if (in.has("scheduledts")) n.add("scheduledts", in.get("scheduledts"));
+            if (in.has("scheduledts")) n.addProperty("scheduledts", ist(s(in, "scheduledts"), s(in, "timezone")));
             n.addProperty("systemCreatedBy", composer);
             n.addProperty("systemCreatedAt", now());
             n.addProperty("systemUpdatedAt", now());
@@ -977,6 +977,19 @@ public class Store {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         return f.format(new Date());
+    }
+
+    /** A time as the app sends it ("yyyy-MM-dd HH:mm" in its zone) as the server answers times: IST, with seconds. */
+    static String ist(String time, String zone) {
+        SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        in.setTimeZone(TimeZone.getTimeZone(zone.isEmpty() ? "Asia/Kolkata" : zone));
+        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        out.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            return out.format(in.parse(time));
+        } catch (java.text.ParseException e) {
+            return time;
+        }
     }
 
     static Map<String, String> form(String body) {

@@ -257,8 +257,8 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
 
     @Override
     public boolean onNoteLongClicked(NoteObjectInterface noteObject) {
-        // Notes with status below 2 can never be selected.
-        if ( noteObject.getNoteStatus()<2) {
+        // Notes whose schedule state is below 2 (not yet accepted by the server) can never be selected.
+        if ( noteObject.getScheduleState()<2) {
             view.showMessage("Can't delete unsent note");
 
             return false;

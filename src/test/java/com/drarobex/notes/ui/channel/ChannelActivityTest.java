@@ -15,7 +15,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,8 +52,8 @@ public class ChannelActivityTest {
         assertEquals(ChannelActivity.class.getName(), intent.getComponent().getClassName());
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
         waitFor(() -> shows(channel, "Read chapter 4 of the science book."));
-        ((EditText) channel.findViewById(R.id.msgTextBox)).setText("Bring the science kit tomorrow");
-        channel.findViewById(R.id.sendButton).performClick();
+        Home.type(channel.findViewById(R.id.msgTextBox), "Bring the science kit tomorrow");
+        Home.tap(channel.findViewById(R.id.sendButton));
         waitFor(() -> store.notes().toString().contains("Bring the science kit tomorrow"));
     }
 
@@ -65,8 +65,8 @@ public class ChannelActivityTest {
         waitFor(() -> shows(home, "Class 3 A"));
         click(home.getWindow().getDecorView(), "Class 3 A");
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ((EditText) channel.findViewById(R.id.msgTextBox)).setText("Picnic money due Friday");
-        channel.findViewById(R.id.scheduleButton).performClick();
+        Home.type(channel.findViewById(R.id.msgTextBox), "Picnic money due Friday");
+        Home.tap(channel.findViewById(R.id.scheduleButton));
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -76,12 +76,14 @@ public class ChannelActivityTest {
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> store.notes().toString().contains("Picnic money due Friday"));
         waitFor(() -> channel.findViewById(R.id.scheduledNote).isShown());
-        channel.findViewById(R.id.scheduledNote).performClick();
+        Home.tap(channel.findViewById(R.id.scheduledNote));
         ScheduledNotesActivity list = Robolectric.buildActivity(ScheduledNotesActivity.class, shadowOf(channel).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
-        rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        list.findViewById(R.id.copy_notes).performClick();
+        waitFor(() -> shows(rows, "Picnic money due Friday"));
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) if (shows(rows.getChildAt(i), "Picnic money due Friday")) row = rows.getChildAt(i);
+        Home.reach(row).performLongClick();
+        Home.tap(list.findViewById(R.id.copy_notes));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> store.notes().stream().anyMatch(n -> n.toString().contains("Picnic money due Friday") && n.has("systemIsDeleted")));
     }
