@@ -235,9 +235,23 @@ public final class Home {
         }
         if (!hasRoom(view, shown)) {
             throw new AssertionError("no room on the screen: " + (view.getId() == View.NO_ID ? view
-                    : view.getResources().getResourceEntryName(view.getId())));
+                    : view.getResources().getResourceEntryName(view.getId())) + layoutPath(view));
         }
         return view;
+    }
+
+    /** The view and its parents with their visibility, place, size and scroll, for a failure's message. */
+    private static String layoutPath(View view) {
+        StringBuilder path = new StringBuilder();
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Rect shown = new Rect();
+            path.append("\n  ").append(v.getClass().getSimpleName())
+                    .append(v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "")
+                    .append(" visibility ").append(v.getVisibility()).append(" at ").append(v.getLeft()).append(',').append(v.getTop())
+                    .append(' ').append(v.getWidth()).append('x').append(v.getHeight()).append(" scrolled ").append(v.getScrollY())
+                    .append(v.getGlobalVisibleRect(shown) ? " shown " + shown : " not shown");
+        }
+        return path.toString();
     }
 
     private static boolean hasRoom(View view, Rect shown) {

@@ -33,10 +33,11 @@ public class KnitFeedTest {
         Activity home = Home.open();
         showTab(home, "Knit");
         Home.waitFor(() -> Home.shows(home, "How can I help my child read more at home?"));
-        View row = ((RecyclerView) home.findViewById(R.id.question_list)).getChildAt(0);
-        Home.tap(row.findViewById(R.id.followLayout));  // follow the question from its row
-        assertTrue(Home.shows(row, "Following"));
-        Home.tap(row.findViewById(R.id.moreLayout));  // the row's menu opens the subscribe panel; a tap beside it closes it
+        RecyclerView list = home.findViewById(R.id.question_list);  // its row is bound anew on each change: take it when settled
+        Home.waitFor(() -> !list.isAnimating() && !list.isLayoutRequested());
+        Home.tap(list.getChildAt(0).findViewById(R.id.followLayout));  // follow the question from its row
+        Home.waitFor(() -> Home.shows(list, "Following") && !list.isAnimating() && !list.isLayoutRequested());
+        Home.tap(list.getChildAt(0).findViewById(R.id.moreLayout));  // the row's menu opens the subscribe panel; a tap beside it closes it
         Home.tap(home.findViewById(R.id.subscribe_backdrop));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.subscribe_panel).getVisibility());
 
