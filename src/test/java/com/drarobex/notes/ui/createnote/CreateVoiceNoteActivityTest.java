@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.drarobex.notes.App;
 import com.drarobex.notes.R;
+import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.services.AudioPlayerService;
 import com.drarobex.notes.services.MediaUploaderService;
 import com.drarobex.notes.ui.channel.ChannelActivity;
@@ -55,6 +57,7 @@ public class CreateVoiceNoteActivityTest {
         assertEquals(6, sent.get("notetype").getAsInt());
         assertEquals(Compose.GROUP, sent.get("group").getAsString());
         assertTrue(screen.isFinishing());
+        Compose.waitFor(() -> new NoteRepository(App.getInstance()).getNote(sent.get("id").getAsString()) != null);  // the app has the server's reply: sent
 
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, Compose.intent(ChannelActivity.class)).setup().get();
         Compose.waitFor(() -> channel.findViewById(R.id.imageview_audio_play) != null);
