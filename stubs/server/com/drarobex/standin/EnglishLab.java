@@ -8,7 +8,7 @@
 // The X-Token / X-Showcase-Type headers of the report carry placeholders in the app and are not checked.
 // Speaking showcase (X-Login / X-Token of a log-in, else ok false "Not authorized"): GET /iam/v1/el/showcase/{userId}/grades
 // -> data {gradeList: [{grade, name}]} (empty for a user without classes); GET .../submissions?grade=&sToken= -> data
-// {selectedSubmissions: [{title, publishedTime, submissions: [{id, name, img, audioUrl}]}], sToken: next page or ""}.
+// {selectedSubmissions: [{title, publishedTime, submissions: [{id, name, img, audioUrl}]}], sToken: the cursor "grade:next index", past the end an empty page}.
 // GET /englishlab/homework?user_id=..&grade=..&login_id=..&token=.. (any app host): the homework page (HTML).
 package com.drarobex.standin;
 
@@ -101,6 +101,10 @@ class EnglishLab {
             d.add("gradeList", grades == null ? new JsonArray() : grades);
         } else {
             String grade = q.getOrDefault("grade", List.of("")).get(0), token = q.getOrDefault("sToken", List.of("")).get(0);
+            if (token.contains(":")) {  // the cursor carries the grade of its first page (the app asks for more without one)
+                grade = token.substring(0, token.indexOf(':'));
+                token = token.substring(token.indexOf(':') + 1);
+            }
             List<JsonElement> all = new ArrayList<>();
             for (JsonElement e : showcase.getAsJsonArray("submissions")) {
                 if (grade.isEmpty() || grade.equals(Store.s(e, "grade"))) all.add(e);
@@ -109,7 +113,7 @@ class EnglishLab {
             JsonArray page = new JsonArray();
             for (JsonElement e : all.subList(Math.min(from, to), to)) page.add(e);
             d.add("selectedSubmissions", page);
-            d.addProperty("sToken", to < all.size() ? String.valueOf(to) : "");
+            d.addProperty("sToken", grade + ":" + to);  // past the end: an empty page, so the list stops asking
         }
         a.addProperty("ok", true);
         a.add("data", d);

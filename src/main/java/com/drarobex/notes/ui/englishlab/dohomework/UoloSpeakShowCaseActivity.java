@@ -170,8 +170,8 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
                     showToast("No Internet!");
                     return;
                 }
-                if (selectedUser != null && !TextUtils.isEmpty(showCaseResponse.getData().getSToken()))  // an empty sToken: no next page
-                    presenter.fetchSubmissions(selectedUser.getUserId(), selectedGrade == null ? "" : selectedGrade.getGrade(), showCaseResponse.getData().getSToken());
+                if (selectedUser != null)
+                    presenter.fetchSubmissions(selectedUser.getUserId(), "", showCaseResponse.getData().getSToken());
             }
 
             @Override
