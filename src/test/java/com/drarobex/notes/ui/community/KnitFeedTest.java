@@ -27,16 +27,22 @@ public class KnitFeedTest {
         KnitTesting.reset();
     }
 
+    private static void settle(RecyclerView list) {
+        Home.settle();
+        Home.waitFor(() -> !list.isLayoutRequested() && !list.isAnimating());
+    }
+
     @Test
     public void homeTabsShowFeedAndStories() {
         Home.logIn("9876500002", "parent1");
         Activity home = Home.open();
         showTab(home, "Knit");
         Home.waitFor(() -> Home.shows(home, "How can I help my child read more at home?"));
-        RecyclerView list = home.findViewById(R.id.question_list);  // its row is bound anew on each change: take it when settled
-        Home.waitFor(() -> !list.isAnimating() && !list.isLayoutRequested());
+        RecyclerView list = home.findViewById(R.id.question_list);  // each load binds its rows anew (the first page asks for
+        settle(list);                                                // the next at once): take the row when all have landed
         Home.tap(list.getChildAt(0).findViewById(R.id.followLayout));  // follow the question from its row
-        Home.waitFor(() -> Home.shows(list, "Following") && !list.isAnimating() && !list.isLayoutRequested());
+        settle(list);
+        assertTrue(Home.shows(list, "Following"));
         Home.tap(list.getChildAt(0).findViewById(R.id.moreLayout));  // the row's menu opens the subscribe panel; a tap beside it closes it
         Home.tap(home.findViewById(R.id.subscribe_backdrop));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.subscribe_panel).getVisibility());
