@@ -102,8 +102,9 @@ class EnglishLab {
         } else {
             String grade = q.getOrDefault("grade", List.of("")).get(0), token = q.getOrDefault("sToken", List.of("")).get(0);
             if (token.contains(":")) {  // the cursor carries the grade of its first page (the app asks for more without one)
-                grade = token.substring(0, token.indexOf(':'));
-                token = token.substring(token.indexOf(':') + 1);
+                String[] cursor = token.split(":", 2);
+                grade = cursor[0];
+                token = cursor[1];
             }
             List<JsonElement> all = new ArrayList<>();
             for (JsonElement e : showcase.getAsJsonArray("submissions")) {

@@ -974,19 +974,21 @@ public class Store {
 
     /** Server time as the app's dates are written (India time). */
     static String now() {
+        return istFormat().format(new Date());
+    }
+
+    private static SimpleDateFormat istFormat() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-        return f.format(new Date());
+        return f;
     }
 
     /** A time as the app sends it ("yyyy-MM-dd HH:mm" in its zone) as the server answers times: IST, with seconds. */
     static String ist(String time, String zone) {
         SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         in.setTimeZone(TimeZone.getTimeZone(zone.isEmpty() ? "Asia/Kolkata" : zone));
-        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        out.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
-            return out.format(in.parse(time));
+            return istFormat().format(in.parse(time));
         } catch (java.text.ParseException e) {
             return time;
         }
