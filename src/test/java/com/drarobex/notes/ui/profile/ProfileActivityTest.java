@@ -30,6 +30,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,24 @@ public class ProfileActivityTest {
         waitFor(() -> "parent22".equals(store.user("201").get("password").getAsString()));
     }
 
+    /**
+     * In the photo picker that a photo control opened, taps the gallery option and waits until the gallery is asked for a
+     * picture (request 22, the last screen started); gives the gallery's answer: a new picture of that name.
+     */
+    static Intent pickFromGallery(Activity activity, String name) throws IOException {
+        waitFor(() -> activity.findViewById(R.id.layout_2) != null);
+        Home.tap(activity.findViewById(R.id.layout_2));
+        waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+            return started != null && started.requestCode == 22;
+        });
+        File picture = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent().setData(Uri.fromFile(picture));
+    }
+
     /** J29: a picture picked through the photo picker's gallery option is cropped and uploaded; the server keeps it and its address. */
     @Test
     public void avatarFromGallery() throws Exception {
@@ -74,17 +93,7 @@ public class ProfileActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", "201");
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         Home.tap(activity.findViewById(R.id.editPhoto));
-        waitFor(() -> activity.findViewById(R.id.layout_2) != null);
-        Home.tap(activity.findViewById(R.id.layout_2));  // the picker's gallery option opens the gallery
-        waitFor(() -> {  // the gallery is asked for a picture (request 22), the last screen started
-            ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
-            return started != null && started.requestCode == 22;
-        });
-        File picture = new File(activity.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        activity.onActivityResult(22, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        activity.onActivityResult(22, Activity.RESULT_OK, pickFromGallery(activity, "me.png"));
         waitFor(() -> store.user("201").has("profilepicpath"));
         String path = store.user("201").get("profilepicpath").getAsString();
         assertTrue(path.startsWith("https://media.storage.example/users/201/"));

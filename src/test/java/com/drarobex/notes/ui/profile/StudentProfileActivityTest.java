@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,11 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,17 +122,7 @@ public class StudentProfileActivityTest {
         child.performClick();
         waitFor(() -> shows(activity, "Anya Shah"));
         Home.tap(activity.findViewById(R.id.profile_image));
-        waitFor(() -> activity.findViewById(R.id.layout_2) != null);
-        Home.tap(activity.findViewById(R.id.layout_2));  // the picker's gallery option opens the gallery
-        waitFor(() -> {  // the gallery is asked for a picture (request 22), the last screen started
-            ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
-            return started != null && started.requestCode == 22;
-        });
-        File picture = new File(activity.getCacheDir(), "anya.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        activity.onActivityResult(22, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        activity.onActivityResult(22, Activity.RESULT_OK, ProfileActivityTest.pickFromGallery(activity, "anya.png"));
         waitFor(() -> store.user("301").has("profilepicpath"));
         assertTrue(store.user("301").get("profilepicpath").getAsString().startsWith("https://media.storage.example/users/301/"));
         assertFalse(store.user("201").has("profilepicpath"));
