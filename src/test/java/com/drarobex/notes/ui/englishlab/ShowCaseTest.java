@@ -50,9 +50,9 @@ public class ShowCaseTest {
         submissions.getAdapter().bindViewHolder(row, 0);
         assertTrue(Home.shows(row.itemView, "Week 1: My family"));
 
-        showcase.findViewById(R.id.ivViewReport).performClick();
+        Home.tap(showcase.findViewById(R.id.ivViewReport));
         assertEquals(ViewReportActivity.class.getName(), shadowOf(showcase).getNextStartedActivity().getComponent().getClassName());
-        showcase.findViewById(R.id.ivDoHomeWork).performClick();
+        Home.tap(showcase.findViewById(R.id.ivDoHomeWork));
         Intent homework = shadowOf(showcase).getNextStartedActivity();
         assertEquals(EnglishLabWebViewActivity.class.getName(), homework.getComponent().getClassName());
         assertEquals("3", homework.getStringExtra("grade"));

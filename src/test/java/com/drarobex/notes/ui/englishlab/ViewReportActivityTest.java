@@ -56,7 +56,7 @@ public class ViewReportActivityTest {
         classes.getAdapter().bindViewHolder(row, 1);
         assertTrue(Home.shows(row.itemView, "Class 3 A"));
 
-        activity.findViewById(R.id.ivDownload).performClick();
+        Home.tap(activity.findViewById(R.id.ivDownload));
         File sheet = new File(Environment.getExternalStorageDirectory(), "Download/ExampleApp/exampleapp_student_report.xlsx");
         Home.waitFor(sheet::exists);
         Home.waitFor(() -> read(sheet).contains("Class 3 A") && !read(sheet).contains("Class 4 B"));
