@@ -26,6 +26,7 @@ import com.drarobex.notes.ui.profile.studentprofile.StudentProfileActivity;
 import com.drarobex.standin.Store;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentProfileActivityTest {
+
+    @After
+    public void tearDown() {
+        Home.close();
+    }
 
     /** Collects the requests the screen hands to the websocket service. */
     public static class Requests {
@@ -126,5 +132,18 @@ public class StudentProfileActivityTest {
         waitFor(() -> store.user("301").has("profilepicpath"));
         assertTrue(store.user("301").get("profilepicpath").getAsString().startsWith("https://media.storage.example/users/301/"));
         assertFalse(store.user("201").has("profilepicpath"));
+    }
+
+    /** J30: the parent's drawer opens his child's ID card with Profile; each of its Back controls closes the card. */
+    @Test
+    public void backClosesCard() {
+        logIn("9876500002", "parent1");
+        Intent intent = Home.openFromDrawer(Home.open(), "Profile");
+        assertEquals(StudentProfileActivity.class.getName(), intent.getComponent().getClassName());
+        for (int back : new int[] {R.id.back_button, R.id.student_profile_back}) {
+            StudentProfileActivity activity = Robolectric.buildActivity(StudentProfileActivity.class, intent).setup().get();
+            Home.tap(activity.findViewById(back));
+            assertTrue(activity.isFinishing());
+        }
     }
 }

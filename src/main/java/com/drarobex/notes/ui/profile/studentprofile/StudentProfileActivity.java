@@ -38,6 +38,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -162,6 +163,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
         // initViews must run right after setContentView: applyTypefaces, the Glide load and the
         // click listener below all dereference the fields it fills.
         setContentView(R.layout.activity_studentprofile);
+        ButterKnife.bind(this);
 
         initViews();
 
