@@ -14,13 +14,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.drarobex.notes.R;
 import com.drarobex.notes.commons.database.Data.ChannelRepository;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.invite.GroupInvitationActivity;
+import com.drarobex.notes.utils.FTUEPrefUtils;
 import com.drarobex.standin.Store;
 
 import java.io.File;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,47 @@ public class GroupChannelDetailActivityTest {
         Intent invite = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupInvitationActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals("502", invite.getStringExtra("group_id"));
+    }
+
+    /** First visit (issue 26): the group code's hint, then the invite hint, each shows its button whole in the window; tapping it goes on. */
+    @Test
+    public void firstVisitHintsFitTheWindow() {
+        hintsFit();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void firstVisitHintsFitATallerWindow() {
+        hintsFit();
+    }
+
+    private static void hintsFit() {
+        logIn("9876500001", "teacher1");
+        FTUEPrefUtils.init(RuntimeEnvironment.getApplication()).clear();  // one instance per run: an earlier test may have used the hints up
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChannelDetailActivity.class)
+                .putExtra("user_id", "101").putExtra("channel_id", "502");
+        View hints = Robolectric.buildActivity(GroupChannelDetailActivity.class, intent).setup().get().findViewById(R.id.tooltip_layout);
+        for (String label : new String[] {"Next", "Got it"}) {
+            waitFor(() -> button(hints, label) != null);
+            Button button = Home.reach(button(hints, label));  // laid out
+            Rect shown = new Rect();
+            assertTrue(label + " whole in the window", button.getGlobalVisibleRect(shown)
+                    && shown.width() == button.getWidth() && shown.height() == button.getHeight());
+            Home.tap(button);
+        }
+    }
+
+    private static Button button(View view, String label) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Leave a group (J10): the log-in allows exit; the parent leaves his group from its details; the server and the home drop it. */

@@ -14,6 +14,7 @@ import com.drarobex.notes.commons.R;
 import com.drarobex.notes.commons.cameramodule.camera.CameraPreview;
 import com.drarobex.notes.commons.cameramodule.utils.Constants;
 import com.drarobex.notes.commons.cameramodule.views.PreviewSurfaceView;
+import com.drarobex.notes.ui.Home;
 
 import java.io.File;
 import java.time.Duration;
@@ -39,7 +40,7 @@ public class ImageGrabberActivityTest {
             callback.surfaceCreated(surface.getHolder());
             preview = (CameraPreview) callback;
         }
-        activity.findViewById(R.id.click_button).performClick();
+        Home.tap(activity.findViewById(R.id.click_button));
         Camera camera = ReflectionHelpers.getField(preview, "camera");
         ShadowCamera shadowCamera = shadowOf(camera);
         shadowCamera.invokePreviewCallback(shadowCamera.getAddedCallbackBuffers().get(0));
@@ -47,7 +48,7 @@ public class ImageGrabberActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        activity.findViewById(R.id.check_imageview).performClick();
+        Home.tap(activity.findViewById(R.id.check_imageview));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         File photo = new File(shadowOf(activity).getResultIntent().getStringExtra("filename"));
         assertTrue(photo.getName().startsWith("IMG_") && photo.length() > 0);
