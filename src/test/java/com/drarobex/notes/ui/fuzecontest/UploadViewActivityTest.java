@@ -53,7 +53,7 @@ public class UploadViewActivityTest {
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "drawing.jpg");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        upload.findViewById(R.id.iv_upload_view).performClick();
+        Home.tap(upload.findViewById(R.id.iv_upload_view));  // the "Upload <title>" row
         Intent pick = shadowOf(upload).getNextStartedActivity();
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         Intent preview = shadowOf(upload).getNextStartedActivity();
@@ -98,7 +98,7 @@ public class UploadViewActivityTest {
         File video = new File(upload.getCacheDir(), name);
         Files.write(video.toPath(), new byte[]{1, 2, 3});
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(upload, Uri.parse(video.getPath())), MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
-        upload.findViewById(R.id.iv_upload_view).performClick();
+        Home.tap(upload.findViewById(R.id.iv_upload_view));  // the "Upload <title>" row
         Intent pick = shadowOf(upload).getNextStartedActivity();
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         Intent trim = shadowOf(upload).getNextStartedActivity();
