@@ -197,7 +197,7 @@ open class QuizBaseFragment : BaseFragment() {
         slowVol: LottieAnimationView? = null,
         fullVol: LottieAnimationView? = null
     ) {
-        putAnimationViews(layoutShowing, slowVol, fullVol)
+        putAnimationViews(layoutShowing, fullVol, slowVol)
         // Every registered view is reset to its idle icon before new playback starts.
         stopAnimations()
         if (NetworkUtils.isNetworkAvailable(requireContext())) {
