@@ -45,4 +45,17 @@ public class ViewQuestionActivityTest {
         ViewQuestionActivity again = Robolectric.buildActivity(ViewQuestionActivity.class, intent).setup().get();
         Home.waitFor(() -> Home.shows(again, "Following"));
     }
+
+    @Test
+    public void postsAnAnswer() {
+        Home.logIn("9876500002", "parent1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewQuestionActivity.class)
+                .putExtra("discussionid", "d1");
+        ViewQuestionActivity activity = Robolectric.buildActivity(ViewQuestionActivity.class, intent).setup().get();
+        Home.waitFor(() -> Home.shows(activity, "How can I help my child read more at home?"));
+
+        Home.type(activity.findViewById(R.id.answer_edittext), "Visit the library every weekend.");
+        Home.tap(activity.findViewById(R.id.submit_imageview));
+        Home.waitFor(() -> Home.shows(activity.findViewById(R.id.answers_view), "Visit the library every weekend."));
+    }
 }

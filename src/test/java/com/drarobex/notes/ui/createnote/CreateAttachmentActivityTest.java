@@ -2,10 +2,12 @@ package com.drarobex.notes.ui.createnote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.drarobex.notes.App;
 import com.drarobex.notes.R;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** A PDF picked on the document screen shows its size, is uploaded and sent to the group as a document note. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,15 @@ public class CreateAttachmentActivityTest {
                 Compose.intent(CreateAttachmentActivity.class)).setup().get();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void addPdfOpensThePicker() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        CreateAttachmentActivity screen = Robolectric.buildActivity(CreateAttachmentActivity.class,
+                Compose.intent(CreateAttachmentActivity.class)).setup().get();
+        Compose.idle(2);
+        Home.tap(screen.findViewById(R.id.fap_add_attachment_button));
+        assertEquals(CustomPDFFilePickerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,11 +2,13 @@ package com.drarobex.notes.ui.createnote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 
 import com.drarobex.notes.App;
 import com.drarobex.notes.R;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** A photo from the camera goes as an image note: the file is put to the media store, the note sent to the group. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,15 @@ public class CreateImageNoteActivityTest {
         assertEquals(Compose.GROUP, sent.get("group").getAsString());
         assertEquals(3, sent.get("notetype").getAsInt());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void addPhotoOpensThePicker() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        CreateImageNoteActivity screen = Robolectric.buildActivity(CreateImageNoteActivity.class,
+                Compose.intent(CreateImageNoteActivity.class)).setup().get();
+        Compose.idle(2);
+        Home.tap(screen.findViewById(R.id.add_button));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
     }
 }

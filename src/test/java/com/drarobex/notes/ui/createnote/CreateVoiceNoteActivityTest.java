@@ -13,6 +13,7 @@ import com.drarobex.notes.R;
 import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.services.AudioPlayerService;
 import com.drarobex.notes.services.MediaUploaderService;
+import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.channel.ChannelActivity;
 import com.google.gson.JsonObject;
 
@@ -61,7 +62,7 @@ public class CreateVoiceNoteActivityTest {
 
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, Compose.intent(ChannelActivity.class)).setup().get();
         Compose.waitFor(() -> channel.findViewById(R.id.imageview_audio_play) != null);
-        channel.findViewById(R.id.imageview_audio_play).performClick();
+        Home.tap(channel.findViewById(R.id.imageview_audio_play));
         Intent started;
         do {
             started = shadowOf(channel).getNextStartedService();
