@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.drarobex.notes.App;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.quiz.constant.BundleConstant;
+import com.drarobex.quiz.data.model.BaseUrlsModel;
 import com.drarobex.quiz.data.model.OptionDataModel;
 import com.drarobex.quiz.data.model.QuestionDataModel;
 import com.drarobex.quiz.data.model.QuizQuestionDataModel;
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** A multiple-choice question: pick an option, Check marks it, and the answer is kept on the device. */
+/** A multiple-choice question: pick an option, Check marks it, and the answer is kept on the device; its sound controls keep their pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class McqQuizTest {
@@ -43,12 +47,7 @@ public class McqQuizTest {
                 new ArrayList<>(), new com.drarobex.quiz.data.model.ReferMaterialModel(""),
                 new com.drarobex.quiz.data.model.ContextContentDataModel(new ArrayList<>()),
                 new com.drarobex.quiz.data.model.ContentInfoModel(null, null, null));
-        Intent intent = new Intent(App.getContext(), StartActivity.class)
-                .putExtra(StartActivity.EXTRA_QUIZ_RESULT, new QuizQuestionResultModel(true, "",
-                        new QuizQuestionDataModel(9, new ArrayList<>(Arrays.asList(question))), null))
-                .putExtra(BundleConstant.QUESTION_DATA, new QuizQuestionDataReqObj("l1", "t1", "d1", "201", "Quiz"));
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartActivity activity = open(question);
 
         RecyclerView list = activity.findViewById(R.id.rvDisplayOption);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -66,5 +65,37 @@ public class McqQuizTest {
         }
         assertEquals(1, kept.size());
         assertEquals("1", kept.get(0).getAnswer());
+    }
+
+    /** After Slow then Play on a sound-only question, Play and Slow each keep their own picture (playAudio once swapped them). */
+    @Test
+    public void playAndSlowKeepTheirPictures() {
+        String audio = "https://audio.invalid/q1.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        QuestionDataModel question = new QuestionDataModel(82, null, "", "MCQ", null, "q1.mp3",
+                new ArrayList<>(Arrays.asList("1")),
+                new ArrayList<>(Arrays.asList(new OptionDataModel("1", "Cat", null, false, false, false, false, false))),
+                new BaseUrlsModel("https://audio.invalid/", null, 0.75f), false, false, true,
+                new ArrayList<>(), new com.drarobex.quiz.data.model.ReferMaterialModel(""),
+                new com.drarobex.quiz.data.model.ContextContentDataModel(new ArrayList<>()),
+                new com.drarobex.quiz.data.model.ContentInfoModel(null, null, null));
+        StartActivity activity = open(question);
+        ImageView play = activity.findViewById(R.id.soundAndImageMediaPlayIcon);
+        ImageView slow = activity.findViewById(R.id.soundAndImageMediaSlowIcon);
+        Home.tap(slow);
+        Home.tap(play);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Play shows its Play picture", R.drawable.ic_big_play_icon, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals("Slow shows its Slow picture", R.drawable.ic_slow_media_unactive_icon, shadowOf(slow.getDrawable()).getCreatedFromResId());
+    }
+
+    private static StartActivity open(QuestionDataModel question) {
+        Intent intent = new Intent(App.getContext(), StartActivity.class)
+                .putExtra(StartActivity.EXTRA_QUIZ_RESULT, new QuizQuestionResultModel(true, "",
+                        new QuizQuestionDataModel(9, new ArrayList<>(Arrays.asList(question))), null))
+                .putExtra(BundleConstant.QUESTION_DATA, new QuizQuestionDataReqObj("l1", "t1", "d1", "201", "Quiz"));
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }
