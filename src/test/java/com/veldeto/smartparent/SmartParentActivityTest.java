@@ -1,6 +1,5 @@
 package com.veldeto.smartparent;
 
-import static com.drarobex.notes.ui.Home.click;
 import static com.drarobex.notes.ui.Home.logIn;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
@@ -82,7 +81,7 @@ public class SmartParentActivityTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), hub.getSelectedDate());
         waitFor(() -> shows(hub, "Breakfast") && shows(hub, "Idli"));
         assertTrue(shows(hub, "Lunch"));
-        click(hub.findViewById(R.id.tabs), "Nutrition");
+        tab(hub, "Nutrition");
         View pager = hub.findViewById(R.id.pager);
         waitFor(() -> {  // the page slides in, a step per drawn frame
             pager.computeScroll();
@@ -130,13 +129,12 @@ public class SmartParentActivityTest {
     @Test
     public void liveBusTracking() {
         SmartParentActivity hub = openHub();
-        View tabs = hub.findViewById(R.id.tabs);
-        click(tabs, "Tracking");
+        tab(hub, "Tracking");
         waitFor(() -> hub.findViewById(R.id.route1_layout_id).getVisibility() == View.VISIBLE);
 
         hub.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("day", 5).putExtra("month", 0).putExtra("year", 2025));
-        click(tabs, "Attendance");
-        click(tabs, "Tracking");
+        tab(hub, "Attendance");
+        tab(hub, "Tracking");
         assertTrue(shows(hub, "No Live tracking for selected date."));
     }
 
@@ -147,6 +145,14 @@ public class SmartParentActivityTest {
         SmartParentActivity hub = Robolectric.buildActivity(SmartParentActivity.class).create().get();  // finish() in onCreate: no onResume
         assertEquals(LoginMainActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         assertTrue(hub.isFinishing());
+    }
+
+    /** Taps the hub's tab whose title (its word image) is the text. */
+    private static void tab(Activity hub, String title) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) hub.findViewById(R.id.tabs)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (shows(strip.getChildAt(i), title)) Home.tap(strip.getChildAt(i));
+        }
     }
 
     private static ListView findList(android.view.View v) {

@@ -103,7 +103,7 @@ public class StudentNewProfileActivityTest {
     public void deleteNumberByOtp() {
         open("level1");
         waitFor(() -> shows(screen, "9876500005"));
-        row(screen.findViewById(R.id.rv_mobile_nos), 1, R.id.ib_delete).performClick();
+        Home.tap(row(screen.findViewById(R.id.rv_mobile_nos), 1, R.id.ib_delete));
         sheet("DeleteNumberFragmentTag").findViewById(R.id.btn_yes_delete).performClick();
         confirm("9876500005", "9876500002");
     }
@@ -124,6 +124,18 @@ public class StudentNewProfileActivityTest {
         for (int i = 0; i < 4; i++) ((EditText) otp.findViewById(fields[i])).setText(code.substring(i, i + 1));
         otp.findViewById(R.id.btn_verify).performClick();
         waitFor(() -> "level1".equals(store.user("301").get("access").getAsString()));
+    }
+
+    /** The limited-access panels fold away and come back under their Hide / Show button. */
+    @Test
+    public void hideAndShowVerificationPanels() {
+        open("level2");
+        View panel = screen.findViewById(R.id.ll_verify_no);
+        Home.tap(screen.findViewById(R.id.closeBtn));
+        Home.tap(screen.findViewById(R.id.closeBtn));
+        assertEquals(View.GONE, panel.getVisibility());
+        Home.tap(screen.findViewById(R.id.closeBtn));
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drarobex.notes.R;
+import com.drarobex.notes.ui.Home;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,8 @@ public class RateActivityTest {
         }
         RateActivity activity = Robolectric.buildActivity(RateActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.rating_gridview);
-        grid.getAdapter().getView(stars - 1, null, grid).findViewById(R.id.rating_image).performClick();
+        Home.waitFor(() -> grid.getChildCount() == 5);
+        Home.tap(grid.getChildAt(stars - 1).findViewById(R.id.rating_image));
         return activity;
     }
 
