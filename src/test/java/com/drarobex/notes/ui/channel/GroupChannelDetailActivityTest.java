@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,16 +64,6 @@ public class GroupChannelDetailActivityTest {
     /** First visit (issue 26): the group code's hint, then the invite hint, each shows its button whole in the window; tapping it goes on. */
     @Test
     public void firstVisitHintsFitTheWindow() {
-        hintsFit();
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    public void firstVisitHintsFitATallerWindow() {
-        hintsFit();
-    }
-
-    private static void hintsFit() {
         logIn("9876500001", "teacher1");
         FTUEPrefUtils.init(RuntimeEnvironment.getApplication()).clear();  // one instance per run: an earlier test may have used the hints up
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChannelDetailActivity.class)

@@ -76,6 +76,9 @@ public class CreateAttachmentActivityTest {
         CreateAttachmentActivity screen = Robolectric.buildActivity(CreateAttachmentActivity.class,
                 Compose.intent(CreateAttachmentActivity.class)).setup().get();
         Compose.idle(2);
+        int[] bar = new int[2];
+        screen.findViewById(R.id.toolbar).getLocationInWindow(bar);
+        assertEquals("the toolbar tops the window", 0, bar[1]);
         Home.tap(screen.findViewById(R.id.fap_add_attachment_button));
         assertEquals(CustomPDFFilePickerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

@@ -72,6 +72,9 @@ public class CreateImageNoteActivityTest {
         CreateImageNoteActivity screen = Robolectric.buildActivity(CreateImageNoteActivity.class,
                 Compose.intent(CreateImageNoteActivity.class)).setup().get();
         Compose.idle(2);
+        int[] bar = new int[2];
+        screen.findViewById(R.id.toolbar).getLocationInWindow(bar);
+        assertEquals("the toolbar tops the window", 0, bar[1]);
         Home.tap(screen.findViewById(R.id.add_button));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
     }
