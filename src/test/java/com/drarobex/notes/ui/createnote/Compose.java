@@ -1,9 +1,12 @@
 package com.drarobex.notes.ui.createnote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -33,6 +36,8 @@ import javax.net.ssl.SSLContext;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Test support for the note creators: the teacher (101, admin of group 501) logged in, the socket requests caught. */
 public final class Compose {
@@ -80,6 +85,17 @@ public final class Compose {
 
     public static Intent intent(Class<?> screen) {
         return new Intent(App.getInstance(), screen).putExtra("user_id", TEACHER).putExtra("channel_id", GROUP);
+    }
+
+    /** Opens a composer with room on the device's storage and lets it settle; its toolbar tops the window. */
+    public static <T extends Activity> T openWithToolbarOnTop(Class<T> screen) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        T opened = Robolectric.buildActivity(screen, intent(screen)).setup().get();
+        idle(2);
+        int[] bar = new int[2];
+        opened.findViewById(com.drarobex.notes.R.id.toolbar).getLocationInWindow(bar);
+        assertEquals("the toolbar tops the window", 0, bar[1]);
+        return opened;
     }
 
     /** Sends a request over a socket of its own to the stand-in, as the app's socket service does; gives the reply. */

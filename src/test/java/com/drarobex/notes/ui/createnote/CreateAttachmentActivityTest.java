@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.drarobex.notes.App;
 import com.drarobex.notes.R;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** A PDF picked on the document screen shows its size, is uploaded and sent to the group as a document note. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +70,7 @@ public class CreateAttachmentActivityTest {
 
     @Test
     public void addPdfOpensThePicker() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        CreateAttachmentActivity screen = Robolectric.buildActivity(CreateAttachmentActivity.class,
-                Compose.intent(CreateAttachmentActivity.class)).setup().get();
-        Compose.idle(2);
-        int[] bar = new int[2];
-        screen.findViewById(R.id.toolbar).getLocationInWindow(bar);
-        assertEquals("the toolbar tops the window", 0, bar[1]);
+        CreateAttachmentActivity screen = Compose.openWithToolbarOnTop(CreateAttachmentActivity.class);
         Home.tap(screen.findViewById(R.id.fap_add_attachment_button));
         assertEquals(CustomPDFFilePickerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

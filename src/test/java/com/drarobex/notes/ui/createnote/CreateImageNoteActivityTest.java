@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
 
 import com.drarobex.notes.App;
 import com.drarobex.notes.R;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** A photo from the camera goes as an image note: the file is put to the media store, the note sent to the group. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +66,7 @@ public class CreateImageNoteActivityTest {
 
     @Test
     public void addPhotoOpensThePicker() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        CreateImageNoteActivity screen = Robolectric.buildActivity(CreateImageNoteActivity.class,
-                Compose.intent(CreateImageNoteActivity.class)).setup().get();
-        Compose.idle(2);
-        int[] bar = new int[2];
-        screen.findViewById(R.id.toolbar).getLocationInWindow(bar);
-        assertEquals("the toolbar tops the window", 0, bar[1]);
+        CreateImageNoteActivity screen = Compose.openWithToolbarOnTop(CreateImageNoteActivity.class);
         Home.tap(screen.findViewById(R.id.add_button));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
     }
