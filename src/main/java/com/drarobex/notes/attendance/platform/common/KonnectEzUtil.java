@@ -97,7 +97,7 @@ public class KonnectEzUtil {
                     // Each mismatched check adds one to the shared count. Only a check that finds
                     // another network type resets it, so at the limit every further mismatched
                     // check switches again.
-                    if (networkType.equals("mobile")) {
+                    if (networkType.equals("MOBILE")) {
                         KonnectEzUtil.logMessage("WIFI", "Pref wifi but using mobile");
                         GlobalParameters.incrementPrefNetworkMismatchCount();
                         // Switch once the mismatch count reaches the limit
@@ -114,7 +114,7 @@ public class KonnectEzUtil {
                         }
 
                     } else {
-                        // Any type other than "mobile" resets the count, including no match at
+                        // Any type other than "MOBILE" resets the count, including no match at
                         // all.
                         GlobalParameters.resetPrefNetworkMismatchCount();
                     }
@@ -274,7 +274,8 @@ public class KonnectEzUtil {
      * @return name of the current network been used
      */
     public static String getActiveNetworkType() {
-        return ((ConnectivityManager) GlobalParameters.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getTypeName();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) GlobalParameters.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return activeNetworkInfo != null ? activeNetworkInfo.getTypeName() : "";
     }
 
     /**
@@ -724,8 +725,7 @@ public class KonnectEzUtil {
             }
 
             // FileWriter may throw if the file cannot be opened
-            try {
-                FileWriter fileWriter = new FileWriter(logFile, myflag);
+            try (FileWriter fileWriter = new FileWriter(logFile, myflag)) {
                 fileWriter
                         .write(getCurrentDateTime() + " "
                                 + text + "\n");
