@@ -268,14 +268,16 @@ public class AsyncSendAttendance extends AsyncTask<Integer, String, Integer> {
             finalData.put("deviceid", GlobalParameters.getDeviceId());
             finalData.put("attendancelist", attendancelist);
             String responseData = dataProvider.postOperation(buildPersonDataUrl(), operationName, finalData.toString());
-            // With a null response nothing is processed, but the loop still re-queries, so the
-            // same rows come back in the next batch.
+            boolean batchProcessed = false;
+            // With a null response or a non-200 code nothing is processed and the loop stops, so
+            // the rows stay unsynced for a later run.
             if (responseData != null) {
                 KonnectEzUtil.logMessage(logTag, responseData);
                 JSONObject finalJsonData = new JSONObject(responseData);
                 int responseCode = finalJsonData.getInt("response_code");
                 if (responseCode == 200) {
                     processResponse(finalJsonData.getJSONObject("response"));
+                    batchProcessed = true;
                 } else if (responseCode == 502) {
                     GlobalParameters.setTokenValid(false);
                     try {
@@ -298,7 +300,7 @@ public class AsyncSendAttendance extends AsyncTask<Integer, String, Integer> {
                 }
             }
 
-            if (!showProgress) {
+            if (!showProgress || !batchProcessed) {
                 break;
             }
             records.clear();
