@@ -351,14 +351,15 @@ public class AsyncSystemsetup extends AsyncTask<String, String, String> {
                             if (!needUpdate) {
                                 database.insertOperationSetting(key, startTime, endTime,
                                         frequency, isDeleted);
+                                updateNPMessageLog = true;
                             } else {
                                 long updatedRows = database.updateOperationSetting(key,
                                         startTime,
                                         endTime, frequency,
                                         isDeleted);
-                                // This is assigned, not accumulated, so the last updated op-window
-                                // entry decides it. Inserts never set it.
-                                updateNPMessageLog = updatedRows > 0;
+                                // This is accumulated, so any updated or inserted op-window
+                                // entry sets it.
+                                updateNPMessageLog = updateNPMessageLog || updatedRows > 0;
                             }
                         } else {
                             KonnectEzUtil.logMessage(logTag, "Operation Settings empty " + value);
