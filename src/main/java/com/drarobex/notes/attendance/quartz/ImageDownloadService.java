@@ -39,15 +39,16 @@ public class ImageDownloadService extends IntentService {
                     KonnectEzUtil.logMessage("ImageDownloadService", picture.getUrl() + ": " + connection.getResponseCode());
                     continue;
                 }
-                InputStream in = connection.getInputStream();
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
+                try (InputStream in = connection.getInputStream();
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                out.close();
-                in.close();
                 database.updatePeopleImagePath(file.getAbsolutePath(), picture.getPeopleId());
             } catch (Exception e) {
                 KonnectEzUtil.logMessage("ImageDownloadService", "Exception : " + e);
