@@ -186,12 +186,14 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
 
                 } while (c.moveToNext());
             }
+            c.close();
 
             if (!isSplAttendanceColumnPresent) {
                 // upgrade tables
                 db.execSQL(QuartzQueries.ADD_SPLATTENDANCE_COLUMN);
                 c = db.rawQuery("PRAGMA table_info(konnectmedivision)",
                         null);
+                c.close();
             }
         } catch (Exception e) {
             // column check is best effort
@@ -200,7 +202,10 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("splattendance", isAttendanceSplAllowed);
-        long id = db.insert("konnectmedivision", null, values);
+        long id = db.update("konnectmedivision", values, null, null);
+        if (id == 0) {
+            id = db.insert("konnectmedivision", null, values);
+        }
         if (id == -1) { // problem in inserting data
             String tableData = "insertingWasError:";
             Log.i("tableData:", tableData);
@@ -466,6 +471,7 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
 
                 } while (c.moveToNext());
             }
+            c.close();
 
             if (!isColumnPresent) {
                 // upgrade tables
@@ -640,7 +646,7 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
     }
 
     public void saveSettingValue(final String key, String value) {
-        String newValue = value.replace("'", "''");
+        String newValue = value;
         Log.d("tableData:", "checkAndInsertSetting: " + key + ":=:" + newValue);
         if (settingExists(key)) {
             updateSetting(key, newValue);
@@ -731,7 +737,7 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
             }
         } else {
             if (filterVal.equals("all")) {
-                selectQuery = " SELECT  distinct pm.peopleid   , pm.fname ,pm.lname , IFNULL(attend.status,?) as attendstatus,attend.cdate,count(attend.cdate) as inoutcount FROM kmepeoplemaster  as pm LEFT JOIN  kmeattendance  as attend ON (pm.peopleid = attend.peopleid AND IFNULL(attend.cdate,?) =? ) WHERE isDeleted =0  AND pm.classid = ? AND catg =? GROUP BY pm.peopleid ORDER BY pm.fname ASC ";
+                selectQuery = " SELECT  distinct pm.peopleid   , pm.fname ,pm.lname ,pm.imagelocalpath, IFNULL(attend.status,?) as attendstatus,attend.cdate,count(attend.cdate) as inoutcount FROM kmepeoplemaster  as pm LEFT JOIN  kmeattendance  as attend ON (pm.peopleid = attend.peopleid AND IFNULL(attend.cdate,?) =? ) WHERE isDeleted =0  AND pm.classid = ? AND catg =? GROUP BY pm.peopleid ORDER BY pm.fname ASC ";
                 cursor = db.rawQuery(selectQuery, new String[]{"P", cdate,
                         cdate, clid, catg});
             } else if (filterVal.equals("P")) {
@@ -793,8 +799,8 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
                 HashMap<String, String> hm = new HashMap<String, String>();
                 hm.put("classid", cursor.getString(0));
                 hm.put("classname", cursor.getString(1));
-                hm.put("crte_ts", cursor.getString(2));
-                hm.put("updt_ts", cursor.getString(3));
+                hm.put("crte_ts", cursor.getString(3));
+                hm.put("updt_ts", cursor.getString(4));
                 hm.put("gtype", String.valueOf(cursor.getInt(5)));
                 KonnectEzUtil.logMessage("KonnectMeDataBase", "Gtype : " + String.valueOf(cursor.getInt(5)));
                 rows.add(hm);
@@ -858,7 +864,29 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
         KonnectEzUtil.logMessage(DATABASE_NAME,
                 "Upgrading SmartSchool Database");
         String splAttendanceFlag = "1";
-        this.insertSplAttendance(splAttendanceFlag);
+        try {
+            boolean isSplAttendanceColumnPresent = false;
+            Cursor c = db.rawQuery("PRAGMA table_info(konnectmedivision)",
+                    null);
+            if (c.moveToFirst()) {
+                do {
+                    if (c.getString(1).equals("splattendance")) {
+                        isSplAttendanceColumnPresent = true;
+                    }
+                } while (c.moveToNext());
+            }
+            c.close();
+            if (!isSplAttendanceColumnPresent) {
+                db.execSQL(QuartzQueries.ADD_SPLATTENDANCE_COLUMN);
+            }
+        } catch (Exception e) {
+            // column check is best effort
+        }
+        ContentValues values = new ContentValues();
+        values.put("splattendance", splAttendanceFlag);
+        if (db.update("konnectmedivision", values, null, null) == 0) {
+            db.insert("konnectmedivision", null, values);
+        }
     }
 
     public ArrayList<String> getFirstRowValues() {
