@@ -88,6 +88,7 @@ public class LoginActivity extends BaseActivity implements
 					sb.append(responseData);
 				}
 				json = sb.toString();
+				progressDialog.dismiss();
 				if (response.getStatus() == 200) {
 					String result = json;
 					JSONObject responseObject = new JSONObject(result);
@@ -154,8 +155,10 @@ public class LoginActivity extends BaseActivity implements
 					}
 				}
 			} catch (Exception e) {
-				// IO, JSON and number-format errors all end here and are only logged.
+				// IO, JSON and number-format errors all end here, are logged and shown as an alert.
 				KonnectEzUtil.logMessage(logTag, e + "");
+				progressDialog.dismiss();
+				KonMeUtil.showAlert(context, "Alert", "Something went wrong, Please go back and try again later");
 			}
 		}
 
@@ -480,9 +483,9 @@ public class LoginActivity extends BaseActivity implements
 					String username = userId;
 					Log.d("LoginActivityAttendance", "onClick: " + username);
 					String password = passwordEditText.getText().toString().trim();
-					if (!username.isEmpty()) {
+					if (!TextUtils.isEmpty(username)) {
 						{
-							if (!authToken.isEmpty()) {
+							if (!TextUtils.isEmpty(authToken)) {
 								if ((username.isEmpty()) && (authToken.isEmpty())) {
 									usernameEditText.setError("Invalid Email address/Mobile number");
 
