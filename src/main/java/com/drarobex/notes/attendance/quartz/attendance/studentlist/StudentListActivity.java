@@ -292,6 +292,9 @@ public class StudentListActivity extends BaseActivity implements AttendanceCallb
      */
     public void refreshList() {
         students.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         studentRecycler.removeAllViews();
         int compareDate = KonMeUtil.compareDates(selectedDate,
                 KonMeUtil.getTodayDate());
@@ -304,6 +307,7 @@ public class StudentListActivity extends BaseActivity implements AttendanceCallb
             KonMeUtil
                     .showAlert(StudentListActivity.this, "Warning",
                             "Future Date not allowed");
+            showStudents(new ArrayList<HashMap<String, String>>());
 
         } else {
             if (compareDate == 2) {
@@ -410,6 +414,9 @@ public class StudentListActivity extends BaseActivity implements AttendanceCallb
                             } else {
                                 KonnectEzUtil.showToast(StudentListActivity.this, total + " absentees  recorded. ");
                             }
+                            if (send == 1) {
+                                finish();
+                            }
 
                         }
                     });
@@ -456,8 +463,7 @@ public class StudentListActivity extends BaseActivity implements AttendanceCallb
             } else if (requestCode == 1) {
                 submitAbsentees(selectedStudents, 1);
                 adapter.notifyDataSetChanged();
-                // The screen closes at once while the insert thread is still running.
-                finish();
+                // The screen closes once the insert thread has finished saving.
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
