@@ -7,6 +7,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.commons.utils.UoloLogger;
@@ -72,6 +73,7 @@ public class PeriodicJobsUtil {
         Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
         intent.putExtra("requestCode", STORY_ALARM);
         intent.putExtra("data", data);
+        intent.setData(Uri.parse("story:" + data[3]));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, STORY_ALARM, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
