@@ -13,26 +13,30 @@ public class NoteApiHelper {
      * fresh NotesAPI with full request logging.
      */
     public static NotesAPI getNotesApi() {
-        restAdapter = new RestAdapter.Builder()
+        RestAdapter adapter = new RestAdapter.Builder()
                 .setEndpoint("https://api.notesapp.example")
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();
-        notesApi = restAdapter.create(NotesAPI.class);
+        NotesAPI api = adapter.create(NotesAPI.class);
+        restAdapter = adapter;
+        notesApi = api;
 
-        return notesApi;
+        return api;
     }
 
     /**
      * Shares the static fields with getNotesApi, so they hold whichever was built last.
      */
     public static NotesAPI getAppNotesApi() {
-        restAdapter = new RestAdapter.Builder()
+        RestAdapter adapter = new RestAdapter.Builder()
                 .setEndpoint("https://app.notesapp.example/")
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();
-        notesApi = restAdapter.create(NotesAPI.class);
+        NotesAPI api = adapter.create(NotesAPI.class);
+        restAdapter = adapter;
+        notesApi = api;
 
-        return notesApi;
+        return api;
     }
 
 }
