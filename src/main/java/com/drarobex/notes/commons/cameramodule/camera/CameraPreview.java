@@ -78,7 +78,7 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 
 	/**
 	 * Returns 1 when the preview is running and -1 on failure. If the front camera cannot be used,
-	 * it switches to the back camera through setCamera and returns 1.
+	 * it switches to the back camera through setCamera and returns the result of that switch.
 	 */
 	private int openCamera(int id)
 	{
@@ -114,9 +114,9 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 			if (!succesful)
 			{
 				cameraId = 1;
-				setCamera(1);
+				int res = setCamera(1);
 				Toast.makeText(context, "Unable to initialize front camera", Toast.LENGTH_SHORT).show();
-				return cameraId;
+				return res;
 			}
 		}
 		else
@@ -159,6 +159,7 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 			parameters = camera.getParameters();
 			previewSizes = parameters.getSupportedPreviewSizes();
 			Camera.Size currentSize = previewSizes.get(0);
+			sizeSupported = false;
 			// The requested size is used only if the camera lists it exactly. Otherwise the widest
 			// size is chosen, and previewWidth and previewHeight are overwritten so the buffer
 			// sizes below match it.
@@ -191,10 +192,15 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 
 				if (id == 0)
 				{
+					camera.release();
+					camera = null;
 					setCamera(cameraId);
 					Toast.makeText(context, "Unable to initialize front camera", Toast.LENGTH_SHORT).show();
 					return cameraId;
 				}
+				Camera.Size appliedSize = camera.getParameters().getPreviewSize();
+				previewWidth = appliedSize.width;
+				previewHeight = appliedSize.height;
 			}
 
 			try
@@ -345,13 +351,14 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 					}
 					else if (state == 5 || takePictureRequested)
 					{
-						// This frame's buffer is handed to GetPictureTask and is not returned to
-						// the camera here.
+						// A copy of this frame is handed to GetPictureTask and the buffer goes
+						// back to the camera here.
 						state = 6;
 						takePictureRequested = false;
 						UoloLogger.info(TAG, "execute getPictureTask");
 						GetPictureTask getPictureTask = new GetPictureTask();
-						getPictureTask.execute(data);
+						getPictureTask.execute(data.clone());
+						this.camera.addCallbackBuffer(data);
 					}
 					else
 					{
@@ -395,7 +402,10 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 	 */
 	public void takePicture(GrabberCallback callback)
 	{
-		setState(5);
+		if (state != 6)
+		{
+			setState(5);
+		}
 		this.grabberCallback = callback;
 		takePictureRequested = true;
 		UoloLogger.info(TAG, "takePicture");
@@ -478,6 +488,7 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 	{
 
 		private Bitmap resultBitmap;
+		private Exception grabError;
 
 		@Override
 		protected Boolean doInBackground(byte[]... data)
@@ -521,24 +532,32 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 
 			try
 			{
-				new FileOutputStream(imageFile);
 				yuvImage.compressToJpeg(new Rect(0, 0, yuvImage.getWidth(), yuvImage.getHeight()), 90, outputStream);
+				FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+				try
+				{
+					fileOutputStream.write(outputStream.toByteArray());
+				} finally
+				{
+					fileOutputStream.close();
+				}
 
 				resultBitmap = DisplayUtils.decodeSampledByteArray(outputStream.toByteArray(), DisplayUtils.getScreenWidthCapped(context), DisplayUtils.getScreenHeightCapped(context));
 				if (resultBitmap == null)
 				{
-					if (grabberCallback != null)
-						grabberCallback.onGrabError(new NullPointerException());
+					grabError = new NullPointerException();
 					ret = false;
 				}
 				else
 				{
 					// The sampled decode can be smaller than the preview. The crop size is clamped
 					// to the bitmap: a 1280x720 preview decoded to 640x360 is cropped at 640x360.
-					if (resultBitmap.getWidth() < previewWidth || resultBitmap.getHeight() < previewHeight)
+					int cropWidth = previewWidth;
+					int cropHeight = previewHeight;
+					if (resultBitmap.getWidth() < cropWidth || resultBitmap.getHeight() < cropHeight)
 					{
-						previewWidth = resultBitmap.getWidth();
-						previewHeight = resultBitmap.getHeight();
+						cropWidth = resultBitmap.getWidth();
+						cropHeight = resultBitmap.getHeight();
 					}
 
 					// mirror front camera pictures horizontally
@@ -550,7 +569,7 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 						float[] mValues = {-1, 0, 0, 0, 1, 0, 0, 0, 1};
 						flip.setValues(mValues);
 						m.postConcat(flip);
-						postSampledBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, previewWidth, previewHeight, m, false);
+						postSampledBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, cropWidth, cropHeight, m, false);
 						resultBitmap = postSampledBitmap;
 					}
 
@@ -560,12 +579,12 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 						m.postRotate(90);
 						UoloLogger.info(TAG,"bitmap Res :x"+resultBitmap.getWidth()+", y"+resultBitmap.getHeight());
 						UoloLogger.info(TAG,"Preview  : x"+previewWidth+", y"+previewHeight);
-						if (resultBitmap.getWidth() < previewWidth || resultBitmap.getHeight() < previewHeight)
+						if (resultBitmap.getWidth() < cropWidth || resultBitmap.getHeight() < cropHeight)
 						{
-							previewWidth = resultBitmap.getWidth();
-							previewHeight = resultBitmap.getHeight();
+							cropWidth = resultBitmap.getWidth();
+							cropHeight = resultBitmap.getHeight();
 						}
-						postSampledBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, previewWidth, previewHeight, m, false);
+						postSampledBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, cropWidth, cropHeight, m, false);
 						resultBitmap = postSampledBitmap;
 					}
 					imagePath = imageFile.toString();
@@ -599,7 +618,7 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 			}
 			else
 			{
-				grabberCallback.onGrabError(new Exception("Unknown Error"));
+				grabberCallback.onGrabError(grabError != null ? grabError : new Exception("Unknown Error"));
 			}
 
 			// The state returns to 2 only after the callback, so preview frames stay recycled
