@@ -2,6 +2,7 @@ package com.drarobex.notes.commons.cameramodule.ui.imagegrabber;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.drarobex.notes.commons.R;
+import com.drarobex.notes.commons.cameramodule.utils.ImageUploaderUtils;
 import com.drarobex.notes.commons.cameramodule.views.PreviewSurfaceView;
 import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.commons.utils.UoloLogger;
@@ -53,7 +55,10 @@ public class ImageGrabberActivity extends AppCompatActivity implements ImageGrab
 			if (savedInstanceState != null) {
 				state = savedInstanceState.getInt("state", -1);
 				cameraId = savedInstanceState.getInt("camId", 1);
-				previewBitmap = savedInstanceState.getParcelable("preview_bitmap");
+				imagePath = savedInstanceState.getString("image_path");
+				if (imagePath != null) {
+					previewBitmap = BitmapFactory.decodeFile(imagePath);
+				}
 			}
 			UoloLogger.info("ImageGrabberActivity", "state = " + String.valueOf(state));
 
@@ -89,7 +94,7 @@ public class ImageGrabberActivity extends AppCompatActivity implements ImageGrab
 		savedInstanceState.putInt("camId", presenter.getDisplayRotation());
 		if (previewBitmap != null)
 		{
-			savedInstanceState.putParcelable("preview_bitmap", previewBitmap);
+			savedInstanceState.putString("image_path", ImageUploaderUtils.saveBitmap(this, previewBitmap, getCacheDir().getPath(), "IMG_"));
 		}
 	}
 
