@@ -179,6 +179,7 @@ public class ImageGrabberPersenterImpl implements ImageGrabberPresenter {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (ImageGrabberPersenterImpl.this) {
                     if (rotation >= 270) {
                         rotation =  0;
                     } else {
@@ -192,6 +193,7 @@ public class ImageGrabberPersenterImpl implements ImageGrabberPresenter {
                     }catch (Exception e) {
                         UoloLogger.error("ImageGrabberPresenter", "" + e);
                         Crashlytics.logException(new Exception (NoteUtils.logExceptionOnCrashlytics(context, e, null).toString()));
+                    }
                     }
                 }
             });
