@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class CleverTapAnalyticsHelper {
     private CleverTapAPI cleverTapApi;
-    private static CleverTapAnalyticsHelper instance;
+    private static volatile CleverTapAnalyticsHelper instance;
     private String loggedInUserId;
 
     /**
@@ -45,7 +45,9 @@ public class CleverTapAnalyticsHelper {
     public static CleverTapAnalyticsHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (CleverTapAnalyticsHelper.class) {
-                instance = new CleverTapAnalyticsHelper(context);
+                if (instance == null) {
+                    instance = new CleverTapAnalyticsHelper(context);
+                }
             }
         }
         return instance;
