@@ -328,7 +328,7 @@ public class ChannelRepository {
         if (userIds == null || userIds.isEmpty()) {
             throw new IllegalArgumentException("UserIds not present");
         }
-        String rawQuery = "select id from channels where ";
+        String rawQuery = "select id from channels where (";
         List<String> queryArgs = new ArrayList<>();
         for (int i = 0; i < userIds.size()-1; i++) {
             String userId = userIds.get(i);
@@ -337,10 +337,10 @@ public class ChannelRepository {
                 queryArgs.add("%" + userId + "%");
             }
         }
-        rawQuery = rawQuery + "admins like ?";
+        rawQuery = rawQuery + "admins like ?)";
         queryArgs.add("%" + userIds.get(userIds.size()-1) + "%");
-        // There are no parentheses and AND binds tighter than OR, so both deleted filters attach
-        // only to the last LIKE term.
+        // The parentheses around the LIKE terms make both deleted filters apply to every admin
+        // term.
         rawQuery = rawQuery + " and isgroupdelted = 0";
         rawQuery = rawQuery + " and systemIsDeleted = 0";
 
