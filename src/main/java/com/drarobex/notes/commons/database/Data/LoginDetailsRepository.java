@@ -102,6 +102,10 @@ public class LoginDetailsRepository {
         try {
             UoloLogger.info("LoginDetailsRepository", "update authtoken");
 
+            if (loginDetailsDao.countOf() == 0) {
+                return;
+            }
+
             LoginDetails loginDetails = loginDetailsDao.queryForAll().get(0);
 
             loginDetails.token = token;
