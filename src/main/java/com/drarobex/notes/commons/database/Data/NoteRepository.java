@@ -60,6 +60,7 @@ public class NoteRepository {
         try {
             createCount = noteDao.create(note);
         } catch (SQLException sqle) {
+            UoloLogger.logException(TAG, "SQLException", sqle);
         }
         return createCount;
     }
@@ -469,6 +470,8 @@ public class NoteRepository {
             PreparedQuery<Note> prepare = qb.prepare();
             notes = noteDao.query(prepare);
         } catch (SQLException e) {
+            UoloLogger.logException(TAG, "SQLException", e);
+            notes = new ArrayList<>();
         }
         return notes;
     }
