@@ -42,6 +42,11 @@ public class FileTransfer {
     public boolean equals(@Nullable Object other) {
         // A null argument gives false through Object.equals; otherwise only transfer_id is
         // compared, never the generated id.
-        return other == null ? super.equals(other) : this.transfer_id == ((FileTransfer) other).transfer_id;
+        return other == null ? super.equals(other) : other instanceof FileTransfer && this.transfer_id == ((FileTransfer) other).transfer_id;
+    }
+
+    @Override
+    public int hashCode() {
+        return transfer_id;
     }
 }
