@@ -91,7 +91,7 @@ public class FuzeContestFileTransfer implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order here must match the read order in the Parcel constructor field for
         // field.
-        dest.writeInt(this.id);
+        dest.writeValue(this.id);
         dest.writeInt(this.transferId);
         dest.writeString(this.createdTime);
         dest.writeString(this.contestId);
@@ -114,7 +114,7 @@ public class FuzeContestFileTransfer implements Parcelable {
      * same position in the other.
      */
     protected FuzeContestFileTransfer(Parcel in) {
-        this.id = in.readInt();
+        this.id = (Integer) in.readValue(Integer.class.getClassLoader());
         this.transferId = in.readInt();
         this.createdTime = in.readString();
         this.contestId = in.readString();
