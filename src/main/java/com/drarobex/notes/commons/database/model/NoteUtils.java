@@ -731,7 +731,7 @@ public class NoteUtils {
                 if (json_user.has(JSON_VALIDITY)) {
                     user.validity = json_user.getString(JSON_VALIDITY);
                 }
-                if (json_user.has(JSON_DIVINFO)) {
+                if (json_user.has(JSON_CLASS_NAME)) {
                     user.class_name = json_user.getString(JSON_CLASS_NAME);
                 }
 
@@ -1007,7 +1007,7 @@ public class NoteUtils {
                     for (int k = 0; k < u.json_admin_channels.length(); k++) {
                         String channel_id = u.json_admin_channels.getJSONObject(k).getString(JSON_ID);
 
-                        if (!user.adminChannels.contains(channel_id)) {
+                        if (!getListOfIds(user.adminChannels).contains(channel_id)) {
                             user.adminChannels = user.adminChannels + channel_id + ",";
                         }
                     }
@@ -1015,7 +1015,7 @@ public class NoteUtils {
                     for (int k = 0; k < u.json_subscribed_channels.length(); k++) {
                         String channel_id = u.json_subscribed_channels.getString(k);
 
-                        if (!user.subscribedChannels.contains(channel_id)) {
+                        if (!getListOfIds(user.subscribedChannels).contains(channel_id)) {
                             user.subscribedChannels = user.subscribedChannels + channel_id + ",";
                             user.json_subscribed_channels.put(channel_id);
                         }
@@ -1792,7 +1792,7 @@ public class NoteUtils {
             }
 
             note.note_type = 1;
-            if (!(json_note.get(JSON_NOTE_TYPE) == null)) {
+            if (json_note.has(JSON_NOTE_TYPE)) {
                 try {
                     note.note_type = json_note.getInt(JSON_NOTE_TYPE);
                 } catch (JSONException e) {
