@@ -125,6 +125,11 @@ public class QuizUploaderObject implements Comparable<QuizUploaderObject>
     }
 
     @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
     public int compareTo(QuizUploaderObject t) {
         return 0;
     }
