@@ -49,7 +49,7 @@ public class UserList extends ArrayList<UserObject>
         }
     }
 
-    //Assuming the user list has correct users at correct positions.
+    //Users are matched by their id, not by their position in the id list.
 
     public UserObject findUser(String userId)
     {
@@ -59,9 +59,17 @@ public class UserList extends ArrayList<UserObject>
         {
 
             //First try to find the user in the list before querying the repository.
-            int pos = userIds.indexOf(userId);
+            int pos = -1;
+            for (int i = 0; i < this.size(); ++i)
+            {
+                if (userId.equals(this.get(i).getId()))
+                {
+                    pos = i;
+                    break;
+                }
+            }
 
-            if (pos != -1 && pos < this.size())
+            if (pos != -1)
             {
                 Log.i("UserList", "user id: " + this.get(pos).getId() + " user: " + this.get(pos).getFullName());
                 user = this.get(pos);
