@@ -150,9 +150,11 @@ public class UserObject {
     public String getFullName()
     {
         StringBuilder name = new StringBuilder();
-        // A null name is appended as the text "null": firstName "A" with a null lastName gives "A
-        // null". The placeholder gives "User " with a trailing space.
-        name.append(firstName).append(" ").append(lastName);
+        // A null name part is left out along with the space: firstName "A" with a null lastName
+        // gives "A". The placeholder gives "User " with a trailing space.
+        if (firstName != null) name.append(firstName);
+        if (firstName != null && lastName != null) name.append(" ");
+        if (lastName != null) name.append(lastName);
         return name.toString();
     }
 
