@@ -36,6 +36,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -155,6 +156,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
         // Shows the change-password screen that onChangePasswordRequired deferred while the
         // presenter was resumed.
         if (pendingPasswordChange) {
+            pendingPasswordChange = false;
             view.showChangePassword(username, false);
         }
     }
@@ -638,7 +640,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
 
         if (currentUser != null) {
             if (currentUser.id.equals(note.systemCreatedBy)) {
-                if (!currentUser.individual_channels.contains(note.recipient_id)) {
+                if (!hasIndividualChannel(note.recipient_id)) {
                     currentUser.individual_channels += "," + note.recipient_id;
                     ensureIndividualChannel(note.recipient_id);
                     tempCount += 1;
@@ -646,7 +648,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
             } else if (currentUser.id.equals(note.recipient_id) ||
                     (currentUser.child_references != null && currentUser.child_references.contains(note
                             .recipient_id))) {
-                if (!currentUser.individual_channels.contains(note.systemCreatedBy)) {
+                if (!hasIndividualChannel(note.systemCreatedBy)) {
                     currentUser.individual_channels += "," + note.systemCreatedBy;
                     ensureIndividualChannel(note.systemCreatedBy);
                     tempCount += 1;
@@ -655,6 +657,10 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
         }
 
         return tempCount;
+    }
+
+    private boolean hasIndividualChannel(String userId) {
+        return Arrays.asList(currentUser.individual_channels.split(",")).contains(userId);
     }
 
     /**
