@@ -74,6 +74,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                     // tested in the next branch to get its own message.
                     if (password.length() >= 6) {
                         loginState = 1;
+                        view.setLoginState(loginState);
                         view.login(username, password);
                     } else if (password.isEmpty()) {
                         view.showPasswordError("Enter the password");
