@@ -112,11 +112,13 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
             } else if (oldPassword.compareTo(confirmNewPassword) == 0) {
                 view.showSnackBar("Old password and new Password should not be same.");
             } else {
-                // handleNewPassword reports nothing back, so the new-password-only path always
-                // counts as started.
+                // handleNewPassword reports a failure by setting state 2, so the new-password-only
+                // path counts as started only when state is still idle afterwards.
                 boolean workStarted = true;
                 if (isOldPasswordHidden) {
+                    state = 0;
                     handleNewPassword(newPassword);
+                    workStarted = state == 0;
                 } else {
                     workStarted = requestPasswordChange(oldPassword, newPassword);
                 }
@@ -351,22 +353,26 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
         if (!netAvailable) {
             view.showSnackBar("Unable to proceed. Check you network connection.");
             view.resetButton();
+            // After resetButton, which sets state 0, so submitPasswordChange sees the failure.
+            state = 2;
         } else {
 
             // The OTP path uses the username from the fragment arguments, not from the view.
             if (username == null) {
                 view.showSnackBar("Unable to process your request. Please request another OTP");
                 UoloLogger.error("ChangePasswordPresenter", "username is null");
+                markFailed();
                 view.showOtpFailedDialog();
                 return;
             } else {
                 PasswordPrefUtils passwordPrefUtils = new PasswordPrefUtils(context);
                 String secret = passwordPrefUtils.getPasswordKey(username);
                 // A missing or empty stored key for this username ends with the OTP failure
-                // dialog, and state is not changed here.
+                // dialog, and state is set to failed here.
                 if (secret == null || secret.isEmpty()) {
                     view.showSnackBar("Unable to process your request. Please request another OTP");
                     UoloLogger.error("ChangePasswordPresenter", "password key is not present");
+                    markFailed();
                     view.showOtpFailedDialog();
                     return;
                 } else {
