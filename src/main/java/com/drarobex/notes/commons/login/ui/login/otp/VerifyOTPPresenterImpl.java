@@ -129,6 +129,7 @@ public class VerifyOTPPresenterImpl implements VerifyOTPPresenter{
     @Override
     public void onDestroy() {
         eventBus.unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -201,6 +202,7 @@ public class VerifyOTPPresenterImpl implements VerifyOTPPresenter{
     private void onKeyReceived(String key) {
         PasswordPrefUtils passwordPrefUtils = new PasswordPrefUtils(this.context);
         passwordPrefUtils.saveKey(username, key);
+        handler.removeCallbacks(countdownTask);
 
         if (paused) {
             pendingUsernameUpdate = true;
@@ -244,11 +246,11 @@ public class VerifyOTPPresenterImpl implements VerifyOTPPresenter{
         }
 
         // statusCode 1 means success and carries data.key. Otherwise response_code 607 and 608 are
-        // told apart and any other code counts as a server error. A null body or bad JSON is only
-        // logged, and state is left unchanged.
+        // told apart and any other code counts as a server error. A null body or bad JSON is
+        // logged and also counts as a server error.
         public void handleVerifyResponse(Response response, Response response2) {
             String jsonstring = NetworkUtils.readResponseBody(response);
-            UoloLogger.info("VerifyOTPPresenter", "response ->" + jsonstring);
+            UoloLogger.info("VerifyOTPPresenter", "response received");
             if (jsonstring != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(jsonstring);
@@ -272,7 +274,10 @@ public class VerifyOTPPresenterImpl implements VerifyOTPPresenter{
                     }
                 } catch (JSONException e) {
                     UoloLogger.logException("VerifyOTPPresenter", "JSONException", e);
+                    onServerError();
                 }
+            } else {
+                onServerError();
             }
         }
 
