@@ -97,6 +97,10 @@ public class RecoverPasswordPresenterImpl implements RecoverPasswordPresenter {
     @Override
     public void resume() {
         paused = false;
+        if (resultPending) {
+            resultPending = false;
+            deliverResult();
+        }
     }
 
     @Override
