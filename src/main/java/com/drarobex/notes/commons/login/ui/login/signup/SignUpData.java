@@ -85,7 +85,7 @@ public class SignUpData {
         int nameStatus = checkNotEmpty(name);
         int phoneStatus=checkPhone(contact);
         field = "Name";
-        int length=name.length();
+        int length=name == null ? 0 : name.length();
         if (nameStatus != 0) {
             fieldStatus = nameStatus;
         }
