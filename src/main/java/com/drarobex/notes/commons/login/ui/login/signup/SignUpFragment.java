@@ -182,7 +182,7 @@ public class SignUpFragment extends Fragment implements SignUpView {
             // selected view is restyled on every selection.
             CheckedTextView selectedText = (CheckedTextView) classSpinner.getSelectedView();
             if (selectedText != null) {
-                if(selectedText.getText()!=null&&selectedText.getText().charAt(0)=='C'){
+                if(selectedText.getText()!=null&&selectedText.getText().charAt(0)=='S'){
                     selectedText.setTextColor(getResources().getColor(R.color.yellow_accent));
                     selectedText.setTypeface(regularFont);
                     selectedText.setTextSize(18);
