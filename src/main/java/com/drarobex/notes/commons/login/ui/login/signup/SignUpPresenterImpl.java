@@ -43,6 +43,8 @@ public class SignUpPresenterImpl implements SignUpPresenter {
     private boolean isPaused = false;
     private boolean pendingMobileError = false;
     private boolean pendingEmailError = false;
+    // Number of availability checks that still have to report for the current attempt.
+    private int pendingChecks = 0;
 
     /**
      * Constructor for signUpPresenterImpl. Here the view fragment
@@ -69,10 +71,12 @@ public class SignUpPresenterImpl implements SignUpPresenter {
 
         // Dialogs that were deferred while paused are shown now.
         if (pendingMobileError) {
+            pendingMobileError = false;
             view.showMobileExistsDialog();
         }
 
         if (pendingEmailError) {
+            pendingEmailError = false;
             view.showEmailExistsDialog();
         }
     }
@@ -127,8 +131,11 @@ public class SignUpPresenterImpl implements SignUpPresenter {
                 signUpState = 1;
                 // The email check runs only for a non-empty, valid email, since email is optional.
                 // The contact check always runs.
-                if(view.getSignUpData().getEmail()!=null&&!view.getSignUpData().getEmail().isEmpty()&& ValidationUtils.isValidEmail(view.getSignUpData().getEmail()))
+                pendingChecks = 1;
+                if(view.getSignUpData().getEmail()!=null&&!view.getSignUpData().getEmail().isEmpty()&& ValidationUtils.isValidEmail(view.getSignUpData().getEmail())) {
+                    pendingChecks = 2;
                     checkEmailAvailability(pendingData);
+                }
                 checkContactAvailability(pendingData);
 
 
@@ -197,7 +204,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
             } else {
                 view.showEmailExistsDialog();
             }
-        } else if(signUpState==1) {
+        } else if(signUpState==1 && --pendingChecks == 0) {
             UoloLogger.info("SignUpPresenter","signup");
             view.startSignUp(pendingData);
         }
@@ -289,7 +296,7 @@ public class SignUpPresenterImpl implements SignUpPresenter {
             } else {
                 view.showMobileExistsDialog();
             }
-        } else if(signUpState==1) {
+        } else if(signUpState==1 && --pendingChecks == 0) {
             UoloLogger.info("SignUpPresenter","signup");
             view.startSignUp(pendingData);
         }
