@@ -85,18 +85,23 @@ public class DateUtils {
      * A server timestamp shown as a date; text that does not parse is shown as it is.
      */
     public static String formatDate(String dateString) {
-        Date date = parseDateTime(dateString);
+        Date date = parseServerDate(dateString);
         return date == null ? (dateString == null ? "" : dateString) : formatDate(date);
     }
 
     public static String formatTime(String dateString) {
-        Date date = parseDateTime(dateString);
+        Date date = parseServerDate(dateString);
         return date == null ? "" : formatDate(date, "h:mm a");
     }
 
     public static String formatDateTime(String dateString) {
-        Date date = parseDateTime(dateString);
+        Date date = parseServerDate(dateString);
         return date == null ? (dateString == null ? "" : dateString) : formatDate(date, "d MMM yyyy, h:mm a");
+    }
+
+    private static Date parseServerDate(String dateString) {
+        Date date = parseIstDate(dateString);
+        return date == null ? parseDateTime(dateString) : date;
     }
 
     /**
