@@ -50,7 +50,7 @@ public class NetworkUtils {
      * error or any code other than 200, including a redirect, gives false.
      */
     public static boolean hasInternetAccess() {
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         boolean connected = false;
         try {
             URL url = new URL("http://www.google.com");
@@ -63,6 +63,10 @@ public class NetworkUtils {
                 connected = true;
             }
         } catch (Exception e) {
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return connected;
     }
@@ -84,6 +88,13 @@ public class NetworkUtils {
                 return sb.toString();
             } catch (IOException e) {
                 UoloLogger.logException("NetworkUtils", "IOException", e);
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
         }
