@@ -78,8 +78,11 @@ public class PersistentLogging {
 				}
 				try {
 					FileWriter writer = new FileWriter(logFile, append);
-					writer.write(new Date().toString() + " " + tag + " : " + message + "\n");
-					writer.close();
+					try {
+						writer.write(new Date().toString() + " " + tag + " : " + message + "\n");
+					} finally {
+						writer.close();
+					}
 				} catch (Exception e) {
 					Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(null, e, null).toString()));
 				}
