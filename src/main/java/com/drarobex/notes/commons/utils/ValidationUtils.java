@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class ValidationUtils {
 
     public static boolean isValidEmail(String email) {
-        String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String EMAIL_PATTERN = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
         Pattern pattern = Pattern.compile(EMAIL_PATTERN,
                 Pattern.CASE_INSENSITIVE);
