@@ -38,7 +38,7 @@ public class GCMIntentServiceEvent {
         // null.
         if (eventName.equals("app_install")) {
             data = bundle.getString("data");
-            UoloLogger.info("GCMIntentService", "Packages :: " + payload);
+            UoloLogger.info("GCMIntentService", "Packages :: " + data);
         } else if (eventName.equals("user_engage")) {
             // If "data" is missing or not valid JSON, user_engage gets an empty payload instead of
             // null.
