@@ -129,7 +129,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         final Answer answer = answers.get(position);
 
@@ -168,6 +168,9 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
             holder.avatar.setImageBitmap(circleBitmap);
         }
 
+        holder.acceptLayout.setVisibility(View.VISIBLE);
+        holder.upvoteLayout.setVisibility(View.VISIBLE);
+        holder.downvoteLayout.setVisibility(View.VISIBLE);
         if (answer.hasStatus()) {
 
             // Only accept state 2 shows the accepted icon and a clickable accept area. Any other
@@ -229,8 +232,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
                     answer.setUpvotes(answer.getUpvotes() + 1);
                 }
 
-                // position is the one captured at bind time, not looked up at click time.
-                notifyItemChanged(position);
+                // The position is looked up at click time, not captured at bind time.
+                notifyItemChanged(holder.getAdapterPosition());
 
                 questionView.onAnswerUpvoted(answer);
             }
@@ -266,7 +269,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.ViewHolder
                     answer.setDownvotes(answer.getDownvotes() + 1);
                 }
 
-                notifyItemChanged(position);
+                notifyItemChanged(holder.getAdapterPosition());
 
                 questionView.onAnswerDownvoted(answer);
             }
