@@ -81,6 +81,11 @@ public class ThinDownloadManager {
         }
     }
 
+    /** Lets the pool's threads end once the downloads already added are done. */
+    public void release() {
+        pool.shutdown();
+    }
+
     private void fail(DownloadRequest r, int code, String message) {
         post(r, () -> r.listener.onDownloadFailed(r.downloadId, code, message));
     }

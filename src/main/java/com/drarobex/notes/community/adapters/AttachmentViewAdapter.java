@@ -187,6 +187,7 @@ public class AttachmentViewAdapter
             downloadLayout.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
+            itemView.setOnClickListener(null);
 
             downloadLayout.setOnClickListener(
                 new View.OnClickListener() {
@@ -196,6 +197,11 @@ public class AttachmentViewAdapter
 
                         UoloLogger.log("AttachmentViewAdapter",
                             "adding download listener");
+
+                        // A new manager with 4 threads is created for each click and released
+                        // when its download ends.
+                        final ThinDownloadManager downloadManager = new ThinDownloadManager(4);
+                        final int position = getAdapterPosition();
 
                         DownloadStatusListener listener = new DownloadStatusListener() {
 
@@ -210,8 +216,13 @@ public class AttachmentViewAdapter
                                 attachmentRepository
                                     .update(attachment);
 
-                                // Switches this holder to open mode without waiting for a rebind.
-                                setupOpenClick(attachment);
+                                downloadManager.release();
+
+                                // Switches this holder to open mode without waiting for a rebind,
+                                // if it still shows this row.
+                                if (getAdapterPosition() == position) {
+                                    setupOpenClick(attachment);
+                                }
                             }
 
                             @Override
@@ -221,7 +232,10 @@ public class AttachmentViewAdapter
                                 UoloLogger.logDebug("AttachmentViewAdapter", attachment.relpath + " failed Errorcode :: "
                                     + errorCode + " ErrorMessage :: "
                                     + errorMessage);
-                                showError();
+                                downloadManager.release();
+                                if (getAdapterPosition() == position) {
+                                    showError();
+                                }
                             }
 
                             @Override
@@ -238,8 +252,6 @@ public class AttachmentViewAdapter
                         // completion.
                         attachment.localpath = KnitAttachmentUtils
                             .buildAttachmentPath(attachment.name);
-                        // A new manager with 4 threads is created for each click.
-                        ThinDownloadManager downloadManager = new ThinDownloadManager(4);
                         Uri downloadUri = Uri.parse(attachment.relpath);
                         Uri destinationUri = Uri.parse(attachment.localpath);
 
