@@ -108,6 +108,7 @@ public class CommunitySubscriberAdapter extends RecyclerView.Adapter<CommunitySu
 
         } else {
             // The tile is set immediately and needs only the composer's name.
+            Picasso.with(context).cancelRequest(holder.avatar);
             Bitmap bitmap = tileProvider.
                     drawLetterTile(composer.getFirstName(),
                             composer.getFirstName(),
