@@ -248,6 +248,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
             final Answer answer = (Answer) question.getReplies().get(0);
             Composer answerer = answer.getComposer();
 
+            holder.answerInfoLayout.setVisibility(View.VISIBLE);
+
             // Load the Answerer Avatar
             if (answerer.getProfilePicPath() != null && !answerer.getProfilePicPath().equals("") ) {
 
@@ -284,6 +286,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                 switch (answer.getStatus()) {
                     case 2:
                         // Display Best Answer
+                        holder.answerStatusLayout.setVisibility(View.VISIBLE);
                         holder.answerStatusIcon.setImageDrawable(ContextCompat.getDrawable(
                                 App.getContext(),
                                 2130837733));
@@ -325,6 +328,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 
 
         // Set Status Icon
+        holder.statusIconLayout.setVisibility(View.VISIBLE);
+        holder.writeAnswerLayout.setVisibility(View.VISIBLE);
+        holder.followLayout.setVisibility(View.VISIBLE);
+        holder.hiddenLayout.setVisibility(View.VISIBLE);
         if (question.hasStatus()) {
             // Status 2 shows the best-answer icon and hides both the write-answer and follow
             // buttons. Status 0 hides hiddenLayout, and any other status hides the status icon.
