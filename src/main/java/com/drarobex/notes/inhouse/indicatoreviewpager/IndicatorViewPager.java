@@ -73,6 +73,7 @@ public class IndicatorViewPager extends ViewPager {
             if (Math.abs(y - dotY()) <= spacing / 2) {
                 for (int i = 0; i < pageCount(); i++) {
                     if (Math.abs(getScrollX() + ev.getX() - dotX(i)) <= spacing / 2) {
+                        super.onTouchEvent(ev);
                         indicatorClickListener.onIndicatorClicked(this, i);
                         return true;
                     }
