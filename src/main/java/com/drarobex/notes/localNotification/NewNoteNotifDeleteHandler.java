@@ -26,10 +26,11 @@ public class NewNoteNotifDeleteHandler extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Bundle extras = intent.getExtras();
+		Bundle extras = intent != null ? intent.getExtras() : null;
 		if(extras == null) 
 		{
-			// Without extras nothing is recorded and stopSelf is not called.
+			// Without extras nothing is recorded.
+			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}
 		
