@@ -237,6 +237,7 @@ public class GenericChannelObject implements NoteChannelInterface {
             this.setIsGroupDeleted(c.isgroupdelted);
             this.setPosition(c.type);
             this.setName(c.name);
+            this.description = c.description;
             this.setUniqueCode(c.unique_code);
             this.setRemoteChannelId(c.channel_id);
             this.setCommType(c.comm_type);
@@ -308,7 +309,7 @@ public class GenericChannelObject implements NoteChannelInterface {
         if (queryNotes != null && queryNotes.size() > 0) {
             Note note = queryNotes.get(0);
             NoteObjectInterface noteObject = AppNoteUtils.createNoteObject(context, note);
-            if (noteObject != null) {
+            if (noteObject != null && !containsNote(noteObject)) {
                 noteObject.setUserObject(subscriberUsers.findUser(noteObject.getComposerId()));
                 this.notes.add(noteObject);
             }
@@ -337,7 +338,7 @@ public class GenericChannelObject implements NoteChannelInterface {
         this.subscriberUsers = new UserList(context, this.subscribers);
 
         for (int i = 0; i < subscriberUsers.size(); i++) {
-            if (adminIds.contains(subscriberUsers.get(i).getId())) {
+            if (Arrays.asList(TextUtils.split(adminIds, ",")).contains(subscriberUsers.get(i).getId())) {
                 subscriberUsers.get(i).setAdmin(true);
             }
         }
@@ -498,6 +499,7 @@ public class GenericChannelObject implements NoteChannelInterface {
                 if (note != null) {
                     NoteObjectInterface noteObject = AppNoteUtils.createNoteObject(context, note);
                     if (noteObject != null) {
+                        noteObject.setUserObject(subscriberUsers.findUser(noteObject.getComposerId()));
                         reload = 1; //reloaded
                         notes.set(i, noteObject);
                     } else {
