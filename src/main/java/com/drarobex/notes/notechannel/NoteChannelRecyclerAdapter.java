@@ -111,6 +111,7 @@ public class NoteChannelRecyclerAdapter extends RecyclerView.Adapter<NoteChannel
         if (holder.image != null) {
             int size = context.getResources().getDimensionPixelSize(R.dimen.channel_object_tile_size);
             String name = channel.name != null ? channel.name : "";
+            Picasso.with(context).cancelRequest(holder.image);
             holder.image.setImageBitmap(new LetterTileProvider(context, context.getResources().getDimensionPixelSize(R.dimen.channel_object_tile_font_size))
                     .drawLetterTile(name, name, size, size));
             if (channel.profile_pic_url != null && !channel.profile_pic_url.isEmpty()) {
