@@ -30,16 +30,15 @@ public class CheckListItemArrayList extends ArrayList {
         int size = size();
 
         if (size >= 2) {
-            CheckListItemView item = (CheckListItemView) get(size - 2);
+            CheckListItemView item = (CheckListItemView) get(size - 1);
             item.setState(3);
         }
 
         if (size != 0) {
-            CheckListItemView item = (CheckListItemView) get(size - 1);
-            item.setState(2);
+            newItem.setState(2);
         }
 
-        // Only the neighbours are restyled; the appended item keeps whatever state it already had.
+        // An item appended to an empty list keeps whatever state it already had.
         return super.add(newItem);
     }
 
@@ -65,9 +64,9 @@ public class CheckListItemArrayList extends ArrayList {
             topItem.setState(1);
         } else {
             CheckListItemView item = (CheckListItemView) get(size - 2);
-            item.setState(1);
+            item.setState(2);
             CheckListItemView item2 = (CheckListItemView) get(size - 3);
-            item2.setState(2);
+            item2.setState(size == 3 ? 1 : 3);
         }
 
         return lastItem;
