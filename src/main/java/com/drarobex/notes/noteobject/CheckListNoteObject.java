@@ -49,6 +49,7 @@ public class CheckListNoteObject extends GenericNoteObject implements CheckListN
             }
             catch (JSONException e) {
                 UoloLogger.logException("CheckListNoteObject", "JSONException", e);
+                items = null;
                 // A malformed message makes this call return null instead of a list.
                 return null;
             }
