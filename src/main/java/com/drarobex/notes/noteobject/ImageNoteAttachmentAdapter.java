@@ -97,6 +97,7 @@ import java.util.List;
             Bitmap image = this.items.get(position).getBitmap();
             if(image == null) {
                 // Without a bitmap the cell is not clickable.
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setOnClickListener(null);
             } else {
                 holder.imageView.setImageBitmap(image);
