@@ -900,6 +900,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                                 if (audioNote.getMediaSize() == 0) {
                                     UoloLogger.info("IndividualNoteRecycler", "file size 0KB can't download");
                                     new SnackBar.Builder((Activity) context).withMessage("Unable to proceed. file corrupted.").show();
+                                    return;
                                 }
 
                                 // The free space must cover the file plus a 3072 margin; a file of
@@ -1977,31 +1978,32 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
             }
 
             if (!isSaveToFile()) {
-                final Pair<NoteObjectInterface, Integer> pair = findItemWithPosition(noteObject.getNoteId());
-
                 UoloLogger.info("IndividualNoteRecycler", "Resized Bitmap size : " + (result.getByteCount() / 1024) + " KB");
                 UoloLogger.info("IndividualNoteRecycler", "New File Path : " + newFilePath);
 
-                // If the note left the list while downloading, null is returned and no path is
-                // stored or persisted.
-                if (pair == null) {
-                    return null;
-                }
-
-                noteObject.setAttachmentFlag(false);
-                noteObject.setMediaPathLocal(newFilePath);
-                noteObject.setBitmapResolution(targetW + "," + targetH);
-
-                // Persisting the local path makes the next bind take the local-file branch instead
-                // of downloading again.
-                UoloLogger.info("IndividualNoteRecycler", "Indie Update mmLocalpath status " + noteRepository.updateNote(noteObject.buildNote()));
-
-                items.set(pair.second - 1, noteObject);
-                // transform runs off the main thread. notifyItemChanged must run on the UI thread,
-                // so it is posted to the main-looper handler.
+                final String resolution = targetW + "," + targetH;
+                // transform runs off the main thread. The list lookup, the list update and
+                // notifyItemChanged must run on the UI thread, so they are posted to the
+                // main-looper handler.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        final Pair<NoteObjectInterface, Integer> pair = findItemWithPosition(noteObject.getNoteId());
+
+                        // If the note left the list while downloading, no path is stored or
+                        // persisted.
+                        if (pair == null) {
+                            return;
+                        }
+
+                        noteObject.setAttachmentFlag(false);
+                        noteObject.setMediaPathLocal(newFilePath);
+                        noteObject.setBitmapResolution(resolution);
+
+                        // Persisting the local path makes the next bind take the local-file branch
+                        // instead of downloading again.
+                        UoloLogger.info("IndividualNoteRecycler", "Indie Update mmLocalpath status " + noteRepository.updateNote(noteObject.buildNote()));
+
                         items.set(pair.second - 1, noteObject);
                         notifyItemChanged(pair.second - 1);
                     }
