@@ -442,11 +442,14 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
             noteObjectInterface.setThumbnail(creatorImageBitmap);
         }
         UserObject user = noteObjectInterface.getUserObject();
+        if (baseHolder.avatarView.getTag() instanceof Target)
+            Picasso.with(context).cancelRequest((Target) baseHolder.avatarView.getTag());
         // With a profile picture URL, Picasso loads it into the avatar, and onPrepareLoad shows a
         // letter tile from the user's full name meanwhile. Without one, the tile from the title is
         // used.
         if (user != null && !TextUtils.isEmpty(user.getProfilePicUrl())) {
             LoadImageCallback callback = new LoadImageCallback(baseHolder.avatarView, user);
+            baseHolder.avatarView.setTag(callback);
             String creatorProfileUrl = user.getProfilePicUrl();
 
             Picasso.with(context).load(creatorProfileUrl).into(callback);
@@ -864,6 +867,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                                     if (NetworkUtils.isNetworkConnected(context, false)) {
                                         UoloLogger.info(TAG, "Downloading Image " + imageNoteObject.getMediaPath());
                                         LoadImageCallback imageCallback = new LoadImageCallback(imageNoteHolder.imageView, imageNoteObject);
+                                        imageNoteHolder.imageView.setTag(imageCallback);
                                         Picasso.with(context).load(imageNoteObject.getMediaPath()).placeholder(R.drawable.ic_image_placeholder_shadow).error(R.drawable.ic_action_broken_image).into(imageCallback);
                                     } else callback.showMessage("Unable to proceed, Please check your intenet connection.");
                                 }
@@ -1023,6 +1027,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                                 if (audioNoteObject.getMediaSize() == 0) {
                                     UoloLogger.info(TAG, "file size 0KB can't download");
                                     new SnackBar.Builder((Activity) context).withMessage("Unable to proceed. file corrupted.").show();
+                                    return;
                                 }
                                 // Storage values here are in KB, so 3072 is the 3 MB margin. A 500
                                 // KB audio file needs at least 3572 KB free before a download
@@ -1428,6 +1433,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                                 if (videoNoteObject.getMmsize() == 0) {
                                     UoloLogger.info(TAG, "file size 0KB can't download");
                                     new SnackBar.Builder((Activity) context).withMessage("Unable to proceed. file corrupted.").show();
+                                    return;
                                 }
                                 // Like audio, a video needs its own size plus 3072 KB free. A
                                 // 10000 KB video needs 13072 KB.
