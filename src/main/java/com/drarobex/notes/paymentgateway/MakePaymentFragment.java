@@ -294,7 +294,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 			// and then a chosen child. Only the first failure is shown.
 			if (amountString == null
 					|| amountString.compareTo("") == 0
-					|| Double.parseDouble(amountString) < 10) {
+					|| isBelowMinimum(amountString)) {
 				new SnackBar.Builder(getActivity())
 						.withMessage("Minimum amount is Rs.10")
 						.withStyle(SnackBar.Style.INFO).show();
@@ -322,6 +322,14 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 			break;
 		}
 
+	}
+
+	private boolean isBelowMinimum(String amountString) {
+		try {
+			return Double.parseDouble(amountString) < 10;
+		} catch (NumberFormatException e) {
+			return true;
+		}
 	}
 
 	private void payNow() {
@@ -501,6 +509,9 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				UoloLogger.info(tag, e.toString() + " error " + responseString);
+				progressLayout.setVisibility(View.GONE);
+				formLayout.setVisibility(View.VISIBLE);
+				payButton.setVisibility(View.VISIBLE);
 				Crashlytics
 						.logException(new Exception(NoteUtils
 								.logExceptionOnCrashlytics(App.getAppContext(), e, null)
