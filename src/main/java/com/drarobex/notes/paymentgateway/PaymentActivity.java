@@ -163,7 +163,7 @@ public class PaymentActivity extends BaseActivity
 
     /**
      * Fills the payment form from a history entry and switches to the payment tab.
-     * makePaymentFragment must already exist, because the catch block uses it too.
+     * If makePaymentFragment does not exist, the form is left as it is.
      */
     public void updatePaymentDetails(String amount,String comments,String childName, String emailid){
         try {
@@ -200,8 +200,10 @@ public class PaymentActivity extends BaseActivity
 
             // Repeats the focus step so the amount field still gets focus when the child match
             // throws.
-            makePaymentFragment.amountEdit.requestFocus();
-            makePaymentFragment.amountEdit.setText(""+makePaymentFragment.amountEdit.getText().toString());
+            if (makePaymentFragment != null) {
+                makePaymentFragment.amountEdit.requestFocus();
+                makePaymentFragment.amountEdit.setText(""+makePaymentFragment.amountEdit.getText().toString());
+            }
 
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(), exception, null).toString()));
         }
