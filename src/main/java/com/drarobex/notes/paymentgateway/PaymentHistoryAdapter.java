@@ -161,7 +161,7 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter{
                 // padded to "12.50". 100.0 gives "100", which stays without decimals.
                 String amo = new DecimalFormat(".##").format(actualAmount);
 
-                if(amo.charAt(amo.length()-2) == '.'){
+                if(amo.length() > 1 && amo.charAt(amo.length()-2) == '.'){
                     amo += "0";
                 }
                 // The same three fields are set again inside updatePaymentDetails.
