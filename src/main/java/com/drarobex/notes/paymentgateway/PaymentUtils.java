@@ -17,7 +17,7 @@ public class PaymentUtils {
                 {
                     if( (words[i].length()+1)<=spaceLeft )
                     {
-                        if(i!=0) {
+                        if(modString.length()!=0) {
                             modString.append(" ");
                             spaceLeft -= 1;
                         }
