@@ -213,7 +213,7 @@ public class PaymentWebViewActivity extends BaseActivity {
                 if (newProgress == 100) {
                     if (awaitingStatus) {
                         loaded = true;
-                        if (!(statusURL.indexOf("app.payhost.example/payment/generatepaymenturl") >= 0) &&
+                        if (statusURL != null && !(statusURL.indexOf("app.payhost.example/payment/generatepaymenturl") >= 0) &&
                                 !(bankPageReached && (statusURL.startsWith("https://www.instamojo.com") || statusURL.startsWith("https://www.instamojo.com")))) {
                             statusLayout.setVisibility(View.GONE);
                             webView.setVisibility(View.VISIBLE);
@@ -331,6 +331,8 @@ public class PaymentWebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeoutTimer != null)
+            timeoutTimer.cancel();
         UoloLogger.info(logTag, "onDestroy");
     }
 
