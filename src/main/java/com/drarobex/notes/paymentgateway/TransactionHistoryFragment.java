@@ -114,8 +114,8 @@ public class TransactionHistoryFragment extends Fragment {
         // content back on.
         contentLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
-        // Only the first resume builds the default range. Later resumes reuse the last text set
-        // here or by the apply button.
+        // Only the first resume after the view is created builds the default range. Later resumes
+        // reuse the last text set here or by the apply button.
         if (fromDateText == null) {
             Calendar cal = Calendar.getInstance();
             toDate = new Date();
@@ -147,6 +147,7 @@ public class TransactionHistoryFragment extends Fragment {
         if (getArguments() != null) {
             argParam1 = getArguments().getString("param1");
             argParam2 = getArguments().getString("param2");
+            if (userId == null) userId = argParam1;
         }
         // The host must be a PaymentActivity; any other activity makes this cast throw
         // ClassCastException.
@@ -234,10 +235,10 @@ public class TransactionHistoryFragment extends Fragment {
         applyFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // compareTo covers the time of day as well as the date, since both Dates keep the
-                // time they were created with. A later from value leaves the filter panel open and
-                // shows an alert.
-                if (fromDate.compareTo(toDate) > 0) {
+                // Only the calendar day is compared, since both Dates keep the time they were
+                // created with. A later from day leaves the filter panel open and shows an alert.
+                if (fromDate.getYear() * 10000 + fromDate.getMonth() * 100 + fromDate.getDate()
+                        > toDate.getYear() * 10000 + toDate.getMonth() * 100 + toDate.getDate()) {
                     new SnackBar.Builder(getActivity())
                             .withMessage("From date can not be greater than To date.").withStyle(SnackBar.Style.ALERT).show();
                 } else {
@@ -261,6 +262,7 @@ public class TransactionHistoryFragment extends Fragment {
 
             }
         });
+        fromDateText = null;
         // This is the same default range as in onResume, rebuilt each time the view is created;
         // the month clamping note there applies here too.
         toDate = new Date();
