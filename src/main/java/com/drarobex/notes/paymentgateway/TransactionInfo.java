@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -118,9 +119,13 @@ public class TransactionInfo extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
         int width = displaymetrics.widthPixels;
-        // Splits the screen height, minus twice c().b(), into 15 rows. For example, 1920 px with
-        // c().b() at 112 gives (1920 - 224) / 15 = 113.
-        int layoutHeight = (height - getSupportActionBar().getHeight() * 2) / 15;
+        // Splits the screen height, minus twice the theme's action bar height, into 15 rows. For
+        // example, 1920 px with an action bar of 112 gives (1920 - 224) / 15 = 113.
+        TypedValue actionBarSize = new TypedValue();
+        int actionBarHeight = getTheme().resolveAttribute(androidx.appcompat.R.attr.actionBarSize, actionBarSize, true)
+                ? TypedValue.complexToDimensionPixelSize(actionBarSize.data, displaymetrics)
+                : getSupportActionBar().getHeight();
+        int layoutHeight = (height - actionBarHeight * 2) / 15;
 
         regularTypeface = TypefaceUtils.getTypeface(getApplicationContext(), 1);
         boldTypeface = TypefaceUtils.getTypeface(getApplicationContext(), 5);
@@ -206,10 +211,11 @@ public class TransactionInfo extends AppCompatActivity {
         totalAmount = amountFormat.format(totalSum);
         // Pads a single decimal to two, so 150.5 becomes "150.50". Whole numbers are left without
         // decimals.
-        if (totalAmount.charAt(totalAmount.length() - 2) == '.')
+        char decimalSeparator = amountFormat.getDecimalFormatSymbols().getDecimalSeparator();
+        if (totalAmount.length() > 1 && totalAmount.charAt(totalAmount.length() - 2) == decimalSeparator)
             totalAmount += "0";
         originalAmount = amountFormat.format(Double.parseDouble(originalAmount));
-        if (originalAmount.charAt(originalAmount.length() - 2) == '.')
+        if (originalAmount.length() > 1 && originalAmount.charAt(originalAmount.length() - 2) == decimalSeparator)
             originalAmount += "0";
 
         // Fee and tax are shown as received; only the original amount and the total are
