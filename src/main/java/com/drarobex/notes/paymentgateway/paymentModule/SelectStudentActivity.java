@@ -29,6 +29,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -43,6 +44,7 @@ public class SelectStudentActivity extends BaseActivity implements StudentListAd
     private SelectUserModel selectedUser;
     private String userId ;
     ArrayList<SelectUserModel> selectedUsers = new ArrayList<>();
+    private Subscription usersSubscription;
 
     /**
      * The repository is read only when subscribed, and its list is emitted once.
@@ -53,6 +55,7 @@ public class SelectStudentActivity extends BaseActivity implements StudentListAd
                     @Override
                     public void call(Subscriber<? super List<User>> subscriber) {
                         subscriber.onNext(userRepository.getUsersByIds(userIds));
+                        subscriber.onCompleted();
                     }
                 }
         );
@@ -157,7 +160,7 @@ public class SelectStudentActivity extends BaseActivity implements StudentListAd
             }else {
             // Otherwise linked users are loaded. The current user, if eligible, comes first,
             // followed by qualifying linked users in repository order.
-            loadUsers(userObject.getChildIds()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<User>>() {
+            usersSubscription = loadUsers(userObject.getChildIds()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<User>>() {
                 @Override
                 public void call(List<User> pUsers) {
 
@@ -194,6 +197,14 @@ public class SelectStudentActivity extends BaseActivity implements StudentListAd
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (usersSubscription != null) {
+            usersSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
