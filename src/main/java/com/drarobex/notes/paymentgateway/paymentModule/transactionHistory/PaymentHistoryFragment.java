@@ -201,6 +201,7 @@ public class PaymentHistoryFragment extends Fragment implements PaymentHistoryVi
     @Override
     public void showPaymentHistory(PaymentHistoryResponse response) {
         hideProgress();
+        stopRefreshing();
         // A null response and an empty or null data list both show the empty view.
         if (response == null) {
             emptyGroup.setVisibility(View.VISIBLE);
@@ -281,6 +282,7 @@ public class PaymentHistoryFragment extends Fragment implements PaymentHistoryVi
                 showProgress();
                 presenter.fetchPaymentHistory(userId);
             } else {
+                stopRefreshing();
                 showNoInternetDialog(getString(R.string.no_internet_connection_text),
                         ContextCompat.getDrawable(getContext(), R.drawable.ic_network_error_icon));
                 trackEvent("PG_Error_State", null, getContext().getString(R.string.network_error));
