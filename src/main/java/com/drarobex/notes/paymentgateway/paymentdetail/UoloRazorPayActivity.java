@@ -62,6 +62,7 @@ public class UoloRazorPayActivity extends BaseActivity implements PaymentResultW
     private PaymentDetailPresenter paymentPresenter;
     private Dialog paymentDialog;
     private ArrayList<Parcelable> instruments;
+    private PaymentData pendingPaymentData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,6 +186,8 @@ public class UoloRazorPayActivity extends BaseActivity implements PaymentResultW
             UoloLogger.debug(TAG, options.toString());
         } catch (Exception e) {
             UoloLogger.error(TAG, "Error in starting Razorpay Checkout", e);
+            AppUtils.showToast(getString(R.string.something_went_wrong), this);
+            finish();
         }
     }
 
@@ -207,10 +210,11 @@ public class UoloRazorPayActivity extends BaseActivity implements PaymentResultW
 
     /**
      * A null PaymentData does nothing, so no dialog appears. When offline, the error is tracked
-     * and a dialog whose buttons both close the activity is shown.
+     * and a dialog offering to retry the verification or close the activity is shown.
      */
     private void verifyPayment(PaymentData paymentData) {
         if (paymentData != null) {
+            pendingPaymentData = paymentData;
             PaymentStatusRequestModel model = new PaymentStatusRequestModel();
             model.setOrderId(paymentData.getOrderId());
             model.setPaymentId(paymentData.getPaymentId());
@@ -228,13 +232,18 @@ public class UoloRazorPayActivity extends BaseActivity implements PaymentResultW
     }
 
     /**
-     * Both buttons call finish, so either choice ends this activity.
+     * The retry button sends the pending payment again when there is one, otherwise it finishes;
+     * the other button ends this activity.
      */
     private void showNetworkErrorDialog(String s, Drawable drawable) {
         SoundNetworkError dialog = new SoundNetworkError(this, new SoundRecordBtnCallBack() {
             @Override
             public void onPositiveButtonClick() {
-                finish();
+                if (pendingPaymentData != null) {
+                    verifyPayment(pendingPaymentData);
+                } else {
+                    finish();
+                }
             }
 
             @Override
@@ -394,13 +403,15 @@ public class UoloRazorPayActivity extends BaseActivity implements PaymentResultW
     public void showServerError(String message) {
         hideProgress();
         trackPaymentEvent("PG_Error_State", null, null, getString(R.string.server_error));
-        // The dialog shown here closes the activity from either button.
+        // The dialog shown here retries the pending payment or closes the activity.
         showNetworkErrorDialog(getString(R.string.something_went_wrong), ContextCompat.getDrawable(this, R.drawable.ic_network_error_cat_icon));
     }
 
     @Override
     public void showPaymentStatus(SendPaymentStatusModel sendPaymentStatusModel) {
         hideProgress();
+        // The payment is verified, so a later retry (after a failed invoice download) only closes.
+        pendingPaymentData = null;
         // Skips the dialog when the activity is finishing or the response is null.
         if (!isFinishing() && sendPaymentStatusModel != null) {
             showPaymentStatusDialog(sendPaymentStatusModel.getStatus(), sendPaymentStatusModel.getCreatedAt(), sendPaymentStatusModel.getOrderId());
