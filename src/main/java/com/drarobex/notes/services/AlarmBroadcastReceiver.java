@@ -150,6 +150,7 @@ public class AlarmBroadcastReceiver  extends WakefulBroadcastReceiver{
                 UoloLogger.info("AlarmBroadcastReceiver", "Alarm Event Posted");
             }
         }, 500, TimeUnit.MILLISECONDS);
+        executor.shutdown();
 
     }
 }
