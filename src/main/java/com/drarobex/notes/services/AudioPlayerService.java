@@ -88,6 +88,10 @@ public class AudioPlayerService extends Service {
             UoloLogger.error(logTag, "audio file  not exists");
             return;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // create returns null when the file cannot be prepared. That case only shows a toast.
         mediaPlayer = MediaPlayer.create(this, Uri.fromFile(audio));
         if(mediaPlayer==null)
