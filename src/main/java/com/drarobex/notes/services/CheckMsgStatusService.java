@@ -36,7 +36,7 @@ import java.util.Random;
 
 /**
  * On each start it warns about undelivered notes, may schedule a delayed new-notes fetch over the
- * websocket, and then always stops itself.
+ * websocket, and stops itself, after the fetch has run when one is scheduled.
  */
 public class CheckMsgStatusService extends Service {
 
@@ -142,6 +142,7 @@ public class CheckMsgStatusService extends Service {
 
         Calendar morningCalendar = null;
         Calendar eveningCalendar = null;
+        boolean fetchScheduled = false;
 
         // Without a logged-in user nothing is checked or scheduled, and the service just stops.
         if (NoteUtils.getLoggedInUserId(this) != null && !NoteUtils.getLoggedInUserId(this).isEmpty()) {
@@ -226,13 +227,14 @@ public class CheckMsgStatusService extends Service {
 
             // Only between 05:59 and 18:59; the fetch is staggered by the last digit of the phone number
             if (isMorning && isEvening) {
+                fetchScheduled = true;
 
                 // Delays by digit: 0-1 wait 100 ms, 2-3 wait 300,000 ms, 4-5 wait 10 min, 6-7 wait
                 // 15 min. Any other digit, and a missing number, waits 1,200,000 ms (20 min).
                 if (unitDigit.equalsIgnoreCase("0") || unitDigit.equalsIgnoreCase("1")) {
 
-                    // Handler() binds to the current thread's looper. The post is never removed,
-                    // so it still fires after stopSelf below for as long as the process lives.
+                    // Handler() binds to the current thread's looper. The post is never removed;
+                    // the service stops itself once the fetch has run.
                     Handler mHandler = new Handler();
 
                     mHandler.postDelayed(new Runnable() {
@@ -240,6 +242,7 @@ public class CheckMsgStatusService extends Service {
                         public void run() {
                             UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequestEvent(new
                                     WebSocketRequestEvent(5, "", NoteUtils.alarmNewNotes));
+                            stopSelf(startId);
                         }
                     }, 100);
 
@@ -254,6 +257,7 @@ public class CheckMsgStatusService extends Service {
                         public void run() {
                             UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequestEvent(new
                                     WebSocketRequestEvent(5, "", NoteUtils.alarmNewNotes));
+                            stopSelf(startId);
                         }
                     }, 1000 * 60 * 5);
 
@@ -268,6 +272,7 @@ public class CheckMsgStatusService extends Service {
                         public void run() {
                             UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequestEvent(new
                                     WebSocketRequestEvent(5, "", NoteUtils.alarmNewNotes));
+                            stopSelf(startId);
                         }
                     }, 1000 * 60 * 10);
 
@@ -282,6 +287,7 @@ public class CheckMsgStatusService extends Service {
                         public void run() {
                             UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequestEvent(new
                                     WebSocketRequestEvent(5, "", NoteUtils.alarmNewNotes));
+                            stopSelf(startId);
                         }
                     }, 1000 * 60 * 15);
 
@@ -296,6 +302,7 @@ public class CheckMsgStatusService extends Service {
                         public void run() {
                             UoloWebSocketClient.getInstance(getApplication()).onWebSocketRequestEvent(new
                                     WebSocketRequestEvent(5, "", NoteUtils.alarmNewNotes));
+                            stopSelf(startId);
                         }
                     }, 1000 * 60 * 20);
 
@@ -304,9 +311,11 @@ public class CheckMsgStatusService extends Service {
                 }
             }
         }
-        // Reached on every start, including when a fetch has only been scheduled.
+        // When a fetch has been scheduled, the service stops itself after that fetch instead.
         // super.onStartCommand returns the default start mode.
-        stopSelf();
+        if (!fetchScheduled) {
+            stopSelf();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
