@@ -31,8 +31,11 @@ import com.drarobex.notes.utils.FbUtils;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -48,6 +51,7 @@ import org.json.JSONObject;
 public class FacebookSharerService extends Service implements Executor {
     String logTag="FacebookSharerService";
     Queue<QueueRunnable> taskQueue;
+    private final Set<Object> queuedMessages = Collections.synchronizedSet(new HashSet<Object>());
     NoteRepository noteRepository;
     ServerRequestRepository serverRequestRepository;
     List<ServerRequest> pendingRequests;
@@ -93,7 +97,7 @@ public class FacebookSharerService extends Service implements Executor {
 
         queueRequests(pendingRequests);
 
-        if(taskQueue.isEmpty()){
+        if(taskQueue.isEmpty() && queuedMessages.isEmpty()){
             stopSelf();
         }
 
@@ -152,6 +156,7 @@ public class FacebookSharerService extends Service implements Executor {
                 eventBus.post(new FbEventObject(3, note.local_id));
                 updateSharedStatus(note,3);
                 deleteRequest(request);
+                stopIfIdle();
             }
         }
 
@@ -164,11 +169,14 @@ public class FacebookSharerService extends Service implements Executor {
             switch (note.note_type) {
                 case 1:
                     shareNote(note,this);
-                    break;
+                    return;
                 case 3:
-                    shareNoteWithMedia(note,this);
+                    if (shareNoteWithMedia(note,this)) return;
                     break;
             }
+            // No share started, so no callback comes: a later start may queue the request again.
+            queuedMessages.remove(request.message);
+            stopIfIdle();
         }
 
         /**
@@ -178,9 +186,9 @@ public class FacebookSharerService extends Service implements Executor {
         @Override
         public void onCompleted(GraphResponse response) {
             Log.i(logTag, " GraphResponse "+response.getRawResponse());
-            // A null raw response counts as a failure. It shares the same retry counter and limit
-            // as onError.
-            if(response.getRawResponse() != null){
+            // A null raw response or an error response counts as a failure. It shares the same
+            // retry counter and limit as onError.
+            if(response.getError() == null && response.getRawResponse() != null){
                 noteRepository.updateFbShareStatus(note.local_id, 2);
                 eventBus.post(new FbEventObject(2, note.local_id));
                 updateSharedStatus(note,2);
@@ -201,9 +209,11 @@ public class FacebookSharerService extends Service implements Executor {
 
         public void stopIfIdle() {
             // if runnable queue is empty, kill the service
-            if(taskQueue.isEmpty()){
-                Log.i(logTag,"destroy it, if TaskQueue is Empty");
-                stopSelf();
+            synchronized (FacebookSharerService.this) {
+                if(taskQueue.isEmpty() && queuedMessages.isEmpty()){
+                    Log.i(logTag,"destroy it, if TaskQueue is Empty");
+                    stopSelf();
+                }
             }
         }
     }
@@ -241,7 +251,7 @@ public class FacebookSharerService extends Service implements Executor {
             request.numTries = 0;
 
             Note note = noteRepository.getNoteByLocalId(request.message);
-            if(note != null) {
+            if(note != null && queuedMessages.add(request.message)) {
                 Log.i(logTag, "Note message: " + note.message + " " + note.fbshortlink);
                 execute(new QueueRunnable(note, request));
             }
@@ -258,7 +268,7 @@ public class FacebookSharerService extends Service implements Executor {
     }
 
 
-    private void shareNoteWithMedia(Note note, FacebookCallback<Sharer.Result> callback) {
+    private boolean shareNoteWithMedia(Note note, FacebookCallback<Sharer.Result> callback) {
         if(!FbUtils.isLoggedIn()){
             Log.e(logTag, "Can't Share a link after logged out from facebook");
         }
@@ -266,7 +276,7 @@ public class FacebookSharerService extends Service implements Executor {
         // started and no callback fires.
         if (TextUtils.isEmpty(note.mmpath)){
             Log.e(logTag, "can't proceed eith null media path");
-            return;
+            return false;
         }
         if(!TextUtils.isEmpty(note.fbshortlink)) {
             String lstring = note.fbshortlink;
@@ -275,8 +285,9 @@ public class FacebookSharerService extends Service implements Executor {
             UoloLogger.info(logTag, "uri : "+uri.getPath().toString());
             Uri Iuri = Uri.parse(note.mmpath);
             FbUtils.shareLink(note.title, "Shared from Uolo Notes App", uri, Iuri, callback);
+            return true;
         }
-
+        return false;
     }
 
     @Override
@@ -295,6 +306,7 @@ public class FacebookSharerService extends Service implements Executor {
     }
 
     private void deleteRequest(ServerRequest request) {
+        queuedMessages.remove(request.message);
         serverRequestRepository.deleteRequest(request);
     }
 
