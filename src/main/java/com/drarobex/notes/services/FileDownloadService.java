@@ -135,7 +135,7 @@ public class FileDownloadService extends Service {
 	private void removeTransfer(FileTransfer fileTransfer) {
 		activeTransfers.remove(fileTransfer);
 		fileTransferRepository.delete(fileTransfer);
-		notificationManager.cancel(notificationMap.get(fileTransfer.transfer_id).first);
+		if (notificationMap.get(fileTransfer.transfer_id) != null) notificationManager.cancel(notificationMap.get(fileTransfer.transfer_id).first);
 		notificationMap.remove(fileTransfer.transfer_id);
 		if (activeTransfers.isEmpty()) stopDownloads(false);
 	}
@@ -235,7 +235,7 @@ public class FileDownloadService extends Service {
 					.setContentText("Download in progress")
 					.setOnlyAlertOnce(true)
 					.setProgress(100, 0, true)
-					.setPriority(NotificationManager.IMPORTANCE_MAX)
+					.setPriority(NotificationCompat.PRIORITY_MAX)
 					.setCategory(Notification.CATEGORY_SERVICE);
 		} else {
 			builder = new NotificationCompat.Builder(this, "FileDownloadServiceId")
@@ -317,8 +317,6 @@ public class FileDownloadService extends Service {
 						notificationMap.put(fileTransfer.transfer_id, new Pair<>(fileTransfer.transfer_id, notificationBuilder));
 						notificationManager.notify(fileTransfer.transfer_id, notificationBuilder.build());
 					}
-					notificationMap.put(fileTransfer.transfer_id, new Pair<>(fileTransfer.transfer_id, notificationBuilder));
-					notificationManager.notify(fileTransfer.transfer_id, notificationBuilder.build());
 					activeTransfers.add(fileTransfer);
 					transferNotes.put(observer.getId(), note);
 				}
@@ -341,7 +339,7 @@ public class FileDownloadService extends Service {
 					.setSmallIcon(R.drawable.ic_notification)
 					.setOnlyAlertOnce(true)
 					.setProgress(100, 0, true)
-					.setPriority(NotificationManager.IMPORTANCE_MAX)
+					.setPriority(NotificationCompat.PRIORITY_MAX)
 					.setCategory(Notification.CATEGORY_SERVICE);
 		} else {
 			builder = new NotificationCompat.Builder(this, "FileDownloadServiceId")
