@@ -86,6 +86,7 @@ public class FileUploadService extends Service {
     private EventBus eventBus;
 
     private List<Subscription> subscriptions = new ArrayList<>();
+    private List<TransferObserver> observers = new ArrayList<>();
 
     /**
      * Action matched by CancelUploadReceiver for the notification's cancel button.
@@ -156,7 +157,10 @@ public class FileUploadService extends Service {
         }
 
         //manually close notification
-        notificationManager.cancel(notificationMap.get(transferId).first);
+        Pair<Integer, NotificationCompat.Builder> notificationPair = notificationMap.get(transferId);
+        if (notificationPair != null) {
+            notificationManager.cancel(notificationPair.first);
+        }
         notificationMap.remove(transferId);
         activeTransfers.remove(fileTransfer);
         // The service stops once no notification entries remain.
@@ -200,8 +204,8 @@ public class FileUploadService extends Service {
             );
         }
         activeTransfers.remove(fileTransfer);
-        // The service stops once no tracked transfer is left.
-        if (activeTransfers.isEmpty()) {
+        // The service stops once no tracked transfer or pending compression is left.
+        if (activeTransfers.isEmpty() && !hasPendingCompression()) {
             stopUploadService(false);
         }
     }
@@ -237,7 +241,7 @@ public class FileUploadService extends Service {
                     .setSmallIcon(R.drawable.ic_notification)
                     .setOnlyAlertOnce(true)
                     .setProgress(100, 0, true)
-                    .setPriority(NotificationManager.IMPORTANCE_MAX)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setCategory(NotificationCompat.CATEGORY_SERVICE)
             ;
         } else {
@@ -280,6 +284,7 @@ public class FileUploadService extends Service {
                 // attached again. Only IN_PROGRESS transfers get a notification and an active-list
                 // entry; other states get just the listener.
                 observer.setTransferListener(new TransferUploadListener(uploaderCallback));
+                observers.add(observer);
                 if (observer.getState() == TransferState.IN_PROGRESS) {
                     NotificationCompat.Builder notificationBuilder = createNotificationBuilder(fileTransfer, true);
                     notificationBuilder.setProgress(
@@ -318,7 +323,7 @@ public class FileUploadService extends Service {
                     .setSmallIcon(R.drawable.ic_notification)
                     .setOnlyAlertOnce(true)
                     .setProgress(10, 0, true)
-                    .setPriority(NotificationManager.IMPORTANCE_MAX)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setCategory(NotificationCompat.CATEGORY_SERVICE);
         } else {
             notification = new NotificationCompat.Builder(FileUploadService.this, "FileUploadServiceId")
@@ -372,6 +377,7 @@ public class FileUploadService extends Service {
         activeTransfers.add(fileTransfer);
 
         observer.setTransferListener(new TransferUploadListener(uploaderCallback));
+        observers.add(observer);
     }
 
     /**
@@ -412,6 +418,15 @@ public class FileUploadService extends Service {
         subscriptions.add(compressionSubscription);
     }
 
+    private boolean hasPendingCompression() {
+        for (Subscription sub : subscriptions) {
+            if (!sub.isUnsubscribed()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void stopUploadService(boolean clearNotification) {
         // Only the shared notification id is cancelled. Notifications posted under transfer ids
         // stay visible.
@@ -446,6 +461,9 @@ public class FileUploadService extends Service {
         super.onDestroy();
         for (Subscription sub : subscriptions) {
             sub.unsubscribe();
+        }
+        for (TransferObserver observer : observers) {
+            observer.cleanTransferListener();
         }
         EventBus.getDefault().unregister(this);
     }
