@@ -89,6 +89,15 @@ public class ImageUploaderService extends Service {
         assetDiskCacheRepository = new AssetDiskCacheRepository(this);
         serverRequestRepository = new ServerRequestRepository(this);
 
+        // Bound to the thread running onCreate, so every delayed pass runs on that thread.
+        processQueueHandler = new Handler();
+        processQueueRunnable = new Runnable() {
+            @Override
+            public void run() {
+                runProcessQueue();
+            }
+        };
+
         List<ServerRequest> serverRequests = serverRequestRepository.getAllRequests();
 
         if (serverRequests != null) {
@@ -113,14 +122,6 @@ public class ImageUploaderService extends Service {
             }
         }
 
-        // Bound to the thread running onCreate, so every delayed pass runs on that thread.
-        processQueueHandler = new Handler();
-        processQueueRunnable = new Runnable() {
-            @Override
-            public void run() {
-                runProcessQueue();
-            }
-        };
         UoloLogger.info(logTag, "onCreate");
     }
 
@@ -139,6 +140,7 @@ public class ImageUploaderService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        processQueueHandler.removeCallbacks(processQueueRunnable);
         eventBus.unregister(this);
     }
 
@@ -160,6 +162,9 @@ public class ImageUploaderService extends Service {
 
         if (user == null) {
             removeRequest(requestObject);
+            // No upload callback comes for it, so the next pass is scheduled here.
+            scheduleProcessQueue();
+            return;
         }
 
         try {
@@ -305,6 +310,7 @@ public class ImageUploaderService extends Service {
                     Toast.makeText(this, "Unable to upload image. Please try again", Toast.LENGTH_SHORT).show();
                     AppNoteUtils.requestNewToken(user);
                     resetCurrentRequest();
+                    scheduleProcessQueue();
                     return;
                 } else if (response_code == 603) {
                     String requestId = response.getString("requestid");
@@ -312,8 +318,8 @@ public class ImageUploaderService extends Service {
                     if (notificationJson != null && !notificationJson.isEmpty()) {
                         EventBus.getDefault().post(new WebSocketRequestEvent(2, notificationJson.toString()));
                         UoloLogger.info(logTag, notificationJson);
-                        removeRequestById(requestId);
                     }
+                    removeRequestById(requestId);
 
                 } else if (response_code == 503 || response_code == 501) {
                     String requestId = response.getString("requestid");
@@ -437,6 +443,7 @@ public class ImageUploaderService extends Service {
         } catch (JSONException e) {
             UoloLogger.logException(logTag, "JSONException", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, responseStr).toString()));
+            resetCurrentRequest();
         }
 
         // Runs after success or a JSON failure, so the queue keeps moving.
