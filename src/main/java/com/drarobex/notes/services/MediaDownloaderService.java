@@ -182,6 +182,7 @@ public class MediaDownloaderService extends Service {
      */
     public void downloadMedia(final MediaRequestObject mediaRequestObject, final RecyclerView.ViewHolder holder) {
 
+        mediaRequestObject.setInProcess(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -196,10 +197,8 @@ public class MediaDownloaderService extends Service {
                     UoloLogger.logException(logTag, "Exception", e);
                     Crashlytics.logException(
                             new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, null).toString()));
-                    eventBus.post(new PDFDownloadResponseObject(note, 2, holder));
                 }
 
-                mediaRequestObject.setInProcess(true);
                 mediaRequestObject.setNumTries(mediaRequestObject.getNumTries() + 1);
 
                 if (!TextUtils.isEmpty(mediaPath)) {
@@ -241,7 +240,13 @@ public class MediaDownloaderService extends Service {
                             UoloLogger.logException(logTag, "exception", e);
                             Crashlytics.logException(
                                     new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, null).toString()));
-                            Toast.makeText(getApplicationContext(), "File not found!", Toast.LENGTH_SHORT).show();
+                            eventBus.post(new PDFDownloadResponseObject(note, 2, holder));
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), "File not found!", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                     } else if (note.note_type == 8) {
@@ -259,7 +264,12 @@ public class MediaDownloaderService extends Service {
                     }
                 }
 
-                removeRequest(mediaRequestObject);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeRequest(mediaRequestObject);
+                    }
+                });
                 scheduleProcessQueue();
             }
         }).start();
@@ -338,6 +348,7 @@ public class MediaDownloaderService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(processQueueRunnable);
         eventBus.unregister(this);
     }
 
