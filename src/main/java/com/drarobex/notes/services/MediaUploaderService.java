@@ -418,11 +418,15 @@ public class MediaUploaderService extends Service{
 			 JSONObject jsonObject = new JSONObject(response);
 			 int responseCode = jsonObject.getInt("response_code");
 			 if(jsonObject.getInt("success")==0){
-                 // Returns before scheduleRetry and processQueue, and leaves the request in the
-                 // map and in the repository.
+                 // Returns before processQueue after posting a retry, and leaves the request in
+                 // the map and in the repository.
                  if(responseCode == 502){
                      AppNoteUtils.requestNewToken(sender);
                      Toast.makeText(MediaUploaderService.this, "Unable to upload. Please try again", Toast.LENGTH_SHORT).show();
+                     for(MediaRequestObject pending : mediaRequests.values()){
+                         pending.setInProcess(false);
+                     }
+                     scheduleRetry();
                      return;
                  }else if(responseCode == 603){
                      String requestId = jsonObject.getString("requestid");
@@ -563,8 +567,8 @@ public class MediaUploaderService extends Service{
                      }
 
                  }catch (Exception ex){
-                    UoloLogger.info(logTag, e.toString());
-                     Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, response)));
+                    UoloLogger.info(logTag, ex.toString());
+                     Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), ex, response)));
                  }
              }
              if(noteList != null){
@@ -629,6 +633,7 @@ public class MediaUploaderService extends Service{
 	@Override
 	public void onDestroy() {
 		UoloLogger.info(logTag, "onDestroy");
+		handler.removeCallbacks(uploadRunnable);
 		super.onDestroy();
 		eventBus.unregister(this);
 	}
@@ -688,6 +693,8 @@ public class MediaUploaderService extends Service{
         @Override
         protected Void doInBackground(Void... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 URL urlO = new URL(url);
@@ -697,7 +704,7 @@ public class MediaUploaderService extends Service{
                 UoloLogger.info(logTag,tokens[tokens.length-1]);
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(urlO.openStream(), 8192);
+                input = new BufferedInputStream(urlO.openStream(), 8192);
                 File imgFile = new  File(Constants.welcomeImagesDirectory);
                 if(!imgFile.exists()) {
                     // mkdir creates only the last directory level.
@@ -705,7 +712,7 @@ public class MediaUploaderService extends Service{
                 }
                 File file = new File(Constants.welcomeImagesDirectory, tokens[tokens.length-1]);
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 byte data[] = new byte[1024];
 
                 while ((count = input.read(data)) != -1) {
@@ -724,6 +731,15 @@ public class MediaUploaderService extends Service{
             } catch (Exception e) {
                 UoloLogger.info(logTag, e.toString());
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, null).toString()));
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (Exception ignored) {
+                }
             }
 
             return null;
