@@ -71,10 +71,6 @@ public class QuizUploaderService extends Service {
         userRepository = new UserRepository(this);
         noteRepository = new NoteRepository(this);
         serverRequestRepository = new ServerRequestRepository(this);
-        // This can already start an upload, because enqueue calls processQueue. startUpload
-        // creates notesApi itself if initApi has not run yet.
-        loadSavedRequests();
-        initApi();
         handler = new Handler();
         processRunnable =
             new Runnable() {
@@ -83,6 +79,10 @@ public class QuizUploaderService extends Service {
                     processQueue();
                 }
             };
+        // This can already start an upload, because enqueue calls processQueue. startUpload
+        // creates notesApi itself if initApi has not run yet.
+        loadSavedRequests();
+        initApi();
     }
 
     /**
@@ -181,6 +181,7 @@ public class QuizUploaderService extends Service {
                     requestQueue.add(currentRequest);
                 }
             }
+            currentRequest = null;
             scheduleProcessing();
         } else if (!currentRequest.isInProcess()) {
             UoloLogger.info(TAG,
@@ -195,6 +196,7 @@ public class QuizUploaderService extends Service {
     public void onDestroy() {
         super.onDestroy();
         UoloLogger.error(TAG, "onDestroy called");
+        handler.removeCallbacksAndMessages(null);
         eventBus.unregister(this);
     }
 
@@ -331,6 +333,9 @@ public class QuizUploaderService extends Service {
         } catch (Exception ex) {
             UoloLogger.logException(TAG, "JSONException", ex);
             Crashlytics.logException(ex);
+            if (currentRequest != null) {
+                currentRequest.setLastTryTS(new Date());
+            }
         }
         requeueCurrent();
     }
