@@ -276,7 +276,8 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	private NotificationManager notificationManager;
 
 	/**
-	 * Static and shared by every notification helper below. On Android O and later a helper
+	 * Static and shared by the notification helpers below, except notifyAddedToGroup, which checks
+	 * for its own channel. On Android O and later a helper
 	 * creates a channel only while this is still null, so only the first helper to run creates one
 	 * through this field.
 	 */
@@ -588,6 +589,10 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
 			// nothing came back: retry the local note a limited number of times
 			Note note = noteRepo.getNote(responseLocalId);
+			if (note == null) {
+				UoloLogger.warn(TAG, "local note not found: " + responseLocalId);
+				return;
+			}
 			// Notes with retry_count 0 through 3 are resent, so a note is resent at most four
 			// times. Past that it is stored again as it is and announced with NewMyNoteEvent(note,
 			// true, …).
@@ -724,7 +729,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
 	/**
 	 * Handles the mygroups and multiple_groups_details replies: each group is inserted or updated.
-	 * Added subscribers are reported per channel only when more than one id was added. User
+	 * Added subscribers are reported per channel whenever at least one id was added. User
 	 * details are then requested for everyone subscribed to the user's channels.
 	 */
 	private void saveGroups(JSONObject jsonObject) {
@@ -737,7 +742,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				    // The diff reads the stored subscribers, so it must run before updateChannel
 				    // overwrites them.
 				    newIds = getAddedSubscribers(channelRepo.getChannelById(channel.id).subscribers, channel.subscribers);
-					if (newIds.size() > 1) {
+					if (newIds.size() > 0) {
 						userIdsWithAdditions.put(channel.id, newIds);
 					}
 					channelRepo.updateChannel(channel);
@@ -1331,7 +1336,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	 * Takes a whole message and reads only its "requestid". The persisted row is deleted only when
 	 * the request was still in the in-memory queue. Without a "requestid" nothing is removed.
 	 */
-	private void dequeueRequest(String string) {
+	private synchronized void dequeueRequest(String string) {
 		UoloLogger.debug(TAG, "dequeue request :" + string);
 
 		String requestId;
@@ -1365,28 +1370,19 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	}
 
 	/**
-	 * Only users whose id does not occur in a comma-joined list of the stored ids are handled, and
-	 * those go through the insert or update branch below. Pages follow while "more" is above 0.
+	 * Each user goes through the insert or update branch below. Pages follow while "more" is
+	 * above 0.
 	 */
 	private void saveUpdatedUsers(JSONObject jsonObject) {
 		try {
 			JSONObject response = jsonObject.getJSONObject("response");
 			List<User> updatedUsers = NoteUtils.getUsersDetail(response.getJSONArray("users"));
-			List<User> oldUsers = userRepo.getAllUsers();
-			StringBuilder sb = new StringBuilder();
-			for(User user:oldUsers) {
-				sb.append(user.id);
-				sb.append(",");
-			}
             if (response.has("syncts")){
                 usersSyncTs = response.getString("syncts");
                 NoteUtils.setLastTimeSyncUser(App.getAppContext(), usersSyncTs);
             }
 			if (!(null == updatedUsers) && !updatedUsers.isEmpty()) {
 				for (User user : updatedUsers) {
-				    if(sb.toString().contains(user.id))
-				        continue;
-
 					if (userRepo.userExists(user.id)) {
 						UoloLogger.debug(TAG, "saveUpdatedUserData - update user " + user.username + " " + user.mobile1 + " " + user.id);
 						userRepo.updateUser(user);
@@ -1438,7 +1434,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	 * @param storeNotes
 	 * @return true if the request was added to the queue
 	 */
-	private boolean queueRequest(RequestObject ro, boolean storeNotes) {
+	private synchronized boolean queueRequest(RequestObject ro, boolean storeNotes) {
 		UoloLogger.debug(TAG, "queue size: " + String.valueOf(requestQueue.size()));
 		UoloLogger.debug(TAG, "queueing: " + ro.getRequestId());
 		ServerRequest serverRequest;
@@ -1593,12 +1589,13 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 		pendingNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (null == notificationChannel) {
-				notificationChannel = new NotificationChannel("new_group_id",
+			NotificationChannel groupChannel = notificationManager.getNotificationChannel("new_group_id");
+			if (null == groupChannel) {
+				groupChannel = new NotificationChannel("new_group_id",
 						"New Group", NotificationManager.IMPORTANCE_HIGH);
-				notificationChannel.setDescription("New Group");
-				notificationChannel.enableVibration(true);
-				notificationManager.createNotificationChannel(notificationChannel);
+				groupChannel.setDescription("New Group");
+				groupChannel.enableVibration(true);
+				notificationManager.createNotificationChannel(groupChannel);
 			}
 		}
 		notificationManager.notify(channel.id, 3, pendingNotification);
@@ -2227,6 +2224,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			if (null != loggedInUser) {
 				JSONObject request = NoteUtils.getBaseRequest(loggedInUser, App.getAppContext());
 				request.put("request", "get_updated_groups/v3.0");
+				request.put("lastsyncts", groupsSyncTs);
 				sendRequest(new RequestObject(request.toString()), false);
 			}
 		} catch (JSONException e) {
@@ -2702,6 +2700,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 				if(mainUser.students!=null) {
 					StudentRepository studentRepository = new StudentRepository(app);
 					Student indiStudent;
+					studentRepository.clearDatabase();
 					for (int i = 0; i < mainUser.students.size(); i++) {
 						indiStudent = mainUser.students.get(i);
 						if(indiStudent!=null && indiStudent.pid!=null && !indiStudent.pid.isEmpty()) {
@@ -2712,7 +2711,6 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 							}
 						}
 					}
-					studentRepository.clearDatabase();
 				}
 
 				// Index 0 is the main user, so children start at 1.
@@ -3403,8 +3401,9 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	}
 
 	/**
-	 * Synchronized with connectSocket, but dequeueRequest can change the map from the socket
-	 * thread during the loop. Such a ConcurrentModificationException restarts the pass up to 3
+	 * Synchronized with connectSocket, queueRequest and dequeueRequest, but other code such as
+	 * removeScheduledNotes can change the map from the socket thread during the loop. Such a
+	 * ConcurrentModificationException restarts the pass up to 3
 	 * times, and after the fourth it gives up and resets the count.
 	 */
 	private synchronized void processRequestQueue() {
@@ -3727,8 +3726,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 
 	/**
 	 * Synchronized, and sends only when details are missing and no fetch is in flight. Without a
-	 * user nothing is sent, and without a stored user name it returns after setting the
-	 * in-progress flag.
+	 * user or a stored user name nothing is sent, and the in-progress flag is left clear.
 	 */
 	public synchronized void fetchLoginDetails(){
         if(!loginDetailsFetched) {
@@ -3737,7 +3735,6 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 return;
             }
             UoloLogger.debug(TAG, "getLoginDetails from server");
-            loginDetailsInProgress = true;
             initApiClient();
             if(loggedInUser!=null) {
 
@@ -3752,6 +3749,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
                 UoloLogger.debug(TAG,userName);
                 UoloLogger.debug(TAG,NoteUtils.getDeviceInfoForLogin(app.getBaseContext(), loggedInUser).toString());
                 UoloLogger.debug(TAG,"HTTPS request sent to get loginDetails");
+                loginDetailsInProgress = true;
                 notesApi.getLoginDetails("upgrade_app/v3.0", "3.0",
                         loggedInUser.id, loggedInUser.authtoken, userName,
                         NoteUtils.getDeviceInfoForLogin(app.getBaseContext(), loggedInUser).toString(), loginDetailsCallback);
