@@ -197,6 +197,8 @@ public class VideoOrImageUploaderService extends Service {
                     startTransfer(theFuzeData, mediaFile, theFuzeTransfer);
                 }
             }
+        } else {
+            stopUploadService(true);
         }
         // Returns the Service default rather than a chosen restart mode.
         return super.onStartCommand(intent, flags, startId);
@@ -354,6 +356,23 @@ public class VideoOrImageUploaderService extends Service {
     }
 
     /**
+     * Shows the failed state on the transfer's notification and tells the UI.
+     *
+     * @param theFuzeTransfer details corresponding to the failed submission
+     */
+    private void onSubmitFailed(FuzeContestFileTransfer theFuzeTransfer) {
+        Pair<Integer, NotificationCompat.Builder> pair =
+                notificationPairs.get(theFuzeTransfer.transferId);
+        if (pair != null) {
+            pair.second.setContentTitle("Upload failed! Please try again")
+                    .setOngoing(false)
+                    .setProgress(0, 0, false);
+            notificationManager.notify(pair.first, pair.second.build());
+        }
+        eventBus.post(new UploadFailedEvent(true));
+    }
+
+    /**
      * Upload is followed by a call to the submission api with the details of the completed
      * transfer.
      *
@@ -373,6 +392,7 @@ public class VideoOrImageUploaderService extends Service {
                         return;
                     } else {
                         transferRepository.updateStatus(theFuzeTransfer.transferId, "FAILED");
+                        onSubmitFailed(theFuzeTransfer);
                         activeTransfers.remove(theFuzeTransfer);
                         if (activeTransfers.isEmpty()) {
                             stopUploadService(false);
@@ -397,6 +417,7 @@ public class VideoOrImageUploaderService extends Service {
             public void failure(RetrofitError retrofitError) {
                 UoloLogger.debug(logTag, retrofitError.getMessage());
                 transferRepository.updateStatus(theFuzeTransfer.transferId, "FAILED");
+                onSubmitFailed(theFuzeTransfer);
                 activeTransfers.remove(theFuzeTransfer);
                 if (activeTransfers.isEmpty()) {
                     stopUploadService(false);
@@ -422,6 +443,20 @@ public class VideoOrImageUploaderService extends Service {
      * Dismisses the foreground notification and stops the service until a new request is made.
      */
     private void stopUploadService(boolean stopServiceByForce) {
+        if (stopServiceByForce) {
+            for (FuzeContestFileTransfer transfer : activeTransfers) {
+                TransferObserver observer = transferUtility.getTransferById(transfer.transferId);
+                if (observer != null) {
+                    observer.cleanTransferListener();
+                }
+                transferUtility.cancel(transfer.transferId);
+            }
+            for (Pair<Integer, NotificationCompat.Builder> pair : notificationPairs.values()) {
+                notificationManager.cancel(pair.first);
+            }
+            activeTransfers.clear();
+            notificationPairs.clear();
+        }
         // stop foreground notification
         notificationManager.cancel(notificationId);
         // stopForeground(false) leaves the notification in place, so it is cancelled explicitly
@@ -520,13 +555,13 @@ public class VideoOrImageUploaderService extends Service {
         transferRepository.delete(transferData1);
         //cancel the notification by transfer id
         notificationManager.cancel(notificationPairs.get(transferId).first);
-        // The entry must be removed before the isEmpty check below, which decides whether the
+        // The entries are removed before the isEmpty check below, which decides whether the
         // service stops.
         notificationPairs.remove(transferId);
         activeTransfers.remove(transferData1);
 
-        //stop service and associated foreground notification if no more notifications
-        if (notificationPairs.isEmpty()) {
+        //stop service and associated foreground notification if no more active transfers
+        if (activeTransfers.isEmpty()) {
             stopUploadService(false);
         }
         // A cancel is reported to the UI as a failure with true.
