@@ -191,6 +191,7 @@ public class WebSocketConnectionService extends Service {
 	HashMap<String, Pair<Set<String>,Integer>> pendingChannelChanges = new HashMap<>();
 
 	private boolean started = false;
+	private boolean destroyed = false;
 
 	/**
 	 * These flags are static, so every service instance in the process shares them. true lets
@@ -365,6 +366,7 @@ public class WebSocketConnectionService extends Service {
 				}
 			}
 		};
+		periodicCheckHandler.postDelayed(periodicCheckTask, 300000);
 
 		setupSslSocketFactory();
 
@@ -413,7 +415,7 @@ public class WebSocketConnectionService extends Service {
 		}
 
 		if(checkConnection){
-			if(isConnectionAlive()){
+			if(!isConnectionAlive()){
 				connectWebSocket();
 			}else{
 				sendQueuedRequests();
@@ -460,6 +462,8 @@ public class WebSocketConnectionService extends Service {
 		eventBus.unregister(this);
 
 		handler.removeCallbacks(reconnectTask);
+		periodicCheckHandler.removeCallbacks(periodicCheckTask);
+		destroyed = true;
 
 		if (socketClient != null)
 			socketClient.close();
@@ -691,20 +695,18 @@ public class WebSocketConnectionService extends Service {
 				return;
 			}
 
-			// Any existing client reference is discarded on every attempt that reaches this point,
-			// whatever the second liveness check returns. A new client always replaces it.
+			// Any existing client is closed and its reference discarded on every attempt that
+			// reaches this point. A new client always replaces it.
 			if (socketClient != null) {
 				UoloLogger.info("WebSocketService", "checking connection in createConnection");
-				if (isConnectionAlive()) {
-					try {
-						socketClient.close();
-					} catch (AssertionError e) {
-						UoloLogger.logThrowable("WebSocketService", "AssertionError", e);
-						Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
-					}catch (Exception e) {
-						UoloLogger.logException("WebSocketService", "Exception", e);
-						Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
-					}
+				try {
+					socketClient.close();
+				} catch (AssertionError e) {
+					UoloLogger.logThrowable("WebSocketService", "AssertionError", e);
+					Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
+				}catch (Exception e) {
+					UoloLogger.logException("WebSocketService", "Exception", e);
+					Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));
 				}
 				socketClient = null;
 			}
@@ -748,7 +750,9 @@ public class WebSocketConnectionService extends Service {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							sendQueuedRequests();
+							if (!destroyed) {
+								sendQueuedRequests();
+							}
 						}
 					}, 15000);
 				}
@@ -764,7 +768,9 @@ public class WebSocketConnectionService extends Service {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							sendQueuedRequests();
+							if (!destroyed) {
+								sendQueuedRequests();
+							}
 						}
 					}, 15000);
 				}
@@ -817,8 +823,8 @@ public class WebSocketConnectionService extends Service {
 			}
 
 			// requestQueue is also changed by methods outside this lock, such as
-			// completeRequestById and enqueueRequest. That is how this iteration can meet a
-			// ConcurrentModificationException.
+			// handleDeleteScheduledNotes and updateTokenInQueue. That is how this iteration can
+			// meet a ConcurrentModificationException.
 			Iterator it = requestQueue.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, RequestObject> entry = (Map.Entry<String, RequestObject>) it.next();
@@ -877,7 +883,10 @@ public class WebSocketConnectionService extends Service {
 			Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, requestStr).toString()));
 			return;
 		}
-		RequestObject data = requestQueue.remove(requestId);
+		RequestObject data;
+		synchronized (this) {
+			data = requestQueue.remove(requestId);
+		}
 		if (data != null) {
 			UoloLogger.info("WebSocketService", "dequeued " + data.getData());
 
@@ -900,7 +909,7 @@ public class WebSocketConnectionService extends Service {
 		UoloLogger.info("WebSocketService", "finish dequeue");
 	}
 
-	private boolean enqueueRequest(RequestObject requestObject, boolean saveDb) {
+	private synchronized boolean enqueueRequest(RequestObject requestObject, boolean saveDb) {
 
 		UoloLogger.info("WebSocketService", "queue size: "+String.valueOf(requestQueue.size()));
 		UoloLogger.info("WebSocketService", "queueing: " + requestObject.getId());
@@ -1439,9 +1448,14 @@ public class WebSocketConnectionService extends Service {
 					Note note = noteRepository.getNote(noteid);
 
 					if(note != null) {
-						// replace removes every occurrence of groupId as plain text and leaves the
-						// surrounding commas in place.
-						note.channel_id = note.channel_id.replace(groupId, "");
+						// Only list entries equal to groupId are removed from the comma list.
+						List<String> remainingIds = new ArrayList<>();
+						for (String part : note.channel_id.split(",", -1)) {
+							if (!part.trim().equals(groupId)) {
+								remainingIds.add(part);
+							}
+						}
+						note.channel_id = TextUtils.join(",", remainingIds);
 						noteRepository.updateNote(note);
 						UoloLogger.info("WebSocketService", "note is null delte schedule note - updated " + noteid);					
 					} else {
@@ -1555,7 +1569,9 @@ public class WebSocketConnectionService extends Service {
         	Note note = noteRepository.getNote(lid);
             // Same limit as in handleServerMessage: retry_count 0 to 3 resends, and anything
             // higher gives up.
-            if (note.retry_count <= 3) {
+            if (note == null) {
+                UoloLogger.error("WebSocketService", "duplicate note not found locally " + lid);
+            } else if (note.retry_count <= 3) {
                 UoloLogger.info("WebSocketService", "No of Retry: " + note.retry_count +" "+note.message);
                 noteRepository.deleteNote(note);
                 note.local_id = String.valueOf(new Date().getTime());
@@ -2428,7 +2444,7 @@ public class WebSocketConnectionService extends Service {
 				isUserIncluded = true;
 			}else{
 				// Membership through a child counts as membership for the logged-in user.
-				String[] childRefs = TextUtils.split(loggedInUser.child_references, ",");
+				String[] childRefs = TextUtils.split(loggedInUser.child_references == null ? "" : loggedInUser.child_references, ",");
 				for(String childRef : childRefs){
 					if(  !childRef.isEmpty() && channel.subscribers.contains(childRef)){
 						isUserIncluded = true;
@@ -2449,7 +2465,7 @@ public class WebSocketConnectionService extends Service {
 					userRepository.updateUserObject(userObject);
 					noteRepository.deleteNotesByChannel(channel.id);
 					loadLoggedInUser();
-					String[] childRefs = TextUtils.split(loggedInUser.child_references, ",");
+					String[] childRefs = TextUtils.split(loggedInUser.child_references == null ? "" : loggedInUser.child_references, ",");
 					for(String childRef : childRefs){
 						User child = userRepository.getUserById(childRef);    
 						if(child != null){
@@ -2652,6 +2668,7 @@ public class WebSocketConnectionService extends Service {
 			if(user.students != null){
 				// Students without a pid are skipped; the others are inserted or updated by pid.
 				StudentRepository repo = new StudentRepository(this);
+				repo.clearDatabase();
 				for(int i =0; i < user.students.size(); i++) {
 				 	Student student = user.students.get(i);
 				 	if(student != null && student.pid != null && !student.pid.isEmpty()) {
@@ -2661,7 +2678,6 @@ public class WebSocketConnectionService extends Service {
 							repo.insertStudent(student);
 					}
 			 	}
-			 	repo.clearDatabase();
 			}
 
 			// save the child users
@@ -3916,6 +3932,7 @@ public class WebSocketConnectionService extends Service {
 
 				if (userName == null) {
 					UoloLogger.info("WebSocketService", "User Name is null");
+					loginDetailsInProgress = false;
 					return;
 				} else {
 					UoloLogger.info("WebSocketService", userName);
