@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.R;
+import com.drarobex.notes.R;
 import com.drarobex.notes.ui.appstore.taglib.TagContainerLayout;
 
 import java.util.List;
