@@ -1515,7 +1515,7 @@ public class ChannelActivity extends BaseActivity
                 voiceButton.setVisibility(View.INVISIBLE);
             }
         } else {
-            videoButton.setVisibility(View.VISIBLE);
+            videoButton.setVisibility(View.INVISIBLE);
         }
 
         rsvpNoteButton.setVisibility(View.INVISIBLE);
