@@ -642,17 +642,17 @@ public class ChannelPresenterImpl implements ChannelPresenter {
                     // and clearing would no longer find the reloaded rows.
                     final ArrayList<NoteObjectInterface> notes = channelObject.copyNotes();
 
-                    selectedNotes.clear();
-
-                    for (NoteObjectInterface noi : notes) {
-                        if (selectedNoteIds.containsKey(noi.getNoteId())) {
-                            UoloLogger.info("ChannelPresenter", "note is found ");
-                            selectedNotes.add(noi);
-                        }
-                    }
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            selectedNotes.clear();
+
+                            for (NoteObjectInterface noi : notes) {
+                                if (selectedNoteIds.containsKey(noi.getNoteId())) {
+                                    UoloLogger.info("ChannelPresenter", "note is found ");
+                                    selectedNotes.add(noi);
+                                }
+                            }
                             // The cached list is swapped on the main thread just before
                             // notifyDataSetChanged, so the adapter never sees the new list without
                             // being told.
@@ -795,7 +795,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
                                         // at the end of the list.
                                         int insertPos = channelObject.getCachedNotes().size();
                                         if (channelObject.insertNotes(list, insertPos)) {
-                                            adapter.notifyItemRangeInserted(insertPos, list.size());
+                                            adapter.notifyItemRangeInserted(insertPos + 1, list.size());
                                         }
                                     }
                                 }
@@ -1679,7 +1679,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
                 // Local media files are removed only for selected notes that have a local path and
                 // were created at or before deleteCutoffDate. While no cutoff has been set by
                 // onAddClicked, no file is removed.
-                if (!TextUtils.isEmpty(path) && deleteCutoffDate != null && nt.buildNote().systemCreatedAt.getTime() <= deleteCutoffDate.getTime()) {
+                if (!TextUtils.isEmpty(path) && deleteCutoffDate != null && nt.buildNote().systemCreatedAt != null && nt.buildNote().systemCreatedAt.getTime() <= deleteCutoffDate.getTime()) {
                     File file = new File(path);
                     if (file.exists()) {
                         file.delete();
