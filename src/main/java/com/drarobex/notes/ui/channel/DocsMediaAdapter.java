@@ -146,7 +146,7 @@ class DocsMediaAdapter extends RecyclerView.Adapter<DocsMediaAdapter.ViewHolder>
 
     @Override
     public int getItemCount() {
-        return notes == null ? -1 : notes.size();
+        return notes == null ? 0 : notes.size();
     }
 
     @Override
@@ -188,6 +188,10 @@ class DocsMediaAdapter extends RecyclerView.Adapter<DocsMediaAdapter.ViewHolder>
                     }
                 }
             });
+        } else {
+            holder.thumbnail.setImageDrawable(null);
+            holder.docName.setText("");
+            holder.itemView.setOnClickListener(null);
         }
         // Checkbox visibility follows the adapter-wide selectionMode flag, while the checked state
         // comes from each Note.
@@ -200,7 +204,7 @@ class DocsMediaAdapter extends RecyclerView.Adapter<DocsMediaAdapter.ViewHolder>
 
         // A long press flips selectionMode for the whole list and toggles this note.
         // notifyDataSetChanged rebinds every row, so all checkbox containers show or hide
-        // together. Returning false leaves the press unconsumed, so lifting the finger can also
+        // together. Returning true consumes the press, so lifting the finger does not also
         // fire the row's click listener.
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -218,7 +222,7 @@ class DocsMediaAdapter extends RecyclerView.Adapter<DocsMediaAdapter.ViewHolder>
                     holder.checkBox.setChecked(true);
                 }
                 notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
 
