@@ -182,6 +182,10 @@ public class GroupChannelDetailActivity extends BaseActivity implements GroupCha
      */
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(hideDialogTask);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         this.presenter.onDestroy();
     }
