@@ -57,6 +57,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -538,6 +539,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
 
     private void onExitConfirmed() {
         pendingAction = -1;
+        handler.removeCallbacks(timeoutRunnable);
         view.setProgressState(GroupChannelDetailActivity.PROGRESS_STATE.STATE_SUCCESS);
         UoloLogger.info("GroupChannelDetailPresenter", "OnExitConfirmed. Changin Channel status to isDelted=true");
 
@@ -660,7 +662,7 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
         } else {
             pendingAction = 2;
             actionCancelled = false;
-            snackBarRunnable.setMessage("Removing " + user.getFullName(), exitCancelListener);
+            snackBarRunnable.setMessage("Removing " + user.getFullName(), cancelRemoveListener);
             handler.post(snackBarRunnable);
         }
     }
@@ -1017,8 +1019,9 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
                 @Override
                 public void run() {
                     FileDescriptor fileDescriptor = null;
+                    FileInputStream inputStream = null;
                     try {
-                        FileInputStream inputStream = (FileInputStream) context.getContentResolver().openInputStream(selectedUri);
+                        inputStream = (FileInputStream) context.getContentResolver().openInputStream(selectedUri);
 
                         fileDescriptor = inputStream.getFD();
                     } catch (Exception e) {
@@ -1027,6 +1030,13 @@ public class GroupChannelDetailPresenterImpl implements GroupChannelDetailPresen
                     }
 
                     final Bitmap bitmap = mediaUploader.decodeBitmapFromDescriptor(fileDescriptor, orientation, reqW, reqH);
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            UoloLogger.logException("GroupChannelDetailPresenter", "IOException", e);
+                        }
+                    }
                     try {
                         // handler was created on the thread that ran init. Every view call from
                         // this worker thread is posted through it.
