@@ -140,6 +140,11 @@ class ImageMediaAdapter extends RecyclerView.Adapter<ImageMediaAdapter.ViewHolde
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         final Note note = notes.get(position);
 
+        holder.itemView.setOnClickListener(null);
+        Glide.with(activity).clear(holder.mediaImage);
+        holder.videoIcon.setVisibility(View.GONE);
+        holder.videoTime.setVisibility(View.GONE);
+
         if (notes.get(position).note_type == 3) {
             holder.videoIcon.setVisibility(View.GONE);
             holder.videoTime.setVisibility(View.GONE);
@@ -211,10 +216,10 @@ class ImageMediaAdapter extends RecyclerView.Adapter<ImageMediaAdapter.ViewHolde
 
                 int timeDur = duration/1000;
                 // Formatting in UTC turns the millisecond count into mm:ss with no zone offset.
-                // For example, 83500 ms shows "01:23". Minutes wrap at one hour, so 3700000 ms
-                // shows "01:40".
+                // For example, 83500 ms shows "01:23". From one hour on, hours are shown too, so
+                // 3700000 ms shows "1:01:40".
                 TimeZone timeZone =  TimeZone.getTimeZone("UTC");
-                SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+                SimpleDateFormat formatter = new SimpleDateFormat(duration >= 3600000 ? "H:mm:ss" : "mm:ss");
                 formatter.setTimeZone(timeZone);
                 String timeDuration = formatter.format(new Date(duration));
 
@@ -254,7 +259,7 @@ class ImageMediaAdapter extends RecyclerView.Adapter<ImageMediaAdapter.ViewHolde
         holder.checkBox.setChecked(notes.get(position).isSelected);
 
         // A long press flips selection mode for the whole grid and toggles this note. Returning
-        // false leaves the press unconsumed, so the click listener set above also fires on
+        // true consumes the press, so the click listener set above does not fire on
         // release.
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -272,7 +277,7 @@ class ImageMediaAdapter extends RecyclerView.Adapter<ImageMediaAdapter.ViewHolde
                     holder.checkBox.setChecked(true);
                 }
                 notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
 
