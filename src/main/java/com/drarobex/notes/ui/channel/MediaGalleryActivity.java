@@ -234,7 +234,7 @@ void deleteDocs(List<Note> selectedFiles) {
      */
     void selectAll(boolean check) {
         int currentTab = viewPager.getCurrentItem();
-        Fragment currentFragment = pagerAdapter.getItem(currentTab);
+        Fragment currentFragment = (Fragment) pagerAdapter.instantiateItem(viewPager, currentTab);
         if (currentTab == 0) {
             ((ImageMediaFragment) currentFragment).selectAll(check);
             updateSelectAllForImages();
@@ -312,7 +312,7 @@ void deleteDocs(List<Note> selectedFiles) {
      */
     void refreshCurrentTabAfterDelete() {
         int currentTab = viewPager.getCurrentItem();
-        Fragment currentFragment = pagerAdapter.getItem(currentTab);
+        Fragment currentFragment = (Fragment) pagerAdapter.instantiateItem(viewPager, currentTab);
         if (currentTab == 0) {
             ((ImageMediaFragment) currentFragment).loadNotes();
         } else {
@@ -325,7 +325,7 @@ void deleteDocs(List<Note> selectedFiles) {
      */
     void updateCurrentTab() {
         int currentTab = viewPager.getCurrentItem();
-        Fragment currentFragment = pagerAdapter.getItem(currentTab);
+        Fragment currentFragment = (Fragment) pagerAdapter.instantiateItem(viewPager, currentTab);
         if (currentTab == 0) {
             ((ImageMediaFragment) currentFragment).resetSelectionMode();
             updateSelectAllForImages();
