@@ -199,7 +199,6 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
 
         setProgressVisibility(View.INVISIBLE);
         showKeyboard();
-        showKeyboard();
         answerInput.requestFocus();
     }
 
@@ -313,6 +312,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
                 UoloLogger.info(TAG, "Send Clicked");
                 // submitting blocks a second request while one is still in flight.
                 if (validateAnswer() && !submitting) {
+                    requestBody = null;
                     submitAnswer();
                 }
                 break;
@@ -410,7 +410,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
 
         // The multipart body is built only on the first submit and then reused by every retry.
         // Text or attachments changed after that are not sent until requestBody is set back to
-        // null, as the refresh event does.
+        // null, as the send action and the refresh event do.
         if (requestBody == null) {
             requestBody = CommunityUtils.buildReplyUpload(question.getId(), getAnswerText(), attachmentAdapter.getAttachments());
         }
@@ -693,12 +693,14 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
         int orientation = MediaUploaderModel.getExifOrientation(getAppContext(), imageUri);
         MediaUploaderModel mediaUploaderModel = new MediaUploaderModel(getApplicationContext());
         FileDescriptor imageFileDescriptor = null;
+        FileInputStream imageStream = null;
         String fileName = null;
 
         try {
             // The cast requires a file-backed stream from the resolver. Any other stream type
             // throws ClassCastException, which is not caught here.
-            imageFileDescriptor = ((FileInputStream) getAppContext().getContentResolver().openInputStream(imageUri)).getFD();
+            imageStream = (FileInputStream) getAppContext().getContentResolver().openInputStream(imageUri);
+            imageFileDescriptor = imageStream.getFD();
         } catch (FileNotFoundException e) {
             UoloLogger.logException(TAG, "FileNotFoundException", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(), e, null).toString()));
@@ -714,6 +716,11 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
         // Asks for a bitmap bounded by 1024 by 1024. A null result leaves fileName null, which
         // addFileAttachment ignores.
         Bitmap scaledBitmap = DisplayUtils.decodeScaledBitmap(imageFileDescriptor, orientation, 1024, 1024, true);
+        try {
+            imageStream.close();
+        } catch (IOException e) {
+            UoloLogger.logException(TAG, "IOException", e);
+        }
 
         if (scaledBitmap != null) {
             try {
@@ -756,7 +763,10 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
             UoloLogger.info(TAG, "on activity result");
 
             File dstFile = new File(path);
-            file.renameTo(dstFile);
+            if (!file.renameTo(dstFile)) {
+                path = file.getPath();
+                filename = file.getName();
+            }
             UoloLogger.info(TAG, Uri.parse(path).toString());
             AttachmentItem item = new AttachmentItem();
             item.setExtension(MimeTypeMap.getFileExtensionFromUrl(filename));
