@@ -343,7 +343,7 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void showMessage(String message) {
-        presenter.subscribe(message);
+        showSnackbar(message);
 
     }
 
@@ -398,8 +398,8 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
                     errorLayout.setVisibility(View.INVISIBLE);
                     loadingLayout.setVisibility(View.VISIBLE);
 
-                    // Only 401 and 404 start a new load. Any other code just swaps the error view
-                    // for the loading view.
+                    // Every code swaps the error view for the loading view. A 502 asks for a new
+                    // token; any other code starts a new load.
                     switch (errorCode){
 
                         case 401:
@@ -411,6 +411,9 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
                         case 502:
                             UoloLogger.info("CommunityDebugHomeFragment","Not authorized");
                             AppNoteUtils.refreshToken();
+                            break;
+                        default:
+                            startLoading();
                             break;
                     }
 
