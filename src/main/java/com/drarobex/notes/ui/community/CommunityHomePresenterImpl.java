@@ -125,7 +125,22 @@ public class CommunityHomePresenterImpl implements CommunityHomePresenter {
         //Load from API
         JsonObject postData = CommunityUtils.buildTimestampParams(timestamp, context);
         UoloLogger.info("CommunityDebugHomePresenterImpl", postData.toString());
-        notesApi.getDiscussions(postData, discussionsCallback);
+        final String requested = this.timestamp;
+        notesApi.getDiscussions(postData, new Callback<JsonObject>() {
+            @Override
+            public void success(JsonObject jsonObject, Response response) {
+                if (TextUtils.equals(requested, CommunityHomePresenterImpl.this.timestamp)) {
+                    discussionsCallback.success(jsonObject, response);
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                if (TextUtils.equals(requested, CommunityHomePresenterImpl.this.timestamp)) {
+                    discussionsCallback.failure(error);
+                }
+            }
+        });
     }
 
     /**
@@ -180,6 +195,10 @@ public class CommunityHomePresenterImpl implements CommunityHomePresenter {
                                 UoloLogger.info("CommunityDebugHomePresenterImpl", "Timestamp : " + timestamp);
                             } catch (Exception ex) {
                                 UoloLogger.info("CommunityDebugHomePresenterImpl", ex.toString());
+                                // A page that can't be parsed ends the load as a failed request
+                                // does, so the first page's loading view gives way to the error.
+                                view.hideLoading(false);
+                                showError("Unable to connect to server. Try after sometime", 404);
                             }
                         }
 
