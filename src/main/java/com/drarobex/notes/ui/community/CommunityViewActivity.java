@@ -205,7 +205,9 @@ public class CommunityViewActivity extends BaseActivity implements CommunityView
         if (errorCode == 502) {
             UoloLogger.info("CommunityDebugCommunityViewActivity", "Not authorized");
 
-            AppNoteUtils.refreshToken();
+            if (!AppNoteUtils.refreshToken()) {
+                redirectToLogin();
+            }
         } else {
             errorLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.INVISIBLE);
@@ -271,6 +273,7 @@ public class CommunityViewActivity extends BaseActivity implements CommunityView
     public void showSubscribers(List<Composer> composers) {
         loading = false;
         hideError();
+        contentLayout.setVisibility(View.VISIBLE);
         // Replaces the label from getMembersLabel with the number of members just returned.
         countView.setText(CommunityUtils.getMemberCountLabel(composers.size()));
         subscriberAdapter.addComposers(composers);
