@@ -87,6 +87,8 @@ public class KnitLeaderPresenterImpl implements KnitLeaderboardPresenter {
                     view.showContent();
                     // Only a 200 code clears the pending id.
                     pendingRequests.remove(0);
+                } else {
+                    view.showRetry();
                 }
             }
 
