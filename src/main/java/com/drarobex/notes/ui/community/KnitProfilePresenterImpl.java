@@ -92,6 +92,8 @@ public class KnitProfilePresenterImpl implements KnitProfilePresenter  {
                     view.showProfile(resultObject);
                     view.showContent();
                     pendingRequests.remove(0);
+                } else {
+                    view.showRetry();
                 }
             }
 
