@@ -143,8 +143,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
     }
 
     /**
-     * Unregistered on every stop. onStart registers again only on a full pass, so a skipped pass
-     * leaves the activity without events until a later full start.
+     * Unregistered on every stop. onStart registers again on every pass, including a skipped one.
      */
     @Override
     protected void onStop() {
@@ -155,8 +154,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
     }
 
     /**
-     * Passing false makes the next onStart skip its reload and event bus registration once; the
-     * flag then returns to true.
+     * Passing false makes the next onStart skip its reload once; the flag then returns to true.
      */
     @Override
     public void setAttachmentsVisible(boolean isVisible) {
@@ -202,6 +200,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
             // load question
             loadQuestion();
         } else {
+            registerEventBus();
             shouldRefresh = true;
         }
     }
@@ -403,8 +402,8 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
                 public void onClick(View view) {
                     errorLayout.setVisibility(View.INVISIBLE);
                     loadingLayout.setVisibility(View.VISIBLE);
-                    // For codes other than 401 and 404, the click only swaps the error view for
-                    // the loading view.
+                    // Codes other than 502 load the question again after swapping the error
+                    // view for the loading view.
                     switch (errorCode) {
                         case 401:
                             presenter.loadQuestion(discussionId);
@@ -415,6 +414,9 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
                         case 502:
                             UoloLogger.info(TAG, "Not authorized");
                             AppNoteUtils.refreshToken();
+                            break;
+                        default:
+                            presenter.loadQuestion(discussionId);
                             break;
                     }
                 }
@@ -507,16 +509,13 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
             communityLayout.setVisibility(View.GONE);
         }
 
-        // The 0 and 1 cases use the size of the loaded answers list. Larger counts come from
-        // getAnswerCount.
-        if (question.getReplies().size() == 0) {
+        // The label uses the larger of the loaded answers list size and getRepliesCount.
+        if (question.getReplies().size() == 0 && question.getRepliesCount() <= 0) {
             answerCountText.setText("Be the first one to answer");
-        } else if (question.getReplies().size() == 1) {
+        } else if (question.getReplies().size() <= 1 && question.getRepliesCount() <= 1) {
             answerCountText.setText("1 Answer");
-        } else if (question.getRepliesCount() > 1) {
-            answerCountText.setText(question.getRepliesCount() + " Answers");
         } else {
-            answerCountText.setText("2 Answers");
+            answerCountText.setText(Math.max(question.getReplies().size(), question.getRepliesCount()) + " Answers");
         }
         displayNameText.setTypeface(titleTypeface);
         userNameText.setTypeface(titleTypeface);
