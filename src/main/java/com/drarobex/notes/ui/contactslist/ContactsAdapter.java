@@ -133,6 +133,7 @@ public class ContactsAdapter extends RecyclerView.Adapter{
                             .error(placeHolder)
                             .into(viewHolder.avatarView);
                 } else {
+                    Picasso.with(context).cancelRequest(viewHolder.avatarView);
                     viewHolder.avatarView.setImageDrawable(placeHolder);
                 }
             }
