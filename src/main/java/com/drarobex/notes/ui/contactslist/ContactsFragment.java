@@ -103,7 +103,9 @@ public class ContactsFragment extends Fragment implements ContactsListView{
             @Override
             public void onHeaderClick(View header,int position, long headerId) {
                 UoloLogger.info(ContactsFragment.class.getSimpleName(),"header click: " + position);
-                presenter.toggleHeader(position,headerView.getVisibility());
+                String contactId=adapter.getContacts().get(position).channelName;
+                int count = adapter.channelCounts.containsKey(contactId) ? adapter.channelCounts.get(contactId) : 0;
+                presenter.toggleHeader(position,count);
 
             }
         });
@@ -212,12 +214,12 @@ public class ContactsFragment extends Fragment implements ContactsListView{
             {
                 if(contactItem.channels != null) {
                     for (ContactItem channelItem : contactItem.channels) {
-                        if(channelItem.user != null && contactIds.indexOf(channelItem.user.id) < 0){
+                        if(channelItem.user != null && (contactIds + " ").indexOf(" " + channelItem.user.id + " ") < 0){
                             contactIds = contactIds + " " + channelItem.user.id;
                         }
                     }
                 }
-                if(contactItem.user != null && contactIds.indexOf(contactItem.user.id) < 0){
+                if(contactItem.user != null && (contactIds + " ").indexOf(" " + contactItem.user.id + " ") < 0){
                     contactIds = contactIds + " " + contactItem.user.id;
                 }
             }
