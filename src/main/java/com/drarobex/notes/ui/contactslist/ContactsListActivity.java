@@ -54,7 +54,7 @@ public class ContactsListActivity extends BaseActivity  implements ContactsListV
 
     @Override
     protected void onResume() {
-        super.onPostResume();
+        super.onResume();
 
     }
 
