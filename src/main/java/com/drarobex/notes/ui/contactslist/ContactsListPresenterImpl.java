@@ -100,7 +100,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
             view.showErrorAndFinish();
             return;
         }
-        // This is normalised to an empty string because later code calls contains on it directly.
+        // This is normalised to an empty string because later code reads it directly.
         if(currentUser.child_references==null) currentUser.child_references="";
         loadContactsChannels()
                 .subscribeOn(Schedulers.io())
@@ -197,7 +197,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
                     header.children.clear();
                     loadUsers(header.memberIds)
                             .subscribeOn(Schedulers.io())
-                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<List<User>>() {
                                 public void call(List<User> users) {
                                     addUserItems(users);
@@ -315,7 +315,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
                 for (final String contactId : subscribers) {
                     if (contactId == null || contactId.isEmpty()) continue;
                     if (contactId.equals(currentUser.id)) continue;
-                    if (currentUser.child_references.contains(contactId)) continue;
+                    if (NoteUtils.getListOfIds(currentUser.child_references).contains(contactId)) continue;
                     contacts.add(contactId);
                 }
                 // The HashSet has already dropped duplicate subscriber ids.
@@ -341,6 +341,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
                         ContactItem groupHeaderItem = new ContactItem(null, channel.id, channel.name, count, 2);
                         groupItems.add(groupHeaderItem);
                         for (User user : users) {
+                            groupHeaderItem.memberIds.add(user.id);
                             groupHeaderItem.children.add(
                                     new ContactItem(user, channel.id, channel.name, count, 1));
                         }
@@ -376,11 +377,11 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
                     }
                 }
                 List<ContactsChannel> channels = channelRepository.getContactsFromAdminChannels(contactIds);
-                Iterator<ContactsChannel> iterator = channels.iterator();
                 if (channels == null) {
                     subscriber.onNext(items);
                     return;
                 }
+                Iterator<ContactsChannel> iterator = channels.iterator();
                 Collections.sort(channels, new Comparator<ContactsChannel>() {
                     @Override
                     public int compare(ContactsChannel o1, ContactsChannel o2) {
@@ -474,11 +475,11 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
                         insertItems(items);
                     }
 
-                    // Channel blocks are walked by stepping from each block's first row by its
-                    // count, and the new rows go before the first block whose name sorts at or
-                    // after the new channel's name, case-insensitively. If no block qualifies they
-                    // are appended. For example, a flat block of 3 rows at index 0 moves the next
-                    // check to index 3.
+                    // Channel blocks are walked by stepping from each block's first row past its
+                    // visible rows, and the new rows go before the first block whose name sorts at
+                    // or after the new channel's name, case-insensitively. If no block qualifies
+                    // they are appended. For example, a flat block of 3 rows at index 0 moves the
+                    // next check to index 3.
                     public void insertItems(List<ContactItem> channelItems) {
                         if (channelItems == null || channelItems.isEmpty()) {
                             return;
@@ -490,7 +491,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
                                     items.addAll(i, channelItems);
                                     break;
                                 }
-                                i += items.get(i).count;
+                                i = nextItemIndex(i);
                                 if (i >= items.size()) {
                                     items.addAll(channelItems);
                                     break;
@@ -562,7 +563,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
         }
         if(group)
             items.remove(position);
-        notifyRemoved(position, (group ? 1 : 0) + requestor.count);
+        notifyRemoved(position, (group ? 1 : 0) + (requestor.expanded || !group ? requestor.count : 0));
         return true;
     }
 
@@ -612,9 +613,9 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
                     if (items.get(position).expanded) {
                         // Every visible child row of the channel gets its count raised by one, so
                         // all rows show the new total.
-                        adjustCounts(position + 1, position + contactItem.children.size(), +1);
                         items.add(position + insertIndex + 1, item);
                         notifyInserted(position + insertIndex + 1, 1);
+                        adjustCounts(position + 1, position + contactItem.children.size(), +1);
                     }
                 }
                 items.get(position).count++;
@@ -669,7 +670,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
                 }
             }
         }
-        if (contactItem.expanded || contactItem.count == 0) {
+        if (contactItem.count == 0) {
             items.remove(position);
             notifyRemoved(position, 1);
         }
@@ -724,7 +725,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
             Pair<Set<String>, Integer> pair = changes.get(channelId);
             if (pair.second == 1) {
                 Channel channelInfo = channelRepository.getChannelById(channelId);
-                if (!channelInfo.isgroupdelted && !channelInfo.systemIsDeleted) {
+                if (channelInfo != null && !channelInfo.isgroupdelted && !channelInfo.systemIsDeleted) {
                     int insertPosition = findInsertPosition(channelInfo.name);
                     if (addChannelHeader(channelInfo, insertPosition)) {
                         removeIds.add(channelId);
