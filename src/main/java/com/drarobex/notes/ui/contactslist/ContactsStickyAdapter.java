@@ -245,8 +245,15 @@ public class ContactsStickyAdapter extends RecyclerView.Adapter<ContactsStickyAd
             final CheckBox checkBox = holder.checkBox;
             final User user = contacts.get(position).user;
             Log.i("pppp", contacts.get(position).channelName);
-            // Contact rows without a user are left unbound and are not tracked in holderPositions.
+            // Contact rows without a user are cleared and are not tracked in holderPositions.
             if(user == null) {
+                holderPositions.remove(holder);
+                holder.container.setOnClickListener(null);
+                Picasso.with(context).cancelRequest(holder.avatarView);
+                holder.avatarView.setImageDrawable(placeholder);
+                holder.nameView.setText("");
+                holder.checkBox.setChecked(false);
+                holder.container.setBackgroundResource(com.drarobex.notes.commons.R.color.white);
                 return;
             }
             holderPositions.put(holder, position);
