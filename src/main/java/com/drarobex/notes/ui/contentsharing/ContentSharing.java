@@ -2,6 +2,7 @@ package com.drarobex.notes.ui.contentsharing;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -133,8 +134,11 @@ public class ContentSharing extends Fragment {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.clearCache(false);
-        webView.clearHistory();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (webView.getUrl() == null) {
+            webView.clearHistory();
+        }
+        if (Build.VERSION.SDK_INT >= 19
+                && (webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
