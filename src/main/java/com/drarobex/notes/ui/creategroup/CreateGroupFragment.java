@@ -116,6 +116,9 @@ public class CreateGroupFragment extends Fragment implements CreateGroupView {
             rootView = inflater.inflate(R.layout.fragment_create_group_layout, container,
                     false);
         } catch (InflateException e) {
+            if (rootView == null) {
+                throw e;
+            }
             // keep the previously inflated view
         }
 
