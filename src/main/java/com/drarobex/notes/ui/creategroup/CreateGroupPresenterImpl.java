@@ -180,6 +180,7 @@ public class CreateGroupPresenterImpl implements CreateGroupPresenter {
         // This balances the registration in the constructor, so a destroyed presenter receives no
         // more events.
         this.eventBus.unregister(this);
+        this.handler.removeCallbacksAndMessages(null);
 
         if (this.userRepository != null) {
             this.userRepository.clearDatabase();
