@@ -340,9 +340,11 @@ public class CreateAttachmentActivity extends CreateNoteActivity implements Crea
                 // gives 5.0, which passes a limit of 5.
                 if (size <= NoteUtils.getPdfMaxSize(context)) {
                     UoloLogger.info("Size Test", "on activity result");
-                    f.renameTo(new File(genPath));
-                    // From here the presenter gets the renamed path parsed as a uri, not the uri
-                    // the picker returned.
+                    if (!f.renameTo(new File(genPath))) {
+                        genPath = f.getPath();
+                    }
+                    // From here the presenter gets the renamed path (or the original path if the
+                    // rename failed) parsed as a uri, not the uri the picker returned.
                     uri = Uri.parse(genPath);
                     UoloLogger.info("Size Test", uri.toString());
                     presenter.attachUri(uri);
