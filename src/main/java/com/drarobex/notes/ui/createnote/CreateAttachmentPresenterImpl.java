@@ -118,7 +118,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
                         boolean hasWatermarkExtra = view.hasWatermarkExtra();
                         // These locals shadow the fields. A watermark extra forces addWatermark
                         // false and leaves hasWatermark false; otherwise hasWatermark follows the
-                        // field. The values are only logged before returning.
+                        // field. The values are only logged, then the shared file is attached.
                         boolean addWatermark = this.addWatermark;
                         boolean hasWatermark = false;
                         if (hasWatermarkExtra) {
@@ -129,6 +129,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
                         UoloLogger.info("CreateAtachmentNote", "has wm extra: " + hasWatermarkExtra);
                         UoloLogger.info("CreateAtachmentNote", "hasWatermark: " + hasWatermark);
                         UoloLogger.info("CreateAtachmentNote", "addWatermark: " + addWatermark);
+                        attachUri(shareUri);
                         return;
                     }
                 } else if (action2.equals(Intent.ACTION_SEND_MULTIPLE)) {
@@ -384,8 +385,8 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
     }
 
     /**
-     * filename is stored as mmpath_local and holds the full path from attachUri. The name must
-     * contain a dot, as in addCapturedImage.
+     * filename is stored as mmpath_local and holds the full path from attachUri. A name without a
+     * dot gets an empty extension.
      */
     private void addAttachmentFile(File file, String filename, String noteId) {
         Note note = createNote(noteId);
@@ -393,7 +394,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         String name = file.getName();
         String[] temp = name.split(Pattern.quote("."));
         String filename1 = temp[0];
-        String extension = temp[1];
+        String extension = temp.length > 1 ? temp[1] : "";
         note.note_type = NotetypeUtils.getNoteTypeFromExtension(extension);
         UoloLogger.info("Size Test", "Note type ::: " + note.note_type);
         PDFNoteObject obj = new PDFNoteObject(context, note);
@@ -429,10 +430,10 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
     }
 
     private Note createNote(String id) {
-        // With no id, the current time in milliseconds is used. local_id and id always hold the
-        // same value.
+        // With no id, the current time in milliseconds is used, moved past the last generated id
+        // so ids stay distinct. local_id and id always hold the same value.
         if (id == null) {
-            id = String.valueOf(new Date().getTime());
+            id = String.valueOf(nextGeneratedId());
         }
         Note note = new Note();
         note.local_id = id;
@@ -455,6 +456,17 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         note.systemCreatedAt = note.capture_ts;
         note.has_watermark = hasWatermark;
         return note;
+    }
+
+    private static long lastGeneratedId = 0;
+
+    private static synchronized long nextGeneratedId() {
+        long now = new Date().getTime();
+        if (now <= lastGeneratedId) {
+            now = lastGeneratedId + 1;
+        }
+        lastGeneratedId = now;
+        return now;
     }
 
     private void showPreview(int index) {
