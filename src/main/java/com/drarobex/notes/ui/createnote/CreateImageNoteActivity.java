@@ -285,7 +285,7 @@ public class CreateImageNoteActivity
                 if (sendMenuItem != null) {
                     sendMenuItem.setVisible(false);
                 }
-                if (optionsMenuItem != null) {
+                if (optionsMenuItem != null && isFacebookEnabledForUser()) {
                     optionsMenuItem.setVisible(true);
                 }
                 // Runs after the null-checked line above but has no null check of its own, so it
@@ -294,7 +294,7 @@ public class CreateImageNoteActivity
                     optionsMenuItem.setVisible(true);
                 }
                 // Passing null clears the schedule in the presenter, which matches the menu state
-                // restored above: save and options shown, send hidden.
+                // restored above: save shown, options shown where allowed, send hidden.
                 imagePresenter.setSchedule(null);
             }
         });
@@ -470,7 +470,7 @@ public class CreateImageNoteActivity
 
     @Override
     public boolean hasWatermark() {
-        UoloLogger.info("CreateImageNoteActivity", "has wm: " + getIntent().getExtras().toString());
+        UoloLogger.info("CreateImageNoteActivity", "has wm: " + String.valueOf(getIntent().getExtras()));
         // A missing "haswm" extra counts as no watermark.
         return getIntent().getBooleanExtra("haswm", false);
     }
