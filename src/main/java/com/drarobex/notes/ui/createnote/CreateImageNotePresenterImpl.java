@@ -384,7 +384,6 @@ public class CreateImageNotePresenterImpl extends CreateNotePresenterImpl implem
                             paint.setAntiAlias(true);
                             paint.setUnderlineText(false);
                             canvas.drawText(" ", 0, 1, 0, 0, paint);
-                            ImageUploaderUtils.addWatermark(bitmap, watermarkText, boldFont);
                             UoloLogger.info("CreateImageNotePresenterImpl", "w: " + bitmap.getWidth() + " h: " + bitmap.getHeight());
                             ImageUploaderUtils.saveBitmapToPath(bitmap, filePath, true);
                         }
@@ -437,8 +436,9 @@ public class CreateImageNotePresenterImpl extends CreateNotePresenterImpl implem
                     Uri uri = uris.get(i);
                     int orientation = MediaUploaderModel.getExifOrientation(context, uri);
                     FileDescriptor fileDescriptor = null;
+                    FileInputStream fis = null;
                     try {
-                        FileInputStream fis = ((FileInputStream) context.getContentResolver().openInputStream(uri));
+                        fis = ((FileInputStream) context.getContentResolver().openInputStream(uri));
                         if (fis != null)
                             fileDescriptor = fis.getFD();
 
@@ -448,6 +448,13 @@ public class CreateImageNotePresenterImpl extends CreateNotePresenterImpl implem
                     }
 
                     Bitmap bitmap = DisplayUtils.decodeScaledBitmap(fileDescriptor, orientation, 1024, 1024, true);
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            UoloLogger.logException("CreateImageNotePresenterImpl", "IOException", e);
+                        }
+                    }
                     if (bitmap != null) {
 
                         if (watermarkEnabled) {
@@ -501,8 +508,9 @@ public class CreateImageNotePresenterImpl extends CreateNotePresenterImpl implem
         if (images.size() >= 5)
             return false;
         int orientation = MediaUploaderModel.getExifOrientation(context, uri);
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = ((FileInputStream) context.getContentResolver().openInputStream(uri));
+            fis = ((FileInputStream) context.getContentResolver().openInputStream(uri));
             fileDescriptor = fis.getFD();
         } catch (FileNotFoundException e) {
             UoloLogger.logException("CreateImageNotePresenterImpl", "FileNotFoundException", e);
@@ -519,6 +527,11 @@ public class CreateImageNotePresenterImpl extends CreateNotePresenterImpl implem
         UoloLogger.info("CreateImageNotePresenterImpl", "image is less than 150kb. No need to compress");
 
         final Bitmap bitmap = DisplayUtils.decodeScaledBitmap(fileDescriptor, orientation, 1024, 1024, true);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            UoloLogger.logException("CreateImageNotePresenterImpl", "IOException", e);
+        }
 
         if (bitmap != null) {
             if (watermarkEnabled) {
@@ -764,9 +777,10 @@ public class CreateImageNotePresenterImpl extends CreateNotePresenterImpl implem
                         UoloLogger.error("CreateImageNotePresenterImpl", "image note is null");
                 }
             });
-            if (images.isEmpty())
+            if (images.isEmpty()) {
+                selectedIndex = -1;
                 imageView.getShareUris();
-            else {
+            } else {
                 // Reset before showImage so it does not copy the title field's text into the
                 // caption of the image that moves into this index. Removing index 2 of 3 shows
                 // index 1; removing index 0 of 3 shows the new index 0.
