@@ -1143,7 +1143,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
         Channel c = channelRepository.getChannelById(recepient);
         if (c == null) {
             User r = userRepository.getUserById(recepient);
-            if (user != null) {
+            if (user != null && r != null) {
                 Channel channel = NoteUtils.createIndividualChannel(user, r);
                 if (channel != null) {
                     boolean exists = channelRepository.channelExists(channel.id);
