@@ -130,7 +130,7 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
             voiceView.setPanelVisibility(View.VISIBLE);
             // The duration comes in ms and is cut to whole seconds, e.g. 7400 ms gives 7 and
             // "00:07".
-            int duration = player.getDuration() / 1000;
+            int duration = (player != null) ? player.getDuration() / 1000 : 0;
             voiceView.setTimerText(((duration < 10) ?"00:0" : "00:")+duration);
 
 
@@ -268,6 +268,11 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
         initMediaPlayer();
         playing = true;
         initMediaPlayer();
+        if (player == null)
+        {
+            playing = false;
+            return;
+        }
         player.start();
         // playbackTask keeps updating the label every 100 ms until playing is cleared.
         handler.postDelayed(playbackTask, 100);
@@ -316,6 +321,11 @@ public class CreateVoiceNotePresenterImpl extends CreateNotePresenterImpl implem
         try
         {
             UoloLogger.error(logTag, "initMediaPlayer");
+            if (player != null)
+            {
+                player.release();
+                player = null;
+            }
             File file = new File(filePath);
             if (file.exists())
             {
