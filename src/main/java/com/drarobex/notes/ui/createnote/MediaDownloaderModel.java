@@ -11,6 +11,7 @@ import com.drarobex.notes.commons.utils.UoloLogger;
 import com.drarobex.notes.utils.NotetypeUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -81,8 +82,9 @@ public class MediaDownloaderModel
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(),e,null).toString()));
         }
 
+        OutputStream output = null;
         try {
-            OutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
 
             byte data[] = new byte[1024];
             int count;
@@ -97,9 +99,22 @@ public class MediaDownloaderModel
 
             UoloLogger.logException(logTag, "IOException", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(),e,null).toString()));
+        } finally {
+            closeQuietly(output);
+            closeQuietly(in);
         }
 
         return file.getAbsolutePath();
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            UoloLogger.logException(logTag, "IOException", e);
+        }
     }
 
 
