@@ -120,7 +120,6 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
             selectedUser = userList.get(0);
             loadUserContent(userList.get(0));
             studentNameView.setText(userList.get(0).getUserName());
-            trackUserEvent(userList.get(0), CleverTapAnalyticsConstants.speakShowcasePageView);
         } else {
             multiStudentMode = false;
             showStudentDialog(userList);
