@@ -59,8 +59,9 @@ public class SelectGradeAdapter extends RecyclerView.Adapter<SelectGradeAdapter.
                 }
             }
         });
-        // Only a change to checked reports the grade. Unchecking reports nothing. The box's state
-        // is not set here, so the callback fires only on a user or view-state change.
+        // Only a change to checked reports the grade. Unchecking reports nothing. The box is reset
+        // to unchecked before the listener is set, so the callback fires only on a user or view-state change.
+        holder.gradeCheckBox.setChecked(false);
         holder.gradeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
