@@ -146,9 +146,8 @@ public class SelectedSubmissionAdapter extends RecyclerView.Adapter<SelectedSubm
     }
 
     /**
-     * prepare() is synchronous, so a remote URL blocks the calling thread until enough data is
-     * buffered. Failures in setDataSource, prepare or start are only printed and never reach the
-     * caller.
+     * Preparation is asynchronous, and playback starts once enough data is buffered. Failures in
+     * setDataSource are printed, the player is released and the playing group is cleared.
      */
     public void playAudio(String audioUrl, int position,int studentPosition,SelectedSubmissionViewHolder holder) {
         // Callers must call stopPlayer first. The previous player is replaced here without being
@@ -172,6 +171,7 @@ public class SelectedSubmissionAdapter extends RecyclerView.Adapter<SelectedSubm
                         }
                         else {
                             holder.listenNameView.setText("Listen to " +submissionGroup.get(studentPosition+1).getName());
+                            stopPlayer();
                             playAudio(submissionGroup.get(studentPosition+1).getAudioUrl(), position,studentPosition+1,holder);
                             scheduleStudentSelect(studentPosition+1,holder);
                         }
@@ -182,11 +182,18 @@ public class SelectedSubmissionAdapter extends RecyclerView.Adapter<SelectedSubm
                     }
                 }
             });
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer player) {
+                    player.start();
+                }
+            });
             mediaPlayer.setDataSource(audioUrl);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            stopPlayer();
+            setPlayingPosition(-1);
         }
     }
 
@@ -207,7 +214,11 @@ public class SelectedSubmissionAdapter extends RecyclerView.Adapter<SelectedSubm
      */
     public void stopPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignored) {
+                // The player may still be preparing, where stop is not allowed.
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
