@@ -70,6 +70,7 @@ class SubmissionStudentAdapter extends RecyclerView.Adapter<SubmissionStudentAda
         }
         // Apply image and/or background color
         if (!(submission.getImg()).isEmpty()) {
+            holder.statusRing.setVisibility(View.VISIBLE);
             RequestCreator requestCreator = Picasso.with(holder.avatarView.getContext()).load(submission.getImg());
             requestCreator.transform(new CircleTransform());
             requestCreator.into(holder.avatarView, new Callback() {
