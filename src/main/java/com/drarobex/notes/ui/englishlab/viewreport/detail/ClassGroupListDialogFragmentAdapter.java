@@ -84,6 +84,7 @@ public class ClassGroupListDialogFragmentAdapter extends RecyclerView.Adapter<Re
                         dataHolder.firstInfoText.setOnClickListener(v -> new TooltipWindow(context, report).show(dataHolder.firstInfoText));
                     } else {
                         dataHolder.firstInfoText.setText("-");
+                        dataHolder.firstInfoText.setOnClickListener(null);
                     }
                     // A date of 0 means no submission and shows "-".
                     if (report.getLastSubmissionDate() != 0) {
@@ -91,6 +92,7 @@ public class ClassGroupListDialogFragmentAdapter extends RecyclerView.Adapter<Re
                         dataHolder.secondInfoText.setOnClickListener(v -> new TooltipWindow(context, report).show(dataHolder.secondInfoText));
                     } else {
                         dataHolder.secondInfoText.setText("-");
+                        dataHolder.secondInfoText.setOnClickListener(null);
                     }
                     ArrayList<Boolean> temp = report.getLastSubmissions();
                     // Holders are recycled, so clearing first keeps icons from an earlier row from
