@@ -385,7 +385,7 @@ public class DetailFragment extends BaseFragment implements DetailView, View.OnC
             page++;
             loadReport();
         } else if (v.getId() == R.id.tvPreviousText) {
-            if (page != 0) page--;
+            if (page > 1) page--;
             loadReport();
         } else if (v.getId() == R.id.ivDownload) {
             showProgressBar();
