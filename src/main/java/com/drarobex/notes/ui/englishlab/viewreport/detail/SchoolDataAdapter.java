@@ -86,18 +86,24 @@ public class SchoolDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         selectedPosition = -1;
                     }
                 });
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                        // The row is marked only after playback has started, so a failed load never
+                        // shows the pause icon.
+                        setSelectedPosition(position);
+                    }
+                });
                 mediaPlayer.setDataSource(students.getAudioUrl());
-                // prepare() is the synchronous form and returns only once the source is ready, so
-                // the calling thread waits for the audio URL.
-                mediaPlayer.prepare();
-                mediaPlayer.start();
-                // The row is marked only after playback has started, so a failed load never shows
-                // the pause icon.
-                setSelectedPosition(position);
+                // prepareAsync() returns at once and the source is readied in the background, so
+                // the calling thread does not wait for the audio URL.
+                mediaPlayer.prepareAsync();
             }
         } catch (Exception e) {
             e.printStackTrace();
             stopPlayback();
+            selectedPosition = -1;
             // The message is shown only when the adapter sits in ViewReportActivity. Otherwise the
             // failure is silent.
             if (context instanceof ViewReportActivity) {
@@ -112,7 +118,11 @@ public class SchoolDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void releasePlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignored) {
+                // The player may still be preparing, where stop is not allowed.
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
