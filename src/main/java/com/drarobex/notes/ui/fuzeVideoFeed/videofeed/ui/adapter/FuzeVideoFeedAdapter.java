@@ -120,9 +120,10 @@ public class FuzeVideoFeedAdapter extends RecyclerView.Adapter<FuzeVideoFeedAdap
             AssetFileDescriptor path = context.getResources().openRawResourceFd(R.raw.fuze_bg_audio);
             if (path != null) {
                 mediaPlayer.setDataSource(path.getFileDescriptor(), path.getStartOffset(), path.getLength());
+                path.close();
                 mediaPlayer.prepare();
                 // Restart the track when resuming would run past its end
-                if (savedPosition + currentPosition >= mediaPlayer.getDuration()) {
+                if (savedPosition >= mediaPlayer.getDuration()) {
                     savedPosition = 0;
                 }
                 mediaPlayer.seekTo(savedPosition);
@@ -214,7 +215,7 @@ public class FuzeVideoFeedAdapter extends RecyclerView.Adapter<FuzeVideoFeedAdap
                 showLastVideoMessage(finishAnimation);
                 savedPosition = 0;
             } else {
-                savedPosition = savedPosition + currentPosition;
+                savedPosition = currentPosition;
                 listener.onItemCompleted(position);
             }
         }
@@ -284,11 +285,13 @@ public class FuzeVideoFeedAdapter extends RecyclerView.Adapter<FuzeVideoFeedAdap
         // getUser(), getContest() and getStats() are dereferenced without checks and must be
         // non-null for every item.
         if (videoFeedSubmissionsModel.getUser().getName() != null && !TextUtils.isEmpty(videoFeedSubmissionsModel.getUser().getName())) {
+            holder.userName.setVisibility(View.VISIBLE);
             holder.userName.setText(videoFeedSubmissionsModel.getUser().getName());
         } else {
             holder.userName.setVisibility(View.GONE);
         }
         if (videoFeedSubmissionsModel.getUser().getSchoolInfo() != null && !TextUtils.isEmpty(videoFeedSubmissionsModel.getUser().getSchoolInfo())) {
+            holder.schoolInfo.setVisibility(View.VISIBLE);
             holder.schoolInfo.setText(videoFeedSubmissionsModel.getUser().getSchoolInfo());
         } else {
             holder.schoolInfo.setVisibility(View.GONE);
@@ -299,11 +302,13 @@ public class FuzeVideoFeedAdapter extends RecyclerView.Adapter<FuzeVideoFeedAdap
             holder.winnerText.setVisibility(View.GONE);
         }
         if (videoFeedSubmissionsModel.getContest().getName() != null && !TextUtils.isEmpty(videoFeedSubmissionsModel.getContest().getName())) {
+            holder.contextName.setVisibility(View.VISIBLE);
             holder.contextName.setText(videoFeedSubmissionsModel.getContest().getName());
         } else {
             holder.contextName.setVisibility(View.GONE);
         }
         if (videoFeedSubmissionsModel.getDescription() != null && !TextUtils.isEmpty(videoFeedSubmissionsModel.getDescription())) {
+            holder.contextInfo.setVisibility(View.VISIBLE);
             holder.contextInfo.setText(videoFeedSubmissionsModel.getDescription().trim());
         } else {
             holder.contextInfo.setVisibility(View.GONE);
