@@ -156,7 +156,7 @@ public class UploadViewActivity extends BaseActivity implements RecentSubmission
         intent.putExtra("uri", sourceUri);
         if (contest != null) {
             intent.putExtra("contestName", contest.getContestName());
-            intent.putExtra("contestName", contest.getUserId());
+            intent.putExtra("userId", contest.getUserId());
         }
         startActivityForResult(intent, 14);
     }
@@ -296,7 +296,9 @@ public class UploadViewActivity extends BaseActivity implements RecentSubmission
 
         // Both texts depend on the extra read in onCreate, so bindViews must run after it.
         uploadStatusText.setText("Upload " + uploadTitle);
-        contestTitleText.setText(contest.title);
+        if (contest != null) {
+            contestTitleText.setText(contest.title);
+        }
         updateTabs();
         setupToolbar();
     }
