@@ -183,6 +183,16 @@ public class AttendanceTest {
     }
 
     @Test
+    public void databaseFromVersionOneIsUpgradedWithTheSpecialAttendanceFlag() {
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                app.getDatabasePath("konnectme"), null);
+        old.execSQL("CREATE TABLE konnectmedivision (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, crte_ts TEXT, updt_ts TEXT)");
+        old.setVersion(1);
+        old.close();
+        assertEquals("1", new KonnectMeDataBase(app).getSplAttendance());
+    }
+
+    @Test
     public void logLinesGoToTheLogFileAndOldLogsArePruned() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
