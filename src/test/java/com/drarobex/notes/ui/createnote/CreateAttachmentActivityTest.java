@@ -61,6 +61,17 @@ public class CreateAttachmentActivityTest {
     }
 
     @Test
+    public void pickedFileWithoutADotIsAttached() throws Exception {
+        File doc = new File(App.getInstance().getCacheDir(), "timetable");
+        Files.write(doc.toPath(), java.util.Arrays.copyOf("%PDF-1.4 timetable".getBytes(), 300_000));
+        CreateAttachmentActivity screen = Robolectric.buildActivity(CreateAttachmentActivity.class,
+                Compose.intent(CreateAttachmentActivity.class)).setup().get();
+        screen.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        Compose.idle(20);
+        assertTrue(Home.shows(screen, "293 KB"));
+    }
+
+    @Test
     public void sendingWithoutAFileKeepsTheScreen() {
         CreateAttachmentActivity screen = Robolectric.buildActivity(CreateAttachmentActivity.class,
                 Compose.intent(CreateAttachmentActivity.class)).setup().get();
