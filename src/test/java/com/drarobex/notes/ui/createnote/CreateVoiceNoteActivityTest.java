@@ -17,6 +17,8 @@ import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.channel.ChannelActivity;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,14 @@ public class CreateVoiceNoteActivityTest {
             started = shadowOf(channel).getNextStartedService();
         } while (started != null && !started.getComponent().getClassName().equals(AudioPlayerService.class.getName()));
         assertNotNull("the voice note is played", started);
+    }
+
+    @Test
+    public void sharedRecordingThatIsGoneOpensTheScreen() {
+        Intent intent = Compose.intent(CreateVoiceNoteActivity.class)
+                .putExtra("mmpath_local", new File(App.getInstance().getCacheDir(), "gone.m4a").getPath());
+        CreateVoiceNoteActivity screen = Robolectric.buildActivity(CreateVoiceNoteActivity.class, intent).setup().get();
+        assertTrue(screen.voicePresenter.hasRecording());
     }
 
     @Test
