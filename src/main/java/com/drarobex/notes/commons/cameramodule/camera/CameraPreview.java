@@ -194,9 +194,9 @@ public class CameraPreview implements Camera.PreviewCallback, SurfaceHolder.Call
 				{
 					camera.release();
 					camera = null;
-					setCamera(cameraId);
+					int res = setCamera(cameraId);
 					Toast.makeText(context, "Unable to initialize front camera", Toast.LENGTH_SHORT).show();
-					return cameraId;
+					return res;
 				}
 				Camera.Size appliedSize = camera.getParameters().getPreviewSize();
 				previewWidth = appliedSize.width;
