@@ -72,7 +72,7 @@ public class FuzeContestFileTransfer implements Parcelable {
     @Override
     public boolean equals(@Nullable Object other) {
         // Only transferId decides equality, never the generated id.
-        return other == null ? super.equals(other) : this.transferId == ((FuzeContestFileTransfer) other).transferId;
+        return other == null ? super.equals(other) : other instanceof FuzeContestFileTransfer && this.transferId == ((FuzeContestFileTransfer) other).transferId;
     }
 
     @Override
