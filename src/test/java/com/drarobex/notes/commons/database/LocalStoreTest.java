@@ -1,6 +1,7 @@
 package com.drarobex.notes.commons.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import com.drarobex.notes.commons.database.model.Note;
 import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.commons.database.model.ServerRequest;
 import com.drarobex.notes.commons.database.model.User;
+import com.drarobex.notes.commons.database.user.UserList;
 import com.drarobex.notes.commons.database.utils.RequestObject;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -28,6 +30,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -123,5 +126,26 @@ public class LocalStoreTest {
         assertEquals(1, queued.size());
         assertTrue(queued.get(0).message, queued.get(0).message.contains("\"userids\":[\"999\"]"));
         assertTrue(NoteUtils.getSyncFlag(context));
+    }
+
+    @Test
+    public void groupUsersAreFoundByIdWhenAnEarlierOneIsNotStored() {
+        User tara = new User();
+        tara.id = "101";
+        tara.fname = "Tara";
+        User vikram = new User();
+        vikram.id = "201";
+        vikram.fname = "Vikram";
+        new UserRepository(context).insertOrUpdateUsers(Arrays.asList(tara, vikram));
+        UserList members = new UserList(context, new ArrayList<>(Arrays.asList("999", "101", "201")));
+        assertEquals("Tara", members.findUser("101").getFirstName());
+    }
+
+    @Test
+    public void serverNoteWithoutNoteTypeIsKept() throws Exception {
+        JSONObject json = new JSONObject("{id:'9003',group:'501',msgtype:1,src:0,state:2,tags:'',title:'',msg:'Bring paint',"
+                + "mmtype:0,mmpath:'',mmsize:0,divid:1,systemIsDeleted:false,systemCreatedBy:'101',systemUpdatedBy:'101',"
+                + "systemCreatedAt:'2024-06-01 09:00:00',systemUpdatedAt:'2024-06-01 09:00:00',capturetime:'2024-06-01 09:00:00'}");
+        assertNotNull(NoteUtils.parseNote(context, json, false));
     }
 }
