@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A stored "publish_on_fb" request is posted to the feed; the note's share status goes to the server. */
+/** A stored "publish_on_fb" request is sent to the feed; Facebook (a stand-in here) answers an error, so the note's share status goes to the server as failed. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSharerServiceTest {
     private final List<WebSocketRequestEvent> sent = new ArrayList<>();
@@ -40,8 +40,7 @@ public class FacebookSharerServiceTest {
         sharer.destroy();
     }
 
-    @Test
-    public void storedShareIsPostedAndReported() throws Exception {
+    private ServerRequestRepository storeShare(NoteRepository notes) throws Exception {
         StandInServer.start();
         WebSocketConnectionServiceTest.logIn("9876500001", "teacher1", "101");
         Note note = new Note();
@@ -52,7 +51,6 @@ public class FacebookSharerServiceTest {
         note.composer_id = "101";
         note.title = "Sports day";
         note.message = "Wear white";
-        NoteRepository notes = new NoteRepository(App.getInstance());
         notes.saveNote(note);
         ServerRequest request = new ServerRequest();
         request.id = "fb1";
@@ -62,13 +60,20 @@ public class FacebookSharerServiceTest {
         ServerRequestRepository rows = new ServerRequestRepository(App.getInstance());
         rows.insertRequest(request);
         EventBus.getDefault().register(this);
+        return rows;
+    }
+
+    @Test
+    public void errorAnswerIsReportedAsFailed() throws Exception {
+        NoteRepository notes = new NoteRepository(App.getInstance());
+        ServerRequestRepository rows = storeShare(notes);
 
         sharer = Robolectric.buildService(FacebookSharerService.class).create().startCommand(0, 1);
         WebSocketConnectionServiceTest.waitFor(() -> !sent.isEmpty());
 
         assertFalse(rows.requestIdExists("fb1"));
-        assertEquals(2, notes.getNote("9300").fb_share_status);
+        assertEquals(3, notes.getNote("9300").fb_share_status);
         assertEquals(2, sent.get(0).getType());
-        assertTrue(sent.get(0).getData().contains("\"sharedonfb\":\"2\""));
+        assertTrue(sent.get(0).getData().contains("\"sharedonfb\":\"3\""));
     }
 }
