@@ -3,6 +3,9 @@ package com.drarobex.notes.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.drarobex.notes.App;
 import com.drarobex.notes.commons.database.Data.NoteRepository;
@@ -75,5 +78,17 @@ public class FacebookSharerServiceTest {
         assertEquals(3, notes.getNote("9300").fb_share_status);
         assertEquals(2, sent.get(0).getType());
         assertTrue(sent.get(0).getData().contains("\"sharedonfb\":\"3\""));
+    }
+
+    @Test
+    public void secondStartDoesNotShareTheNoteAgain() throws Exception {
+        storeShare(new NoteRepository(App.getInstance()));
+        sharer = Robolectric.buildService(FacebookSharerService.class).create().startCommand(0, 1).startCommand(0, 2);
+        WebSocketConnectionServiceTest.waitFor(() -> !sent.isEmpty());
+        for (int i = 0; i < 20; i++) {  // the other share's report would follow within a few hops
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, sent.size());
     }
 }
