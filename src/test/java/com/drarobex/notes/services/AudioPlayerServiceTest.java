@@ -43,14 +43,8 @@ public class AudioPlayerServiceTest {
 
     @Test
     public void audioNotePlaysToTheEnd() throws Exception {
-        File audio = File.createTempFile("note", ".amr");
-        Files.write(audio.toPath(), new byte[]{1, 2, 3});
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(audio)),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
         EventBus.getDefault().register(this);
-        Intent start = new Intent().putExtra("tag", "row7").putExtra("note_id", "9003")
-                .putExtra("audiofilepath", audio.getPath());
-        Robolectric.buildService(AudioPlayerService.class, start).create().startCommand(0, 1);
+        Robolectric.buildService(AudioPlayerService.class, playIntent()).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(3, events.get(0).getAction());
         assertEquals("9003", events.get(0).getNoteId());
@@ -68,5 +62,23 @@ public class AudioPlayerServiceTest {
         Robolectric.buildService(AudioPlayerService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void secondAudioStopsTheFirst() throws Exception {
+        org.robolectric.android.controller.ServiceController<AudioPlayerService> player =
+                Robolectric.buildService(AudioPlayerService.class, playIntent()).create().startCommand(0, 1);
+        android.media.MediaPlayer first = player.get().mediaPlayer;
+        player.withIntent(playIntent()).startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        player.destroy();
+    }
+
+    private Intent playIntent() throws Exception {
+        File audio = File.createTempFile("note", ".amr");
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(audio)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return new Intent().putExtra("tag", "row7").putExtra("note_id", "9003").putExtra("audiofilepath", audio.getPath());
     }
 }
