@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.drarobex.notes.commons.database.Data.PaymentDetailsRepository;
 import com.drarobex.notes.commons.database.model.PaymentDetails;
 import com.drarobex.notes.ui.Home;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -67,6 +70,14 @@ public class OldFlowTest {
         pay(tabs, "60000");
         waitFor(() -> shows(tabs, "Maximum amount is 50000"));
         assertEquals(null, shadowOf(tabs).peekNextStartedActivity());
+    }
+
+    /** An amount that is no number (a lone point) gets the minimum message, not a crash. */
+    @Test
+    public void amountThatIsNoNumber() {
+        PaymentActivity tabs = openTabs();
+        pay(tabs, ".");
+        assertTrue(shows(tabs, "Minimum amount is Rs.10"));
     }
 
     @Test
@@ -140,5 +151,17 @@ public class OldFlowTest {
         history.findViewById(R.id.repeat_button).performClick();
         assertEquals("1000.00", ((EditText) history.findViewById(R.id.amount_edittext)).getText().toString());
         assertEquals("Term fees", ((EditText) history.findViewById(R.id.comments_edittext)).getText().toString());
+    }
+
+    /** Repeat on a screen rebuilt (e.g. rotated) after it was opened goes back to the form instead of crashing. */
+    @Test
+    public void repeatAfterTheScreenIsRebuilt() {
+        payForChild();
+        ActivityController<PaymentActivity> tabs = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("user_id", "201")).setup();
+        tabs.recreate();
+        waitFor(() -> shows(tabs.get(), "TXN1001"));
+        tabs.get().findViewById(R.id.repeat_button).performClick();
+        assertEquals(0, ((ViewPager) tabs.get().findViewById(R.id.container)).getCurrentItem());
     }
 }
