@@ -93,6 +93,14 @@ public class UploadViewActivityTest {
         assertEquals(VideoOrImageUploaderService.class.getName(), shadowOf(upload).getNextStartedService().getComponent().getClassName());
     }
 
+    /** Opened without a contest, the screen still shows, with the default title. */
+    @Test
+    public void opensWithoutAContest() {
+        Home.logIn("9876500002", "parent1");
+        UploadViewActivity upload = Robolectric.buildActivity(UploadViewActivity.class).setup().get();
+        assertTrue(Home.shows(upload, "Upload Submission"));
+    }
+
     /** Picks a video of the given length and gives back, as the trimmer does, the path of the (uncut) file. */
     private static void pickVideo(UploadViewActivity upload, String name, String durationMs) throws Exception {
         File video = new File(upload.getCacheDir(), name);
