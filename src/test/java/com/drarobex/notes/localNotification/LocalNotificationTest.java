@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -51,6 +52,13 @@ public class LocalNotificationTest {
         Intent close = shadowOf(reminder.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildService(NewNoteNotifDeleteHandler.class, close).create().startCommand(0, 1);
         assertNull(shadowOf(nm).getNotification(2));
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentStopsQuietly() {
+        NewNoteNotifDeleteHandler service = Robolectric.buildService(NewNoteNotifDeleteHandler.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
