@@ -52,7 +52,9 @@ public class CreateCheckListViewGroupActivityTest {
                 Compose.intent(CreateCheckListViewGroupActivity.class)).setup().get();
         LinearLayout items = screen.findViewById(R.id.item_container);
         type(items, 0, "Bring lunch");
+        type(items, 1, "Wear sports");
         type(items, 1, "Wear sports shoes");
+        assertEquals(3, items.getChildCount());
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
 
         WebSocketRequestEvent request = compose.requests.poll(5, TimeUnit.SECONDS);
