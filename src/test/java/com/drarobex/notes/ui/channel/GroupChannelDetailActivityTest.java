@@ -139,5 +139,6 @@ public class GroupChannelDetailActivityTest {
         String url = store.group("502").get("profilepicpath").getAsString();
         assertTrue(url.startsWith("https://media.storage.example/groups/502/"));
         waitFor(() -> url.equals(new ChannelRepository(details).getChannelById("502").profile_pic_url));
+        assertEquals("Parents and the class teacher", new ChannelRepository(details).getChannelById("502").description);
     }
 }
