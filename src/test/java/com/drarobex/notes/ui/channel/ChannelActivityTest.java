@@ -23,6 +23,7 @@ import com.drarobex.notes.R;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.schedulednotes.ScheduledNotesActivity;
 import com.drarobex.standin.Store;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +56,21 @@ public class ChannelActivityTest {
         Home.type(channel.findViewById(R.id.msgTextBox), "Bring the science kit tomorrow");
         Home.tap(channel.findViewById(R.id.sendButton));
         waitFor(() -> store.notes().toString().contains("Bring the science kit tomorrow"));
+    }
+
+    /** The note menu opened and closed again (videos on for this school) hides the video button with the others. */
+    @Test
+    public void closingTheNoteMenuHidesTheVideoButton() {
+        logIn("9876500001", "teacher1");
+        Activity home = open();
+        waitFor(() -> shows(home, "Class 3 A"));
+        click(home.getWindow().getDecorView(), "Class 3 A");
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        FloatingActionsMenu menu = channel.findViewById(R.id.multiple_actions);
+        menu.expand();
+        assertEquals(View.VISIBLE, channel.findViewById(R.id.videoButton).getVisibility());
+        menu.collapse();
+        assertEquals(View.INVISIBLE, channel.findViewById(R.id.videoButton).getVisibility());
     }
 
     /** J: a text note scheduled for tomorrow reaches the server; the scheduled list shows it and deletes it there. */
