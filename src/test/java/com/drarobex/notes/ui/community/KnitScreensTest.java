@@ -98,6 +98,7 @@ public class KnitScreensTest {
         Home.logIn("9876500002", "parent1");
         CommunityViewActivity members = Robolectric.buildActivity(CommunityViewActivity.class, intent(CommunityViewActivity.class).putExtra("community", parenting())).setup().get();
         Home.waitFor(() -> Home.shows(members, "2 Members"));
+        assertTrue("members shown", members.findViewById(R.id.layout_content).isShown());
     }
 
     @Test
