@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -33,17 +34,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginMainActivityTest {
     private Store store;
+    private ActivityController<LoginMainActivity> controller;
     private LoginMainActivity activity;
 
     @Before
     public void setUp() {
         store = StandInServer.start();
-        activity = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginMainActivity.class).setup();
+        activity = controller.get();
     }
 
     private void logIn(String username, String password) {
@@ -91,6 +95,23 @@ public class LoginMainActivityTest {
         tap(change.findViewById(R.id.change_password_circular_button));
         assertEquals("101", notesOpened().getStringExtra("user_id"));
         assertEquals("newpass1", store.user("101").get("password").getAsString());
+    }
+
+    /** J5 (forced) answered while the screen is paused: shown on return, and not again after leaving it. */
+    @Test
+    public void forcedPasswordChangeWhilePausedShowsOnce() {
+        store.user("101").addProperty("chngpwd", 1);
+        controller.pause();
+        logIn("9876500001", "teacher1");
+        waitFor(() -> new UserRepository(activity).getUserById("101") != null);
+        controller.resume();
+        waitFor(() -> screen(activity, "CHANGE_PASSWORD_FRAGMENT") != null);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        waitFor(() -> screen(activity, "LOGIN_FRAGMENT") != null);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen(activity, "CHANGE_PASSWORD_FRAGMENT"));
     }
 
     /** Help dialog, Sign Up, then the form filled with the name, number and password. */
