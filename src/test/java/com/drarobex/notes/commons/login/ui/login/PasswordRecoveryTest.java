@@ -7,9 +7,12 @@ import static com.drarobex.notes.commons.login.ui.login.Screens.waitFor;
 import static com.drarobex.notes.ui.Home.reach;
 import static com.drarobex.notes.ui.Home.tap;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** J3 (request an OTP), J4 (verify it, typed or from the SMS receiver's OTPEvent), J5 (new password by OTP). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +61,8 @@ public class PasswordRecoveryTest {
         tap(verify.findViewById(R.id.verify_otp_circular_button));
     }
 
-    private void setNewPassword() {
+    /** Confirms the "verified" dialog and fills in the new password. */
+    private View newPasswordForm() {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -65,8 +70,16 @@ public class PasswordRecoveryTest {
         View change = screen(activity, "CHANGE_PASSWORD_FRAGMENT");
         type(change, R.id.password_edittext, "parent22");
         type(change, R.id.confirm_password_edittext, "parent22");
+        return change;
+    }
+
+    private void sendNewPassword(View change) {
         tap(change.findViewById(R.id.change_password_circular_button));
         waitFor(() -> "parent22".equals(store.user("201").get("password").getAsString()));
+    }
+
+    private void setNewPassword() {
+        sendNewPassword(newPasswordForm());
     }
 
     @Test
@@ -83,6 +96,20 @@ public class PasswordRecoveryTest {
     public void otpFromSmsThenNewPassword() {
         EventBus.getDefault().post(new OTPEvent(1, store.otp(PHONE)));
         setNewPassword();
+    }
+
+    /** J5 by OTP with no network: refused with a message, then sent on the next tap once it is back. */
+    @Test
+    public void newPasswordRetriedAfterNoNetwork() {
+        verifyTyped(store.otp(PHONE));
+        View change = newPasswordForm();
+        ShadowConnectivityManager network = shadowOf(activity.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        tap(change.findViewById(R.id.change_password_circular_button));
+        waitFor(() -> shows(activity, "Unable to proceed. Check you network connection."));
+        network.setActiveNetworkInfo(online);
+        sendNewPassword(change);
     }
 
     @Test
