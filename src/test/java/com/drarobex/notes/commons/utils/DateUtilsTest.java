@@ -21,6 +21,7 @@ public class DateUtilsTest {
         Date date = DateUtils.parseIstDate("2024-02-05 21:05:00");
         assertEquals("2024-02-05 15:35:00", DateUtils.formatDate(date, "yyyy-MM-dd HH:mm:ss"));
         assertNull(DateUtils.parseIstDate("05/02/2024"));
+        assertEquals("5 Feb 2024, 3:35 PM", DateUtils.formatDateTime("2024-02-05 21:05:00"));
         assertEquals("", DateUtils.formatDate((Date) null, "H:mm"));
         assertEquals("GMT+00:00", DateUtils.getGmtZoneAbbreviation());
     }
