@@ -21,6 +21,7 @@ public class ValidationUtilsTest {
     @Test
     public void emailAndIntegerRules() {
         assertTrue(ValidationUtils.isValidEmail("a.b@school.example.in"));
+        assertTrue(ValidationUtils.isValidEmail("head@school.academy"));
         assertFalse(ValidationUtils.isValidEmail("a.b@school"));
         assertTrue(ValidationUtils.isInteger("-12"));
         assertFalse(ValidationUtils.isInteger("-"));
