@@ -1227,7 +1227,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 	/**
 	 * The note and group pairs come from the queued request, not from the reply. Taking the
 	 * request out of the queue here means the dequeueRequest that follows finds no entry. For
-	 * example, channel_id "g1,g2" minus "g2" leaves "g1,".
+	 * example, channel_id "g1,g2" minus "g2" leaves "g1".
 	 */
 	private void removeScheduledNotes(JSONObject jsonObject) {
 		RequestObject requestObject;
@@ -1243,7 +1243,13 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 					Note note = noteRepo.getNote(noteId);
 
 					if (note != null) {
-						note.channel_id = note.channel_id.replace(channel_id, "");
+						List<String> remainingIds = new ArrayList<>();
+						for (String part : note.channel_id.split(",", -1)) {
+							if (!part.trim().equals(channel_id)) {
+								remainingIds.add(part);
+							}
+						}
+						note.channel_id = TextUtils.join(",", remainingIds);
 						noteRepo.updateNote(note);
 						UoloLogger.debug(TAG, "note is null delte schedule note - updated " + noteId);
 					}
