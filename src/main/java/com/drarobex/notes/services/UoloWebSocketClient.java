@@ -2357,7 +2357,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 			// The membership test looks for the user id as a substring of the subscriber string.
 			if (!channel.subscribers.contains(loggedInUser.id)) {
 				isMember = false;
-				String[] ids = TextUtils.split(loggedInUser.child_references, ",");
+				String[] ids = TextUtils.split(loggedInUser.child_references == null ? "" : loggedInUser.child_references, ",");
 				for (String id : ids) {
 					if (!id.isEmpty() && channel.subscribers.contains(id)) {
 						isMember = true;
@@ -2379,7 +2379,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 					loadLoggedInUser();
 
 					// also for children.
-					String[] ids = TextUtils.split(loggedInUser.child_references, ",");
+					String[] ids = TextUtils.split(loggedInUser.child_references == null ? "" : loggedInUser.child_references, ",");
 					for (String child_id : ids) {
 						User child_user = userRepo.getUserById(child_id);
 						if (null != child_user) {
