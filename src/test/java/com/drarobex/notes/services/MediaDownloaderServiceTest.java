@@ -2,6 +2,7 @@ package com.drarobex.notes.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,6 +12,7 @@ import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.commons.database.model.Note;
 import com.drarobex.notes.communication.MediaDownloaderEvent;
 import com.drarobex.notes.noteobject.AudioDownloadResponseObject;
+import com.drarobex.notes.noteobject.PDFDownloadResponseObject;
 import com.drarobex.notes.testing.StandInServer;
 
 import de.greenrobot.event.EventBus;
@@ -32,8 +34,14 @@ public class MediaDownloaderServiceTest {
     private volatile AudioDownloadResponseObject result;
     private MediaDownloaderService downloader;
 
+    private volatile PDFDownloadResponseObject pdfResult;
+
     public void onEvent(AudioDownloadResponseObject event) {
         result = event;
+    }
+
+    public void onEvent(PDFDownloadResponseObject event) {
+        pdfResult = event;
     }
 
     @After
@@ -86,5 +94,6 @@ public class MediaDownloaderServiceTest {
         StandInServer.start();
         download(audioNote("9201", "https://media.storage.example/audio/none.m4a"));
         assertEquals(2, result.getPosition());
+        assertNull(pdfResult);
     }
 }
