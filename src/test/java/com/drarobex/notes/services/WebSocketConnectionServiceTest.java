@@ -123,6 +123,13 @@ public class WebSocketConnectionServiceTest {
     }
 
     @Test
+    public void startConnectsWithNothingQueued() throws Exception {
+        sync = Robolectric.buildService(WebSocketConnectionService.class).create().startCommand(0, 1);
+        waitFor(() -> EventBus.getDefault().getStickyEvent(com.drarobex.notes.communication.WebSocketConnectionEvent.class) != null);
+        assertEquals(1, EventBus.getDefault().getStickyEvent(com.drarobex.notes.communication.WebSocketConnectionEvent.class).getState());
+    }
+
+    @Test
     public void composedNoteIsSentAndAcknowledged() throws Exception {
         sync = Robolectric.buildService(WebSocketConnectionService.class).create().startCommand(0, 1);
         com.drarobex.notes.commons.database.model.Note note = new com.drarobex.notes.commons.database.model.Note();
