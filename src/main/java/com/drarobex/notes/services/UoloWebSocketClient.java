@@ -3497,7 +3497,7 @@ public class UoloWebSocketClient implements ServerFetchRequest {
 		UoloLogger.debug(TAG, "recipient_id: " + note.recipient_id);
 
 		if (loggedInUser.id.equals(note.systemCreatedBy) && !channelRepo.channelExists(note.recipient_id)) {
-			if (!loggedInUser.individual_channels.contains(note.recipient_id)) {
+			if (!Arrays.asList(loggedInUser.individual_channels.split(",")).contains(note.recipient_id)) {
 				// Entries are appended as ",id", so "" becomes ",42" and then ",42,57".
 				loggedInUser.individual_channels += "," + note.recipient_id;
 				createIndividualChannel(note.recipient_id);
