@@ -1965,8 +1965,7 @@ public class WebSocketConnectionService extends Service {
 			
 			if (loggedInUser.id.equals(mynote.systemCreatedBy) &&
 					!channelRepository.channelExists(mynote.recipient_id)) {
-				// contains is a substring test on the joined id string.
-				if(!loggedInUser.individual_channels.contains(mynote.recipient_id)){
+				if(!Arrays.asList(loggedInUser.individual_channels.split(",")).contains(mynote.recipient_id)){
 					// individual_channels grows as ",id1,id2". loadLoggedInUser guarantees it is
 					// not null before this append.
 					loggedInUser.individual_channels += "," +
