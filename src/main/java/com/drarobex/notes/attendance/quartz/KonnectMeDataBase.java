@@ -165,11 +165,18 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
     }
 
     public void insertSplAttendance(String isAttendanceSplAllowed) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        storeSplAttendance(db, isAttendanceSplAllowed);
+        db.close();
+    }
+
+    /**
+     * Adds the splattendance column when it is missing and sets the flag on the division rows,
+     * or inserts a row when there is none. Takes the open database, so onUpgrade can use it too.
+     */
+    private void storeSplAttendance(SQLiteDatabase db, String isAttendanceSplAllowed) {
         final String DATABASE_NAME = "KonnectMeDataBase";
         try {
-            SQLiteDatabase db = this
-                    .getWritableDatabase();
-
             Cursor c;
 
             boolean isSplAttendanceColumnPresent = false;
@@ -199,7 +206,6 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
             // column check is best effort
         }
 
-        SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("splattendance", isAttendanceSplAllowed);
         long id = db.update("konnectmedivision", values, null, null);
@@ -210,7 +216,6 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
             String tableData = "insertingWasError:";
             Log.i("tableData:", tableData);
         }
-        db.close();
     }
 
     public String getPeopleIdByPid(String pid) {
@@ -864,29 +869,8 @@ public class KonnectMeDataBase extends SQLiteOpenHelper {
         KonnectEzUtil.logMessage(DATABASE_NAME,
                 "Upgrading SmartSchool Database");
         String splAttendanceFlag = "1";
-        try {
-            boolean isSplAttendanceColumnPresent = false;
-            Cursor c = db.rawQuery("PRAGMA table_info(konnectmedivision)",
-                    null);
-            if (c.moveToFirst()) {
-                do {
-                    if (c.getString(1).equals("splattendance")) {
-                        isSplAttendanceColumnPresent = true;
-                    }
-                } while (c.moveToNext());
-            }
-            c.close();
-            if (!isSplAttendanceColumnPresent) {
-                db.execSQL(QuartzQueries.ADD_SPLATTENDANCE_COLUMN);
-            }
-        } catch (Exception e) {
-            // column check is best effort
-        }
-        ContentValues values = new ContentValues();
-        values.put("splattendance", splAttendanceFlag);
-        if (db.update("konnectmedivision", values, null, null) == 0) {
-            db.insert("konnectmedivision", null, values);
-        }
+        // The helper's database is passed in: asking for it again here would be a nested request.
+        storeSplAttendance(db, splAttendanceFlag);
     }
 
     public ArrayList<String> getFirstRowValues() {
