@@ -69,8 +69,8 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
     private String channelId;
     String allContacts;
 
-    private IndividualChannelObject channelObject;
-    private IndividualNoteObjectRecyclerAdapter adapter;
+    private volatile IndividualChannelObject channelObject;
+    private volatile IndividualNoteObjectRecyclerAdapter adapter;
 
     private Context context;
 
@@ -330,7 +330,7 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
             // Rebuilt per recipient so recipient_id matches the channel just resolved.
             channelObject = new IndividualChannelObject(view.getContext(), channel, userId);
             Note note = new Note();
-            note.local_id = String.valueOf(new Date().getTime());
+            note.local_id = String.valueOf(new Date().getTime() + i);
             // The note id starts out equal to its millisecond-based local id.
             note.id = note.local_id;
             note.composer_id = user.id;
@@ -533,6 +533,11 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
     public void onEventMainThread(IncomingNoteEvent event) {
         view.refreshView();
         UoloLogger.info(TAG, "IncomingNoteEvent: " + event.getData());
+
+        if (adapter == null) {
+            UoloLogger.error(TAG, "recycler adapter is null");
+            return;
+        }
 
         int oldCount = adapter.getItemCount();
         channelObject.addRecentNotes();
@@ -772,6 +777,6 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
                 adapter.updateData();
                 eventBus.post(new UpdateRequestEvent(1, channelId));
             }
-        }).run();
+        }).start();
     }
 }
