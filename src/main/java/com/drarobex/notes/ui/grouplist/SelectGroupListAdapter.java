@@ -100,6 +100,7 @@ public class SelectGroupListAdapter extends RecyclerView.Adapter<SelectGroupList
 
         // Type 3 channels always get the fixed group icon instead of a tile or photo.
         if (channel.type == 3) {
+            Picasso.with(context).cancelRequest(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.btn_group_active);
         } else {
             Bitmap letterBitmap = channel.getProfilePicture();
@@ -117,6 +118,7 @@ public class SelectGroupListAdapter extends RecyclerView.Adapter<SelectGroupList
                 final Picasso picasso = Picasso.with(context);
                 picasso.load(channel.profile_pic_url).placeholder(letterDrawable).error(letterDrawable).into(holder.avatarView);
             } else {
+                Picasso.with(context).cancelRequest(holder.avatarView);
                 holder.avatarView.setImageDrawable(letterDrawable);
             }
         }
