@@ -82,6 +82,9 @@ public class SelectGroupListFragment extends Fragment implements SelectGroupList
         try {
             rootView = inflater.inflate(R.layout.activity_select_group_list, container, false);
         } catch (InflateException e) {
+            if (rootView == null) {
+                throw e;
+            }
             // Keep the previously inflated view.
         }
 
