@@ -14,6 +14,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -32,6 +33,8 @@ public class SelectGroupListPresenterImpl implements SelectGroupListPresenter {
      * This stays null until the async load delivers. confirm() is ignored until then.
      */
     private List<Channel> channels;
+
+    private Subscription subscription;
 
     public SelectGroupListPresenterImpl(SelectGroupListView locationPicker) {
         this.view = locationPicker;
@@ -63,7 +66,7 @@ public class SelectGroupListPresenterImpl implements SelectGroupListPresenter {
         repository = new ChannelRepository(context);
 
         // Load the channels asynchronously, then show them.
-        loadChannelsAsync(repository, channelIds)
+        subscription = loadChannelsAsync(repository, channelIds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Channel>>() {
@@ -77,6 +80,12 @@ public class SelectGroupListPresenterImpl implements SelectGroupListPresenter {
                         SelectGroupListPresenterImpl.this.channels = channels;
                         view.showChannels(channels);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed load shows an empty screen, like a null result.
+                        view.showChannels(new ArrayList<Channel>());
+                    }
                 });
 
         // Shows the initial count before loading finishes. For example, one preselected id gives
@@ -86,6 +95,9 @@ public class SelectGroupListPresenterImpl implements SelectGroupListPresenter {
 
     @Override
     public void release() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         if (repository != null) {
             repository.closeDatabase();
         }
