@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import com.drarobex.notes.R;
 import com.drarobex.notes.BaseActivity;
 import com.drarobex.notes.commons.utils.UoloLogger;
 import com.drarobex.notes.ui.share.SharedContentReceiverActivity;
