@@ -71,7 +71,8 @@ public class PreviewPresenterImpl implements PreviewPresenter {
             /*Repositories ------------------------ */
                 noteRepository = new NoteRepository(context);
                 if(noteId == null) return;
-                note = noteRepository.getNote(noteId);
+                final Note note = noteRepository.getNote(noteId);
+                PreviewPresenterImpl.this.note = note;
                 if(note == null) {
                     view.finishAfterDelay();
                     return;
