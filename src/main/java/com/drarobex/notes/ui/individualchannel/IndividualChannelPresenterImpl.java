@@ -238,16 +238,6 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         postNotificationState();
         markNotesRead();
 
-        if (parent) {
-            QuickNoteInputUtils qInput = QuickNoteInputUtils.getInstance();
-            // The input is saved under channelId on every resume, for parents only.
-            // loadChannelData reads it back.
-            if (qInput == null) {
-                qInput = QuickNoteInputUtils.create(view.getViewContext());
-            }
-            qInput.saveInput(channelId, view.getChannelCode());
-        }
-
         if (adapter != null) {
             adapter.stopAudioService();
         }
@@ -257,6 +247,16 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
     public void onPause() {
         resumed = false;
         postNotificationState();
+
+        if (parent) {
+            QuickNoteInputUtils qInput = QuickNoteInputUtils.getInstance();
+            // The input is saved under channelId on every pause, for parents only.
+            // loadChannelData reads it back.
+            if (qInput == null) {
+                qInput = QuickNoteInputUtils.create(view.getViewContext());
+            }
+            qInput.saveInput(channelId, view.getChannelCode());
+        }
     }
 
     // register the event here
@@ -575,7 +575,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
 
         loadChannelAvatar();
 
-        // Restores the text saved for this channel in onResume. The shared QuickNoteInputUtils
+        // Restores the text saved for this channel in onPause. The shared QuickNoteInputUtils
         // instance is created on first use.
         if (parent) {
             handler.post(new Runnable() {
@@ -703,6 +703,13 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
     public void onEventMainThread(IncomingNoteEvent event) {
         view.clearInput();
         UoloLogger.info(TAG, "IncomingNoteEvent: " + String.valueOf(event.getData()));
+        if (adapter == null) {
+            UoloLogger.error(TAG, "recycler adapter is null");
+            if (!resumed) {
+                postNotificationState();
+            }
+            return;
+        }
         // The change in adapter.a() across addRecentNotes chooses the branch. A difference of zero
         // or less leaves the list and scroll position as they are.
         int oldCount = adapter.getItemCount();
@@ -819,21 +826,21 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
                 // match. The selection is rebuilt from selectedIds, which are keyed by note id and
                 // outlive the swap.
                 final ArrayList<NoteObjectInterface> notes = channelObject.copyNotes();
-                // This runs off the main thread while selectedNotes is cleared and refilled. The
-                // adapter only gets the new list afterwards, on the handler.
-                selectedNotes.clear();
-
-                // keep the notes that are still selected
-                for (NoteObjectInterface note : notes) {
-                    if (selectedIds.containsKey(note.getNoteId())) {
-
-                        UoloLogger.info(TAG, "note is found ");
-                        selectedNotes.add(note);
-                    }
-                }
+                // selectedNotes is cleared and refilled on the handler, right before the
+                // adapter gets the new list.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        selectedNotes.clear();
+
+                        // keep the notes that are still selected
+                        for (NoteObjectInterface note : notes) {
+                            if (selectedIds.containsKey(note.getNoteId())) {
+
+                                UoloLogger.info(TAG, "note is found ");
+                                selectedNotes.add(note);
+                            }
+                        }
                         channelObject.replaceNotes(notes);
                         adapter.notifyDataSetChanged();
                     }

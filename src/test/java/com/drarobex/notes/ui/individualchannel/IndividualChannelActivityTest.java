@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,21 @@ public class IndividualChannelActivityTest {
         Home.tap(chat.findViewById(R.id.dismiss_button));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> store.notes().stream().anyMatch(n -> n.toString().contains("Anya did very well") && n.has("systemIsDeleted")));
+    }
+
+    /** The teacher leaves the chat with a message half typed: it is back in the box when she opens the chat again. */
+    @Test
+    public void keepsTheDraftAfterLeaving() {
+        logIn("9876500001", "teacher1");
+        Activity home = open();
+        waitFor(() -> shows(home, "Vikram Shah"));
+        click(home.getWindow().getDecorView(), "Vikram Shah");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<IndividualChannelActivity> chat = Robolectric.buildActivity(IndividualChannelActivity.class, intent).setup();
+        waitFor(() -> shows(chat.get(), "Anya did very well in the quiz today."));
+        Home.type((EditText) chat.get().findViewById(R.id.input_field), "Please sign the");
+        chat.pause().stop().destroy();
+        IndividualChannelActivity again = Robolectric.buildActivity(IndividualChannelActivity.class, intent).setup().get();
+        waitFor(() -> ((EditText) again.findViewById(R.id.input_field)).getText().toString().equals("Please sign the"));
     }
 }
