@@ -417,7 +417,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                                     userId = (String) userObject.getChildIds().get(selectedUserIndex - 1);
                                 }
 
-                                sendJoinRequest(groupCode, userId);
+                                sendJoinRequest(groupCode.toUpperCase(), userId);
                                 return true;
                             }
 
