@@ -864,7 +864,7 @@ public class NoteDetailsActivity extends BaseActivity implements
         headerLabel.setTypeface(regularFont);
 
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this);
-        layoutManager.scrollToPosition(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         readersList.setLayoutManager(layoutManager);
         readersList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
