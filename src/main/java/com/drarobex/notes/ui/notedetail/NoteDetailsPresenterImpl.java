@@ -336,6 +336,10 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 		}
 		if (pdfTask != null)
 			pdfTask.cancel(true);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		if (noteRepository != null) {
 			// A modified note object, such as an RSVP choice, is written while the repository is
 			// still open, before closeDatabase.
@@ -856,6 +860,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				// returns null.
 				int mediaDuration = mp.getDuration();
 				seconds = mediaDuration / 1000;
+				mp.release();
 			} else
 				seconds = 0;
 			view.setOwnerText(NoteUtils.getDisplayableTime(seconds, false));
@@ -1375,6 +1380,8 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 		if (!TextUtils.isEmpty(note.mmpath_local)) {
 			localFile = new File(note.mmpath_local);
 			if (localFile.exists()) {
+				if (mediaPlayer != null)
+					mediaPlayer.release();
 				mediaPlayer = MediaPlayer.create(context, Uri.fromFile(localFile));
 				hasFile = true;
 			}
@@ -1425,6 +1432,7 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 				view.setOwnerText(NoteUtils.getDisplayableTime(seconds, false));
 				break;
 			case 4:
+				isPlaying = false;
 				view.loadCoverImage(R.drawable.play_ic);
 				view.getLoadingBar().setMax(0);
 				view.setOwnerText(NoteUtils.getDisplayableTime(responseObject.getProgress(), false));
@@ -1896,8 +1904,8 @@ public class NoteDetailsPresenterImpl implements NoteDetailsPresenter {
 					view.setDividerVisibility(View.GONE);
 				} else {
 					NoteDetailsPresenterImpl.this.note.mmpath_local = path;
-					// mmsize now holds the file length in bytes, as File.length() returns it.
-					NoteDetailsPresenterImpl.this.note.mmsize = new File(path).length();
+					// mmsize now holds the file length in kilobytes, as the size labels and checks read it.
+					NoteDetailsPresenterImpl.this.note.mmsize = new File(path).length() / 1024L;
 					bindNoteObject();
 					noteRepository.updateNote(NoteDetailsPresenterImpl.this.note);
 					view.setCoverVisibility(TextView.VISIBLE);
