@@ -111,6 +111,7 @@ public class NoteReadUsersRecyclerAdapter extends RecyclerView.Adapter {
     // A read entry without a user gets a generic letter tile.
     if (user == null) {
       bmp = letterTileProvider.drawLetterTile("user", "user", tileSize, tileSize);
+      Picasso.with(context).cancelRequest(holder.avatarView);
       holder.avatarView.setImageBitmap(bmp);
     } else {
       // A cached bitmap is used first; without one, a letter tile is drawn from the full name.
