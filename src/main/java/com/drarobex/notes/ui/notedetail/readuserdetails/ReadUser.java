@@ -47,13 +47,13 @@ public class ReadUser {
   }
 
   /**
-   * Keys are read in order. A missing key stops parsing, so later fields stay at 0 or null. For
-   * example, a missing "msgreadts" leaves type at 0.
+   * Keys are read in order. A missing key stops parsing, so later fields stay at 0 or null. A
+   * missing "msgreadts" is allowed and leaves readTimestamp null.
    */
   void readFields(){
     try {
       status = data.getInt("status");
-      readTimestamp = data.getString("msgreadts");
+      readTimestamp = data.optString("msgreadts", null);
       type = data.getInt("type");
     } catch (JSONException e) {
       UoloLogger.logException("ReadUser", "JSONException", e);
