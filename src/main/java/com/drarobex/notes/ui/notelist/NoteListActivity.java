@@ -508,8 +508,8 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
     }
 
     /**
-     * INVISIBLE keeps the tab bar's space while progress is shown, whereas hideProgress uses GONE
-     * and removes it. Both need tabLayout, which exists only with more than one tab.
+     * INVISIBLE keeps the tab bar's space while progress is shown, and hideProgress shows the tab
+     * bar again. Both need tabLayout, which exists only with more than one tab.
      */
     @Override
     public void showProgress() {
@@ -519,7 +519,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
 
     @Override
     public void hideProgress() {
-        tabLayout.setVisibility(View.GONE);
+        tabLayout.setVisibility(View.VISIBLE);
         progressContainer.setVisibility(View.GONE);
     }
 
@@ -1433,9 +1433,10 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         UoloLogger.info("NoteListActivity", "updateUnraedCounts");
         if (pagerAdapter != null) {
             pagerAdapter.updateUnreadCounts();
-            // This assumes tabLayout exists whenever pagerAdapter does, which means more than one
-            // tab.
-            tabLayout.equalizeTabWidths();
+            // tabLayout exists only with more than one tab.
+            if (tabLayout != null) {
+                tabLayout.equalizeTabWidths();
+            }
         }
     }
 
@@ -1567,7 +1568,7 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         dismissCreateGroupFragment();
         Intent intent = new Intent(this, ChannelActivity.class);
         intent.putExtras(bundle);
-        startActivity(intent);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -1888,7 +1889,6 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         if (profileItem != null) {
             profileItem.withIcon(drawable);
             accountHeader.updateProfileByIdentifier(profileItem);
-            accountHeader.addProfile(profileItem, 0);
         } else {
             UoloLogger.error("NoteListActivity", "profileItem is null");
         }
