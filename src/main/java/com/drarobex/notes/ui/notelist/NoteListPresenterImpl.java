@@ -423,8 +423,8 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
         File imagesDir = new File(Constants.imagesDirectory);
         boolean imageDirVisible = !imagesDir.exists() ? imagesDir.mkdir() : true;
         File quizDir = new File(Constants.quizDirectory);
-        boolean quizDirFailed = !quizDir.exists() ? !quizDir.mkdir() : !imageDirVisible;
-        if (quizDirFailed && !imagesDir.isDirectory()) {
+        boolean quizDirFailed = !quizDir.exists() && !quizDir.mkdir();
+        if ((quizDirFailed && !quizDir.isDirectory()) || (!imageDirVisible && !imagesDir.isDirectory())) {
             throw new RuntimeException("Unable to create directory");
         }
     }
@@ -758,8 +758,8 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
             try {
                 // The REST client and its cached thread pool are built on the first logout and
-                // reused afterwards.
-                if (notesApi == null) {
+                // reused afterwards, unless a timeout has shut the pool down.
+                if (notesApi == null || executor.isShutdown()) {
                     executor = Executors.newCachedThreadPool();
                     restAdapter = new RestAdapter.Builder()
                             .setEndpoint("https://app.notes-service.example/")
@@ -784,6 +784,8 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 handler.postDelayed(logoutTimeout, 15 * 1000);
             } catch (Exception e) {
                 UoloLogger.error("NoteListPresenterImpl","Exception"+e.toString());
+                logoutInProgress = false;
+                onLogoutFailed();
                 Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getAppContext(), e, null).toString()));
             }
         } else {
@@ -2001,9 +2003,11 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
 
     public void scheduleChannelSearch(final String query) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // The query runs only if the search box still holds this text after 2 seconds.
                 // Typing "ab" and then "abc" within that time drops the "ab" search. Each call
                 // starts a new java.util.Timer with its own background thread.
@@ -2073,9 +2077,11 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
     }
 
     public void scheduleNoteSearch(final String query) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // The same two-step check as the channel search. The date range is read when the
                 // timer fires, not when the search was scheduled.
                 if (query.equals(view.getSearchText())) {
