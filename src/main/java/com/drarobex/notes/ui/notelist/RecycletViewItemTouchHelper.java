@@ -28,7 +28,7 @@ public class RecycletViewItemTouchHelper extends ItemTouchHelper.Callback {
         // Grid layouts and linear layouts get different direction flags, so onSwiped accepts both
         // RIGHT and END.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            return makeMovementFlags(ItemTouchHelper.RIGHT, 0);
+            return makeMovementFlags(0, ItemTouchHelper.RIGHT);
         } else {
             return makeMovementFlags( 0, ItemTouchHelper.END);
         }
