@@ -65,8 +65,8 @@ public class UserAccessDialog extends BaseDialogFragment implements UserAccessVi
         SelectLanguageDialogFragment fragment = new SelectLanguageDialogFragment(new SelectLanguageDialogFragment.SelectedLanguageListener() {
             @Override
             public void onLanguageSelected(String language) {
-                // A selection is forwarded only if a context was passed to the constructor.
-                if (context != null) {
+                // A selection is forwarded only if a context and a listener were passed to the constructor.
+                if (context != null && languageListener != null) {
                     languageListener.onLanguageSelected(language);
                 }
             }
