@@ -33,6 +33,8 @@ public class NotesSearchByDatePresenterImpl implements NotesSearchByDatePresente
     private NoteRepository repository;
     private Handler handler;
     private NoteObjectRecycleAdapter adapter;
+    // The most recently started search thread; only its results are shown.
+    private Thread searchThread;
 
     public NotesSearchByDatePresenterImpl(NotesSearchByDateActivityView view) {
         this.view = view;
@@ -154,6 +156,7 @@ public class NotesSearchByDatePresenterImpl implements NotesSearchByDatePresente
                 searchNotes();
             }
         });
+        searchThread = t;
         t.start();
     }
 
@@ -167,9 +170,13 @@ public class NotesSearchByDatePresenterImpl implements NotesSearchByDatePresente
         }
 
         // Results are posted to the handler so that view and adapter changes happen on its thread.
+        final Thread current = Thread.currentThread();
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (current != searchThread) {
+                    return;
+                }
                 showSearchResults(results);
             }
         });
