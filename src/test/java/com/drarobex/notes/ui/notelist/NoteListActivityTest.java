@@ -83,6 +83,22 @@ public class NoteListActivityTest {
         assertEquals(NoteDetailsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A search row that showed an untitled note shows the title of the titled note the next search puts there. */
+    @Test
+    public void searchRowShowsTitleAfterUntitledNote() {
+        Store store = logIn("9876500001", "teacher1");
+        Activity home = open();
+        store.compose("201", "502", false, "", "Bus leaves at 8");
+        store.compose("201", "502", false, "Trip", "Bus returns at 4");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
+        ViewGroup list = home.findViewById(R.id.notes_search_list);
+        ((EditText) home.findViewById(R.id.searchstring)).setText("leaves");
+        waitFor(() -> shows(list, "Bus leaves at 8"));
+        ((EditText) home.findViewById(R.id.searchstring)).setText("returns");
+        waitFor(() -> shows(list, "Bus returns at 4"));
+        assertTrue(list.getChildAt(0).findViewById(R.id.note_title).isShown());
+    }
+
     /** J4: the Inbox menu's compose popup shows each composer (text, picture, event, attachment) and opens it. */
     @Test
     public void composePopupOpensEachComposer() {

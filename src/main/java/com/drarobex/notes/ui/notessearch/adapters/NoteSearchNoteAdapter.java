@@ -142,6 +142,7 @@ public class NoteSearchNoteAdapter extends RecyclerView.Adapter<NoteSearchNoteAd
                 }
             } else {
                 titleView.setText(note.title);
+                titleView.setVisibility(View.VISIBLE);
             }
 
             // Set Name
@@ -167,6 +168,7 @@ public class NoteSearchNoteAdapter extends RecyclerView.Adapter<NoteSearchNoteAd
             // query.
             if (note.note_type == 1 && !TextUtils.isEmpty(note.message)) {
                 messageView.setText(NotesSearchHelper.getMatchSnippet(note.message, listener.getSearchQuery()));
+                messageView.setVisibility(View.VISIBLE);
             } else {
                 messageView.setVisibility(View.GONE);
             }
