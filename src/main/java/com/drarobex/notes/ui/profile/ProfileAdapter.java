@@ -113,6 +113,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
                         .into(holder.avatar);
             }
             else {
+                Picasso.with(context).cancelRequest(holder.avatar);
                 holder.avatar.setImageDrawable(drawable);
             }
         }
