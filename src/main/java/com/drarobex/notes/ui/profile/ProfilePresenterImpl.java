@@ -290,11 +290,13 @@ public class ProfilePresenterImpl implements ProfilePresenter {
             Location location = locationManager.getLastKnownLocation(provider);
             if (location != null) {
                 UoloLogger.info("ProfilePresenter", "last known location: " + location.toString());
-                // A last known fix younger than 60 s ends the call here. No request is posted and
-                // lastShareTime stays unchanged.
+                // A last known fix younger than 60 s ends the call here, after the request is
+                // posted and lastShareTime is stamped.
                 if (now.getTime() - location.getTime() < 1000 * 60) {
                     UoloLogger.info("ProfilePresenter", "Location is valid.");
                     UoloLogger.info("ProfilePresenter", "last known location: " + location.toString());
+                    eventBus.post(new LocationServiceRequestEvent(1));
+                    lastShareTime = new Date();
                     return;
                 }
             }
@@ -473,15 +475,27 @@ public class ProfilePresenterImpl implements ProfilePresenter {
                 Bitmap bitmap = null;
                 try {
                     FileDescriptor fileDescriptor = null;
+                    FileInputStream inputStream = null;
                     try {
-                        FileInputStream inputStream = (FileInputStream) context.getContentResolver().openInputStream(dataUri);
+                        inputStream = (FileInputStream) context.getContentResolver().openInputStream(dataUri);
                         fileDescriptor = inputStream.getFD();
                     }
                     catch (Exception e) {
                         UoloLogger.logException("ProfilePresenter", "Exception", e);
                         Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, null).toString()));
                     }
-                    bitmap = uploaderModel.decodeBitmapFromDescriptor(fileDescriptor, rotation, imgWidth, imgWidth);
+                    try {
+                        bitmap = uploaderModel.decodeBitmapFromDescriptor(fileDescriptor, rotation, imgWidth, imgWidth);
+                    }
+                    finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            }
+                            catch (Exception ignored) {
+                            }
+                        }
+                    }
                     // imagePath now points at the saved copy. The crop, the upload and saved state
                     // all read this path.
                     imagePath = uploaderModel.saveBitmap(bitmap, false, true);
@@ -516,6 +530,12 @@ public class ProfilePresenterImpl implements ProfilePresenter {
                 }
                 catch (Exception e) {
                     UoloLogger.logException("ProfilePresenter", "Exception", e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.showError("Something went wrong. Please try again");
+                        }
+                    });
                 }
                 // Only the saved file is used from here on, so the decoded bitmap is released on
                 // every path that produced one.
@@ -577,6 +597,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         if (user == null || currentUser == null || imagePath == null || uploaderModel == null) {
             UoloLogger.error("ProfilePresenter", "null variables encountered");
             view.showError("Something went wrong. Please try again");
+            return;
         }
         uploaderModel.sendEditPersonRequest(user, currentUser, new File(imagePath), new UploaderCallback() {
 
