@@ -96,6 +96,9 @@ public class EditProfileFragment extends Fragment implements EditProfileView {
         try {
             rootView = inflater.inflate(R.layout.activity_edit_profile, container, false);
         } catch (InflateException e) {
+            if (rootView == null) {
+                throw e;
+            }
         }
 
 
