@@ -42,6 +42,7 @@ public class SelectBloodGroupAdapter extends RecyclerView.Adapter<SelectBloodGro
     private void selectItem(@NonNull BloodGroupViewHolder holder, @NonNull BloodGroupModel item, int position) {
         if (!item.isSelected()) {
             //select item
+            for (BloodGroupModel group : bloodGroups) group.setSelected(false);
             item.setSelected(true);
             holder.radioButton.setChecked(true);
             selectedPosition = position;
