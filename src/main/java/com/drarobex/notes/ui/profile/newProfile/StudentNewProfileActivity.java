@@ -653,6 +653,7 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
             editBloodGroupButton.setVisibility(View.VISIBLE);
             bloodGroupView.setTextSize(18);
         } else {
+            this.bloodGroup = "";
             bloodGroupView.setText(getString(R.string.add_blood_group));
             bloodGroupView.setTextColor(getResources().getColor(R.color.cerulean_blue));
             editBloodGroupButton.setVisibility(View.GONE);
@@ -868,7 +869,6 @@ public class StudentNewProfileActivity extends BaseActivity implements StudentPr
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
             if (!isFinishing()) {
                 if (!handleBackIntercept()) {
