@@ -99,6 +99,18 @@ public class StudentNewProfileActivityTest {
         confirm("+919876500009", "9876500002,9876500005,9876500009");
     }
 
+    /** A number corrected by deleting a digit can still go on. */
+    @Test
+    public void continueAfterDeletingADigit() {
+        open("level1");
+        screen.findViewById(R.id.tv_add_new_no).performClick();
+        View add = sheet("AddNumberFragmentTag");
+        EditText mobile = add.findViewById(R.id.et_mobile);
+        mobile.setText("9876500009");
+        mobile.getText().delete(9, 10);
+        assertTrue(add.findViewById(R.id.btn_continue).isEnabled());
+    }
+
     @Test
     public void deleteNumberByOtp() {
         open("level1");

@@ -108,10 +108,10 @@ public class AddNumberFragment extends BaseBottomSheetFragment implements AddNum
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Any edit hides a previous error. i2 is the number of characters this edit
-                // inserted, so an edit that only removes characters disables Continue.
+                // Any edit hides a previous error. Continue stays enabled while the field holds
+                // any text, so it is disabled only once the field is empty.
                 clearError();
-                if (i2 > 0) {
+                if (charSequence.length() > 0) {
                     setContinueEnabled(true);
                 } else {
                     setContinueEnabled(false);
