@@ -67,7 +67,7 @@ public class VerifyOtpForAddOrDeleteNoFragment extends BaseBottomSheetFragment i
      * the countdown ends, the two swap back.
      */
     private void setResendState(boolean enable) {
-        submitButton.setEnabled(enable);
+        setSubmitEnabled(pinView.getValue().length() > 0);
         if (enable) {
             resendButton.setVisibility(View.VISIBLE);
             timerText.setVisibility(View.INVISIBLE);
@@ -233,7 +233,7 @@ public class VerifyOtpForAddOrDeleteNoFragment extends BaseBottomSheetFragment i
             public void onTick(long l) {
                 long min = TimeUnit.MILLISECONDS.toMinutes(l);
                 long second = TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l));
-                timerText.setText("0"+min+":"+second);
+                timerText.setText("0"+min+":"+(second < 10 ? "0" : "")+second);
             }
 
             @Override
