@@ -101,11 +101,15 @@ public class SelectStudentAdapter extends RecyclerView.Adapter<SelectStudentAdap
         if (item.equals(selectedUser)) {
         holder.checkBox.setChecked(true);
         selectedIds.add(item.id);
+        selectedUser = null;
         }
+        holder.checkBox.setChecked(selectedIds.contains(item.id));
 
         // Only the last row hides its divider.
         if ((students.size()-1) == position){
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
     }
 
