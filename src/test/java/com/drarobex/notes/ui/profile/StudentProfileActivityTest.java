@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarobex.notes.R;
+import com.drarobex.notes.commons.database.Data.UserRepository;
+import com.drarobex.notes.commons.database.model.User;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.commons.utils.WebSocketRequestEvent;
 import com.drarobex.notes.ui.profile.studentprofile.StudentProfileActivity;
@@ -86,6 +88,32 @@ public class StudentProfileActivityTest {
         JSONObject request = new JSONObject(requests.sent.get(requests.sent.size() - 1));
         assertEquals("edit_user/v3.0", request.getString("request"));
         assertEquals("301", request.getString("user_id"));
+        assertEquals("2017-4-9", request.getJSONObject("userdetails").getString("dob"));
+    }
+
+    /** A stored date of birth that can't be read is no date: the picked one goes out all the same. */
+    @Test
+    public void dateOfBirthOverUnreadableOne() throws Exception {
+        logIn("9876500002", "parent1");
+        UserRepository users = new UserRepository(RuntimeEnvironment.getApplication());
+        User child = users.getUserById("301");
+        child.dob = "9 April 2016";
+        users.updateUser(child);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentProfileActivity.class).putExtra("user_id", "301");
+        StudentProfileActivity activity = Robolectric.buildActivity(StudentProfileActivity.class, intent).setup().get();
+        flip(activity);
+        Requests requests = new Requests();
+        EventBus.getDefault().register(requests);
+        try {
+            Home.tap(activity.findViewById(R.id.dob));
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2017, 3, 9);
+            Home.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            EventBus.getDefault().unregister(requests);
+        }
+        JSONObject request = new JSONObject(requests.sent.get(requests.sent.size() - 1));
         assertEquals("2017-4-9", request.getJSONObject("userdetails").getString("dob"));
     }
 

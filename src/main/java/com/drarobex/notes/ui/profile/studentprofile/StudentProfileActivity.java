@@ -897,15 +897,18 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
         // The fields are not zero-padded: month 3, day 5 gives "Y-3-5".
         String dob = year + "-" + monthOfYear + "-" + dayOfMonth;
 
-        // Without a stored DOB, the comparison below uses today. Picking today then sends nothing.
-        date = new Date();
+        // Without a stored DOB, or one that does not parse, the picked date is always sent.
+        date = null;
 
         if (!TextUtils.isEmpty(presenter.getCurrentUser().dob))
             date = NoteUtils.getDateFromDOB(presenter.getCurrentUser().dob);
 
-        int uYear = Integer.parseInt(new SimpleDateFormat("yyyy").format(date));
-        int uMonth = Integer.parseInt(new SimpleDateFormat("MM").format(date));
-        int uDay = Integer.parseInt(new SimpleDateFormat("dd").format(date));
+        int uYear = 0, uMonth = 0, uDay = 0;
+        if (date != null) {
+            uYear = Integer.parseInt(new SimpleDateFormat("yyyy").format(date));
+            uMonth = Integer.parseInt(new SimpleDateFormat("MM").format(date));
+            uDay = Integer.parseInt(new SimpleDateFormat("dd").format(date));
+        }
 
         UoloLogger.info("StudentProfileActivity", "DOB:" + dob + ", UserDOB:" + uYear + "-" + uMonth + "-" + uDay);
         // The presenter is only called when the picked date differs from the stored one.
