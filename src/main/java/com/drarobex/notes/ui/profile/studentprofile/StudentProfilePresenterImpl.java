@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -286,14 +287,15 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
       new Thread(new Runnable() {
         @Override public void run() {
           Bitmap bitmap = null;
+          InputStream fileStream = null;
 
           try {
             FileDescriptor fielDescriptor = null;
             // If opening fails, the descriptor is still null when passed to
             // decodeBitmapFromDescriptor.
             try {
-              fielDescriptor = ( (FileInputStream)
-                  view.getContext().getContentResolver().openInputStream(uri))
+              fileStream = view.getContext().getContentResolver().openInputStream(uri);
+              fielDescriptor = ( (FileInputStream) fileStream)
                   .getFD();
             } catch (Exception e) {
               UoloLogger.logException(logTag, "Exception", e);
@@ -331,6 +333,19 @@ public class StudentProfilePresenterImpl implements StudentProfilePresenter {
             });
           } catch (Exception e) {
             UoloLogger.logException(logTag, "Exception", e);
+            handler.post(new Runnable() {
+              @Override public void run() {
+                view.showMessage("Something went wrong. Please try again");
+              }
+            });
+          } finally {
+            if (fileStream != null) {
+              try {
+                fileStream.close();
+              } catch (Exception e) {
+                UoloLogger.logException(logTag, "Exception", e);
+              }
+            }
           }
           if (bitmap != null) bitmap.recycle();
         }
