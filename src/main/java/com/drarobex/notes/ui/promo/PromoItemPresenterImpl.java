@@ -63,7 +63,7 @@ public class PromoItemPresenterImpl implements PromoItemPresenter {
                     Picasso
                             .with(context)
                             .load(noteObject.getMediaPath())
-                            .resize(200, 200)
+                            .resize(thumbnailWidth, thumbnailHeight)
                             .into(view.getImageView()
                             );
 
