@@ -82,6 +82,9 @@ public class PromoListFragment extends Fragment implements PromoListView {
         recyclerView.setAdapter(adapter);
         // The presenter is created after the adapter is attached, so the loaded list has somewhere
         // to go.
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
         presenter = new PromoListPresenterImpl(this);
         presenter.loadPromos(getArguments());
         return recyclerView;
