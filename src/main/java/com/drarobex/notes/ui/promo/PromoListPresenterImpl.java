@@ -13,6 +13,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -26,6 +27,7 @@ public class PromoListPresenterImpl implements PromoListPresenter {
     private PromoListView view;
     private NoteRepository noteRepository;
     private String userId;
+    private Subscription subscription;
 
     public PromoListPresenterImpl(PromoListView view) {
         this.view = view;
@@ -46,13 +48,18 @@ public class PromoListPresenterImpl implements PromoListPresenter {
 
                 // The result reaches showPromos, which updates the adapter, so it must be
                 // delivered on the main thread.
-                loadNotes(view.getContext(), noteRepository)
+                subscription = loadNotes(view.getContext(), noteRepository)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<List<NoteObjectInterface>>() {
                             @Override
                             public void call(List<NoteObjectInterface> notes) {
                                 view.showPromos(notes);
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                // The query failed; the list stays as it is.
                             }
                         });
             }
@@ -61,6 +68,9 @@ public class PromoListPresenterImpl implements PromoListPresenter {
 
     @Override
     public void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         if (noteRepository != null) {
             noteRepository.closeDatabase();
         }
