@@ -25,6 +25,8 @@ public class PromoRedeemPresenterImpl implements PromoRedeemPresenter {
     private Note note;
     private User user;
 
+    private boolean redeeming;
+
     private NoteRepository noteRepository;
     private UserRepository userRepository;
 
@@ -74,6 +76,9 @@ public class PromoRedeemPresenterImpl implements PromoRedeemPresenter {
 
     @Override
     public void onRedeemClicked() {
+        if(redeeming){
+            return;
+        }
         // Trimmed first, so input made only of spaces counts as empty.
         String mobile = view.getMobileNumber().trim();
         // Checks run in order (empty, format, then network), so only the first problem is shown.
@@ -86,6 +91,7 @@ public class PromoRedeemPresenterImpl implements PromoRedeemPresenter {
         } else{
             // connected to network, mobile number is valid.
             // show progress in button.
+            redeeming = true;
             Handler handler = new Handler();
             view.setProgressState(2);
             // After 3000 ms the button shows 3. The activity is told 200 ms later, 3200 ms after
@@ -109,6 +115,7 @@ public class PromoRedeemPresenterImpl implements PromoRedeemPresenter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                redeeming = false;
                 view.onRedeemSuccess();
             }
         },200);
