@@ -56,6 +56,9 @@ public class DonutChart extends View {
                 a.recycle();
             }
         }
+        else {
+            a.recycle();
+        }
         //Paints
         fillPaint = new Paint();
         fillPaint.setDither(true);
@@ -139,6 +142,11 @@ public class DonutChart extends View {
      */
     public void setGradientColors(int startColor, int middleColor)
     {
+        if (radius - 5 <= 0) {
+            fillPaint.setShader(null);
+            fillPaint.setColor(startColor);
+            return;
+        }
         RadialGradient shader = new RadialGradient(radius, radius, radius-5, new int[] {startColor, middleColor}, new float[]{0.6f,0.95f}, Shader.TileMode.CLAMP);
         fillPaint.setShader(shader);
     }
