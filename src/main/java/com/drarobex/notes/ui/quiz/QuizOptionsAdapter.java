@@ -49,6 +49,7 @@ public class QuizOptionsAdapter extends RecyclerView.Adapter<QuizOptionsAdapter.
     private int displayMode;
     int quizId = -1;
     private int quizType;
+    private final List<LoadImageCallback> pendingCallbacks = new ArrayList<>();
 
     /**
      * In displayMode 3 the options are read-only. quizId is passed back through
@@ -78,16 +79,20 @@ public class QuizOptionsAdapter extends RecyclerView.Adapter<QuizOptionsAdapter.
                 // media path and LoadImageCallback stores a local copy for later binds.
                 if (!TextUtils.isEmpty(options.get(position).getMmLocalPath())) {
                     UoloLogger.info("OptionsAdapter", "Localpath is available");
+                    holder.optionImage.setTag(null);
                     Picasso.with(App.getAppContext()).load(new File(options.get(position)
                             .getMmLocalPath())).error(R.drawable.ic_error_outline_black_24dp)
                             .placeholder(R.drawable.ic_cloud_download_black_24dp)
                             .into(holder.optionImage);
                 } else {
+                    LoadImageCallback callback = new LoadImageCallback(holder.optionImage,
+                            options.get(position), position, quizId);
+                    holder.optionImage.setTag(callback);
+                    pendingCallbacks.add(callback);
                     Picasso.with(App.getAppContext()).load(options.get(position).getMmPath())
                             .error(R.drawable.ic_error_outline_black_24dp)
                             .placeholder(R.drawable.ic_cloud_download_black_24dp)
-                            .into(new LoadImageCallback(holder.optionImage, options.get(position),
-                                    position, quizId));
+                            .into(callback);
                 }
             }else {
                 // Hidden so a recycled row does not keep another option's image.
@@ -286,7 +291,10 @@ public class QuizOptionsAdapter extends RecyclerView.Adapter<QuizOptionsAdapter.
                     Constants.imagesDirectory, "IMG_", true);
             // Set before notifying the listener, so the option already carries the path.
             option.setMmLocalPath(localPath);
-            imageView.setImageBitmap(bitmap);
+            pendingCallbacks.remove(this);
+            if (imageView.getTag() == this) {
+                imageView.setImageBitmap(bitmap);
+            }
             listener.onOptionImageSaved(quizId, position, localPath);
         }
 
@@ -294,7 +302,10 @@ public class QuizOptionsAdapter extends RecyclerView.Adapter<QuizOptionsAdapter.
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
             UoloLogger.info("OptionsAdapter", "onBitmapFailed");
-            imageView.setImageDrawable(errorDrawable);
+            pendingCallbacks.remove(this);
+            if (imageView.getTag() == this) {
+                imageView.setImageDrawable(errorDrawable);
+            }
         }
 
         // Called before the image starts loading
