@@ -61,6 +61,7 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
     QuizQuestionsAdapter questionsAdapter;
     Note note;
     boolean finished = false;
+    boolean timeUp = false;
     Timer timer;
     Quiz quiz;
     /**
@@ -108,10 +109,10 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
         // Each opening counts as a hit, and the save below stores it before any answer is given.
         quiz.setHits(quiz.getHits() + 1);
 
-        saveQuiz();
         // The count is taken from the real list, replacing any stored value, because later loops
         // run up to it.
         quiz.setQuestioncount(quiz.getQuestions().size());
+        saveQuiz();
         NoteUtils.printQuiz(quiz);
 
         view.showError(quiz.getTitle());
@@ -224,8 +225,8 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
     public void selectOption(int status) {
 
         // If any question is unanswered, the view is reset and nothing is saved or scored. This
-        // also applies to abort and to the timer running out.
-        if (!allQuestionsAnswered()) {
+        // does not apply to abort or to the timer running out, which submit as they are.
+        if (!allQuestionsAnswered() && status != Quiz.QUIZ_ABORTED && !timeUp) {
             view.resetQuiz();
         } else {
             // Status and timestamp are set before saveQuiz, which branches on status >=
@@ -295,6 +296,13 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
         // Captured before currentIndex is overwritten, to compare old and new positions.
         int index = currentIndex;
 
+        // Time since questionStartTime belongs to the question being left.
+        if (currentQuestion != null) {
+            currentQuestion.setTimetaken(currentQuestion.getTimetaken()
+                    + (new Date().getTime() - questionStartTime));
+            questionStartTime = new Date().getTime();
+        }
+
         currentIndex = i;
         currentQuestion = quiz.getQuestions().get(currentIndex);
         currentQuestion.prepareQuestion();
@@ -339,7 +347,7 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
             view.getQuestionImage().setVisibility(View.GONE);
 
 
-        // Counts a visit to question i and adds the time since questionStartTime to it.
+        // Counts a visit to question i and restarts timing from now.
         updateQuestionStats(i);
         optionsAdapter.setOptions(currentQuestion.getOptionsnew(),
                 currentQuestion.getSelectedoption(), this.currentIndex);
@@ -449,8 +457,8 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
-                            // Aborting goes through selectOption, so it is refused, and the view
-                            // reset, while any question is still unanswered.
+                            // Aborting goes through selectOption, which saves it even while
+                            // questions are still unanswered.
                             selectOption(Quiz.QUIZ_ABORTED);
                         }
 
@@ -469,6 +477,7 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
         UoloLogger.info("QuizPresenter", "message on destroy updated.");
         // Stored as aborted together with the remaining time kept by onTick, which the constructor
         // resumes from next time.
+        timer.cancel();
         quiz.setQuizstatus(Quiz.QUIZ_ABORTED);
         saveQuiz();
     }
@@ -493,8 +502,10 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
         public void onFinish() {
             UoloLogger.info("QuizPresenter", "showing summary onFinish Timer");
             // finished prevents a second submit when the user has already ended the quiz.
-            if (!finished)
+            if (!finished) {
+                timeUp = true;
                 selectOption(Quiz.QUIZ_COMPLETED);
+            }
         }
     }
 
@@ -631,7 +642,7 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
 
     /**
      * Saves the downloaded bitmap to a file in the quiz directory, records the path on the
-     * question and stores the whole quiz in the note.
+     * question and stores the quiz in the note.
      */
     class LoadImageCallback implements Target {
 
@@ -653,9 +664,14 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
 
             /*Update note with downloaded file*/
             question.getQinfo().setMmLocalPath(path);
-            // This serialises the whole in-memory quiz, not the merged copy that saveQuiz builds.
-            note.message = new Gson().toJson(quiz);
-            new NoteRepository(App.getContext()).updateNote(note);
+            // A quiz completed before opening is stored through the merge in saveQuiz; otherwise
+            // the whole in-memory quiz is serialised.
+            if (initialStatus >= Quiz.QUIZ_COMPLETED) {
+                saveQuiz();
+            } else {
+                note.message = new Gson().toJson(quiz);
+                new NoteRepository(App.getContext()).updateNote(note);
+            }
             UoloLogger.info("QuizPresenter", "Note updated after downloading the file.");
             imageView.setImageBitmap(bitmap);
 

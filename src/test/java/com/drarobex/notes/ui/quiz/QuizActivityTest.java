@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,10 +18,12 @@ import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.commons.database.Data.ServerRequestRepository;
 import com.drarobex.notes.commons.database.model.Note;
 import com.drarobex.notes.commons.database.model.NoteUtils;
+import com.drarobex.notes.commons.database.model.quiz.Quiz;
 import com.drarobex.notes.testing.StandInServer;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.channel.ChannelActivity;
 import com.drarobex.standin.Store;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -35,10 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 /** Answering a quiz note: pick an option per question, submit, see the summary; the answers reach the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizActivityTest {
     private Store store;
+    private ActivityController<QuizActivity> controller;
 
     @Before
     public void logIn() throws Exception {
@@ -61,8 +67,12 @@ public class QuizActivityTest {
                 + question("2 + 2 ?", "3", "4", 2) + "," + question("3 + 3 ?", "6", "7", 1) + "]}";
         new NoteRepository(App.getInstance()).saveNote(note);
         Intent intent = new Intent(App.getInstance(), QuizActivity.class).putExtra("noteid", id).putExtra("quizmode", 1);
-        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
         return controller.get();
+    }
+
+    private static int storedStatus(String id) {
+        return new Gson().fromJson(new NoteRepository(App.getInstance()).getNote(id).message, Quiz.class).getQuizstatus();
     }
 
     private static void pick(QuizActivity quiz, int option) {
@@ -140,5 +150,29 @@ public class QuizActivityTest {
         RecyclerView strip = quiz.findViewById(R.id.question_list);  // the numbers strip: one tap goes to question 2
         Home.tap(strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bg));
         assertEquals("3 + 3 ?", quiz.questionText.getText().toString());
+    }
+
+    /** A quiz left unsubmitted stays aborted: its countdown does not submit it once the screen is gone. */
+    @Test
+    public void leftQuizIsNotSubmittedByItsTimer() {
+        QuizActivity quiz = open("q9", 1);
+        pick(quiz, 1);
+        next(quiz);
+        pick(quiz, 0);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
+        assertEquals(Quiz.QUIZ_ABORTED, storedStatus("q9"));
+    }
+
+    /** Back, confirmed with a question still unanswered, aborts: the screen closes and the quiz is stored as aborted. */
+    @Test
+    public void abortWithUnansweredQuestionCloses() {
+        QuizActivity quiz = open("q10", 1);
+        pick(quiz, 0);
+        quiz.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(quiz.isFinishing());
+        assertEquals(Quiz.QUIZ_ABORTED, storedStatus("q10"));
     }
 }
