@@ -266,14 +266,10 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
 
             if(!selectedNotes.contains(noteObject)){
 
-                // Ownership test: the composer id must appear somewhere in the user id joined with
+                // Ownership test: the composer id must equal the user id or one whole entry of
                 // the string form of child_list. For example, "u1" plus "[c7, c9]" accepts
                 // composer "c7".
-                String userString=userId+user.child_list;
-
-                int indexOf=userString.indexOf(noteObject.getComposerId());
-
-                if(indexOf<0){
+                if(!isOwnComposer(noteObject.getComposerId(), userId, user.child_list)){
                     view.showMessage("You can't delete notes scheduled by others");
 
                     return false;
@@ -307,6 +303,16 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
             return true;
         }
 
+    }
+
+    private static boolean isOwnComposer(String composerId, String ownId, Object childList) {
+        if (composerId == null || composerId.isEmpty()) return false;
+        if (composerId.equals(ownId)) return true;
+        if (childList == null) return false;
+        for (String id : String.valueOf(childList).split("[\\[\\],\\s\"]+")) {
+            if (composerId.equals(id)) return true;
+        }
+        return false;
     }
 
     @Override
