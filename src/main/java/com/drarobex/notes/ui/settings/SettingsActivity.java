@@ -103,6 +103,8 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     CallbackManager callbackManager;
 
     private User currentUser;
+
+    private ProfileTracker profileTracker;
     /* ========================================================================================= */
 
 
@@ -141,7 +143,6 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         initViews();
 
         facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
-            ProfileTracker profileTracker;
             public String defaultUsername = "Facebook/Username";
 
             @Override
@@ -156,6 +157,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                 Log.i(logTag, "Fb loginbutton callback Result : " + result.getAccessToken());
                 if (result.getAccessToken() != null) {
                     Profile profile = Profile.getCurrentProfile();
+                    if (profileTracker != null) {
+                        profileTracker.stopTracking();
+                    }
                     if (profile == null) {
                         profileTracker = new ProfileTracker() {
                             @Override
@@ -354,6 +358,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         super.onDestroy();
         // presenter.onDestroy() runs after this activity's own teardown.
         eventBus.unregister(this);
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
         presenter.onDestroy();
     }
 
