@@ -161,6 +161,8 @@ public class SettingsPresenterImpl extends AccessTokenTracker implements Setting
     public void onDestroy() {
         if (eventBus != null && eventBus.isRegistered(this))
             eventBus.unregister(this);
+        if (handler != null)
+            handler.removeCallbacks(timeoutTask);
     }
 
     private void saveNotifPrefs() {
