@@ -24,6 +24,8 @@ public class ParallaxFragment extends Fragment {
      */
     private int position;
 
+    private static final String ARG_POSITION = "position";
+
     /**
      * Shared by every instance, so the font asset is read only once, using the first fragment's
      * activity.
@@ -34,6 +36,7 @@ public class ParallaxFragment extends Fragment {
 
         ParallaxFragment f = new ParallaxFragment();
 
+        f.setArguments(new Bundle());
         f.setPosition(position);
 
         return f;
@@ -42,12 +45,20 @@ public class ParallaxFragment extends Fragment {
     public void setPosition(int position) {
 
         this.position = position;
+        Bundle args = getArguments();
+        if (args != null) {
+            args.putInt(ARG_POSITION, position);
+        }
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+
+        if (getArguments() != null) {
+            position = getArguments().getInt(ARG_POSITION, position);
+        }
 
         View rootView = inflater.inflate(R.layout.fragment_parallax, container, false);
 

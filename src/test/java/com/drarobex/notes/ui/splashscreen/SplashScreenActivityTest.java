@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -31,5 +32,14 @@ public class SplashScreenActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** After a rotation the restored pages keep their own texts: the second page is not the first again. */
+    @Test
+    public void restoredPagesKeepTheirTexts() {
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        controller.recreate();
+        ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        assertTrue(shows(pager, "Join your groups"));
     }
 }
