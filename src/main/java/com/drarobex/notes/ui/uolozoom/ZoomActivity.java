@@ -93,10 +93,11 @@ public class ZoomActivity extends BaseActivity implements MeetingServiceListener
                 finish();
                 return;
             }
-            // Any URL containing "rc" anywhere takes the recording path. Every other URL is parsed
-            // as a meeting link.
-            if (zoomUrl.contains("rc")) { // recording
-                HashMap<String, String> params = DeepLinkUtils.getRecordingLinkParams(zoomUrl);
+            // A URL containing "rc" whose recording ids both parse takes the recording path. Every
+            // other URL is parsed as a meeting link.
+            HashMap<String, String> rcParams = zoomUrl.contains("rc") ? DeepLinkUtils.getRecordingLinkParams(zoomUrl) : null;
+            if (rcParams != null && rcParams.get("rcId") != null && rcParams.get("userId") != null) { // recording
+                HashMap<String, String> params = rcParams;
                 String userId = params.get("userId");
                 String rcId = params.get("rcId");
 

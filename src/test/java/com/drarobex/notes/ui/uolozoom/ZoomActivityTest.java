@@ -43,4 +43,15 @@ public class ZoomActivityTest {
         waitFor(activity::isFinishing);
         assertEquals("The class has not started yet", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A class link whose path happens to hold "rc" is still resolved as a class link. */
+    @Test
+    public void classLinkWithRcInPathIsJoined() {
+        logIn("9876500002", "parent1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoomActivity.class)
+                .putExtra("zoom_url", "https://app.notes.example/march-class?userId=301&meetingId=m502");
+        ZoomActivity activity = Robolectric.buildActivity(ZoomActivity.class, intent).setup().get();
+        waitFor(activity::isFinishing);
+        assertEquals("The class has not started yet", ShadowToast.getTextOfLatestToast());
+    }
 }
