@@ -77,6 +77,7 @@ public class VerifyDocUserListAdapter extends RecyclerView.Adapter<VerifyDocUser
             holder.statusText.setText(context.getString(R.string.full_access).trim());
             holder.statusText.setTextColor(context.getResources().getColor(R.color.jade_green));
             holder.statusText.setBackgroundColor(context.getResources().getColor(R.color.light_sage));
+            holder.messageText.setVisibility(View.GONE);
             holder.uploadButton.setVisibility(View.GONE);
         } else {
             // A null status takes the upload branch, like any status other than "pending".
