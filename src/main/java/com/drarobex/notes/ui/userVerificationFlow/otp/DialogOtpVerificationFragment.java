@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -54,6 +55,7 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
     private ProgressBar progressBar3;
     private OtpVerificationPresenter presenter;
     private MySmsBroadcastReceiver smsReceiver = null;
+    private CountDownTimer resendTimer = null;
 
     /**
      * User and number go into the arguments bundle, so onCreate can read them again when the
@@ -91,6 +93,10 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
+        }
         // The receiver is registered only after the retriever starts successfully, so
         // unregistering can throw for one that never got registered; the exception is swallowed so
         // teardown continues.
@@ -154,7 +160,13 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
                             // The task can complete after the fragment has left its host, so the
                             // host is checked again here.
                             if (getHostActivity() != null) {
-                                getHostActivity().registerReceiver(smsReceiver, filter);
+                                // Only the retriever, which holds this permission, may send the code.
+                                String sender = "com.google.android.gms.auth.api.phone.permission.SEND";
+                                if (Build.VERSION.SDK_INT >= 33) {
+                                    getHostActivity().registerReceiver(smsReceiver, filter, sender, null, Context.RECEIVER_EXPORTED);
+                                } else {
+                                    getHostActivity().registerReceiver(smsReceiver, filter, sender, null);
+                                }
                             }
                         }
                     });
@@ -293,7 +305,10 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
     private void startResendTimer() {
         timerText.setVisibility(View.VISIBLE);
         retryButton.setVisibility(View.INVISIBLE);
-        new CountDownTimer(30000, 1000) {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        resendTimer = new CountDownTimer(30000, 1000) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // Example: 25400 ms left gives 0 minutes and 25 seconds, shown as "00:25".
@@ -301,7 +316,7 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
                 long milli_seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished));
 
-                timerText.setText("0" + milli_minutes + ":" + milli_seconds);
+                timerText.setText("0" + milli_minutes + ":" + (milli_seconds < 10 ? "0" : "") + milli_seconds);
             }
 
             @SuppressLint("SetTextI18n")
