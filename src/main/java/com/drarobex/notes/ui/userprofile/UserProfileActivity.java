@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.R;
+import com.drarobex.notes.R;
 import com.drarobex.notes.BaseActivity;
 import com.drarobex.notes.commons.database.model.Channel;
 import com.drarobex.notes.notechannel.NoteChannelRecyclerAdapter;
