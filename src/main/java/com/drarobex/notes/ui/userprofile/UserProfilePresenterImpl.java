@@ -30,6 +30,8 @@ public class UserProfilePresenterImpl implements UserProfilePresenter {
     private String profileUserId;
     private User profileUser;
     private ChannelRepository channelRepository;
+    private boolean destroyed;
+    private boolean loadingChannels;
     private Handler handler;
     int screenWidth;
     int tileSize;
@@ -107,8 +109,11 @@ public class UserProfilePresenterImpl implements UserProfilePresenter {
     public void onDestroy() {
         if (userRepository != null)
             userRepository.clearDatabase();
-        if (channelRepository != null)
-            channelRepository.closeDatabase();
+        synchronized (this) {
+            destroyed = true;
+            if (channelRepository != null && !loadingChannels)
+                channelRepository.closeDatabase();
+        }
     }
 
     /**
@@ -145,8 +150,20 @@ public class UserProfilePresenterImpl implements UserProfilePresenter {
     }
 
     private void loadChannels() {
-        channelRepository = new ChannelRepository(view.getContext());
+        synchronized (this) {
+            if (destroyed)
+                return;
+            channelRepository = new ChannelRepository(view.getContext());
+            loadingChannels = true;
+        }
         final List<Channel> channels = channelRepository.getCommonChannels(userId,profileUserId );
+        synchronized (this) {
+            loadingChannels = false;
+            if (destroyed) {
+                channelRepository.closeDatabase();
+                return;
+            }
+        }
 
         handler.post(new Runnable() {
             @Override
