@@ -23,8 +23,10 @@ public class ContentSharingUtils {
     private static ThinDownloadManager downloadManager;
 
     public static void downloadToCache(Context context, final String url) {
-        // A new manager with 4 download threads replaces the static one on every call.
-        downloadManager = new ThinDownloadManager(4);
+        // A single manager with 4 download threads is created on first use and then reused.
+        if (downloadManager == null) {
+            downloadManager = new ThinDownloadManager(4);
+        }
         final Uri downloadUri = Uri.parse(url);
         // hashCode can be negative, so a name such as "-12345" is possible.
         final Uri destinationUri = Uri.parse(context.getCacheDir().toString()
