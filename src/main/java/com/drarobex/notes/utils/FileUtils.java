@@ -66,7 +66,7 @@ public class FileUtils {
         if (cursor != null) {
             int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             if (index >= 0 && cursor.moveToFirst()) {
-                name = cursor.getString(index);
+                name = new File(cursor.getString(index)).getName();
             }
             cursor.close();
         }
@@ -76,7 +76,14 @@ public class FileUtils {
             if (input == null) {
                 return null;
             }
-            copy(input, new FileOutputStream(file));
+            OutputStream output;
+            try {
+                output = new FileOutputStream(file);
+            } catch (IOException e) {
+                input.close();
+                throw e;
+            }
+            copy(input, output);
             return file;
         } catch (IOException e) {
             UoloLogger.logException(TAG, "IOException", e);
@@ -137,9 +144,9 @@ public class FileUtils {
             byte[] bytes = Base64.decode(base64File, Base64.DEFAULT);
             File directory = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             File file = new File(directory, "Invoice_" + System.currentTimeMillis() + ".pdf");
-            OutputStream output = new FileOutputStream(file);
-            output.write(bytes);
-            output.close();
+            try (OutputStream output = new FileOutputStream(file)) {
+                output.write(bytes);
+            }
             return file.getPath();
         } catch (IllegalArgumentException | IOException e) {
             UoloLogger.logException(TAG, "saveFile", e);
