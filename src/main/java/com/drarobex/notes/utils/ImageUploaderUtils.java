@@ -149,6 +149,8 @@ public class ImageUploaderUtils {
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             return uri;
         } catch (IOException e) {
+            UoloLogger.logException(TAG, "IOException", e);
+            context.getContentResolver().delete(uri, null, null);
             return null;
         }
     }
