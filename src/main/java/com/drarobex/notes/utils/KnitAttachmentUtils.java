@@ -101,8 +101,9 @@ public class KnitAttachmentUtils {
 
     public static void copyFile(File source, File destination) throws IOException {
         InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(destination);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(destination);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -110,7 +111,9 @@ public class KnitAttachmentUtils {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
