@@ -170,11 +170,11 @@ public class NotetypeUtils {
     }
 
     /**
-     * Takes the text after the last dot in the path. For example, "/sdcard/Report.PDF" gives
+     * Takes the text after the last dot in the file name. For example, "/sdcard/Report.PDF" gives
      * "PDF", a name ending in a dot gives "", and a path with no dot gives null.
      */
     public static String getFileExtension(File file) {
-        String name = file.getPath();
+        String name = file.getName();
         int lastIndexOf = name.lastIndexOf(".");
         if (lastIndexOf < 0) {
             return null;
