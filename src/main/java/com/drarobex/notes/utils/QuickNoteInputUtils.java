@@ -12,7 +12,8 @@ public class QuickNoteInputUtils {
     }
 
     public static QuickNoteInputUtils create(Context context) {
-        return new QuickNoteInputUtils(context);
+        instance = new QuickNoteInputUtils(context);
+        return instance;
     }
 
     private QuickNoteInputUtils(Context context) {
