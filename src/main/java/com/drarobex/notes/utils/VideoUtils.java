@@ -10,13 +10,17 @@ public class VideoUtils {
 
     public static int getDurationSeconds(Context context, Uri uri) {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(context, uri);
-        int seconds = (int) (Long.parseLong(metadataRetriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+        int seconds;
         try {
-            metadataRetriever.release();
-        } catch (java.io.IOException e) {
-            // releasing only frees the retriever; the duration is already read
+            metadataRetriever.setDataSource(context, uri);
+            seconds = (int) (Long.parseLong(metadataRetriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (java.io.IOException e) {
+                // releasing only frees the retriever; the result does not depend on it
+            }
         }
         return seconds;
     }
