@@ -140,6 +140,7 @@ public class CreateVideoNoteActivity extends CreateNoteActivity implements Creat
     public void hideVideoPreview() {
         thumbnailView.setImageDrawable(null);
         captionView.setText("");
+        videoLayout.setVisibility(View.GONE);
     }
 
     @Override
