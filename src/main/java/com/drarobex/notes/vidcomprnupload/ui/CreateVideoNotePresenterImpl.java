@@ -242,6 +242,7 @@ public class CreateVideoNotePresenterImpl extends CreateNotePresenterImpl implem
                 videoFile.delete();
             }
         }
+        videoNote = null;
         view.hideVideoPreview();
     }
 
@@ -541,7 +542,12 @@ public class CreateVideoNotePresenterImpl extends CreateNotePresenterImpl implem
 
         @Override
         protected Boolean doInBackground(Void... vid) {
-            return MediaController.getInstance().compressVideo(localPath).toBlocking().first() != null;
+            try {
+                return MediaController.getInstance().compressVideo(localPath).toBlocking().first() != null;
+            } catch (Exception e) {
+                UoloLogger.logException("CreateVideoNote", "exception", e);
+                return false;
+            }
         }
 
         @Override
