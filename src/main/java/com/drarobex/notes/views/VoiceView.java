@@ -124,6 +124,7 @@ public class VoiceView extends View{
 		if(animatorSet.isRunning()){
 			animatorSet.cancel();
 		}
+		animatorSet = new AnimatorSet();
 
 		//Use animator to expand circle then contract
 		animatorSet.playSequentially(
