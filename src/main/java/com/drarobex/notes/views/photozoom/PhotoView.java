@@ -34,6 +34,9 @@ public class PhotoView extends ImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
+                if (scale <= 1f) {
+                    zoomMatrix.set(getImageMatrix());
+                }
                 float newScale = Math.max(1f, Math.min(MAX_SCALE, scale * detector.getScaleFactor()));
                 float factor = newScale / scale;
                 scale = newScale;
@@ -76,6 +79,7 @@ public class PhotoView extends ImageView {
     public void setImageBitmap(Bitmap bm) {
         scale = 1f;
         zoomMatrix.reset();
+        setScaleType(ScaleType.FIT_CENTER);
         setImageDrawable(bm == null ? null : new FastBitmapDrawable(bm));
     }
 
