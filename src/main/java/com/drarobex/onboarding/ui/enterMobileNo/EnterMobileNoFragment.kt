@@ -57,6 +57,7 @@ class EnterMobileNoFragment : BaseOnBoardingFragment() {
     }
 
     private fun sendOtp(mobileNo: String) {
+        viewModel.sendOtpLiveData.removeObservers(viewLifecycleOwner)
         viewModel.sendOtp(mobileNo)
         viewModel.sendOtpLiveData.observe(viewLifecycleOwner) {
             when (it.status) {
