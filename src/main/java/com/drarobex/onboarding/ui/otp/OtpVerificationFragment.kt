@@ -232,7 +232,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
             setVerifyButtonState(false)
             clearOtpFields()
             viewModel.sendOtp(args.mobileNo)
-            viewModel.sendOtpLiveData.observe(viewLifecycleOwner, {
+            if (!viewModel.sendOtpLiveData.hasObservers()) viewModel.sendOtpLiveData.observe(viewLifecycleOwner, {
                 when (it.status) {
                     Status.LOADING -> {
                         getBaseActivity().showLoader()
@@ -359,7 +359,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
 
     private fun verifyOtp() {
         viewModel.verifyOtp(buildVerifyParams())
-        viewModel.verifyOtpLiveData.observe(viewLifecycleOwner, {
+        if (!viewModel.verifyOtpLiveData.hasObservers()) viewModel.verifyOtpLiveData.observe(viewLifecycleOwner, {
             when (it.status) {
                 Status.LOADING -> {
                     getBaseActivity().showLoader()
@@ -440,7 +440,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
     private fun fetchUserInfo() {
         dataSyncViewModel.login(OnBoardingPreferences.loginId, OnBoardingPreferences.token)
 
-        dataSyncViewModel.loginResult.observe(viewLifecycleOwner, {
+        if (!dataSyncViewModel.loginResult.hasObservers()) dataSyncViewModel.loginResult.observe(viewLifecycleOwner, {
             when (it.status) {
                 Status.LOADING -> {
                     getBaseActivity().showLoader()
