@@ -56,7 +56,7 @@ public class OtpVerificationFragmentDirections {
       if (arguments.containsKey("isAssociate") != that.arguments.containsKey("isAssociate")) {
         return false;
       }
-      if (isAssociate() != that.isAssociate()) {
+      if (arguments.containsKey("isAssociate") && isAssociate() != that.isAssociate()) {
         return false;
       }
       if (getActionId() != that.getActionId()) {
@@ -70,7 +70,7 @@ public class OtpVerificationFragmentDirections {
       int result = 1;
       // true adds 1 and false adds 0. For example, true gives 31*(31*1+1) + actionId = 992 +
       // actionId.
-      result = 31 * result + (isAssociate() ? 1 : 0);
+      result = 31 * result + (arguments.containsKey("isAssociate") && isAssociate() ? 1 : 0);
       result = 31 * result + getActionId();
       return result;
     }
@@ -96,7 +96,7 @@ public class OtpVerificationFragmentDirections {
     @Override
     public String toString() {
       return "ActionOtpVerificationFragmentToSchoolAssociateInfoFragment(actionId=" + getActionId() + "){"
-          + "isAssociate=" + isAssociate()
+          + "isAssociate=" + arguments.get("isAssociate")
           + "}";
     }
   }
