@@ -82,6 +82,9 @@ class SchoolAssociateInfoFragment : BaseOnBoardingFragment(), View.OnClickListen
 
     override fun onClick(view: View?) {
         when (view?.id) {
+            R.id.ivBack -> {
+                Navigation.findNavController(requireView()).navigateUp()
+            }
             R.id.btnContinueWith -> {
                 logEvent(OnBoardCleverTapEventConstant.onboardingNoSchoolContinueClick)
                 val action =
