@@ -95,6 +95,14 @@ class SearchStudentAdapter(
 
         Glide.with(context).asBitmap().load(bitmap).circleCrop().into(holder.binding.ivAvatar)
 
+        holder.itemView.setBackgroundColor(
+            ResourcesCompat.getColor(
+                context.resources,
+                if (userModel.isSelectedForSearch) R.color.pale_grey_two else R.color.white,
+                context.resources.newTheme()
+            )
+        )
+
         holder.itemView.setOnClickListener {
 
             // Each tap toggles the selection. The listener is told only when a row becomes
