@@ -10,14 +10,27 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import com.drarobex.notes.App;
 import com.drarobex.notes.commons.database.Data.UserRepository;
 import com.drarobex.notes.testing.StandInServer;
+import com.drarobex.onboarding.data.repository.UserRepositoryImpl;
 import com.drarobex.onboarding.di.OnBoardingPreferences;
+import com.drarobex.onboarding.di.RetrofitClient;
+import com.drarobex.onboarding.di.ViewModelFactory;
+import com.drarobex.onboarding.model.ClassModel;
+import com.drarobex.onboarding.model.StudentListResponseModel;
+import com.drarobex.onboarding.model.StudentModel;
+import com.drarobex.onboarding.model.UserModel;
 import com.drarobex.onboarding.ui.OnBoardActivity;
+import com.drarobex.onboarding.ui.studentList.SelectClassAndStudentListViewModel;
 import com.drarobex.standin.Store;
 import com.google.android.material.chip.ChipGroup;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +92,30 @@ public class AddChildOnBoardingTest {
         assertEquals("com.drarobex.notes.ui.notelist.NoteListActivity", home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("from_login", false));
         assertNotNull(new UserRepository(App.getContext()).getUserById("302"));
+    }
+
+    @Test
+    public void searchNarrowsAsTheNameIsTypedAndFindsOthersLater() {
+        activity = Robolectric.buildActivity(OnBoardActivity.class).setup().get();
+        List<UserModel> users = Arrays.asList(new UserModel("301", "Anya Shah", "", false, false),
+                new UserModel("302", "Rohan Mehta", "", false, false), new UserModel("303", "Rohit Shah", "", false, false));
+        new ViewModelProvider(activity, new ViewModelFactory(new UserRepositoryImpl(RetrofitClient.INSTANCE.getInstance())))
+                .get(SelectClassAndStudentListViewModel.class).publishStudentList(new StudentListResponseModel(
+                        Collections.singletonList(new StudentModel(new ClassModel("3", "Class 3"), users))));
+        Navigation.findNavController(activity, R.id.navHostFragment).navigate(R.id.searchStudentFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) view(R.id.recyclerView);
+
+        typeOneByOne("rohan");
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((EditText) view(R.id.etSearch)).setText("");
+        typeOneByOne("shah");
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    private void typeOneByOne(String text) {
+        for (char c : text.toCharArray()) ((EditText) view(R.id.etSearch)).append(String.valueOf(c));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View view(int id) {

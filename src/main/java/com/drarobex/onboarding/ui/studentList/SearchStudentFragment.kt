@@ -95,12 +95,11 @@ class SearchStudentFragment : BaseOnBoardingFragment(),
                     students.addAll(student.userModelList)
                 }
 
-                // students is passed by reference, so replaceUserList clears and refills this same
-                // list.
+                // The adapter gets its own copy, so replaceUserList leaves students intact.
                 searchStudentAdapter =
                     SearchStudentAdapter(
                         requireContext(),
-                        students, this
+                        students.toMutableList(), this
                     )
                 getBinding().recyclerView.layoutManager = LinearLayoutManager(requireContext())
                 getBinding().recyclerView.adapter = searchStudentAdapter
@@ -112,10 +111,9 @@ class SearchStudentFragment : BaseOnBoardingFragment(),
 
             }
 
-            // count is the length of this one change, not of the whole text. Filtering therefore
-            // runs only when a single edit inserts more than three characters, such as a paste.
+            // Filtering runs once the whole search text is longer than three characters.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (count > 3) {
+                if ((s?.length ?: 0) > 3) {
                     filterStudents(s.toString())
                 }
             }
