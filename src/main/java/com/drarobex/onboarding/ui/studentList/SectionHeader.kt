@@ -27,6 +27,6 @@ class SectionHeader : Section<UserModel>, Comparable<SectionHeader> {
      * The section with the larger sortOrder sorts first.
      */
     override fun compareTo(other: SectionHeader): Int {
-        return if (sortOrder > other.sortOrder) -1 else 1
+        return other.sortOrder.compareTo(sortOrder)
     }
 }
