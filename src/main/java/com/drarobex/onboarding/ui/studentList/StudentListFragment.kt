@@ -431,7 +431,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
             OnBoardingPreferences.loginId,
             OnBoardingPreferences.token
         )
-        dataSyncViewModel.loginResult.observe(viewLifecycleOwner) { result ->
+        if (!dataSyncViewModel.loginResult.hasObservers()) dataSyncViewModel.loginResult.observe(viewLifecycleOwner) { result ->
             when (result.status) {
                 Status.LOADING -> getBaseActivity().showLoader()
                 Status.SUCCESS -> {
@@ -467,7 +467,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
     private fun submitStudentSelection(response: JSONObject) {
         dataSyncViewModel.proceedWithLogin(requireContext(), response)
 
-        dataSyncViewModel.syncStatusLiveData.observe(this, Observer {
+        if (!dataSyncViewModel.syncStatusLiveData.hasObservers()) dataSyncViewModel.syncStatusLiveData.observe(this, Observer {
             when (it.status) {
                 Status.LOADING -> getBaseActivity().showLoader()
 
@@ -500,7 +500,7 @@ class StudentListFragment : BaseOnBoardingFragment(), OnStudentNameClickListener
         })
 
         // Only errors from the progress stream are shown; the other states are ignored.
-        dataSyncViewModel.progressLiveData.observe(this, Observer {
+        if (!dataSyncViewModel.progressLiveData.hasObservers()) dataSyncViewModel.progressLiveData.observe(this, Observer {
             when (it.status) {
                 Status.ERROR -> {
                     CommonUtils.showSnackbar(
