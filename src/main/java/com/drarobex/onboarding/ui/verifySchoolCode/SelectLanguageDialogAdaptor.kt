@@ -47,6 +47,8 @@ class SelectLanguageDialogAdaptor(private val mList: ArrayList<VideoListModel>,
         // Only the last row hides its divider line.
         if (mList.size -1 == position) {
             holder.view.dividerLine.visibility = View.GONE
+        } else {
+            holder.view.dividerLine.visibility = View.VISIBLE
         }
     }
 
