@@ -125,7 +125,7 @@ class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener 
         )
         // LOADING shows the loader. ERROR and SUCCESS both hide it first. A SUCCESS with null data
         // only hides the loader.
-        viewModel.languageLiveData.observe(this, object : Observer<Resource<SelectLanguageModel>> {
+        if (!viewModel.languageLiveData.hasObservers()) viewModel.languageLiveData.observe(this, object : Observer<Resource<SelectLanguageModel>> {
             override fun onChanged(resource: Resource<SelectLanguageModel>) {
                 when (resource.status) {
                     Status.LOADING -> {
@@ -310,7 +310,7 @@ class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener 
         viewModel.verifySchoolCode(
             binding.etEnterSchoolCode.text.toString(), CommonUtils.getAuthHeaders(requireContext())
         )
-        viewModel.schoolCodeLiveData.observe(
+        if (!viewModel.schoolCodeLiveData.hasObservers()) viewModel.schoolCodeLiveData.observe(
             this, object : Observer<Resource<VerifySchoolCodeModel>> {
                 override fun onChanged(resource: Resource<VerifySchoolCodeModel>) {
                     when (resource.status) {
