@@ -19,12 +19,12 @@ class CommonUtils {
     companion object {
 
         /**
-         * Scales by the screen's horizontal physical dpi over 160, then rounds: with xdpi 320, 10
+         * Scales by the screen's logical density, then rounds: with density 2.0, 10
          * dp gives 20 px.
          */
         fun dpToPx(dp: Int, context: Context): Int {
             val displayMetrics: DisplayMetrics = context.resources.displayMetrics
-            return (dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
+            return (dp * displayMetrics.density).roundToInt()
         }
 
         /**
