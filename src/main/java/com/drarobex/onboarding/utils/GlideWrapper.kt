@@ -216,7 +216,7 @@ class GlideWrapper {
                 } else if (cornerRadius != 0) {
                     // Rounding only, with no scale transformation.
                     requestManager.load(source)
-                        .z0(MultiTransformation(RoundedCorners(cornerRadius)))
+                        .z0(MultiTransformation(RoundedCorners(dpToPx(context, cornerRadius))))
                         .into(imageView)
                 } else if (scaleType != null) {
                     requestManager.load(source)
