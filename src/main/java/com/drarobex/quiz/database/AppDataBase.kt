@@ -24,7 +24,7 @@ abstract class AppDataBase : RoomDatabase() {
             return INSTANCE ?: synchronized(this) {
                 // The application context is used so the shared database does not keep an activity
                 // alive.
-                INSTANCE = Room.databaseBuilder(
+                if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                     context.applicationContext,
                     AppDataBase::class.java,
                     "QUIZ_DATA_BASE"
