@@ -103,13 +103,14 @@ class TrimmerActivity : BaseActivity() {
             }
             muxer.start()
             extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            val baseUs = minOf(extractor.sampleTime, startUs)
             val buffer = ByteBuffer.allocate(bufferSize)
             val info = MediaCodec.BufferInfo()
             while (true) {
                 info.size = extractor.readSampleData(buffer, 0)
                 if (info.size < 0 || extractor.sampleTime > endUs) break
                 info.offset = 0
-                info.presentationTimeUs = extractor.sampleTime - startUs
+                info.presentationTimeUs = extractor.sampleTime - baseUs
                 info.flags = extractor.sampleFlags
                 if (info.presentationTimeUs >= 0) {
                     muxer.writeSampleData(trackMap[extractor.sampleTrackIndex]!!, buffer, info)
