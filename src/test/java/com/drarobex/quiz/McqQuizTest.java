@@ -20,6 +20,7 @@ import com.drarobex.quiz.data.model.QuizQuestionResultModel;
 import com.drarobex.quiz.database.AppDataBase;
 import com.drarobex.quiz.database.table.QuizDataSubmitTableEntity;
 import com.drarobex.quiz.ui.quizStart.StartActivity;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +88,24 @@ public class McqQuizTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Play shows its Play picture", R.drawable.ic_big_play_icon, shadowOf(play.getDrawable()).getCreatedFromResId());
         assertEquals("Slow shows its Slow picture", R.drawable.ic_slow_media_unactive_icon, shadowOf(slow.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A sound that cannot be loaded leaves the question as it is (playAudio once retried it until the stack ran out). */
+    @Test
+    public void soundThatCannotBeLoadedIsNotRetriedForever() {
+        String audio = "https://audio.invalid/gone.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio), new IOException("unreachable"));
+        StartActivity activity = open(new QuestionDataModel(83, null, "", "MCQ", null, "gone.mp3",
+                new ArrayList<>(Arrays.asList("1")),
+                new ArrayList<>(Arrays.asList(new OptionDataModel("1", "Cat", null, false, false, false, false, false))),
+                new BaseUrlsModel("https://audio.invalid/", null, 0.75f), false, false, true,
+                new ArrayList<>(), new com.drarobex.quiz.data.model.ReferMaterialModel(""),
+                new com.drarobex.quiz.data.model.ContextContentDataModel(new ArrayList<>()),
+                new com.drarobex.quiz.data.model.ContentInfoModel(null, null, null)));
+        ImageView play = activity.findViewById(R.id.soundAndImageMediaPlayIcon);
+        Home.tap(play);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_big_play_icon, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     private static StartActivity open(QuestionDataModel question) {

@@ -186,7 +186,7 @@ open class QuizBaseFragment : BaseFragment() {
 
     /**
      * Without a network connection, only a message is shown and nothing plays. If a player already
-     * exists, it is stopped, reset and dropped, and the call repeats to build a fresh one, so only
+     * exists, it is stopped, reset, released and dropped, and the call repeats to build a fresh one, so only
      * one clip plays at a time.
      */
     protected fun playAudio(
@@ -209,28 +209,37 @@ open class QuizBaseFragment : BaseFragment() {
                     mediaPlayer?.setOnCompletionListener {
                         stopAnimations()
                         it.stop()
+                        it.release()
                         mediaPlayer = null
+                    }
+                    mediaPlayer?.setOnErrorListener { mp, _, _ ->
+                        stopAnimations()
+                        mp.release()
+                        if (mediaPlayer === mp) mediaPlayer = null
+                        true
                     }
 
                     mediaPlayer?.setDataSource(audioUrl)
-                    // prepare() is synchronous and blocks until the URL source is ready to play.
-                    mediaPlayer?.prepare()
+                    mediaPlayer?.setOnPreparedListener {
+                        // The requested speed applies only when enableSpeedVol is set; otherwise
+                        // playback runs at normal 1x speed.
+                        if (enableSpeedVol) {
+                            setPlaybackSpeed(speed)
+                        } else {
+                            setPlaybackSpeed(1f)
+                        }
 
-                    // The requested speed applies only when enableSpeedVol is set; otherwise
-                    // playback runs at normal 1x speed.
-                    if (enableSpeedVol) {
-                        setPlaybackSpeed(speed)
-                    } else {
-                        setPlaybackSpeed(1f)
+                        // Animations start right before start(), so the view and the sound begin
+                        // together.
+                        SoundUtil.playAnimations(slowVol, fullVol)
+                        it.start()
                     }
-
-                    // Animations start right before start(), so the view and the sound begin
-                    // together.
-                    SoundUtil.playAnimations(slowVol, fullVol)
-                    mediaPlayer?.start()
+                    // prepareAsync() returns at once; playback starts when the URL source is ready.
+                    mediaPlayer?.prepareAsync()
                 } else {
                     mediaPlayer?.stop()
                     mediaPlayer?.reset()
+                    mediaPlayer?.release()
                     mediaPlayer = null
                     playAudio(
                         layoutShowing,
@@ -244,14 +253,8 @@ open class QuizBaseFragment : BaseFragment() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                playAudio(
-                    layoutShowing,
-                    enableSpeedVol,
-                    audioUrl,
-                    speed,
-                    slowVol,
-                    fullVol
-                )
+                mediaPlayer?.release()
+                mediaPlayer = null
             }
 
         } else {
