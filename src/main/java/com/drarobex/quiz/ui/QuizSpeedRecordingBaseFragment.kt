@@ -92,15 +92,20 @@ open class QuizSpeedRecordingBaseFragment : QuizBaseFragment() {
      */
     protected fun startRecording(recordedFile: File): MediaRecorder {
         val recorder = MediaRecorder()
-        recorder.apply {
-            recorder.setAudioSamplingRate(44100)
-            recorder.setAudioEncodingBitRate(96000)
-            setAudioSource(MediaRecorder.AudioSource.DEFAULT)
-            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            setOutputFile(recordedFile.absolutePath)
-            prepare()
-            start()
+        try {
+            recorder.apply {
+                recorder.setAudioSamplingRate(44100)
+                recorder.setAudioEncodingBitRate(96000)
+                setAudioSource(MediaRecorder.AudioSource.DEFAULT)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setOutputFile(recordedFile.absolutePath)
+                prepare()
+                start()
+            }
+        } catch (e: Exception) {
+            recorder.release()
+            throw e
         }
         return recorder
     }
