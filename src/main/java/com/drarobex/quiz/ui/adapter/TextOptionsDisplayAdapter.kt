@@ -59,6 +59,8 @@ class TextOptionsDisplayAdapter(
         val model = items[position]
         holder.textView.setText(model.text)
         holder.textView.tag = model.optionId
+        holder.textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        holder.textView.isEnabled = true
         context?.let {
             // Both branches set background and text colour so that a recycled row never keeps the
             // previous option's look.
