@@ -72,6 +72,7 @@ class DragAndDropQuestionAdapter(
             }
             // "audio" and "image" show the image view. Any other type shows extraModel.value as
             // text.
+            holder.questionImage.setOnClickListener(null)
             when (extraModel.type) {
                 "audio" -> {
                     holder.questionImage.visibility = View.VISIBLE
@@ -94,6 +95,7 @@ class DragAndDropQuestionAdapter(
                                             it.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
                                                 override fun onCompletion(mp: MediaPlayer) {
                                                     mp.stop()
+                                                    mp.release()
                                                     // Clearing the field lets the next tap build a fresh
                                                     // player with that row's URL.
                                                     mediaPlayer = null
@@ -136,6 +138,8 @@ class DragAndDropQuestionAdapter(
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    mediaPlayer?.release()
+                                    mediaPlayer = null
                                 }
                             } else {
                                 fragment.showMessage(context.resources.getString(R.string.unable_to_connect))
@@ -157,6 +161,7 @@ class DragAndDropQuestionAdapter(
                 }
                 else -> {
                     holder.questionText.text = extraModel.value
+                    holder.questionText.visibility = View.VISIBLE
                     holder.questionImage.visibility = View.INVISIBLE
                 }
             }
