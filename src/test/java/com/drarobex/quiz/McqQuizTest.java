@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -108,13 +109,37 @@ public class McqQuizTest {
         assertEquals(R.drawable.ic_big_play_icon, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
+    /** Leaving within the two seconds after Check does not crash (the delayed advance once ran on the closed screen). */
+    @Test
+    public void leavingRightAfterCheckDoesNotCrash() {
+        ArrayList<OptionDataModel> options = new ArrayList<>(Arrays.asList(
+                new OptionDataModel("1", "Delhi", null, false, false, false, false, false)));
+        ActivityController<StartActivity> controller = start(new QuestionDataModel(84, "Capital", "The capital of India is",
+                "MCQ", null, null, new ArrayList<>(Arrays.asList("1")), options, null, false, false, true,
+                new ArrayList<>(), new com.drarobex.quiz.data.model.ReferMaterialModel(""),
+                new com.drarobex.quiz.data.model.ContextContentDataModel(new ArrayList<>()),
+                new com.drarobex.quiz.data.model.ContentInfoModel(null, null, null)));
+        RecyclerView list = controller.get().findViewById(R.id.rvDisplayOption);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvOption).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Home.tap(controller.get().findViewById(R.id.llContinue));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
     private static StartActivity open(QuestionDataModel question) {
+        return start(question).get();
+    }
+
+    private static ActivityController<StartActivity> start(QuestionDataModel question) {
         Intent intent = new Intent(App.getContext(), StartActivity.class)
                 .putExtra(StartActivity.EXTRA_QUIZ_RESULT, new QuizQuestionResultModel(true, "",
                         new QuizQuestionDataModel(9, new ArrayList<>(Arrays.asList(question))), null))
                 .putExtra(BundleConstant.QUESTION_DATA, new QuizQuestionDataReqObj("l1", "t1", "d1", "201", "Quiz"));
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 }

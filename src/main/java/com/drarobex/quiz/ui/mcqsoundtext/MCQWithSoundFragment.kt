@@ -34,6 +34,11 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
     private var continueFlag = false
     private var checkFlag = false
     private var selectedAnswer=""
+    private val advanceHandler = Handler(Looper.getMainLooper())
+    private val advanceRunnable = Runnable {
+        submitAnswer()
+        advanceToNext()
+    }
 
     // Scoped to the activity, so the same instance is shared with the host and its other
     // fragments.
@@ -133,6 +138,7 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
         if (continueFlag && !checkFlag) {
             scheduleAdvance()
         } else if (!continueFlag && checkFlag) {
+            disableOptions()
             updateOptionStates()
             scheduleAdvance()
         } else {
@@ -433,6 +439,7 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        advanceHandler.removeCallbacks(advanceRunnable)
         super.onDestroyView()
     }
 
@@ -550,10 +557,7 @@ class MCQWithSoundFragment : QuizBaseFragment(), View.OnClickListener {
             )
             // Submit and advance run 2000 ms later on the main thread, so the revealed options
             // stay on screen in the meantime.
-            Handler(Looper.getMainLooper()).postDelayed({
-                submitAnswer()
-                advanceToNext()
-            }, 2000)
+            advanceHandler.postDelayed(advanceRunnable, 2000)
         }
 
         // This runs at once in both branches, before the delayed submit has happened.
