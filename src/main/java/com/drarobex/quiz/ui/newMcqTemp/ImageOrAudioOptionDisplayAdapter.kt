@@ -179,22 +179,31 @@ class ImageOrAudioOptionDisplayAdapter(
                                 MediaPlayer.OnCompletionListener {
                                 override fun onCompletion(mp: MediaPlayer?) {
                                     mp!!.stop()
+                                    mp.release()
                                     // Cleared on completion so the next tap builds a new player
                                     // instead of reusing a stopped one.
                                     mediaPlayer = null
                                 }
                             })
+                            // prepareAsync() reports a source that fails to load here, not in
+                            // the catch below.
+                            mediaPlayer!!.setOnErrorListener { mp, _, _ ->
+                                mp.release()
+                                if (mediaPlayer === mp) mediaPlayer = null
+                                mOptionClick.showMessage(con.resources.getString(R.string.unable_to_connect))
+                                true
+                            }
 
                             val currentMediaPlayer = mediaPlayer
                             currentMediaPlayer!!.setDataSource(audioUrl)
-                            // prepare() is synchronous and returns only once the stream at
+                            // prepareAsync() returns at once; playback starts once the stream at
                             // audioUrl is ready to play.
-                            currentMediaPlayer.prepare()
-                            currentMediaPlayer.start()
+                            currentMediaPlayer.setOnPreparedListener { it.start() }
+                            currentMediaPlayer.prepareAsync()
                         } else {
                             // Drop the current player and start again with a fresh one
                             mediaPlayer?.stop()
-                            mediaPlayer?.reset()
+                            mediaPlayer?.release()
                             mediaPlayer = null
 
                             togglePlayback()
@@ -202,6 +211,9 @@ class ImageOrAudioOptionDisplayAdapter(
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mediaPlayer?.release()
+                    mediaPlayer = null
+                    mOptionClick.showMessage(con.resources.getString(R.string.unable_to_connect))
                 }
             } else {
                 mOptionClick.showMessage(con.resources.getString(R.string.unable_to_connect))
