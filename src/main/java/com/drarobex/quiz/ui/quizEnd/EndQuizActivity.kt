@@ -94,7 +94,7 @@ class EndQuizActivity : BaseActivity(), View.OnClickListener {
         // Before that, a submit click does nothing.
         if (resultId == null || TextUtils.isEmpty(this.resultId)) return
 
-        viewModel.getSendResultResult().observe(this, Observer { resource ->
+        if (!viewModel.getSendResultResult().hasObservers()) viewModel.getSendResultResult().observe(this, Observer { resource ->
             when (resource.status) {
                 Status.LOADING -> {
                     showProgress()
