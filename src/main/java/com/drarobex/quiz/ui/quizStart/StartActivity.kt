@@ -80,7 +80,7 @@ class StartActivity : BaseActivity(), StartActivityCommInterface {
 
     private fun submitAttempt() {
         val data = questionData ?: return
-        viewModel.submitResult.observe(this, Observer { resource ->
+        if (!viewModel.submitResult.hasObservers()) viewModel.submitResult.observe(this, Observer { resource ->
             when (resource.status) {
                 Status.LOADING -> showProgress()
                 Status.SUCCESS -> {
