@@ -62,9 +62,8 @@ class ReferNativeMaterialDialog(private val mEntity: QuestionDataModel, private 
             val mFragList = ArrayList<ReferMaterialNativeFragment>()
             for (i in 0 until mEntity.contextContentDataModel.pages.size) {
                 val referFragment = ReferMaterialNativeFragment()
-                // This is overwritten on every pass, so after the loop only the last page's
-                // fragment receives onPageChanged.
-                callbackListener = referFragment
+                // The shown page's fragment receives onPageChanged; the first page is shown first.
+                if (i == 0) callbackListener = referFragment
                 val pagesDataModel = mEntity.contextContentDataModel.pages[i]
                 pagesDataModel.subject = mEntity.contentInfo.subject
                 pagesDataModel.chapter = mEntity.contentInfo.chapter
@@ -92,8 +91,10 @@ class ReferNativeMaterialDialog(private val mEntity: QuestionDataModel, private 
                 }
 
                 override fun onPageSelected(position: Int) {
-                    // position is zero-based: position 2 of 5 pages shows "3/5".
+                    // position is zero-based: position 2 of 5 pages shows "3/5". The page being
+                    // left is told first, then the selected page becomes the listener.
                     setPageCountText("${position + 1}/${this@ReferNativeMaterialDialog.viewPager?.adapter?.itemCount}")
+                    callbackListener = mFragList.getOrNull(position)
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
@@ -109,11 +110,11 @@ class ReferNativeMaterialDialog(private val mEntity: QuestionDataModel, private 
     }
 
     private fun goToNextPage() {
-        this.viewPager.setCurrentItem(viewPager.adapter!!.itemCount + 1, true)
+        this.viewPager.setCurrentItem(viewPager.currentItem + 1, true)
     }
 
     private fun goToPreviousPage() {
-        this.viewPager.setCurrentItem(viewPager.adapter!!.itemCount - 2, true)
+        this.viewPager.setCurrentItem(viewPager.currentItem - 1, true)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
