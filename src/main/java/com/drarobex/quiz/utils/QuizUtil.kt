@@ -25,10 +25,12 @@ object QuizUtil {
     fun loadAnimation(context: Context, animRes: Int): Animation =
         AnimationUtils.loadAnimation(context, animRes)
 
+    private var toneGenerator: ToneGenerator? = null
+
     /** A short tone: a rising one for a right answer, the error tone for a wrong one. */
     fun playAnswerSound(answerSelected: Boolean, context: Context) {
         try {
-            val tone = ToneGenerator(AudioManager.STREAM_MUSIC, 80)
+            val tone = toneGenerator ?: ToneGenerator(AudioManager.STREAM_MUSIC, 80).also { toneGenerator = it }
             tone.startTone(if (answerSelected) ToneGenerator.TONE_PROP_ACK else ToneGenerator.TONE_PROP_NACK, 300)
         } catch (e: RuntimeException) {
             e.printStackTrace()
