@@ -33,7 +33,7 @@ class SpannableStringUtil(var clickListener: OnWrongWordClickListener) {
                 var s1 = words.text.trim()
                 // Rounds first: with threshold 70, a score of 69.5 rounds to 70 and stays
                 // unmarked, while 69.4 is marked.
-                if (words.score.roundToInt() < threshold) // score below threshold marks a wrong word
+                if (words.score.roundToInt() < threshold && content.indexOf(s1) >= 0) // score below threshold marks a wrong word
                 {
                     val hoverSpan = object : ClickableSpan() {
                         override fun onClick(widget: View) {
