@@ -72,11 +72,13 @@ public class CustomCalendarActivity extends AppCompatActivity {
         } catch (NoSuchFieldException e) {
             UoloLogger.logException("CustomCalendarActivity", "NoSuchFieldException", e);
         }
-        f.setAccessible(true);
-        try {
-            ((TextView) f.get(toolbar)).setTypeface(semiBoldTypeface);
-        } catch (IllegalAccessException e) {
-            UoloLogger.logException("CustomCalendarActivity", "IllegalAccessException", e);
+        if (f != null) {
+            f.setAccessible(true);
+            try {
+                ((TextView) f.get(toolbar)).setTypeface(semiBoldTypeface);
+            } catch (IllegalAccessException e) {
+                UoloLogger.logException("CustomCalendarActivity", "IllegalAccessException", e);
+            }
         }
 
         CalendarButton = (Button) findViewById(R.id.calenderButton);
