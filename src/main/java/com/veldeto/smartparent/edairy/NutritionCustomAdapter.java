@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -77,6 +78,9 @@ public class NutritionCustomAdapter extends BaseAdapter {
             viewHolder.quantityTypeImage = (ImageView) convertView.findViewById(R.id.quantity_type_image);
             viewHolder.progressLayout = (LinearLayout) convertView.findViewById(R.id.progressbar_layout_id);
             viewHolder.imageLayout = (LinearLayout) convertView.findViewById(R.id.imageview_layout_id);
+            viewHolder.itemNameTextSize = viewHolder.itemNameView.getTextSize();
+            viewHolder.itemNameGravity = viewHolder.itemNameView.getGravity();
+            viewHolder.itemNameLayoutParams = viewHolder.itemNameView.getLayoutParams();
             convertView.setTag(viewHolder);
 
         } else viewHolder = (ViewHolder) convertView.getTag();
@@ -102,6 +106,9 @@ public class NutritionCustomAdapter extends BaseAdapter {
             viewHolder.progressBar.setProgress((int) (nutrition.getQnty() * 10));
             viewHolder.itemNameView.setText(nutrition.getName());
             viewHolder.itemNameView.setTypeface(boldTypeface);
+            viewHolder.itemNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.itemNameTextSize);
+            viewHolder.itemNameView.setGravity(viewHolder.itemNameGravity);
+            viewHolder.itemNameView.setLayoutParams(viewHolder.itemNameLayoutParams);
             viewHolder.quantityView.setTextColor(context.getResources().getColor(R.color.secondaryColor));
             viewHolder.quantityView.setTypeface(boldTypeface);
             // These layouts are set visible again because a recycled row may have been hidden by
@@ -109,6 +116,8 @@ public class NutritionCustomAdapter extends BaseAdapter {
             viewHolder.quantityView.setVisibility(View.VISIBLE);
             viewHolder.imageLayout.setVisibility(View.VISIBLE);
             viewHolder.progressLayout.setVisibility(View.VISIBLE);
+            viewHolder.quantityTypeImage.setVisibility(View.VISIBLE);
+            viewHolder.progressBar.setVisibility(View.VISIBLE);
 
             // "piece" and "pack" share the packet drawable.
             if (nutrition.getQntyName().equals("piece")) {
@@ -139,7 +148,7 @@ public class NutritionCustomAdapter extends BaseAdapter {
             viewHolder.imageLayout.setVisibility(View.GONE);
             viewHolder.itemNameView.setText(nutrition.getName());
             viewHolder.itemNameView.setTypeface(regularTypeface);
-            viewHolder.itemNameView.setTextSize(context.getResources().getDimension(R.dimen.text_size_16sp));
+            viewHolder.itemNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_16sp));
             viewHolder.itemNameView.setGravity(Gravity.CENTER);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the centred name spans the full row
             // width.
@@ -161,6 +170,9 @@ public class NutritionCustomAdapter extends BaseAdapter {
         ImageView quantityTypeImage;
         LinearLayout progressLayout;
         LinearLayout imageLayout;
+        float itemNameTextSize;
+        int itemNameGravity;
+        ViewGroup.LayoutParams itemNameLayoutParams;
     }
 
 
