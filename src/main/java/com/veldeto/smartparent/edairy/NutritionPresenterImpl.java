@@ -173,7 +173,7 @@ public class NutritionPresenterImpl implements NutritionPresenter {
         studentId = Integer.parseInt(CommonMethod.getPreference(context, "studentId", "0"));
         userId = CommonMethod.getPreference(context, "loggedInUserId", "");
         user = userRepository.getUserById(userId);
-        authToken = user.authtoken;
+        authToken = user != null ? user.authtoken : null;
 
         loadStudent();
         loadNutrition(callback);
@@ -318,6 +318,9 @@ public class NutritionPresenterImpl implements NutritionPresenter {
     Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
+            if (destroyed) {
+                return;
+            }
             callback.onDataReceived(selectedDate);
 
         }
@@ -377,8 +380,6 @@ public class NutritionPresenterImpl implements NutritionPresenter {
         public void failure(RetrofitError error) {
 
             // Failures are only logged. No message is shown to the user.
-            view.hideProgress();
-            view.getSwipeRefresh().setRefreshing(false);
 
 
             UoloLogger.error("Nutrition Presenter ", "failure");
@@ -388,6 +389,8 @@ public class NutritionPresenterImpl implements NutritionPresenter {
                 UoloLogger.error("Nutrition Presenter ", "fragment is destroyed. return");
                 return;
             }
+            view.hideProgress();
+            view.getSwipeRefresh().setRefreshing(false);
 
             UoloLogger.info("Nutrition Presenter ", error.getUrl());
             UoloLogger.info("Nutrition Presenter ", "kind " + error.getKind().toString());
@@ -537,6 +540,7 @@ public class NutritionPresenterImpl implements NutritionPresenter {
 
         // Saving runs off the main thread. The redraw is posted back through the Handler, so views
         // are touched only on the main thread.
+        final String date = selectedDate;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -547,7 +551,7 @@ public class NutritionPresenterImpl implements NutritionPresenter {
                     return;
                 }
                 NutritionUtils.saveNutrition(json, student.pid,
-                        selectedDate, context);
+                        date, context);
 
                 handler.post(updateRunnable);
 
