@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class TrackingFragment extends Fragment implements TrackingView{
     private Typeface regularFont;
     private Typeface boldFont;
     private Typeface semiBoldFont;
-    private static View rootView = null;
+    private View rootView = null;
 
     Bundle savedInstanceState ;
     private int primaryColor;
@@ -101,7 +102,7 @@ public class TrackingFragment extends Fragment implements TrackingView{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        // rootView is static and shared across fragment instances. A view can have only one
+        // rootView may already be set by an earlier onCreateView call. A view can have only one
         // parent, so it is detached from the old container before it can be returned again.
         if(rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -137,6 +138,8 @@ public class TrackingFragment extends Fragment implements TrackingView{
         if(parentView!= null && parentView.getTrackingId() != null){
             trackedId = parentView.getTrackingId();
         }
+        if (mapView != null)
+            mapView.onResume();
         // Tracking is stopped in onPause, so each resume reloads routes. RouteUpdate leads to
         // showRoutes, which restarts tracking.
         presenter.loadMap(new RouteUpdate(),new Map1Update());
@@ -148,11 +151,15 @@ public class TrackingFragment extends Fragment implements TrackingView{
         super.onPause();
         UoloLogger.info(logTag,"onPause called");
         presenter.stopTracking();
+        if (mapView != null)
+            mapView.onPause();
       }
 
     @Override
     public void onDestroy(){
         UoloLogger.info(logTag,"onDestroy called");
+        if (mapView != null)
+            mapView.onDestroy();
         super.onDestroy();
         // stopTracking also runs in onPause, so it can be called twice during one teardown.
         presenter.stopTracking();
@@ -221,7 +228,7 @@ public class TrackingFragment extends Fragment implements TrackingView{
 
         AssetManager assetManager = appContext.getAssets();
 
-        messageText.setTextSize(appContext.getResources().getDimension(R.dimen.text_size_16sp));
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appContext.getResources().getDimension(R.dimen.text_size_16sp));
         regularFont = Typeface.createFromAsset(assetManager, "fonts/Dosis/Dosis-Regular.ttf");
         boldFont = Typeface.createFromAsset(assetManager, "fonts/Dosis/Dosis-Bold.ttf");
         semiBoldFont = Typeface.createFromAsset(assetManager, "fonts/Dosis/Dosis-SemiBold.ttf");
@@ -273,6 +280,8 @@ public class TrackingFragment extends Fragment implements TrackingView{
                     date = sdf.parse(routeArrayList.get(0).getStartTime());
                 } catch (ParseException e) {
                     UoloLogger.logException(logTag,"ParseException",e);
+                    presenter.startTracking(new Map1Update(),trackingId);
+                    return;
                 }
                 calendarRoute1StartTime.setTime(date);
                 UoloLogger.info(logTag, "Route 1 Start Time " + calendarRoute1StartTime.getTime().toString());
@@ -283,6 +292,8 @@ public class TrackingFragment extends Fragment implements TrackingView{
                 } catch (ParseException e) {
                     UoloLogger.logException(logTag,"ParseException",e);
                     date = null;
+                    presenter.startTracking(new Map1Update(),trackingId);
+                    return;
                 }
                 calendarRoute1EndTime.setTime(date);
                 UoloLogger.info(logTag, "Route 1 End Time " + calendarRoute1EndTime.getTime().toString());
@@ -293,6 +304,8 @@ public class TrackingFragment extends Fragment implements TrackingView{
                 } catch (ParseException e) {
                     UoloLogger.logException(logTag,"ParseException",e);
                     date = null;
+                    presenter.startTracking(new Map1Update(),trackingId);
+                    return;
                 }
                 calendarRoute2StartTime.setTime(date);
                 UoloLogger.info(logTag, "Route 2 Start Time " + calendarRoute2StartTime.getTime().toString());
@@ -303,6 +316,8 @@ public class TrackingFragment extends Fragment implements TrackingView{
                 } catch (ParseException e) {
                     UoloLogger.logException(logTag,"ParseException",e);
                     date = null;
+                    presenter.startTracking(new Map1Update(),trackingId);
+                    return;
                 }
                 calendarRoute2EndTime.setTime(date);
                 UoloLogger.info(logTag, "Route 2 End Time " + calendarRoute2EndTime.getTime().toString());
@@ -370,6 +385,8 @@ public class TrackingFragment extends Fragment implements TrackingView{
                 } catch (ParseException e) {
                     UoloLogger.logException(logTag,"ParseException",e);
                     middayDate = null;
+                    presenter.startTracking(new Map1Update(),trackingId);
+                    return;
                 }
                 middayCalendar.setTime(middayDate);
                 route1TimeText.setText(routeArrayList.get(0).getStartTime());
@@ -407,13 +424,13 @@ public class TrackingFragment extends Fragment implements TrackingView{
 
         if(pointsDrawn!= null){
 
+            labelCount = 0;
             for(int i = 0;i <pointsDrawn.size(); i++){
                 if(googleMap !=null) {
                     // every tenth point gets a numbered marker and moves the camera there
                     if (i % 10 == 0) {
-                        // labelCount is static and never reset here, so labels keep counting
-                        // across calls and fragment instances. The first labelled point shows 10,
-                        // the next 20, and so on.
+                        // labelCount restarts at zero on each call before the loop. The first
+                        // labelled point shows 10, the next 20, and so on.
                         labelCount += 10;
                         LatLng menuLoc = new LatLng(Double.parseDouble(pointsDrawn.get(i).getLatitude()), Double.parseDouble(pointsDrawn.get(i).getLongitude()));
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(menuLoc, 17));

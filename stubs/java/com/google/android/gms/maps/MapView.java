@@ -19,5 +19,9 @@ public class MapView extends FrameLayout {
 
     public void onResume() {}
 
+    public void onPause() {}
+
+    public void onDestroy() {}
+
     public void onLowMemory() {}
 }
