@@ -172,6 +172,10 @@ public class TrackingPresenterImpl implements TrackingPresenter {
                 UoloLogger.error("Tracking Presenter", "response is null");
 
             }
+            view.hideMapView();
+            view.setMessageText("Unable to connect to server");
+            view.showMessageView();
+            showServerError();
 
         }
     };
@@ -221,7 +225,7 @@ public class TrackingPresenterImpl implements TrackingPresenter {
         this.routeUpdateCallBack = routeUpdateCallBack;
         this.selectedDate=date;
 
-        if (!userId.equals("") && !authToken.equals("")) {
+        if (!userId.equals("") && authToken != null && !authToken.equals("")) {
             if (!routesRepository.routeExists(date, userId)) {
                 if (CommonMethod.isNetworkAvailable(context)) {
                     UoloLogger.info("Tracking Presenter",date + "  " + userId);
@@ -265,6 +269,9 @@ public class TrackingPresenterImpl implements TrackingPresenter {
     @Override
     public void startTracking(MapUpadateCallBack mapUpadateCallBack,String selectedDate) {
         List<Route> routeList = sortRoutes(getRoutesForDate(selectedDate));
+        if (routeList == null) {
+            routeList = new ArrayList<>();
+        }
         if(selectedDate.equals(currentDate)){
 
         // Two routes are expected in start-time order after sortRoutes: index 0 is the earlier
@@ -572,7 +579,7 @@ public class TrackingPresenterImpl implements TrackingPresenter {
             }
 
             // Afternoon route
-            if (startTimeCalendar.after(midDayCalendar)) {
+            if (!startTimeCalendar.before(midDayCalendar)) {
 
 
                 if (systemTimeCalendar.after(startTimeCalendar) && systemTimeCalendar.before(endTimeCalendar)) {
@@ -720,7 +727,7 @@ public class TrackingPresenterImpl implements TrackingPresenter {
 
                 // compareRouteTimes may run twice here, once per check; each call parses the same
                 // times again.
-                if(compareRouteTimes(routeList)== 1){
+                if(compareRouteTimes(routeList)!= 2){
                     routes.clear();
                     routes.add(routeList.get(0));
                     routes.add(routeList.get(1));
