@@ -28,7 +28,7 @@ public class Prep {
         for (String aar : main) {
             Path dir = unpack(Paths.get(aar), target.resolve("aars"), classes);
             Path res = dir.resolve("res");
-            if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) {
+            if (Files.isDirectory(res) && notEmpty(res)) {
                 fixIds(res);
                 resDirs.add(res.toString());
                 packages.add(manifestPackage(dir.resolve("AndroidManifest.xml")));
@@ -186,5 +186,9 @@ public class Prep {
         Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(manifest));
         if (!m.find()) throw new IOException("no package in " + manifest);
         return m.group(1);
+    }
+
+    private static boolean notEmpty(Path dir) throws IOException {
+        try (var list = Files.list(dir)) { return list.findAny().isPresent(); }
     }
 }
