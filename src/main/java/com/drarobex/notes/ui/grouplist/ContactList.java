@@ -16,6 +16,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -37,6 +38,7 @@ public class ContactList implements SelectGroupListPresenter {
      */
     private List<Channel> channels;
 
+    private Subscription subscription;
 
     public ContactList(SelectGroupListView view) {
         this.view = view;
@@ -97,7 +99,7 @@ public class ContactList implements SelectGroupListPresenter {
         copyChannels.addAll(channels);
 
         // Load the channels asynchronously, then show them.
-        loadChannelsAsync(repository, channelIds)
+        subscription = loadChannelsAsync(repository, channelIds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Channel>>() {
@@ -111,6 +113,12 @@ public class ContactList implements SelectGroupListPresenter {
                         ContactList.this.channels = channels;
                         view.showChannels(channels);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed load shows an empty screen.
+                        view.showChannels(new ArrayList<Channel>());
+                    }
                 });
 
         // The title reflects the initial selection before the load finishes. For example, two
@@ -120,6 +128,9 @@ public class ContactList implements SelectGroupListPresenter {
 
     @Override
     public void release() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         // This is null when restoreState returned early.
         if (repository != null) {
             repository.closeDatabase();
