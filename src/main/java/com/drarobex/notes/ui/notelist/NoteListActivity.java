@@ -2307,7 +2307,9 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                     searchEditText.setText("");
                     if (searchContainer.getVisibility() == View.VISIBLE) {
                         searchContainer.setVisibility(View.GONE);
-                        tabLayout.setVisibility(View.VISIBLE);
+                        if (tabLayout != null) {
+                            tabLayout.setVisibility(View.VISIBLE);
+                        }
                         viewPager.setVisibility(View.VISIBLE);
                         toolbar.setVisibility(View.VISIBLE);
                         hideLoadingOverlay();
@@ -2322,7 +2324,9 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
                 } else {
                     if (searchContainer.getVisibility() == View.GONE) {
                         searchContainer.setVisibility(View.VISIBLE);
-                        tabLayout.setVisibility(View.INVISIBLE);
+                        if (tabLayout != null) {
+                            tabLayout.setVisibility(View.INVISIBLE);
+                        }
                         viewPager.setVisibility(View.GONE);
                         toolbar.setVisibility(View.INVISIBLE);
                         showLoadingOverlay();
