@@ -42,6 +42,7 @@ public class VerifyOtpForAddOrDeleteNoFragment extends BaseBottomSheetFragment i
 
     private String source,mobile,requestId;
     private MySmsBroadcastReceiver smsReceiver = null;
+    private CountDownTimer resendTimer = null;
     ConstraintLayout mainLayout,progressBar;
     private AppCompatTextView timerText,changeText,mobileText,descriptionText,errorText ;
     private AppCompatButton submitButton,resendButton;
@@ -241,7 +242,7 @@ public class VerifyOtpForAddOrDeleteNoFragment extends BaseBottomSheetFragment i
         // Runs a 30-second countdown that ticks once per second. With l = 25000, min is 0 and
         // second is 25, giving "00:25". The hard-coded leading "0" works because min never exceeds
         // 0 within 30 seconds.
-        new CountDownTimer(30000,1000) {
+        resendTimer = new CountDownTimer(30000,1000) {
             @Override
             public void onTick(long l) {
                 long min = TimeUnit.MILLISECONDS.toMinutes(l);
@@ -331,6 +332,15 @@ public class VerifyOtpForAddOrDeleteNoFragment extends BaseBottomSheetFragment i
             }
         }catch (Exception exception) {
             exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            resendTimer = null;
         }
     }
 
