@@ -76,6 +76,8 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
      */
     boolean abortable = true;
     private RestAdapter restAdapter;
+    /** Picasso holds its targets weakly, so the pending question image callback is kept here. */
+    private LoadImageCallback questionImageCallback;
 
     /**
      * Loads the note whose id comes from view.getSelectedAnswer() and parses its message as a
@@ -631,11 +633,12 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
 
             // The callback keeps the current question and index from request time, so the path
             // lands on that question even if the user has moved on.
+            questionImageCallback = new LoadImageCallback(imageView, currentQuestion, currentIndex);
             Picasso.with(App.getContext())
                     .load(url)
                     .placeholder(R.drawable.uolo_loading_shape)
                     .error(R.drawable.quiz)
-                    .into(new LoadImageCallback(imageView, currentQuestion, currentIndex));
+                    .into(questionImageCallback);
         }
 
     }
@@ -673,7 +676,9 @@ public class QuizPresenterImpl implements QuizOptionsAdapter.OptionClicked,
                 new NoteRepository(App.getContext()).updateNote(note);
             }
             UoloLogger.info("QuizPresenter", "Note updated after downloading the file.");
-            imageView.setImageBitmap(bitmap);
+            // Shown only while its question is still on screen.
+            if (question == currentQuestion)
+                imageView.setImageBitmap(bitmap);
 
             UoloLogger.info("QuizPresenter", "onBitmapLoaded Path :: " + path);
             UoloLogger.info("QuizPresenter", "onBitmapLoaded is Null :: " + (bitmap == null));
