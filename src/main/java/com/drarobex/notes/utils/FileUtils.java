@@ -131,7 +131,9 @@ public class FileUtils {
     public static String saveToStorage(InputStream input, Context context) throws IOException {
         File directory = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         File file = new File(directory, "VIDEO_" + System.currentTimeMillis() + ".mp4");
-        copy(input, new FileOutputStream(file));
+        try (InputStream in = input) {
+            copy(in, new FileOutputStream(file));
+        }
         return file.getPath();
     }
 
@@ -168,8 +170,8 @@ public class FileUtils {
         if (file.exists() && !replace) {
             file = new File(directory, System.currentTimeMillis() + "_" + fileName);
         }
-        try {
-            copy(input, new FileOutputStream(file));
+        try (InputStream in = input) {
+            copy(in, new FileOutputStream(file));
         } catch (IOException e) {
             UoloLogger.logException(TAG, "saveFile", e);
             return null;
