@@ -51,7 +51,7 @@ public class SchoolAssociateInfoFragmentArgs implements NavArgs {
     if (arguments.containsKey("isAssociate") != that.arguments.containsKey("isAssociate")) {
       return false;
     }
-    if (isAssociate() != that.isAssociate()) {
+    if (arguments.containsKey("isAssociate") && isAssociate() != that.isAssociate()) {
       return false;
     }
     return true;
@@ -61,14 +61,14 @@ public class SchoolAssociateInfoFragmentArgs implements NavArgs {
   public int hashCode() {
     int result = 1;
     // The hash is 32 for true and 31 for false.
-    result = 31 * result + (isAssociate() ? 1 : 0);
+    result = 31 * result + (arguments.containsKey("isAssociate") && isAssociate() ? 1 : 0);
     return result;
   }
 
   @Override
   public String toString() {
     return "SchoolAssociateInfoFragmentArgs{"
-        + "isAssociate=" + isAssociate()
+        + "isAssociate=" + arguments.get("isAssociate")
         + "}";
   }
 }
