@@ -517,7 +517,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
         binding.tvClockValue.visibility = View.VISIBLE
 
         // 30 000 ms with 1 000 ms ticks. Minutes are always 0 here, so 25 000 ms shows "00 : 25"
-        // and 5 000 ms shows "00 : 5", with seconds not zero-padded.
+        // and 5 000 ms shows "00 : 05", with seconds zero-padded.
         val millisInFuture = 30 * 1_000L
         downTimer = object : CountDownTimer(millisInFuture, 1_000L) {
             @SuppressLint("DefaultLocale", "SetTextI18n")
@@ -528,7 +528,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
                     )
 
-                binding.tvClockValue.text = "0$minutes : $seconds"
+                binding.tvClockValue.text = "0$minutes : ${if (seconds < 10) "0" else ""}$seconds"
             }
 
             override fun onFinish() {
