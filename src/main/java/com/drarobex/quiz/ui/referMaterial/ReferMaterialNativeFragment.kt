@@ -130,10 +130,8 @@ class ReferMaterialNativeFragment : BaseFragment(),
                         }
                     } catch (exception: Exception) {
                         exception.printStackTrace()
-                        // Any failure releases the player and calls playAudio again, which builds
-                        // a fresh player from the same source.
+                        // Any failure releases the player, so the next press builds a fresh one.
                         stopPlayback()
-                        playAudio(isMediaSlow)
                     }
                 } else {
                     showMessage(requireActivity().resources.getString(R.string.unable_to_connect))
