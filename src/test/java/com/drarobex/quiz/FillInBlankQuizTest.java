@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A fill-in-the-blank question: pick an option, Check, then the answer is kept in the local store. */
@@ -70,5 +71,29 @@ public class FillInBlankQuizTest {
         assertEquals(1, kept.size());
         assertEquals(71, kept.get(0).getQuizQuestionId());
         assertEquals("2", kept.get(0).getAnswer());
+    }
+
+    /** Leaving within the two seconds after Check does not crash (the delayed advance once ran on the closed screen). */
+    @Test
+    public void leavingRightAfterCheckDoesNotCrash() {
+        QuestionDataModel question = new QuestionDataModel(72, "Fill in the blank", "The sun rises in the _BLANK",
+                "FILL_IN_BLANK", null, null, new ArrayList<>(Arrays.asList("2")),
+                new ArrayList<>(Arrays.asList(new OptionDataModel("2", "east", null, false, false, false, false, false))),
+                null, false, false, true, new ArrayList<>(), new com.drarobex.quiz.data.model.ReferMaterialModel(""),
+                new com.drarobex.quiz.data.model.ContextContentDataModel(new ArrayList<>()),
+                new com.drarobex.quiz.data.model.ContentInfoModel(null, null, null));
+        Intent intent = new Intent(App.getContext(), StartActivity.class)
+                .putExtra(StartActivity.EXTRA_QUIZ_RESULT, new QuizQuestionResultModel(true, "",
+                        new QuizQuestionDataModel(6, new ArrayList<>(Arrays.asList(question))), null))
+                .putExtra(BundleConstant.QUESTION_DATA, new QuizQuestionDataReqObj("l1", "t1", "d1", "201", "Quiz"));
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup optionViews = controller.get().findViewById(R.id.optionFL);
+        for (int i = 0; i < optionViews.getChildCount(); i++) {
+            if ("2".equals(optionViews.getChildAt(i).getTag())) optionViews.getChildAt(i).performClick();
+        }
+        Home.tap(controller.get().findViewById(R.id.llContinue));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }

@@ -47,6 +47,11 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
     private var isLocked: Boolean = false
     private var isAutoNext: Boolean = false
     private var isCheckRequired: Boolean = false
+    private val advanceHandler = Handler(Looper.getMainLooper())
+    private val advanceRunnable = Runnable {
+        submitAnswer()
+        finishQuestion()
+    }
     private val viewModel: StartActivityViewModel by lazy {
         ViewModelProviders.of(requireActivity()).get(StartActivityViewModel::class.java)
     }
@@ -521,10 +526,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
             // The delay leaves the right or wrong style and sound on screen for 2000 ms before
             // moving on. The result notification and the hidden continue bar below happen at once,
             // before this runs.
-            Handler(Looper.getMainLooper()).postDelayed({
-                submitAnswer()
-                finishQuestion()
-            }, 2000)
+            advanceHandler.postDelayed(advanceRunnable, 2000)
             if (isCorrect) {
                 showCorrectStyle()
             } else {
@@ -618,5 +620,10 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
         // Stops and releases audio when the fragment is no longer visible.
         super.onStop()
         stopMediaPlayer()
+    }
+
+    override fun onDestroyView() {
+        advanceHandler.removeCallbacks(advanceRunnable)
+        super.onDestroyView()
     }
 }
