@@ -3,6 +3,8 @@ package com.drarobex.onboarding.ui.otp
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
 
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -21,6 +23,16 @@ class MySmsBroadcastReceiver : BroadcastReceiver() {
 
     fun setListener(smsBroadcastReceiverListener: SmsBroadcastReceiverListener) {
         listener = smsBroadcastReceiverListener
+    }
+
+    /** Registers with the context so that only the retriever, which holds its send permission, may deliver the code. */
+    fun register(context: Context, filter: IntentFilter) {
+        val sender = "com.google.android.gms.auth.api.phone.permission.SEND"
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this, filter, sender, null, Context.RECEIVER_EXPORTED)
+        } else {
+            context.registerReceiver(this, filter, sender, null)
+        }
     }
 
     override fun onReceive(context: Context, intent: Intent) {

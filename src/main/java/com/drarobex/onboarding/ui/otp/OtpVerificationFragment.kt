@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.LayoutInflater
@@ -175,13 +174,7 @@ class OtpVerificationFragment : BaseOnBoardingFragment(), View.OnClickListener,
                         // Registration happens only after startSmsRetriever succeeds, so a failed
                         // task leaves the receiver unregistered. onDestroyView's unregister call
                         // can then throw, and that is caught there.
-                        // Only the retriever, which holds this permission, may send the code.
-                        val sender = "com.google.android.gms.auth.api.phone.permission.SEND"
-                        if (Build.VERSION.SDK_INT >= 33) {
-                            hostActivity?.registerReceiver(mySMSBroadcastReceiver, intentFilter, sender, null, Context.RECEIVER_EXPORTED)
-                        } else {
-                            hostActivity?.registerReceiver(mySMSBroadcastReceiver, intentFilter, sender, null)
-                        }
+                        hostActivity?.let { host -> mySMSBroadcastReceiver?.register(host, intentFilter) }
                     }
                 task.addOnSuccessListener(successListener)
             }

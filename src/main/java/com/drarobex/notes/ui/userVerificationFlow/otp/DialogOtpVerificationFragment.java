@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -160,13 +159,7 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
                             // The task can complete after the fragment has left its host, so the
                             // host is checked again here.
                             if (getHostActivity() != null) {
-                                // Only the retriever, which holds this permission, may send the code.
-                                String sender = "com.google.android.gms.auth.api.phone.permission.SEND";
-                                if (Build.VERSION.SDK_INT >= 33) {
-                                    getHostActivity().registerReceiver(smsReceiver, filter, sender, null, Context.RECEIVER_EXPORTED);
-                                } else {
-                                    getHostActivity().registerReceiver(smsReceiver, filter, sender, null);
-                                }
+                                smsReceiver.register(getHostActivity(), filter);
                             }
                         }
                     });

@@ -1,8 +1,6 @@
 package com.drarobex.notes.ui.profile.newProfile.otp;
 
-import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -198,13 +196,7 @@ public class VerifyOtpForAddOrDeleteNoFragment extends BaseBottomSheetFragment i
                         // The task completes asynchronously, so attachment is checked again before
                         // registering.
                         IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-                        // Only the retriever, which holds this permission, may send the code.
-                        String sender = "com.google.android.gms.auth.api.phone.permission.SEND";
-                        if (Build.VERSION.SDK_INT >= 33) {
-                            getHostActivity().registerReceiver(smsReceiver, intentFilter, sender, null, Context.RECEIVER_EXPORTED);
-                        } else {
-                            getHostActivity().registerReceiver(smsReceiver, intentFilter, sender, null);
-                        }
+                        smsReceiver.register(getHostActivity(), intentFilter);
                     }
                 }
             });
@@ -218,12 +210,7 @@ public class VerifyOtpForAddOrDeleteNoFragment extends BaseBottomSheetFragment i
 
             if (getHostActivity() != null && isAdded()) {
                 IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-                String sender = "com.google.android.gms.auth.api.phone.permission.SEND";
-                if (Build.VERSION.SDK_INT >= 33) {
-                    getHostActivity().registerReceiver(smsReceiver, intentFilter, sender, null, Context.RECEIVER_EXPORTED);
-                } else {
-                    getHostActivity().registerReceiver(smsReceiver, intentFilter, sender, null);
-                }
+                smsReceiver.register(getHostActivity(), intentFilter);
             }
         }
 
