@@ -76,14 +76,9 @@ public class FileUtils {
             if (input == null) {
                 return null;
             }
-            OutputStream output;
-            try {
-                output = new FileOutputStream(file);
-            } catch (IOException e) {
-                input.close();
-                throw e;
+            try (InputStream in = input) {
+                copy(in, new FileOutputStream(file));
             }
-            copy(input, output);
             return file;
         } catch (IOException e) {
             UoloLogger.logException(TAG, "IOException", e);
