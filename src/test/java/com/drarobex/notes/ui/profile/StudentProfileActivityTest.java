@@ -74,18 +74,7 @@ public class StudentProfileActivityTest {
         assertNotNull(Home.reach((ImageView) activity.findViewById(R.id.barcode)).getDrawable());
         flip(activity);
 
-        Requests requests = new Requests();
-        EventBus.getDefault().register(requests);
-        try {
-            Home.tap(activity.findViewById(R.id.dob));
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(2017, 3, 9);
-            Home.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            EventBus.getDefault().unregister(requests);
-        }
-        JSONObject request = new JSONObject(requests.sent.get(requests.sent.size() - 1));
+        JSONObject request = pickDateOfBirth(activity);
         assertEquals("edit_user/v3.0", request.getString("request"));
         assertEquals("301", request.getString("user_id"));
         assertEquals("2017-4-9", request.getJSONObject("userdetails").getString("dob"));
@@ -102,18 +91,7 @@ public class StudentProfileActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentProfileActivity.class).putExtra("user_id", "301");
         StudentProfileActivity activity = Robolectric.buildActivity(StudentProfileActivity.class, intent).setup().get();
         flip(activity);
-        Requests requests = new Requests();
-        EventBus.getDefault().register(requests);
-        try {
-            Home.tap(activity.findViewById(R.id.dob));
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(2017, 3, 9);
-            Home.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            EventBus.getDefault().unregister(requests);
-        }
-        JSONObject request = new JSONObject(requests.sent.get(requests.sent.size() - 1));
+        JSONObject request = pickDateOfBirth(activity);
         assertEquals("2017-4-9", request.getJSONObject("userdetails").getString("dob"));
     }
 
@@ -173,5 +151,21 @@ public class StudentProfileActivityTest {
             Home.tap(activity.findViewById(back));
             assertTrue(activity.isFinishing());
         }
+    }
+
+    /** Picks 9 April 2017 in the date-of-birth picker and gives the request that goes out. */
+    private static JSONObject pickDateOfBirth(StudentProfileActivity activity) throws Exception {
+        Requests requests = new Requests();
+        EventBus.getDefault().register(requests);
+        try {
+            Home.tap(activity.findViewById(R.id.dob));
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2017, 3, 9);
+            Home.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            EventBus.getDefault().unregister(requests);
+        }
+        return new JSONObject(requests.sent.get(requests.sent.size() - 1));
     }
 }
