@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P10: checkout of a child's due, in full or in part, asks the server for an order and opens the Razorpay screen with it. */
+/** Checkout of a child's due, in full or in part, asks the server for an order and opens the Razorpay screen with it. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
     static Store store;

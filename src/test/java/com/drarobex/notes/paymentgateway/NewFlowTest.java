@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The newer flow's screens: the child picker (P08), the child's dues (P09) and the payment history with its receipt (P12). */
+/** The newer flow's screens: the child picker, the child's dues and the payment history with its receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFlowTest {
     /** The fragments' host: none is left in the program (its PaymentActivity is the older flow's), so the test hosts them. */

@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Date;
 
-/** The older flow: P01/P02/P04 the parent pays a fee for the child from the payments tabs (the server gives the link and the
- * fee breakdown), P05/P06 the payment page and its result, P07 stale payments, P03 the history tab. */
+/** The older flow: the parent pays a fee for the child from the payments tabs (the server gives the link and the
+ * fee breakdown), the payment page and its result, stale payments, the history tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OldFlowTest {
 
@@ -94,7 +94,7 @@ public class OldFlowTest {
         assertTrue(shows(screen, "Green Valley School"));
     }
 
-    /** P05/P06: the payment page opens with the form filled; leaving it cancels: the row is marked cancelled and the result screen shows it. */
+    /** The payment page opens with the form filled; leaving it cancels: the row is marked cancelled and the result screen shows it. */
     @Test
     public void leavingThePaymentPageCancels() {
         Intent breakdown = payForChild();
@@ -117,7 +117,7 @@ public class OldFlowTest {
         assertTrue(shows(screen, "1023.60"));
     }
 
-    /** P07: a payment left unfinished for 15 minutes is reported to the server as cancelled, then forgotten. */
+    /** A payment left unfinished for 15 minutes is reported to the server as cancelled, then forgotten. */
     @Test
     public void stalePaymentsAreReported() {
         Intent breakdown = payForChild();
@@ -140,7 +140,7 @@ public class OldFlowTest {
         history = Robolectric.buildActivity(PaymentActivity.class, new Intent(app, PaymentActivity.class).putExtra("user_id", "201")).setup().get();
     }
 
-    /** P03: the history tab lists the payment; Repeat fills the form with it again (the amount without the fee). */
+    /** The history tab lists the payment; Repeat fills the form with it again (the amount without the fee). */
     @Test
     public void historyListsThePaymentAndRepeatsIt() {
         payForChild();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
-/** P11: the order goes to Razorpay's checkout, which answers unpaid here: the result screen says the payment failed, today. */
+/** The order goes to Razorpay's checkout, which answers unpaid here: the result screen says the payment failed, today. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     @Test

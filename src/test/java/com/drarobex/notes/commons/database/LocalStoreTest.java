@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7-J11: DatabaseHelper makes (and upgrades) the tables on first use; the repositories keep users, groups, notes (a re-synced note takes the server's update time) and queued requests. */
+/** DatabaseHelper makes (and upgrades) the tables on first use; the repositories keep users, groups, notes (a re-synced note takes the server's update time) and queued requests. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
     private final Context context = RuntimeEnvironment.getApplication();

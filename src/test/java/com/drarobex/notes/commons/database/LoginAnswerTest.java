@@ -29,7 +29,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** J16-J19: the log-in answer is decoded and stored; requests carry the session; modules switch features. */
+/** The log-in answer is decoded and stored; requests carry the session; modules switch features. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAnswerTest {
     private final Context context = RuntimeEnvironment.getApplication();

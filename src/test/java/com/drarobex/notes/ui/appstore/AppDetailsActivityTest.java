@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsActivityTest {
 
-    /** J38: the screen shows the app's details from its extras; the FAB opens the app's link. */
+    /** The screen shows the app's details from its extras; the FAB opens the app's link. */
     @Test
     public void showsDetailsAndFabOpensApp() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailsActivity.class)

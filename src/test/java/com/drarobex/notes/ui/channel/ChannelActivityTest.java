@@ -42,7 +42,7 @@ public class ChannelActivityTest {
         Home.close();
     }
 
-    /** ui1 J1/J2: the teacher opens her group from the Inbox, sees its note and sends a text note; the server gets compose_note. */
+    /** The teacher opens her group from the Inbox, sees its note and sends a text note; the server gets compose_note. */
     @Test
     public void opensGroupAndSendsATextNote() {
         Store store = logIn("9876500001", "teacher1");

@@ -46,7 +46,7 @@ public class GroupChannelDetailActivityTest {
         Home.close();
     }
 
-    /** Group details (ui1 J6): the teacher sees her group's name and code, and opens the invitation (J22). */
+    /** Group details: the teacher sees her group's name and code, and opens the invitation. */
     @Test
     public void showsGroupAndOpensInvite() {
         logIn("9876500001", "teacher1");
@@ -61,7 +61,7 @@ public class GroupChannelDetailActivityTest {
         assertEquals("502", invite.getStringExtra("group_id"));
     }
 
-    /** First visit (issue 26): the group code's hint, then the invite hint, each shows its button whole in the window; tapping it goes on. */
+    /** First visit: the group code's hint, then the invite hint, each shows its button whole in the window; tapping it goes on. */
     @Test
     public void firstVisitHintsFitTheWindow() {
         logIn("9876500001", "teacher1");
@@ -92,7 +92,7 @@ public class GroupChannelDetailActivityTest {
         return null;
     }
 
-    /** Leave a group (J10): the log-in allows exit; the parent leaves his group from its details; the server and the home drop it. */
+    /** Leave a group: the log-in allows exit; the parent leaves his group from its details; the server and the home drop it. */
     @Test
     public void parentLeavesGroup() {
         Store store = logIn("9876500002", "parent1");

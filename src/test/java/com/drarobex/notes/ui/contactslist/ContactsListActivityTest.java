@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListActivityTest {
 
-    /** J19: the teacher's contacts are the members of the groups she runs. */
+    /** The teacher's contacts are the members of the groups she runs. */
     @Test
     public void listsTheTeachersContacts() {
         logIn("9876500001", "teacher1");

@@ -24,7 +24,7 @@ public class CreateGroupFragmentTest {
         Home.close();
     }
 
-    /** J7: the teacher creates a group from the home menu; the server makes it and the home offers to open it. */
+    /** The teacher creates a group from the home menu; the server makes it and the home offers to open it. */
     @Test
     public void createsAGroup() {
         logIn("9876500001", "teacher1");

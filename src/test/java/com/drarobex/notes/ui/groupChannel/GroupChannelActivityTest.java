@@ -35,7 +35,7 @@ public class GroupChannelActivityTest {
     }
 
     /**
-     * J18: the contacts the teacher picked on the Contacts tab (a parent and a student) each get the note, one-to-one;
+     * The contacts the teacher picked on the Contacts tab (a parent and a student) each get the note, one-to-one;
      * a note composed for them offers all her contacts under "To:", the picked ones ticked.
      */
     @Test

@@ -37,7 +37,7 @@ public class PreviewActivityTest {
         Home.close();
     }
 
-    /** J20: an image note opens full size with its author and group; Share hands it on as a media store content uri. */
+    /** An image note opens full size with its author and group; Share hands it on as a media store content uri. */
     @Test
     public void showsAndSharesTheImage() throws Exception {
         logIn("9876500001", "teacher1");

@@ -37,7 +37,7 @@ public class IndividualChannelActivityTest {
         Home.close();
     }
 
-    /** J17: the teacher opens her chat with a parent from the Chats tab, sees its note, sends him a message and opens the text note composer from the compose options. */
+    /** The teacher opens her chat with a parent from the Chats tab, sees its note, sends him a message and opens the text note composer from the compose options. */
     @Test
     public void chatsWithAParent() {
         Store store = logIn("9876500001", "teacher1");

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GroupInvitationActivityTest {
 
-    /** J22: the teacher sends the invitation to her group, with its code, by SMS, and copies the code. */
+    /** The teacher sends the invitation to her group, with its code, by SMS, and copies the code. */
     @Test
     public void sendsSmsInviteWithCode() {
         logIn("9876500001", "teacher1");

@@ -42,7 +42,7 @@ public class JoinGroupFragmentTest {
         home.findViewById(R.id.button_submit).performClick();
     }
 
-    /** J6: the parent joins a teacher's new group by its code, as himself (not his child), and goes to the group. */
+    /** The parent joins a teacher's new group by its code, as himself (not his child), and goes to the group. */
     @Test
     public void joinsByCodeAndOpensTheGroup() {
         JsonObject group = logIn("9876500002", "parent1").createGroup("101", "Science Club");

@@ -37,7 +37,7 @@ public class NoteDetailsActivityTest {
         Home.close();
     }
 
-    /** J19: a tap on a note in the group opens its details, with its text; the teacher (admin) gets its read stats. */
+    /** A tap on a note in the group opens its details, with its text; the teacher (admin) gets its read stats. */
     @Test
     public void showsTheNoteFromTheChannel() {
         logIn("9876500001", "teacher1");
@@ -57,7 +57,7 @@ public class NoteDetailsActivityTest {
         assertTrue(shows(Home.reach(details.findViewById(com.drarobex.notes.R.id.stats_container)), "Sent At"));  // the delivery stats, tapped for who read it
     }
 
-    /** J19: the parent answers the teacher's RSVP note (the answer reaches the server) and ticks her checklist note (kept on the phone). */
+    /** The parent answers the teacher's RSVP note (the answer reaches the server) and ticks her checklist note (kept on the phone). */
     @Test
     public void answersRsvpAndTicksChecklist() {
         Store store = logIn("9876500002", "parent1");

@@ -52,7 +52,7 @@ public class NoteListActivityTest {
         Home.close();
     }
 
-    /** J2/J3: log-in opens the home; the teacher (admin) gets the Inbox, Chats and Contacts tabs, her groups, chats and drawer. */
+    /** Log-in opens the home; the teacher (admin) gets the Inbox, Chats and Contacts tabs, her groups, chats and drawer. */
     @Test
     public void opensHomeWithTabs() {
         logIn("9876500001", "teacher1");
@@ -70,7 +70,7 @@ public class NoteListActivityTest {
         assertEquals(SmartParentActivity.class.getName(), openFromDrawer(home, "Nurture").getComponent().getClassName());
     }
 
-    /** J5: typing in the home search lists the matching notes of the last 15 days (here one a parent just sent); a tap on one opens it. */
+    /** Typing in the home search lists the matching notes of the last 15 days (here one a parent just sent); a tap on one opens it. */
     @Test
     public void searchesNotes() {
         Store store = logIn("9876500001", "teacher1");
@@ -99,7 +99,7 @@ public class NoteListActivityTest {
         assertTrue(list.getChildAt(0).findViewById(R.id.note_title).isShown());
     }
 
-    /** J4: the Inbox menu's compose popup shows each composer (text, picture, event, attachment) and opens it. */
+    /** The Inbox menu's compose popup shows each composer (text, picture, event, attachment) and opens it. */
     @Test
     public void composePopupOpensEachComposer() {
         logIn("9876500001", "teacher1");
@@ -150,7 +150,7 @@ public class NoteListActivityTest {
         ReflectionHelpers.callInstanceMethod(home, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
     }
 
-    /** J8: the Settings screen answers "log out": the server logs the session out and the log-in screen opens. */
+    /** The Settings screen answers "log out": the server logs the session out and the log-in screen opens. */
     @Test
     public void logsOut() {
         logIn("9876500002", "parent1");

@@ -60,7 +60,7 @@ public class ProfileActivityTest {
         return activity;
     }
 
-    /** J29: the parent's profile shows his name; changing the password reaches the server. */
+    /** The parent's profile shows his name; changing the password reaches the server. */
     @Test
     public void changePassword() {
         Store store = logIn("9876500002", "parent1");
@@ -86,7 +86,7 @@ public class ProfileActivityTest {
         return new Intent().setData(Uri.fromFile(picture));
     }
 
-    /** J29: a picture picked through the photo picker's gallery option is cropped and uploaded; the server keeps it and its address. */
+    /** A picture picked through the photo picker's gallery option is cropped and uploaded; the server keeps it and its address. */
     @Test
     public void avatarFromGallery() throws Exception {
         Store store = logIn("9876500002", "parent1");
@@ -111,7 +111,7 @@ public class ProfileActivityTest {
         }
     }
 
-    /** J29: a second mobile number goes out as edit_profileinfo; the same number twice is refused. */
+    /** A second mobile number goes out as edit_profileinfo; the same number twice is refused. */
     @Test
     public void editMobiles() throws Exception {
         logIn("9876500002", "parent1");

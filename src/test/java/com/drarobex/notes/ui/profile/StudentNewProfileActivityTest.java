@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J31, the newer student profile of the parent (201): numbers, verification, document, add child. */
+/** The newer student profile of the parent (201): numbers, verification, document, add child. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentNewProfileActivityTest {
     private Store store;

@@ -64,7 +64,7 @@ public class StudentProfileActivityTest {
         waitFor(() -> activity.findViewById(R.id.flip_back_container).isShown());
     }
 
-    /** J30: the child's ID card shows her name and barcode; a new date of birth goes out as edit_user/v3.0. */
+    /** The child's ID card shows her name and barcode; a new date of birth goes out as edit_user/v3.0. */
     @Test
     public void idCardAndDateOfBirth() throws Exception {
         logIn("9876500002", "parent1");
@@ -121,7 +121,7 @@ public class StudentProfileActivityTest {
         assertEquals("12 Lake Road", request.getJSONObject("userdetails").getString("address"));
     }
 
-    /** J30: the parent picks his child in the family list and gives her a new photo from the gallery; the server keeps it on the child. */
+    /** The parent picks his child in the family list and gives her a new photo from the gallery; the server keeps it on the child. */
     @Test
     public void childPhotoFromGallery() throws Exception {
         Store store = logIn("9876500002", "parent1");
@@ -140,7 +140,7 @@ public class StudentProfileActivityTest {
         assertFalse(store.user("201").has("profilepicpath"));
     }
 
-    /** J30: the parent's drawer opens his child's ID card with Profile; each of its Back controls closes the card. */
+    /** The parent's drawer opens his child's ID card with Profile; each of its Back controls closes the card. */
     @Test
     public void backClosesCard() {
         logIn("9876500002", "parent1");

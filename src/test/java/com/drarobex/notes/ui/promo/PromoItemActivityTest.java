@@ -42,7 +42,7 @@ public class PromoItemActivityTest {
         return activity;
     }
 
-    /** J32: the promo shows its text; redeem with a mobile number closes the form after the 3 s progress. */
+    /** The promo shows its text; redeem with a mobile number closes the form after the 3 s progress. */
     @Test
     public void redeemWithMobileNumber() {
         PromoItemActivity activity = openPromo();

@@ -33,7 +33,7 @@ public class RateActivityTest {
         return activity;
     }
 
-    /** J33: five stars ask for a review; "Write Review" opens the review page. */
+    /** Five stars ask for a review; "Write Review" opens the review page. */
     @Test
     public void goodRatingOpensReviewPage() {
         RateActivity activity = rate(5);

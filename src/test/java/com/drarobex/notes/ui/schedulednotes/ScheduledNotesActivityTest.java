@@ -46,7 +46,7 @@ public class ScheduledNotesActivityTest {
         return activity;
     }
 
-    /** J24: a group's scheduled notes are listed. */
+    /** A group's scheduled notes are listed. */
     @Test
     public void listsScheduledNotes() {
         open("101", 1);

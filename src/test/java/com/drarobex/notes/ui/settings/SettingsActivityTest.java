@@ -57,7 +57,7 @@ public class SettingsActivityTest {
         EventBus.getDefault().unregister(requests);
     }
 
-    /** J28: the main switch greys out and brings back the ones under it; the welcome-screen toggle goes out as a settings event; sync asks for a full sync. */
+    /** The main switch greys out and brings back the ones under it; the welcome-screen toggle goes out as a settings event; sync asks for a full sync. */
     @Test
     public void toggleAndSync() throws Exception {
         SwitchCompat main = activity.findViewById(R.id.switch_settings_notifications_main);

@@ -27,7 +27,7 @@ public class SharedContentReceiverActivityTest {
         Home.close();
     }
 
-    /** J21: text shared from another app: the teacher picks her group and gets the note composer with the text. */
+    /** Text shared from another app: the teacher picks her group and gets the note composer with the text. */
     @Test
     public void sharedTextGoesToTheChosenGroup() {
         logIn("9876500001", "teacher1");

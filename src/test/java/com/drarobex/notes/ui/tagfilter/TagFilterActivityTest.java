@@ -35,7 +35,7 @@ public class TagFilterActivityTest {
         new NoteRepository(RuntimeEnvironment.getApplication()).insertNote(note);
     }
 
-    /** J25: notes of a group carrying one tag. */
+    /** Notes of a group carrying one tag. */
     @Test
     public void showsOnlyTheTaggedNotes() {
         logIn("9876500001", "teacher1");

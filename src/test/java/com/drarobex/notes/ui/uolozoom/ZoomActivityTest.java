@@ -27,7 +27,7 @@ public class ZoomActivityTest {
         return Robolectric.buildActivity(ZoomActivity.class, intent).setup().get();
     }
 
-    /** J34: the class link is resolved by the server; the Zoom SDK (not available) fails, so the retry dialog offers the browser. */
+    /** The class link is resolved by the server; the Zoom SDK (not available) fails, so the retry dialog offers the browser. */
     @Test
     public void openClassFallsBackToRetryDialog() {
         open("m501");

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
 
-    /** J26: the parent opens the teacher's profile: her name and the group they share. */
+    /** The parent opens the teacher's profile: her name and the group they share. */
     @Test
     public void showsNameAndSharedGroups() {
         logIn("9876500002", "parent1");

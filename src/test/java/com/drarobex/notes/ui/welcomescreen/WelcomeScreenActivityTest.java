@@ -27,7 +27,7 @@ public class WelcomeScreenActivityTest {
         Home.close();
     }
 
-    /** J16: the home opened again (not from log-in) shows the school welcome screen, which starts the uploader and closes after 4 s. */
+    /** The home opened again (not from log-in) shows the school welcome screen, which starts the uploader and closes after 4 s. */
     @Test
     public void showsOnReopenAndCloses() {
         logIn("9876500002", "parent1");

@@ -41,7 +41,7 @@ public class GroupListFragmentTest {
         root.layout(0, 0, 480, 800);
     }
 
-    /** Home Inbox tab (J2) and leaving a group (J10): the teacher's groups; a tap opens one; a left group goes. */
+    /** Home Inbox tab and leaving a group: the teacher's groups; a tap opens one; a left group goes. */
     @Test
     public void listsOpensAndDropsGroups() {
         logIn("9876500001", "teacher1");

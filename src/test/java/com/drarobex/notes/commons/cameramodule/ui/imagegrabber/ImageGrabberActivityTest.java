@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: preview, shoot, confirm: a JPEG IMG_*.jpg in the images folder, returned as "filename". */
+/** Preview, shoot, confirm: a JPEG IMG_*.jpg in the images folder, returned as "filename". */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGrabberActivityTest {
 

@@ -64,7 +64,7 @@ public class LoginMainActivityTest {
         return next;
     }
 
-    /** J1: log in, store the user, students and log-in details, first sync, open the notes. */
+    /** Log in, store the user, students and log-in details, first sync, open the notes. */
     @Test
     public void logInSyncsAndOpensNotes() {
         logIn("9876500002", "parent1");
@@ -83,7 +83,7 @@ public class LoginMainActivityTest {
         waitFor(() -> shows(activity, "Unable to Log in. Invalid username or password"));
     }
 
-    /** J5 (forced): chngpwd=1 on log-in asks a new password, sent with the token, then the sync goes on. */
+    /** A forced password change: chngpwd=1 on log-in asks a new password, sent with the token, then the sync goes on. */
     @Test
     public void forcedPasswordChangeThenSync() {
         store.user("101").addProperty("chngpwd", 1);
@@ -97,7 +97,7 @@ public class LoginMainActivityTest {
         assertEquals("newpass1", store.user("101").get("password").getAsString());
     }
 
-    /** J5 (forced) answered while the screen is paused: shown on return, and not again after leaving it. */
+    /** A forced password change answered while the screen is paused: shown on return, and not again after leaving it. */
     @Test
     public void forcedPasswordChangeWhilePausedShowsOnce() {
         store.user("101").addProperty("chngpwd", 1);
@@ -130,7 +130,7 @@ public class LoginMainActivityTest {
         return form;
     }
 
-    /** J2: help dialog, Sign Up, fill the form as a teacher, sign up, then logged in with the new number. */
+    /** Help dialog, Sign Up, fill the form as a teacher, sign up, then logged in with the new number. */
     @Test
     public void signUpThenLogsIn() {
         View form = signUpForm("Meera Iyer", "9876500077");
@@ -141,7 +141,7 @@ public class LoginMainActivityTest {
         assertEquals(7, store.user(userId).get("roleid").getAsInt());
     }
 
-    /** J2 as a student: the class spinner shows, a class is picked, sign up, then logged in as a student. */
+    /** Sign-up as a student: the class spinner shows, a class is picked, sign up, then logged in as a student. */
     @Test
     public void studentSignsUpWithAClass() {
         View form = signUpForm("Ravi Kumar", "9876500078");

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** J3 (request an OTP), J4 (verify it, typed or from the SMS receiver's OTPEvent), J5 (new password by OTP). */
+/** Password recovery: request an OTP, verify it (typed or from the SMS receiver's OTPEvent), set a new password by OTP. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryTest {
     private static final String PHONE = "9876500002";
@@ -98,7 +98,7 @@ public class PasswordRecoveryTest {
         setNewPassword();
     }
 
-    /** J5 by OTP with no network: refused with a message, then sent on the next tap once it is back. */
+    /** A new password by OTP with no network: refused with a message, then sent on the next tap once it is back. */
     @Test
     public void newPasswordRetriedAfterNoNetwork() {
         verifyTyped(store.otp(PHONE));
