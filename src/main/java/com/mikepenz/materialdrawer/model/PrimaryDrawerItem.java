@@ -17,36 +17,36 @@ import com.mikepenz.materialdrawer.util.UIUtils;
  */
 public class PrimaryDrawerItem extends BaseDrawerItem<PrimaryDrawerItem> {
     // description text
-    private String a;
+    private String description;
     // description string resource
-    private int b = -1;
+    private int descriptionRes = -1;
     // badge text
-    private String c;
+    private String badge;
 
     // badge text color
-    private int d = 0;
+    private int badgeTextColor = 0;
     // badge background resource
-    private int e = 0;
+    private int badgeBackgroundRes = 0;
 
     /**
      * get the description for the item
      */
-    public String z() {
-        return this.a;
+    public String getDescription() {
+        return this.description;
     }
 
     /**
      * get the description string resource for the item
      */
-    public int A() {
-        return this.b;
+    public int getDescriptionRes() {
+        return this.descriptionRes;
     }
 
     /**
      * get the badge for the item
      */
-    public String B() {
-        return c;
+    public String getBadge() {
+        return badge;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PrimaryDrawerItem extends BaseDrawerItem<PrimaryDrawerItem> {
      * Layout inflated for new rows; a replacement layout must still provide the icon, name,
      * description and badge ids that ViewHolder looks up.
      */
-    public int C() {
+    public int getLayoutRes() {
         return R.layout.material_drawer_item_primary;
     }
 
@@ -72,7 +72,7 @@ public class PrimaryDrawerItem extends BaseDrawerItem<PrimaryDrawerItem> {
         if (convertView == null) {
             // The parent supplies layout params, but attachToRoot is false because the list
             // attaches the row itself.
-            convertView = inflater.inflate(C(), parent, false);
+            convertView = inflater.inflate(getLayoutRes(), parent, false);
 
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
@@ -100,50 +100,50 @@ public class PrimaryDrawerItem extends BaseDrawerItem<PrimaryDrawerItem> {
         selectedIconColor = UIUtils.decideColor(ctx, getSelectedIconColor(), getSelectedIconColorRes(), R.attr.material_drawer_selected_text, R.color.material_drawer_selected_text);
 
         //set the item selected if it is
-        UIUtils.setBackground(viewHolder.a, UIUtils.getDrawerItemBackground(selectedColor));
+        UIUtils.setBackground(viewHolder.view, UIUtils.getDrawerItemBackground(selectedColor));
 
         //set the text for the name
         if (getNameRes() != -1) {
             // -1 means no string resource, so getName() supplies the name text.
-            viewHolder.c.setText(getNameRes());
+            viewHolder.name.setText(getNameRes());
         } else {
-            viewHolder.c.setText(getName());
+            viewHolder.name.setText(getName());
         }
         // Reset to VISIBLE first because a recycled view may still be GONE from an earlier item.
-        viewHolder.d.setVisibility(View.VISIBLE);
+        viewHolder.description.setVisibility(View.VISIBLE);
         //set the text for the description or hide
-        if (A() != -1) {
-            viewHolder.d.setText(A());
-        } else if (z() != null) {
-            viewHolder.d.setText(z());
+        if (getDescriptionRes() != -1) {
+            viewHolder.description.setText(getDescriptionRes());
+        } else if (getDescription() != null) {
+            viewHolder.description.setText(getDescription());
         } else {
-            viewHolder.d.setVisibility(View.GONE);
+            viewHolder.description.setVisibility(View.GONE);
         }
         //set the text in the badge or hide it
-        if (B() != null) {
-            viewHolder.e.setText(B());
-            viewHolder.e.setVisibility(View.VISIBLE);
+        if (getBadge() != null) {
+            viewHolder.badge.setText(getBadge());
+            viewHolder.badge.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.e.setVisibility(View.GONE);
+            viewHolder.badge.setVisibility(View.GONE);
         }
         //set the colors for textViews
-        viewHolder.c.setTextColor(UIUtils.getTextColorStateList(textColor, selectedTextColor));
-        viewHolder.d.setTextColor(UIUtils.getTextColorStateList(textColor, selectedTextColor));
+        viewHolder.name.setTextColor(UIUtils.getTextColorStateList(textColor, selectedTextColor));
+        viewHolder.description.setTextColor(UIUtils.getTextColorStateList(textColor, selectedTextColor));
         //set the color for the badgeView
-        if (d != 0) {
-            viewHolder.e.setTextColor(d);
+        if (badgeTextColor != 0) {
+            viewHolder.badge.setTextColor(badgeTextColor);
         } else {
-            viewHolder.e.setTextColor(UIUtils.getTextColorStateList(textColor, selectedTextColor));
+            viewHolder.badge.setTextColor(UIUtils.getTextColorStateList(textColor, selectedTextColor));
         }
         //set the background for the badgeView
-        if (e != 0) {
-            viewHolder.e.setBackgroundResource(e);
+        if (badgeBackgroundRes != 0) {
+            viewHolder.badge.setBackgroundResource(badgeBackgroundRes);
         }
 
         if (getTypeface() != null) {
-            viewHolder.c.setTypeface(getTypeface());
-            viewHolder.d.setTypeface(getTypeface());
-            viewHolder.e.setTypeface(getTypeface());
+            viewHolder.name.setTypeface(getTypeface());
+            viewHolder.description.setTypeface(getTypeface());
+            viewHolder.badge.setTypeface(getTypeface());
         }
 
         //get the drawables for our icon and set it
@@ -154,16 +154,16 @@ public class PrimaryDrawerItem extends BaseDrawerItem<PrimaryDrawerItem> {
         // the image view is hidden.
         if (icon != null) {
             if (selectedIcon != null) {
-                viewHolder.b.setImageDrawable(UIUtils.getIconStateList(icon, selectedIcon));
+                viewHolder.icon.setImageDrawable(UIUtils.getIconStateList(icon, selectedIcon));
             } else {
                 if (isIconTinted()) {
                     icon = new PressedEffectStateListDrawable(icon, iconColor, selectedIconColor);
                 }
-                viewHolder.b.setImageDrawable(icon);
+                viewHolder.icon.setImageDrawable(icon);
             }
-            viewHolder.b.setVisibility(View.VISIBLE);
+            viewHolder.icon.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.b.setVisibility(View.GONE);
+            viewHolder.icon.setVisibility(View.GONE);
         }
 
 
@@ -177,23 +177,23 @@ public class PrimaryDrawerItem extends BaseDrawerItem<PrimaryDrawerItem> {
      */
     private static class ViewHolder {
         // the item's root view
-        private View a;
+        private View view;
 
         // icon
-        private ImageView b;
+        private ImageView icon;
         // name
-        private TextView c;
+        private TextView name;
         // description
-        private TextView d;
+        private TextView description;
         // badge
-        private TextView e;
+        private TextView badge;
 
         private ViewHolder(View view) {
-            this.a = view;
-            this.b = (ImageView) view.findViewById(R.id.icon);
-            this.c = (TextView) view.findViewById(R.id.name);
-            this.d = (TextView) view.findViewById(R.id.description);
-            this.e = (TextView) view.findViewById(R.id.badge);
+            this.view = view;
+            this.icon = (ImageView) view.findViewById(R.id.icon);
+            this.name = (TextView) view.findViewById(R.id.name);
+            this.description = (TextView) view.findViewById(R.id.description);
+            this.badge = (TextView) view.findViewById(R.id.badge);
         }
     }
 }
