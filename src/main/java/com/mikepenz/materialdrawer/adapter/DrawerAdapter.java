@@ -15,25 +15,25 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 /**
- * Keeps c as a flag list parallel to the items, so animation state is tracked by position, not by
+ * Keeps animated as a flag list parallel to the items, so animation state is tracked by position, not by
  * item.
  */
 public class DrawerAdapter extends BaseDrawerAdapter{
     // the drawer items
-    private ArrayList<IDrawerItem> a;
+    private ArrayList<IDrawerItem> drawerItems;
     // per position: whether the item has already been animated
-    private ArrayList<Boolean> c;
-    private LinkedHashSet<String> e;
+    private ArrayList<Boolean> animated;
+    private LinkedHashSet<String> typeMapper;
     // whether items are animated when first shown
-    private boolean b = false;
+    private boolean showAnimation = false;
 
-    private LayoutInflater d;
+    private LayoutInflater inflater;
 
     public DrawerAdapter(Activity activity, ArrayList<IDrawerItem> items, boolean showAnimation) {
-        this.d = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.a = new ArrayList<IDrawerItem>();
-        this.c = new ArrayList<Boolean>();
-        this.b = showAnimation;
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.drawerItems = new ArrayList<IDrawerItem>();
+        this.animated = new ArrayList<Boolean>();
+        this.showAnimation = showAnimation;
         setDrawerItems(items);
     }
 
@@ -45,26 +45,26 @@ public class DrawerAdapter extends BaseDrawerAdapter{
     @Override
     public boolean isEnabled(int position) {
         // A position past the end reports disabled instead of reading beyond the list.
-        return position < getCount() && a.get(position).isEnabled();
+        return position < getCount() && drawerItems.get(position).isEnabled();
     }
 
     @Override
     public int getCount() {
-        return a == null? 0 : a.size();
+        return drawerItems == null? 0 : drawerItems.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return position < getCount()? a.get(position) : null;
+        return position < getCount()? drawerItems.get(position) : null;
     }
 
-    public Boolean a(int position) {
+    public Boolean isAnimated(int position) {
         // Returns null for a position past the end, so callers must accept null, as getView does.
-        return position < getCount()? c.get(position) : null;
+        return position < getCount()? animated.get(position) : null;
     }
 
-    public void a(int position, Boolean isChecked) {
-        if (position < getCount()) this.c.set(position, isChecked);
+    public void setAnimated(int position, Boolean isChecked) {
+        if (position < getCount()) this.animated.set(position, isChecked);
     }
 
     @Override
@@ -74,19 +74,19 @@ public class DrawerAdapter extends BaseDrawerAdapter{
 
     @Override
     public ArrayList<IDrawerItem> getDrawerItems() {
-        return a;
+        return drawerItems;
     }
 
     @Override
     public void setDrawerItems(ArrayList<IDrawerItem> items) {
         // A null list is stored as is; getCount then reports 0 and the flags keep their old
         // contents.
-        this.a = items;
+        this.drawerItems = items;
         if (null != items) {
             // Rebuilt as one false per item so flag indices line up with the new list.
-            this.c.clear();
+            this.animated.clear();
             for (int i = 0; i < items.size(); i++) {
-                this.c.add(false);
+                this.animated.add(false);
             }
         }
         dataUpdated();
@@ -94,28 +94,28 @@ public class DrawerAdapter extends BaseDrawerAdapter{
 
     @Override
     public LinkedHashSet<String> getTypeMapper() {
-        return e;
+        return typeMapper;
     }
 
     @Override
     public void setTypeMapper(LinkedHashSet<String> selections) {
-        this.e = selections;
+        this.typeMapper = selections;
     }
 
     @Override
     public void resetAnimation() {
         // Clearing every flag makes each row animate again on its next getView.
-        for (int i = 0; i < this.c.size(); i++) {
-            this.c.set(i, false);
+        for (int i = 0; i < this.animated.size(); i++) {
+            this.animated.set(i, false);
         }
     }
 
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        View v = ((IDrawerItem) getItem(position)).convertView(d, view, parent);
-        if (b) {
-            if (a(position) == null? false : a(position)) {
+        View v = ((IDrawerItem) getItem(position)).convertView(inflater, view, parent);
+        if (showAnimation) {
+            if (isAnimated(position) == null? false : isAnimated(position)) {
                 //Do nothing as it has been already animated
             }
             else {
@@ -130,7 +130,7 @@ public class DrawerAdapter extends BaseDrawerAdapter{
                 v.startAnimation(set);
                 // Flagged right after starting, so later binds of this position, including
                 // recycled views, skip the animation.
-                a(position, true);
+                setAnimated(position, true);
             }
         }
 
