@@ -293,7 +293,7 @@ public class WebSocketConnectionService extends Service {
 		if(startMediaUploader){
 			// Each helper service starts 5 * 1000 = 5000 ms after creation, at most once per
 			// onCreate however many of its requests are stored.
-			handler.postDelayed(new WebSocketConnectionServiceOne(this), 5 * 1000);
+			handler.postDelayed(new MediaUploaderStarter(this), 5 * 1000);
 		}
 		
 		if(startFacebook) {

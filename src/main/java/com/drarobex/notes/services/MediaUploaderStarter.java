@@ -5,10 +5,10 @@ import android.content.Intent;
 /**
  * Runnable that starts MediaUploaderService, using the held service as context.
  */
-class WebSocketConnectionServiceOne implements Runnable {
+class MediaUploaderStarter implements Runnable {
 	  final WebSocketConnectionService service;
 	  
-	  WebSocketConnectionServiceOne(WebSocketConnectionService service) {
+	  MediaUploaderStarter(WebSocketConnectionService service) {
 	    this.service = service;
 	  }
 	  
