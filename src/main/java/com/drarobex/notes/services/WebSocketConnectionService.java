@@ -551,7 +551,7 @@ public class WebSocketConnectionService extends Service {
 				} catch (Exception e) {
 					UoloLogger.info("WebSocketService", "gcm unregistration failed " + e.toString());
 					Crashlytics.logException(new Exception(NoteUtils.
-							logExceptionOnCrashlytics(App.getContext(),e, DeviceDetailsUtils.getDeviceId2(App.getContext())).toString()));
+							logExceptionOnCrashlytics(App.getContext(),e, DeviceDetailsUtils.getDeviceIdWithFallback(App.getContext())).toString()));
 				}
 				// stopSelf runs whether or not unregistration succeeded, so logout always ends
 				// with the service stopping.
@@ -2103,7 +2103,7 @@ public class WebSocketConnectionService extends Service {
 	            UoloLogger.info("WebSocketService", e.toString());
 	            UoloLogger.info("WebSocketService", event.getPayload().toString());
 			
-			Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),new Exception(e.toString() + " " + event.getPayload().toString()), "Device Id " + DeviceDetailsUtils.getDeviceId2(App.getContext())).toString()));
+			Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),new Exception(e.toString() + " " + event.getPayload().toString()), "Device Id " + DeviceDetailsUtils.getDeviceIdWithFallback(App.getContext())).toString()));
 	        }
 		}
 
@@ -2132,7 +2132,7 @@ public class WebSocketConnectionService extends Service {
 				UoloLogger.info("WebSocketService", e.toString());
 	            UoloLogger.info("WebSocketService", event.getPayload().toString());
 				Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),new
-						Exception(e.toString() + " " + event.getPayload().toString()), "Device Id " + DeviceDetailsUtils.getDeviceId2(App.getContext())).toString()));
+						Exception(e.toString() + " " + event.getPayload().toString()), "Device Id " + DeviceDetailsUtils.getDeviceIdWithFallback(App.getContext())).toString()));
 			}
 		}
 		//New Discussion Notifications
@@ -2168,7 +2168,7 @@ public class WebSocketConnectionService extends Service {
 				UoloLogger.info("WebSocketService", e.toString());
 	            UoloLogger.info("WebSocketService", event.getPayload().toString());
 				Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),new
-						Exception(e.toString() + " " + event.getPayload().toString()), "Device Id " + DeviceDetailsUtils.getDeviceId2(App.getContext())).toString()));
+						Exception(e.toString() + " " + event.getPayload().toString()), "Device Id " + DeviceDetailsUtils.getDeviceIdWithFallback(App.getContext())).toString()));
 			}
 		}
 
@@ -4018,7 +4018,7 @@ public class WebSocketConnectionService extends Service {
 
 			notesApi.logout(loggedInUser.id, NoteUtils.getToken(App.getContext()), 
 					NoteUtils.getLoginId(App.getContext()), "logout/v3.0", 
-					"3.0", loggedInUser.gcm_id,"", "g", DeviceDetailsUtils.getDeviceId2(App.getContext()), NoteUtils.getDeviceUniqueId(App.getContext()),logoutCallback);
+					"3.0", loggedInUser.gcm_id,"", "g", DeviceDetailsUtils.getDeviceIdWithFallback(App.getContext()), NoteUtils.getDeviceUniqueId(App.getContext()),logoutCallback);
 		} catch(Exception e){
 			UoloLogger.info("WebSocketService", e.toString());
 			Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(),e, null).toString()));

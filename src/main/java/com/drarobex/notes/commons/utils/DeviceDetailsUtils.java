@@ -29,7 +29,7 @@ public class DeviceDetailsUtils {
     /**
      * The Android id, or, where the device has none, an id made once and kept in the app's prefs.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceIdWithFallback(Context context) {
         String deviceId = getDeviceId(context);
         if (deviceId == null || deviceId.isEmpty()) {
             deviceId = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_DEVICE_ID, null);

@@ -769,7 +769,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
                 }
 
                 UoloLogger.debug("NoteListPresenterImpl", "gcm test" + user.getGcmId());
-                String device_id = DeviceDetailsUtils.getDeviceId2(context);
+                String device_id = DeviceDetailsUtils.getDeviceIdWithFallback(context);
                 logoutInProgress = true;
                 notesApi
                         .logout(user.getId(),

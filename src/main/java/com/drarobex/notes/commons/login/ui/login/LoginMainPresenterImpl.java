@@ -764,7 +764,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
     public JSONObject buildLoginPayload() {
         JSONObject obj = new JSONObject();
         try {
-            String deviceId = DeviceDetailsUtils.getDeviceId2(context);
+            String deviceId = DeviceDetailsUtils.getDeviceIdWithFallback(context);
             String mailId = DeviceDetailsUtils.getAccountEmail(context);
             String model = android.os.Build.MODEL;
             String build = android.os.Build.PRODUCT;
