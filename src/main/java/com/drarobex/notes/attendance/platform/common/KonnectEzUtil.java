@@ -71,10 +71,10 @@ public class KonnectEzUtil {
 
         if (networkid == 1) { // Wifi
             setMobileData(context, false);
-            KonnectEzUtil.setWifiEnabled2(context, true);
+            KonnectEzUtil.setWifiEnabled(context, true);
         } else if (networkid == 2) { //Mobile data
             setMobileData(context, true);
-            KonnectEzUtil.setWifiEnabled2(context, false);
+            KonnectEzUtil.setWifiEnabled(context, false);
         }
     }
 
@@ -351,7 +351,7 @@ public class KonnectEzUtil {
             // used.
             deviceId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = getMacAddress2(mContext);
+                deviceId = getMacAddress(mContext);
                 GlobalParameters.setAndroidIdAvailable(false);
 
             } else {
@@ -366,7 +366,7 @@ public class KonnectEzUtil {
      *
      * @return mac address as string
      */
-    public static String getMacAddress2(Context mContext) {
+    public static String getMacAddress(Context mContext) {
         WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         return wifiInfo.getMacAddress();
@@ -586,7 +586,7 @@ public class KonnectEzUtil {
      * @param context     the current activity context
      * @param isWifiEnble to check if its wifi enable or not
      */
-    public static void setWifiEnabled2(Context context, boolean isWifiEnble) {
+    public static void setWifiEnabled(Context context, boolean isWifiEnble) {
         WifiManager wifiManager = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
         // The boolean result is not checked, so a refused change is still logged as set.
@@ -664,7 +664,7 @@ public class KonnectEzUtil {
                         if (GlobalParameters.getSyncFailCount() >= GlobalParameters.getNetworkSwitchLimit()) {
                             KonnectEzUtil.logMessage("syncFailedChangeNetwork", "setMobileDataEnabled false");
                             setMobileData(GlobalParameters.getAppContext(), false);
-                            KonnectEzUtil.setWifiEnabled2(GlobalParameters.getAppContext(), true);
+                            KonnectEzUtil.setWifiEnabled(GlobalParameters.getAppContext(), true);
                             // The count restarts after each switch. This happens even when
                             // setMobileData skipped its toggle for lack of a SIM.
                             GlobalParameters.resetSyncFailCount();
@@ -676,7 +676,7 @@ public class KonnectEzUtil {
                         if (GlobalParameters.getSyncFailCount() >= GlobalParameters.getNetworkSwitchLimit()) {
                             KonnectEzUtil.logMessage("syncFailedChangeNetwork", "setMobileDataEnabled true");
                             setMobileData(GlobalParameters.getAppContext(), true);
-                            KonnectEzUtil.setWifiEnabled2(GlobalParameters.getAppContext(), false);
+                            KonnectEzUtil.setWifiEnabled(GlobalParameters.getAppContext(), false);
                             KonnectEzUtil.logMessage("syncFailedChangeNetwork", "setWifiEnabled false");
                             GlobalParameters.resetSyncFailCount();
                         }
