@@ -238,7 +238,7 @@ public class LocalNotificationAlarmHandler {
 			return minGapPassed;
 		}
 
-		minGap=(int) minGap*60;
+		minGap=minGap*60;
 
 		String deleteTime;
 

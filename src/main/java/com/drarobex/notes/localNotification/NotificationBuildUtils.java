@@ -174,7 +174,7 @@ public class NotificationBuildUtils {
         Resources res = context.getResources();
         Bitmap bm = BitmapFactory.decodeResource(res, R.drawable.notes_logo);
         String unreadCount = "There are " + notesCount + " unread notes";
-        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setDefaults(7)
                 .setSmallIcon(R.drawable.notification_notes_alert)
                 .setContentTitle(msg)

@@ -117,7 +117,7 @@ public class AudioPlayerService extends Service {
             @Override
             public void run() {
                 if(mediaPlayer!=null&& playing) {
-                    int currentDuration=((MediaPlayer) mediaPlayer).getCurrentPosition();
+                    int currentDuration=mediaPlayer.getCurrentPosition();
                     AudioPlayerObject audioPlayerObject = new AudioPlayerObject(3, currentDuration);
                     audioPlayerObject.setTag(tag);
                     audioPlayerObject.setNoteId(noteId);

@@ -60,9 +60,9 @@ public class KonMeUtil {
 		GlobalParameters.setFrequency(opVariable.getFrequency());
 		KonnectEzUtil.logMessage("ChangeThreadPoolDelay", "Setting the time at:" + opVariable.getEndTime().toString());
 
-		// The frequency is in seconds. The cast to long happens before the multiply, so large
+		// The frequency is in seconds. getFrequency returns a long, so the multiply is in long and large
 		// values do not overflow int. For example, 300 becomes 300000 ms.
-		long freq = (long) opVariable.getFrequency() * 1000; //get the frequency of the scheduler and get as milli secs
+		long freq = opVariable.getFrequency() * 1000; //get the frequency of the scheduler and get as milli secs
 		setRepeatingAlarm(ctx, freq);
 		// One-shot alarm at the end time of the current settings window, today.
 		setThreadPoolTimer(ctx, getWakeupTimeMillis(opVariable.getEndTime()));

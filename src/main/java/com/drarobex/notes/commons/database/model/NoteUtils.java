@@ -20,7 +20,6 @@ import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.commons.database.Data.UserRepository;
 import com.drarobex.notes.commons.database.communication.AnalyticsEvent;
 import com.drarobex.notes.commons.database.loginmodel.LoginDetailsDto;
-import com.drarobex.notes.commons.database.model.quiz.Question;
 import com.drarobex.notes.commons.database.model.quiz.Quiz;
 import com.drarobex.notes.commons.database.model.quiz.QuizUploaderObject;
 import com.drarobex.notes.commons.database.user.UserObject;
@@ -4100,7 +4099,7 @@ public class NoteUtils {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < quiz.getQuestioncount(); i++) {
                     JSONObject questionJSON = new JSONObject();
-                    UoloLogger.info("NoteUtils", String.valueOf(((Question) quiz.getQuestions().get(i)).getSelectedoption()));
+                    UoloLogger.info("NoteUtils", String.valueOf(quiz.getQuestions().get(i).getSelectedoption()));
                     questionJSON.put(QUESTION_ID, quiz.getQuestion(i).getId());
                     questionJSON.put(SELECTED_OPTION, quiz.getQuestion(i).getSelectedoption());
                     if (quiz.getQuestion(i).getAnswer() != null && quiz.getQuestion(i).getAnswer().length > 0) {
