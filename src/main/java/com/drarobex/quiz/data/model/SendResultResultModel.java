@@ -26,11 +26,7 @@ public final class SendResultResultModel {
     @Override
     public int hashCode() {
         // Gives 1 for true and 0 for false. This matches equals, which compares only ok.
-        boolean z = this.ok;
-        if (z) {
-            return 1;
-        }
-        return z ? 1 : 0;
+        return this.ok ? 1 : 0;
     }
 
     @Override

@@ -3353,8 +3353,7 @@ public class NoteUtils {
 
     public static String getLoginId(Context c) {
 
-        String loginId = getPrefs(c).getString("login_id", null);
-        return loginId;
+        return getPrefs(c).getString("login_id", null);
     }
 
     public static boolean getIsUserSwipedAtLeastOnce(Context c) {
@@ -3366,8 +3365,7 @@ public class NoteUtils {
 
     public static String getDeviceUniqueId(Context c) {
 
-        String loginId = getPrefs(c).getString("deviceuniqid", null);
-        return loginId;
+        return getPrefs(c).getString("deviceuniqid", null);
     }
 
     public static String getFeedUnreadCount(Context context) {
@@ -3424,8 +3422,7 @@ public class NoteUtils {
 
     public static String getToken(Context context) {
 
-        String token = getPrefs(context).getString("token", null);
-        return token;
+        return getPrefs(context).getString("token", null);
     }
 
     /**

@@ -120,8 +120,7 @@ public class QuizUploaderObject implements Comparable<QuizUploaderObject>
 
         UoloLogger.info(TAG,"abcd " + this.getId() + " " + ((QuizUploaderObject) other).getId());
         // Neither id may be null, since String.compareTo throws on null.
-        boolean temp = this.getId().compareTo(((QuizUploaderObject) other).getId()) == 0;
-        return temp;
+        return this.getId().compareTo(((QuizUploaderObject) other).getId()) == 0;
     }
 
     @Override
