@@ -53,7 +53,7 @@ public interface RetrofitApiService {
      * The int fills {attemptId}; the Java parameter name has no effect on binding.
      */
     @GET("v2/quiz/attempt/{attemptId}/summary")
-    Object getAttemptSummary(@Path("attemptId") int quizId, @Query("configId") String configId,
+    Object getAttemptSummary(@Path("attemptId") int attemptId, @Query("configId") String configId,
                              @HeaderMap HashMap<String, String> headers,
                              Continuation<? super Response<QuizEndResultModel>> continuation);
 
