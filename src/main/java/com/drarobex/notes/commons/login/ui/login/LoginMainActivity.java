@@ -594,7 +594,7 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
     }
 
     @Override
-    public void requestOtp2(String mobile) {
+    public void checkMobile(String mobile) {
         presenter.checkPhoneAvailability(mobile);
     }
 

@@ -31,7 +31,7 @@ public interface LoginMainView {
 
     void openRecoverPassword(boolean b);
 
-    void requestOtp2(String mobile);
+    void checkMobile(String mobile);
 
     void verifyOtp(String otp);
 

@@ -406,7 +406,7 @@ public class SignUpFragment extends Fragment implements SignUpView {
         // The presenter passes the contact number here, and the login activity checks whether it
         // is free.
         if (loginView != null) {
-            loginView.requestOtp2(contact);
+            loginView.checkMobile(contact);
         } else {
             presenter.onError();
         }
