@@ -643,7 +643,7 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
     }
 
     @Override
-    public void showMessage11(String accessToken) {
+    public void updateAuthToken(String accessToken) {
         // Needs a non-null presenter.
         presenter.updateAuthToken(accessToken);
     }

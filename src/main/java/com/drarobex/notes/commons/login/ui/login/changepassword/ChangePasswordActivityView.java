@@ -5,7 +5,7 @@ package com.drarobex.notes.commons.login.ui.login.changepassword;
  * password.
  */
 public interface ChangePasswordActivityView {
-    void showMessage11(String token);
+    void updateAuthToken(String token);
 
     String getUsername();
 }

@@ -217,7 +217,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
     @Override
     public void showMessage(String token) {
         if (activityView != null) {
-            activityView.showMessage11(token);
+            activityView.updateAuthToken(token);
         }
     }
 
