@@ -73,7 +73,7 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
     private MaterialDialog progressDialog;
 
     /**
-     * Set by onProfileUpdated2. When true, a back press with no open fragment finishes with result
+     * Set by markDataChanged. When true, a back press with no open fragment finishes with result
      * 94 instead of the default back handling.
      */
     private boolean dataChanged = false;
@@ -152,7 +152,7 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
                     return;
                 }
                 if (dataChanged) {
-                    // Returns the launching intent with result 94, as onProfileUpdated2 does.
+                    // Returns the launching intent with result 94, as markDataChanged does.
                     setResult(94, getIntent());
                     finish();
                     return;
@@ -744,7 +744,7 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
         presenter.onLoadCancelled();
     }
 
-    public void onProfileUpdated2() {
+    public void markDataChanged() {
         // The result is set right away so any later finish also returns 94. dataChanged makes the
         // next back press finish directly.
         dataChanged = true;
