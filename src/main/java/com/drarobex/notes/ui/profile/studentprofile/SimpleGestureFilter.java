@@ -10,7 +10,7 @@ class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener {
 
     void onSwipe(int direction);
 
-    void onDoubleTap2();
+    void onDoubleTap();
   }
 
   private Activity activity;
@@ -109,7 +109,7 @@ class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener {
 
   @Override
   public boolean onDoubleTap(MotionEvent e) {
-    listener.onDoubleTap2();
+    listener.onDoubleTap();
     return true;
   }
 

@@ -475,7 +475,7 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
     }
 
     @Override
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
 
     }
 
