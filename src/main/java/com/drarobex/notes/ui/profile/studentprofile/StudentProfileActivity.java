@@ -463,12 +463,12 @@ public class StudentProfileActivity extends AppCompatActivity implements ImageIn
 
     @Override
     public void onSwipe(int direction) {
-        // Directions 3 and 4 both flip the card. Every other value is ignored.
+        // Left and right swipes both flip the card. Every other direction is ignored.
         switch (direction) {
-            case 3:
+            case SimpleGestureFilter.SWIPE_LEFT:
                 toggleFlipCard();
                 break;
-            case 4:
+            case SimpleGestureFilter.SWIPE_RIGHT:
                 toggleFlipCard();
                 break;
         }
