@@ -62,13 +62,13 @@ public class AddNumberFragment extends BaseBottomSheetFragment implements AddNum
         if (countryCode.equalsIgnoreCase("+91")) {
             //validate Indian Mobile Number
             if (!ValidationUtils.isValidIndianMobile(mobileNo)) {
-                showError2(getString(R.string.invalid_mobile));
+                showErrorMessage(getString(R.string.invalid_mobile));
                 return false;
             }
             return true;
         } else if (countryCode.equalsIgnoreCase("+974")) {
             if (!ValidationUtils.isValidQatarMobile(mobileNo)) {
-                showError2(getString(R.string.invalid_mobile));
+                showErrorMessage(getString(R.string.invalid_mobile));
                 return false;
             }
             return true;
@@ -91,7 +91,7 @@ public class AddNumberFragment extends BaseBottomSheetFragment implements AddNum
     }
 
     /**
-     * Undoes showError2: hides the text and restores the normal field background.
+     * Undoes showErrorMessage: hides the text and restores the normal field background.
      */
     private void clearError() {
         errorText.setText("");
@@ -188,7 +188,7 @@ public class AddNumberFragment extends BaseBottomSheetFragment implements AddNum
         countrySpinner.setOnItemSelectedListener(this);
     }
 
-    private void showError2(String error) {
+    private void showErrorMessage(String error) {
         errorText.setText(error);
         errorText.setVisibility(View.VISIBLE);
         editTextBg.setImageResource(R.drawable.ic_edittext_error_bg);
@@ -202,9 +202,9 @@ public class AddNumberFragment extends BaseBottomSheetFragment implements AddNum
     public void showError(String error) {
         progressBar.setVisibility(View.GONE);
         if(error.isEmpty()){
-            showError2(requireContext().getString(R.string.something_went_wrong));
+            showErrorMessage(requireContext().getString(R.string.something_went_wrong));
         } else {
-            showError2(error);
+            showErrorMessage(error);
         }
     }
 
