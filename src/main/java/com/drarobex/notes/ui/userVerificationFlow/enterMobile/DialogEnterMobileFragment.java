@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class DialogEnterMobileFragment extends BaseDialogFragment implements EnterMobileView, AdapterView.OnItemSelectedListener {
 
-    ProgressBar progressBar2;
+    ProgressBar dialogProgressBar;
     private ConstraintLayout mainLayout;
     private AppCompatTextView errorText;
     private AppCompatTextView mobileNosText;
@@ -87,7 +87,7 @@ public class DialogEnterMobileFragment extends BaseDialogFragment implements Ent
         countrySpinner = view.findViewById(R.id.spinner_country);
         verifyButton = view.findViewById(R.id.btn_verify);
         editBackground = view.findViewById(R.id.et_bg);
-        progressBar2 = view.findViewById(R.id.progressBar);
+        dialogProgressBar = view.findViewById(R.id.progressBar);
         dismissButton = view.findViewById(R.id.iv_dismiss);
         flagImage = view.findViewById(R.id.iv_flag);
         setupListeners();
@@ -134,7 +134,7 @@ public class DialogEnterMobileFragment extends BaseDialogFragment implements Ent
                             mobileNumber = countryCode.trim() + mobileInput.getText().toString().trim();
                             // Progress stays visible until the presenter calls onOtpSent or
                             // showError, and both of them hide it.
-                            showProgress2();
+                            showDialogProgress();
                             presenter.sendOtp(NoteUtils.getLoginId(getContext()), NoteUtils.getToken(getContext()), user.id, mobileNumber);
                         }
                     }
@@ -195,17 +195,17 @@ public class DialogEnterMobileFragment extends BaseDialogFragment implements Ent
 
     }
 
-    private void hideProgress2() {
-        progressBar2.setVisibility(View.GONE);
+    private void hideDialogProgress() {
+        dialogProgressBar.setVisibility(View.GONE);
     }
 
-    private void showProgress2() {
-        progressBar2.setVisibility(View.VISIBLE);
+    private void showDialogProgress() {
+        dialogProgressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onOtpSent() {
-        hideProgress2();
+        hideDialogProgress();
         // This dialog is dismissed first and the OTP dialog goes on the activity's fragment
         // manager. mobileNumber still holds the value built on click.
         dismissAllowingStateLoss();
@@ -221,7 +221,7 @@ public class DialogEnterMobileFragment extends BaseDialogFragment implements Ent
 
     @Override
     public void showError(String err) {
-        hideProgress2();
+        hideDialogProgress();
         showErrorMessage(err);
     }
 
