@@ -51,7 +51,7 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
     private AppCompatButton retryButton, verifyButton;
     private AppCompatTextView  errorText, timerText;
     private AppCompatEditText firstOTPField, secondOTPField, thirdOTPField, fourthOTPField;
-    private ProgressBar progressBar3;
+    private ProgressBar dialogProgressBar;
     private OtpVerificationPresenter presenter;
     private MySmsBroadcastReceiver smsReceiver = null;
     private CountDownTimer resendTimer = null;
@@ -123,7 +123,7 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
         secondOTPField = view.findViewById(R.id.etvOtpSecond);
         thirdOTPField = view.findViewById(R.id.etvOtpThird);
         fourthOTPField = view.findViewById(R.id.etvOtpFourth);
-        progressBar3 = view.findViewById(R.id.progressBar);
+        dialogProgressBar = view.findViewById(R.id.progressBar);
 
 
         // mobileNumber must be set through newInstance, because a null here throws. A number
@@ -208,7 +208,7 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
                 return;
             }
 
-            showProgress3();
+            showDialogProgress();
             String enteredOtp = getEnteredOtp();
             // user.id is sent as the l2Id, so user must have been passed in the arguments.
             presenter.verifyOtp(NoteUtils.getLoginId(getContext()), NoteUtils.getToken(getContext()), user.id, enteredOtp);
@@ -229,7 +229,7 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
                 return;
             }
 
-            showProgress3();
+            showDialogProgress();
             presenter.sendOtp(NoteUtils.getLoginId(getContext()), NoteUtils.getToken(getContext()), user.id, mobileNumber);
             startResendTimer();
         });
@@ -244,12 +244,12 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
         });
     }
 
-    private void hideProgress3() {
-        progressBar3.setVisibility(View.GONE);
+    private void hideDialogProgress() {
+        dialogProgressBar.setVisibility(View.GONE);
     }
 
-    private void showProgress3() {
-        progressBar3.setVisibility(View.VISIBLE);
+    private void showDialogProgress() {
+        dialogProgressBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -369,19 +369,19 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
 
     @Override
     public void showSendOtpError(String message) {
-        hideProgress3();
+        hideDialogProgress();
         showError(message);
     }
 
     @Override
     public void showVerifyOtpError(String message) {
-        hideProgress3();
+        hideDialogProgress();
         showError(message);
     }
 
     @Override
     public void onOtpSent() {
-        hideProgress3();
+        hideDialogProgress();
     }
 
     /**
@@ -390,7 +390,7 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
      */
     @Override
     public void onVerifySuccess() {
-        hideProgress3();
+        hideDialogProgress();
         if (getHostActivity() != null) {
             Context context = getHostActivity();
             if (context instanceof NoteListActivity) {
