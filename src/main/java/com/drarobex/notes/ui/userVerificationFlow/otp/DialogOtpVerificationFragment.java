@@ -285,11 +285,11 @@ public class DialogOtpVerificationFragment extends BaseDialogFragment implements
      * calls.
      */
     private void addTextWatchers() {
-        AppCompatEditText[] editTexts1 = new AppCompatEditText[]{firstOTPField, secondOTPField, thirdOTPField, fourthOTPField};
-        firstOTPField.addTextChangedListener(new GenericTextWatcher(requireContext(), firstOTPField, editTexts1, this));
-        secondOTPField.addTextChangedListener(new GenericTextWatcher(requireContext(), secondOTPField, editTexts1, this));
-        thirdOTPField.addTextChangedListener(new GenericTextWatcher(requireContext(), thirdOTPField, editTexts1, this));
-        fourthOTPField.addTextChangedListener(new GenericTextWatcher(requireContext(), fourthOTPField, editTexts1, this));
+        AppCompatEditText[] editTexts = new AppCompatEditText[]{firstOTPField, secondOTPField, thirdOTPField, fourthOTPField};
+        firstOTPField.addTextChangedListener(new GenericTextWatcher(requireContext(), firstOTPField, editTexts, this));
+        secondOTPField.addTextChangedListener(new GenericTextWatcher(requireContext(), secondOTPField, editTexts, this));
+        thirdOTPField.addTextChangedListener(new GenericTextWatcher(requireContext(), thirdOTPField, editTexts, this));
+        fourthOTPField.addTextChangedListener(new GenericTextWatcher(requireContext(), fourthOTPField, editTexts, this));
     }
 
     /**
