@@ -332,8 +332,8 @@ public class ProfileActivity extends BaseActivity implements ChangePasswordActiv
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled results and unknown request codes are ignored.
-        if (resultCode == -1) {
+        // Cancelled results and unknown request codes are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 21:
                     presenter.handleCameraResult(data);
