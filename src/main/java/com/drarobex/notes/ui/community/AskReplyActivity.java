@@ -253,7 +253,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
         }
     }
 
-    public void showMessage4(String message) {
+    public void showSnackbar(String message) {
         Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();
     }
 
@@ -270,10 +270,10 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
                 // Open communities allow no attachments. The count limit is checked before the
                 // picker opens, so an over-limit pick is blocked up front.
                 if(CommunityUtils.isTypeSevenCommunity(question.getCommunity())){
-                    showMessage4("Attachments are not allowed in OpenCommunities");
+                    showSnackbar("Attachments are not allowed in OpenCommunities");
                     break;
                 } else if(attachmentCount >= CommunityUtils.getAttachmentsLimit(getAppContext())){
-                    showMessage4("You are not allowed to attach more than " + CommunityUtils.getAttachmentsLimit(getAppContext()) + " attachments");
+                    showSnackbar("You are not allowed to attach more than " + CommunityUtils.getAttachmentsLimit(getAppContext()) + " attachments");
                     break;
                 }
                 openDocPicker();
@@ -281,10 +281,10 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
 
             case R.id.open_gal:
                 if(CommunityUtils.isTypeSevenCommunity(question.getCommunity())){
-                    showMessage4("Attachments are not allowed in OpenCommunities");
+                    showSnackbar("Attachments are not allowed in OpenCommunities");
                     break;
                 } else if(attachmentCount >= CommunityUtils.getAttachmentsLimit(getAppContext())){
-                    showMessage4("You are not allowed to attach more than " + CommunityUtils.getAttachmentsLimit(getAppContext()) + " attachments");
+                    showSnackbar("You are not allowed to attach more than " + CommunityUtils.getAttachmentsLimit(getAppContext()) + " attachments");
                     break;
                 }
                 openGallery();
@@ -294,15 +294,15 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
 
                 // Only the camera path also requires the question's community to have an id.
                 if(TextUtils.isEmpty(question.getCommunity().id)){
-                    showMessage4("Please Select Communtiy to attach attachments");
+                    showSnackbar("Please Select Communtiy to attach attachments");
                     break;
                 }
 
                 if(CommunityUtils.isTypeSevenCommunity(question.getCommunity())){
-                    showMessage4("Attachments are not allowed in OpenCommunities");
+                    showSnackbar("Attachments are not allowed in OpenCommunities");
                     break;
                 } else if(attachmentCount >= CommunityUtils.getAttachmentsLimit(getAppContext())){
-                    showMessage4("You are not allowed to attach more than " + CommunityUtils.getAttachmentsLimit(getAppContext()) + " attachments");
+                    showSnackbar("You are not allowed to attach more than " + CommunityUtils.getAttachmentsLimit(getAppContext()) + " attachments");
                     break;
                 }
                 openImageGrabber();
@@ -366,7 +366,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
         // An empty or whitespace-only answer is accepted only when at least one attachment was
         // added.
         if (TextUtils.isEmpty(getAnswerText()) && attachmentCount <= 0) {
-            showMessage4("Answer is too short");
+            showSnackbar("Answer is too short");
             return false;
         }
 
@@ -461,7 +461,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
                             }
                         }
 
-                        showMessage4("Answer is posted successfully");
+                        showSnackbar("Answer is posted successfully");
 
                         // The one-second delay keeps the confirmation snackbar visible before the
                         // screen closes.
@@ -486,7 +486,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
                     // this path.
                     case 603:
 
-                        showMessage4("Your answer is posted successfully");
+                        showSnackbar("Your answer is posted successfully");
 
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -500,7 +500,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
                     // Any other response code also counts as posted and closes the screen.
                     default:
 
-                        showMessage4("Question is posted successfully");
+                        showSnackbar("Question is posted successfully");
 
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -676,7 +676,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
 
 
         if(fildeSizeMb >CommunityUtils.getSizeLimit(getAppContext())) {
-            showMessage4("You are not allowed to attach a file with more than "+CommunityUtils.getSizeLimit(getAppContext())+" MB.");
+            showSnackbar("You are not allowed to attach a file with more than "+CommunityUtils.getSizeLimit(getAppContext())+" MB.");
             return;
         }
         AttachmentItem item = new AttachmentItem();
@@ -776,7 +776,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
             item.setType(2);
             addAttachment(item);
         } else {
-            showMessage4("You are not allowed to attach a file with more than "+CommunityUtils.getSizeLimit(getAppContext())+" MB.");
+            showSnackbar("You are not allowed to attach a file with more than "+CommunityUtils.getSizeLimit(getAppContext())+" MB.");
         }
     }
 
@@ -814,7 +814,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
                     } else if (attachmentKind == 1){
                         addFileAttachment(saveImageFromUri(imageUri), 1);
                     } else {
-                        showMessage4("You choosed the wrong filetype");
+                        showSnackbar("You choosed the wrong filetype");
                     }
                 } else {
 
@@ -824,7 +824,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
                     // with a limit of 5 and 3 already attached, picking 3 more gives 6 and nothing
                     // is added.
                     if((clipData.getItemCount() + attachmentCount) > CommunityUtils.getAttachmentsLimit(App.getContext())){
-                        showMessage4("You are not allowed to attach more than " + CommunityUtils.getAttachmentsLimit(App.getContext()) + " attaments");
+                        showSnackbar("You are not allowed to attach more than " + CommunityUtils.getAttachmentsLimit(App.getContext()) + " attaments");
                         return;
                     }
 
@@ -839,7 +839,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
                         } else if (attachmentKind == 1){
                             addFileAttachment(saveImageFromUri(imageUri), 1);
                         } else {
-                            showMessage4("You choosed the wrong filetype");
+                            showSnackbar("You choosed the wrong filetype");
                         }
                     }
                 }
@@ -857,7 +857,7 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
 
                     // Same all-or-nothing limit check as the gallery, applied to picked documents.
                     if((clipData.getItemCount() + attachmentCount) > CommunityUtils.getAttachmentsLimit(App.getContext())){
-                        showMessage4("You are not allowed to attach more than " + CommunityUtils.getAttachmentsLimit(App.getContext()) + " attaments");
+                        showSnackbar("You are not allowed to attach more than " + CommunityUtils.getAttachmentsLimit(App.getContext()) + " attaments");
                         return;
                     }
 
