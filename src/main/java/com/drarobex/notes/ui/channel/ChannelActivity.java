@@ -756,7 +756,7 @@ public class ChannelActivity extends BaseActivity
 
     @Override
     public void showEmpty() {
-        // The scroll helper is hidden and then dropped. showLoading and hideLoading2 check for
+        // The scroll helper is hidden and then dropped. showLoading and hideInput check for
         // null because of this and do nothing once the empty state has been shown.
         inputScrollHelper.hide(false);
         inputScrollHelper = null;
@@ -1001,7 +1001,7 @@ public class ChannelActivity extends BaseActivity
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideInput() {
         if (inputScrollHelper != null) {
             inputScrollHelper.hide(true);
         }

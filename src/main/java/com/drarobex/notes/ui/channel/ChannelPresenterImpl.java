@@ -1048,7 +1048,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
         public void hideControls() {
             view.showRetry();
             if (!isInitialLoad) {
-                view.hideLoading2();
+                view.hideInput();
             }
         }
 

@@ -100,6 +100,6 @@ public interface ChannelView extends BaseView{
     void showTimestamp(long UNIX_CHAT_TIME);
 
     ImageView getAvatar();
-    void hideLoading2();
+    void hideInput();
 
 }
