@@ -186,7 +186,7 @@ public class ChannelActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.start2();
+        presenter.pause();
         UoloLogger.info(LOG_TAG, "pause called");
     }
 

@@ -14,7 +14,7 @@ import java.util.Calendar;
  */
 public interface ChannelPresenter {
 
-    void start2();
+    void pause();
 
     void loadArguments(Bundle bundle);
 

@@ -360,7 +360,7 @@ public class ChannelPresenterImpl implements ChannelPresenter {
     }
 
     @Override
-    public void start2() {
+    public void pause() {
         isResumed = true;
         refreshNotesFromServer();
         clearSelection();
