@@ -364,7 +364,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
         errorLayout.setVisibility(View.INVISIBLE);
     }
 
-    public void hideLoading3() {
+    public void hideLoadingAndErrorViews() {
         swipeRefresh.setRefreshing(false);
         errorLayout.setVisibility(View.INVISIBLE);
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -790,7 +790,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
         answerBar.setVisibility(View.VISIBLE);
 
         // hide loading and error views
-        hideLoading3();
+        hideLoadingAndErrorViews();
 
         // bind question view
         bindQuestionView();
