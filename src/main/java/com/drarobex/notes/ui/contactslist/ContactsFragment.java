@@ -88,7 +88,7 @@ public class ContactsFragment extends Fragment implements ContactsListView{
         contactsList.setAdapter(adapter);
         headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
         contactsList.addItemDecoration(headerDecoration);
-        // Every adapter data change repeats the header decoration call that hideLoading4 makes.
+        // Every adapter data change repeats the header decoration call that invalidateHeaders makes.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -143,7 +143,7 @@ public class ContactsFragment extends Fragment implements ContactsListView{
             @Override
             public void onBoundHeader()
             {
-                hideLoading4();
+                invalidateHeaders();
             }
         });
         return rootView;
@@ -242,7 +242,7 @@ public class ContactsFragment extends Fragment implements ContactsListView{
     }
 
     @Override
-    public void hideLoading4() {
+    public void invalidateHeaders() {
         UoloLogger.info(ContactsFragment.class.getSimpleName(), "invalidateHeader");
         headerDecoration.invalidateHeaders();
 

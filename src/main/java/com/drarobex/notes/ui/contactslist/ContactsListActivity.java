@@ -73,7 +73,7 @@ public class ContactsListActivity extends BaseActivity  implements ContactsListV
     }
 
      @Override
-    public void hideLoading4() {
+    public void invalidateHeaders() {
         return;
     }
 

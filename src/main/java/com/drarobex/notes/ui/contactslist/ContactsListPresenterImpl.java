@@ -850,7 +850,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
     }
 
     public void refresh() {
-        view.hideLoading4();
+        view.invalidateHeaders();
     }
 
     /**

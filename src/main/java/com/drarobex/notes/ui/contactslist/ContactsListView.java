@@ -11,7 +11,7 @@ import java.util.List;
  * that work.
  */
 public interface ContactsListView {
-    void hideLoading4();
+    void invalidateHeaders();
     void showErrorAndFinish();
     void setLoadingState(int state);
     void restoreState(Bundle savedInstanceState);
