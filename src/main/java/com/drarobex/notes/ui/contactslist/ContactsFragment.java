@@ -255,7 +255,7 @@ public class ContactsFragment extends Fragment implements ContactsListView{
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return activity;
     }
 

@@ -92,7 +92,7 @@ public class ContactsListActivity extends BaseActivity  implements ContactsListV
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return null;
     }
 

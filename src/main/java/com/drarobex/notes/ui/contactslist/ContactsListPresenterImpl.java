@@ -139,9 +139,9 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
 
     public void showMessage(final String message) {
         try {
-            view.getActivity2().runOnUiThread(new Runnable() { //For calling method in main
+            view.getHostActivity().runOnUiThread(new Runnable() { //For calling method in main
                 public void run() { //interface thread from other thread.
-                    new SnackBar.Builder(view.getActivity2())
+                    new SnackBar.Builder(view.getHostActivity())
                             .withMessage(message)
                             .withStyle(SnackBar.Style.INFO)
                             .show();
@@ -215,7 +215,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
                                         items.addAll(header.children);
                                     }
 
-                                    view.getActivity2().runOnUiThread(new Runnable() {
+                                    view.getHostActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             // The flags are cleared only inside the posted
                                             // runnable, so toggles stay blocked until the view has
@@ -692,7 +692,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
      */
     private void notifyRemoved(final int start, final int count) {
         try {
-            view.getActivity2().runOnUiThread(new Runnable() {
+            view.getHostActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     view.removeRange(start, count);
                 }
@@ -814,7 +814,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
         }
         items.add(position, header);
         try {
-            view.getActivity2().runOnUiThread(new Runnable() {
+            view.getHostActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     view.updateRange(position, 1);
                 }
@@ -827,7 +827,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
 
     public void notifyInserted(final int position, final int range) {
         try {
-            view.getActivity2().runOnUiThread(new Runnable() {
+            view.getHostActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     view.updateRange(position, range);
                 }
@@ -839,7 +839,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
 
     public void notifyChanged(final int position) {
         try {
-            view.getActivity2().runOnUiThread(new Runnable() {
+            view.getHostActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     view.setLoadingState(position);
                 }

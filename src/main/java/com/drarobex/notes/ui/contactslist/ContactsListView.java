@@ -16,7 +16,7 @@ public interface ContactsListView {
     void setLoadingState(int state);
     void restoreState(Bundle savedInstanceState);
     Context getContext();
-    Activity getActivity2();
+    Activity getHostActivity();
 
     void showContacts(List<ContactItem> contacts);
 
