@@ -669,7 +669,7 @@ public class GroupChannelActivity extends BaseActivity implements GroupChannelVi
     }
     
     @Override
-    public void finish2() {
+    public void showErrorAndFinish() {
         // Shows a short error toast, then closes the screen.
         Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
         finish();

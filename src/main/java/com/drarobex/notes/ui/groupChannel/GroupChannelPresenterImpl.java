@@ -94,12 +94,12 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
     @Override
     public void initialize(Bundle savedInstanceState) {
         // The handler and eventBus are set before any early return, so resume, pause and
-        // unregister still have them after finish2.
+        // unregister still have them after showErrorAndFinish.
         handler = new Handler();
         eventBus = EventBus.getDefault();
         // Without a bundle there are no ids to open, so the screen closes.
         if (savedInstanceState == null) {
-            view.finish2();
+            view.showErrorAndFinish();
             return;
         }
         userId = savedInstanceState.getString("user_id", null);
@@ -111,7 +111,7 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
         // Both ids must be present and non-empty; usersList and allContacts may still be null at
         // this point.
         if (userId == null || channelId == null || userId.isEmpty() || channelId.isEmpty()) {
-            view.finish2();
+            view.showErrorAndFinish();
             return;
         }
 
@@ -122,7 +122,7 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
         user = userRepository.getUserById(userId);
 
         if (user == null) {
-            view.finish2();
+            view.showErrorAndFinish();
             return;
         }
 
@@ -150,13 +150,13 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
         if (channel == null) {
             User recipient = userRepository.getUserById(channelId);
             if (recipient == null) {
-                view.finish2();
+                view.showErrorAndFinish();
                 return;
             }
 
             channel = NoteUtils.createIndividualChannel(user, recipient);
             if (channel == null) {
-                view.finish2();
+                view.showErrorAndFinish();
                 return;
             }
 
@@ -272,13 +272,13 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
         if (channel == null) {
             User recipient = userRepository.getUserById(channelId);
             if (recipient == null) {
-                view.finish2();
+                view.showErrorAndFinish();
                 return;
             }
 
             channel = NoteUtils.createIndividualChannel(user, recipient);
             if (channel == null) {
-                view.finish2();
+                view.showErrorAndFinish();
                 return;
             }
 
@@ -641,13 +641,13 @@ adapter.setItems(new ArrayList<NoteObjectInterface>());
         }
 
         if (userId == null || userId.isEmpty()) {
-            view.finish2();
+            view.showErrorAndFinish();
             return;
         }
 
         user = userRepository.getUserById(userId);
         if (user == null) {
-            view.finish2();
+            view.showErrorAndFinish();
         }
     }
 

@@ -24,7 +24,7 @@ public interface GroupChannelView {
 
     void scrollToPosition(int position);
 
-    void finish2();
+    void showErrorAndFinish();
 
     /**
      * The presenter passes 200, 1 and comma-separated user ids.
