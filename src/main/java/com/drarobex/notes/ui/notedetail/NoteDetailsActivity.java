@@ -664,7 +664,7 @@ public class NoteDetailsActivity extends BaseActivity implements
             if (isIntentSafe) {
                 startActivity(intent);
             } else {
-                showMessage9("Unable to find Calendar app on your phone");
+                showSnackbar("Unable to find Calendar app on your phone");
             }
         }catch (Exception e){
             UoloLogger.error("NoteDetailsActivity", "exception", e);
@@ -672,7 +672,7 @@ public class NoteDetailsActivity extends BaseActivity implements
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(App.getContext(), e, null).toString()));
 
             // Any failure, not only a missing app, shows the same message to the user.
-            showMessage9("Unable to find Calendar app on your phone");
+            showSnackbar("Unable to find Calendar app on your phone");
         }
     }
 
@@ -687,7 +687,7 @@ public class NoteDetailsActivity extends BaseActivity implements
      * The argument is shown as message text directly, not looked up as a resource.
      */
     @Override
-    public void showMessage9(String messageId) {
+    public void showSnackbar(String messageId) {
         new SnackBar.Builder(NoteDetailsActivity.this)
                 .withMessage(messageId)
                 .show();

@@ -73,7 +73,7 @@ public interface NoteDetailsView extends BaseView {
     /**
      * The implementation displays the argument itself as the message text.
      */
-    void showMessage9(String messageId);
+    void showSnackbar(String messageId);
 
     /**
      * type 3 is shared as image/jpeg. Every other type is shared as text/plain.
