@@ -224,7 +224,7 @@ public class NotesSearchByDateActivity extends BaseActivity implements NotesSear
     }
 
     @Override
-    public void showMessage10(String txt) {
+    public void showListMessage(String txt) {
 
     }
 

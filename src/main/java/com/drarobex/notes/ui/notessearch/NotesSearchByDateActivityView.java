@@ -26,7 +26,7 @@ public interface NotesSearchByDateActivityView {
     void showResults(NoteObjectRecycleAdapter adapter);
     void startIntent(Intent intent);
     void showDialog(MaterialDialog dialog);
-    void showMessage10(String txt);
+    void showListMessage(String txt);
     void initEmptyView();
     void showEmptyView();
     void hideEmptyView();

@@ -69,7 +69,7 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
             // A note still in state 0 (unsent) is treated as not yet sent; only a message is shown and the result
             // stays false.
             if (rsvpNote.getState() == 0) {
-                view.showMessage10("Event hasn't been sent yet");
+                view.showListMessage("Event hasn't been sent yet");
             } else { // only show dialog box if event is at least 12 hours in future
                 // 43200000 ms = 12 × 60 × 60 × 1000. An event starting in 11 hours returns false
                 // with no dialog; true is returned only when the dialog is shown.
@@ -206,7 +206,7 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
             UoloLogger.error("NotesSearchRecyclerCallback", "Exception" + e);
             Crashlytics.logException(
                     new Exception(NoteUtils.logExceptionOnCrashlytics(App.getInstance(), e, null).toString()));
-            view.showMessage10("Unable to find Calendar app on your phone");
+            view.showListMessage("Unable to find Calendar app on your phone");
         }
     }
 
@@ -242,6 +242,6 @@ public class NotesSearchRecyclerCallback implements NotesRecyclerViewCallback {
 
     @Override
     public void showMessage(String txt) {
-        view.showMessage10(txt);
+        view.showListMessage(txt);
     }
 }
