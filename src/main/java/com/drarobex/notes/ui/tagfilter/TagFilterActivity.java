@@ -35,14 +35,14 @@ public class TagFilterActivity extends BaseActivity implements TagFilterView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Typefaces must exist before start3. That call builds the layout synchronously, and
+        // Typefaces must exist before presenter.start. That call builds the layout synchronously, and
         // showLayout applies regularTypeface straight away.
         this.regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Dosis/Dosis-Regular.ttf");
         this.boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/Dosis/Dosis-Bold.ttf");
         presenter = new TagFilterPresenterImpl(this, this);
         // This call either finishes the activity through showError or loads the channel on this
         // thread. In the second case the layout and list are set up before onCreate returns.
-        presenter.start3(savedInstanceState);
+        presenter.start(savedInstanceState);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TagFilterActivity extends BaseActivity implements TagFilterView {
     }
 
     /**
-     * After this toast the activity finishes, and start3 returns without loading anything.
+     * After this toast the activity finishes, and start returns without loading anything.
      */
     @Override
     public void showError() {

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Loads a channel's notes that carry one tag.
  */
 public interface TagFilterPresenter {
-    void start3(Bundle savedInstanceState);
+    void start(Bundle savedInstanceState);
 
     int getNoteCount();
 

@@ -31,7 +31,7 @@ public class TagFilterPresenterImpl implements TagFilterPresenter {
     }
 
     @Override
-    public void start3(Bundle savedInstanceState) {
+    public void start(Bundle savedInstanceState) {
         // Both extras must be non-empty. Otherwise the screen closes, adapter stays null, and
         // getNoteCount returns 0.
         channelId = view.getChannelId();
@@ -101,7 +101,7 @@ public class TagFilterPresenterImpl implements TagFilterPresenter {
 
     @Override
     public String getTag() {
-        // Read lazily from the view if start3 has not set the tag yet.
+        // Read lazily from the view if start has not set the tag yet.
         if (tag == null) {
             tag = view.getTag();
         }
