@@ -1217,7 +1217,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
 
         switch (event.getType()) {
             case 1:
-                openChannel2(event.getChannel());
+                openChannelByType(event.getChannel());
                 break;
             case 6:
                 UoloLogger.debug("NoteListPresenterImpl", "EVENT_UPDATE_UNREAD_COUNT");
@@ -1230,7 +1230,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
      * Channel types 1, 3 and 4 open the chat screen and type 2 opens the group screen. Other types
      * and a null channel are ignored.
      */
-    private void openChannel2(Channel channel) {
+    private void openChannelByType(Channel channel) {
         if (channel != null) {
             switch (channel.type) {
                 case 1:
@@ -2162,7 +2162,7 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
     @Override
     public void onChannelClick(Channel channel) {
         UoloLogger.debug("NoteListPresenterImpl", "Channel Clicked");
-        openChannel2(channel);
+        openChannelByType(channel);
     }
 
     @Override
