@@ -62,7 +62,7 @@ public class DocumentMediaFragment extends Fragment implements DocsMediaAdapter.
         UoloLogger.logDebug("DocumentMediaFragment", "OnRemoveSelectDoc=============>" + String.valueOf(selectedDocs.size()));
 
         if (listener != null)
-            listener.onSelectionChanged2(selectedDocs);
+            listener.onDocumentSelectionChanged(selectedDocs);
     }
 
     /**
@@ -84,7 +84,7 @@ public class DocumentMediaFragment extends Fragment implements DocsMediaAdapter.
         }
 
         if (listener != null)
-            listener.onSelectionChanged2(selectedDocs);
+            listener.onDocumentSelectionChanged(selectedDocs);
     }
 
     /**
@@ -135,7 +135,7 @@ public class DocumentMediaFragment extends Fragment implements DocsMediaAdapter.
         UoloLogger.logDebug("DocumentMediaFragment", "OnSelectDoc=============>" + String.valueOf(selectedDocs.size()));
 
         if (listener != null)
-            listener.onSelectionChanged2(selectedDocs);
+            listener.onDocumentSelectionChanged(selectedDocs);
     }
 
     public interface SelectDocumentListener {
@@ -144,7 +144,7 @@ public class DocumentMediaFragment extends Fragment implements DocsMediaAdapter.
         /**
          * Receives the fragment's live selectedDocs list, not a snapshot.
          */
-        void onSelectionChanged2(List<Note> selectedList);
+        void onDocumentSelectionChanged(List<Note> selectedList);
     }
 
 }

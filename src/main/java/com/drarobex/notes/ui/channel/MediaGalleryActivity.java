@@ -134,7 +134,7 @@ void deleteDocs(List<Note> selectedFiles) {
      * Documents-tab counterpart of onSelectionChanged; it stores the selection in docNotes.
      */
     @Override
-    public void onSelectionChanged2(List<Note> selectedDocs) {
+    public void onDocumentSelectionChanged(List<Note> selectedDocs) {
         docNotes = selectedDocs;
         if (!selectedDocs.isEmpty()) {
             deleteButton.setVisibility(View.VISIBLE);
