@@ -243,9 +243,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
             // Hide Answer Info
             holder.answerInfoLayout.setVisibility(View.GONE);
         } else {
-            // Only the first answer is previewed. It is cast because getAnswers does not give an
-            // Answer type here.
-            final Answer answer = (Answer) question.getReplies().get(0);
+            // Only the first answer is previewed.
+            final Answer answer = question.getReplies().get(0);
             Composer answerer = answer.getComposer();
 
             holder.answerInfoLayout.setVisibility(View.VISIBLE);
