@@ -513,7 +513,7 @@ public class CommunityFragment extends Fragment implements SwipeRefreshLayout.On
                 // Distance from the bottom of the last child to the bottom of the viewport. For
                 // example, bottom 2000, height 800 and scrollY 1200 give 0, so the next page is
                 // requested.
-                View view = (View) v.getChildAt(v.getChildCount() - 1);
+                View view = v.getChildAt(v.getChildCount() - 1);
 
                 int diff = (view.getBottom() - (v.getHeight() + v
                         .getScrollY()));
