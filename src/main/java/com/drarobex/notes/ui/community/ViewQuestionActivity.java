@@ -567,7 +567,7 @@ public class ViewQuestionActivity extends BaseActivity implements QuestionAttach
 
     public void initAttachments() {
         attachmentsView = (RecyclerView) findViewById(R.id.attachments_view);
-        attachmentAdapter = new AttachmentViewAdapter((ViewQuestionActivity) ViewQuestionActivity.this);
+        attachmentAdapter = new AttachmentViewAdapter(ViewQuestionActivity.this);
         LinearLayoutManager linearLayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         attachmentsView.setLayoutManager(linearLayout);
         attachmentsView.setAdapter(attachmentAdapter);
