@@ -168,7 +168,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
             UoloLogger.error("ContactsListPresenter", "invalid position: " + position);
             return;
         }
-        final ContactItem header = (ContactItem) items.get(position);
+        final ContactItem header = items.get(position);
         if (!header.expanded) {
             header.loading = true;
         } else {
