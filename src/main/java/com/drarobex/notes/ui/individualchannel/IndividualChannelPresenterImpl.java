@@ -1164,7 +1164,7 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
     public void confirmDeleteAll() {
         // get sinceDate
         // It will be used for backend delete, make sure it only deletes this old notes
-        sinceDate = ((NoteObjectInterface) channelObject.getCachedNotes().get(0)).getCreatedAt();
+        sinceDate = channelObject.getCachedNotes().get(0).getCreatedAt();
         UoloLogger.info(TAG, sinceDate.toString());
 
         // Select-all and the confirmation only happen when some note is already selected.
