@@ -148,7 +148,7 @@ public class JoinGroupActivity extends BaseActivity implements JoinGroupView {
 
         createGroupButton = (CircularProgressButton) findViewById(com.veldeto.smartparent.R.id.create_group_button);
         createGroupButton.setTypeface(boldTypeface);
-        createGroupDivider = (View) findViewById(com.veldeto.smartparent.R.id.create_group_divider);
+        createGroupDivider = findViewById(com.veldeto.smartparent.R.id.create_group_divider);
 
         createGroupButton.setOnClickListener(new View.OnClickListener() {
             @Override
