@@ -388,7 +388,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                     organizations[0] = userObject.getFullName();
 
                     for (int i = 0; i < userObject.getChildIds().size(); i++) {
-                        User user = userRepository.getUserById((String) userObject.getChildIds().get(i));
+                        User user = userRepository.getUserById(userObject.getChildIds().get(i));
                         organizations[i + 1] = user.fname + " " + user.lname;
                     }
 
@@ -414,7 +414,7 @@ public class JoinGroupPresenterImpl implements JoinGroupPresenter {
                                     // Index 0 is the user. Index i maps to child id i - 1.
                                     userId = userObject.getId();
                                 } else {
-                                    userId = (String) userObject.getChildIds().get(selectedUserIndex - 1);
+                                    userId = userObject.getChildIds().get(selectedUserIndex - 1);
                                 }
 
                                 sendJoinRequest(groupCode.toUpperCase(), userId);
