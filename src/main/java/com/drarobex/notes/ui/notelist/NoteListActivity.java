@@ -1805,72 +1805,72 @@ public class NoteListActivity extends BaseActivity implements CommunityNoteListC
         notesIcon = getResources().getDrawable(R.drawable.ic_notes);
 
         List<IDrawerItem> items = new ArrayList<>();
-        items.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
+        items.add(new PrimaryDrawerItem()
                 .withName("Notes")
                 .withIcon(notesIcon)
                 .withTypeface(boldTypeface)
                 .withSelectedTextColor(primaryColor)
-                .withTextColor(unselectedItemColor))
+                .withTextColor(unselectedItemColor)
                 .withSelectedColor(selectedItemColor));
         // A value of 1 adds the Nurture item, and any other value leaves it out.
         smartParentStatus = presenter.getItemCount();
         UoloLogger.info("NoteListActivity", "smart parent status: " + String.valueOf(smartParentStatus));
         if (smartParentStatus == 1) {
             UoloLogger.info("NoteListActivity", "adding smart parent in navigation drawer");
-            items.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
+            items.add(new PrimaryDrawerItem()
                     .withName("Nurture")
                     .withIcon(com.drarobex.notes.commons.R.drawable.ic_nurture)
                     .withTypeface(boldTypeface)
                     .withSelectedTextColor(primaryColor)
-                    .withTextColor(unselectedItemColor))
+                    .withTextColor(unselectedItemColor)
                     .withSelectedColor(selectedItemColor));
 
         } else {
             UoloLogger.error("NoteListActivity", "smart parent is disabled");
         }
         items.add(new DividerDrawerItem());
-        items.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
+        items.add(new PrimaryDrawerItem()
                 .withName("Profile")
                 .withIcon(R.drawable.ic_nav_student_profile)
                 .withSelectedTextColor(primaryColor)
                 .withTypeface(boldTypeface)
-                .withTextColor(unselectedItemColor))
+                .withTextColor(unselectedItemColor)
                 .withSelectedColor(selectedItemColor));
-        items.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
+        items.add(new PrimaryDrawerItem()
                 .withName("Settings")
                 .withIcon(R.drawable.ic_nav_option_settings)
                 .withSelectedTextColor(primaryColor)
                 .withTypeface(boldTypeface)
-                .withTextColor(unselectedItemColor))
+                .withTextColor(unselectedItemColor)
                 .withSelectedColor(selectedItemColor));
         // A value of 1 adds Payments, and any other value leaves it out.
         paymentStatus = presenter.getSelectedCount();
         UoloLogger.info("NoteListActivity", "paymentStatus " + String.valueOf(paymentStatus));
         if (paymentStatus == 1) {
-            items.add(((PrimaryDrawerItem) new PrimaryDrawerItem()
+            items.add(new PrimaryDrawerItem()
                     .withName("Payments")
                     .withIcon(R.drawable.ic_nav_payments)
                     .withSelectedTextColor(primaryColor)
                     .withTypeface(boldTypeface)
-                    .withTextColor(unselectedItemColor))
+                    .withTextColor(unselectedItemColor)
                     .withSelectedColor(selectedItemColor));
         }
 
         items.add(new DividerDrawerItem());
-        items.add(((SecondaryDrawerItem) new SecondaryDrawerItem()
+        items.add(new SecondaryDrawerItem()
                 .withName("Rate Us")
                 .withIcon(R.drawable.ic_nav_option_rate_us)
                 .withSelectedTextColor(primaryColor)
                 .withTypeface(boldTypeface)
-                .withTextColor(unselectedItemColor))
+                .withTextColor(unselectedItemColor)
                 .withSelectedColor(selectedItemColor));
 
-        items.add(((SecondaryDrawerItem) new SecondaryDrawerItem()
+        items.add(new SecondaryDrawerItem()
                 .withName("Feedback")
                 .withIcon(R.drawable.ic_nav_option_feedback)
                 .withSelectedTextColor(primaryColor)
                 .withTypeface(boldTypeface)
-                .withTextColor(unselectedItemColor))
+                .withTextColor(unselectedItemColor)
                 .withSelectedColor(selectedItemColor));
 
 
