@@ -67,14 +67,11 @@ public class RecycletViewItemTouchHelper extends ItemTouchHelper.Callback {
 
     @Override
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        float xTranslate = dX;
         // Only checked rows follow the finger. super.onChildDraw is never called, so unchecked
         // rows are not drawn moving.
         if (((CheckBox) viewHolder.itemView.findViewById(R.id.checkbox)).isChecked()) {
 
-            xTranslate = dX;
-
-            viewHolder.itemView.findViewById(R.id.channel_object_description_layout).setX((float) xTranslate);
+            viewHolder.itemView.findViewById(R.id.channel_object_description_layout).setX(dX);
             viewHolder.itemView.findViewById(R.id.channel_object_read_indicator).setVisibility(View.VISIBLE);
             Log.i(logTag, "onChildDraw");
         }
