@@ -134,7 +134,6 @@ public class BookmarkActivity extends BaseActivity implements CommunityNoteListC
 
     @Override
     public void onQuestionSelected(Question question) {
-        String[] s1;
         Intent intent = new Intent(this, AskReplyActivity.class);
         List<String> attachmentlist = question.getAttachmentIds();
         // Copies the attachments into a String array for the String[] extra. An empty list gives
@@ -143,9 +142,8 @@ public class BookmarkActivity extends BaseActivity implements CommunityNoteListC
         for (int j = 0; j < attachmentlist.size(); j++) {
             s[j] = attachmentlist.get(j);
         }
-        s1 = s;
         intent.putExtra("discussion", question);
-        intent.putExtra("ATTACHMENT", s1);
+        intent.putExtra("ATTACHMENT", s);
         startActivityForResult(intent, 1);
     }
 
