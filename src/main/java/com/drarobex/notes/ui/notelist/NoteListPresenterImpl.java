@@ -1866,8 +1866,6 @@ public class NoteListPresenterImpl implements NoteListPresenter, NoteSearchChann
     private CharSequence buildCreatedGroupMessage(Channel channel) {
 
 
-        String str1 = "Congratulations! You have successfully create a new group: " + channel.name
-                + ".\nYour group's unique code is";
         SpannableStringBuilder SS = new SpannableStringBuilder("Congratulations! You have successfully created a new group: ");
 
         ForegroundColorSpan fcsGreen = new ForegroundColorSpan(context.getResources().getColor(R.color.green_primary));
