@@ -889,7 +889,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
         if(start>end) return  -1;
         int mid = (start + end) / 2;
         User user = grpflag == 1 ? list.get(mid).user : items.get(mid).user;
-        String name2 = (user.fname + " " + user.lname).toLowerCase();
+        String midName = (user.fname + " " + user.lname).toLowerCase();
         String userid = user.id;
         if(userid.compareTo(toBeFine)==0){
             return mid;
@@ -897,7 +897,7 @@ public class ContactsListPresenterImpl implements ContactsListPresenter {
         if (start == end && userid.compareTo(toBeFine) != 0||start<0) {
             return -1;
         } else { //start <end
-            if (name2.compareToIgnoreCase(name) > 0) {
+            if (midName.compareToIgnoreCase(name) > 0) {
                 return findUserPosition(list, toBeFine, name, start, mid, grpflag);
             }
             return findUserPosition(list, toBeFine, name, mid + 1, end, grpflag);
