@@ -507,14 +507,14 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         UoloLogger.info("CreateAtachmentNote", "save it locally only");
         view.hideKeyboard();
         if (attachments.isEmpty()) {
-            view.showMessage7("No " + NotetypeUtils.getAttachmentLabel());
+            view.showSnackBar("No " + NotetypeUtils.getAttachmentLabel());
         } else {
             if (!this.isIndividualChat) {
                 String recipients = getRecipients();
                 UoloLogger.info("CreateAtachmentNote", "recipients: " + recipients);
                 if (recipients == null || recipients.isEmpty()) {
                     UoloLogger.error("CreateAtachmentNote", "null recipients");
-                    view.showMessage7("Please select at least 1 group");
+                    view.showSnackBar("Please select at least 1 group");
                     return;
                 }
             }
@@ -590,7 +590,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         @Override
         public boolean isSelectionMode() {
             if (FileUtils.getFreeStorageSpace() < 5120) {
-                view.showMessage7("Insufficient storage space available to create new " + NotetypeUtils.getAttachmentLabel() + " note");
+                view.showSnackBar("Insufficient storage space available to create new " + NotetypeUtils.getAttachmentLabel() + " note");
             } else {
                 view.showFilePicker();
             }

@@ -511,7 +511,7 @@ public class CreateNoteActivity extends BaseActivity implements CreateNoteView, 
     }
 
     @Override
-    public void showMessage7(final String msg) {
+    public void showSnackBar(final String msg) {
         // Posted to the UI thread so the presenter can call this from any thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -805,7 +805,7 @@ public class CreateNoteActivity extends BaseActivity implements CreateNoteView, 
     @Override
     public void onFinishRequested() {
         hideGroupList();
-        showMessage7("Something went wrong!");
+        showSnackBar("Something went wrong!");
     }
 
     //endregion
@@ -831,16 +831,16 @@ public class CreateNoteActivity extends BaseActivity implements CreateNoteView, 
         UoloLogger.info("CreateNoteActivity","gap "+gap+" 7776000000");
 
         if (gap <0){
-            showMessage7("Your can't schedule in the past.");
+            showSnackBar("Your can't schedule in the past.");
             return;
         }
         // At least one minute, at most 90 days ahead
         if (gap <60000L){
-            showMessage7("Please select the time to be greater than one minute from now.");
+            showSnackBar("Please select the time to be greater than one minute from now.");
             return;
         }else
         if(gap > 7776000000L){
-           showMessage7("Your schedule time is more than 90 days.");
+           showSnackBar("Your schedule time is more than 90 days.");
             return;
         }
 
@@ -865,7 +865,7 @@ public class CreateNoteActivity extends BaseActivity implements CreateNoteView, 
         }
 
         if(presenter.shouldWarnFacebook()) {
-            showMessage7("Scheduled Notes will not be shared on FaceBook.");
+            showSnackBar("Scheduled Notes will not be shared on FaceBook.");
         }
 
         // The presenter's schedule changes only after every check has passed, and last.

@@ -596,9 +596,9 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
     public void onSelectGroups() {
         if (userObject != null) {
             if (isNotecast) {
-                view.showMessage7("Notecast group can not be associated with any other groups");
+                view.showSnackBar("Notecast group can not be associated with any other groups");
             } else if (isIndividualChat && !isMultiple) {
-                view.showMessage7("Individual chats can not be associated with any other groups");
+                view.showSnackBar("Individual chats can not be associated with any other groups");
             } else {
                 // The admin ids are the user and all of their children; any group one of them
                 // administers can be picked.
@@ -610,7 +610,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
                 if (groupIds == null || groupIds.isEmpty()) {
                     UoloLogger.error("CreateNotePresenterImpl", "group_ids is null");
                     UoloLogger.info("CreateNotePresenterImpl", "admins: " + admins.toString());
-                    view.showMessage7("No Groups found where you are an admin");
+                    view.showSnackBar("No Groups found where you are an admin");
                 } else {
                     // The admin group list is still required above, but in this branch the picker
                     // offers all the contacts, with the current choice ticked.
@@ -728,7 +728,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
         // becomes note.title and may be empty.
         String title = view.getTitleText().trim();
         if (title.isEmpty()) {
-            view.showMessage7("No Message Provided");
+            view.showSnackBar("No Message Provided");
             return;
         }
 
@@ -740,7 +740,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
         String recipients = getRecipients();
         if (recipients == null || recipients.isEmpty()) {
             UoloLogger.error("CreateNotePresenterImpl", "null recipients");
-            view.showMessage7("Please select at least 1 group");
+            view.showSnackBar("Please select at least 1 group");
             return;
         }
 
@@ -813,13 +813,13 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
                     @Override
                     public void onCancel() {
                         UoloLogger.error("CreateNotePresenterImpl", "onCancel Login failed");
-                        view.showMessage7("Unable to Share note on Facebook");
+                        view.showSnackBar("Unable to Share note on Facebook");
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
                         UoloLogger.error("CreateNotePresenterImpl", "Facebook exception " + exception);
-                        view.showMessage7("Something went wrong.");
+                        view.showSnackBar("Something went wrong.");
                     }
                 });
             } else {
@@ -1062,7 +1062,7 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
     @Override
     public void onError(FacebookException exception) {
         UoloLogger.error("CreateNotePresenterImpl", "Facebook Exceptione " + exception.getMessage());
-        view.showMessage7("Something went wrong, Please try again later.");
+        view.showSnackBar("Something went wrong, Please try again later.");
     }
 
 

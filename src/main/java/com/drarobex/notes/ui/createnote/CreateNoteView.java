@@ -38,7 +38,7 @@ public interface CreateNoteView extends BaseView{
 	/**
 	 * Safe to call from any thread; the activity posts the snackbar to the UI thread.
 	 */
-	public void showMessage7(String msg);
+	public void showSnackBar(String msg);
 	public void setDescriptionText(CharSequence cs);
 	public void setGroupsText(CharSequence cs);
 	public int getNoteType();
