@@ -30,7 +30,7 @@ public class CreateCheckListViewGroupActivity extends CreateNoteActivity impleme
     private CheckListItemArrayList items;
     private boolean ready = true;
 
-    protected CreateCheckListPresenter presenter3;
+    protected CreateCheckListPresenter checkListPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class CreateCheckListViewGroupActivity extends CreateNoteActivity impleme
         // While ready is false, a type-1 change reported during restore adds no empty row. Exactly
         // one empty row is appended afterwards. Items are restored from the intent extras.
         ready = false;
-        presenter3.restoreItems(getIntent().getExtras());
+        checkListPresenter.restoreItems(getIntent().getExtras());
         ready = true;
         addEmptyItemView();
     }
@@ -54,9 +54,9 @@ public class CreateCheckListViewGroupActivity extends CreateNoteActivity impleme
 
     @Override
     protected void initPresenter(Bundle bundle) {
-        presenter3 = new CreateCheckListPresenterImpl(this, this);
-        presenter3.init(bundle);
-        this.setPresenter(presenter3);
+        checkListPresenter = new CreateCheckListPresenterImpl(this, this);
+        checkListPresenter.init(bundle);
+        this.setPresenter(checkListPresenter);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CreateCheckListViewGroupActivity extends CreateNoteActivity impleme
         icon = ViewUtils.tintDrawable(icon, getResources().getColor(com.drarobex.notes.commons.R.color.black_12_transp));
         photoMenuItem.setIcon(icon);
         photoMenuItem.setVisible(false);
-        if (presenter3 != null && presenter3.hasSchedule()) {
+        if (checkListPresenter != null && checkListPresenter.hasSchedule()) {
             datePickerButton.setVisibility(View.GONE);
         }
         return true;
@@ -108,14 +108,14 @@ public class CreateCheckListViewGroupActivity extends CreateNoteActivity impleme
         int id = item.getItemId();
         // Save and send both go through saveNote.
         if (id == R.id.action_save || id == R.id.action_send) {
-            presenter3.saveNote();
+            checkListPresenter.saveNote();
             return true;
         }
         if (id == android.R.id.home) {
             // With rows present, the presenter decides and false is returned. With none, the
             // screen finishes.
             if(items.toJsonArray().length() > 0) {
-                presenter3.onBackPressed();
+                checkListPresenter.onBackPressed();
                 return false;
             } else {
                 finish();
@@ -134,7 +134,7 @@ public class CreateCheckListViewGroupActivity extends CreateNoteActivity impleme
             overlayLayout.setVisibility(View.GONE);
         }
         if (items.toJsonArray().length() > 0) {
-            presenter3.onBackPressed();
+            checkListPresenter.onBackPressed();
         } else {
             super.onBackPressed();
         }
