@@ -17,7 +17,7 @@ public class CheckListNoteObject extends GenericNoteObject implements CheckListN
     /**
      * Kept because getItems builds views after construction and needs the context.
      */
-    private final Context context2;
+    private final Context context;
 
     private int checkListType = 2;
 
@@ -25,7 +25,7 @@ public class CheckListNoteObject extends GenericNoteObject implements CheckListN
 
     public CheckListNoteObject(Context context, Note note) {
         super(context, note);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CheckListNoteObject extends GenericNoteObject implements CheckListN
                 items = new ArrayList<>();
                 JSONArray jsonArray = new JSONArray(getMessage());
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    CheckListItemTV item = new CheckListItemTV(context2, jsonArray.getJSONObject(i));
+                    CheckListItemTV item = new CheckListItemTV(context, jsonArray.getJSONObject(i));
                     item.setClickCallback(new ClickCallback());
                     items.add(item);
                 }

@@ -23,11 +23,11 @@ public class ImageNoteObject extends GenericNoteObject implements ImageNoteObjec
 
     private boolean attachmentFlag = false;
 
-    private final Context context3;
+    private final Context context;
 
     public ImageNoteObject(Context context, Note note) {
         super(context, note);
-        this.context3 = context;
+        this.context = context;
     }
 
 

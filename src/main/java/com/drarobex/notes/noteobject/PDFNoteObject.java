@@ -11,14 +11,14 @@ import com.drarobex.notes.commons.utils.UoloLogger;
  */
 public class PDFNoteObject extends GenericNoteObject implements ImageNoteObjectInterface {
 
-    private final Context context4;
+    private final Context context;
 
     private String pathCdn;
     private String path;
     private long size;
     private String localPath;
     private int type;
-    private int noteType2;
+    private int noteType;
 
     private boolean pendingFlag = false;
     private boolean hasWatermark;
@@ -26,17 +26,17 @@ public class PDFNoteObject extends GenericNoteObject implements ImageNoteObjectI
     public PDFNoteObject(final Context context, final Note n) {
         super(context, n);
 
-        this.context4 = context;
+        this.context = context;
     }
 
     @Override
     public void setNoteType(int noteType) {
-        this.noteType2 = noteType;
+        this.noteType = noteType;
     }
 
     @Override
     public int getNoteType() {
-        return noteType2;
+        return noteType;
     }
 
 
