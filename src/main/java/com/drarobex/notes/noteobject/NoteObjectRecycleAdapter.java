@@ -727,15 +727,15 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
 
                 String text = noteObject.getMessage();
                 if (text != null && !text.isEmpty()) {
-                    imageNoteHolder.titleText2.setVisibility(View.VISIBLE);
-                    imageNoteHolder.titleText2.setText(text);
+                    imageNoteHolder.bodyText.setVisibility(View.VISIBLE);
+                    imageNoteHolder.bodyText.setText(text);
                 } else {
-                    imageNoteHolder.titleText2.setVisibility(View.GONE);
+                    imageNoteHolder.bodyText.setVisibility(View.GONE);
                 }
                 if (TextUtils.isEmpty(noteObjectInterface.buildNote().hmessage))
-                    imageNoteHolder.titleText2.setText(noteObject.getMessage());
+                    imageNoteHolder.bodyText.setText(noteObject.getMessage());
                 else
-                    imageNoteHolder.titleText2.setText(Html.fromHtml(noteObjectInterface.buildNote().hmessage));
+                    imageNoteHolder.bodyText.setText(Html.fromHtml(noteObjectInterface.buildNote().hmessage));
                 long date1 = Calendar.getInstance().getTimeInMillis();
                 if (noteObjectInterface.getComposerId().compareTo(loggedInUser) == 0) {
                     UoloLogger.info("Facebook1 ", noteObject.getFbShareStatus() + " " + noteObject.getMessage() + (((date1 - noteObjectInterface.getCreatedAt().getTime()) / (60 * 1000)) >= 5) + " " + noteObjectInterface);
@@ -881,7 +881,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-                TrackLinkUtils.linkifyText(imageNoteHolder.titleText2, new TrackLinkUtils.HandleLinkClickInsideTextView() {
+                TrackLinkUtils.linkifyText(imageNoteHolder.bodyText, new TrackLinkUtils.HandleLinkClickInsideTextView() {
                     @Override
                     public void handleLinkClick(String url) {
                         UoloLogger.info(TAG, "Link :: " + url);
@@ -898,8 +898,8 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 RSVPNoteHolder rsvpNoteHolder = (RSVPNoteHolder) holder;
                 rsvpNoteHolder.actionLayout.setVisibility(View.GONE);
                 UoloLogger.info(TAG, "state: " + String.valueOf(rsvpNoteObject.getReminder()));
-                rsvpNoteHolder.titleText5.setVisibility(View.VISIBLE);
-                rsvpNoteHolder.titleText5.setText(rsvpNoteObject.getDescription());
+                rsvpNoteHolder.bodyText.setVisibility(View.VISIBLE);
+                rsvpNoteHolder.bodyText.setText(rsvpNoteObject.getDescription());
                 rsvpNoteHolder.infoText.setText(rsvpNoteObject.getBeginDisplayText());
                 rsvpNoteHolder.detailText.setText(rsvpNoteObject.getDisplayRange());
                 rsvpNoteHolder.responseButton.setState(rsvpNoteObject.getReminder());
@@ -920,7 +920,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-                TrackLinkUtils.linkifyText(rsvpNoteHolder.titleText5, new TrackLinkUtils.HandleLinkClickInsideTextView() {
+                TrackLinkUtils.linkifyText(rsvpNoteHolder.bodyText, new TrackLinkUtils.HandleLinkClickInsideTextView() {
                     @Override
                     public void handleLinkClick(String url) {
                         UoloLogger.info(TAG, "Link :: " + url);
@@ -1090,10 +1090,10 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
 
                 pdfNoteHolder.contentLayout.setVisibility(View.GONE);
                 if (pdfNote.getMessage() != null && !pdfNote.getMessage().isEmpty()) {
-                    pdfNoteHolder.titleText3.setText(pdfNote.getMessage());
-                    pdfNoteHolder.titleText3.setVisibility(View.VISIBLE);
+                    pdfNoteHolder.bodyText.setText(pdfNote.getMessage());
+                    pdfNoteHolder.bodyText.setVisibility(View.VISIBLE);
                 } else {
-                    pdfNoteHolder.titleText3.setVisibility(View.GONE);
+                    pdfNoteHolder.bodyText.setVisibility(View.GONE);
                 }
                 pdfNoteHolder.thumbnail.setImageDrawable(NotetypeUtils.getFileIcon(App.getInstance(), pdfNote.getTertiaryText()));
                 pdfNoteHolder.statusText.setText(NotetypeUtils.getTypeLabel(pdfNote.getTertiaryText()));
@@ -1128,7 +1128,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 if (pdfNote.getPathLocal() != null && !pdfNote.getPathLocal().isEmpty()) {
                     final File pdfFile = new File(pdfNote.getPathLocal());
                     if (!pdfFile.exists() && noteObjectInterface.getState() == 0) {
-                        pdfNoteHolder.dateText2.setVisibility(View.GONE);
+                        pdfNoteHolder.pdfDateText.setVisibility(View.GONE);
                         pdfNoteHolder.pagesText.setVisibility(View.VISIBLE);
                         pdfNoteHolder.authorText.setVisibility(View.GONE);
                         pdfNoteHolder.sizeText.setVisibility(View.VISIBLE);
@@ -1142,7 +1142,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                         pdfNoteHolder.downloadOverlay.setVisibility(View.VISIBLE);
                         pdfNoteHolder.thumbnail.setOnClickListener(null);
                     } else if (!pdfFile.exists() && noteObjectInterface.getState() != 0) {
-                        pdfNoteHolder.dateText2.setVisibility(View.GONE);
+                        pdfNoteHolder.pdfDateText.setVisibility(View.GONE);
                         pdfNoteHolder.pagesText.setVisibility(View.VISIBLE);
                         pdfNoteHolder.authorText.setVisibility(View.GONE);
                         pdfNoteHolder.sizeText.setVisibility(View.VISIBLE);
@@ -1186,7 +1186,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                             }
                         });
                     } else if (pdfFile.exists() && noteObjectInterface.getState() == 0) {
-                        pdfNoteHolder.dateText2.setVisibility(View.GONE);
+                        pdfNoteHolder.pdfDateText.setVisibility(View.GONE);
                         pdfNoteHolder.pagesText.setVisibility(View.VISIBLE);
                         pdfNoteHolder.authorText.setVisibility(View.GONE);
                         pdfNoteHolder.sizeText.setVisibility(View.VISIBLE);
@@ -1219,7 +1219,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                             }
                         });
                     } else if (pdfFile.exists() && noteObjectInterface.getState() != 0) {
-                        pdfNoteHolder.dateText2.setVisibility(View.GONE);
+                        pdfNoteHolder.pdfDateText.setVisibility(View.GONE);
                         pdfNoteHolder.pagesText.setVisibility(View.VISIBLE);
                         pdfNoteHolder.authorText.setVisibility(View.GONE);
                         pdfNoteHolder.sizeText.setVisibility(View.VISIBLE);
@@ -1253,7 +1253,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     // With no local path but a remote path, the note can be downloaded. With
                     // neither, an error text replaces the thumbnail and the download controls.
                     if (pdfNote.getPath() != null && !pdfNote.getPath().isEmpty()) {
-                        pdfNoteHolder.dateText2.setVisibility(View.GONE);
+                        pdfNoteHolder.pdfDateText.setVisibility(View.GONE);
                         pdfNoteHolder.pagesText.setVisibility(View.VISIBLE);
                         pdfNoteHolder.authorText.setVisibility(View.GONE);
                         pdfNoteHolder.sizeText.setVisibility(View.VISIBLE);
@@ -1296,14 +1296,14 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                         pdfNoteHolder.pagesText.setVisibility(View.GONE);
                         pdfNoteHolder.authorText.setVisibility(View.GONE);
                         pdfNoteHolder.sizeText.setVisibility(View.GONE);
-                        pdfNoteHolder.dateText2.setText("pdf url is null");
+                        pdfNoteHolder.pdfDateText.setText("pdf url is null");
                         pdfNoteHolder.errorLayout.setVisibility(View.VISIBLE);
-                        pdfNoteHolder.dateText2.setVisibility(View.VISIBLE);
+                        pdfNoteHolder.pdfDateText.setVisibility(View.VISIBLE);
                         pdfNoteHolder.thumbnail.setVisibility(View.GONE);
                         pdfNoteHolder.downloadOverlay.setVisibility(View.GONE);
                     }
                 }
-                TrackLinkUtils.linkifyText(pdfNoteHolder.titleText3, new TrackLinkUtils.HandleLinkClickInsideTextView() {
+                TrackLinkUtils.linkifyText(pdfNoteHolder.bodyText, new TrackLinkUtils.HandleLinkClickInsideTextView() {
                     @Override
                     public void handleLinkClick(String url) {
                         UoloLogger.info(TAG, "Link :: " + url);
@@ -1532,7 +1532,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                 quizNoteHolder.takeButton.setVisibility(View.VISIBLE);
                 UoloLogger.info(TAG, " message " + 2185);
 
-                quizNoteHolder.titleText4.setVisibility(View.GONE);
+                quizNoteHolder.bodyText.setVisibility(View.GONE);
                 // Quizzes newer than version 1 are not supported by this build
                 if (mess == null || 1 < mess.getQuizversion()) {
                     // An unparseable message or a quiz version above 1 hides every action and
@@ -1638,7 +1638,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
                     } else {
                         quizNoteHolder.takeButton.setText("TAKE QUIZ");
                     }
-                    TrackLinkUtils.linkifyText(quizNoteHolder.titleText4, new TrackLinkUtils.HandleLinkClickInsideTextView() {
+                    TrackLinkUtils.linkifyText(quizNoteHolder.bodyText, new TrackLinkUtils.HandleLinkClickInsideTextView() {
                         @Override
                         public void handleLinkClick(String url) {
                             UoloLogger.info(TAG, "Link :: " + url);
@@ -1861,7 +1861,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
     public class ImageNoteHolder extends BaseNoteHolder {
         public RelativeLayout headerLayout;
         public TextView headerText;
-        public TextView titleText2;
+        public TextView bodyText;
         public ImageView imageView;
         public ImageView loadingIcon, downloadIcon;
         public RelativeLayout actionLayout;
@@ -1871,8 +1871,8 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
             headerLayout = (RelativeLayout) itemView.findViewById(R.id.layout_header);
             headerText = (TextView) itemView.findViewById(R.id.textview_note_type);
             headerText.setTypeface(titleTypeface);
-            titleText2 = (TextView) itemView.findViewById(R.id.textview_body);
-            titleText2.setTypeface(bodyTypeface);
+            bodyText = (TextView) itemView.findViewById(R.id.textview_body);
+            bodyText.setTypeface(bodyTypeface);
             imageView = (ImageView) itemView.findViewById(R.id.imageview_note);
             loadingIcon = (ImageView) itemView.findViewById(R.id.imageview_msg_status);
             downloadIcon = (ImageView) itemView.findViewById(R.id.imageview_msg_error);
@@ -1881,7 +1881,7 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
     }
 
     public class RSVPNoteHolder extends BaseNoteHolder {
-        public TextView titleText5;
+        public TextView bodyText;
         public View dividerView;
         public TextView infoText;
         public TextView detailText;
@@ -1893,8 +1893,8 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
 
         public RSVPNoteHolder(View itemView) {
             super(itemView);
-            titleText5 = (TextView) itemView.findViewById(R.id.textview_body);
-            titleText5.setTypeface(bodyTypeface);
+            bodyText = (TextView) itemView.findViewById(R.id.textview_body);
+            bodyText.setTypeface(bodyTypeface);
             dividerView = itemView.findViewById(R.id.divider);
             infoText = (TextView) itemView.findViewById(R.id.textview_rsvp_info);
             infoText.setTypeface(bodyTypeface);
@@ -1958,19 +1958,19 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
         public ImageView thumbnail;
         public TextView sizeText;
         public TextView statusText;
-        public TextView dateText2;
+        public TextView pdfDateText;
         public LinearLayout buttonContainer;
         public TextView pagesText;
         public TextView authorText;
         public ImageView downloadIcon;
         public View loadingView;
-        public TextView titleText3;
+        public TextView bodyText;
         public FrameLayout downloadOverlay;
 
         public PDFNoteHolder(View itemView) {
             super(itemView);
-            titleText3 = (TextView) itemView.findViewById(R.id.textview_body);
-            titleText3.setTypeface(bodyTypeface);
+            bodyText = (TextView) itemView.findViewById(R.id.textview_body);
+            bodyText.setTypeface(bodyTypeface);
             loadingView = itemView.findViewById(R.id.overlay_layout_pdf_note);
             contentLayout = (RelativeLayout) itemView.findViewById(R.id.layout_header);
             headerText = (TextView) itemView.findViewById(R.id.textview_note_type);
@@ -1981,8 +1981,8 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
             statusText.setTypeface(bodyTypeface);
             downloadIcon = (ImageView) itemView.findViewById(R.id.imageview_pdf_download);
             thumbnail = (ImageView) itemView.findViewById(R.id.imageview_thumbnail_pdf);
-            dateText2 = (TextView) itemView.findViewById(R.id.textview_pdf_date);
-            dateText2.setTypeface(bodyTypeface);
+            pdfDateText = (TextView) itemView.findViewById(R.id.textview_pdf_date);
+            pdfDateText.setTypeface(bodyTypeface);
             pagesText = (TextView) itemView.findViewById(R.id.textview_pdf_pages);
             pagesText.setTypeface(bodyTypeface);
             authorText = (TextView) itemView.findViewById(R.id.textview_pdf_auther);
@@ -2060,8 +2060,8 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
     public class QuizNoteHolder extends BaseNoteHolder {
         public RelativeLayout headerLayout;
         public TextView headerText;
-        public TextView titleText4;
-        public ImageView iconView2;
+        public TextView bodyText;
+        public ImageView messageStatusIcon;
         public ImageView statusIcon;
         public RelativeLayout actionLayout;
         public Button takeButton;
@@ -2075,9 +2075,9 @@ public class NoteObjectRecycleAdapter extends RecyclerView.Adapter {
             headerLayout = (RelativeLayout) itemView.findViewById(R.id.layout_header);
             headerText = (TextView) itemView.findViewById(R.id.textview_note_type);
             headerText.setTypeface(titleTypeface);
-            titleText4 = (TextView) itemView.findViewById(R.id.textview_body);
-            titleText4.setTypeface(bodyTypeface);
-            iconView2 = (ImageView) itemView.findViewById(R.id.imageview_msg_status);
+            bodyText = (TextView) itemView.findViewById(R.id.textview_body);
+            bodyText.setTypeface(bodyTypeface);
+            messageStatusIcon = (ImageView) itemView.findViewById(R.id.imageview_msg_status);
             statusIcon = (ImageView) itemView.findViewById(R.id.imageview_msg_error);
             actionLayout = (RelativeLayout) itemView.findViewById(R.id.layout_msg_action);
             takeButton = (Button) itemView.findViewById(R.id.button);
