@@ -860,7 +860,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                         audioHolder.durationText.setText("00:" + playTime);
                     }
 
-                    audioHolder.progressBar.setProgress((int) audioNote.getProgress());
+                    audioHolder.progressBar.setProgress(audioNote.getProgress());
 
                 } else if (audioNote.getEnabled() && !audioNote.getReady()) {
 
@@ -1033,7 +1033,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                         // For an unsent note whose file is missing, the row shows "404" and offers
                         // neither download nor open.
                         pdfHolder.statusText.setText("404");
-                        pdfHolder.actionLayout2.setVisibility(View.VISIBLE);
+                        pdfHolder.fileActionLayout.setVisibility(View.VISIBLE);
                         pdfHolder.statusText.setVisibility(View.VISIBLE);
                         pdfHolder.progressLayout.setVisibility(View.VISIBLE);
                         pdfHolder.pdfIcon.setOnClickListener(null);
@@ -1062,7 +1062,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                         layoutParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 
                         pdfHolder.innerView.setVisibility(View.GONE);
-                        pdfHolder.actionLayout2.setVisibility(View.VISIBLE);
+                        pdfHolder.fileActionLayout.setVisibility(View.VISIBLE);
                         pdfHolder.downloadButton.setVisibility(View.VISIBLE);
                         pdfHolder.progressLayout.setVisibility(View.VISIBLE);
 
@@ -1122,7 +1122,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
                         pdfHolder.downloadButton.setVisibility(View.GONE);
                         pdfHolder.innerView.setVisibility(View.GONE);
-                        pdfHolder.actionLayout2.setVisibility(View.VISIBLE);
+                        pdfHolder.fileActionLayout.setVisibility(View.VISIBLE);
                         pdfHolder.progressLayout.setVisibility(View.GONE);
 
                         pdfHolder.nameText.setText(pdfName);
@@ -1173,7 +1173,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
                         pdfHolder.downloadButton.setVisibility(View.GONE);
                         pdfHolder.pdfIcon.setVisibility(View.VISIBLE);
-                        pdfHolder.actionLayout2.setVisibility(View.VISIBLE);
+                        pdfHolder.fileActionLayout.setVisibility(View.VISIBLE);
                         pdfHolder.innerView.setVisibility(View.GONE);
                         pdfHolder.progressLayout.setVisibility(View.GONE);
 
@@ -1224,7 +1224,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
 
                     pdfHolder.innerView.setVisibility(View.GONE);
                     pdfHolder.downloadButton.setVisibility(View.VISIBLE);
-                    pdfHolder.actionLayout2.setVisibility(View.VISIBLE);
+                    pdfHolder.fileActionLayout.setVisibility(View.VISIBLE);
                     pdfHolder.progressLayout.setVisibility(View.VISIBLE);
 
                     pdfHolder.pdfIcon.setOnClickListener(null);
@@ -1265,7 +1265,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
                     pdfHolder.urlText.setVisibility(View.GONE);
                     pdfHolder.sizeText.setVisibility(View.GONE);
                     pdfHolder.actionText.setText("pdf url is null");
-                    pdfHolder.actionLayout2.setVisibility(View.VISIBLE);
+                    pdfHolder.fileActionLayout.setVisibility(View.VISIBLE);
                     pdfHolder.actionText.setVisibility(View.VISIBLE);
                     pdfHolder.pdfIcon.setVisibility(View.GONE);
                     pdfHolder.progressLayout.setVisibility(View.GONE);
@@ -2307,7 +2307,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
         /**
          * The Left layout.
          */
-        public LinearLayout actionLayout2, leftLayout;
+        public LinearLayout fileActionLayout, leftLayout;
         /**
          * The Inner view.
          */
@@ -2330,7 +2330,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
             titleView.setTypeface(mainTypeface);
 
             leftLayout = (LinearLayout) itemView.findViewById(R.id.leftLayout);
-            actionLayout2 = (LinearLayout) itemView.findViewById(R.id.fileActionLayout);
+            fileActionLayout = (LinearLayout) itemView.findViewById(R.id.fileActionLayout);
             statusText = (TextView) itemView.findViewById(R.id.statusText);
             statusText.setTypeface(mainTypeface);
             downloadButton = (ImageView) itemView.findViewById(R.id.downloadButton);
