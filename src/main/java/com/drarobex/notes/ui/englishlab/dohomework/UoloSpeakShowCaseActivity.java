@@ -340,10 +340,10 @@ public class UoloSpeakShowCaseActivity extends BaseActivity implements SelectStu
             showToast(getString(R.string.not_enabled_for_you));
             setDoHomeWorkEnabled(false);
         } else if (response.getGradeList().size() == 1) {
-            selectedGrade = (GradeModel) response.getGradeList().get(0);
+            selectedGrade = response.getGradeList().get(0);
             setDoHomeWorkEnabled(true);
             if (selectedUser != null)
-                loadSubmissions(selectedUser, ((GradeModel) response.getGradeList().get(0)).getGrade());
+                loadSubmissions(selectedUser, response.getGradeList().get(0).getGrade());
         } else {
             setDoHomeWorkEnabled(true);
             // The grade dialog replaces the student dialog in the shared dialog field, so
