@@ -32,7 +32,7 @@ open class QuizSpeedRecordingBaseFragment : QuizBaseFragment() {
      * getCachedView and clearViewCache are overridden, so base-class calls such as
      * updateButtonState also read and clear this map.
      */
-    private var viewCache2: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
 
     /**
@@ -257,18 +257,18 @@ open class QuizSpeedRecordingBaseFragment : QuizBaseFragment() {
     }
 
     override fun clearViewCache() {
-        viewCache2?.clear()
+        viewCache?.clear()
     }
 
     override fun getCachedView(viewID: Int): View? {
-        if (viewCache2 == null) {
-            viewCache2 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        val cachedView: View? = viewCache2!![viewID]
+        val cachedView: View? = viewCache!![viewID]
         if (cachedView == null) {
             view ?: return null
-            viewCache2!![viewID] = requireView().findViewById(viewID)
-            return viewCache2!![viewID]
+            viewCache!![viewID] = requireView().findViewById(viewID)
+            return viewCache!![viewID]
         }
         return cachedView
     }
