@@ -35,7 +35,7 @@ import com.drarobex.quiz.utils.QuizUtil
 
 class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
 
-    private var mediaPlayer2: MediaPlayer? = null
+    private var mediaPlayer: MediaPlayer? = null
 
     private var listener: StartActivityCommInterface? = null
     private var question: QuestionDataModel? = null
@@ -73,11 +73,11 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
         try {
             // Release frees the native player. Clearing the field makes playSound create a fresh
             // one.
-            mediaPlayer2?.apply {
+            mediaPlayer?.apply {
                 stop()
                 reset()
                 release()
-                mediaPlayer2 = null
+                mediaPlayer = null
             }
         } catch (e:Exception) {
             e.printStackTrace()
@@ -340,8 +340,8 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
             // Resets the icon before playback, so a replay starts from the play image.
             stopSoundAnimation()
             try {
-                if (mediaPlayer2 == null) {
-                    mediaPlayer2 = MediaPlayer().apply {
+                if (mediaPlayer == null) {
+                    mediaPlayer = MediaPlayer().apply {
 
                         setOnCompletionListener { mp ->
                             mp.stop()
@@ -358,7 +358,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
                         start()
                     }
                 } else {
-                    mediaPlayer2?.apply {
+                    mediaPlayer?.apply {
                         if (!isPlaying) {
                             // After the completion listener calls stop(), MediaPlayer must be
                             // prepared again before start(). prepare() blocks until the stream is
@@ -375,7 +375,7 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Drops the player on failure so the next tap builds a new one from scratch.
-                mediaPlayer2 = null
+                mediaPlayer = null
             }
         } else {
             showMessage(getString(R.string.unable_to_connect))
