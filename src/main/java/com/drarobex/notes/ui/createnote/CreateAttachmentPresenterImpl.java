@@ -110,9 +110,9 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
 
             }
             UoloLogger.info("CreateAtachmentNote", "Watermark :" + watermark);
-            String action2 = view.getIntentAction();
-            if (action2 != null) {
-                if (action2.equals(Intent.ACTION_SEND)) {
+            String action = view.getIntentAction();
+            if (action != null) {
+                if (action.equals(Intent.ACTION_SEND)) {
                     Uri shareUri = view.getShareUri();
                     if (shareUri != null) {
                         boolean hasWatermarkExtra = view.hasWatermarkExtra();
@@ -132,14 +132,14 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
                         attachUri(shareUri);
                         return;
                     }
-                } else if (action2.equals(Intent.ACTION_SEND_MULTIPLE)) {
+                } else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
                     ArrayList<Uri> shareUris = view.getShareUris();
                     if (shareUris != null) {
                         attachUris(shareUris);
                         return;
                     }
                 }
-                // Reached only when action2 is non-null and no share URI was handled above. A path
+                // Reached only when action is non-null and no share URI was handled above. A path
                 // that no longer exists on disk is logged and skipped.
                 final String mmpath = savedInstanceState.getString("mmpath_local");
                 if (!TextUtils.isEmpty(mmpath)) {
@@ -393,7 +393,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         note.mmpath_local = filename;
         String name = file.getName();
         String[] temp = name.split(Pattern.quote("."));
-        String filename1 = temp[0];
+        String baseName = temp[0];
         String extension = temp.length > 1 ? temp[1] : "";
         note.note_type = NotetypeUtils.getNoteTypeFromExtension(extension);
         UoloLogger.info("Size Test", "Note type ::: " + note.note_type);
@@ -403,7 +403,7 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
         UoloLogger.info("Size Test", "inside addnote");
         UoloLogger.info("Size Test", name);
         UoloLogger.info("Size Test", size + "");
-        obj.setSecondaryText(filename1);
+        obj.setSecondaryText(baseName);
         obj.setTertiaryText(extension);
         obj.setSize(size);
         UoloLogger.info("Size Test", obj.getSize() + " " + obj.getSecondaryText() + " " + obj.getTertiaryText() + " " + obj.getNoteType());
