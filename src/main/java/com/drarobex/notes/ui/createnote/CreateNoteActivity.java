@@ -485,8 +485,8 @@ public class CreateNoteActivity extends BaseActivity implements CreateNoteView, 
             }
         });
 
-        TextView textLabel2 = (TextView) findViewById(R.id.overlay_text_label);
-        textLabel2.setTypeface(regularTypeface);
+        TextView textLabel = (TextView) findViewById(R.id.overlay_text_label);
+        textLabel.setTypeface(regularTypeface);
 
         Button doneButton = (Button) findViewById(R.id.overlay_done_button);
         doneButton.setTypeface(boldTypeface);
