@@ -969,12 +969,12 @@ public class CreateNotePresenterImpl extends AccessTokenTracker implements Faceb
         boolean result = false;
         for (int i = 0; i < tagViews.size(); i++)  {
             TagView tagView = tagViews.get(i);
-            TagView tagView2 = hiddenTagViews.get(i);
+            TagView hiddenTagView = hiddenTagViews.get(i);
             if (title.equals(tagView.getText())) {
                 tagContainer.removeView(tagView);
                 tagViews.remove(tagView);
-                hiddenTagContainer.removeView(tagView2);
-                hiddenTagViews.remove(tagView2);
+                hiddenTagContainer.removeView(hiddenTagView);
+                hiddenTagViews.remove(hiddenTagView);
                 if (tagViews.size() < 3) {
                     recipientLabelLayout.setVisibility(View.VISIBLE);
                 }
