@@ -155,10 +155,10 @@ public class CreateVideoNotePresenterImpl extends CreateNotePresenterImpl implem
                                     note.mmpath_local = localPath;
 
 
-                                    VideoNoteObject videoNote1 = new VideoNoteObject(context, note);
-                                    videoNote1.setFilePath(localPath);
-                                    videoNote1.setTertiaryText("mp4");
-                                    videoNote = videoNote1;
+                                    VideoNoteObject newVideoNote = new VideoNoteObject(context, note);
+                                    newVideoNote.setFilePath(localPath);
+                                    newVideoNote.setTertiaryText("mp4");
+                                    videoNote = newVideoNote;
 
                                     loadThumbnail();
                                 } else if (videoSizeTemp > 10) {
@@ -560,10 +560,10 @@ public class CreateVideoNotePresenterImpl extends CreateNotePresenterImpl implem
                 note.mmpath_local = MediaController.compressedVideoPath;
 
 
-                VideoNoteObject videoNote1 = new VideoNoteObject(context, note);
-                videoNote1.setFilePath(MediaController.compressedVideoPath);
-                videoNote1.setTertiaryText("mp4");
-                videoNote = videoNote1;
+                VideoNoteObject newVideoNote = new VideoNoteObject(context, note);
+                newVideoNote.setFilePath(MediaController.compressedVideoPath);
+                newVideoNote.setTertiaryText("mp4");
+                videoNote = newVideoNote;
                 loadThumbnail();
 
                 UoloLogger.debug("CreateVideoNote", "Compression successfully!");
