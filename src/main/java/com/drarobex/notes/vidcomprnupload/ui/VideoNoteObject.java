@@ -80,8 +80,8 @@ public class VideoNoteObject extends GenericNoteObject implements VideoNoteObjec
     }
 
 
-    public void setMmpathLocal(String mmpathLocal1) {
-        this.mmpathLocal = mmpathLocal1;
+    public void setMmpathLocal(String mmpathLocal) {
+        this.mmpathLocal = mmpathLocal;
     }
 
     public String getMmpath() {
@@ -89,8 +89,8 @@ public class VideoNoteObject extends GenericNoteObject implements VideoNoteObjec
     }
 
 
-    public void setMmpath(String mmpath1) {
-        this.mmpath = mmpath1;
+    public void setMmpath(String mmpath) {
+        this.mmpath = mmpath;
     }
 
     public int getMmtype() {
