@@ -69,7 +69,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
         super.onAttach(activity);
 
         // LoginMainView is checked first, so a host implementing both interfaces leaves
-        // activityView null. getUsername then returns null and showMessage does nothing. The
+        // activityView null. getUsername then returns null and updateAuthToken does nothing. The
         // instanceof checks mean the casts cannot fail.
         if (activity instanceof LoginMainView) {
             try {
@@ -215,7 +215,7 @@ public class ChangePasswordFragment extends Fragment implements ChangePasswordVi
     }
 
     @Override
-    public void showMessage(String token) {
+    public void updateAuthToken(String token) {
         if (activityView != null) {
             activityView.updateAuthToken(token);
         }

@@ -213,7 +213,7 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
                         final String token = data.getString("token");
                         // Success is recorded before the token is handed to the host activity.
                         markSuccess();
-                        view.showMessage(token);
+                        view.updateAuthToken(token);
                     }
                 } catch (JSONException e) {
                     UoloLogger.logException("ChangePasswordPresenter", "JSONException", e);

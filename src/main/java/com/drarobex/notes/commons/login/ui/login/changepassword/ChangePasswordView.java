@@ -23,7 +23,7 @@ public interface ChangePasswordView {
 
     void setButtonState(int state);
 
-    void showMessage(String token);
+    void updateAuthToken(String token);
 
     void showOtpFailedDialog();
 
