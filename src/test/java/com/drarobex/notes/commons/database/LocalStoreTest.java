@@ -129,6 +129,22 @@ public class LocalStoreTest {
     }
 
     @Test
+    public void adminGroupsSkipAnEmptyLastId() {
+        ChannelRepository channels = new ChannelRepository(context);
+        for (String[] g : new String[][]{{"501", "101"}, {"502", "301"}}) {
+            Channel channel = new Channel();
+            channel.id = g[0];
+            channel.name = "Class " + g[0];
+            channel.subscribers = g[1];
+            channel.admins = g[1];
+            channel.unique_code = "C" + g[0];
+            channel.created_by = g[1];
+            channels.createChannel(channel);
+        }
+        assertEquals(Arrays.asList("501"), channels.getAdminChannelIds(Arrays.asList("101", "")));
+    }
+
+    @Test
     public void groupUsersAreFoundByIdWhenAnEarlierOneIsNotStored() {
         User tara = new User();
         tara.id = "101";

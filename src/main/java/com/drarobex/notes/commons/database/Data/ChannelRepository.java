@@ -320,8 +320,8 @@ public class ChannelRepository {
         return channels;
     }
     /**
-     * User ids are passed as bind arguments. Empty ids are skipped, except the last one, which is
-     * always added. For ["a","","b"] the arguments are ["%a%","%b%"] with one "or" between them.
+     * User ids are passed as bind arguments. Empty ids are skipped. For ["a","","b"] the arguments
+     * are ["%a%","%b%"]; a list of empty ids only matches no channel.
      */
     public List<String> getAdminChannelIds(List<String> userIds) {
         //% matches 0 or more characters and a wildcard.
@@ -330,15 +330,15 @@ public class ChannelRepository {
         }
         String rawQuery = "select id from channels where (";
         List<String> queryArgs = new ArrayList<>();
-        for (int i = 0; i < userIds.size()-1; i++) {
+        for (int i = 0; i < userIds.size(); i++) {
             String userId = userIds.get(i);
             if(!userId.isEmpty()){
                 rawQuery = rawQuery + "admins like ? or ";
                 queryArgs.add("%" + userId + "%");
             }
         }
-        rawQuery = rawQuery + "admins like ?)";
-        queryArgs.add("%" + userIds.get(userIds.size()-1) + "%");
+        // The closing 0 ends the last "or" and matches nothing, so an empty id never becomes "%%".
+        rawQuery = rawQuery + "0)";
         // The parentheses around the LIKE terms make both deleted filters apply to every admin
         // term.
         rawQuery = rawQuery + " and isgroupdelted = 0";
