@@ -3,6 +3,7 @@ package com.drarobex.notes.commons.utils;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.drarobex.notes.commons.database.model.NoteUtils;
@@ -119,7 +120,7 @@ public class PersistentLogging {
 			// For example, 1000 blocks of 4096 bytes give 4000 KB.
 			freeSpace = (availableBlocks * blockSize) / 1024;
 		} catch (Exception e) {
-			UoloLogger.info("SD_CARD_WRITE_UTIL", e.toString());
+			Log.i("SD_CARD_WRITE_UTIL", e.toString());
 
 		}
 		return freeSpace;
