@@ -8,8 +8,8 @@ import androidx.navigation.NavArgs;
 import java.util.HashMap;
 
 /**
- * Reads mobileNo and otpId from the OTP screen's bundle. Each is optional, but when its key is
- * present the value must be non-null.
+ * Reads mobileNo and otpId from the OTP screen's bundle. Both are required and never null once
+ * built.
  */
 public class OtpVerificationFragmentArgs implements NavArgs {
 	private final HashMap arguments = new HashMap();
@@ -24,8 +24,7 @@ public class OtpVerificationFragmentArgs implements NavArgs {
 			__result = new OtpVerificationFragmentArgs();
 		bundle.setClassLoader(
 			OtpVerificationFragmentArgs.class.getClassLoader());
-		// An absent key leaves the argument out and its getter returns null. A key that is present
-		// with a null value throws.
+		// An absent key, or a key that is present with a null value, throws.
 		if (bundle.containsKey("mobileNo")) {
 			String mobileNo = bundle.getString("mobileNo");
 			if (mobileNo == null) {
@@ -35,6 +34,11 @@ public class OtpVerificationFragmentArgs implements NavArgs {
 			}
 			__result.arguments.put("mobileNo", mobileNo);
 		}
+		else {
+			throw new IllegalArgumentException(
+				"Required argument \"mobileNo\" is missing and does not"
+					+ " have an android:defaultValue");
+		}
 		if (bundle.containsKey("otpId")) {
 			String otpId = bundle.getString("otpId");
 			if (otpId == null) {
@@ -43,6 +47,11 @@ public class OtpVerificationFragmentArgs implements NavArgs {
 						+ "but was passed a null value.");
 			}
 			__result.arguments.put("otpId", otpId);
+		}
+		else {
+			throw new IllegalArgumentException(
+				"Required argument \"otpId\" is missing and does not"
+					+ " have an android:defaultValue");
 		}
 		return __result;
 	}
