@@ -378,19 +378,19 @@ public class ChannelRepository {
         if (userIds == null || userIds.isEmpty()) {
             throw new IllegalArgumentException("UserIds not present");
         }
-        // The opening parenthesis, closed after the last LIKE, makes the type and deleted filters
+        // The opening parenthesis, closed after the admin terms, makes the type and deleted filters
         // apply to every admin term.
         String rawQuery = "select id, name, subscribers from channels where (";
         List<String> queryArgs = new ArrayList<>();
-        for (int i = 0; i < userIds.size()-1; i++) {
+        for (int i = 0; i < userIds.size(); i++) {
             String userId = userIds.get(i);
             if(!userId.isEmpty()){
                 rawQuery = rawQuery + "admins like ? or ";
                 queryArgs.add("%" + userId + "%");
             }
         }
-        rawQuery = rawQuery + "admins like ?)";
-        queryArgs.add("%" + userIds.get(userIds.size()-1) + "%");
+        // The closing 0 ends the last "or" and matches nothing, so an empty id never becomes "%%".
+        rawQuery = rawQuery + "0)";
         rawQuery = rawQuery + " and type != 3";
         rawQuery = rawQuery + " and isgroupdelted = 0";
         rawQuery = rawQuery + " and systemIsDeleted = 0";
