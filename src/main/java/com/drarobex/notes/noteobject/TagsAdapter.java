@@ -76,7 +76,8 @@ public class TagsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (callback!= null){
-                        callback.onCallback(tags.get(position));
+                        // A recycled row shows another position's tag, so the tag is the text each bind sets.
+                        callback.onCallback(((TagButton) v).getText().toString());
                     }
                 }
             });

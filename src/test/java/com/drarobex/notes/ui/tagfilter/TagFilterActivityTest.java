@@ -1,11 +1,14 @@
 package com.drarobex.notes.ui.tagfilter;
 
+import static com.drarobex.notes.ui.Home.click;
 import static com.drarobex.notes.ui.Home.logIn;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
 
 import android.content.Intent;
+import android.widget.GridView;
 
+import com.drarobex.notes.R;
 import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.commons.database.model.Note;
 
@@ -45,5 +48,21 @@ public class TagFilterActivityTest {
                 .putExtra("channel_id", "502").putExtra("tag", "exam");
         TagFilterActivity activity = Robolectric.buildActivity(TagFilterActivity.class, intent).setup().get();
         waitFor(() -> shows(activity, "Found 1 Notes"));
+    }
+
+    /** Scrolling a listed note's tags and tapping another one filters by that tag. */
+    @Test
+    public void tappingATagFiltersByIt() {
+        logIn("9876500001", "teacher1");
+        save("t1", "exam,maths,art");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagFilterActivity.class)
+                .putExtra("channel_id", "502").putExtra("tag", "exam");
+        TagFilterActivity activity = Robolectric.buildActivity(TagFilterActivity.class, intent).setup().get();
+        waitFor(() -> shows(activity, "Found 1 Notes"));
+        GridView tags = activity.findViewById(R.id.gridview_tags);
+        tags.scrollListBy(tags.getHeight());  // the grid shows one tag at a time; two swipes bring the third in
+        tags.scrollListBy(tags.getHeight());
+        click(tags, "art");
+        waitFor(() -> shows(activity, "Filter By \"art\""));
     }
 }
