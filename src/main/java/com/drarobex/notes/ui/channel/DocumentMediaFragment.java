@@ -44,7 +44,7 @@ public class DocumentMediaFragment extends Fragment implements DocsMediaAdapter.
         if (getActivity() != null) {
             notes = ((MediaGalleryActivity) getActivity()).getDocs();
         }
-        UoloLogger.logDebug("DocumentMediaFragment", "ImageCount =================>" + notes.size());
+        UoloLogger.logDebug("DocumentMediaFragment", "ImageCount =================>" + (notes == null ? 0 : notes.size()));
 
         if (notes != null) {
             adapter.setNotes(notes);
