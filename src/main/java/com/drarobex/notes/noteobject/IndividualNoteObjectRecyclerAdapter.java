@@ -139,7 +139,7 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
     public IndividualNoteObjectRecyclerAdapter(Context context, String userId) {
         // The context must be an Activity, because link clicks, snackbars and dialogs cast it.
         // Registering with the default EventBus is what lets the onEvent methods receive player
-        // and download results.
+        // and download results; the owner calls release() when its screen is destroyed.
         initialize(context, userId);
         this.eventBus = EventBus.getDefault();
         this.eventBus.register(this);
@@ -1513,6 +1513,13 @@ public class IndividualNoteObjectRecyclerAdapter extends RecyclerView.Adapter {
      */
     public void setItems(ArrayList<NoteObjectInterface> items) {
         this.items = items;
+    }
+
+    /**
+     * Unregisters from EventBus, so the bus no longer keeps the adapter and its context.
+     */
+    public void release() {
+        eventBus.unregister(this);
     }
 
     /**

@@ -198,6 +198,10 @@ public class GroupChannelPresenterImpl implements GroupChannelPresenter {
         if (noteRepository != null) {
             noteRepository.closeDatabase();
         }
+
+        if (adapter != null) {
+            adapter.release();
+        }
     }
 
     @Override

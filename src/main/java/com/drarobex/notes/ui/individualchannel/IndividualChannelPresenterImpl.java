@@ -230,6 +230,10 @@ public class IndividualChannelPresenterImpl implements IndividualChannelPresente
         if (noteRepository != null) {
             noteRepository.closeDatabase();
         }
+
+        if (adapter != null) {
+            adapter.release();
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import static com.drarobex.notes.ui.Home.open;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.drarobex.notes.R;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.createnote.CreateNoteActivity;
 import com.drarobex.standin.Store;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +75,21 @@ public class IndividualChannelActivityTest {
         Home.tap(chat.findViewById(R.id.dismiss_button));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> store.notes().stream().anyMatch(n -> n.toString().contains("Anya did very well") && n.has("systemIsDeleted")));
+    }
+
+    /** Leaving the chat lets go of its notes list: the event bus no longer holds it. */
+    @Test
+    public void leavingTheChatReleasesItsList() {
+        logIn("9876500001", "teacher1");
+        Activity home = open();
+        waitFor(() -> shows(home, "Vikram Shah"));
+        click(home.getWindow().getDecorView(), "Vikram Shah");
+        ActivityController<IndividualChannelActivity> chat =
+                Robolectric.buildActivity(IndividualChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitFor(() -> shows(chat.get(), "Anya did very well in the quiz today."));
+        Object list = ((RecyclerView) chat.get().findViewById(R.id.recycler_view)).getAdapter();
+        chat.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(list));
     }
 
     /** The teacher leaves the chat with a message half typed: it is back in the box when she opens the chat again. */
