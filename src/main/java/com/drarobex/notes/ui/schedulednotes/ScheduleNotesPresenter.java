@@ -11,4 +11,6 @@ public interface ScheduleNotesPresenter {
     void deleteSelectedNotes();
 
     void stopPlayback();
+
+    void release();
 }

@@ -80,7 +80,8 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
         adapter = new NoteObjectRecycleAdapter(noteObjects, 2130968883, context, null, false);
         adapter.setCallback(this);
         view.setNotesAdapter(adapter);
-        // Registers for ScheduledNoteUpdate events, which are handled on the main thread.
+        // Registers for ScheduledNoteUpdate events, which are handled on the main thread, until
+        // release.
         EventBus.getDefault().register(this);
 
     }
@@ -381,6 +382,16 @@ public class ScheduleNotesPresenterImpl implements ScheduleNotesPresenter,NotesR
           if(adapter!=null){
               adapter.stopAudioService();
           }
+    }
+
+    /**
+     * Unregisters this presenter and releases the adapter, which is registered too. The screen
+     * calls this when it is destroyed.
+     */
+    @Override
+    public void release() {
+        EventBus.getDefault().unregister(this);
+        adapter.release();
     }
 
     /**

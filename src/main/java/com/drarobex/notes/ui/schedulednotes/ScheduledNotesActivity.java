@@ -208,6 +208,7 @@ public class ScheduledNotesActivity extends AppCompatActivity implements Schedul
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        presenter.release();
         super.onDestroy();
     }
     /**

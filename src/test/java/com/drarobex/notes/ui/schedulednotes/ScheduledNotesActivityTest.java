@@ -3,6 +3,7 @@ package com.drarobex.notes.ui.schedulednotes;
 import static com.drarobex.notes.ui.Home.logIn;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
@@ -12,11 +13,14 @@ import com.drarobex.notes.R;
 import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.commons.database.model.Note;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -50,6 +54,16 @@ public class ScheduledNotesActivityTest {
     @Test
     public void listsScheduledNotes() {
         open("101", 1);
+    }
+
+    /** Closing the screen lets go of its presenter and list: the event bus no longer holds them. */
+    @Test
+    public void closingReleasesThePresenter() {
+        ActivityController<ScheduledNotesActivity> screen =
+                Robolectric.buildActivity(ScheduledNotesActivity.class, open("101", 1).getIntent()).setup();
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get().presenter));
+        assertFalse(EventBus.getDefault().isRegistered(((RecyclerView) screen.get().findViewById(R.id.recycler_view)).getAdapter()));
     }
 
     /** A note scheduled by another teacher (id 10, a part of this teacher's 101) can't be picked for deletion. */
