@@ -65,11 +65,11 @@ public class NotificationBuildUtils {
             subtext = "You have " + notesCount + " unread messages";
         }
         Intent close_intent = new Intent(context, NewNoteNotifDeleteHandler.class);
-        close_intent.putExtra("closing_loc_note", "90");
+        close_intent.putExtra("closing_loc_note", 97);
         // PendingIntents that differ only in extras count as the same one. With
         // FLAG_UPDATE_CURRENT, a later call for the same service class and request code replaces
         // the extras of the earlier one. Code 97 is also used for closeAction, which
-        // initNotifications builds.
+        // initNotifications builds, so the extra matches closeAction's and its close keeps working.
         PendingIntent pCloseIntent = PendingIntent.getService(context, 97, close_intent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.eod_dismiss, pCloseIntent);
         Intent drag_intent = new Intent(context, NewNoteNotifDeleteHandler.class);

@@ -54,6 +54,34 @@ public class LocalNotificationTest {
         assertNull(shadowOf(nm).getNotification(2));
     }
 
+    /** The reminder's close action still removes it after the end-of-day notification has been shown too. */
+    @Test
+    public void reminderCloseStillWorksAfterEndOfDayNotification() {
+        Note note = new Note();
+        note.id = "9101";
+        note.channel_id = "501";
+        note.composer_id = "101";
+        note.message = "Homework";
+        note.read_status = 2;
+        new NoteRepository(App.getInstance()).saveNote(note);
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        SharedPreferences prefs = NoteUtils.getPrefs(App.getInstance());
+        prefs.edit().putInt("snooze_time", minute).commit();
+        LocalNotificationAlarmHandler.handleAlarm(App.getInstance());
+        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = shadowOf(nm).getNotification(2);
+
+        prefs.edit().putInt("eodtime", minute).putString("alarmtimes", "[{\"hour\":\"" + now.get(Calendar.HOUR_OF_DAY)
+                + "\",\"minutes\":\"" + now.get(Calendar.MINUTE) + "\"}]").commit();
+        LocalNotificationAlarmHandler.handleAlarm(App.getInstance());
+        assertNotNull(shadowOf(nm).getNotification(13));
+
+        Intent close = shadowOf(reminder.actions[0].actionIntent).getSavedIntent();
+        Robolectric.buildService(NewNoteNotifDeleteHandler.class, close).create().startCommand(0, 1);
+        assertNull(shadowOf(nm).getNotification(2));
+    }
+
     @Test
     public void stickyRestartWithoutIntentStopsQuietly() {
         NewNoteNotifDeleteHandler service = Robolectric.buildService(NewNoteNotifDeleteHandler.class).create().get();
