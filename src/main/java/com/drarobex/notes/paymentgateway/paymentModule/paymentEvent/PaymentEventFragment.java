@@ -80,12 +80,12 @@ public class PaymentEventFragment extends Fragment implements PaymentEventView, 
 
     private void hideLoading() {
         if (paymentActivity != null)
-            paymentActivity.showProgressBar();
+            paymentActivity.hideProgressBar();
     }
 
     private void showLoading() {
         if (paymentActivity != null)
-            paymentActivity.hideProgressBar();
+            paymentActivity.showProgressBar();
     }
 
     /**
