@@ -4,12 +4,14 @@ import static com.drarobex.notes.ui.Home.logIn;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Checkout of a child's due, in full or in part, asks the server for an order and opens the Razorpay screen with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,28 @@ public class CheckoutTest {
         Intent started = payWith(screen);
         assertEquals("7500", started.getStringExtra("amount_payable"));
         assertEquals(7612.5, started.getDoubleExtra("total_amount", 0), 0.001);
+    }
+
+    /** A custom amount cleared when the sheet is opened again is no amount: Done leaves paying off. */
+    @Test
+    public void aClearedCustomAmountIsNotPaid() {
+        PaymentDetailActivity screen = openDue("col1");
+        tapItem(screen, R.id.rvPaymentMethod, 1);
+        Home.tap(screen.findViewById(R.id.clPartialCollapse));
+        tapItem(screen, R.id.rvSelectAmount, 3);  // others
+        enterCustomAmount("5000");
+        assertTrue(shows(screen, "₹ 5075"));
+        Home.tap(screen.findViewById(R.id.tvEdit));
+        tapItem(screen, R.id.rvSelectAmount, 3);
+        enterCustomAmount("");
+        assertFalse(screen.findViewById(R.id.btn_proceed_to_pay).isEnabled());
+    }
+
+    static void enterCustomAmount(String amount) {
+        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.etEnterAmount);
+        field.setText("\u20b9 " + amount);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Without a payment method nothing is ordered and the screen asks for one. */

@@ -338,7 +338,7 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
             return;
         }
 
-        // Empty input leaves the background, the error and isAmountValid unchanged.
+        // Empty input leaves the background and the error unchanged, but is no valid amount.
         if (!enteredAmount.isEmpty()) {
             // The valid range includes both ends: minAmount <= entered <= amountPayable. Example:
             // min 2500, payable 10000, so 2500 and 10000 both pass and 2499 fails.
@@ -349,6 +349,8 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
                 enterAmountInput.setBackgroundResource(R.drawable.ic_edittext_bg);
                 updateAmountValidation(enterAmountErrorView, proceedToPayButton, true);
             }
+        } else {
+            isAmountValid = false;
         }
     }
 
@@ -493,7 +495,7 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
             return;
         }
         doneButton.setOnClickListener(view -> {
-            // isAmountValid is the field last set by updateAmountValidation. When it is false,
+            // isAmountValid is the field last set by validateEnteredAmount. When it is false,
             // Done only closes the sheet, and paying stays disabled as onAmountSelected left it.
             if (isAmountValid) {
                 setProceedButtonEnabled(true);
