@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The newer student profile of the parent (201): numbers, verification, document, add child. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,20 @@ public class StudentNewProfileActivityTest {
         ((EditText) add.findViewById(R.id.et_mobile)).setText("9876500009");
         add.findViewById(R.id.btn_continue).performClick();
         confirm("+919876500009", "9876500002,9876500005,9876500009");
+    }
+
+    /** The screen turned while the note of success shows, before it closes itself. */
+    @Test
+    public void turnWhileTheSuccessNoteShows() {
+        open("level1");
+        screen.findViewById(R.id.tv_add_new_no).performClick();
+        View add = sheet("AddNumberFragmentTag");
+        ((EditText) add.findViewById(R.id.et_mobile)).setText("9876500009");
+        add.findViewById(R.id.btn_continue).performClick();
+        confirm("+919876500009", "9876500002,9876500005,9876500009");
+        sheet("AddOrDeleteSuccessFragmentTag");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** A number corrected by deleting a digit can still go on. */

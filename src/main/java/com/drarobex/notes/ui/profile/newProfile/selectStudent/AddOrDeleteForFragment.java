@@ -162,7 +162,8 @@ public class AddOrDeleteForFragment extends BaseBottomSheetFragment implements A
     }
 
     /**
-     * Shows a confirmation sheet for the same source and closes it after 4000 ms, so 4 seconds.
+     * Shows a confirmation sheet for the same source and closes it after 4000 ms, so 4 seconds,
+     * unless by then it is gone (closed, or destroyed with its recreated screen).
      */
     private void showSuccessAndDismiss(){
 
@@ -175,7 +176,8 @@ public class AddOrDeleteForFragment extends BaseBottomSheetFragment implements A
             @Override
             public void run() {
 
-                bottomSheetDialogFragment.dismissAllowingStateLoss();
+                if (bottomSheetDialogFragment.isAdded())
+                    bottomSheetDialogFragment.dismissAllowingStateLoss();
             }
         },4000L);
     }
