@@ -196,6 +196,10 @@ public class AddOrDeleteForFragment extends BaseBottomSheetFragment implements A
 
     @Override
     public void onAddSucceeded() {
+       // A sheet closed while the request was pending has no host or context left, so the reply is
+       // dropped.
+       if (!isAdded())
+           return;
        // Order: hide progress, close this sheet, show the confirmation, then reload the profile so
        // the student list reflects the new number.
        logCleverTapEvent(OnBoardCleverTapEventConstant.profileAddNumberSuccessPageView);
@@ -208,6 +212,8 @@ public class AddOrDeleteForFragment extends BaseBottomSheetFragment implements A
     @Override
     public void onDeleteSucceeded() {
         // Same sequence as for add, with the delete event logged.
+        if (!isAdded())
+            return;
         logCleverTapEvent(OnBoardCleverTapEventConstant.profileDeleteNumberSuccessPageView);
         progressBar.setVisibility(View.GONE);
         dismissAllowingStateLoss();
