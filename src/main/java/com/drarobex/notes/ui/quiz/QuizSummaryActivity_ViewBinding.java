@@ -23,15 +23,15 @@ public class QuizSummaryActivity_ViewBinding implements Unbinder {
   public QuizSummaryActivity_ViewBinding(QuizSummaryActivity target, View source) {
     this.target = target;
 
-    target.correctPercentTextView = Utils.findRequiredViewAsType(source, R.id.correct, "field 'correctPercentTextView'", TextView.class);
-    target.incorrectPercentTextView = Utils.findRequiredViewAsType(source, R.id.incorrect, "field 'incorrectPercentTextView'", TextView.class);
-    target.unAttemptedPercentTextView = Utils.findRequiredViewAsType(source, R.id.unAttempted, "field 'unAttemptedPercentTextView'", TextView.class);
-    target.scoreTextView = Utils.findRequiredViewAsType(source, R.id.percentageScore, "field 'scoreTextView'", TextView.class);
-    target.performanceMsg = Utils.findRequiredViewAsType(source, R.id.performanceMsg, "field 'performanceMsg'", TextView.class);
-    target.totalTextView = Utils.findRequiredViewAsType(source, R.id.total_questions, "field 'totalTextView'", TextView.class);
-    target.correctTextView = Utils.findRequiredViewAsType(source, R.id.correct_answers, "field 'correctTextView'", TextView.class);
-    target.incorrectTextView = Utils.findRequiredViewAsType(source, R.id.incorrect_answers, "field 'incorrectTextView'", TextView.class);
-    target.unAttemptedTextView = Utils.findRequiredViewAsType(source, R.id.unattempted_questions, "field 'unAttemptedTextView'", TextView.class);
+    target.correctPercentTextView = Utils.findRequiredViewAsType(source, R.id.correct_percent_textview, "field 'correctPercentTextView'", TextView.class);
+    target.incorrectPercentTextView = Utils.findRequiredViewAsType(source, R.id.incorrect_percent_textview, "field 'incorrectPercentTextView'", TextView.class);
+    target.unAttemptedPercentTextView = Utils.findRequiredViewAsType(source, R.id.unattempted_percent_textview, "field 'unAttemptedPercentTextView'", TextView.class);
+    target.scoreTextView = Utils.findRequiredViewAsType(source, R.id.scoreTakenPercentTextView, "field 'scoreTextView'", TextView.class);
+    target.performanceMsg = Utils.findRequiredViewAsType(source, R.id.performace_messageTextView, "field 'performanceMsg'", TextView.class);
+    target.totalTextView = Utils.findRequiredViewAsType(source, R.id.total_questions_reviewQuiz_TextView, "field 'totalTextView'", TextView.class);
+    target.correctTextView = Utils.findRequiredViewAsType(source, R.id.correct_review_TextView, "field 'correctTextView'", TextView.class);
+    target.incorrectTextView = Utils.findRequiredViewAsType(source, R.id.incorrect_review_TextView, "field 'incorrectTextView'", TextView.class);
+    target.unAttemptedTextView = Utils.findRequiredViewAsType(source, R.id.unattempted_TextView, "field 'unAttemptedTextView'", TextView.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
