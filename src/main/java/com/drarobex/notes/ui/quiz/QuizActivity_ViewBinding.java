@@ -34,8 +34,8 @@ public class QuizActivity_ViewBinding implements Unbinder {
     target.questionLayout = Utils.findRequiredViewAsType(source, R.id.question_layout, "field 'questionLayout'", LinearLayout.class);
     // The previous button goes into a field and also gets a click handler, so the same view is
     // also kept here for unbind.
-    view = Utils.findRequiredView(source, R.id.previous_question, "field 'previousQuestion' and method 'previousQuestion'");
-    target.previousQuestion = Utils.castView(view, R.id.previous_question, "field 'previousQuestion'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.previouse_question, "field 'previousQuestion' and method 'previousQuestion'");
+    target.previousQuestion = Utils.castView(view, R.id.previouse_question, "field 'previousQuestion'", LinearLayout.class);
     viewPreviousQuestion = view;
     // The debouncing listener ignores repeat clicks that arrive before the first is handled, so
     // one tap moves one question.
@@ -55,10 +55,10 @@ public class QuizActivity_ViewBinding implements Unbinder {
       }
     });
     target.questionText = Utils.findRequiredViewAsType(source, R.id.question_text, "field 'questionText'", TextView.class);
-    target.questionImage = Utils.findRequiredViewAsType(source, R.id.question_image, "field 'questionImage'", ImageView.class);
-    target.optionsList = Utils.findRequiredViewAsType(source, R.id.options_list, "field 'optionsList'", RecyclerView.class);
-    target.questionsList = Utils.findRequiredViewAsType(source, R.id.questions_list, "field 'questionsList'", RecyclerView.class);
-    target.timerTextView = Utils.findRequiredViewAsType(source, R.id.timer, "field 'timerTextView'", TextView.class);
+    target.questionImage = Utils.findRequiredViewAsType(source, R.id.option_image, "field 'questionImage'", ImageView.class);
+    target.optionsList = Utils.findRequiredViewAsType(source, R.id.option_list, "field 'optionsList'", RecyclerView.class);
+    target.questionsList = Utils.findRequiredViewAsType(source, R.id.question_list, "field 'questionsList'", RecyclerView.class);
+    target.timerTextView = Utils.findRequiredViewAsType(source, R.id.timer_textview, "field 'timerTextView'", TextView.class);
   }
 
   @Override
