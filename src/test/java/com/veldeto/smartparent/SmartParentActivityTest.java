@@ -12,13 +12,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarobex.notes.commons.database.Data.UserRepository;
+import com.drarobex.notes.commons.database.model.Nutrition;
 import com.drarobex.notes.commons.database.model.User;
 import com.drarobex.notes.commons.login.ui.login.LoginMainActivity;
 import com.drarobex.notes.testing.StandInServer;
 import com.drarobex.notes.ui.Home;
 import com.veldeto.smartparent.calendar.CustomCalendarActivity;
+import com.veldeto.smartparent.edairy.NutritionView;
 import com.veldeto.smartparent.networkresource.LiveTrackingThread;
 import com.veldeto.smartparent.smartparent.SmartParentActivity;
 
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Date;
 
@@ -90,6 +94,16 @@ public class SmartParentActivityTest {
         ViewGroup meals = hub.findViewById(R.id.dummy_nutrition_linearlayout);
         assertEquals(2, meals.getChildCount());
         for (int i = 0; i < 2; i++) Home.reach(meals.getChildAt(i).findViewById(R.id.textView_itemname));  // each meal's foods in reach
+    }
+
+    /** A food's quantity in tenths shows as it is: 1.2 bowls read "1.2", not "1". */
+    @Test
+    public void quantityInTenthsShowsAsItIs() {
+        NutritionView lunch = new NutritionView(RuntimeEnvironment.getApplication(), "Lunch",
+                Collections.singletonList(new Nutrition("Dal", 1.2, "bowl")));
+        ListView foods = (ListView) lunch.getChildAt(1);
+        View row = foods.getAdapter().getView(0, null, foods);
+        assertEquals("1.2", ((TextView) row.findViewById(R.id.textView2)).getText().toString());
     }
 
     /** A token the server refuses gives no meals: the e-diary says none arrived yet. */

@@ -94,11 +94,11 @@ public class NutritionCustomAdapter extends BaseAdapter {
         // getQntyName() must not be null.
         if (!nutrition.getQntyName().equals("")) {
 
-            // Odd tenths show the float value. Even non-zero tenths show the whole part from
+            // Non-zero tenths show the float value. Whole quantities show the whole part from
             // integer division, e.g. 15 shows "1.5" and 20 shows "2".
             if (qunatityValue == 0) {
                 viewHolder.quantityView.setText("0");
-            } else if (qunatityValue % 2 != 0) {
+            } else if (qunatityValue % 10 != 0) {
                 float qunatityFloatValue = (float) nutrition.getQnty();
                 viewHolder.quantityView.setText("" + qunatityFloatValue);
             } else viewHolder.quantityView.setText("" + qunatityValue / 10);
