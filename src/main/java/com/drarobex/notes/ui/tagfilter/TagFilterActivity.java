@@ -46,6 +46,12 @@ public class TagFilterActivity extends BaseActivity implements TagFilterView {
     }
 
     @Override
+    protected void onDestroy() {
+        presenter.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void showLayout(final int layout) {
         // runOnUiThread runs at once when called on the UI thread and posts otherwise, so this
         // method is safe to call from any thread.

@@ -11,4 +11,6 @@ public interface TagFilterPresenter {
     int getNoteCount();
 
     String getTag();
+
+    void release();
 }

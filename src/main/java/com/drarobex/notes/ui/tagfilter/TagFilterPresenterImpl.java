@@ -108,6 +108,17 @@ public class TagFilterPresenterImpl implements TagFilterPresenter {
         return tag;
     }
 
+    /**
+     * Releases the adapter, which registers with the event bus. The screen calls this when it is
+     * destroyed; the adapter is null when the extras were invalid.
+     */
+    @Override
+    public void release() {
+        if (adapter != null) {
+            adapter.release();
+        }
+    }
+
     private void changeTag(String tag) {
         this.tag = tag;
         // The filter is set before refreshNotes so that reloadNotes uses the new tag.

@@ -4,19 +4,24 @@ import static com.drarobex.notes.ui.Home.click;
 import static com.drarobex.notes.ui.Home.logIn;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarobex.notes.R;
 import com.drarobex.notes.commons.database.Data.NoteRepository;
 import com.drarobex.notes.commons.database.model.Note;
 
+import de.greenrobot.event.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
@@ -64,5 +69,19 @@ public class TagFilterActivityTest {
         tags.scrollListBy(tags.getHeight());
         click(tags, "art");
         waitFor(() -> shows(activity, "Filter By \"art\""));
+    }
+
+    /** Closing the screen lets go of its notes list: the event bus no longer holds it. */
+    @Test
+    public void closingReleasesTheList() {
+        logIn("9876500001", "teacher1");
+        save("t1", "exam");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagFilterActivity.class)
+                .putExtra("channel_id", "502").putExtra("tag", "exam");
+        ActivityController<TagFilterActivity> screen = Robolectric.buildActivity(TagFilterActivity.class, intent).setup();
+        waitFor(() -> shows(screen.get(), "Found 1 Notes"));
+        Object list = ((RecyclerView) screen.get().findViewById(R.id.recycler_view)).getAdapter();
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(list));
     }
 }
