@@ -60,6 +60,13 @@ public class NotesSearchByDateActivity extends BaseActivity implements NotesSear
     }
 
     @Override
+    protected void onDestroy() {
+        // The results adapter registers with the event bus for the presenter's whole life.
+        presenter.getAdapter().release();
+        super.onDestroy();
+    }
+
+    @Override
     public void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.toolbar_title);
