@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.drarobex.notes.App;
 import com.drarobex.notes.commons.database.Data.NoteRepository;
@@ -29,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
 
-    @Test
-    public void dueSnoozeShowsReminderAndCloseRemovesIt() {
+    /** Saves an unread note, sets the snooze to the given minute of the day and runs the alarm; gives the reminder (id 2). */
+    private static Notification remindAt(int minute) {
         Note note = new Note();
         note.id = "9100";
         note.channel_id = "501";
@@ -38,16 +37,19 @@ public class LocalNotificationTest {
         note.message = "Homework";
         note.read_status = 2;
         new NoteRepository(App.getInstance()).saveNote(note);
-        Calendar now = Calendar.getInstance();
-        SharedPreferences prefs = NoteUtils.getPrefs(App.getInstance());
-        prefs.edit().putInt("snooze_time", now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)).commit();
-
+        NoteUtils.getPrefs(App.getInstance()).edit().putInt("snooze_time", minute).commit();
         LocalNotificationAlarmHandler.handleAlarm(App.getInstance());
-
         NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification reminder = shadowOf(nm).getNotification(2);
+        return shadowOf(nm).getNotification(2);
+    }
+
+    @Test
+    public void dueSnoozeShowsReminderAndCloseRemovesIt() {
+        Calendar now = Calendar.getInstance();
+        Notification reminder = remindAt(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
         assertNotNull(reminder);
-        assertFalse(prefs.contains("snooze_time"));
+        assertFalse(NoteUtils.getPrefs(App.getInstance()).contains("snooze_time"));
+        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent close = shadowOf(reminder.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildService(NewNoteNotifDeleteHandler.class, close).create().startCommand(0, 1);
@@ -57,22 +59,12 @@ public class LocalNotificationTest {
     /** The reminder's close action still removes it after the end-of-day notification has been shown too. */
     @Test
     public void reminderCloseStillWorksAfterEndOfDayNotification() {
-        Note note = new Note();
-        note.id = "9101";
-        note.channel_id = "501";
-        note.composer_id = "101";
-        note.message = "Homework";
-        note.read_status = 2;
-        new NoteRepository(App.getInstance()).saveNote(note);
         Calendar now = Calendar.getInstance();
         int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        SharedPreferences prefs = NoteUtils.getPrefs(App.getInstance());
-        prefs.edit().putInt("snooze_time", minute).commit();
-        LocalNotificationAlarmHandler.handleAlarm(App.getInstance());
+        Notification reminder = remindAt(minute);
         NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification reminder = shadowOf(nm).getNotification(2);
 
-        prefs.edit().putInt("eodtime", minute).putString("alarmtimes", "[{\"hour\":\"" + now.get(Calendar.HOUR_OF_DAY)
+        NoteUtils.getPrefs(App.getInstance()).edit().putInt("eodtime", minute).putString("alarmtimes", "[{\"hour\":\"" + now.get(Calendar.HOUR_OF_DAY)
                 + "\",\"minutes\":\"" + now.get(Calendar.MINUTE) + "\"}]").commit();
         LocalNotificationAlarmHandler.handleAlarm(App.getInstance());
         assertNotNull(shadowOf(nm).getNotification(13));

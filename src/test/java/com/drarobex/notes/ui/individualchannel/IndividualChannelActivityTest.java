@@ -42,6 +42,17 @@ public class IndividualChannelActivityTest {
         Home.close();
     }
 
+    /** The teacher opens her chat with Vikram Shah from the Chats tab, once it shows its note. */
+    private static ActivityController<IndividualChannelActivity> openChat() {
+        Activity home = open();
+        waitFor(() -> shows(home, "Vikram Shah"));
+        click(home.getWindow().getDecorView(), "Vikram Shah");
+        ActivityController<IndividualChannelActivity> chat =
+                Robolectric.buildActivity(IndividualChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitFor(() -> shows(chat.get(), "Anya did very well in the quiz today."));
+        return chat;
+    }
+
     /** The teacher opens her chat with a parent from the Chats tab, sees its note, sends him a message and opens the text note composer from the compose options. */
     @Test
     public void chatsWithAParent() {
@@ -65,11 +76,7 @@ public class IndividualChannelActivityTest {
     @Test
     public void deletesANoteSelectedByLongPress() {
         Store store = logIn("9876500001", "teacher1");
-        Activity home = open();
-        waitFor(() -> shows(home, "Vikram Shah"));
-        click(home.getWindow().getDecorView(), "Vikram Shah");
-        IndividualChannelActivity chat = Robolectric.buildActivity(IndividualChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> shows(chat, "Anya did very well in the quiz today."));
+        IndividualChannelActivity chat = openChat().get();
         View card = ((ViewGroup) chat.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.note_object_card);
         Home.reach(card).performLongClick();
         Home.tap(chat.findViewById(R.id.dismiss_button));
@@ -81,12 +88,7 @@ public class IndividualChannelActivityTest {
     @Test
     public void leavingTheChatReleasesItsList() {
         logIn("9876500001", "teacher1");
-        Activity home = open();
-        waitFor(() -> shows(home, "Vikram Shah"));
-        click(home.getWindow().getDecorView(), "Vikram Shah");
-        ActivityController<IndividualChannelActivity> chat =
-                Robolectric.buildActivity(IndividualChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        waitFor(() -> shows(chat.get(), "Anya did very well in the quiz today."));
+        ActivityController<IndividualChannelActivity> chat = openChat();
         Object list = ((RecyclerView) chat.get().findViewById(R.id.recycler_view)).getAdapter();
         chat.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(list));
@@ -96,12 +98,8 @@ public class IndividualChannelActivityTest {
     @Test
     public void keepsTheDraftAfterLeaving() {
         logIn("9876500001", "teacher1");
-        Activity home = open();
-        waitFor(() -> shows(home, "Vikram Shah"));
-        click(home.getWindow().getDecorView(), "Vikram Shah");
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        ActivityController<IndividualChannelActivity> chat = Robolectric.buildActivity(IndividualChannelActivity.class, intent).setup();
-        waitFor(() -> shows(chat.get(), "Anya did very well in the quiz today."));
+        ActivityController<IndividualChannelActivity> chat = openChat();
+        Intent intent = chat.get().getIntent();
         Home.type((EditText) chat.get().findViewById(R.id.input_field), "Please sign the");
         chat.pause().stop().destroy();
         IndividualChannelActivity again = Robolectric.buildActivity(IndividualChannelActivity.class, intent).setup().get();

@@ -104,12 +104,7 @@ public class StudentNewProfileActivityTest {
     /** The screen turned while the note of success shows, before it closes itself. */
     @Test
     public void turnWhileTheSuccessNoteShows() {
-        open("level1");
-        screen.findViewById(R.id.tv_add_new_no).performClick();
-        View add = sheet("AddNumberFragmentTag");
-        ((EditText) add.findViewById(R.id.et_mobile)).setText("9876500009");
-        add.findViewById(R.id.btn_continue).performClick();
-        confirm("+919876500009", "9876500002,9876500005,9876500009");
+        addNumberByOtp();
         sheet("AddOrDeleteSuccessFragmentTag");
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

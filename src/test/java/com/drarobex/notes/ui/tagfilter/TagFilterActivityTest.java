@@ -43,16 +43,22 @@ public class TagFilterActivityTest {
         new NoteRepository(RuntimeEnvironment.getApplication()).insertNote(note);
     }
 
+    /** Opens the filter for "exam" in group 502, once it lists its one note. */
+    private static ActivityController<TagFilterActivity> openExam() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagFilterActivity.class)
+                .putExtra("channel_id", "502").putExtra("tag", "exam");
+        ActivityController<TagFilterActivity> screen = Robolectric.buildActivity(TagFilterActivity.class, intent).setup();
+        waitFor(() -> shows(screen.get(), "Found 1 Notes"));
+        return screen;
+    }
+
     /** Notes of a group carrying one tag. */
     @Test
     public void showsOnlyTheTaggedNotes() {
         logIn("9876500001", "teacher1");
         save("t1", "exam,maths");
         save("t2", "sports");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagFilterActivity.class)
-                .putExtra("channel_id", "502").putExtra("tag", "exam");
-        TagFilterActivity activity = Robolectric.buildActivity(TagFilterActivity.class, intent).setup().get();
-        waitFor(() -> shows(activity, "Found 1 Notes"));
+        TagFilterActivity activity = openExam().get();
     }
 
     /** Scrolling a listed note's tags and tapping another one filters by that tag. */
@@ -60,10 +66,7 @@ public class TagFilterActivityTest {
     public void tappingATagFiltersByIt() {
         logIn("9876500001", "teacher1");
         save("t1", "exam,maths,art");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagFilterActivity.class)
-                .putExtra("channel_id", "502").putExtra("tag", "exam");
-        TagFilterActivity activity = Robolectric.buildActivity(TagFilterActivity.class, intent).setup().get();
-        waitFor(() -> shows(activity, "Found 1 Notes"));
+        TagFilterActivity activity = openExam().get();
         GridView tags = activity.findViewById(R.id.gridview_tags);
         tags.scrollListBy(tags.getHeight());  // the grid shows one tag at a time; two swipes bring the third in
         tags.scrollListBy(tags.getHeight());
@@ -76,10 +79,7 @@ public class TagFilterActivityTest {
     public void closingReleasesTheList() {
         logIn("9876500001", "teacher1");
         save("t1", "exam");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagFilterActivity.class)
-                .putExtra("channel_id", "502").putExtra("tag", "exam");
-        ActivityController<TagFilterActivity> screen = Robolectric.buildActivity(TagFilterActivity.class, intent).setup();
-        waitFor(() -> shows(screen.get(), "Found 1 Notes"));
+        ActivityController<TagFilterActivity> screen = openExam();
         Object list = ((RecyclerView) screen.get().findViewById(R.id.recycler_view)).getAdapter();
         screen.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(list));
