@@ -4,6 +4,7 @@ import static com.drarobex.notes.ui.Home.logIn;
 import static com.drarobex.notes.ui.Home.shows;
 import static com.drarobex.notes.ui.Home.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,26 @@ public class StudentNewProfileActivityTest {
                 new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> store.user("301").has("document"));
         assertEquals("pending", store.user("301").getAsJsonObject("document").get("status").getAsString());
+    }
+
+    /** A row that showed a child with full access, bound again to a child whose document waits for review. */
+    @Test
+    public void pendingRowRecycledFromAFullAccessRow() {
+        open("level2");
+        screen.findViewById(R.id.ll_upload).performClick();
+        View list = sheet("UserListDialogFragmentATag");
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() > 0);
+        User child = screen.getSupportFragmentManager().findFragmentByTag("UserListDialogFragmentATag").getArguments()
+                .<User>getParcelableArrayList("userList").get(0);
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(0);
+        child.access = "level1";
+        rows.getAdapter().bindViewHolder(holder, 0);
+        child.access = "level2";
+        child.setDocUploadStatus("pending");
+        rows.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_msg).getVisibility());
+        assertNotEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_status).getVisibility());
     }
 
     @Test

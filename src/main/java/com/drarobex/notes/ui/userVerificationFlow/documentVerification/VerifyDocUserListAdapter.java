@@ -82,7 +82,7 @@ public class VerifyDocUserListAdapter extends RecyclerView.Adapter<VerifyDocUser
         } else {
             // A null status takes the upload branch, like any status other than "pending".
             if (user.getDocUploadStatus() != null && (user.getDocUploadStatus().equalsIgnoreCase("pending"))) {
-                holder.statusText.setVisibility(View.VISIBLE);
+                holder.statusText.setVisibility(View.GONE);
                 holder.messageText.setVisibility(View.VISIBLE);
                 String msg = context.getString(R.string.we_will_review) + " " + user.fname + " " + context.getString(R.string.account_within_2_days);
                 holder.messageText.setText(msg.trim());
