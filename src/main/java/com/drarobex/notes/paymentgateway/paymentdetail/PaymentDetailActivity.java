@@ -702,7 +702,7 @@ public class PaymentDetailActivity extends PaymentBaseActivity implements Paymen
             paymentMethodList.setLayoutManager(new GridLayoutManager(this, 3));
             paymentMethodList.addItemDecoration(new GridItemDecorator(3, 16));
             paymentMethodList.setAdapter(paymentDialogAdaptor);
-            if (data.getData().getPaymentDetails().isPartialPaymentAllowed()) {
+            if (data.getData().getPaymentDetails() != null && data.getData().getPaymentDetails().isPartialPaymentAllowed()) {
                 partialViewCard.setVisibility(View.VISIBLE);
                 partialCollapseLayout.setVisibility(View.VISIBLE);
                 payPartialLayout.setVisibility(View.GONE);
