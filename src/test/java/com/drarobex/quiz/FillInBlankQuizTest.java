@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.drarobex.notes.App;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.quiz.constant.BundleConstant;
+import com.drarobex.quiz.data.model.BaseUrlsModel;
 import com.drarobex.quiz.data.model.OptionDataModel;
 import com.drarobex.quiz.data.model.QuestionDataModel;
 import com.drarobex.quiz.data.model.QuizQuestionDataModel;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** A fill-in-the-blank question: pick an option, Check, then the answer is kept in the local store. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +100,32 @@ public class FillInBlankQuizTest {
         Home.tap(controller.get().findViewById(R.id.llContinue));
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Play on a question whose sound is slow to load returns at once and the sound plays once loaded (the tap once held the screen while it loaded). */
+    @Test
+    public void slowSoundDoesNotHoldTheScreen() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://audio.invalid/sun.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 5000));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        QuestionDataModel question = new QuestionDataModel(73, "Fill in the blank", "The sun rises in the _BLANK",
+                "FILL_IN_BLANK", null, "sun.mp3", new ArrayList<>(Arrays.asList("2")),
+                new ArrayList<>(Arrays.asList(new OptionDataModel("2", "east", null, false, false, false, false, false))),
+                new BaseUrlsModel("https://audio.invalid/", null, 0.75f), false, false, true, new ArrayList<>(),
+                new com.drarobex.quiz.data.model.ReferMaterialModel(""),
+                new com.drarobex.quiz.data.model.ContextContentDataModel(new ArrayList<>()),
+                new com.drarobex.quiz.data.model.ContentInfoModel(null, null, null));
+        Intent intent = new Intent(App.getContext(), StartActivity.class)
+                .putExtra(StartActivity.EXTRA_QUIZ_RESULT, new QuizQuestionResultModel(true, "",
+                        new QuizQuestionDataModel(8, new ArrayList<>(Arrays.asList(question))), null))
+                .putExtra(BundleConstant.QUESTION_DATA, new QuizQuestionDataReqObj("l1", "t1", "d1", "201", "Quiz"));
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long before = SystemClock.uptimeMillis();
+        Home.tap(activity.findViewById(R.id.soundWithTextMediaPlayIcon));
+        assertEquals("the tap returns while the sound loads", before, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(players.get(0).isPlaying());
     }
 }

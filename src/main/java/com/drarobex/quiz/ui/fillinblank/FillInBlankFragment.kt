@@ -347,6 +347,14 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
                             mp.stop()
                             stopSoundAnimation()
                         }
+                        // prepareAsync() reports a stream that fails to load here, not in the
+                        // catch below.
+                        setOnErrorListener { mp, _, _ ->
+                            stopSoundAnimation()
+                            mp.release()
+                            mediaPlayer = null
+                            true
+                        }
 
                         val audioUrl = question?.baseUrls?.audioBaseUrl
                         val audioFile = question?.audio
@@ -354,17 +362,17 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
                         // any needed slash.
                         val fullAudioUrl = audioUrl + audioFile
                         setDataSource(fullAudioUrl)
-                        prepare()
-                        start()
+                        // prepareAsync() returns at once; playback starts once the stream is ready.
+                        setOnPreparedListener { it.start() }
+                        prepareAsync()
                     }
                 } else {
                     mediaPlayer?.apply {
                         if (!isPlaying) {
                             // After the completion listener calls stop(), MediaPlayer must be
-                            // prepared again before start(). prepare() blocks until the stream is
+                            // prepared again; the prepared listener starts it once the stream is
                             // ready.
-                            prepare()
-                            start()
+                            prepareAsync()
                         }
                     }
                 }
@@ -374,7 +382,9 @@ class FillInBlankFragment : QuizBaseFragment(), View.OnClickListener {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Drops the player on failure so the next tap builds a new one from scratch.
+                // Releases and drops the player on failure (a tap while it still loads, too), so
+                // the next tap builds a new one from scratch.
+                mediaPlayer?.release()
                 mediaPlayer = null
             }
         } else {
