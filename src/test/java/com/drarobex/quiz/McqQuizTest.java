@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import com.drarobex.notes.ui.Home;
 import com.drarobex.quiz.constant.BundleConstant;
 import com.drarobex.quiz.data.model.BaseUrlsModel;
 import com.drarobex.quiz.data.model.OptionDataModel;
+import com.drarobex.quiz.data.model.PagesDataModel;
 import com.drarobex.quiz.data.model.QuestionDataModel;
 import com.drarobex.quiz.data.model.QuizQuestionDataModel;
 import com.drarobex.quiz.data.model.QuizQuestionDataReqObj;
@@ -20,6 +22,7 @@ import com.drarobex.quiz.data.model.QuizQuestionResultModel;
 import com.drarobex.quiz.database.AppDataBase;
 import com.drarobex.quiz.database.table.QuizDataSubmitTableEntity;
 import com.drarobex.quiz.ui.quizStart.StartActivity;
+import com.drarobex.quiz.ui.referMaterial.ReferMaterialNativeFragment;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,6 +112,32 @@ public class McqQuizTest {
         assertEquals(R.drawable.ic_big_play_icon, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
+    /** Slow after Play on a reference page plays its sound again (reset had dropped the source, so Slow only stopped it). */
+    @Test
+    public void slowAfterPlayPlaysTheReferenceSoundAgain() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://audio.invalid/story.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);  // a call in the wrong state fails, as on a device
+            players.add(shadow);
+        });
+        QuestionDataModel question = new QuestionDataModel(85, "Read", "The story", "MCQ", null, null,
+                new ArrayList<>(Arrays.asList("1")),
+                new ArrayList<>(Arrays.asList(new OptionDataModel("1", "Cat", null, false, false, false, false, false))),
+                null, false, false, true, new ArrayList<>(), new com.drarobex.quiz.data.model.ReferMaterialModel(""),
+                new com.drarobex.quiz.data.model.ContextContentDataModel(new ArrayList<>(Arrays.asList(
+                        new PagesDataModel(null, null, "https://audio.invalid/", "story.mp3", null, 0.5f, null, null, null, null)))),
+                new com.drarobex.quiz.data.model.ContentInfoModel(null, null, null));
+        StartActivity activity = open(question);
+        View page = openReferencePage(activity, question.getContextContentDataModel().getPages().get(0));
+
+        Home.tap(page.findViewById(R.id.questionIV));
+        shadowOf(Looper.getMainLooper()).idle();
+        Home.tap(page.findViewById(R.id.secondSlowMediaIV));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
     /** Leaving within the two seconds after Check does not crash (the delayed advance once ran on the closed screen). */
     @Test
     public void leavingRightAfterCheckDoesNotCrash() {
@@ -127,6 +156,17 @@ public class McqQuizTest {
         Home.tap(controller.get().findViewById(R.id.llContinue));
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Shows a page of reference material over the question, with the arguments ReferNativeMaterialDialog gives each page. */
+    private static View openReferencePage(StartActivity activity, PagesDataModel pageData) {
+        ReferMaterialNativeFragment page = new ReferMaterialNativeFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(BundleConstant.PAGES_DATA, pageData);
+        page.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.requireView();
     }
 
     private static StartActivity open(QuestionDataModel question) {

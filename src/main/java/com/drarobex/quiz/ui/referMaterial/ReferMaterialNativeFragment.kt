@@ -118,6 +118,8 @@ class ReferMaterialNativeFragment : BaseFragment(),
                             if (isMediaSlow || mediaPlayer!!.isPlaying) {
                                 mediaPlayer!!.stop()
                                 mediaPlayer!!.reset()
+                                // reset() clears the source, so it is set again before prepare.
+                                mediaPlayer!!.setDataSource(pagesData!!.audioBaseUrl + pagesData!!.audioPath)
                                 setPlaybackSpeed(isMediaSlow)
                                 mediaPlayer!!.prepare()
                                 mediaPlayer!!.start()
