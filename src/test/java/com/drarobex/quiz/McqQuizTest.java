@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,6 +136,27 @@ public class McqQuizTest {
         shadowOf(Looper.getMainLooper()).idle();
         Home.tap(page.findViewById(R.id.secondSlowMediaIV));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    /** Play on a reference page whose sound is slow to load returns at once and the sound plays once loaded (the press once held the screen while it loaded). */
+    @Test
+    public void slowReferenceSoundDoesNotHoldTheScreen() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://audio.invalid/story.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 5000));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        StartActivity activity = open(new QuestionDataModel(86, "Read", "The story", "MCQ", null, null,
+                new ArrayList<>(Arrays.asList("1")),
+                new ArrayList<>(Arrays.asList(new OptionDataModel("1", "Cat", null, false, false, false, false, false))),
+                null, false, false, true, new ArrayList<>(), new com.drarobex.quiz.data.model.ReferMaterialModel(""),
+                new com.drarobex.quiz.data.model.ContextContentDataModel(new ArrayList<>()),
+                new com.drarobex.quiz.data.model.ContentInfoModel(null, null, null)));
+        View page = openReferencePage(activity, new PagesDataModel(null, null, "https://audio.invalid/", "story.mp3", null, 0.5f, null, null, null, null));
+
+        long before = SystemClock.uptimeMillis();
+        Home.tap(page.findViewById(R.id.questionIV));
+        assertEquals("the press returns while the sound loads", before, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 

@@ -106,13 +106,19 @@ class ReferMaterialNativeFragment : BaseFragment(),
                                     it.stop()
                                     resetIcons()
                                 }
+                                // prepareAsync() reports a stream that fails to load here, not in
+                                // the catch below.
+                                setOnErrorListener { _, _, _ ->
+                                    stopPlayback()
+                                    true
+                                }
                                 setDataSource(pagesData!!.audioBaseUrl + pagesData!!.audioPath)
-                                // prepare() is synchronous, so start only runs once the stream is
-                                // ready.
-                                prepare()
-                                // The speed is applied after prepare and before start.
+                                // The speed is applied before prepare, as on later presses.
                                 setPlaybackSpeed(isMediaSlow)
-                                start()
+                                // prepareAsync() returns at once; this player starts whenever a
+                                // prepare finishes, here and on later presses.
+                                setOnPreparedListener { it.start() }
+                                prepareAsync()
                             }
                         } else {
                             if (isMediaSlow || mediaPlayer!!.isPlaying) {
@@ -121,13 +127,11 @@ class ReferMaterialNativeFragment : BaseFragment(),
                                 // reset() clears the source, so it is set again before prepare.
                                 mediaPlayer!!.setDataSource(pagesData!!.audioBaseUrl + pagesData!!.audioPath)
                                 setPlaybackSpeed(isMediaSlow)
-                                mediaPlayer!!.prepare()
-                                mediaPlayer!!.start()
+                                mediaPlayer!!.prepareAsync()
                             } else if (!isMediaSlow && !mediaPlayer!!.isPlaying) {
                                 // A finished player is only stopped, so it can be prepared again
                                 setPlaybackSpeed(isMediaSlow)
-                                mediaPlayer!!.prepare()
-                                mediaPlayer!!.start()
+                                mediaPlayer!!.prepareAsync()
                             }
                         }
                     } catch (exception: Exception) {
