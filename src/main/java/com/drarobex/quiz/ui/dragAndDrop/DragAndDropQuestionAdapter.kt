@@ -113,21 +113,22 @@ class DragAndDropQuestionAdapter(
                                             // The URL is plain concatenation: base "audio/" plus
                                             // value "q1.mp3" gives "audio/q1.mp3".
                                             it.setDataSource(questionDataModel.baseUrls.audioBaseUrl.plus(extraModel.value))
-                                            // prepare() blocks the click thread until the source
-                                            // is ready.
-                                            it.prepare() // might take long! (for buffering, etc)
+                                            // prepareAsync() returns at once; the prepared
+                                            // listener starts playback once the source is ready.
+                                            it.setOnPreparedListener {
+                                                it.start()
 
-                                            it.start()
-
-                                            // If playback did not start, the icon and ripple are
-                                            // reset the same way as on completion.
-                                            if (it.isPlaying) {
-                                                holder.rippleView.u()
-                                            } else {
-                                                holder.questionImage.setImageResource(R.drawable.ic_play_drag_to_match)
-                                                holder.rippleView.t()
-                                                holder.rippleView.visibility = View.INVISIBLE
+                                                // If playback did not start, the icon and ripple are
+                                                // reset the same way as on completion.
+                                                if (it.isPlaying) {
+                                                    holder.rippleView.u()
+                                                } else {
+                                                    holder.questionImage.setImageResource(R.drawable.ic_play_drag_to_match)
+                                                    holder.rippleView.t()
+                                                    holder.rippleView.visibility = View.INVISIBLE
+                                                }
                                             }
+                                            it.prepareAsync()
                                         }
                                     } else {
                                         if (mediaPlayer!!.isPlaying) {
