@@ -1359,11 +1359,14 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
         try {
             jsonObject = new JSONObject(message);
             int success = jsonObject.getInt("success");
-            // A reply with success 0 is dropped after logging. loginState does not change and no
-            // further request follows from it. A reply without "success" throws and is only
-            // logged.
+            // A failed sync request closes the socket, and onClose then ends the login as a
+            // failure. A failed device update is only logged. A reply without "success" throws and
+            // also closes the socket.
             if (success == 0) {
                 UoloLogger.error(tag, "request failed");
+                if (!jsonObject.optString("request").equals("updatedevicedetail/v3.0")) {
+                    disconnectWebSocket();
+                }
                 return;
             }
 
@@ -1389,6 +1392,7 @@ public class LoginMainPresenterImpl implements LoginMainPresenter {
         } catch (JSONException e) {
             UoloLogger.logException(tag, "JSONException", e);
             Crashlytics.logException(new Exception(NoteUtils.logExceptionOnCrashlytics(context, e, null).toString()));
+            disconnectWebSocket();
         }
     }
 

@@ -28,6 +28,7 @@ import com.drarobex.notes.commons.database.Data.StudentRepository;
 import com.drarobex.notes.commons.database.Data.UserRepository;
 import com.drarobex.notes.testing.StandInServer;
 import com.drarobex.standin.Store;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +82,17 @@ public class LoginMainActivityTest {
         tap(screen(activity, "LOGIN_FRAGMENT").findViewById(R.id.show_password_checkbox));
         assertNull(((TextView) screen(activity, "LOGIN_FRAGMENT").findViewById(R.id.password_edittext)).getTransformationMethod());
         waitFor(() -> shows(activity, "Unable to Log in. Invalid username or password"));
+    }
+
+    /** The server fails the groups request: the log-in stops with a message, and a second try, once it answers, syncs. */
+    @Test
+    public void failedSyncStopsTheLoginAndATryAgainSyncs() {
+        JsonElement admins = store.group("502").remove("admins");
+        logIn("9876500002", "parent1");
+        waitFor(() -> shows(activity, "Something went wrong. Try Again"));
+        store.group("502").add("admins", admins);
+        tap(screen(activity, "LOGIN_FRAGMENT").findViewById(R.id.login_circular_button));
+        assertEquals("201", notesOpened().getStringExtra("user_id"));
     }
 
     /** A forced password change: chngpwd=1 on log-in asks a new password, sent with the token, then the sync goes on. */
