@@ -600,8 +600,8 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
 
     @Override
     public void showChangePassword(String username, boolean isOTPInvolved) {
-        // Cached. Arguments are set only once, so the first non-null username and OTP flag stay
-        // for the life of this instance. A null username passes no arguments at all.
+        // Cached. Each non-null username is put with the OTP flag into its arguments, which the
+        // fragment reads when its view is created. A null username leaves them as they are.
         if (changePasswordFragment == null) {
             changePasswordFragment = ChangePasswordFragment.newInstance();
             if (Build.VERSION.SDK_INT >= 21) {
@@ -615,6 +615,8 @@ public class LoginMainActivity extends AppCompatActivity implements LoginMainVie
             extras.putBoolean("isOTPInvolved", isOTPInvolved);
             if (changePasswordFragment.getArguments() == null) {
                 changePasswordFragment.setArguments(extras);
+            } else {
+                changePasswordFragment.getArguments().putAll(extras);
             }
         }
         try {

@@ -44,8 +44,13 @@ public class PasswordRecoveryTest {
     public void setUp() {
         store = StandInServer.start();
         activity = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        recover(PHONE);
+    }
+
+    /** From the log-in screen: the number typed, "forgot password", an OTP asked for it. */
+    private void recover(String phone) {
         View login = screen(activity, "LOGIN_FRAGMENT");
-        type(login, R.id.username_edittext, PHONE);
+        type(login, R.id.username_edittext, phone);
         TextView forgot = login.findViewById(R.id.forgot_password_textview);
         Spanned text = (Spanned) forgot.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(reach(forgot));
@@ -110,6 +115,21 @@ public class PasswordRecoveryTest {
         waitFor(() -> shows(activity, "Unable to proceed. Check you network connection."));
         network.setActiveNetworkInfo(online);
         sendNewPassword(change);
+    }
+
+    /** A verified OTP, then back to log-in and a second account recovered: its new password goes to that account. */
+    @Test
+    public void secondRecoveryChangesTheSecondAccount() {
+        verifyTyped(store.otp(PHONE));
+        newPasswordForm();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        waitFor(() -> screen(activity, "LOGIN_FRAGMENT") != null);
+        recover("9876500001");
+        verifyTyped(store.otp("9876500001"));
+        tap(newPasswordForm().findViewById(R.id.change_password_circular_button));
+        waitFor(() -> "parent22".equals(store.user("101").get("password").getAsString()));
+        assertEquals("parent1", store.user("201").get("password").getAsString());
     }
 
     @Test
