@@ -499,7 +499,8 @@ public class CreateAttachmentPresenterImpl extends CreateNotePresenterImpl imple
             formatted = dataSize + " KB";
         else
             formatted = df.format(file_size_in_mb) + " MB";
-        view.showPdfInfo(current.getSecondaryText(), title, formatted, current.getTertiaryText());
+        // An attachment without a title of its own yet shows its file name, which is sent if left.
+        view.showPdfInfo(current.getMessage() != null ? current.getMessage() : title, title, formatted, current.getTertiaryText());
     }
 
     @Override

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import com.drarobex.notes.App;
 import com.drarobex.notes.R;
 import com.drarobex.notes.services.MediaUploaderService;
 import com.drarobex.notes.ui.Home;
 import com.google.gson.JsonObject;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +61,37 @@ public class CreateAttachmentActivityTest {
         assertEquals(7, sent.get("notetype").getAsInt());
         assertEquals("pdf", sent.get("extension").getAsString());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Two PDFs, each given its own title; going back to one shows its title again, and each note is sent with its own. */
+    @Test
+    public void eachAttachmentKeepsItsTitle() throws Exception {
+        Robolectric.buildService(MediaUploaderService.class).create();
+        CreateAttachmentActivity screen = Robolectric.buildActivity(CreateAttachmentActivity.class,
+                Compose.intent(CreateAttachmentActivity.class)).setup().get();
+        for (String name : new String[] {"timetable.pdf", "holidays.pdf"}) {
+            File pdf = new File(App.getInstance().getCacheDir(), name);
+            Files.write(pdf.toPath(), java.util.Arrays.copyOf("%PDF-1.4".getBytes(), 1000));
+            screen.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+            Compose.idle(20);
+        }
+        EditText title = screen.findViewById(R.id.title_edittext);
+        Home.type(title, "Term holidays");
+        RecyclerView list = Home.reach(screen.findViewById(R.id.attachment_list));
+        Home.tap(list.getChildAt(0).findViewById(R.id.imageView));
+        Home.type(title, "Class timetable");
+        Home.tap(list.getChildAt(1).findViewById(R.id.imageView));
+        assertEquals("Term holidays", title.getText().toString());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+
+        Compose.waitFor(() -> compose.store.notes().stream().filter(n -> n.get("mmpath").getAsString().endsWith(".pdf")).count() == 2);
+        for (JsonObject sent : compose.store.notes()) {
+            if (sent.get("mmpath").getAsString().endsWith("holidays.pdf")) {
+                assertEquals("Term holidays", sent.get("msg").getAsString());
+            } else if (sent.get("mmpath").getAsString().endsWith("timetable.pdf")) {
+                assertEquals("Class timetable", sent.get("msg").getAsString());
+            }
+        }
     }
 
     @Test
