@@ -122,7 +122,7 @@ public class ImageGrabberActivity extends AppCompatActivity implements ImageGrab
 			@Override
 			public void onClick(View v)
 			{
-				presenter.onDestroy();
+				presenter.switchCamera();
 			}
 		});
 

@@ -146,6 +146,14 @@ public class ImageGrabberPersenterImpl implements ImageGrabberPresenter {
         }
     }
 
+    /**
+     * Moves the open preview to the other camera (back to front or front to back).
+     */
+    @Override
+    public void switchCamera() {
+        cameraPreview.toggleCamera();
+    }
+
 
     @Override
     public void grabImage() {

@@ -14,6 +14,8 @@ public interface ImageGrabberPresenter {
 
     void onDestroy();
 
+    void switchCamera();
+
     void grabImage();
 
     void retake();

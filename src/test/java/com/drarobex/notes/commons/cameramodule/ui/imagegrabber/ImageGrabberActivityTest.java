@@ -34,12 +34,7 @@ public class ImageGrabberActivityTest {
     public void takesAndSavesAPhoto() throws Exception {
         new File(Constants.IMAGE_DIRECTORY).mkdirs();
         ImageGrabberActivity activity = Robolectric.buildActivity(ImageGrabberActivity.class).setup().get();
-        PreviewSurfaceView surface = activity.findViewById(R.id.preview_surface);
-        CameraPreview preview = null;
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-            preview = (CameraPreview) callback;
-        }
+        CameraPreview preview = showPreview(activity);
         Home.tap(activity.findViewById(R.id.click_button));
         Camera camera = ReflectionHelpers.getField(preview, "camera");
         ShadowCamera shadowCamera = shadowOf(camera);
@@ -53,5 +48,29 @@ public class ImageGrabberActivityTest {
         File photo = new File(shadowOf(activity).getResultIntent().getStringExtra("filename"));
         assertTrue(photo.getName().startsWith("IMG_") && photo.length() > 0);
         assertEquals(new File(Constants.IMAGE_DIRECTORY).getCanonicalPath(), photo.getParentFile().getCanonicalPath());
+    }
+
+    /** The switch button moves the preview from the back camera to the front one, still previewing. */
+    @Test
+    public void switchesToTheFrontCamera() {
+        ImageGrabberActivity activity = Robolectric.buildActivity(ImageGrabberActivity.class).setup().get();
+        CameraPreview preview = showPreview(activity);
+        assertEquals(1, preview.getCameraId());
+        Home.tap(activity.findViewById(R.id.switch_camera_imageview));
+        assertEquals(0, preview.getCameraId());
+        Camera camera = ReflectionHelpers.getField(preview, "camera");
+        assertTrue(camera != null && shadowOf(camera).isPreviewing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    /** The preview's surface comes up, as on a device, and opens the camera. */
+    private static CameraPreview showPreview(ImageGrabberActivity activity) {
+        PreviewSurfaceView surface = activity.findViewById(R.id.preview_surface);
+        CameraPreview preview = null;
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+            preview = (CameraPreview) callback;
+        }
+        return preview;
     }
 }
