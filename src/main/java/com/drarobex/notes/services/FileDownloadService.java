@@ -357,8 +357,9 @@ public class FileDownloadService extends Service {
 
 	/**
 	 * On Android 10 the cached file is copied to shared storage, and the copy's path becomes
-	 * mmpath_local. The cached file is then deleted. Marks the note read and saves it, deletes the
-	 * row, and shows the finished state in the transfer's notification.
+	 * mmpath_local. The cached file is then deleted; if the copy fails, the note keeps the cached
+	 * file instead. Marks the note read and saves it, deletes the row, and shows the finished state
+	 * in the transfer's notification.
 	 */
 	private void onDownloadComplete(Note note, FileTransfer fileTransfer) {
 		// file downloaded successfully
@@ -369,6 +370,7 @@ public class FileDownloadService extends Service {
 				localPath = Build.VERSION.SDK_INT == 29 ? copyFileToStorage(new File(fileTransfer.mmPath)) : fileTransfer.mmPath;
 			} catch (IOException e) {
 				e.printStackTrace();
+				localPath = fileTransfer.mmPath;
 			}
 			Date currentTime = new Date();
 			if (note.systemUpdatedAt != null){
@@ -393,7 +395,7 @@ public class FileDownloadService extends Service {
 
 		}
 
-		if (Build.VERSION.SDK_INT == 29) {
+		if (Build.VERSION.SDK_INT == 29 && !fileTransfer.mmPath.equals(note.mmpath_local)) {
 			try {
 				boolean isDeleted = new File(fileTransfer.mmPath).delete();
 				UoloLogger.debug(TAG, "==============>" + isDeleted);

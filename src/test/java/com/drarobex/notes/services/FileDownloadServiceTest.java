@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
 
 import com.drarobex.notes.App;
 import com.drarobex.notes.commons.database.Data.NoteRepository;
@@ -14,6 +16,7 @@ import com.drarobex.notes.vidcomprnupload.ui.VideoDownloadResponseObject;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -24,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A video note is downloaded from the media store through S3 into the note's local file. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadServiceTest {
+    private static final byte[] VIDEO = {5, 4, 3, 2, 1};
     private volatile VideoDownloadResponseObject done;
 
     public void onEvent(VideoDownloadResponseObject event) {
@@ -43,13 +48,32 @@ public class FileDownloadServiceTest {
 
     @Test
     public void videoNoteIsDownloaded() throws Exception {
+        assertArrayEquals(VIDEO, Files.readAllBytes(Paths.get(downloadVideoNote())));
+    }
+
+    /** On Android 10 the download lands in the cache; when shared storage can't take the copy, the note keeps the cached file. */
+    @Test
+    public void androidTenKeepsTheCachedFileWhenTheCopyFails() throws Exception {
+        File downloads = App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        downloads.delete();
+        Files.write(downloads.toPath(), new byte[0]);  // no folder for the copy: the copy fails
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            assertArrayEquals(VIDEO, Files.readAllBytes(Paths.get(downloadVideoNote())));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** Puts VIDEO in the media store, downloads it as a video note and gives the note's local path. */
+    private String downloadVideoNote() throws Exception {
         StandInServer.start();
         de.greenrobot.event.FreshEventBus.reset();
-        byte[] video = {5, 4, 3, 2, 1};
         HttpURLConnection put = (HttpURLConnection) new URL("https://media.storage.example/videos/v1.mp4").openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
-        put.getOutputStream().write(video);
+        put.getOutputStream().write(VIDEO);
         assertEquals(200, put.getResponseCode());
         Note note = new Note();
         note.id = "9400";
@@ -68,6 +92,6 @@ public class FileDownloadServiceTest {
         WebSocketConnectionServiceTest.waitFor(() -> done != null);
 
         assertEquals(1, done.getPosition());
-        assertArrayEquals(video, Files.readAllBytes(Paths.get(notes.getNote("9400").mmpath_local)));
+        return notes.getNote("9400").mmpath_local;
     }
 }
