@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +20,8 @@ import com.drarobex.notes.R;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.community.Bookmark.BookmarkActivity;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +43,50 @@ public class AskQuestionActivityTest {
         Home.logIn("9876500002", "parent1");
         ActivityController<BookmarkActivity> host = Robolectric.buildActivity(BookmarkActivity.class).setup();
         BookmarkActivity bookmarks = host.get();
-        Home.waitFor(() -> Home.shows(bookmarks, "How can I help my child read more at home?"));
 
+        AskQuestionActivity ask = askInParenting(bookmarks);
+        Home.tap(ask.findViewById(R.id.template_select_text));  // a template from the list fills the question
+        Intent templateIntent = shadowOf(ask).getNextStartedActivity();
+        TemplateSelectActivity templates = Robolectric.buildActivity(TemplateSelectActivity.class, templateIntent).setup().get();
+        Home.tap(((RecyclerView) templates.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.layout));
+        shadowOf(ask).receiveResult(templateIntent, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
+        assertEquals("What should I know about ...?", ((EditText) ask.findViewById(R.id.question_txt_input)).getText().toString());
+
+        Home.type(ask.findViewById(R.id.question_txt_input), "Which books suit a seven year old?");
+        shadowOf(ask).clickMenuItem(R.id.action_save);
+        Home.waitFor(ask::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
+
+        host.pause().stop().restart().start().resume();
+        Home.waitFor(() -> Home.shows(bookmarks, "Which books suit a seven year old?"));
+    }
+
+    /** A PDF picked from the gallery (a content uri) goes up with the question and shows under it. */
+    @Test
+    public void galleryDocumentIsAttached() {
+        Home.logIn("9876500002", "parent1");
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        AskQuestionActivity ask = askInParenting(bookmarks);
+        Home.type(ask.findViewById(R.id.question_txt_input), "Is this reading list right?");
+        Uri document = Uri.parse("content://com.example.documents/document/42");
+        Robolectric.setupContentProvider(PickedDocument.class, "com.example.documents");
+        shadowOf(ask.getContentResolver()).registerInputStream(document, new ByteArrayInputStream("%PDF-1.4 reading list".getBytes()));
+        shadowOf(ask).clickMenuItem(R.id.open_gal);
+        Intent picked = new Intent().setData(document);
+        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        shadowOf(ask).clickMenuItem(R.id.action_save);
+        Home.waitFor(ask::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
+
+        Intent question = new Intent(ask, ViewQuestionActivity.class)
+                .putExtra("discussionid", shadowOf(ask).getResultIntent().getStringExtra("discussionid"));
+        ViewQuestionActivity view = Robolectric.buildActivity(ViewQuestionActivity.class, question).setup().get();
+        Home.waitFor(() -> Home.shows(view, "reading-list.pdf"));
+    }
+
+    /** From "My Questions", the ask button opens the ask screen once the feed (and its communities) has loaded; the first community (Parenting) is chosen there. */
+    private static AskQuestionActivity askInParenting(BookmarkActivity bookmarks) {
+        Home.waitFor(() -> Home.shows(bookmarks, "How can I help my child read more at home?"));
         ((FloatingActionsMenu) bookmarks.findViewById(R.id.fab_button)).expand();
         Intent askIntent = shadowOf(bookmarks).getNextStartedActivity();
         assertEquals(AskQuestionActivity.class.getName(), askIntent.getComponent().getClassName());
@@ -48,19 +99,41 @@ public class AskQuestionActivityTest {
         Home.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout));
         shadowOf(ask).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertTrue(Home.shows(ask, "Parenting"));
-        Home.tap(ask.findViewById(R.id.template_select_text));  // a template from the list fills the question
-        Intent templateIntent = shadowOf(ask).getNextStartedActivity();
-        TemplateSelectActivity templates = Robolectric.buildActivity(TemplateSelectActivity.class, templateIntent).setup().get();
-        Home.tap(((RecyclerView) templates.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.layout));
-        shadowOf(ask).receiveResult(templateIntent, shadowOf(templates).getResultCode(), shadowOf(templates).getResultIntent());
-        assertEquals("What should I know about ...?", ((EditText) ask.findViewById(R.id.question_txt_input)).getText().toString());
+        return ask;
+    }
 
-        Home.type(ask.findViewById(R.id.question_txt_input), "Which books suit a seven year old?");
-        shadowOf(ask).clickMenuItem(R.id.action_save);
-        Home.waitFor(ask::isFinishing);
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(ask).getResultCode());
+    /** A documents app's provider as the gallery hands it over: the picked file's name, reading-list.pdf. */
+    public static class PickedDocument extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
 
-        host.pause().stop().restart().start().resume();
-        Home.waitFor(() -> Home.shows(bookmarks, "Which books suit a seven year old?"));
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"reading-list.pdf"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
