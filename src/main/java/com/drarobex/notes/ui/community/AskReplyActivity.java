@@ -50,6 +50,7 @@ import com.drarobex.notes.ui.community.common.CustomDocPickerActivity;
 import com.drarobex.notes.ui.createnote.MediaUploaderModel;
 import com.drarobex.notes.utils.AppNoteUtils;
 import com.drarobex.notes.utils.CommunityUtils;
+import com.drarobex.notes.utils.FileUtils;
 import com.drarobex.notes.utils.KnitAttachmentUtils;
 import com.drarobex.notes.utils.TypefaceUtils;
 
@@ -740,7 +741,10 @@ public class AskReplyActivity extends BaseActivity implements AskQuestionView {
 
     private void addDocumentAttachment(Uri uri){
         new DecimalFormat("#.0");
-        File file = new File(uri.getPath());
+        File file = FileUtils.getFileFromUri(this, uri);
+        if (file == null) {
+            return;
+        }
         // Whitespace is replaced only in the last path segment. For example,
         // "/storage/emulated/0/My File.pdf" becomes "/storage/emulated/0/My_File.pdf".
         String filename = file.getName().replaceAll("\\s", "_");

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +15,6 @@ import com.drarobex.notes.R;
 import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.ui.community.Bookmark.BookmarkActivity;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
-
-import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,9 +61,7 @@ public class AskQuestionActivityTest {
         BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         AskQuestionActivity ask = askInParenting(bookmarks);
         Home.type(ask.findViewById(R.id.question_txt_input), "Is this reading list right?");
-        Uri document = Uri.parse("content://com.example.documents/document/42");
-        Robolectric.setupContentProvider(PickedDocument.class, "com.example.documents");
-        shadowOf(ask.getContentResolver()).registerInputStream(document, new ByteArrayInputStream("%PDF-1.4 reading list".getBytes()));
+        Uri document = KnitTesting.pickedDocument(ask);
         shadowOf(ask).clickMenuItem(R.id.open_gal);
         Intent picked = new Intent().setData(document);
         shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK, picked);
@@ -100,40 +91,5 @@ public class AskQuestionActivityTest {
         shadowOf(ask).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertTrue(Home.shows(ask, "Parenting"));
         return ask;
-    }
-
-    /** A documents app's provider as the gallery hands it over: the picked file's name, reading-list.pdf. */
-    public static class PickedDocument extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[] {"reading-list.pdf"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "application/pdf";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -50,12 +50,8 @@ public class KnitScreensTest {
     /** From the home's Knit tab: "Write answer" with two PDFs and a photo; the answer and its attachments show under the discussion. */
     @Test
     public void answerWithAttachmentsReachesTheDiscussion() throws Exception {
-        Home.logIn("9876500001", "teacher1");
-        Activity home = Home.open();
-        KnitFeedTest.showTab(home, "Knit");
-        Home.waitFor(() -> Home.shows(home, "Write answer"));
-        Home.click(home.getWindow().getDecorView(), "Write answer");
-        AskReplyActivity reply = Robolectric.buildActivity(AskReplyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Activity home = openHome();
+        AskReplyActivity reply = writeAnswer(home);
         Home.type(reply.findViewById(R.id.answer_txt_input), "Let them pick the books.");
         shadowOf(reply).clickMenuItem(R.id.open_doc);
         ClipData pdfs = ClipData.newRawUri("", Uri.fromFile(file(reply, "list.pdf")));
@@ -72,6 +68,44 @@ public class KnitScreensTest {
         shadowOf(reply).clickMenuItem(R.id.action_save);
         Home.waitFor(reply::isFinishing);
 
+        RecyclerView attachments = answerAttachments(home, "Let them pick the books.");
+        for (String name : new String[] {"list.pdf", "plan.pdf", ".jpg"}) assertTrue(name, Home.shows(attachments, name));
+        Home.close();
+    }
+
+    /** A PDF picked from the gallery (a content uri) goes up with the answer and shows under it. */
+    @Test
+    public void galleryDocumentReachesTheDiscussion() {
+        Activity home = openHome();
+        AskReplyActivity reply = writeAnswer(home);
+        Home.type(reply.findViewById(R.id.answer_txt_input), "Start with this list.");
+        Uri document = KnitTesting.pickedDocument(reply);
+        shadowOf(reply).clickMenuItem(R.id.open_gal);
+        shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(document));
+        shadowOf(reply).clickMenuItem(R.id.action_save);
+        Home.waitFor(reply::isFinishing);
+
+        assertTrue(Home.shows(answerAttachments(home, "Start with this list."), "reading-list.pdf"));
+        Home.close();
+    }
+
+    /** The teacher's home on the Knit tab. */
+    private static Activity openHome() {
+        Home.logIn("9876500001", "teacher1");
+        Activity home = Home.open();
+        KnitFeedTest.showTab(home, "Knit");
+        Home.waitFor(() -> Home.shows(home, "Write answer"));
+        return home;
+    }
+
+    /** "Write answer" on the feed's question opens the reply screen. */
+    private static AskReplyActivity writeAnswer(Activity home) {
+        Home.click(home.getWindow().getDecorView(), "Write answer");
+        return Robolectric.buildActivity(AskReplyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** The discussion, opened from the feed, shows the new answer (after the one already there); its attachment list. */
+    private static RecyclerView answerAttachments(Activity home, String answer) {
         Home.click(home.getWindow().getDecorView(), "How can I help my child read more at home?");
         ViewQuestionActivity view = Robolectric.buildActivity(ViewQuestionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView answers = view.findViewById(R.id.answers_view);
@@ -79,12 +113,11 @@ public class KnitScreensTest {
         Home.reach(answers);
         RecyclerView.ViewHolder row = answers.getAdapter().createViewHolder(answers, answers.getAdapter().getItemViewType(1));
         answers.getAdapter().bindViewHolder(row, 1);
-        assertTrue(Home.shows(row.itemView, "Let them pick the books."));
+        assertTrue(Home.shows(row.itemView, answer));
         RecyclerView attachments = row.itemView.findViewById(R.id.id_answer_comment_list);
         attachments.measure(0, 0);
         attachments.layout(0, 0, 480, 800);
-        for (String name : new String[] {"list.pdf", "plan.pdf", ".jpg"}) assertTrue(name, Home.shows(attachments, name));
-        Home.close();
+        return attachments;
     }
 
     private static File file(Activity activity, String name) throws Exception {
