@@ -18,9 +18,11 @@ import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.testing.StandInServer;
 import com.drarobex.quiz.constant.BundleConstant;
+import com.drarobex.quiz.data.model.QuizQuestionDataReqObj;
 import com.drarobex.quiz.ui.quizEnd.EndQuizActivity;
 import com.drarobex.quiz.ui.quizStart.StartActivity;
 import com.drarobex.quiz.ui.quizStart.StartQuizActivity;
+import com.drarobex.standin.Server;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -36,6 +38,28 @@ public class QuizFlowTest {
 
     @Test
     public void quizIsFetchedAnsweredAndScoredByTheServer() throws Exception {
+        EndQuizActivity end = endOfQuiz7();
+        TextView info = end.findViewById(R.id.infoTextTV);
+        waitFor(() -> info.getText().toString().equals("You got 1 of 2 right."));
+        assertEquals(View.VISIBLE, end.findViewById(R.id.firstStartIV).getVisibility());
+        TextView send = end.findViewById(R.id.positiveBtn);
+        assertEquals("Send to teacher", send.getText().toString());
+        send.performClick();
+        waitFor(end::isFinishing);
+    }
+
+    /** The result screen opened with no connection: the failed summary request ends the loading with the message. */
+    @Test
+    public void theResultShowsTheFailureWhenTheServerIsUnreachable() throws Exception {
+        Server.start().close();
+        Intent intent = new Intent(App.getContext(), EndQuizActivity.class).putExtra(BundleConstant.CONFIG_ID, "c7")
+                .putExtra(BundleConstant.ATTEMPT_ID, 1).putExtra(BundleConstant.QUESTION_DATA, new QuizQuestionDataReqObj("1", "t", "d1", "301", "Quiz"));
+        EndQuizActivity end = Robolectric.buildActivity(EndQuizActivity.class, intent).setup().get();
+        waitFor(() -> snackbarShows(end, "Unable to connect"));
+    }
+
+    /** Quiz 7 played as the parent: one right and one wrong answer, up to its result screen. */
+    private static EndQuizActivity endOfQuiz7() throws Exception {
         StandInServer.startWithParentSession();
         Intent intent = new Intent(App.getContext(), StartQuizActivity.class)
                 .putExtra(BundleConstant.TOKEN, NoteUtils.getToken(App.getContext())).putExtra(BundleConstant.DEVICE_ID, "d1")
@@ -61,14 +85,7 @@ public class QuizFlowTest {
         page(quiz, 1).findViewById(R.id.llContinue).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        EndQuizActivity end = Robolectric.buildActivity(EndQuizActivity.class, next(quiz)).setup().get();
-        TextView info = end.findViewById(R.id.infoTextTV);
-        waitFor(() -> info.getText().toString().equals("You got 1 of 2 right."));
-        assertEquals(View.VISIBLE, end.findViewById(R.id.firstStartIV).getVisibility());
-        TextView send = end.findViewById(R.id.positiveBtn);
-        assertEquals("Send to teacher", send.getText().toString());
-        send.performClick();
-        waitFor(end::isFinishing);
+        return Robolectric.buildActivity(EndQuizActivity.class, next(quiz)).setup().get();
     }
 
     @Test
@@ -76,10 +93,12 @@ public class QuizFlowTest {
         StandInServer.start();
         Intent intent = new Intent(App.getContext(), StartQuizActivity.class).putExtra(BundleConstant.TOKEN, "old").putExtra(BundleConstant.QUIZ_ID, 7);
         StartQuizActivity cover = Robolectric.buildActivity(StartQuizActivity.class, intent).setup().get();
-        waitFor(() -> {
-            TextView shown = cover.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-            return shown != null && shown.getText().toString().equals("Please log in again");
-        });
+        waitFor(() -> snackbarShows(cover, "Please log in again"));
+    }
+
+    private static boolean snackbarShows(Activity activity, String text) {
+        TextView shown = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return shown != null && shown.getText().toString().equals(text);
     }
 
     private static View page(StartActivity quiz, int index) {

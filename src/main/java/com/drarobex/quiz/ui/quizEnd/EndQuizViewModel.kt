@@ -61,15 +61,14 @@ class EndQuizViewModel : ViewModel() {
                 resetQuizEndResult()
             } catch (e: Exception) {
                 e.printStackTrace()
-                // The reset comes before posting here, so the error goes to the new instance, not
-                // the one that received loading.
-                resetQuizEndResult()
+                // The error goes to the instance that received loading, as the result does above.
                 getQuizEndResult().postValue(
                     Resource.error(
                         "",
                         null
                     )
                 )
+                resetQuizEndResult()
             }
         }
     }
