@@ -58,6 +58,17 @@ public class QuizFlowTest {
         waitFor(() -> snackbarShows(end, "Unable to connect"));
     }
 
+    /** Sending the result with the connection gone: the send ends the loading with the message. */
+    @Test
+    public void sendingTheResultShowsTheFailureWhenTheServerIsUnreachable() throws Exception {
+        EndQuizActivity end = endOfQuiz7();
+        TextView send = end.findViewById(R.id.positiveBtn);
+        waitFor(() -> send.getText().toString().equals("Send to teacher"));
+        Server.start().close();
+        send.performClick();
+        waitFor(() -> snackbarShows(end, "Unable to connect"));
+    }
+
     /** Quiz 7 played as the parent: one right and one wrong answer, up to its result screen. */
     private static EndQuizActivity endOfQuiz7() throws Exception {
         StandInServer.startWithParentSession();

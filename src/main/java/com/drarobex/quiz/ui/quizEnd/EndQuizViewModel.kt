@@ -111,13 +111,13 @@ class EndQuizViewModel : ViewModel() {
                 resetSendResultResult()
             } catch (e: Exception) {
                 e.printStackTrace()
-                resetSendResultResult()
                 getSendResultResult().postValue(
                     Resource.error(
                         "",
                         null
                     )
                 )
+                resetSendResultResult()
             }
         }
     }
