@@ -51,7 +51,7 @@ public class QuizFlowTest {
     /** The result screen opened with no connection: the failed summary request ends the loading with the message. */
     @Test
     public void theResultShowsTheFailureWhenTheServerIsUnreachable() throws Exception {
-        Server.start().close();
+        goOffline();
         Intent intent = new Intent(App.getContext(), EndQuizActivity.class).putExtra(BundleConstant.CONFIG_ID, "c7")
                 .putExtra(BundleConstant.ATTEMPT_ID, 1).putExtra(BundleConstant.QUESTION_DATA, new QuizQuestionDataReqObj("1", "t", "d1", "301", "Quiz"));
         EndQuizActivity end = Robolectric.buildActivity(EndQuizActivity.class, intent).setup().get();
@@ -64,7 +64,7 @@ public class QuizFlowTest {
         EndQuizActivity end = endOfQuiz7();
         TextView send = end.findViewById(R.id.positiveBtn);
         waitFor(() -> send.getText().toString().equals("Send to teacher"));
-        Server.start().close();
+        goOffline();
         send.performClick();
         waitFor(() -> snackbarShows(end, "Unable to connect"));
     }
@@ -105,6 +105,14 @@ public class QuizFlowTest {
         Intent intent = new Intent(App.getContext(), StartQuizActivity.class).putExtra(BundleConstant.TOKEN, "old").putExtra(BundleConstant.QUIZ_ID, 7);
         StartQuizActivity cover = Robolectric.buildActivity(StartQuizActivity.class, intent).setup().get();
         waitFor(() -> snackbarShows(cover, "Please log in again"));
+    }
+
+    /** Closes the stand-in and waits until it no longer takes connections, as when the device loses its connection. */
+    private static void goOffline() throws Exception {
+        Server.start().close();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("stand-in 443")) t.join(10000);
+        }
     }
 
     private static boolean snackbarShows(Activity activity, String text) {
