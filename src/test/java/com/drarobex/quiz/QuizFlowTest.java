@@ -18,10 +18,16 @@ import com.drarobex.notes.ui.Home;
 import com.drarobex.notes.commons.database.model.NoteUtils;
 import com.drarobex.notes.testing.StandInServer;
 import com.drarobex.quiz.constant.BundleConstant;
+import com.drarobex.quiz.data.model.AudioConfig;
+import com.drarobex.quiz.data.model.Input;
 import com.drarobex.quiz.data.model.QuizQuestionDataReqObj;
+import com.drarobex.quiz.data.model.TextToSpeechRequestModel;
+import com.drarobex.quiz.data.model.Voice;
 import com.drarobex.quiz.ui.quizEnd.EndQuizActivity;
 import com.drarobex.quiz.ui.quizStart.StartActivity;
 import com.drarobex.quiz.ui.quizStart.StartQuizActivity;
+import com.drarobex.quiz.ui.speedreading.SpeedTextReadingViewModel;
+import com.drarobex.quiz.utils.Status;
 import com.drarobex.standin.Server;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -67,6 +73,14 @@ public class QuizFlowTest {
         goOffline();
         send.performClick();
         waitFor(() -> snackbarShows(end, "Unable to connect"));
+    }
+
+    /** Speech asked for while its service cannot be reached: the request ends in an error, not in loading. */
+    @Test
+    public void speechThatCannotBeFetchedEndsInAnError() throws Exception {
+        SpeedTextReadingViewModel speech = new SpeedTextReadingViewModel();
+        speech.textToSpeech("k", new TextToSpeechRequestModel(new AudioConfig("MP3", 1.0), new Input("India"), new Voice("en-IN", "en-IN-Standard-A")));
+        waitFor(() -> speech.getResultLiveData().getValue() != null && speech.getResultLiveData().getValue().getStatus() == Status.ERROR);
     }
 
     /** Quiz 7 played as the parent: one right and one wrong answer, up to its result screen. */

@@ -24,10 +24,8 @@ class SpeedTextReadingViewModel : ViewModel() {
         // safe from any thread.
         resultLiveData.postValue(Resource(Status.LOADING, null, null))
         viewModelScope.launch {
-            // This call sits outside the try, so a throw here is not caught below and goes to
-            // viewModelScope.
-            val response = questionRepo.synthesizeSpeech(apiKey, textToSpeechRequestModel)
             try {
+                val response = questionRepo.synthesizeSpeech(apiKey, textToSpeechRequestModel)
                 if (response.isSuccessful) {
                     resultLiveData.postValue(Resource(Status.SUCCESS, response.body(), response.message()))
                 } else {
