@@ -18,12 +18,19 @@ import com.drarobex.onboarding.model.VideoListModel
 /**
  * Lists the videos in model as languages. Picking one sends that entry's link to
  * selectedLanguageListener and closes the dialog. A null model or a null video list leaves the
- * list empty.
+ * list empty. The model is kept in the arguments; a dialog the system re-creates (rotation) has
+ * no listener and sends the pick to the fragment that showed it, if that is a listener.
  */
 class SelectLanguageDialogFragment(
-    private val selectedLanguageListener: SelectedLanguageListener,
-    private val model: SelectLanguageModel?
+    private val selectedLanguageListener: SelectedLanguageListener?,
+    model: SelectLanguageModel?
 ) : DialogFragment() {
+
+    constructor() : this(null, null)
+
+    init {
+        arguments = Bundle().apply { putParcelable(ARG_MODEL, model) }
+    }
 
     private var _binding: SelectLanguageDialogLayoutBinding? = null
 
@@ -71,7 +78,7 @@ class SelectLanguageDialogFragment(
         super.onViewCreated(view, savedInstanceState)
         // Set in onViewCreated, by which time the dialog and its window exist.
         dialog?.window?.attributes?.windowAnimations = R.style.StreakDialogAnimation
-        model?.let {
+        arguments?.getParcelable<SelectLanguageModel>(ARG_MODEL)?.let {
             populateLanguages(it.data)
         }
 
@@ -93,7 +100,7 @@ class SelectLanguageDialogFragment(
                             eventMap
                         )
                     }
-                    selectedLanguageListener.onLanguageSelected(language.link)
+                    (selectedLanguageListener ?: parentFragment as? SelectedLanguageListener)?.onLanguageSelected(language.link)
                     // dismissAllowingStateLoss does not throw if the host state was already saved
                     // when the click arrives.
                     dismissAllowingStateLoss()
@@ -106,4 +113,7 @@ class SelectLanguageDialogFragment(
         }
     }
 
+    companion object {
+        private const val ARG_MODEL = "model"
+    }
 }

@@ -36,7 +36,8 @@ import com.drarobex.onboarding.utils.Status
  * confirm-school screen with the result. The video icon and the get-school-code text fetch a
  * language list that leads to a how-to video.
  */
-class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener {
+class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener,
+    SelectLanguageDialogFragment.SelectedLanguageListener {
 
     private var _binding: VerifySchoolCodeFragLayoutBinding? = null
     private val binding get() = _binding!!
@@ -96,19 +97,20 @@ class VerifySchoolCodeFragment : BaseOnBoardingFragment(), View.OnClickListener 
         if (model == null) {
             return
         }
-        SelectLanguageDialogFragment(object : SelectLanguageDialogFragment.SelectedLanguageListener {
-            override fun onLanguageSelected(mediaUrl: String) {
-                trackEvent(OnBoardCleverTapEventConstant.onboardingSchoolCodeHowLangSelectorClick)
-                openSchoolCodeVideo(mediaUrl)
-            }
-        }, model).apply {
+        // Shown as this fragment's child, so that one re-created after a rotation sends the pick here.
+        SelectLanguageDialogFragment(this, model).apply {
             isCancelable = true
             // Shown with the same tag as the video dialog opened in openSchoolCodeVideo.
             show(
-                this@VerifySchoolCodeFragment.requireActivity().supportFragmentManager,
+                this@VerifySchoolCodeFragment.childFragmentManager,
                 VerifySchoolCodeFragment::class.java.name
             )
         }
+    }
+
+    override fun onLanguageSelected(mediaUrl: String) {
+        trackEvent(OnBoardCleverTapEventConstant.onboardingSchoolCodeHowLangSelectorClick)
+        openSchoolCodeVideo(mediaUrl)
     }
 
     private fun setContinueButtonEnabled(enabled: Boolean) {
