@@ -14,11 +14,16 @@ import com.drarobex.quiz.R
 import com.drarobex.quiz.data.model.QuestionDataModel
 import kotlinx.android.synthetic.main.refer_html_material_layout.*
 
-class ReferHtmlMaterialDialog(entity: QuestionDataModel) : DialogFragment(),
+class ReferHtmlMaterialDialog() : DialogFragment(),
     View.OnClickListener {
 
-    // The content arrives through the constructor, not through the fragment arguments.
-    private var questionData: QuestionDataModel? = entity
+    // The content is kept in the fragment arguments, so a dialog the system re-creates shows it too.
+    constructor(entity: QuestionDataModel) : this() {
+        arguments = Bundle().apply { putParcelable(ARG_ENTITY, entity) }
+    }
+
+    private val questionData: QuestionDataModel?
+        get() = arguments?.getParcelable(ARG_ENTITY)
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -80,5 +85,7 @@ class ReferHtmlMaterialDialog(entity: QuestionDataModel) : DialogFragment(),
 
     }
 
-
+    companion object {
+        private const val ARG_ENTITY = "entity"
+    }
 }
