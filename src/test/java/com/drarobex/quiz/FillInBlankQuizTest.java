@@ -87,12 +87,7 @@ public class FillInBlankQuizTest {
                 null, false, false, true, new ArrayList<>(), new com.drarobex.quiz.data.model.ReferMaterialModel(""),
                 new com.drarobex.quiz.data.model.ContextContentDataModel(new ArrayList<>()),
                 new com.drarobex.quiz.data.model.ContentInfoModel(null, null, null));
-        Intent intent = new Intent(App.getContext(), StartActivity.class)
-                .putExtra(StartActivity.EXTRA_QUIZ_RESULT, new QuizQuestionResultModel(true, "",
-                        new QuizQuestionDataModel(6, new ArrayList<>(Arrays.asList(question))), null))
-                .putExtra(BundleConstant.QUESTION_DATA, new QuizQuestionDataReqObj("l1", "t1", "d1", "201", "Quiz"));
-        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<StartActivity> controller = McqQuizTest.start(question);
         ViewGroup optionViews = controller.get().findViewById(R.id.optionFL);
         for (int i = 0; i < optionViews.getChildCount(); i++) {
             if ("2".equals(optionViews.getChildAt(i).getTag())) optionViews.getChildAt(i).performClick();
@@ -115,12 +110,7 @@ public class FillInBlankQuizTest {
                 new com.drarobex.quiz.data.model.ReferMaterialModel(""),
                 new com.drarobex.quiz.data.model.ContextContentDataModel(new ArrayList<>()),
                 new com.drarobex.quiz.data.model.ContentInfoModel(null, null, null));
-        Intent intent = new Intent(App.getContext(), StartActivity.class)
-                .putExtra(StartActivity.EXTRA_QUIZ_RESULT, new QuizQuestionResultModel(true, "",
-                        new QuizQuestionDataModel(8, new ArrayList<>(Arrays.asList(question))), null))
-                .putExtra(BundleConstant.QUESTION_DATA, new QuizQuestionDataReqObj("l1", "t1", "d1", "201", "Quiz"));
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartActivity activity = McqQuizTest.start(question).get();
 
         long before = SystemClock.uptimeMillis();
         Home.tap(activity.findViewById(R.id.soundWithTextMediaPlayIcon));

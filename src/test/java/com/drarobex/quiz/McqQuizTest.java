@@ -195,7 +195,8 @@ public class McqQuizTest {
         return start(question).get();
     }
 
-    private static ActivityController<StartActivity> start(QuestionDataModel question) {
+    /** Opens the quiz screen on this one question, as the quiz start hands it over. */
+    static ActivityController<StartActivity> start(QuestionDataModel question) {
         Intent intent = new Intent(App.getContext(), StartActivity.class)
                 .putExtra(StartActivity.EXTRA_QUIZ_RESULT, new QuizQuestionResultModel(true, "",
                         new QuizQuestionDataModel(9, new ArrayList<>(Arrays.asList(question))), null))
