@@ -119,6 +119,7 @@ public class WebSocketConnectionServiceTest {
         waitFor(() -> notes.getNote(id) != null);
         assertEquals("Bus leaves at 8", notes.getNote(id).message);
         android.app.NotificationManager nm = (android.app.NotificationManager) App.getInstance().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());  // the row is stored before the notification is posted
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
