@@ -166,10 +166,7 @@ public class StudentNewProfileActivityTest {
     public void uploadDocument() throws Exception {
         open("level2");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.ll_upload).performClick();
-        View list = sheet("UserListDialogFragmentATag");
-        waitFor(() -> ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildCount() > 0);
-        row(list.findViewById(R.id.recyclerView), 0, R.id.ib_upload).performClick();
+        row(uploadList(), 0, R.id.ib_upload).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         File photo = File.createTempFile("birth-certificate", ".jpg");
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
@@ -183,10 +180,7 @@ public class StudentNewProfileActivityTest {
     @Test
     public void pendingRowRecycledFromAFullAccessRow() {
         open("level2");
-        screen.findViewById(R.id.ll_upload).performClick();
-        View list = sheet("UserListDialogFragmentATag");
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getChildCount() > 0);
+        RecyclerView rows = uploadList();
         User child = screen.getSupportFragmentManager().findFragmentByTag("UserListDialogFragmentATag").getArguments()
                 .<User>getParcelableArrayList("userList").get(0);
         RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(0);
@@ -197,6 +191,14 @@ public class StudentNewProfileActivityTest {
         rows.getAdapter().bindViewHolder(holder, 0);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_msg).getVisibility());
         assertNotEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_status).getVisibility());
+    }
+
+    /** "Upload" opens the sheet that lists the children; its rows, once shown. */
+    private RecyclerView uploadList() {
+        screen.findViewById(R.id.ll_upload).performClick();
+        RecyclerView rows = sheet("UserListDialogFragmentATag").findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() > 0);
+        return rows;
     }
 
     @Test
